@@ -1,0 +1,116 @@
+package contabil;
+
+import componente.Acesso;
+import componente.Parceiro;
+import componente.Propriedades;
+
+import comum.modelo.FrmPrincipal;
+
+import java.util.Date;
+
+/**
+ * Estado da sessão: usuário, exercício, órgão e mês de trabalho, parâmetros do sistema e
+ * configuração, preenchidos pelo login (Main) e pelos parâmetros (CONTABIL_PARAMETRO).
+ */
+public class Global {
+
+    public static Acesso gAcesso;
+    public static Propriedades propriedades;
+    public static FrmPrincipal principal;
+    public static Parceiro parceiro = new Parceiro(null);
+    public static final Versao versao = new Versao("1.0.0");
+
+    public static int exercicio;
+    public static String portaria;
+    public static String entidade;
+    public static boolean administrador;
+
+    /** Condição (alias V = CONTABIL_VARIACAO) das variações que cancelam restos a pagar. */
+    public static String condVariacao = "V.ID_FICHA IN (50, 54)";
+
+    // Parâmetros do sistema (CONTABIL_PARAMETRO)
+    public static boolean lancto_reo;
+    public static boolean lancto_receita;
+    public static boolean emissaoNota;
+    public static boolean parcelarPagto;
+    public static boolean preempenho;
+    public static boolean imprimirRetencao;
+    public static boolean emp_extra;
+    public static boolean adiantamento;
+    public static boolean realizadoAbertura;
+    public static boolean anularOF;
+    public static boolean numSubResto;
+    public static boolean pagarSemSaldo;
+    public static boolean modeloSiops;
+    public static boolean alterarEmpenho;
+    public static boolean imprimirEmpenhoAoSalvar;
+    public static boolean liquidarPagto;
+    public static boolean checarEstoque;
+    public static boolean somarBAR;
+    public static boolean utilizarCondPgto;
+    public static boolean modelo2OF;
+    public static int prazoPgto;
+    public static int id_estoque;
+
+    public static Parceiro getParceiro() {
+        return parceiro;
+    }
+
+    /** Rodapé dos relatórios. */
+    public static String getRodape() {
+        return "Acme Contabilidade - ver. " + versao.getVersao();
+    }
+
+    public static class Orgao {
+
+        public static String id;
+        public static String nome;
+        public static String uf;
+    }
+
+    public static class Usuario {
+
+        public static String login;
+        public static String nome;
+        public static int perfil;
+    }
+
+    /** Mês de trabalho. */
+    public static class Competencia {
+
+        public static byte mes;
+        public static int ano;
+
+        /** Competência como aaaamm. */
+        public static int getValue() {
+            return ano * 100 + mes;
+        }
+
+        public static int obterCompetencia() {
+            return getValue();
+        }
+
+        /** Mês de competência de um lançamento feito na data dada. */
+        public static int obterCompetencia(Date data) {
+            return componente.Util.getMes(data);
+        }
+    }
+
+    public static class Versao {
+
+        private final String versao;
+
+        public Versao(String versao) {
+            this.versao = versao;
+        }
+
+        public String getVersao() {
+            return versao;
+        }
+
+        /** A versão como número: "1.0.0" → 100. */
+        public int getIntValue() {
+            return Integer.parseInt(versao.replace(".", ""));
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package eddydata;
+
+/** Permissões do usuário (escrita pela parte da janela principal). */
+public class UsuarioPermissao {
+}
