@@ -355,7 +355,10 @@ public class Util {
 
     // ---------------------------------------------------------------- texto e máscaras
 
-    /** Aplica a máscara (# = um caractere do texto): ("####.##.##", "11120000") → "1112.00.00". */
+    /**
+     * Aplica a máscara (# = um caractere do texto, * = o resto do texto):
+     * ("####.##.##", "11120000") → "1112.00.00"; ("##.##*", "0102033") → "01.02033".
+     */
     public static String mascarar(String mascara, String texto) {
         if (texto == null) {
             return "";
@@ -364,7 +367,10 @@ public class Util {
         int t = 0;
         for (int m = 0; m < mascara.length() && t < texto.length(); m++) {
             char c = mascara.charAt(m);
-            if (c == '#') {
+            if (c == '*') {
+                sb.append(texto.substring(t));
+                break;
+            } else if (c == '#') {
                 sb.append(texto.charAt(t++));
             } else {
                 sb.append(c);

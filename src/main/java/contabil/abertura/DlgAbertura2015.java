@@ -946,15 +946,12 @@ public class DlgAbertura2015 extends JDialog {
      * catch, which rolls back the whole opening.
      */
     private EddyConnection ConnectionModelo(String nome_banco) {
-        String url;
-        if (chkLocal.isSelected()) {
-            url = "jdbc:firebirdsql://192.168.1.1:3050/C:\\Sistema\\BancoModelo\\" + nome_banco + ".FDB";
-        } else {
-            url = "jdbc:firebirdsql://www2.modelo.example:3051/C:\\Sistema\\BancoModelo\\" + nome_banco + ".FDB";
-        }
+        // Servidor e pasta dos bancos modelo (rede local ou internet) e a senha vêm do acesso.ini.
+        String url = "jdbc:firebirdsql://" + Global.propriedades.getProperty(chkLocal.isSelected() ? "modelo_local" : "modelo_remoto")
+                + nome_banco + ".fdb";
         String driver = "org.firebirdsql.jdbc.FBDriver";
         String usuario = "SYSDBA";
-        String senha = "SENHA_AQUI";
+        String senha = Global.propriedades.getProperty("modelo_senha");
 
         try {
             Class.forName(driver);

@@ -1,0 +1,60 @@
+package contabil.menuprincipal.menu;
+
+import componente.Acesso;
+import componente.Callback;
+
+import comum.modelo.FrmPrincipal;
+
+
+import java.awt.Font;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JSeparator;
+
+/**
+ * Monta o menu "Cadastro" da tela principal. Cada item tem por nome a chave de permissão.
+ */
+public abstract class FrmPrincipal_Cadastro2 {
+
+	private static final Font FONTE = new Font("SansSerif", 0, 11);
+	protected final Acesso acesso;
+	protected final Callback callback;
+	private final JMenu mnuCadastro;
+
+	/**
+	 * Itens que a tela principal mostra ou esconde conforme o login e o pré-empenho. Os cadastros
+	 * que eles abririam não fazem parte deste sistema, por isso não entram no menu.
+	 */
+	public JMenuItem itmOrigem = new JMenuItem(), itmMeta = new JMenuItem();
+	public JMenuItem itmFornecedorTipo = new JMenuItem(), itmTipoCredito = new JMenuItem();
+	public JMenu mnuCadEstoque = new JMenu(), mnuCadMaterial = new JMenu(), mnuCadGrupo = new JMenu();
+	public JSeparator jSeparator71 = new JSeparator();
+
+	public FrmPrincipal_Cadastro2(Acesso acesso, Callback callback) {
+		this.acesso = acesso;
+		this.callback = callback;
+		mnuCadastro = new JMenu();
+		mnuCadastro.setFont(FONTE);
+		mnuCadastro.setText("Cadastro");
+		mnuCadastro.setName("CADASTRO");
+	}
+
+	/** A tela principal que recebe os painéis e é dona dos diálogos. */
+	public abstract FrmPrincipal getFrmPrincipal();
+
+	public JMenu getMnuCadastro() {
+		return mnuCadastro;
+	}
+
+	/** Cria um item do menu com o texto, a chave de permissão e a ação dados. */
+	private JMenuItem item(JMenu menu, String texto, String nome, java.awt.event.ActionListener acao) {
+		JMenuItem itm = new JMenuItem();
+		itm.setFont(FONTE);
+		itm.setText(texto);
+		itm.setName(nome);
+		itm.addActionListener(acao);
+		menu.add(itm);
+		return itm;
+	}
+}
