@@ -6,7 +6,20 @@ import componente.Propriedades;
 
 import comum.modelo.FrmPrincipal;
 
+import eddydata.sql.Conjunto;
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.table.DefaultTableModel;
 
 /**
  * Estado da sessão: usuário, exercício, órgão e mês de trabalho, parâmetros do sistema e
@@ -59,6 +72,123 @@ public class Global {
     /** Rodapé dos relatórios. */
     public static String getRodape() {
         return "Acme Contabilidade - ver. " + versao.getVersao();
+    }
+
+    /**
+     * Correção apontada pela exportação de contas correntes: mostra os bancos (ids de
+     * CONTABIL_BANCO) cujo código de compensação é inválido para que o usuário o corrija.
+     */
+    public static void alterarBancos(Acesso acesso, Conjunto bancos) {
+        editar(acesso, "Bancos com código inválido", new String[]{"Banco", "Nome", "Código"}, 1, 2,
+                "select ID_BANCO, NOME, COD_BANCO from CONTABIL_BANCO where ID_BANCO in " + marcadores(bancos) + " order by ID_BANCO",
+                lista(bancos), "update CONTABIL_BANCO set COD_BANCO = ? where ID_BANCO = ?");
+    }
+
+    /**
+     * Correção apontada pela exportação de contas correntes: mostra as contas bancárias (ids de
+     * CONTABIL_CONTA dos órgãos dados) com agência, conta ou dígito inválidos para correção.
+     */
+    public static void alterarContas(Acesso acesso, Conjunto contas, Conjunto orgaos) {
+        List<Object> valores = lista(contas);
+        valores.addAll(lista(orgaos));
+        editar(acesso, "Contas bancárias com dados inválidos", new String[]{"Conta", "Órgão", "Nome", "Agência", "Dígito ag.", "Número", "Dígito"}, 2, 3,
+                "select ID_CONTA, ID_ORGAO, NOME, AGENCIA, DIGITO_AGENCIA, NUMERO, DIGITO_CONTA from CONTABIL_CONTA where ID_CONTA in "
+                + marcadores(contas) + " and ID_ORGAO in " + marcadores(orgaos) + " order by ID_ORGAO, ID_CONTA", valores,
+                "update CONTABIL_CONTA set AGENCIA = ?, DIGITO_AGENCIA = ?, NUMERO = ?, DIGITO_CONTA = ? where ID_CONTA = ? and ID_ORGAO = ?");
+    }
+
+    private static String marcadores(Conjunto c) {
+        StringBuilder s = new StringBuilder("(");
+        for (int i = 0; i < c.size(); i++) {
+            s.append(i == 0 ? "?" : ", ?");
+        }
+        return s.append(")").toString();
+    }
+
+    /** Os elementos do conjunto, sem as aspas com que os códigos de texto são guardados. */
+    private static List<Object> lista(Conjunto c) {
+        List<Object> l = new ArrayList<Object>();
+        for (int i = 0; i < c.size(); i++) {
+            l.add(c.getElementoAt(i).replace("'", ""));
+        }
+        return l;
+    }
+
+    /**
+     * Grade modal com as linhas da consulta; as colunas a partir de "editaveis" podem ser
+     * alteradas, e Salvar grava cada linha com o update (valores editáveis e depois as chaves, as
+     * primeiras colunas).
+     */
+    private static void editar(final Acesso acesso, String titulo, String[] colunas, final int chaves, final int editaveis, String sql, List<Object> valores,
+            final String update) {
+        final DefaultTableModel modelo = new DefaultTableModel(colunas, 0) {
+            @Override
+            public boolean isCellEditable(int row, int column) {
+                return column >= editaveis;
+            }
+        };
+        try {
+            componente.EddyConnection c = acesso.novaTransacao();
+            try {
+                PreparedStatement ps = c.prepareStatement(sql);
+                for (int i = 0; i < valores.size(); i++) {
+                    ps.setObject(i + 1, valores.get(i));
+                }
+                ResultSet rs = ps.executeQuery();
+                while (rs.next()) {
+                    Object[] linha = new Object[colunas.length];
+                    for (int i = 0; i < linha.length; i++) {
+                        linha[i] = rs.getString(i + 1);
+                    }
+                    modelo.addRow(linha);
+                }
+            } finally {
+                c.close();
+            }
+        } catch (Exception ex) {
+            componente.Util.erro("Falha ao consultar os cadastros.", ex);
+            return;
+        }
+        final JDialog dlg = new JDialog((java.awt.Frame) null, titulo, true);
+        final JTable tabela = new JTable(modelo);
+        JButton salvar = new JButton("Salvar");
+        salvar.addActionListener(new java.awt.event.ActionListener() {
+            @Override
+            public void actionPerformed(java.awt.event.ActionEvent e) {
+                if (tabela.isEditing()) {
+                    tabela.getCellEditor().stopCellEditing();
+                }
+                try {
+                    componente.EddyConnection c = acesso.novaTransacao();
+                    try {
+                        PreparedStatement ps = c.prepareStatement(update);
+                        for (int r = 0; r < modelo.getRowCount(); r++) {
+                            int p = 1;
+                            for (int col = editaveis; col < modelo.getColumnCount(); col++) {
+                                ps.setObject(p++, modelo.getValueAt(r, col));
+                            }
+                            for (int col = 0; col < chaves; col++) {
+                                ps.setObject(p++, modelo.getValueAt(r, col));
+                            }
+                            ps.executeUpdate();
+                        }
+                        c.commit();
+                    } finally {
+                        c.close();
+                    }
+                    dlg.dispose();
+                } catch (Exception ex) {
+                    componente.Util.erro("Falha ao salvar.", ex);
+                }
+            }
+        });
+        JPanel botoes = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+        botoes.add(salvar);
+        dlg.getContentPane().add(new JScrollPane(tabela), BorderLayout.CENTER);
+        dlg.getContentPane().add(botoes, BorderLayout.SOUTH);
+        dlg.setSize(650, 300);
+        dlg.setLocationRelativeTo(null);
+        dlg.setVisible(true);
     }
 
     public static class Orgao {

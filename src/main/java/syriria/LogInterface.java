@@ -11,4 +11,10 @@ public interface LogInterface {
     void addLogItem(Object titulo, String mensagem, TipoItemLog tipo);
 
     void addLogItem(Object titulo, String mensagem, String detalhe, TipoItemLog tipo);
+
+    /** Mostra a etapa em andamento. */
+    void setAndamento(String andamento);
+
+    /** Se a falha deve ser mostrada ao usuário numa mensagem (além de ficar no log). */
+    boolean podeExibirErro();
 }

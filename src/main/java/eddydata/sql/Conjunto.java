@@ -23,13 +23,13 @@ public class Conjunto {
         return elementos.get(i);
     }
 
-    /** Os elementos separados por vírgula. */
+    /** Os elementos separados por vírgula, entre parênteses: "('a', 'b')". */
     @Override
     public String toString() {
-        StringBuilder sb = new StringBuilder();
+        StringBuilder sb = new StringBuilder("(");
         for (String e : elementos) {
-            sb.append(sb.length() == 0 ? "" : ", ").append(e);
+            sb.append(sb.length() == 1 ? "" : ", ").append(e);
         }
-        return sb.toString();
+        return sb.append(")").toString();
     }
 }

@@ -66,7 +66,7 @@ public class DomicilioBancario {
                     for (Object[] objs : v) {
                         // A null COD_BANCO is treated as invalid without calling
                         // Banco.isBancoValido.
-                        if (objs[1] == null || !Banco.isBancoValido((Integer) objs[1])) {
+                        if (objs[1] == null || !Banco.isBancoValido(Util.extrairInteiro(objs[1]))) {
                             bancos.addElemento(objs[0].toString());
                         }
                     }

@@ -1,0 +1,17 @@
+package syriria.cadastroscontabeis;
+
+/**
+ * Domicílio bancário: banco, agência e conta com os dígitos verificadores.
+ */
+public interface DomicilioBancario {
+
+    String getBanco();
+
+    String getAgencia();
+
+    String getDVAgencia();
+
+    String getNumeroContaCorrente();
+
+    String getDVContaCorrente();
+}

@@ -1,0 +1,123 @@
+package syriria;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.thoughtworks.xstream.XStream;
+import componente.Acesso;
+import contabil.Global;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Vector;
+import org.junit.Before;
+import org.junit.Test;
+import syriria.contascontabeis.ExportarContasContabeis;
+import syriria.contascontabeis.xml.BalanceteContabilGeral_;
+import syriria.contascontabeis.xml.MovimentoMensal_;
+import syriria.contascorrentes.ContaCorrente;
+import syriria.contascorrentes.ExportarContasCorrentes;
+import syriria.contascorrentes.Solucao;
+import syriria.contascorrentes.xml.DetalheMovimentoMensal_;
+import syriria.contascorrentes.xml.DomicilioBancario_;
+import teste.Banco;
+import teste.Dialogos;
+
+/**
+ * Balancetes mensais de contas contábeis e de contas correntes, pela janela de exportação.
+ */
+public class ExportarBalancetesTest {
+
+    private Acesso acesso;
+    private File pasta;
+
+    @Before
+    public void preparar() throws Exception {
+        acesso = Banco.acesso();
+        Dialogos.iniciar();
+        Banco.executar("delete from CONTABIL_TRIBUNAL_ARQUIVO where ID_ORGAO = '011000'",
+                "delete from CONTABIL_DIARIO where ID_DIARIO between 11000 and 11099",
+                "delete from CONTABIL_CONTA where ID_ORGAO = '011000'",
+                "delete from CONTABIL_BANCO where ID_BANCO between 11000 and 11099",
+                "delete from CONTABIL_PLANO_CONTA where ID_REGPLANO between 11000 and 11099",
+                "delete from CONTABIL_ORGAO where ID_ORGAO = '011000'",
+                "insert into CONTABIL_ORGAO (ID_ORGAO, NOME, ID_TRIBUNAL, ID_SIAFI) values ('011000', 'CAMARA 11', 11001, '6291')",
+                "insert into CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_PLANO, NATUREZA, ID_EXERCICIO, NIVEL) values (11001, '111110200', 'D', 2016, 6)",
+                "insert into CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_PLANO, NATUREZA, ID_EXERCICIO, NIVEL) values (11002, '452120000', 'C', 2016, 6)",
+                "insert into CONTABIL_BANCO (ID_BANCO, NOME, COD_BANCO) values (11001, 'BANCO 11', '1')",
+                "insert into CONTABIL_BANCO (ID_BANCO, NOME, COD_BANCO) values (11002, 'BANCO SEM CODIGO', '0')",
+                "insert into CONTABIL_CONTA (ID_CONTA, ID_ORGAO, ID_BANCO, AGENCIA, DIGITO_AGENCIA, NUMERO, DIGITO_CONTA, CAIXA, ATIVO) "
+                + "values (11001, '011000', 11001, '1234', '5', '12345', '6', 'N', 'S')",
+                "insert into CONTABIL_CONTA (ID_CONTA, ID_ORGAO, ID_BANCO, AGENCIA, DIGITO_AGENCIA, NUMERO, DIGITO_CONTA, CAIXA, ATIVO) "
+                + "values (11002, '011000', 11002, '1', '', '2', '3', 'N', 'S')",
+                lancto(11001, 1, 11001, 11002, 1000, 11001, "REO"),
+                lancto(11002, 2, 11001, 11002, 250, 11001, "REO"),
+                lancto(11003, 2, 11002, 11001, 100, 11001, "PEO"),
+                lancto(11004, 2, 11001, 11002, 40, 11002, "REO"));
+        Global.Orgao.id = "011000";
+        Global.exercicio = 2016;
+        pasta = Files.createTempDirectory("p11").toFile();
+    }
+
+    private static String lancto(int id, int mes, int devedora, int credora, double valor, int conta, String tipo) {
+        return "insert into CONTABIL_DIARIO (ID_DIARIO, ID_LANCTO, ID_EXERCICIO, ID_ORGAO, MES, DATA, ID_DEVEDORA, ID_CREDORA, VALOR, ID_CONTA, TIPO) "
+                + "values (" + id + ", " + id + ", 2016, '011000', " + mes + ", '2016-0" + mes + "-10', " + devedora + ", " + credora + ", " + valor
+                + ", " + conta + ", '" + tipo + "')";
+    }
+
+    private static Object ler(File arquivo, boolean contabil) throws Exception {
+        XStream x = new XStream();
+        XStream.setupDefaultSecurity(x);
+        x.allowTypesByWildcard(new String[]{"syriria.**"});
+        if (contabil) {
+            ExportarContasContabeis.prepararXStream(x, null, 0);
+        } else {
+            ExportarContasCorrentes.prepararXStream(x, null, 0);
+        }
+        return x.fromXML(arquivo);
+    }
+
+    @Test
+    public void contasContabeisDoMesComSaldoAnterior() throws Exception {
+        new DlgExportarSyriria(null, acesso, new ExportarContasContabeis(acesso)).executar(2, pasta.getPath(), false);
+        File[] arquivos = pasta.listFiles();
+        assertEquals(1, arquivos.length);
+        assertTrue(arquivos[0].getName().matches("6291_11001_ano2016_mes02_contascontabeis_\\d{12}\\.xml"));
+        BalanceteContabilGeral_ bal = (BalanceteContabilGeral_) ler(arquivos[0], true);
+        assertEquals("BALANCETE-ISOLADO-CONTA-CONTABIL", bal.getDescritor().TipoDocumento);
+        assertEquals(2, bal.getDescritor().getMesExercicio().intValue());
+        assertEquals(2, bal.getMovimentoContabil().size());
+        MovimentoMensal_ caixa = bal.getMovimentoContabil().get(0);
+        assertEquals("111110200", caixa.getCodigoContabil().getContaContabil());
+        assertEquals(11001, caixa.getCodigoContabil().getEntidadeCtb().intValue());
+        assertEquals("1000.00", caixa.getMovimentoContabil().getSaldoInicial());
+        assertEquals(290, caixa.getMovimentoContabil().getMovimentoDebitoDbl(), 0.001);
+        assertEquals(100, caixa.getMovimentoContabil().getMovimentoCreditoDbl(), 0.001);
+        assertEquals("1190.00 D", caixa.getMovimentoContabil().getSaldoFinal() + " " + caixa.getMovimentoContabil().getNatFinal());
+        MovimentoMensal_ receita = bal.getMovimentoContabil().get(1);
+        assertEquals("1190.00 C", receita.getMovimentoContabil().getSaldoFinal() + " " + receita.getMovimentoContabil().getNatFinal());
+        assertEquals(1, acesso.nItens("CONTABIL_TRIBUNAL_ARQUIVO", "ID_ORGAO = '011000' and DESCRICAO = 'SYRIRIA - CONTA CONTABIL ISOL' and MES_REFERENCIA = 2"));
+    }
+
+    @Test
+    public void contasCorrentesDomicilioBancarioEBancoInvalido() throws Exception {
+        DlgExportarSyriria dlg = new DlgExportarSyriria(null, acesso, new ExportarContasCorrentes(acesso));
+        dlg.executar(2, pasta.getPath(), false);
+        DetalheMovimentoMensal_ det = (DetalheMovimentoMensal_) ler(pasta.listFiles()[0], false);
+        assertEquals("BALANCETE-ISOLADO-CONTA-CORRENTE", det.getDescritor().TipoDocumento);
+        assertEquals(1, det.getContasCorrentes().size());
+        ContaCorrente cc = det.getContasCorrentes().get(0);
+        assertTrue(cc instanceof DomicilioBancario_);
+        assertEquals("31 001 1234-5 12345-6", cc.getContaCorrente());
+        assertEquals("1000.00", cc.getMovimentoContabil().getSaldoInicial());
+        assertEquals("1150.00", cc.getMovimentoContabil().getSaldoFinal());
+        boolean bancoInvalido = false;
+        for (int r = 0; r < dlg.getLog().getRowCount(); r++) {
+            bancoInvalido |= dlg.getLog().getValueAt(r, 1) instanceof Solucao
+                    && String.valueOf(dlg.getLog().getValueAt(r, 2)).startsWith("Banco com problema");
+        }
+        assertTrue(bancoInvalido);
+        Vector<Object[]> doc = acesso.getVector("select COMPACTADO, MES_REFERENCIA from CONTABIL_TRIBUNAL_ARQUIVO where ID_ORGAO = '011000' "
+                + "and DESCRICAO = 'SYRIRIA - CONTA CORRENTE ISOL'");
+        assertEquals(1, doc.size());
+    }
+}
