@@ -318,14 +318,14 @@ public class ExportarCadastrosPlanejamento extends ExportarSyririaAbstrato {
             ld.Descricao = "Legislação";
             Date dt = new Date();
             // Future dates are only logged; the law is still added.
-            if (Util.extrairDate(l[1], acesso.getSgbd()).getTime() > dt.getTime()) {
+            if (Util.extrairDate(l[2], acesso.getSgbd()).getTime() > dt.getTime()) {
                 log.addLogItem("LOA", "Data de publicação no cadastro do PPA inválida.", TipoItemLog.Critico);
             }
-            if (Util.extrairDate(l[2], acesso.getSgbd()).getTime() > dt.getTime()) {
+            if (Util.extrairDate(l[3], acesso.getSgbd()).getTime() > dt.getTime()) {
                 log.addLogItem("LOA", "Data de vigência no cadastro do PPA inválida.", TipoItemLog.Critico);
             }
-            ld.Legislacao.DataPublicacao = Util.parseDateToXML(Util.extrairDate(l[1], acesso.getSgbd()));
-            ld.Legislacao.DataVigencia = Util.parseDateToXML(Util.extrairDate(l[2], acesso.getSgbd()));
+            ld.Legislacao.DataPublicacao = Util.parseDateToXML(Util.extrairDate(l[2], acesso.getSgbd()));
+            ld.Legislacao.DataVigencia = Util.parseDateToXML(Util.extrairDate(l[3], acesso.getSgbd()));
             // A law is skipped only when its formatted number is already in a stored file. Within
             // this run, the DISTINCT in the query is the only guard against repeats.
             if (!leisArmazenadosId.contains(ld.Legislacao.Numero)) {
@@ -633,8 +633,6 @@ public class ExportarCadastrosPlanejamento extends ExportarSyririaAbstrato {
             try {
                 log.setAndamento("\nSalvando XML...");
                 xml = xstream.toXML(cadastros);
-                // The declaration names ISO-8859-1, while getBytes() below uses the platform
-                // default charset. The two agree only where that default is ISO-8859-1.
                 xml = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n" + xml;
             } catch (Exception e) {
                 Util.erro("Falha ao gerar XML.", e);
@@ -643,7 +641,7 @@ public class ExportarCadastrosPlanejamento extends ExportarSyririaAbstrato {
             if (!validar) {
                 try {
                     FileOutputStream fos = new FileOutputStream(caminho);
-                    byte[] xmlbytes = xml.getBytes();
+                    byte[] xmlbytes = xml.getBytes("ISO-8859-1");
                     try {
                         fos.write(xmlbytes);
                     } finally {

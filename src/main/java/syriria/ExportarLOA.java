@@ -596,9 +596,7 @@ public class ExportarLOA extends ExportarSyririaAbstrato {
 
             try {
                 FileOutputStream fos = new FileOutputStream(caminho);
-                // getBytes() encodes with the platform default charset, which is what the declared
-                // ISO-8859-1 header has to agree with.
-                byte[] xmlbytes = xml.getBytes();
+                byte[] xmlbytes = xml.getBytes("ISO-8859-1");
                 try {
                     fos.write(xmlbytes);
                 } finally {
