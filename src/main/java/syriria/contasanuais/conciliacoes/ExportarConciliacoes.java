@@ -450,13 +450,10 @@ public class ExportarConciliacoes extends ExportarSyririaAbstrato{
                     conciliacao.setSaldoBanco(saldoBancario);
                     conciliacao.setSaldoContabil(saldoContabil);
                     // An account with zero book balance, zero bank balance and no entries is left
-                    // out; every other account is marked for export here. Accounts can still be
-                    // deselected in the conference dialog.
+                    // out; every other account keeps the mark set by the balance check above.
+                    // Accounts can still be selected or deselected in the conference dialog.
                     if(saldoContabil == 0 && saldoBancario == 0 && conciliacao.getEntradas().isEmpty()){
                         conciliacao.setExportar(false);
-                    }
-                    else{
-                        conciliacao.setExportar(true);
                     }
                     // Accounts with a non-zero book balance are inserted at the front, and
                     // zero-balance accounts are appended. Each front insert goes to index 0, so
