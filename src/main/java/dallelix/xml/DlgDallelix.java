@@ -165,7 +165,7 @@ public class DlgDallelix extends JDialog {
                         // restores the button and releases the reference so another export can
                         // start.
                         btnImportar.setEnabled(true);
-                        setVisible(true);
+                        pbProgresso.setVisible(false);
                         threadExportar = null;
                     }
                 }
