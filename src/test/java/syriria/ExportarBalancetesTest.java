@@ -19,6 +19,7 @@ import syriria.contascorrentes.ExportarContasCorrentes;
 import syriria.contascorrentes.Solucao;
 import syriria.contascorrentes.xml.DetalheMovimentoMensal_;
 import syriria.contascorrentes.xml.DomicilioBancario_;
+import syriria.contascorrentes.xml.PrevisaoReceitaOrcamentaria_;
 import teste.Banco;
 import teste.Dialogos;
 
@@ -43,6 +44,8 @@ public class ExportarBalancetesTest {
                 "insert into CONTABIL_ORGAO (ID_ORGAO, NOME, ID_TRIBUNAL, ID_SIAFI) values ('011000', 'CAMARA 11', 11001, '6291')",
                 "insert into CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_PLANO, NATUREZA, ID_EXERCICIO, NIVEL) values (11001, '111110200', 'D', 2016, 6)",
                 "insert into CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_PLANO, NATUREZA, ID_EXERCICIO, NIVEL) values (11002, '452120000', 'C', 2016, 6)",
+                "insert into CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_PLANO, NATUREZA, ID_EXERCICIO, NIVEL) values (11003, '521110000', 'D', 2016, 6)",
+                "insert into CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_PLANO, NATUREZA, ID_EXERCICIO, NIVEL) values (11004, '621100000', 'C', 2016, 6)",
                 "insert into CONTABIL_BANCO (ID_BANCO, NOME, COD_BANCO) values (11001, 'BANCO 11', '1')",
                 "insert into CONTABIL_BANCO (ID_BANCO, NOME, COD_BANCO) values (11002, 'BANCO SEM CODIGO', '0')",
                 "insert into CONTABIL_CONTA (ID_CONTA, ID_ORGAO, ID_BANCO, AGENCIA, DIGITO_AGENCIA, NUMERO, DIGITO_CONTA, CAIXA, ATIVO) "
@@ -52,7 +55,10 @@ public class ExportarBalancetesTest {
                 lancto(11001, 1, 11001, 11002, 1000, 11001, "REO"),
                 lancto(11002, 2, 11001, 11002, 250, 11001, "REO"),
                 lancto(11003, 2, 11002, 11001, 100, 11001, "PEO"),
-                lancto(11004, 2, 11001, 11002, 40, 11002, "REO"));
+                lancto(11004, 2, 11001, 11002, 40, 11002, "REO"),
+                lancto(11005, 1, 11003, 11004, 5000, 0, "PRE"), lancto(11006, 2, 11003, 11004, 300, 0, "PRE"),
+                "update CONTABIL_DIARIO set ID_RECEITA = '11120200', ID_RECURSO = '01', ID_APLICACAO = '1100000' where ID_DIARIO = 11005",
+                "update CONTABIL_DIARIO set ID_RECEITA = '99999999', ID_RECURSO = '01', ID_APLICACAO = '1100000' where ID_DIARIO = 11006");
         Global.Orgao.id = "011000";
         Global.exercicio = 2016;
         pasta = Files.createTempDirectory("p11").toFile();
@@ -85,7 +91,7 @@ public class ExportarBalancetesTest {
         BalanceteContabilGeral_ bal = (BalanceteContabilGeral_) ler(arquivos[0], true);
         assertEquals("BALANCETE-ISOLADO-CONTA-CONTABIL", bal.getDescritor().TipoDocumento);
         assertEquals(2, bal.getDescritor().getMesExercicio().intValue());
-        assertEquals(2, bal.getMovimentoContabil().size());
+        assertEquals(4, bal.getMovimentoContabil().size());
         MovimentoMensal_ caixa = bal.getMovimentoContabil().get(0);
         assertEquals("111110200", caixa.getCodigoContabil().getContaContabil());
         assertEquals(11001, caixa.getCodigoContabil().getEntidadeCtb().intValue());
@@ -104,18 +110,24 @@ public class ExportarBalancetesTest {
         dlg.executar(2, pasta.getPath(), false);
         DetalheMovimentoMensal_ det = (DetalheMovimentoMensal_) ler(pasta.listFiles()[0], false);
         assertEquals("BALANCETE-ISOLADO-CONTA-CORRENTE", det.getDescritor().TipoDocumento);
-        assertEquals(1, det.getContasCorrentes().size());
-        ContaCorrente cc = det.getContasCorrentes().get(0);
+        assertEquals(2, det.getContasCorrentes().size());
+        ContaCorrente cc = det.getContasCorrentes().get(det.getContasCorrentes().get(0) instanceof DomicilioBancario_ ? 0 : 1);
         assertTrue(cc instanceof DomicilioBancario_);
         assertEquals("31 001 1234-5 12345-6", cc.getContaCorrente());
         assertEquals("1000.00", cc.getMovimentoContabil().getSaldoInicial());
         assertEquals("1150.00", cc.getMovimentoContabil().getSaldoFinal());
-        boolean bancoInvalido = false;
+        ContaCorrente previsao = det.getContasCorrentes().get(det.getContasCorrentes().indexOf(cc) == 0 ? 1 : 0);
+        assertTrue(previsao instanceof PrevisaoReceitaOrcamentaria_);
+        assertEquals("521110000 11001 23 11120200 01  1", previsao.getIdCorrente());
+        assertEquals("5000.00 D", previsao.getMovimentoContabil().getSaldoFinal() + " " + previsao.getMovimentoContabil().getNatFinal());
+        boolean bancoInvalido = false, receitaInvalida = false;
         for (int r = 0; r < dlg.getLog().getRowCount(); r++) {
             bancoInvalido |= dlg.getLog().getValueAt(r, 1) instanceof Solucao
                     && String.valueOf(dlg.getLog().getValueAt(r, 2)).startsWith("Banco com problema");
+            receitaInvalida |= String.valueOf(dlg.getLog().getValueAt(r, 2)).startsWith("Receita inválida. id:11006");
         }
         assertTrue(bancoInvalido);
+        assertTrue(receitaInvalida);
         Vector<Object[]> doc = acesso.getVector("select COMPACTADO, MES_REFERENCIA from CONTABIL_TRIBUNAL_ARQUIVO where ID_ORGAO = '011000' "
                 + "and DESCRICAO = 'SYRIRIA - CONTA CORRENTE ISOL'");
         assertEquals(1, doc.size());

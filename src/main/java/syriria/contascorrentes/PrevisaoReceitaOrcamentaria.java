@@ -118,7 +118,7 @@ public class PrevisaoReceitaOrcamentaria {
             if (contasset.contains(id_debito)) {
                 String id_receita = rs.getString("ID_RECEITA");
 
-                int mes_movimento = rs.getInt("DATA");
+                int mes_movimento = rs.getInt("MES");
 
                 if (id_receita == null) {
                     log.addLogItem("Previs\u00e3o receita or\u00e7ament\u00e1ria - Conta: " + id_debito,
@@ -194,7 +194,7 @@ public class PrevisaoReceitaOrcamentaria {
             if (contasset.contains(id_credito)) {
                 String id_receita = rs.getString("ID_RECEITA");
 
-                int mes_movimento = rs.getInt("DATA");
+                int mes_movimento = rs.getInt("MES");
 
                 if (id_receita == null) {
                     log.addLogItem("Previs\u00e3o receita or\u00e7ament\u00e1ria - Conta: " + id_credito,
