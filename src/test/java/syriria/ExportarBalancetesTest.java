@@ -65,9 +65,9 @@ public class ExportarBalancetesTest {
     }
 
     private static String lancto(int id, int mes, int devedora, int credora, double valor, int conta, String tipo) {
-        return "insert into CONTABIL_DIARIO (ID_DIARIO, ID_LANCTO, ID_EXERCICIO, ID_ORGAO, MES, DATA, ID_DEVEDORA, ID_CREDORA, VALOR, ID_CONTA, TIPO) "
-                + "values (" + id + ", " + id + ", 2016, '011000', " + mes + ", '2016-0" + mes + "-10', " + devedora + ", " + credora + ", " + valor
-                + ", " + conta + ", '" + tipo + "')";
+        return "insert into CONTABIL_DIARIO (ID_DIARIO, ID_LANCTO, ID_EXERCICIO, ID_ORGAO, MES, DATA, ID_DEVEDORA, ID_CREDORA, VALOR, ID_CONTA, "
+                + "ID_ORGAO_CONTA, TIPO) values (" + id + ", " + id + ", 2016, '011000', " + mes + ", '2016-0" + mes + "-10', " + devedora + ", "
+                + credora + ", " + valor + ", " + conta + ", '011000', '" + tipo + "')";
     }
 
     private static Object ler(File arquivo, boolean contabil) throws Exception {
@@ -120,16 +120,72 @@ public class ExportarBalancetesTest {
         assertTrue(previsao instanceof PrevisaoReceitaOrcamentaria_);
         assertEquals("521110000 11001 23 11120200 01  1", previsao.getIdCorrente());
         assertEquals("5000.00 D", previsao.getMovimentoContabil().getSaldoFinal() + " " + previsao.getMovimentoContabil().getNatFinal());
-        boolean bancoInvalido = false, receitaInvalida = false;
+        Solucao bancoInvalido = null;
+        boolean receitaInvalida = false;
         for (int r = 0; r < dlg.getLog().getRowCount(); r++) {
-            bancoInvalido |= dlg.getLog().getValueAt(r, 1) instanceof Solucao
-                    && String.valueOf(dlg.getLog().getValueAt(r, 2)).startsWith("Banco com problema");
+            if (String.valueOf(dlg.getLog().getValueAt(r, 2)).startsWith("Banco com problema")) {
+                bancoInvalido = (Solucao) dlg.getLog().getValueAt(r, 1);
+            }
             receitaInvalida |= String.valueOf(dlg.getLog().getValueAt(r, 2)).startsWith("Receita inválida. id:11006");
         }
-        assertTrue(bancoInvalido);
         assertTrue(receitaInvalida);
+        corrigirBanco(bancoInvalido);
+        assertEquals("237", acesso.getPrimeiroValorStr(acesso.novaTransacao(), "select COD_BANCO from CONTABIL_BANCO where ID_BANCO = 11002"));
         Vector<Object[]> doc = acesso.getVector("select COMPACTADO, MES_REFERENCIA from CONTABIL_TRIBUNAL_ARQUIVO where ID_ORGAO = '011000' "
                 + "and DESCRICAO = 'SYRIRIA - CONTA CORRENTE ISOL'");
         assertEquals(1, doc.size());
+    }
+
+    /** Corrige o código do banco na grade que a solução abre e salva. */
+    private static void corrigirBanco(Solucao solucao) throws Exception {
+        solucao.getAction().actionPerformed(null);
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(100);
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w instanceof javax.swing.JDialog && w.isShowing() && "Bancos com código inválido".equals(((javax.swing.JDialog) w).getTitle())) {
+                    final javax.swing.JDialog d = (javax.swing.JDialog) w;
+                    javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+                        public void run() {
+                            javax.swing.JTable t = (javax.swing.JTable) ((javax.swing.JScrollPane) d.getContentPane().getComponent(0)).getViewport().getView();
+                            assertEquals("BANCO SEM CODIGO", t.getValueAt(0, 1));
+                            t.setValueAt("237", 0, 2);
+                            ((javax.swing.JButton) ((javax.swing.JPanel) d.getContentPane().getComponent(1)).getComponent(0)).doClick();
+                        }
+                    });
+                    return;
+                }
+            }
+        }
+        org.junit.Assert.fail("A correção dos bancos não abriu.");
+    }
+
+    private void exportarMes(File destino, int mes) {
+        new DlgExportarSyriria(null, acesso, new ExportarContasContabeis(acesso)).executar(mes, destino.getPath(), false);
+        new DlgExportarSyriria(null, acesso, new ExportarContasCorrentes(acesso)).executar(mes, destino.getPath(), false);
+    }
+
+    @Test
+    public void acumulaBalancetesEAcusaSaldoInicialDiferente() throws Exception {
+        exportarMes(pasta, 1);
+        File mes1 = Files.createTempDirectory("p11").toFile();
+        for (File f : pasta.listFiles()) {
+            Files.copy(f.toPath(), new File(mes1, f.getName()).toPath());
+        }
+        exportarMes(pasta, 2);
+        String resumo = syriria.acerto.AcumularBalancetes.acumular(pasta.getPath(), 6291, 2);
+        assertEquals("Balancetes acumulados até o mês 2: 4 conta(s) contábil(eis) e 2 conta(s) corrente(s).", resumo);
+        BalanceteContabilGeral_ acumulado = (BalanceteContabilGeral_) ler(new File(pasta, "cont_02_acum.xml"), true);
+        assertEquals("1190.00", acumulado.getMovimentoContabil().get(0).getMovimentoContabil().getSaldoFinal());
+
+        Banco.executar(lancto(11007, 1, 11001, 11002, 7, 11001, "REO"));
+        Global.Orgao.id = "011000";
+        Global.exercicio = 2016;
+        exportarMes(mes1, 2);
+        try {
+            syriria.acerto.AcumularBalancetes.acumular(mes1.getPath(), 6291, 2);
+            org.junit.Assert.fail();
+        } catch (IllegalArgumentException ex) {
+            assertEquals("A conta contábil '11001 111110200' do mês 2 possui saldo inicial diferente do saldo final do mês anterior.", ex.getMessage());
+        }
     }
 }
