@@ -572,8 +572,8 @@ public class DlgAnexo extends HotkeyDialog {
     		for (int i = 0; i < n; i++) {
     			items[i] = new CheckableItem(strs[i].toString());
     			// The first 8 characters are the masked code (the mask "##.##.##" is 8 characters
-    			// long), so Global.Orgao.id is compared in its masked form, e.g. "02.00.00".
-    			if(strs[i].toString().substring(0, 8).equals(Global.Orgao.id)){
+    			// long), so Global.Orgao.id is masked the same way before comparing, e.g. "02.00.00".
+    			if(strs[i].toString().substring(0, 8).equals(Util.mascarar("##.##.##", Global.Orgao.id))){
     				items[i].setSelected(true);
     			}
     		}
@@ -1022,13 +1022,13 @@ public class DlgAnexo extends HotkeyDialog {
 			} else if (anexo.equals("A12_1_MCASP")) {
 				
 				// These two restos-a-pagar reports take Global.Orgao.id rather than the checked
-				// list, and receive no visualizar flag.
-				RptDemonsRestosPagarAnexoXII_1_MCASP rpt = new RptDemonsRestosPagarAnexoXII_1_MCASP(acesso,mes,Global.Orgao.id);
+				// list, quoted as the list would be, and receive no visualizar flag.
+				RptDemonsRestosPagarAnexoXII_1_MCASP rpt = new RptDemonsRestosPagarAnexoXII_1_MCASP(acesso,mes,Util.quotarStr(Global.Orgao.id));
 				rpt.exibirRelatorio();
 				
 			} else if (anexo.equals("A12_2_MCASP")) {
 				
-				RptDemonsRestosPagarAnexoXII_2_MCASP rpt = new RptDemonsRestosPagarAnexoXII_2_MCASP(acesso,mes,Global.Orgao.id);
+				RptDemonsRestosPagarAnexoXII_2_MCASP rpt = new RptDemonsRestosPagarAnexoXII_2_MCASP(acesso,mes,Util.quotarStr(Global.Orgao.id));
 				rpt.exibirRelatorio();				
 				
 			} else if (anexo.equals("A13_MCASP")) {

@@ -300,6 +300,8 @@ public class RptBalanceteDividaFlutuante {
     }else{
       sql = "SELECT SUM(V.VALOR) * -1 FROM CONTABIL_VARIACAO V \n"+
     "INNER JOIN CONTABIL_FICHA_EXTRA FH ON FH.ID_EXTRA = V.ID_EXTRA AND FH.TIPO_FICHA = V.TIPO_FICHA AND FH.ID_ORGAO = V.ID_ORGAO AND FH.ID_EXERCICIO = V.ID_EXERCICIO\n"+
+    "left join CONTABIL_EVENTO e on e.ID_FICHA = v.ID_FICHA and e.TIPO_EVENTO = 'VAR' and e.ID_EXERCICIO = v.ID_EXERCICIO\n"+
+    "left join CONTABIL_PLANO_CONTA p on p.ID_REGPLANO = e.ID_REGPLANO\n"+
     "WHERE " + whereSql1 + "  AND FH.ID_TITULO = 1"+
     "\nAND V.ID_ORGAO IN ("+where+")"+
     "\nAND V.ID_EXERCICIO = " + Global.exercicio+

@@ -87,7 +87,7 @@ public class RptAnexoXIV_b {
         parametros.put("logo", brasao.getImage());
       }
 
-      if(orgao.equals("010000"))
+      if(orgao.replace("'", "").equals("010000"))
         parametros.put("poder", "Legislativo");
       else
         parametros.put("poder", "Executivo");

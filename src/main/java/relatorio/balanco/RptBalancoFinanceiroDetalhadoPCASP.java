@@ -163,7 +163,7 @@ public class RptBalancoFinanceiroDetalhadoPCASP {
         if(Global.Orgao.id.startsWith("01"))
             parametros.put("poder", "LEGISLATIVO");
         else
-            parametros.put("poder", "EXCECUTIVO");
+            parametros.put("poder", "EXECUTIVO");
         
         sql = "SELECT ASSINATURA1, CARGO_ASSINA1, ASSINATURA2, CARGO_ASSINA2, ASSINATURA3, CARGO_ASSINA3 FROM EXERCICIO WHERE ID_EXERCICIO = " + id_exercicio;
         EddyDataSource.Query qry_as = acesso.newQuery(sql);

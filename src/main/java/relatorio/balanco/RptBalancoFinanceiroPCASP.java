@@ -116,7 +116,7 @@ public class RptBalancoFinanceiroPCASP{
         if(Global.Orgao.id.startsWith("01")){
             parametros.put("poder", "LEGISLATIVO");
         }else {
-            parametros.put("poder", "EXCECUTIVO");
+            parametros.put("poder", "EXECUTIVO");
         }
 
         sql = "SELECT ASSINATURA1, CARGO_ASSINA1, ASSINATURA2, CARGO_ASSINA2, ASSINATURA3, CARGO_ASSINA3 "

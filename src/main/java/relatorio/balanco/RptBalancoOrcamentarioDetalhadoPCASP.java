@@ -103,7 +103,7 @@ public class RptBalancoOrcamentarioDetalhadoPCASP {
         if (Global.Orgao.id.startsWith("01"))
             parametros.put("poder", "LEGISLATIVO");
         else
-            parametros.put("poder", "EXCECUTIVO");
+            parametros.put("poder", "EXECUTIVO");
         
         // Assinaturas
         

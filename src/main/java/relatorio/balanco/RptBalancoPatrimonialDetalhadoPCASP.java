@@ -150,7 +150,7 @@ public class RptBalancoPatrimonialDetalhadoPCASP {
             
         } else {
             
-            parametros.put("poder", "EXCECUTIVO");
+            parametros.put("poder", "EXECUTIVO");
         }                 
                 
         sql = "SELECT ID_ORGAO, NOME FROM CONTABIL_ORGAO WHERE ID_ORGAO IN (" + orgao + ") "

@@ -102,7 +102,7 @@ public class RptBalancoFinanceiroMCASP {
         if (brasao_bytes != null) {
             parametros.put("logo", brasao.getImage());
         }
-        if (orgao.equals("010000")) {
+        if (orgao.replace("'", "").equals("010000")) {
             parametros.put("poder", "Legislativo");
         } else {
             parametros.put("poder", "Executivo");

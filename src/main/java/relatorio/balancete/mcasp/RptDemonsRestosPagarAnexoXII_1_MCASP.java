@@ -165,9 +165,9 @@ public class RptDemonsRestosPagarAnexoXII_1_MCASP {
 
         parametros.put("municipio", cidade);
 
-        // Only the exact code "010000" gives "Legislativo". Every other value, including a list of
-        // codes, gives "Executivo".
-        if (orgao.equals("010000")) {
+        // Only the code 010000 alone (quoted or not) gives "Legislativo". Every other value,
+        // including a list of codes, gives "Executivo".
+        if (orgao.replace("'", "").equals("010000")) {
             parametros.put("poder", "Legislativo");
         } else {
             parametros.put("poder", "Executivo");

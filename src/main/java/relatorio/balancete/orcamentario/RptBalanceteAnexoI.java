@@ -136,7 +136,7 @@ public class RptBalanceteAnexoI
       }
       else
       {
-        progress.setVisible(true);
+        progress.setVisible(false);
         JasperPrintManager.printReport(impressao, false);
       }
     }
