@@ -298,11 +298,12 @@ public abstract class RptDemonstrativo {
             this.descricao = descricao;
             double[] v = new double[5];
             System.arraycopy(valores, 0, v, 0, Math.min(5, valores.length));
-            valor1 = v[0];
-            valor2 = v[1];
-            valor3 = v[2];
-            valor4 = v[3];
-            valor5 = v[4];
+            // + 0.0 turns a -0.0 (a zero times -1) into 0.0
+            valor1 = v[0] + 0.0;
+            valor2 = v[1] + 0.0;
+            valor3 = v[2] + 0.0;
+            valor4 = v[3] + 0.0;
+            valor5 = v[4] + 0.0;
         }
 
         void somar(double... v) {

@@ -72,7 +72,7 @@ public class RptBalancoOrcamentarioMCASP extends RptDemonstrativo {
                 double empenhada = -conta(devedora, credora, "62213") * valor;
                 double liquidada = -(conta(devedora, credora, "6221303") + conta(devedora, credora, "6221304")) * valor;
                 double paga = -conta(devedora, credora, "6221304") * valor;
-                if (inicial != 0 || atualizada != 0 || empenhada != 0 || liquidada != 0) {
+                if (inicial != 0 || atualizada != 0 || empenhada != 0 || liquidada != 0 || paga != 0) {
                     somar(linhas, "2 DESPESAS", getNivel(despesas, d[1], 0), getNivel(despesas, d[1], 1), inicial, atualizada, empenhada, liquidada, paga);
                 }
             }

@@ -1,0 +1,277 @@
+package contabil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.regex.Pattern;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import relatorio.balanco.DadosAnexos;
+import teste.Banco;
+import teste.Dialogos;
+
+/**
+ * Each annex code of DlgAnexo, as the menu opens it: órgão 09.00.00 checked, the month and option
+ * picked, "F7 - Visualizar" clicked, and the report read back from its viewer (DadosAnexos holds
+ * the figures).
+ */
+public class DlgAnexoTest {
+
+    @Before
+    public void preparar() throws Exception {
+        DadosAnexos.preparar();
+        Dialogos.iniciar();
+    }
+
+    @After
+    public void restaurar() throws Exception {
+        Banco.acesso();
+    }
+
+    static Component achar(Container c, Class<?> tipo, String texto) {
+        for (Component f : c.getComponents()) {
+            if (tipo.isInstance(f) && (texto == null || texto.equals(((AbstractButton) f).getText()))) {
+                return f;
+            }
+            if (f instanceof Container) {
+                Component r = achar((Container) f, tipo, texto);
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the code for exercise ano with the month index (-1: left alone) and the options clicked. */
+    static String anexo(int ano, String codigo, int mes, String... opcoes) throws Exception {
+        Global.exercicio = ano;
+        DlgAnexo dlg = new DlgAnexo(Global.gAcesso, codigo);
+        for (int i = 0; i < dlg.model.getSize(); i++) {
+            DlgAnexo.CheckableItem item = (DlgAnexo.CheckableItem) dlg.model.getElementAt(i);
+            item.setSelected(item.toString().startsWith("09.00.00"));
+        }
+        if (mes >= 0) {
+            ((JComboBox) achar(dlg.getContentPane(), JComboBox.class, null)).setSelectedIndex(mes);
+        }
+        for (String opcao : opcoes) {
+            ((AbstractButton) achar(dlg.getContentPane(), AbstractButton.class, opcao)).setSelected(true);
+        }
+        ((AbstractButton) achar(dlg.getContentPane(), AbstractButton.class, "F7 - Visualizar")).doClick();
+        assertTrue(Dialogos.mensagens().toString(), Dialogos.mensagens().isEmpty());
+        return DadosAnexos.textoVisualizado();
+    }
+
+    static String anexo(String codigo, int mes, String... opcoes) throws Exception {
+        return anexo(2026, codigo, mes, opcoes);
+    }
+
+    /** Each part is in the text; figures match whatever the thousands and decimal marks. */
+    static void tem(String texto, String... partes) {
+        String t = texto.replaceAll("(?<=\\d)[.,](?=\\d)", "");
+        for (String p : partes) {
+            String e = p.replaceAll("(?<=\\d)[.,](?=\\d)", "");
+            String antes = e.matches("^[-\\d].*") ? "(?<![\\d])" : "";
+            String depois = e.matches(".*\\d$") ? "(?!\\d)" : "";
+            assertTrue(p + " em:\n" + texto, Pattern.compile(antes + Pattern.quote(e) + depois).matcher(t).find());
+        }
+    }
+
+    @Test
+    public void orgaoAtualJaVemMarcado() throws Exception {
+        Global.Orgao.id = "090000";
+        DlgAnexo dlg = new DlgAnexo(Global.gAcesso, "A1");
+        for (int i = 0; i < dlg.model.getSize(); i++) {
+            DlgAnexo.CheckableItem item = (DlgAnexo.CheckableItem) dlg.model.getElementAt(i);
+            assertEquals(item.toString(), item.toString().startsWith("09.00.00"), item.isSelected());
+        }
+        dlg.dispose();
+    }
+
+    @Test
+    public void a1ReceitaEDespesaPorCategoria() throws Exception {
+        tem(anexo("A1", -1), "RECEITAS CORRENTES", "1,400.00", "DESPESAS CORRENTES", "1,000.00", "800.00", "400.00");
+    }
+
+    @Test
+    public void a2Receita() throws Exception {
+        tem(anexo("A2_R", -1), "1112020101 - IPTU DE TESTE", "1100000000 - RECEITA TRIBUTARIA", "1,400.00");
+    }
+
+    @Test
+    public void a2DespesaPorUnidade() throws Exception {
+        tem(anexo("A2_D", -1), "090100 - SECRETARIA DE ANEXOS", "3190110100", "1,000.00", "4490520100", "800.00", "1,800.00");
+    }
+
+    @Test
+    public void a2DespesaConsolidada() throws Exception {
+        tem(anexo("A2_DC", -1), "CONSOLIDADO", "3190110100", "1,800.00");
+    }
+
+    @Test
+    public void a4Repasses() throws Exception {
+        tem(anexo("A4", -1), "090000 - FUNDO DE TESTE DOS ANEXOS", "DOC9001", "250.00");
+    }
+
+    @Test
+    public void a42ResumoDosRepasses() throws Exception {
+        tem(anexo("A42", -1), "020000 - PREFEITURA MUNICIPAL", "-250.00");
+    }
+
+    @Test
+    public void a6ProgramaDeTrabalho() throws Exception {
+        tem(anexo("A6", -1), "1001 - CONSTRUCAO", "2001 - MANUTENCAO", "800.00", "1,000.00", "1,800.00");
+    }
+
+    @Test
+    public void a7FuncaoESubfuncao() throws Exception {
+        tem(anexo("A7", -1), "ADMINISTRACAO", "MANUTENCAO DA", "1,000.00", "800.00");
+    }
+
+    @Test
+    public void a8VinculoDosRecursos() throws Exception {
+        tem(anexo("A8", -1), "9001 - GESTAO DOS", "Recursos ordinários", "1,000.00", "800.00", "1,800.00");
+    }
+
+    @Test
+    public void a9OrgaosEFuncoes() throws Exception {
+        tem(anexo("A9", -1), "04 - ADMINISTRACAO", "1,800.00");
+    }
+
+    @Test
+    public void a10ReceitaOrcadaEArrecadada() throws Exception {
+        tem(anexo("A10", -1), "1112020101", "2,000.00", "1,400.00", "600.00");
+    }
+
+    @Test
+    public void a11DespesaAutorizadaERealizada() throws Exception {
+        tem(anexo("A11", -1), "5,500.00", "4,500.00", "3,000.00", "2,200.00", "6,700.00");
+    }
+
+    @Test
+    public void a12BalancoOrcamentario() throws Exception {
+        tem(anexo("A12", 13), "BALANÇO ORÇAMENTÁRIO", "1100000000 - RECEITA", "2,000.00", "1,500.00", "-500.00", "5,000.00", "1,200.00", "900.00");
+        tem(anexo("A12", -1, "Acumulado Detalhado"), "BALANÇO ORÇAMENTÁRIO DETALHADO", "1112020101 - IPTU DE TESTE", "1,500.00");
+        tem(anexo(2012, "A12", -1), "ANEXO 12 - BALANÇO ORÇAMENTÁRIO", "2012", "SUPERÁVIT");
+    }
+
+    @Test
+    public void a12RestosNaoProcessadosEProcessados() throws Exception {
+        tem(anexo("A12_1", -1), "ANEXO 12.1", "09.00.00 - FUNDO DE TESTE", "DEZEMBRO");
+        tem(anexo("A12_2", -1), "ANEXO 12.2", "09.00.00 - FUNDO DE TESTE", "DEZEMBRO");
+    }
+
+    @Test
+    public void a13BalancoFinanceiro() throws Exception {
+        tem(anexo("A13", -1), "ANEXO 13 - BALANÇO FINANCEIRO", "1,400.00", "1,800.00");
+    }
+
+    @Test
+    public void a13AContasAReceberEAPagar() throws Exception {
+        tem(anexo("A13A", -1), "ANEXO 13 A", "112000000", "CREDITOS A CURTO");
+        tem(anexo("A13_A", -1), "ANEXO 13 A", "112000000");
+    }
+
+    @Test
+    public void a13BalancoFinanceiroPorExercicio() throws Exception {
+        tem(anexo(2012, "A13_4320", -1), "ANEXO 13 - BALANÇO FINANCEIRO", "2012");
+        tem(anexo("A13_4320", 13), "ANEXO 13 - BALANÇO FINANCEIRO", "ANUAL", "250.00");
+        tem(anexo("A13_4320", -1, "Acumulado Detalhado"), "BALANÇO FINANCEIRO DETALHADO", "250.00");
+    }
+
+    @Test
+    public void a14BalancoPatrimonial() throws Exception {
+        tem(anexo("A14", -1), "ANEXO 14 - BALANÇO PATRIMONIAL", "400.00");
+        tem(anexo("A14_2", -1), "(SEM COMPENSADO)", "400.00");
+    }
+
+    @Test
+    public void a14Analitico() throws Exception {
+        tem(anexo("A14_", -1), "ATIVO FINANCEIRO", "111110100", "1,300.00", "1,000.00", "4,600.00", "PASSIVO PERMANENTE", "1,700.00", "2,000.00");
+    }
+
+    @Test
+    public void a14BalancoPatrimonialPorExercicioEMes() throws Exception {
+        String t = anexo("A14_4320", 13, "Anexo 14 A", "Anexo 14 B");
+        tem(t, "BALANÇO PATRIMONIAL", "111 - CAIXA E", "1,300.00", "811 - ATOS POTENCIAIS", "50.00", "SUPERÁVIT FINANCEIRO", "900.00", "ANEXO 14 B");
+        assertFalse(anexo("A14_4320", 3).contains("811 - ATOS"));
+        tem(anexo("A14_4320", -1, "Acumulado Detalhado"), "BALANÇO PATRIMONIAL DETALHADO", "111110100", "1,300.00");
+        tem(anexo(2012, "A14_4320", 13), "BALANCETE PATRIMONIAL", "2012");
+        tem(anexo(2012, "A14_4320", 13, "Acumulado Detalhado"), "ANEXO 14 - BALANÇO PATRIMONIAL", "2012");
+    }
+
+    @Test
+    public void a14AAtivoEPassivoFinanceiro() throws Exception {
+        tem(anexo("A14_A_4320", 13), "ANEXO 14 A", "111110100", "1,300.00", "400.00", "SUPERÁVIT FINANCEIRO", "900.00", "700.00");
+        tem(anexo("14A", -1), "ANEXO 14 A", "900.00");
+    }
+
+    @Test
+    public void a14BAtivoEPassivoPermanente() throws Exception {
+        tem(anexo("A14_B", 13), "ANEXO 14 B", "4,600.00");
+    }
+
+    @Test
+    public void a14Comparativo() throws Exception {
+        tem(anexo("A14_Comp", -1), "BALANÇO PATRIMONIAL COMPARATIVO", "2025", "300.00", "400.00");
+    }
+
+    @Test
+    public void a15VariacoesPatrimoniais() throws Exception {
+        tem(anexo("A15", -1), "ANEXO 15", "DEZEMBRO", "1,500.00");
+    }
+
+    @Test
+    public void a15VariacoesPorExercicioEMes() throws Exception {
+        tem(anexo("A15_4320", 13), "Exercício anterior", "411 - IMPOSTOS", "1,500.00", "311 - REMUNERACAO", "900.00", "SUPERÁVIT", "600.00");
+        tem(anexo("A15_4320", 3), "No mês", "Até o mês", "600.00");
+        tem(anexo("A15_4320", -1, "Acumulado Detalhado"), "VARIAÇÕES PATRIMONIAIS DETALHADA", "411210100", "1,500.00");
+        tem(anexo(2012, "A15_4320", 3), "BALANCETE DAS VARIAÇÕES", "411210100 - VPA IPTU", "311110100", "600.00");
+        tem(anexo(2012, "A15_4320", 3, "Acumulado Detalhado"), "ANEXO 15", "MARÇO", "1,500.00");
+    }
+
+    @Test
+    public void mcasp() throws Exception {
+        tem(anexo("A12_MCASP", 3), "BALANÇO ORÇAMENTÁRIO", "MARÇO", "1,000.00", "900.00");
+        tem(anexo("A12_1_MCASP", 3), "ANEXO 12.1", "02.00.00 - PREFEITURA");
+        tem(anexo("A12_2_MCASP", 3), "ANEXO 12.2", "02.00.00 - PREFEITURA");
+        tem(anexo("A13_MCASP", 3), "ANEXO 13 - BALANCETE FINANCEIRO", "1,200.00", "250.00");
+        tem(anexo("A14_MCASP", 3), "BALANÇO PATRIMONIAL", "123 - IMOBILIZADO", "4,600.00");
+        tem(anexo("A14_A_MCASP", 3), "ANEXO 14 A", "900.00");
+        tem(anexo("A14_B_MCASP", 3), "ANEXO 14 B", "4,600.00");
+        tem(anexo("A15_MCASP", 3), "VARIAÇÕES PATRIMONIAIS", "SUPERÁVIT", "600.00");
+    }
+
+    @Test
+    public void aberturaMostraOsSaldosIniciais() throws Exception {
+        String t = anexo("A14_MCASP", 0);
+        tem(t, "ABERTURA", "111 - CAIXA E", "1,000.00", "4,000.00");
+        assertFalse(t.contains("1,300.00"));
+    }
+
+    @Test
+    public void demonstracoesDaDespesa() throws Exception {
+        tem(anexo("D1", -1), "DEMONSTRAÇÃO DA DESPESA", "3190110100", "5,500.00", "1,000.00", "900.00", "4,500.00");
+        tem(anexo("D2", -1), "POR FUNÇÃO", "122 - ADMINISTRACAO", "8,500.00", "1,800.00", "6,700.00");
+    }
+
+    @Test
+    public void a23LicitadoENaoLicitado() throws Exception {
+        tem(anexo("A23", -1), "3.1.90.11", "4.4.90.52", "800.00", "1,000.00", "1,800.00");
+    }
+
+    @Test
+    public void a16E17Dividas() throws Exception {
+        tem(anexo("A16", -1), "DÍVIDA FUNDADA", "221110100", "2,000.00", "1,700.00");
+        tem(anexo("A17", -1), "DÍVIDA FLUTUANTE", "218.81.01.00", "70.00");
+    }
+}
