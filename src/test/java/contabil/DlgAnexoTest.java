@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.util.regex.Pattern;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -75,15 +74,8 @@ public class DlgAnexoTest {
         return anexo(2026, codigo, mes, opcoes);
     }
 
-    /** Each part is in the text; figures match whatever the thousands and decimal marks. */
     static void tem(String texto, String... partes) {
-        String t = texto.replaceAll("(?<=\\d)[.,](?=\\d)", "");
-        for (String p : partes) {
-            String e = p.replaceAll("(?<=\\d)[.,](?=\\d)", "");
-            String antes = e.matches("^[-\\d].*") ? "(?<![\\d])" : "";
-            String depois = e.matches(".*\\d$") ? "(?!\\d)" : "";
-            assertTrue(p + " em:\n" + texto, Pattern.compile(antes + Pattern.quote(e) + depois).matcher(t).find());
-        }
+        DadosAnexos.tem(texto, partes);
     }
 
     @Test

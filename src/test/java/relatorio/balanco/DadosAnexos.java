@@ -4,6 +4,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
 
@@ -52,10 +55,13 @@ public class DadosAnexos {
             "DELETE FROM CONTABIL_PROJETO WHERE ID_ORGAO = '090000'",
             "DELETE FROM CONTABIL_PROGRAMA WHERE ID_PROGRAMA = '9001'",
             "DELETE FROM CONTABIL_UNIDADE WHERE ID_ORGAO = '090000'",
+            "DELETE FROM FORNECEDOR WHERE ID_ORGAO = '090000'",
             "DELETE FROM CONTABIL_ORGAO WHERE ID_ORGAO = '090000'",
             "UPDATE OR INSERT INTO EXERCICIO (ID_EXERCICIO, ASSINATURA1, CARGO_ASSINA1) VALUES (2012, 'FULANO', 'PREFEITO') MATCHING (ID_EXERCICIO)",
             "INSERT INTO CONTABIL_ORGAO (ID_ORGAO, NOME, ESTADO) VALUES ('090000', 'FUNDO DE TESTE DOS ANEXOS', 'SP')",
-            "INSERT INTO CONTABIL_UNIDADE (ID_EXERCICIO, ID_ORGAO, ID_UNIDADE, NOME) VALUES (2026, '090000', '090100', 'SECRETARIA DE ANEXOS')",
+            "INSERT INTO FORNECEDOR (ID_FORNECEDOR, ID_ORGAO, NOME) VALUES (9001, '090000', 'FORNECEDOR DE ANEXOS')",
+            "INSERT INTO CONTABIL_UNIDADE (ID_EXERCICIO, ID_ORGAO, ID_UNIDADE, NOME) VALUES (2026, '090000', '090000', 'FUNDO DE ANEXOS')",
+            "INSERT INTO CONTABIL_UNIDADE (ID_EXERCICIO, ID_ORGAO, ID_UNIDADE, NOME, ID_PARENTE) VALUES (2026, '090000', '090100', 'SECRETARIA DE ANEXOS', '090000')",
             "INSERT INTO CONTABIL_FUNCAO (ID_REGFUNCAO, ID_FUNCAO, NOME) VALUES (9001, '04', 'ADMINISTRACAO')",
             "INSERT INTO CONTABIL_FUNCAO (ID_REGFUNCAO, ID_FUNCAO, NOME, ID_PARENTE) VALUES (9002, '122', 'ADMINISTRACAO GERAL', 9001)",
             "INSERT INTO CONTABIL_PROJETO (ID_EXERCICIO, ID_ORGAO, ID_PROJETO, NOME) VALUES (2026, '090000', '2001', 'MANUTENCAO DA SECRETARIA')",
@@ -84,14 +90,14 @@ public class DadosAnexos {
             "INSERT INTO CONTABIL_FICHA_DESPESA (ID_FICHA, ID_ORGAO, ID_EXERCICIO, ID_REGDESPESA, ID_UNIDADE, ID_REGFUNCAO, ID_PROJETO, ID_PROGRAMA, ID_APLICACAO, TIPO_FICHA, VL_ORCADA)"
                 + " VALUES (9002, '090000', 2026, 9015, '090100', 9002, '1001', '9001', '01500000', 'O', 3000)",
             "INSERT INTO CONTABIL_CREDITO (ID_CREDITO, ID_FICHA, ID_ORGAO, ID_EXERCICIO, DATA, VALOR) VALUES (9001, 9001, '090000', 2026, '2026-02-10', 500)",
-            "INSERT INTO CONTABIL_EMPENHO (ID_REGEMPENHO, ID_EMPENHO, ID_FICHA, ID_ORGAO, ID_EXERCICIO, ID_SUBELEMENTO, TIPO_DESPESA, DATA, VALOR, ID_MODALIDADE)"
-                + " VALUES (9001, 9001, 9001, '090000', 2026, 9005, 'EMO', '2026-03-10', 1200, 5)",
+            "INSERT INTO CONTABIL_EMPENHO (ID_REGEMPENHO, ID_EMPENHO, ID_FICHA, ID_ORGAO, ID_EXERCICIO, ID_SUBELEMENTO, TIPO_DESPESA, DATA, VALOR, ID_MODALIDADE, ID_FORNECEDOR)"
+                + " VALUES (9001, 9001, 9001, '090000', 2026, 9005, 'EMO', '2026-03-10', 1200, 5, 9001)",
             "INSERT INTO CONTABIL_EMPENHO (ID_REGEMPENHO, ID_EMPENHO, ID_FICHA, ID_ORGAO, ID_EXERCICIO, ID_SUBELEMENTO, TIPO_DESPESA, DATA, VALOR, ID_MODALIDADE)"
                 + " VALUES (9002, 9001, 9001, '090000', 2026, 9005, 'EOA', '2026-03-20', -200, 5)",
-            "INSERT INTO CONTABIL_EMPENHO (ID_REGEMPENHO, ID_EMPENHO, ID_FICHA, ID_ORGAO, ID_EXERCICIO, ID_SUBELEMENTO, TIPO_DESPESA, DATA, VALOR, ID_MODALIDADE)"
-                + " VALUES (9003, 9002, 9002, '090000', 2026, 9015, 'EMO', '2026-03-12', 800, 1)",
-            "INSERT INTO CONTABIL_EMPENHO (ID_REGEMPENHO, ID_EMPENHO, ID_FICHA, ID_ORGAO, ID_EXERCICIO, ID_SUBELEMENTO, TIPO_DESPESA, DATA, VALOR)"
-                + " VALUES (9004, 9003, 9001, '090000', 2026, 9005, 'EMR', '2026-01-02', 345)",
+            "INSERT INTO CONTABIL_EMPENHO (ID_REGEMPENHO, ID_EMPENHO, ID_FICHA, ID_ORGAO, ID_EXERCICIO, ID_SUBELEMENTO, TIPO_DESPESA, DATA, VALOR, ID_MODALIDADE, ID_FORNECEDOR)"
+                + " VALUES (9003, 9002, 9002, '090000', 2026, 9015, 'EMO', '2026-03-12', 800, 1, 9001)",
+            "INSERT INTO CONTABIL_EMPENHO (ID_REGEMPENHO, ID_EMPENHO, ID_FICHA, ID_ORGAO, ID_EXERCICIO, ID_SUBELEMENTO, TIPO_DESPESA, DATA, VALOR, ID_FORNECEDOR)"
+                + " VALUES (9004, 9003, 9001, '090000', 2026, 9005, 'EMR', '2026-01-02', 345, 9001)",
             "INSERT INTO CONTABIL_LIQUIDACAO (ID_LIQUIDACAO, ID_REGEMPENHO, DATA, VALOR) VALUES (9001, 9001, '2026-03-15', 1000)",
             "INSERT INTO CONTABIL_PAGAMENTO (ID_PAGTO, ID_REGEMPENHO, ID_ORGAO, ID_EXERCICIO, DATA, VALOR) VALUES (9001, 9001, '090000', 2026, '2026-03-25', 900)",
             "INSERT INTO CONTABIL_FICHA_RECEITA (ID_FICHA, ID_ORGAO, ID_EXERCICIO, ID_REGRECEITA, VL_ORCADA) VALUES (9001, '090000', 2026, 9007, 2000)",
@@ -132,6 +138,7 @@ public class DadosAnexos {
             plano(r + 27, a, "218810100", "CONSIGNACOES DE TESTE", "F");
             plano(r + 28, a, "220000000", "PASSIVO NAO CIRCULANTE", null);
             plano(r + 29, a, "221000000", "EMPRESTIMOS A LONGO PRAZO", null);
+            plano(r + 35, a, "222110100", "FINANCIAMENTOS DE TESTE", "P");
             if (a == 2026) {
                 Banco.executar("UPDATE CONTABIL_PLANO_CONTA SET NIVEL = 2 WHERE ID_REGPLANO = " + (r + 1));
                 plano(r + 30, a, "112000000", "CREDITOS A CURTO PRAZO", null, r + 1, 3);
@@ -150,6 +157,7 @@ public class DadosAnexos {
             razao(a, r + 18, 3, 0, 50);
             razao(a, r + 26, 0, 0, 2000);
             razao(a, r + 26, 3, 300, 0);
+            razao(a, r + 35, 0, 0, 600);
         }
         diario(9001, 1, 9120, null, "1112020101", null, 2000);
         diario(9002, 3, null, 9121, "1112020101", null, 1500);
@@ -161,7 +169,9 @@ public class DadosAnexos {
             "INSERT INTO CONTABIL_FICHA_EXTRA (ID_EXERCICIO, ID_ORGAO, ID_EXTRA, TIPO_FICHA, NOME, ID_REGPLANO, ID_TITULO, VL_ANTERIOR)"
                 + " VALUES (2026, '090000', 9001, 'E', 'CONSIGNACOES DE TESTE', 9127, 1, 80)",
             "INSERT INTO CONTABIL_FICHA_EXTRA (ID_EXERCICIO, ID_ORGAO, ID_EXTRA, TIPO_FICHA, NOME, ID_REGPLANO, ID_TITULO, VL_ANTERIOR)"
-                + " VALUES (2026, '090000', 9002, 'E', 'DEPOSITOS DE TESTE', 9127, 2, 70)");
+                + " VALUES (2026, '090000', 9002, 'E', 'DEPOSITOS DE TESTE', 9127, 2, 70)",
+            "INSERT INTO CONTABIL_FICHA_EXTRA (ID_EXERCICIO, ID_ORGAO, ID_EXTRA, TIPO_FICHA, NOME, ID_REGPLANO, ID_TITULO, VL_ANTERIOR)"
+                + " VALUES (2026, '090000', 9003, 'E', 'SALARIOS RETIDOS DE TESTE', 9109, 2, 60)");
         pronto = true;
     }
 
@@ -229,5 +239,16 @@ public class DadosAnexos {
         pdf.delete();
         txt.delete();
         return s;
+    }
+
+    /** Each part is in the text; figures match whatever the thousands and decimal marks. */
+    public static void tem(String texto, String... partes) {
+        String t = texto.replaceAll("(?<=\\d)[.,](?=\\d)", "");
+        for (String p : partes) {
+            String e = p.replaceAll("(?<=\\d)[.,](?=\\d)", "");
+            String antes = e.matches("^[-\\d].*") ? "(?<![\\d])" : "";
+            String depois = e.matches(".*\\d$") ? "(?!\\d)" : "";
+            assertTrue(p + " em:\n" + texto, Pattern.compile(antes + Pattern.quote(e) + depois).matcher(t).find());
+        }
     }
 }

@@ -1,0 +1,114 @@
+package relatorio.balancete;
+
+import static relatorio.balanco.DadosAnexos.ORGAO;
+import static relatorio.balanco.DadosAnexos.tem;
+import static relatorio.balanco.DadosAnexos.textoVisualizado;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import componente.Acesso;
+
+import relatorio.balancete.mcasp.RptBalancoFinanceiroMCASP;
+import relatorio.balancete.orcamentario.RptBalanceteAnexoI;
+import relatorio.balancete.orcamentario.RptBalanceteAnexoVII;
+import relatorio.balanco.DadosAnexos;
+import relatorio.balanco.RptBalancoFinanceiroMensalPCASP;
+import teste.Banco;
+import teste.Dialogos;
+
+/**
+ * The monthly balancetes of March 2026 for órgão 090000 (the data of DadosAnexos), filled through
+ * each class's own exibirRelatorio() and read back from its viewer.
+ */
+public class BalanceteTest {
+
+    private Acesso acesso;
+
+    @Before
+    public void preparar() throws Exception {
+        DadosAnexos.preparar();
+        acesso = Banco.acesso();
+        Dialogos.iniciar();
+    }
+
+    @After
+    public void semFalha() throws Exception {
+        Banco.acesso();
+        assertEquals(Collections.emptyList(), Dialogos.mensagens());
+    }
+
+    @Test
+    public void despesaPorElemento() throws Exception {
+        new RptBalanceteElemento(acesso, true, 3, "2026", "MARÇO", ORGAO).exibirRelatorio();
+        tem(textoVisualizado(), "REFERÊNCIA: MARÇO/2026", "5,000.00", "1,000.00", "900.00");
+    }
+
+    @Test
+    public void despesaPorGrupo() throws Exception {
+        new RptBalanceteGrupo(null, acesso, true, 3, "2026", "MARÇO", ORGAO).exibirRelatorio();
+        tem(textoVisualizado(), "BALANCETE DA DESPESA POR GRUPO", "5,000.00", "3,000.00", "800.00");
+    }
+
+    @Test
+    public void despesaPorGrupoDeUmaFuncao() throws Exception {
+        new RptBalanceteGrupoFuncao(null, acesso, true, 3, "ADMINISTRACAO", "MARÇO", ORGAO, "04").exibirRelatorio();
+        tem(textoVisualizado(), "FUNÇÃO: ADMINISTRACAO", "5,000.00", "800.00");
+    }
+
+    @Test
+    public void despesaPorSubelemento() throws Exception {
+        new RptBalanceteSubElemento(null, acesso, true, 3, "2026", "MARÇO", ORGAO).exibirRelatorio();
+        tem(textoVisualizado(), "BALANCETE DA DESPESA POR SUBELEMENTO", "1,000.00", "900.00", "800.00");
+    }
+
+    @Test
+    public void despesaPorUnidade() throws Exception {
+        new RptBalanceteSubUnidade(null, acesso, true, 3, "2026", "MARÇO", ORGAO).exibirRelatorio();
+        tem(textoVisualizado(), "SECRETARIA DE ANEXOS", "1,000.00", "800.00");
+        contabil.Global.Orgao.id = "090000";
+        new RptBalanceteSubUA(null, acesso, true, 3, "2026", "MARÇO", "'090000'", true).exibirRelatorio();
+        tem(textoVisualizado(), "FUNDO DE ANEXOS", "1,000.00", "800.00");
+    }
+
+    @Test
+    public void extraOrcamentario() throws Exception {
+        new RptBalanceteExtraSintetico(null, acesso, true, 3, "2026", "MARÇO", ORGAO).exibirRelatorio();
+        tem(textoVisualizado(), "218.81.01.00", "80.00", "70.00");
+    }
+
+    @Test
+    public void dividas() throws Exception {
+        new RptBalanceteDividaFundada(null, acesso, true, 3, ORGAO).exibirRelatorio();
+        tem(textoVisualizado(), "DÍVIDA FUNDADA", "222110100", "600.00");
+        new RptBalanceteDividaFlutuante(null, acesso, true, 3, ORGAO).exibirRelatorio();
+        tem(textoVisualizado(), "DÍVIDA FLUTUANTE", "211.11.01.00", "60.00", "345.00");
+    }
+
+    @Test
+    public void patrimonialDoMes() throws Exception {
+        new RptBalanceteXIV(acesso, true, 3, ORGAO, 1).exibirRelatorio();
+        tem(textoVisualizado(), "REFERÊNCIA - MARÇO", "400.00");
+    }
+
+    @Test
+    public void financeiroDoMes() throws Exception {
+        new RptBalancoFinanceiroMensalPCASP(acesso, true, 3, ORGAO).exibirRelatorio();
+        tem(textoVisualizado(), "BALANCETE FINANCEIRO MENSAL", "MARÇO", "250.00");
+        new RptBalancoFinanceiroMCASP(acesso, true, 3, ORGAO).exibirRelatorio();
+        tem(textoVisualizado(), "ANEXO 13 - BALANCETE FINANCEIRO", "250.00");
+    }
+
+    @Test
+    public void anexosDoPeriodo() throws Exception {
+        new RptBalanceteAnexoI(null, acesso, ORGAO, true, "01/03/2026", "31/03/2026").exibirRelatorio();
+        tem(textoVisualizado(), "PERÍODO: 01/03/2026 À 31/03/2026", "1,400.00", "DÉFICT NO EXERC", "400.00");
+        new RptBalanceteAnexoVII(null, acesso, ORGAO, true, "01/03/2026", "31/03/2026").exibirRelatorio();
+        tem(textoVisualizado(), "MANUTENCAO DA", "1,000.00", "800.00");
+    }
+}
