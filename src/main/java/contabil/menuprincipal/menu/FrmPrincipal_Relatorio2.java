@@ -58,46 +58,6 @@ public abstract class FrmPrincipal_Relatorio2 {
 		return itm;
 	}
 
-	/** Exportações ao tribunal de contas (Syriria) e a declaração de contas anuais. */
-	private void itensParte11() {
-		JMenu mnuSyriria = new JMenu("Tribunal de Contas (Syriria)");
-		mnuSyriria.setFont(FONTE);
-		mnuSyriria.setName("SYRIRIA");
-		mnuRelatorio.add(mnuSyriria);
-		item(mnuSyriria, "Balancete de contas contábeis", "SYRIRIA_CONTAS_CONTABEIS", new java.awt.event.ActionListener() {
-			public void actionPerformed(java.awt.event.ActionEvent evt) {
-				exportar(new syriria.contascontabeis.ExportarContasContabeis(acesso));
-			}
-		});
-		item(mnuSyriria, "Balancete de contas correntes", "SYRIRIA_CONTAS_CORRENTES", new java.awt.event.ActionListener() {
-			public void actionPerformed(java.awt.event.ActionEvent evt) {
-				exportar(new syriria.contascorrentes.ExportarContasCorrentes(acesso));
-			}
-		});
-		item(mnuSyriria, "Contratos de concessão", "SYRIRIA_CONTRATOS_CONCESSAO", new java.awt.event.ActionListener() {
-			public void actionPerformed(java.awt.event.ActionEvent evt) {
-				exportar(new syriria.contasanuais.contratosconcessao.ExportarContratosConcessao(acesso));
-			}
-		});
-		item(mnuSyriria, "Mapa de precatórios", "SYRIRIA_PRECATORIOS", new java.awt.event.ActionListener() {
-			public void actionPerformed(java.awt.event.ActionEvent evt) {
-				exportar(new syriria.contasanuais.precatorios.ExportarPrecatorios(acesso));
-			}
-		});
-		mnuSyriria.add(new JSeparator());
-		item(mnuSyriria, "Balancetes exportados", "SYRIRIA_BALANCETES_EXPORTADOS", new java.awt.event.ActionListener() {
-			public void actionPerformed(java.awt.event.ActionEvent evt) {
-				getFrmPrincipal().exibirPanel(new syriria.FrmBalancetesExportados(acesso, getFrmPrincipal().callback), "Balancetes exportados");
-			}
-		});
-		item(mnuSyriria, "Acumular balancetes", "SYRIRIA_ACUMULAR_BALANCETES", new java.awt.event.ActionListener() {
-			public void actionPerformed(java.awt.event.ActionEvent evt) {
-				syriria.acerto.AcumularBalancetes.executar(getFrmPrincipal(), acesso);
-			}
-		});
-		item(mnuRelatorio, "DCA - Declaração de contas anuais", "DCA", new java.awt.event.ActionListener() {
-			public void actionPerformed(java.awt.event.ActionEvent evt) {
-				new dallelix.xml.DlgDallelix(getFrmPrincipal(), acesso).setVisible(true);
 	/** Annex codes of DlgAnexo and their menu texts: the Lei 4.320 annexes, then the MCASP ones. */
 	private static final String[][] ANEXOS = {
 		{"A1", "Anexo 1 - Receita e despesa por categoria econômica"},
@@ -185,9 +145,6 @@ public abstract class FrmPrincipal_Relatorio2 {
 		});
 	}
 
-	/** Abre a janela da exportação (mês, caminho e log). */
-	private void exportar(syriria.ExportarSyririaAbstrato exportador) {
-		new syriria.DlgExportarSyriria(getFrmPrincipal(), acesso, exportador).setVisible(true);
 	/**
 	 * Asks the period, the grouping and whether payments or empenhos are listed, then prints
 	 * RptAnexoXXIIIF for the current órgão. "Um fornecedor" asks its code.
@@ -212,5 +169,54 @@ public abstract class FrmPrincipal_Relatorio2 {
 				JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
 		new RptAnexoXXIIIF(null, acesso, true,
 				inicio, fim, grupo == 0, pagto, fornecedor, grupo == 3).exibirRelatorio();
+	}
+
+	/** Exportações ao tribunal de contas (Syriria) e a declaração de contas anuais. */
+	private void itensParte11() {
+		JMenu mnuSyriria = new JMenu("Tribunal de Contas (Syriria)");
+		mnuSyriria.setFont(FONTE);
+		mnuSyriria.setName("SYRIRIA");
+		mnuRelatorio.add(mnuSyriria);
+		item(mnuSyriria, "Balancete de contas contábeis", "SYRIRIA_CONTAS_CONTABEIS", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				exportar(new syriria.contascontabeis.ExportarContasContabeis(acesso));
+			}
+		});
+		item(mnuSyriria, "Balancete de contas correntes", "SYRIRIA_CONTAS_CORRENTES", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				exportar(new syriria.contascorrentes.ExportarContasCorrentes(acesso));
+			}
+		});
+		item(mnuSyriria, "Contratos de concessão", "SYRIRIA_CONTRATOS_CONCESSAO", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				exportar(new syriria.contasanuais.contratosconcessao.ExportarContratosConcessao(acesso));
+			}
+		});
+		item(mnuSyriria, "Mapa de precatórios", "SYRIRIA_PRECATORIOS", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				exportar(new syriria.contasanuais.precatorios.ExportarPrecatorios(acesso));
+			}
+		});
+		mnuSyriria.add(new JSeparator());
+		item(mnuSyriria, "Balancetes exportados", "SYRIRIA_BALANCETES_EXPORTADOS", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				getFrmPrincipal().exibirPanel(new syriria.FrmBalancetesExportados(acesso, getFrmPrincipal().callback), "Balancetes exportados");
+			}
+		});
+		item(mnuSyriria, "Acumular balancetes", "SYRIRIA_ACUMULAR_BALANCETES", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				syriria.acerto.AcumularBalancetes.executar(getFrmPrincipal(), acesso);
+			}
+		});
+		item(mnuRelatorio, "DCA - Declaração de contas anuais", "DCA", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				new dallelix.xml.DlgDallelix(getFrmPrincipal(), acesso).setVisible(true);
+			}
+		});
+	}
+
+	/** Abre a janela da exportação (mês, caminho e log). */
+	private void exportar(syriria.ExportarSyririaAbstrato exportador) {
+		new syriria.DlgExportarSyriria(getFrmPrincipal(), acesso, exportador).setVisible(true);
 	}
 }
