@@ -42,20 +42,20 @@ public class DlgDallelixTest {
         Dialogos.iniciar();
         ibge = acesso.getPrimeiroValorStr(acesso.novaTransacao(), "select ID_IBGE from CONTABIL_ORGAO where ID_ORGAO = '020000'");
         Banco.executar("update CONTABIL_ORGAO set ID_IBGE = '3506003' where ID_ORGAO = '020000'",
-                "delete from CONTABIL_TRIBUNAL_ARQUIVO where ID_ORGAO = '011000'",
+                "delete from CONTABIL_TRIBUNAL_ARQUIVO where ID_ORGAO = '011100'",
                 "delete from CONTABIL_DIARIO where ID_DIARIO between 11100 and 11199",
                 "delete from CONTABIL_PLANO_CONTA where ID_REGPLANO between 11100 and 11199",
-                "delete from CONTABIL_NOTA_EXPLICATIVA where ID_ORGAO = '011000'",
+                "delete from CONTABIL_NOTA_EXPLICATIVA where ID_ORGAO = '011100'",
                 "delete from CONTABIL_FUNCAO where ID_REGFUNCAO in (11101, 11102)",
                 "insert into CONTABIL_FUNCAO (ID_REGFUNCAO, ID_FUNCAO, NOME) values (11101, '01', 'LEGISLATIVA')",
                 "insert into CONTABIL_FUNCAO (ID_REGFUNCAO, ID_FUNCAO, ID_PARENTE, NOME) values (11102, '031', 11101, 'ACAO LEGISLATIVA')",
-                "delete from CONTABIL_ORGAO where ID_ORGAO = '011000'",
-                "insert into CONTABIL_ORGAO (ID_ORGAO, NOME, ID_TRIBUNAL, ID_SIAFI) values ('011000', 'CAMARA 11', 11001, '6291')",
+                "delete from CONTABIL_ORGAO where ID_ORGAO = '011100'",
+                "insert into CONTABIL_ORGAO (ID_ORGAO, NOME, ID_TRIBUNAL, ID_SIAFI) values ('011100', 'CAMARA 11', 11001, '6291')",
                 "insert into CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_PLANO, NATUREZA, ID_EXERCICIO, NIVEL) values (11101, '111110200', 'D', 2016, 6)",
                 "insert into CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_PLANO, NATUREZA, ID_EXERCICIO, NIVEL) values (11102, '213110100', 'C', 2016, 6)",
-                "insert into CONTABIL_DIARIO (ID_DIARIO, ID_EXERCICIO, ID_ORGAO, MES, ID_DEVEDORA, ID_CREDORA, VALOR, TIPO) values (11101, 2016, '011000', 3, 11101, 11102, 1000, 'ABE')",
-                "insert into CONTABIL_NOTA_EXPLICATIVA (ID_ORGAO, ID_EXERCICIO, ID_NOTA, TEXTO) values ('011000', 2016, 1, 'Saldos conferidos com os extratos.')");
-        Global.Orgao.id = "011000";
+                "insert into CONTABIL_DIARIO (ID_DIARIO, ID_EXERCICIO, ID_ORGAO, MES, ID_DEVEDORA, ID_CREDORA, VALOR, TIPO) values (11101, 2016, '011100', 3, 11101, 11102, 1000, 'ABE')",
+                "insert into CONTABIL_NOTA_EXPLICATIVA (ID_ORGAO, ID_EXERCICIO, ID_NOTA, TEXTO) values ('011100', 2016, 1, 'Saldos conferidos com os extratos.')");
+        Global.Orgao.id = "011100";
         Global.exercicio = 2016;
         guardarContasCorrentesDeDezembro();
     }
@@ -101,7 +101,7 @@ public class DlgDallelixTest {
         XStream x = new XStream();
         ExportarContasCorrentes.prepararXStream(x, "A", 2016);
         PreparedStatement ps = acesso.novaTransacao().prepareStatement("insert into CONTABIL_TRIBUNAL_ARQUIVO (HORARIO, DESCRICAO, DOCUMENTO, ID_ORGAO, "
-                + "ID_EXERCICIO, MES_REFERENCIA, COMPACTADO) values (current_timestamp, ?, ?, '011000', 2016, 12, 'S')");
+                + "ID_EXERCICIO, MES_REFERENCIA, COMPACTADO) values (current_timestamp, ?, ?, '011100', 2016, 12, 'S')");
         ps.setString(1, ExportarContasCorrentes.DESCRICAO_ARQUIVO);
         ps.setBytes(2, FrmBalancetesExportados.compactar(x.toXML(det).getBytes()));
         ps.executeUpdate();
