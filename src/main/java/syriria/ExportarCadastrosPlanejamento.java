@@ -850,7 +850,7 @@ public class ExportarCadastrosPlanejamento extends ExportarSyririaAbstrato {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            Util.erro("Falha ao imprimir relatório.", ex);
+            Util.erro("Falha ao verificar os arquivos já armazenados.", ex);
         }
         return true;
     }

@@ -275,7 +275,7 @@ public class ExportarLOA extends ExportarSyririaAbstrato {
                     + "FROM PPA_PROGRAMA P\n"
                     + "INNER JOIN PPA_META M ON M.ID_PPA = P.ID_PPA AND M.ID_PROGRAMA = P.ID_PROGRAMA AND P.ID_REGFUNCAO = M.ID_REGFUNCAO\n"
                     + "INNER JOIN PPA_ACAO A ON A.ID_META = M.ID_META\n"
-                    + "WHERE P.ID_PROGRAMA = " + Util.extrairStr(l[0]);
+                    + "WHERE P.ID_PROGRAMA = " + Util.quotarStr(Util.extrairStr(l[0])) + " AND P.ID_PPA = " + id_ppa;
             // A zero count means the program is logged and left out. No entity, cost or indicator
             // is filled, and it never reaches entradas or mapProg.
             Vector v2 = acesso.getMatrizPura(sqlTipo);

@@ -131,7 +131,7 @@ public class ArquivoAnteriorAcumulado {
         BalanceteContabilGeral_ mesAnterior = balContabeis[mesInicial - 1];
         for (int i = mesInicial; i < mesFinal; i++) {
             if (balContabeis[i] == null) {
-                throw new IllegalArgumentException("Mês " + (i + 1) + " do balancete de contas correntes não encontrado.");
+                throw new IllegalArgumentException("Mês " + (i + 1) + " do balancete de contas contábeis não encontrado.");
             }
             BalanceteContabilGeral_ mes = balContabeis[i];
             if (i + 1 == mesFinal) {

@@ -221,7 +221,7 @@ public class EmissaoEmpenho {
                     log.addLogItem("Emissão empenho", "Conta: " + id_debito + ". " + "Código da aplicação em branco, empenho: " + rs.getInt("ID_EMPENHO"), TipoItemLog.Critico);
                     continue;
                 }
-                if (rs.getString("ID_APLICACAO").substring(3).length() < 0) {
+                if (rs.getString("ID_APLICACAO").substring(3).length() < 7) {
                     id_aplica = rs.getString("ID_APLICACAO").substring(0, 3) + Util.Texto.strZero(Integer.valueOf(Integer.parseInt(rs.getString("ID_APLICACAO").substring(3))), 4);
                 } else {
                     id_aplica = rs.getString("ID_APLICACAO");
