@@ -102,6 +102,12 @@ public class ExportarBalancetesTest {
         MovimentoMensal_ receita = bal.getMovimentoContabil().get(1);
         assertEquals("1190.00 C", receita.getMovimentoContabil().getSaldoFinal() + " " + receita.getMovimentoContabil().getNatFinal());
         assertEquals(1, acesso.nItens("CONTABIL_TRIBUNAL_ARQUIVO", "ID_ORGAO = '011000' and DESCRICAO = 'SYRIRIA - CONTA CONTABIL ISOL' and MES_REFERENCIA = 2"));
+        FrmBalancetesExportados guardados = new FrmBalancetesExportados(acesso, null);
+        guardados.armazenar(0, true);
+        assertEquals(1, acesso.nItens("CONTABIL_TRIBUNAL_ARQUIVO", "ID_ORGAO = '011000' and ARMAZENADO = 'S'"));
+        File copia = new File(pasta, "copia.txt");
+        guardados.salvar(0, copia.getPath());
+        assertTrue(new String(Files.readAllBytes(copia.toPath())).startsWith("<BalanceteContabilGeral xmlns="));
     }
 
     @Test

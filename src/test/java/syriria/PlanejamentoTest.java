@@ -104,5 +104,14 @@ public class PlanejamentoTest {
         assertTrue(xml, xml.contains("<gen:NumeroAcao>2001</gen:NumeroAcao>"));
         assertTrue(xml, xml.contains("<MetaAcao>Sessoes realizadas - ID: 11001</MetaAcao>"));
         assertEquals(1, acesso.nItens("CONTABIL_TRIBUNAL_ARQUIVO", "ID_ORGAO = '011000' and DESCRICAO = 'CADASTROS PLANEJAMENTO'"));
+
+        new FrmBalancetesExportados(acesso, null).armazenar(0, true);
+        cad = new ExportarCadastrosPlanejamento(acesso, entradas, Global.Orgao.id);
+        cad.log = log;
+        cad.transacao = acesso.novaTransacao();
+        cad.caminho = pasta + "/cadastro2.xml";
+        cad.exportar();
+        xml = ler(new File(pasta, "cadastro2.xml"));
+        assertTrue(xml, !xml.contains("<LeisDecretos>") && !xml.contains("<Programa>") && !xml.contains("<Acao>"));
     }
 }
