@@ -127,7 +127,6 @@ public class RptDiarioCaixa {
                 viewer.setVisible(true);
             } else {
                 progress.setVisible(true);
-                JasperPrintManager impressao_final = new JasperPrintManager();
                 JasperPrintManager.printReport(impressao, false);
             }
         } catch (Exception e) {

@@ -126,7 +126,6 @@ public class RptDiarioCaixa2 {
                         viewer.setVisible(true);
                     } else {
                             progress.setVisible(true);
-                            JasperPrintManager impManager = new JasperPrintManager();
                             JasperPrintManager.printReport(impressao, false);
                     }
 		} catch (Exception e) {
