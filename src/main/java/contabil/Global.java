@@ -61,6 +61,33 @@ public class Global {
         return "Acme Contabilidade - ver. " + versao.getVersao();
     }
 
+    /**
+     * Início do histórico de uma partida do diário conforme o tipo do lançamento que a gravou
+     * (CONTABIL_DIARIO.TIPO); um tipo sem descrição volta como está.
+     */
+    public static String getHistorico(String tipo) {
+        String[][] historicos = {
+            {"ABE", "ABERTURA DO EXERCÍCIO"}, {"ADD", "ADIANTAMENTO DEVOLVIDO"}, {"ADU", "ADIANTAMENTO UTILIZADO"},
+            {"COT", "CONVÊNIO"}, {"DSP", "ENCERRAMENTO DO EXERCÍCIO"}, {"E13", "ENCERRAMENTO DO EXERCÍCIO"},
+            {"EMO", "EMPENHO ORÇAMENTÁRIO"}, {"EOA", "ANULAÇÃO DE EMPENHO ORÇAMENTÁRIO"},
+            {"FRP", "ENCERRAMENTO DE RESTOS A PAGAR"}, {"IDS", "AJUSTE DE ENCERRAMENTO"},
+            {"LEO", "LIQUIDAÇÃO ORÇAMENTÁRIA"}, {"LOA", "ANULAÇÃO DE LIQUIDAÇÃO ORÇAMENTÁRIA"},
+            {"LRP", "LIQUIDAÇÃO DE RESTOS A PAGAR"}, {"LRA", "ANULAÇÃO DE LIQUIDAÇÃO DE RESTOS A PAGAR"},
+            {"M14", "ENCERRAMENTO DO EXERCÍCIO"}, {"PEA", "ANULAÇÃO DE PAGAMENTO EXTRA-ORÇAMENTÁRIO"},
+            {"PGE", "PAGAMENTO EXTRA-ORÇAMENTÁRIO"}, {"PGO", "PAGAMENTO ORÇAMENTÁRIO"},
+            {"PGR", "PAGAMENTO DE RESTOS A PAGAR"}, {"PIT", "TRANSFERÊNCIA ENTRE CONTAS"},
+            {"POA", "ANULAÇÃO DE PAGAMENTO ORÇAMENTÁRIO"}, {"PRA", "ANULAÇÃO DE PAGAMENTO DE RESTOS A PAGAR"},
+            {"QCO", "QUITAÇÃO DE CONVÊNIO"}, {"REA", "ANULAÇÃO DE RECEITA EXTRA-ORÇAMENTÁRIA"},
+            {"REE", "RECEITA EXTRA-ORÇAMENTÁRIA"}, {"REO", "RECEITA ORÇAMENTÁRIA"}, {"RET", "RETENÇÃO"},
+            {"ROA", "ANULAÇÃO DE RECEITA ORÇAMENTÁRIA"}, {"TRB", "TRANSFERÊNCIA BANCÁRIA"}, {"VAR", "VARIAÇÃO PATRIMONIAL"}};
+        for (String[] h : historicos) {
+            if (h[0].equals(tipo)) {
+                return h[1];
+            }
+        }
+        return tipo;
+    }
+
     public static class Orgao {
 
         public static String id;

@@ -149,11 +149,11 @@ public class RptDiario
                      + "\n, D.ID_CONTA_DEST, D.ID_FICHA, D.ID_RECEITA, E.id_empenho, PG.DOCUMENTO, LI.DOCUMENTO, v.historico, F.nome "
                      + "\nFROM CONTABIL_DIARIO D" + "\nLEFT JOIN CONTABIL_PLANO_CONTA N1 ON N1.ID_REGPLANO = D.ID_CREDORA"
                      + "\nLEFT JOIN CONTABIL_PLANO_CONTA N2 ON N2.ID_REGPLANO = D.ID_DEVEDORA"
-                     + "\ninner join contabil_empenho E ON E.id_regempenho = d.ID_REGEMPENHO and E.id_exercicio = d.id_exercicio and E.id_orgao = d.id_orgao"
-                     + "\ninner join contabil_pagamento PG on PG.id_regempenho = E.id_empenho"
-                     + "\ninner join contabil_liquidacao LI on LI.ID_REGEMPENHO = e.id_empenho"
-                     + "\ninner join contabil_variacao V on V.id_empenho =  E.id_empenho"
-                     + "\ninner join fornecedor F on f.ID_ORGAO = E.ID_ORGAO and E.ID_FORNECEDOR = f.ID_FORNECEDOR"
+                     + "\nleft join contabil_empenho E ON E.id_regempenho = d.ID_REGEMPENHO and E.id_exercicio = d.id_exercicio and E.id_orgao = d.id_orgao"
+                     + "\nleft join contabil_pagamento PG on PG.ID_PAGTO = D.ID_LANCTO and D.TIPO in ('PGO', 'POA', 'PGE', 'PEA', 'PGR', 'PRA', 'RET')"
+                     + "\nleft join contabil_liquidacao LI on LI.ID_LIQUIDACAO = D.ID_LANCTO and D.TIPO in ('LEO', 'LOA', 'LRP', 'LRA')"
+                     + "\nleft join contabil_variacao V on V.ID_VARIACAO = D.ID_LANCTO and D.TIPO = 'VAR'"
+                     + "\nleft join fornecedor F on f.ID_ORGAO = E.ID_ORGAO and E.ID_FORNECEDOR = f.ID_FORNECEDOR"
                      + where + " --GROUP BY N2.SISTEMA, N1.SISTEMA, D.DATA, N1.ID_PLANO, N2.ID_PLANO, D.TIPO, D.HISTORICO \n"
                      + "ORDER BY D.DATA, N2.SISTEMA";
 

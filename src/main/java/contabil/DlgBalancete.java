@@ -1,0 +1,113 @@
+package contabil;
+
+import componente.Acesso;
+import componente.Util;
+
+import java.util.Vector;
+
+import javax.swing.JComboBox;
+import javax.swing.JList;
+import javax.swing.JScrollPane;
+
+import relatorio.RptDespesaFonteRecurso;
+import relatorio.RptRazao;
+import relatorio.balancete.RptBalanceteElemento;
+import relatorio.balancete.RptBalanceteExtraSintetico;
+import relatorio.balancete.RptBalanceteGrupo;
+import relatorio.balancete.RptBalanceteSubElemento;
+import relatorio.balancete.RptBalanceteSubUnidade;
+import relatorio.balancete.RptBalanceteXIV;
+import relatorio.balancete.orcamentario.RptBalanceteAnexoI;
+import relatorio.balanco.RptBalancoFinanceiroMensalPCASP;
+import relatorio.balanco.RptBalancoOrcamentarioDetalhadoPCASP;
+import relatorio.balanco.RptBalancoVariacaoDetalhadoPCASP;
+
+/**
+ * Balancetes e razonetes do mês para os órgãos marcados. tipo: RAZ razonete geral, RZO razonete
+ * de um sistema, BAR receitas orçamentárias, BAP despesas (modelo à escolha), BEO
+ * extra-orçamentárias, A12 a A15 balancetes orçamentário, financeiro, patrimonial e das variações.
+ */
+public class DlgBalancete extends DlgFiltroRelatorio {
+
+    private static final String[] MODELOS = {"Por elemento", "Por grupo", "Por subelemento", "Por unidade", "Por fonte de recurso"};
+    private static final String[] SISTEMAS = {"C - Compensação", "F - Financeiro", "O - Orçamentário", "P - Patrimonial"};
+    private final String tipo;
+    private final JComboBox cmbMes;
+    private final JList lstOrgao;
+    private JComboBox cmbOpcao;
+
+    public DlgBalancete(Acesso acesso, String titulo, String tipo) {
+        super(null, acesso, titulo);
+        this.tipo = tipo;
+        cmbMes = mes("Mês:");
+        if (tipo.equals("BAP")) {
+            cmbOpcao = lista("Modelo:", (Object[]) MODELOS);
+        } else if (tipo.equals("RZO")) {
+            cmbOpcao = lista("Sistema:", (Object[]) SISTEMAS);
+        }
+        Vector<String> orgaos = new Vector<String>();
+        for (Object[] o : acesso.getMatrizPura("SELECT ID_ORGAO, NOME FROM CONTABIL_ORGAO ORDER BY ID_ORGAO")) {
+            orgaos.add(Util.extrairStr(o[0]) + " - " + Util.extrairStr(o[1]));
+        }
+        lstOrgao = new JList(orgaos);
+        lstOrgao.setVisibleRowCount(5);
+        for (int i = 0; i < orgaos.size(); i++) {
+            if (orgaos.get(i).startsWith(Global.Orgao.id + " ")) {
+                lstOrgao.addSelectionInterval(i, i);
+            }
+        }
+        linha("Órgãos:", new JScrollPane(lstOrgao));
+        montar();
+    }
+
+    /** Os órgãos selecionados, entre aspas e separados por vírgula. */
+    private String condicao() {
+        String condicao = "";
+        for (Object o : lstOrgao.getSelectedValues()) {
+            condicao += (condicao.length() == 0 ? "" : ",") + Util.quotarStr(o.toString().substring(0, o.toString().indexOf(" - ")));
+        }
+        return condicao;
+    }
+
+    protected void imprimir(boolean visualizar) {
+        String where = condicao();
+        if (where.length() == 0) {
+            Util.mensagemAlerta("Selecione ao menos um órgão!");
+            return;
+        }
+        int mes = cmbMes.getSelectedIndex() + 1;
+        String nomeMes = cmbMes.getSelectedItem().toString();
+        String exercicio = String.valueOf(Global.exercicio);
+        String data1 = "01/" + Util.formatar("00", mes) + "/" + exercicio;
+        String data2 = comum.Funcao.getUltimoDiaMes(Global.exercicio, mes) + "/" + Util.formatar("00", mes) + "/" + exercicio;
+        if (tipo.equals("RAZ") || tipo.equals("RZO")) {
+            String plano = " AND N6.ID_EXERCICIO = " + Global.exercicio;
+            if (tipo.equals("RZO")) {
+                plano += " AND N6.SISTEMA = " + Util.quotarStr(cmbOpcao.getSelectedItem().toString().substring(0, 1));
+            }
+            String diario = " AND N6.ID_EXERCICIO = " + Global.exercicio + " AND N6.ID_ORGAO IN (" + where + ") AND N6.DATA BETWEEN "
+                    + Util.parseSqlDate(data1, acesso.getSgbd()) + " AND " + Util.parseSqlDate(data2, acesso.getSgbd());
+            new RptRazao(acesso, visualizar, plano, diario, "", getTitle() + " - " + nomeMes + "/" + exercicio, false, this, false, false).exibirRelatorio();
+        } else if (tipo.equals("BAR")) {
+            new RptBalanceteAnexoI(this, acesso, where, visualizar, data1, data2).exibirRelatorio();
+        } else if (tipo.equals("BAP")) {
+            switch (cmbOpcao.getSelectedIndex()) {
+                case 0: new RptBalanceteElemento(acesso, visualizar, mes, exercicio, nomeMes, where).exibirRelatorio(); break;
+                case 1: new RptBalanceteGrupo(this, acesso, visualizar, mes, exercicio, nomeMes, where).exibirRelatorio(); break;
+                case 2: new RptBalanceteSubElemento(this, acesso, visualizar, mes, exercicio, nomeMes, where).exibirRelatorio(); break;
+                case 3: new RptBalanceteSubUnidade(this, acesso, visualizar, mes, exercicio, nomeMes, where).exibirRelatorio(); break;
+                default: new RptDespesaFonteRecurso(acesso, mes, visualizar, nomeMes).exibirRelatorio();
+            }
+        } else if (tipo.equals("BEO")) {
+            new RptBalanceteExtraSintetico(this, acesso, visualizar, mes, exercicio, nomeMes, where).exibirRelatorio();
+        } else if (tipo.equals("A12")) {
+            new RptBalancoOrcamentarioDetalhadoPCASP(acesso, visualizar, mes, where, this).exibirRelatorio();
+        } else if (tipo.equals("A13")) {
+            new RptBalancoFinanceiroMensalPCASP(acesso, visualizar, mes, where).exibirRelatorio();
+        } else if (tipo.equals("A14")) {
+            new RptBalanceteXIV(acesso, visualizar, mes, where, 0).exibirRelatorio();
+        } else if (tipo.equals("A15")) {
+            new RptBalancoVariacaoDetalhadoPCASP(acesso, visualizar, mes, where, this).exibirRelatorio();
+        }
+    }
+}
