@@ -37,6 +37,7 @@ public abstract class FrmPrincipal_Consulta2 {
 		mnuConsultaPersonalizada.setText("Consultas personalizadas");
 		mnuConsultaPersonalizada.setName("CONSULTA_PERSONALIZADA");
 		mnuConsulta.add(mnuConsultaPersonalizada);
+		itensParte8();
 	}
 
 	/** A tela principal que recebe os painéis e é dona dos diálogos. */
@@ -55,5 +56,13 @@ public abstract class FrmPrincipal_Consulta2 {
 		itm.addActionListener(acao);
 		menu.add(itm);
 		return itm;
+	}
+
+	private void itensParte8() {
+		item(mnuConsulta, "Dívida por fornecedor", "DIVIDA_FORNECEDOR", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				getFrmPrincipal().exibirPanel(new contabil.PesquisarDividaFornecedor(getFrmPrincipal().callback, acesso), "Dívida por fornecedor");
+			}
+		});
 	}
 }

@@ -11,6 +11,23 @@ import java.awt.Font;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JSeparator;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
+
+import componente.Util;
+
+import contabil.DlgDiario;
+import contabil.DlgDisponibilidadeRecurso;
+import contabil.DlgFiltroRelatorio;
+import contabil.DlgPrevisaoArrecadacao;
+import contabil.DlgProjecao;
+import contabil.DlgPublicaOrganica;
+import contabil.DlgRetencaoIRRF;
+import contabil.DlgVariacao;
+import contabil.Global;
+
+import relatorio.*;
 
 /**
  * Monta o menu "Relatório" da tela principal. Cada item tem por nome a chave de permissão.
@@ -29,6 +46,7 @@ public abstract class FrmPrincipal_Relatorio2 {
 		mnuRelatorio.setFont(FONTE);
 		mnuRelatorio.setText("Relatório");
 		mnuRelatorio.setName("RELATORIO");
+		itensParte8();
 	}
 
 	/** A tela principal que recebe os painéis e é dona dos diálogos. */
@@ -47,5 +65,271 @@ public abstract class FrmPrincipal_Relatorio2 {
 		itm.addActionListener(acao);
 		menu.add(itm);
 		return itm;
+	}
+
+	/** Relatórios que só têm o diálogo dos seus parâmetros, agrupados em "Outros relatórios". */
+	private void itensParte8() {
+		JMenu mnu = new JMenu();
+		mnu.setFont(FONTE);
+		mnu.setText("Outros relatórios");
+		mnu.setName("RPT_OUTROS");
+		mnuRelatorio.add(mnu);
+		item(mnu, "Livro Diário", "RPT_DIARIO", abrir(1));
+		item(mnu, "Comparativo da receita", "RPT_COMPARATIVO_RECEITA", abrir(2));
+		item(mnu, "Disponibilidade por recurso", "RPT_DISPONIBILIDADE_RECURSO", abrir(3));
+		item(mnu, "Projeção da receita e da despesa", "RPT_PROJECAO", abrir(4));
+		item(mnu, "Projeção do FUNDEB", "RPT_PROJECAO_FUNDEB", abrir(5));
+		item(mnu, "Publicação - Lei Orgânica", "RPT_PUBLICA_ORGANICA", abrir(6));
+		item(mnu, "Retenções de IRRF e INSS", "RPT_RETENCAO_IRRF", abrir(7));
+		item(mnu, "Variações patrimoniais", "RPT_VARIACAO", abrir(8));
+		item(mnu, "Retenções por fornecedor", "RPT_RETENCAO", abrir(9));
+		item(mnu, "Orçamento da criança e do adolescente", "RPT_OCA", abrir(10));
+		item(mnu, "Saldo por código de aplicação", "RPT_CODIGO_APLICACAO", abrir(11));
+		item(mnu, "Despesa mensal por unidade", "RPT_DESPESA_MENSAL_UNIDADE", abrir(12));
+		item(mnu, "SISTN e SIOPE", "RPT_SISTN_SIOPE", abrir(13));
+		item(mnu, "Fichas e razão da despesa", "RPT_FICHA", abrir(14));
+		item(mnu, "Restos a pagar", "RPT_RESTO", abrir(15));
+		item(mnu, "Saúde", "RPT_SAUDE", abrir(16));
+		item(mnu, "Despesa com pessoal", "RPT_PERCENTUAL_PESSOAL", abrir(17));
+		item(mnu, "Precatórios", "RPT_PRECATORIO", abrir(18));
+		item(mnu, "Totalizador por unidade executora", "RPT_TOTALIZADOR_EXECUTORA", abrir(19));
+	}
+
+	private java.awt.event.ActionListener abrir(final int relatorio) {
+		return new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				java.awt.Window dlg = dialogo(relatorio);
+				dlg.setLocationRelativeTo(getFrmPrincipal());
+				dlg.setVisible(true);
+			}
+		};
+	}
+
+	private String sqlData(JTextField txt) {
+		return Util.parseSqlDate(txt.getText(), acesso.getSgbd());
+	}
+
+	private static String valor(JTextField txt) {
+		return txt.getText().trim().length() == 0 ? null : txt.getText().trim();
+	}
+
+	private java.awt.Window dialogo(int relatorio) {
+		final String orgao = Util.quotarStr(Global.Orgao.id);
+		final int ano = Global.exercicio;
+		switch (relatorio) {
+			case 1: return new DlgDiario(acesso);
+			case 2: return new DlgPrevisaoArrecadacao(acesso, "COMPARATIVO RECEITA");
+			case 3: return new DlgDisponibilidadeRecurso(acesso);
+			case 4: return new DlgProjecao(acesso, false);
+			case 5: return new DlgProjecao(acesso, true);
+			case 6: return new DlgPublicaOrganica(acesso);
+			case 7: return new DlgRetencaoIRRF(acesso, getFrmPrincipal());
+			case 8: return new DlgVariacao(acesso);
+			case 9: return new DlgFiltroRelatorio(getFrmPrincipal(), acesso, "Retenções por fornecedor") {
+				final JTextField d1 = data("Data inicial:", primeiroDia()), d2 = data("Data final:", ultimoDia());
+				final JCheckBox porFicha = opcao("Agrupar por ficha de retenção");
+				{ montar(); }
+				protected void imprimir(boolean ver) {
+					if (!periodoValido(d1, d2)) return;
+					String sql = "SELECT L.ID_REGEMPENHO, R.ID_EXTRA, R.TIPO_FICHA, E.TIPO_DESPESA, L.DATA, E.NUMERO, E.ID_EMPENHO, FH.ID_APLICACAO,\n"
+							+ "F.CPF_CNPJ, F.PIS, F.NOME, FH.ID_UNIDADE, FE.NOME AS RETENCAO, L.VALOR, FU.ID_FUNCAO || '.' || SF.ID_FUNCAO || '.' || FH.ID_PROJETO AS FUNCIONAL\n"
+							+ "FROM CONTABIL_LIQUIDACAO L\nINNER JOIN CONTABIL_EMPENHO E ON E.ID_REGEMPENHO = L.ID_REGEMPENHO\n"
+							+ "INNER JOIN FORNECEDOR F ON F.ID_FORNECEDOR = E.ID_FORNECEDOR AND F.ID_ORGAO = E.ID_ORGAO\n"
+							+ "INNER JOIN (SELECT DISTINCT ID_REGEMPENHO, ID_EXTRA, TIPO_FICHA, ID_ORGAO, ID_EXERCICIO FROM CONTABIL_RETENCAO) R ON R.ID_REGEMPENHO = L.ID_REGEMPENHO\n"
+							+ "INNER JOIN CONTABIL_FICHA_EXTRA FE ON FE.ID_EXTRA = R.ID_EXTRA AND FE.ID_ORGAO = R.ID_ORGAO AND FE.ID_EXERCICIO = R.ID_EXERCICIO AND FE.TIPO_FICHA = R.TIPO_FICHA\n"
+							+ "LEFT JOIN CONTABIL_FICHA_DESPESA FH ON FH.ID_FICHA = E.ID_FICHA AND FH.ID_ORGAO = E.ID_ORGAO AND FH.ID_EXERCICIO = E.ID_EXERCICIO\n"
+							+ "LEFT JOIN CONTABIL_FUNCAO SF ON SF.ID_REGFUNCAO = FH.ID_REGFUNCAO\nLEFT JOIN CONTABIL_FUNCAO FU ON FU.ID_REGFUNCAO = SF.ID_PARENTE\n"
+							+ "WHERE E.ID_ORGAO = " + orgao + " AND L.DATA BETWEEN " + sqlData(d1) + " AND " + sqlData(d2)
+							+ "\nORDER BY " + (porFicha.isSelected() ? "R.ID_EXTRA, " : "") + "L.DATA, F.NOME";
+					new RptRetencao(this, acesso, ver, sql, "RETENÇÕES POR FORNECEDOR", "PERÍODO: " + d1.getText() + " A " + d2.getText(), false,
+							sqlData(d1), sqlData(d2), 0, " AND E.ID_ORGAO = " + orgao, porFicha.isSelected() ? 1 : 0).exibirRelatorio();
+				}
+			};
+			case 10: return new DlgFiltroRelatorio(getFrmPrincipal(), acesso, "Orçamento da criança e do adolescente") {
+				final JTextField d1 = data("Data inicial:", "01/01/" + ano), d2 = data("Data final:", ultimoDia());
+				final JCheckBox porAcao = opcao("Por programa e ação");
+				{ montar(); }
+				protected void imprimir(boolean ver) {
+					if (!periodoValido(d1, d2)) return;
+					String sub = "PERÍODO: " + d1.getText() + " A " + d2.getText();
+					String de = "FROM CONTABIL_FICHA_DESPESA FH\nINNER JOIN CONTABIL_FUNCAO S ON S.ID_REGFUNCAO = FH.ID_REGFUNCAO\n"
+							+ "INNER JOIN CONTABIL_FUNCAO F ON F.ID_REGFUNCAO = S.ID_PARENTE\n";
+					String onde = "WHERE FH.ID_ORGAO = " + orgao + " AND FH.ID_EXERCICIO = " + ano + " AND FH.CRIANCA = 'S'\n";
+					if (porAcao.isSelected()) {
+						new Rpt2nivelAcao(acesso, ver, "SELECT DISTINCT F.ID_FUNCAO || ' ' || F.NOME, S.ID_FUNCAO || ' ' || S.NOME, S.ID_REGFUNCAO, F.ID_REGFUNCAO,\n"
+								+ "FH.ID_PROGRAMA || ' ' || COALESCE(PG.NOME, ''), FH.ID_PROGRAMA, FH.ID_PROJETO || ' ' || COALESCE(PJ.NOME, ''), FH.ID_PROJETO\n" + de
+								+ "LEFT JOIN CONTABIL_PROGRAMA PG ON PG.ID_PROGRAMA = FH.ID_PROGRAMA AND PG.ID_EXERCICIO = FH.ID_EXERCICIO\n"
+								+ "LEFT JOIN CONTABIL_PROJETO PJ ON PJ.ID_PROJETO = FH.ID_PROJETO AND PJ.ID_ORGAO = FH.ID_ORGAO AND PJ.ID_EXERCICIO = FH.ID_EXERCICIO\n"
+								+ onde + "ORDER BY 1, 2, 5, 7", sub, d1.getText(), d2.getText()).exibirRelatorio();
+					} else {
+						new Rpt2nivel(acesso, ver, "SELECT DISTINCT F.ID_FUNCAO || ' ' || F.NOME, S.ID_FUNCAO || ' ' || S.NOME, S.ID_REGFUNCAO\n" + de + onde
+								+ "ORDER BY 1, 2", sub, d1.getText(), d2.getText()).exibirRelatorio();
+					}
+				}
+			};
+			case 11: return new DlgFiltroRelatorio(getFrmPrincipal(), acesso, "Saldo por código de aplicação") {
+				final JTextField d2 = data("Posição em:", ultimoDia());
+				{ montar(); }
+				protected void imprimir(boolean ver) {
+					if (!periodoValido(d2, d2)) return;
+					String ate = " AND X.ID_ORGAO = " + orgao + " AND X.ID_EXERCICIO = " + ano + " AND X.DATA <= " + sqlData(d2);
+					String empenho = "FROM CONTABIL_EMPENHO E INNER JOIN CONTABIL_FICHA_DESPESA FH ON FH.ID_FICHA = E.ID_FICHA AND FH.ID_ORGAO = E.ID_ORGAO"
+							+ " AND FH.ID_EXERCICIO = E.ID_EXERCICIO AND FH.ID_APLICACAO = A.ID_APLICACAO";
+					String sql = "SELECT ID_APLICACAO, COALESCE(ARR, 0) - COALESCE(PAG, 0), COALESCE(LIQ, 0) - COALESCE(PAG, 0), COALESCE(ARR, 0) - COALESCE(LIQ, 0)\n"
+							+ "FROM (SELECT A.ID_APLICACAO,\n"
+							+ "(SELECT SUM(X.VALOR) FROM CONTABIL_LANCTO_RECEITA X WHERE X.ID_APLICACAO = A.ID_APLICACAO AND X.TIPO IN ('REO', 'ROA')" + ate + ") AS ARR,\n"
+							+ "(SELECT SUM(X.VALOR) " + empenho + " INNER JOIN CONTABIL_LIQUIDACAO X ON X.ID_REGEMPENHO = E.ID_REGEMPENHO WHERE E.ID_ORGAO = " + orgao
+							+ " AND E.ID_EXERCICIO = " + ano + " AND X.DATA <= " + sqlData(d2) + ") AS LIQ,\n"
+							+ "(SELECT SUM(X.VALOR) " + empenho + " INNER JOIN CONTABIL_PAGAMENTO X ON X.ID_REGEMPENHO = E.ID_REGEMPENHO WHERE 1 = 1" + ate + ") AS PAG\n"
+							+ "FROM (SELECT DISTINCT ID_APLICACAO FROM CONTABIL_FICHA_DESPESA WHERE ID_ORGAO = " + orgao + " AND ID_EXERCICIO = " + ano
+							+ "\nUNION SELECT DISTINCT ID_APLICACAO FROM CONTABIL_LANCTO_RECEITA WHERE ID_ORGAO = " + orgao + " AND ID_EXERCICIO = " + ano + ") A\n"
+							+ "WHERE A.ID_APLICACAO IS NOT NULL) ORDER BY 1";
+					new RptCodigoAplicacao(acesso, ver, sql, "POSIÇÃO EM " + d2.getText(), String.valueOf(ano)).exibirRelatorio();
+				}
+			};
+			case 12: return new DlgFiltroRelatorio(getFrmPrincipal(), acesso, "Despesa mensal por unidade") {
+				final JComboBox mes = mes("Mês de corte:");
+				final JTextField f1 = texto("Ficha inicial:", ""), f2 = texto("Ficha final:", ""), el = texto("Elemento:", ""),
+						sub = texto("Subelemento:", ""), un = texto("Unidade (código):", "");
+				final JCheckBox pago = opcao("Despesa paga (senão empenhada)");
+				{ montar(); }
+				protected void imprimir(boolean ver) {
+					String nome = valor(un) == null ? "TODAS" : Util.extrairStr(acesso.getPrimeiroValorStr(acesso.getEddyConexao(),
+							"SELECT MAX(NOME) FROM CONTABIL_UNIDADE WHERE ID_UNIDADE = " + Util.quotarStr(valor(un)) + " AND ID_EXERCICIO = " + ano));
+					new RptDespesaMensalUnid(acesso, ver, mes.getSelectedIndex() + 1, valor(f1), valor(f2), valor(el), valor(sub), valor(un), nome,
+							pago.isSelected()).exibirRelatorio();
+				}
+			};
+			case 13: return new DlgFiltroRelatorio(getFrmPrincipal(), acesso, "SISTN e SIOPE") {
+				final JComboBox tipo = lista("Relatório:", "SISTN - Despesa por função", "SISTN - Restos a pagar por função",
+						"SISTN - Despesa por subelemento", "SIOPE - Despesa com educação", "SIOPE - Educação por subfunção");
+				final JTextField d1 = data("Data inicial:", "01/01/" + ano), d2 = data("Data final:", ultimoDia());
+				final JTextField cond = texto("Funções ou aplicações:", "");
+				final JCheckBox quebra = opcao("Quebrar página por função"), aberto = opcao("Somente com saldo a pagar (SIOPE)");
+				{ montar(); }
+				protected void imprimir(boolean ver) {
+					if (!periodoValido(d1, d2)) return;
+					String c = cond.getText().trim().length() == 0 ? "" : "'" + cond.getText().trim().replaceAll("\\s*,\\s*", "', '") + "'";
+					String titulo = tipo.getSelectedItem().toString(), sub = "PERÍODO: " + d1.getText() + " A " + d2.getText();
+					String fichas = "FROM CONTABIL_FICHA_DESPESA FH\nINNER JOIN CONTABIL_FUNCAO SF ON SF.ID_REGFUNCAO = FH.ID_REGFUNCAO\n"
+							+ "INNER JOIN CONTABIL_FUNCAO FU ON FU.ID_REGFUNCAO = SF.ID_PARENTE\nWHERE FH.ID_ORGAO = " + orgao + " AND FH.ID_EXERCICIO = " + ano;
+					String funcoes = "SELECT DISTINCT FU.ID_FUNCAO, FU.NOME, SF.ID_FUNCAO, SF.NOME\n" + fichas + "\nORDER BY 1, 3";
+					switch (tipo.getSelectedIndex()) {
+						case 0: new RptDespesasFuncaoSISTN(this, acesso, ver, funcoes, titulo, sub, sqlData(d1), sqlData(d2), quebra.isSelected(), c).exibirRelatorio(); break;
+						case 1: new RptDespesasFuncaoRPSISTN(this, acesso, ver, funcoes, titulo, sub, sqlData(d1), sqlData(d2), quebra.isSelected(), c).exibirRelatorio(); break;
+						case 2: new RptDespesaSubelementoRPSISTN2(this, acesso, ver, "SELECT DISTINCT FU.ID_FUNCAO || ' ' || FU.NOME, D.ID_DESPESA, FH.ID_APLICACAO,\n"
+								+ "G.ID_DESPESA || ' ' || G.NOME, C.ID_DESPESA || ' ' || C.NOME\nFROM CONTABIL_EMPENHO E\n"
+								+ "INNER JOIN CONTABIL_FICHA_DESPESA FH ON FH.ID_FICHA = E.ID_FICHA AND FH.ID_ORGAO = E.ID_ORGAO AND FH.ID_EXERCICIO = E.ID_EXERCICIO\n"
+								+ "INNER JOIN CONTABIL_FUNCAO SF ON SF.ID_REGFUNCAO = FH.ID_REGFUNCAO\nINNER JOIN CONTABIL_FUNCAO FU ON FU.ID_REGFUNCAO = SF.ID_PARENTE\n"
+								+ "INNER JOIN CONTABIL_DESPESA D ON D.ID_REGDESPESA = E.ID_SUBELEMENTO\nINNER JOIN CONTABIL_DESPESA EL ON EL.ID_REGDESPESA = D.ID_PARENTE\n"
+								+ "INNER JOIN CONTABIL_DESPESA M ON M.ID_REGDESPESA = EL.ID_PARENTE\nINNER JOIN CONTABIL_DESPESA G ON G.ID_REGDESPESA = M.ID_PARENTE\n"
+								+ "INNER JOIN CONTABIL_DESPESA C ON C.ID_REGDESPESA = G.ID_PARENTE\n"
+								+ "WHERE E.ID_ORGAO = " + orgao + " AND E.ID_EXERCICIO = " + ano + (c.length() == 0 ? "" : " AND FU.ID_FUNCAO IN (" + c + ")")
+								+ "\nORDER BY 1, 2", titulo, sub, "", sqlData(d1), sqlData(d2), 0).exibirRelatorio(); break;
+						case 3: new RptSIOPE(this, acesso, ver, "SELECT DISTINCT FU.ID_FUNCAO, SF.ID_FUNCAO, SF.NOME, D.ID_DESPESA\n"
+								+ fichas.replace("WHERE", "INNER JOIN CONTABIL_DESPESA D ON D.ID_REGDESPESA = FH.ID_REGDESPESA\nWHERE") + " AND FU.ID_FUNCAO = '12'\nORDER BY 1, 2, 4",
+								titulo, sub, aberto.isSelected(), sqlData(d1), sqlData(d2), quebra.isSelected(), c.length() == 0 ? 0 : 3, c, cond.getText().trim()).exibirRelatorio(); break;
+						default: new RptSIOPEFuncao(this, acesso, ver, "SELECT DISTINCT FU.ID_FUNCAO, SF.ID_FUNCAO, SF.NOME\n" + fichas + " AND FU.ID_FUNCAO = '12'\nORDER BY 1, 2",
+								titulo, sub, aberto.isSelected(), sqlData(d1), sqlData(d2), quebra.isSelected(), c).exibirRelatorio();
+					}
+				}
+			};
+			case 14: return new DlgFiltroRelatorio(getFrmPrincipal(), acesso, "Fichas e razão da despesa") {
+				final JComboBox tipo = lista("Relatório:", "Ficha da despesa", "Razão da despesa (por elemento)", "Ficha extra-orçamentária");
+				final JTextField d1 = data("Data inicial:", "01/01/" + ano), d2 = data("Data final:", ultimoDia());
+				final JTextField f1 = texto("Ficha ou elemento inicial:", "1"), f2 = texto("Ficha ou elemento final:", "9999");
+				{ montar(); }
+				protected void imprimir(boolean ver) {
+					if (!periodoValido(d1, d2)) return;
+					if (tipo.getSelectedIndex() == 1) {
+						new RptRazaoDespesa(this, acesso, ver, d1.getText(), d2.getText(), f1.getText().trim(), f2.getText().trim()).exibirRelatorio();
+					} else if (!Util.isInteger(f1.getText().trim()) || !Util.isInteger(f2.getText().trim())) {
+						Util.mensagemAlerta("Digite o número das fichas!");
+					} else if (tipo.getSelectedIndex() == 0) {
+						new RptFichaDespesa(this, acesso, ver, d1.getText(), d2.getText(), Integer.parseInt(f1.getText().trim()), Integer.parseInt(f2.getText().trim())).exibirRelatorio();
+					} else {
+						new RptFichaExtra(this, acesso, ver, d1.getText(), d2.getText(), Integer.parseInt(f1.getText().trim()), Integer.parseInt(f2.getText().trim())).exibirRelatorio();
+					}
+				}
+			};
+			case 15: return new DlgFiltroRelatorio(getFrmPrincipal(), acesso, "Restos a pagar") {
+				final JComboBox tipo = lista("Relatório:", "Restos na abertura do exercício", "Posição dos restos", "Posição dos restos por exercício e recurso",
+						"Posição completa dos restos", "Restos a pagar e disponibilidades");
+				final JTextField d = data("Posição em:", ultimoDia());
+				final JTextField conta = texto("Conta bancária (disponibilidades):", "");
+				final JCheckBox pagos = opcao("Incluir os já pagos (posição completa)");
+				{ montar(); }
+				protected void imprimir(boolean ver) {
+					if (!periodoValido(d, d)) return;
+					String sql = "SELECT FU.ID_FUNCAO || ' ' || FU.NOME, E.DATA, E.ID_EMPENHO, E.ID_FICHA, F.NOME, D.ID_DESPESA, FH.ID_APLICACAO, FH.ID_UNIDADE, E.VALOR,\n"
+							+ "E.NUMERO, E.ID_EXERCICIO, FH.ID_RECURSO, FU.ID_FUNCAO, FU.NOME, SF.ID_FUNCAO, SF.NOME\nFROM CONTABIL_EMPENHO E\n"
+							+ "INNER JOIN FORNECEDOR F ON F.ID_FORNECEDOR = E.ID_FORNECEDOR AND F.ID_ORGAO = E.ID_ORGAO\n"
+							+ "LEFT JOIN CONTABIL_FICHA_DESPESA FH ON FH.ID_FICHA = E.ID_FICHA AND FH.ID_ORGAO = E.ID_ORGAO AND FH.ID_EXERCICIO = E.ID_EXERCICIO\n"
+							+ "LEFT JOIN CONTABIL_FUNCAO SF ON SF.ID_REGFUNCAO = FH.ID_REGFUNCAO\nLEFT JOIN CONTABIL_FUNCAO FU ON FU.ID_REGFUNCAO = SF.ID_PARENTE\n"
+							+ "LEFT JOIN CONTABIL_DESPESA D ON D.ID_REGDESPESA = E.ID_SUBELEMENTO\n"
+							+ "WHERE E.ID_ORGAO = " + orgao + " AND E.TIPO_DESPESA = 'EMR' AND E.ID_EXERCICIO < " + ano;
+					String titulo = tipo.getSelectedItem().toString().toUpperCase() + " - POSIÇÃO EM " + d.getText();
+					switch (tipo.getSelectedIndex()) {
+						case 0: new RptRestoAbertura(acesso, ver, "SELECT E.DATA, E.ID_EMPENHO, E.NUMERO, F.NOME, D.ID_DESPESA, FH.ID_APLICACAO, R.NOME, FH.ID_UNIDADE, E.VALOR, E.ID_EXERCICIO,\n"
+								+ "FU.ID_FUNCAO, FU.NOME, SF.ID_FUNCAO, SF.NOME" + sql.substring(sql.indexOf("\nFROM"))
+										.replace("LEFT JOIN CONTABIL_DESPESA", "LEFT JOIN CONTABIL_RECURSO R ON R.ID_RECURSO = FH.ID_APLICACAO\nLEFT JOIN CONTABIL_DESPESA")
+								+ "\nORDER BY E.ID_EXERCICIO, E.ID_EMPENHO").exibirRelatorio(); break;
+						case 1: case 2: new RptRestoPosicao1(this, acesso, ver, sql + "\nORDER BY " + (tipo.getSelectedIndex() == 2 ? "11, 12, 3" : "1, 3"), titulo,
+								sqlData(d), tipo.getSelectedIndex() == 2).exibirRelatorio(); break;
+						case 3: new RptRestoPosicaoCompleto(this, acesso, ver, sql + "\nORDER BY 1, 3", titulo, sqlData(d), pagos.isSelected()).exibirRelatorio(); break;
+						default:
+							if (!Util.isInteger(conta.getText().trim())) {
+								Util.mensagemAlerta("Digite o número da conta bancária!");
+								return;
+							}
+							new RptRestoDisponibilidade(this, acesso, ver, sqlData(d), Integer.parseInt(conta.getText().trim())).exibirRelatorio();
+					}
+				}
+			};
+			case 16: return new DlgFiltroRelatorio(getFrmPrincipal(), acesso, "Saúde") {
+				final JComboBox tipo = lista("Relatório:", "Aplicação em saúde", "Restos a pagar da saúde");
+				final JTextField d1 = data("Data inicial:", "01/01/" + ano), d2 = data("Data final:", ultimoDia());
+				{ montar(); }
+				protected void imprimir(boolean ver) {
+					if (!periodoValido(d1, d2)) return;
+					if (tipo.getSelectedIndex() == 0) {
+						new RptSaudeDespesa(this, acesso, ver, d1.getText(), d2.getText(), orgao).exibirRelatorio();
+					} else {
+						new RptSaudeResto(this, acesso, ver, d1.getText(), d2.getText(), orgao).exibirRelatorio();
+					}
+				}
+			};
+			case 17: return new DlgFiltroRelatorio(getFrmPrincipal(), acesso, "Despesa com pessoal") {
+				final JComboBox mes = mes("Mês:");
+				final JTextField v1 = texto("Receita corrente líquida:", "0,00"), v2 = texto("Outro valor a deduzir:", "0,00");
+				final JCheckBox mensal = opcao("Somente o mês"), empenhada = opcao("Despesa empenhada (senão liquidada)"),
+						servico = opcao("Incluir serviços de terceiros (339036)"), semPasep = opcao("Sem o PASEP");
+				{ montar(); }
+				protected void imprimir(boolean ver) {
+					new RptPercentualPessoal(acesso, ver, mes.getSelectedIndex() + 1, Util.parseBrStrToDouble(v1.getText()), Util.parseBrStrToDouble(v2.getText()),
+							mensal.isSelected(), empenhada.isSelected(), servico.isSelected(), semPasep.isSelected()).exibirRelatorio();
+				}
+			};
+			case 18: return new DlgFiltroRelatorio(getFrmPrincipal(), acesso, "Precatórios") {
+				final JTextField tipo = texto("Tipo (vazio: todos):", "");
+				{ montar(); }
+				protected void imprimir(boolean ver) {
+					if (tipo.getText().trim().length() > 0 && !Util.isInteger(tipo.getText().trim())) {
+						Util.mensagemAlerta("O tipo do precatório é um número!");
+						return;
+					}
+					new RptPrecatorio(this, acesso, ver, tipo.getText()).exibirRelatorio();
+				}
+			};
+			default: return new DlgFiltroRelatorio(getFrmPrincipal(), acesso, "Totalizador por unidade executora") {
+				final JTextField d1 = data("Data inicial:", "01/01/" + ano), d2 = data("Data final:", ultimoDia());
+				{ montar(); }
+				protected void imprimir(boolean ver) {
+					if (periodoValido(d1, d2)) {
+						new RptTotalizadorExecutoraDTAtualizada(acesso, d1.getText(), d2.getText()).exibirRelatorio();
+					}
+				}
+			};
+		}
 	}
 }
