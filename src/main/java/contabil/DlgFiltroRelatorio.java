@@ -14,6 +14,8 @@ import java.awt.Insets;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -32,6 +34,8 @@ import javax.swing.WindowConstants;
 public abstract class DlgFiltroRelatorio extends HotkeyDialog {
 
     protected final Acesso acesso;
+    /** Os campos, na ordem em que foram acrescentados. */
+    protected final List<JComponent> campos = new ArrayList<JComponent>();
     private final JPanel pnlCampos = new JPanel(new GridBagLayout());
     private int linhas;
 
@@ -95,6 +99,7 @@ public abstract class DlgFiltroRelatorio extends HotkeyDialog {
         c.fill = GridBagConstraints.HORIZONTAL;
         c.weightx = 1;
         pnlCampos.add(campo, c);
+        campos.add(campo);
         return campo;
     }
 

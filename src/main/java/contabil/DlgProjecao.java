@@ -268,7 +268,7 @@ public class DlgProjecao extends HotkeyDialog {
                     percentual
             );
              try {
-                rpt.emitir(true);
+                rpt.emitir(visualizar);
             } catch (Exception ex) {
                 Util.erro("Falha ao gerar relatorio.", ex);
             }
@@ -281,7 +281,7 @@ public class DlgProjecao extends HotkeyDialog {
                     percentual
             );
               try {
-                rpt.emitir(true);
+                rpt.emitir(visualizar);
             } catch (Exception ex) {
                 Util.erro("Falha ao gerar relatorio.", ex);
             }

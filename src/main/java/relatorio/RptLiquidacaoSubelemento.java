@@ -156,7 +156,7 @@ public class RptLiquidacaoSubelemento {
     }
     
     /**
-     * Column positions must match the caller's SELECT: 0 date, 1 empenho, 2 number, 4 supplier, 5
+     * Column positions must match the caller's SELECT: 0 date, 1 empenho, 2 number, 3 ficha, 4 supplier, 5
      * expense, 7 unit, 8 subelement, 10 document, 11 liquidation id. Each row runs three further
      * queries.
      */
@@ -183,7 +183,7 @@ public class RptLiquidacaoSubelemento {
                 tipo_emp = tipo;
             }
             
-            tab.setId_ficha(Util.extrairInteiro(itm[2]));
+            tab.setId_ficha(Util.extrairInteiro(itm[3]));
             tab.setDespesa(Util.mascarar(Despesa.mascara, Util.extrairStr(itm[5])));
             tab.setFornecedor(Util.extrairStr(itm[4]));
             

@@ -228,9 +228,10 @@ public abstract class FrmPrincipal_Relatorio2 {
 								+ "\nORDER BY 1, 2", titulo, sub, "", sqlData(d1), sqlData(d2), 0).exibirRelatorio(); break;
 						case 3: new RptSIOPE(this, acesso, ver, "SELECT DISTINCT FU.ID_FUNCAO, SF.ID_FUNCAO, SF.NOME, D.ID_DESPESA\n"
 								+ fichas.replace("WHERE", "INNER JOIN CONTABIL_DESPESA D ON D.ID_REGDESPESA = FH.ID_REGDESPESA\nWHERE") + " AND FU.ID_FUNCAO = '12'\nORDER BY 1, 2, 4",
-								titulo, sub, aberto.isSelected(), sqlData(d1), sqlData(d2), quebra.isSelected(), c.length() == 0 ? 0 : 3, c, cond.getText().trim()).exibirRelatorio(); break;
+								titulo, sub, aberto.isSelected(), Util.brToJavaDate(d1.getText()), Util.brToJavaDate(d2.getText()), quebra.isSelected(), c.length() == 0 ? 0 : 3, c,
+								cond.getText().trim()).exibirRelatorio(); break;
 						default: new RptSIOPEFuncao(this, acesso, ver, "SELECT DISTINCT FU.ID_FUNCAO, SF.ID_FUNCAO, SF.NOME\n" + fichas + " AND FU.ID_FUNCAO = '12'\nORDER BY 1, 2",
-								titulo, sub, aberto.isSelected(), sqlData(d1), sqlData(d2), quebra.isSelected(), c).exibirRelatorio();
+								titulo, sub, aberto.isSelected(), Util.brToJavaDate(d1.getText()), Util.brToJavaDate(d2.getText()), quebra.isSelected(), c).exibirRelatorio();
 					}
 				}
 			};

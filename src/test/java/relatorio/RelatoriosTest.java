@@ -1,0 +1,174 @@
+package relatorio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import componente.Acesso;
+
+import contabil.Global;
+
+import java.util.Date;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import relatorio.tesouraria.*;
+
+import teste.Dialogos;
+import teste.Relatorios;
+
+/**
+ * Reports whose screens belong to other parts (empenho, liquidação, pagamento, caixa and bank
+ * screens): each one filled through its own class with the rows those screens select.
+ */
+public class RelatoriosTest {
+
+    private Acesso acesso;
+
+    @Before
+    public void dados() throws Exception {
+        acesso = Relatorios.parte8();
+        Dialogos.iniciar();
+    }
+
+    private static void contem(String texto, String... partes) {
+        for (String p : partes) {
+            assertTrue("falta \"" + p + "\" em:\n" + texto, texto != null && texto.contains(p));
+        }
+    }
+
+    private static final String EMPENHOS = "SELECT E.DATA, E.ID_EMPENHO, E.NUMERO, E.ID_FICHA, E.DOCUMENTO, F.NOME AS FORNECEDOR, E.VALOR, E.ID_EXTRA\n"
+            + "FROM CONTABIL_EMPENHO E INNER JOIN FORNECEDOR F ON F.ID_FORNECEDOR = E.ID_FORNECEDOR AND F.ID_ORGAO = E.ID_ORGAO\n"
+            + "WHERE E.ID_ORGAO = '080000' AND E.ID_EXERCICIO = 2080 ORDER BY E.ID_EMPENHO";
+
+    @Test
+    public void listagensDeEmpenhos() throws Exception {
+        new RptRelacaoEmpenho(acesso, true, EMPENHOS).exibirRelatorio();
+        contem(Relatorios.texto(), "Relação de Empenhos", "8001/000", "PADARIA", "1,500.00");
+        new RptListaEmpenhoExtra(acesso, true, EMPENHOS).exibirRelatorio();
+        contem(Relatorios.texto(), "LISTAGEM DE EMPENHOS EXTRA", "JOSE OITAVO", "RPA 802");
+    }
+
+    @Test
+    public void controleDoSubempenho() throws Exception {
+        String sql = "SELECT L.DATA, 1 AS NUMERO, L.DOCUMENTO AS HISTORICO, L.DOCUMENTO, L.VALOR FROM CONTABIL_LIQUIDACAO L WHERE L.ID_REGEMPENHO = 8001";
+        new RptControleSubEmpenho(null, acesso, true, sql, "8001", "MERENDA", true, false).exibirRelatorio();
+        contem(Relatorios.texto(), "EMPENHO Nº: 8001", "NF 801", "1,000.00");
+        new RptControleSubEmpenho(null, acesso, true, sql + " AND 1 = 0", "8001", "MERENDA", true, true).exibirRelatorio();
+        contem(Relatorios.texto(), "Não subempenhado");
+    }
+
+    @Test
+    public void etiquetasDeEmpenho() throws Exception {
+        String sql = "SELECT E.DATA, E.ID_EMPENHO, F.NOME, E.ID_FICHA, D.ID_DESPESA, E.VALOR, FH.ID_UNIDADE, E.VENCIMENTO, E.NUMERO,\n"
+                + "E.ID_EMPENHO, E.ID_EXERCICIO, FH.ID_APLICACAO, E.ID_REGEMPENHO, 'OF 8'\nFROM CONTABIL_EMPENHO E\n"
+                + "INNER JOIN FORNECEDOR F ON F.ID_FORNECEDOR = E.ID_FORNECEDOR AND F.ID_ORGAO = E.ID_ORGAO\n"
+                + "INNER JOIN CONTABIL_FICHA_DESPESA FH ON FH.ID_FICHA = E.ID_FICHA AND FH.ID_ORGAO = E.ID_ORGAO AND FH.ID_EXERCICIO = E.ID_EXERCICIO\n"
+                + "INNER JOIN CONTABIL_DESPESA D ON D.ID_REGDESPESA = E.ID_SUBELEMENTO WHERE E.ID_REGEMPENHO = 8001";
+        for (int modelo = 1; modelo <= 3; modelo++) {
+            new RptEmpenhoEtiqueta(null, acesso, true, sql, modelo).exibirRelatorio();
+            contem(Relatorios.texto(), "PADARIA", "1,000.00");
+        }
+    }
+
+    @Test
+    public void guiaDeRecolhimentoDasRetencoes() throws Exception {
+        for (int via = 2; via <= 3; via++) {
+            new RptGrd(null, acesso, true, "WHERE E.ID_ORGAO = '080000'", " AND L.ID_LIQUIDACAO = 8001", "GRD", via).exibirRelatorio();
+            contem(Relatorios.texto(), "PADARIA", "NF 801", "125.00");
+        }
+    }
+
+    @Test
+    public void liquidacoesPorSubelementoLevamAFicha() throws Exception {
+        String sql = "SELECT L.DATA, E.ID_EMPENHO, E.NUMERO, E.ID_FICHA, F.NOME, D.ID_DESPESA, L.VALOR, FH.ID_UNIDADE, D.ID_DESPESA, E.ID_REGEMPENHO,\n"
+                + "L.DOCUMENTO, L.ID_LIQUIDACAO\nFROM CONTABIL_LIQUIDACAO L INNER JOIN CONTABIL_EMPENHO E ON E.ID_REGEMPENHO = L.ID_REGEMPENHO\n"
+                + "INNER JOIN FORNECEDOR F ON F.ID_FORNECEDOR = E.ID_FORNECEDOR AND F.ID_ORGAO = E.ID_ORGAO\n"
+                + "INNER JOIN CONTABIL_FICHA_DESPESA FH ON FH.ID_FICHA = E.ID_FICHA AND FH.ID_ORGAO = E.ID_ORGAO AND FH.ID_EXERCICIO = E.ID_EXERCICIO\n"
+                + "INNER JOIN CONTABIL_DESPESA D ON D.ID_REGDESPESA = E.ID_SUBELEMENTO WHERE E.ID_ORGAO = '080000' ORDER BY L.DATA";
+        new RptLiquidacaoSubelemento(null, acesso, true, sql, "LIQUIDAÇÕES", "MARÇO", "'EMO', 'SEO'", "2080-03-01", "2080-03-31").exibirRelatorio();
+        contem(Relatorios.texto(), "PADARIA", "8001", "8002", "RPA 802");
+    }
+
+    @Test
+    public void minutaDoDecreto() throws Exception {
+        String sql = "SELECT DE.DATA, C.ID_DECRETO, '1' AS TIPO, C.CREDITO_ADICIONAL, C.ID_TIPOCRED, FH.ID_UNIDADE, U.NOME AS UNIDADE,\n"
+                + "FH.ID_PROGRAMA, PR.NOME AS PROGRAMA, FH.ID_PROJETO, P.NOME AS PROJETO, D.ID_DESPESA, D.NOME AS DESPESA, C.VALOR\n"
+                + "FROM CONTABIL_CREDITO C INNER JOIN CONTABIL_DECRETO DE ON DE.ID_DECRETO = C.ID_DECRETO AND DE.ID_ORGAO = C.ID_ORGAO\n"
+                + "INNER JOIN CONTABIL_FICHA_DESPESA FH ON FH.ID_FICHA = C.ID_FICHA AND FH.ID_ORGAO = C.ID_ORGAO AND FH.ID_EXERCICIO = C.ID_EXERCICIO\n"
+                + "INNER JOIN CONTABIL_UNIDADE U ON U.ID_UNIDADE = FH.ID_UNIDADE AND U.ID_EXERCICIO = FH.ID_EXERCICIO\n"
+                + "INNER JOIN CONTABIL_PROGRAMA PR ON PR.ID_PROGRAMA = FH.ID_PROGRAMA AND PR.ID_EXERCICIO = FH.ID_EXERCICIO\n"
+                + "INNER JOIN CONTABIL_PROJETO P ON P.ID_PROJETO = FH.ID_PROJETO AND P.ID_ORGAO = FH.ID_ORGAO\n"
+                + "INNER JOIN CONTABIL_DESPESA D ON D.ID_REGDESPESA = FH.ID_REGDESPESA WHERE C.ID_ORGAO = '080000'";
+        new RptMinuta(null, acesso, true, sql, 700).exibirRelatorio();
+        contem(Relatorios.texto(), "MERENDA", "700.00");
+    }
+
+    @Test
+    public void conciliacaoBancariaEConferencia() throws Exception {
+        String sql = "select b.NOME, co.NOME, co.NUMERO, co.ID_CONTA, co.agencia, co.digito_agencia, co.digito_conta\nfrom contabil_conta co\n"
+                + "inner join contabil_banco b on b.ID_BANCO = co.ID_BANCO\nwhere co.ID_ORGAO = '080000'\norder by 1, 2";
+        for (int modelo = 1; modelo <= 2; modelo++) {
+            new RptConciliacao(acesso, true, sql, 3, modelo, false, "").exibirRelatorio();
+            contem(Relatorios.texto(), "BANCO DO OITO", "MARÇO/2080", "1,400.00");
+        }
+        new RptConferenciaExtrato(null, acesso, "SELECT C.ID_CONTA, C.NOME, X.MARCO FROM CONTABIL_CONTA C INNER JOIN CONTABIL_CONCIL_AJUSTE_EXTRATO X"
+                + " ON X.ID_CONTA = C.ID_CONTA AND X.ID_ORGAO = C.ID_ORGAO WHERE C.ID_ORGAO = '080000'", true, 3, false).exibirRelatorio();
+        contem(Relatorios.texto(), "BANCO OITO MOVIMENTO", "1,500.00");
+    }
+
+    @Test
+    public void boletimDaReceitaECopiasDeCheque() throws Exception {
+        new RptBoletimReceita(acesso, true, "02/03/2080", null).exibirRelatorio();
+        contem(Relatorios.texto(), "DATA: 02/03/2080", "IPTU OITO", "2,000.00");
+        new RptChequeCopia(acesso, "SELECT C.NOME, C.NUMERO AS NUM_CHEQUE, C.VALOR, B.NOME AS BANCO, CO.NUMERO AS NUM_CONTA, CO.NOME AS NOME_CONTA\n"
+                + "FROM CONTABIL_CHEQUE C INNER JOIN CONTABIL_CONTA CO ON CO.ID_CONTA = C.ID_CONTA AND CO.ID_ORGAO = C.ID_ORGAO\n"
+                + "INNER JOIN CONTABIL_BANCO B ON B.ID_BANCO = CO.ID_BANCO WHERE C.ID_CHEQUE = 8001", true, "DE MARÇO").exibirRelatorio();
+        contem(Relatorios.texto(), "LISTAGEM DE CHEQUES DE MARÇO", "808001", "600.00");
+        assertEquals("S", acesso.getPrimeiroValorStr(acesso.getEddyConexao(), "SELECT COPIA_IMPRESSA FROM CONTABIL_CHEQUE WHERE ID_CHEQUE = 8001"));
+    }
+
+    @Test
+    public void caixaMensalAnualEDiario() throws Exception {
+        new RptConciliacaoCaixa(acesso, true, "SELECT SUM(VL_RECEITA) AS VL_RECEITA, SUM(VL_RECEITA_EXTRA) AS VL_RECEITA_EXTRA, SUM(VL_INTER_ATIVA) AS VL_INTER_ATIVA,\n"
+                + "SUM(VL_RETIRADA) AS VL_RETIRADA, SUM(VL_ANULA_RECEITA) AS VL_ANULA_RECEITA, SUM(VL_PAGTO) AS VL_PAGTO, SUM(VL_PAGTO_EXTRA) AS VL_PAGTO_EXTRA,\n"
+                + "SUM(VL_INTER_PASSIVA) AS VL_INTER_PASSIVA, SUM(VL_DEPOSITO) AS VL_DEPOSITO, SUM(VL_ANULA_PAGTO) AS VL_ANULA_PAGTO\n"
+                + "FROM CONTABIL_CAIXA WHERE ID_ORGAO = '080000' AND ID_EXERCICIO = 2080 AND EXTRACT(MONTH FROM DATA) = 3", "", 3).exibirRelatorio();
+        contem(Relatorios.texto(), "MARÇO/2080", "2.000,00", "600,00");
+        new RptConciliacaoCaixaAnual(acesso, true, "", 2080).exibirRelatorio();
+        contem(Relatorios.texto(), "2080", "2.000,00");
+        new RptDiarioCaixa(null, acesso, "'2080-03-01' and '2080-03-31'", true, "").exibirRelatorio();
+        contem(Relatorios.texto(), "02/03/2080", "2,000.00");
+        new RptDiarioCaixa2(null, acesso, "'2080-03-01' and '2080-03-31'", true, "").exibirRelatorio();
+        contem(Relatorios.texto(), "2,000.00");
+    }
+
+    @Test
+    public void pagamentosListadosAgrupadosEPorCategoria() throws Exception {
+        String sql = "SELECT P.DATA, E.ID_EMPENHO, E.NUMERO, F.NOME, C.NOME, P.DOCUMENTO, P.VALOR, E.ID_REGEMPENHO, D.ID_DESPESA, FH.ID_APLICACAO,\n"
+                + "E.ID_EXERCICIO, D.NOME, E.ID_EXERCICIO\nFROM CONTABIL_PAGAMENTO P INNER JOIN CONTABIL_EMPENHO E ON E.ID_REGEMPENHO = P.ID_REGEMPENHO\n"
+                + "INNER JOIN FORNECEDOR F ON F.ID_FORNECEDOR = E.ID_FORNECEDOR AND F.ID_ORGAO = E.ID_ORGAO\n"
+                + "INNER JOIN CONTABIL_CONTA C ON C.ID_CONTA = P.ID_CONTA AND C.ID_ORGAO = P.ID_ORGAO\n"
+                + "LEFT JOIN CONTABIL_FICHA_DESPESA FH ON FH.ID_FICHA = E.ID_FICHA AND FH.ID_ORGAO = E.ID_ORGAO AND FH.ID_EXERCICIO = E.ID_EXERCICIO\n"
+                + "INNER JOIN CONTABIL_DESPESA D ON D.ID_REGDESPESA = E.ID_SUBELEMENTO WHERE P.ID_ORGAO = '080000' ORDER BY P.DATA";
+        new RptPagtoProcessa(null, acesso, true, sql, "PAGAMENTOS", "MARÇO", "", "'2080-03-01'", "'2080-03-31'", 0, false).exibirRelatorio();
+        contem(Relatorios.texto(), "PAGAMENTOS", "OP 801", "PADARIA", "600.00");
+        new RptPagtoProcessa(null, acesso, true, sql, "PAGAMENTOS", "MARÇO", "", "'2080-03-01'", "'2080-03-31'", 0, true).exibirRelatorio();
+        contem(Relatorios.texto(), "822000000", "OP 801");
+        new RptPagtoProcessa(null, acesso, true, sql, "PAGAMENTOS", "MARÇO", "", "'2080-03-01'", "'2080-03-31'", 1, false).exibirRelatorio();
+        contem(Relatorios.texto(), "3.3.90.30.01.0", "GENEROS DE", "OP 802");
+    }
+
+    @Test
+    public void pagamentosAVencer() throws Exception {
+        String sql = "select DISTINCT e.DATA, E.ID_EMPENHO, E.ID_EMPENHO AS NUM_EMPENHO, E.NUMERO, E.ID_FICHA, F.NOME AS FORNECEDOR, D.ID_DESPESA||' '||D.NOME AS DESPESA,\n"
+                + "FH.ID_APLICACAO AS ID_RECURSO, FH.ID_UNIDADE, L.VENCIMENTO, E.TIPO_DESPESA, E.ID_EXERCICIO, CAST(NULL AS INTEGER) AS ID_ORDEM, E.VALOR, E.ID_ORGAO\n"
+                + "FROM CONTABIL_LIQUIDACAO L LEFT JOIN CONTABIL_EMPENHO E ON E.ID_REGEMPENHO = L.ID_REGEMPENHO\n"
+                + "LEFT JOIN CONTABIL_FICHA_DESPESA FH ON FH.ID_FICHA = E.ID_FICHA AND FH.ID_ORGAO = E.ID_ORGAO AND FH.ID_EXERCICIO = E.ID_EXERCICIO\n"
+                + "LEFT JOIN CONTABIL_DESPESA D ON D.ID_REGDESPESA = E.ID_SUBELEMENTO\n"
+                + "LEFT JOIN FORNECEDOR F ON F.ID_FORNECEDOR = E.ID_FORNECEDOR AND F.ID_ORGAO = E.ID_ORGAO\nwhere E.ID_ORGAO = '080000' ORDER BY L.VENCIMENTO";
+        Global.exercicio = 2080;
+        new RptPagtoRelacionado(acesso, true, sql, "PAGAMENTOS A VENCER", "VENCIMENTO - 31/03/2080", new Date(180, 2, 31)).exibirRelatorio();
+        contem(Relatorios.texto(), "PAGAMENTOS A VENCER", "JOSE OITAVO", "1,500.00");
+    }
+}
