@@ -1,0 +1,162 @@
+package contabil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import contabil.menuprincipal.menu.FrmPrincipal_Relatorio2;
+
+import java.awt.Window;
+
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
+import javax.swing.MenuElement;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import teste.Dialogos;
+import teste.Relatorios;
+
+/** The report menu's "Outros relatórios" items: each opens its dialog, which fills its report. */
+public class RelatoriosMenuTest {
+
+    private FrmPrincipal_Relatorio2 menu;
+    private DlgFiltroRelatorio dlg;
+
+    @Before
+    public void dados() throws Exception {
+        menu = new FrmPrincipal_Relatorio2(Relatorios.parte8(), null) {
+            public comum.modelo.FrmPrincipal getFrmPrincipal() {
+                return null;
+            }
+        };
+        Dialogos.iniciar();
+    }
+
+    @After
+    public void fechar() {
+        if (dlg != null) {
+            dlg.dispose();
+        }
+    }
+
+    private static JMenuItem item(MenuElement m, String nome) {
+        for (MenuElement e : m.getSubElements()) {
+            if (e instanceof JMenuItem && nome.equals(((JMenuItem) e).getName())) {
+                return (JMenuItem) e;
+            }
+            JMenuItem i = item(e, nome);
+            if (i != null) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the item, fills the fields given as index=value (combo index, any text for a check box) and previews. */
+    private String relatorio(String nome, String... campos) throws Exception {
+        if (dlg == null) {
+            item(menu.getMnuRelatorio(), nome).doClick();
+            for (Window w : Window.getWindows()) {
+                if (w instanceof DlgFiltroRelatorio && w.isShowing()) {
+                    dlg = (DlgFiltroRelatorio) w;
+                }
+            }
+        }
+        for (String c : campos) {
+            JComponent f = dlg.campos.get(Integer.parseInt(c.substring(0, c.indexOf('='))));
+            String v = c.substring(c.indexOf('=') + 1);
+            if (f instanceof JComboBox) {
+                ((JComboBox) f).setSelectedIndex(Integer.parseInt(v));
+            } else if (f instanceof JCheckBox) {
+                ((JCheckBox) f).setSelected(v.equals("S"));
+            } else {
+                ((JTextField) f).setText(v);
+            }
+        }
+        dlg.imprimir(true);
+        return Relatorios.texto();
+    }
+
+    private static void contem(String texto, String... partes) {
+        for (String p : partes) {
+            assertTrue("falta \"" + p + "\" em:\n" + texto, texto != null && texto.contains(p));
+        }
+    }
+
+    @Test
+    public void retencoesPorFornecedorEPorFicha() throws Exception {
+        contem(relatorio("RPT_RETENCAO"), "PERÍODO: 01/03/2080 A 31/03/2080", "PADARIA", "110.00", "55.00", "180.00");
+        contem(relatorio("RPT_RETENCAO", "2=S"), "8002 - IRRF RETIDO OITO", "15.00");
+    }
+
+    @Test
+    public void orcamentoDaCriancaPorFuncaoEPorAcao() throws Exception {
+        contem(relatorio("RPT_OCA"), "12 EDUCACAO", "10,700.00", "600.00");
+        contem(relatorio("RPT_OCA", "2=S"), "12 EDUCACAO", "Total funcao", "10,700.00");
+    }
+
+    @Test
+    public void saldoPorCodigoDeAplicacao() throws Exception {
+        contem(relatorio("RPT_CODIGO_APLICACAO"), "822000000", "1,300.00", "300.00", "1,000.00", "-500.00");
+    }
+
+    @Test
+    public void despesaMensalPorUnidade() throws Exception {
+        contem(relatorio("RPT_DESPESA_MENSAL_UNIDADE", "5=080100"), "ESCOLAS", "1,500.00", "DESPESA EMPENHADA");
+        contem(relatorio("RPT_DESPESA_MENSAL_UNIDADE", "6=S"), "DESPESA PAGA");
+    }
+
+    @Test
+    public void sistnESiope() throws Exception {
+        contem(relatorio("RPT_SISTN_SIOPE", "0=0"), "12 - EDUCACAO", "1,000.00", "600.00");
+        contem(relatorio("RPT_SISTN_SIOPE", "0=1"), "Restos a pagar por função", "10 - SAUDE");
+        contem(relatorio("RPT_SISTN_SIOPE", "0=2"), "300000000 DESPESAS", "1,500.00");
+        contem(relatorio("RPT_SISTN_SIOPE", "0=3"), "12.361 ENSINO", "10,700.00");
+        contem(relatorio("RPT_SISTN_SIOPE", "0=4"), "12.361 ENSINO FUNDAMENTAL", "1,000.00");
+    }
+
+    @Test
+    public void fichasRazaoDaDespesaEFichaExtra() throws Exception {
+        contem(relatorio("RPT_FICHA", "0=0", "3=8001", "4=8002"), "1,000.00", "9,700.00", "600.00");
+        contem(relatorio("RPT_FICHA", "0=1", "3=339000", "4=339099"), "APLICACOES");
+        contem(relatorio("RPT_FICHA", "0=2", "3=8001", "4=8002"), "INSS");
+        relatorio("RPT_FICHA", "0=0", "3=", "4=8002");
+        assertEquals("Digite o número das fichas!", Dialogos.mensagens().get(0));
+    }
+
+    @Test
+    public void restosAPagar() throws Exception {
+        contem(relatorio("RPT_RESTO", "0=0"), "8003", "8004", "420.00");
+        contem(relatorio("RPT_RESTO", "0=1"), "POSIÇÃO DOS RESTOS", "420.00");
+        contem(relatorio("RPT_RESTO", "0=2"), "2079", "420.00");
+        contem(relatorio("RPT_RESTO", "0=3"), "POSIÇÃO COMPLETA", "420.00");
+        assertNull(relatorio("RPT_RESTO", "0=4", "2="));
+        assertEquals("Digite o número da conta bancária!", Dialogos.mensagens().get(0));
+        contem(relatorio("RPT_RESTO", "0=4", "2=8001"), "BANCO DO", "8003-2079", "100.00");
+    }
+
+    @Test
+    public void saudeDespesaEPessoal() throws Exception {
+        contem(relatorio("RPT_SAUDE", "0=0"), "PERÍODO: 01/01/2080 A 31/03/2080", "500.00");
+        contem(relatorio("RPT_SAUDE", "0=1"), "b4:");
+        fechar();
+        dlg = null;
+        contem(relatorio("RPT_PERCENTUAL_PESSOAL", "1=10.000,00"), "REFERÊNCIA: 03/2080", "10,000.00");
+    }
+
+    @Test
+    public void precatoriosETotalizador() throws Exception {
+        contem(relatorio("RPT_PRECATORIO"), "MARIA OITO", "PEDRO OITO", "5,800.00");
+        assertNull(relatorio("RPT_PRECATORIO", "0=x"));
+        assertEquals("O tipo do precatório é um número!", Dialogos.mensagens().get(0));
+        fechar();
+        dlg = null;
+        contem(relatorio("RPT_TOTALIZADOR_EXECUTORA"), "ESCOLAS", "10,700.00", "9,700.00");
+    }
+}
