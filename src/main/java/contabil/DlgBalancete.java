@@ -32,6 +32,7 @@ public class DlgBalancete extends DlgFiltroRelatorio {
     private static final String[] MODELOS = {"Por elemento", "Por grupo", "Por subelemento", "Por unidade", "Por fonte de recurso"};
     private static final String[] SISTEMAS = {"C - Compensação", "F - Financeiro", "O - Orçamentário", "P - Patrimonial"};
     private final String tipo;
+    private final String titulo;
     private final JComboBox cmbMes;
     private final JList lstOrgao;
     private JComboBox cmbOpcao;
@@ -39,6 +40,7 @@ public class DlgBalancete extends DlgFiltroRelatorio {
     public DlgBalancete(Acesso acesso, String titulo, String tipo) {
         super(null, acesso, titulo);
         this.tipo = tipo;
+        this.titulo = titulo;
         cmbMes = mes("Mês:");
         if (tipo.equals("BAP")) {
             cmbOpcao = lista("Modelo:", (Object[]) MODELOS);
@@ -87,7 +89,7 @@ public class DlgBalancete extends DlgFiltroRelatorio {
             }
             String diario = " AND N6.ID_EXERCICIO = " + Global.exercicio + " AND N6.ID_ORGAO IN (" + where + ") AND N6.DATA BETWEEN "
                     + Util.parseSqlDate(data1, acesso.getSgbd()) + " AND " + Util.parseSqlDate(data2, acesso.getSgbd());
-            new RptRazao(acesso, visualizar, plano, diario, "", getTitle() + " - " + nomeMes + "/" + exercicio, false, this, false, false).exibirRelatorio();
+            new RptRazao(acesso, visualizar, plano, diario, "", titulo + " - " + nomeMes + "/" + exercicio, false, this, false, false).exibirRelatorio();
         } else if (tipo.equals("BAR")) {
             new RptBalanceteAnexoI(this, acesso, where, visualizar, data1, data2).exibirRelatorio();
         } else if (tipo.equals("BAP")) {

@@ -757,6 +757,7 @@ public class RptRazao {
                         tab.setNivel5(rs.getString(9) + "-" + rs.getString(10));
 
                         if (analitico == true) {
+                            numDecreto = "";
                             if (rsDetalhe.getString("id_credito") != null) {
                                 setNumDecreto(rsDetalhe.getString("id_credito"));
                             }
