@@ -120,7 +120,9 @@ public class RelatoriosTest {
     @Test
     public void boletimDaReceitaECopiasDeCheque() throws Exception {
         new RptBoletimReceita(acesso, true, "02/03/2080", null).exibirRelatorio();
-        contem(Relatorios.texto(), "DATA: 02/03/2080", "IPTU OITO", "2,000.00");
+        String boletim = Relatorios.texto();
+        contem(boletim, "DATA: 02/03/2080", "IPTU OITO", "2,000.00", "-18,000.00", "INSS RETIDO", "30.00");
+        assertTrue(boletim, !boletim.contains("-19,970.00"));
         new RptChequeCopia(acesso, "SELECT C.NOME, C.NUMERO AS NUM_CHEQUE, C.VALOR, B.NOME AS BANCO, CO.NUMERO AS NUM_CONTA, CO.NOME AS NOME_CONTA\n"
                 + "FROM CONTABIL_CHEQUE C INNER JOIN CONTABIL_CONTA CO ON CO.ID_CONTA = C.ID_CONTA AND CO.ID_ORGAO = C.ID_ORGAO\n"
                 + "INNER JOIN CONTABIL_BANCO B ON B.ID_BANCO = CO.ID_BANCO WHERE C.ID_CHEQUE = 8001", true, "DE MARÇO").exibirRelatorio();

@@ -194,7 +194,8 @@ public class RptBoletimReceita {
             sql = "select sum(VL_ORCADA) from CONTABIL_FICHA_RECEITA where ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) + " and ID_EXERCICIO = " + Global.exercicio + " and ID_FICHA = " + tab.getFicha();
             EddyDataSource.Query qry2 = acesso.newQuery(sql);
             qry2.next();
-            tab.setOrcada(qry2.getDouble(1));
+            // Only budget fichas (TIPO "1") have a budgeted amount; an extra ficha has none.
+            tab.setOrcada(qry.getString("TIPO").equals("1") ? qry2.getDouble(1) : 0);
 
             // OBTER RECEITA
             double vl_acumulado = 0, vl_dia = 0;
@@ -211,7 +212,7 @@ public class RptBoletimReceita {
             // The balance is the running total minus the budget. For example, budget 1000.00 and
             // running total 750.00 give -250.00. A negative value means collection is still below
             // budget.
-            tab.setSaldo(vl_acumulado - qry2.getDouble(1));
+            tab.setSaldo(vl_acumulado - tab.getOrcada());
             lista.add(tab);
         }
         return lista;
