@@ -16,11 +16,11 @@ import relatorio.balancete.RptBalanceteExtraSintetico;
 import relatorio.balancete.RptBalanceteGrupo;
 import relatorio.balancete.RptBalanceteSubElemento;
 import relatorio.balancete.RptBalanceteSubUnidade;
+import relatorio.balancete.RptBalanceteVariacao;
 import relatorio.balancete.RptBalanceteXIV;
+import relatorio.balancete.mcasp.RptBalancoOrcamentarioMCASP;
 import relatorio.balancete.orcamentario.RptBalanceteAnexoI;
 import relatorio.balanco.RptBalancoFinanceiroMensalPCASP;
-import relatorio.balanco.RptBalancoOrcamentarioDetalhadoPCASP;
-import relatorio.balanco.RptBalancoVariacaoDetalhadoPCASP;
 
 /**
  * Balancetes e razonetes do mês para os órgãos marcados. tipo: RAZ razonete geral, RZO razonete
@@ -103,13 +103,13 @@ public class DlgBalancete extends DlgFiltroRelatorio {
         } else if (tipo.equals("BEO")) {
             new RptBalanceteExtraSintetico(this, acesso, visualizar, mes, exercicio, nomeMes, where).exibirRelatorio();
         } else if (tipo.equals("A12")) {
-            new RptBalancoOrcamentarioDetalhadoPCASP(acesso, visualizar, mes, where, this).exibirRelatorio();
+            new RptBalancoOrcamentarioMCASP(acesso, visualizar, mes, where).exibirRelatorio();
         } else if (tipo.equals("A13")) {
             new RptBalancoFinanceiroMensalPCASP(acesso, visualizar, mes, where).exibirRelatorio();
         } else if (tipo.equals("A14")) {
             new RptBalanceteXIV(acesso, visualizar, mes, where, 0).exibirRelatorio();
         } else if (tipo.equals("A15")) {
-            new RptBalancoVariacaoDetalhadoPCASP(acesso, visualizar, mes, where, this).exibirRelatorio();
+            new RptBalanceteVariacao(acesso, visualizar, mes, where, this).exibirRelatorio();
         }
     }
 }

@@ -120,6 +120,19 @@ public class DialogosRelatorioTest {
     }
 
     @Test
+    public void balancetesDoMesNosDemaisTipos() throws Exception {
+        String[] tipos = {"BAR", "BEO", "A12", "A13", "A14", "A15", "BAP", "BAP", "BAP", "BAP"};
+        for (int i = 0; i < tipos.length; i++) {
+            DlgBalancete dlg = new DlgBalancete(acesso, tipos[i], tipos[i]);
+            if (i >= 6) {
+                ((JComboBox) dlg.campos.get(1)).setSelectedIndex(i - 6);
+            }
+            assertTrue(tipos[i] + " " + i, visualizar(dlg) != null);
+        }
+        assertEquals("[]", Dialogos.mensagens().toString());
+    }
+
+    @Test
     public void comparativoDaReceitaComADespesa() throws Exception {
         contem(visualizar(new DlgPrevisaoArrecadacao(acesso, "COMPARATIVO RECEITA"), "01/01/2080", "31/03/2080"),
                 "PERÍODO: 01/01/2080 À 31/03/2080", "2,000.00", "1,000.00", "500.00");
