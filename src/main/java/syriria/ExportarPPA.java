@@ -109,14 +109,14 @@ public class ExportarPPA extends ExportarSyririaAbstrato {
 
     /**
      * Um programa por código e entidade, com uma ação por projeto/atividade; a meta física
-     * (metas do indicador) e o custo (metas da ação) somam os quatro anos. É continuado quando
+     * (metas do indicador, texto no formato do cadastro) e o custo (metas da ação) somam os
+     * quatro anos. É continuado quando
      * o custo do programa cai em mais de um ano.
      */
     private List<ProgramaAnual_> exportarProgramas(int id_ppa) throws Exception {
         log.setAndamento("Exportando programa(s) do PPA...");
         String sql = "SELECT PROG.ID_PROGRAMA, PROJ.ID_PROJETO, O.ID_TRIBUNAL, UO.ID_TRIBUNAL, UE.ID_TRIBUNAL, F.ID_FUNCAO, SF.ID_FUNCAO,\n"
-                + "sum(A.META_ANO1), sum(A.META_ANO2), sum(A.META_ANO3), sum(A.META_ANO4),\n"
-                + "sum(coalesce(I.META_ANO1, 0) + coalesce(I.META_ANO2, 0) + coalesce(I.META_ANO3, 0) + coalesce(I.META_ANO4, 0))\n"
+                + "sum(A.META_ANO1), sum(A.META_ANO2), sum(A.META_ANO3), sum(A.META_ANO4), I.META_ANO1, I.META_ANO2, I.META_ANO3, I.META_ANO4\n"
                 + "FROM PPA_ACAO A\n"
                 + "INNER JOIN PPA_PROJETO PROJ ON PROJ.ID_PROJETO = A.ID_PROJETO AND PROJ.ID_PPA = A.ID_PPA AND PROJ.ID_ORGAO = A.ID_ORGAO\n"
                 + "INNER JOIN PPA_META M ON M.ID_META = A.ID_META\n"
@@ -128,12 +128,13 @@ public class ExportarPPA extends ExportarSyririaAbstrato {
                 + "INNER JOIN CONTABIL_ORGAO O ON UO.ID_ORGAO = O.ID_ORGAO\n"
                 + "LEFT JOIN PPA_INDICADOR I ON I.ID_INDICADOR = A.ID_INDICADOR_PAI AND I.ID_PPA = A.ID_PPA\n"
                 + "WHERE (A.INATIVO IS NULL OR A.INATIVO = 'N') AND (M.INATIVO IS NULL OR M.INATIVO = 'N') AND A.ID_PPA = ?\n"
-                + "GROUP BY 1, 2, 3, 4, 5, 6, 7\nORDER BY 1, 3, 4, 5, 2";
+                + "GROUP BY 1, 2, 3, 4, 5, 6, 7, 12, 13, 14, 15\nORDER BY 1, 3, 4, 5, 2";
         PreparedStatement ps = transacao.prepareStatement(sql);
         ps.setInt(1, id_ppa);
         ResultSet rs = ps.executeQuery();
         Map<String, ProgramaAnual_> programas = new LinkedHashMap<String, ProgramaAnual_>();
         Map<String, double[]> anos = new LinkedHashMap<String, double[]>();
+        Map<String, AcaoDoProgramaLOA_> acoes = new LinkedHashMap<String, AcaoDoProgramaLOA_>();
         while (rs.next()) {
             Entidade_ e = new Entidade_();
             e.setOrgao(rs.getInt(3));
@@ -149,23 +150,34 @@ public class ExportarPPA extends ExportarSyririaAbstrato {
                 p.getEntidadeOrcamentaria().setUE(e.getUE());
                 programas.put(chave, p);
             }
-            AcaoDoProgramaLOA_ acao = new AcaoDoProgramaLOA_();
+            String chaveAcao = chave + "-" + rs.getString(2);
+            AcaoDoProgramaLOA_ acao = acoes.get(chaveAcao);
+            double meta = 0;
+            double custo = 0;
+            for (int ano = 0; ano < 4; ano++) {
+                anos.get(chave)[ano] += rs.getDouble(8 + ano);
+                custo += rs.getDouble(8 + ano);
+                meta += Util.parseBrStrToDouble(Util.desmascarar("R$%", Util.extrairStr(rs.getString(12 + ano))));
+            }
+            custo = Util.truncarValor(custo + 0.005, 2);
+            ProgramaAnual_ p = programas.get(chave);
+            p.setCustoAnualPrograma(p.getCustoAnualPrograma() + custo);
+            if (acao != null) {
+                acao.getMFCFAno().setQuantidadeMetaFisica(acao.getMFCFAno().getQuantidadeMetaFisica() + meta);
+                acao.getMFCFAno().setValorCustoFinanceiro(acao.getMFCFAno().getValorCustoFinanceiro() + custo);
+                continue;
+            }
+            acao = new AcaoDoProgramaLOA_();
+            acoes.put(chaveAcao, acao);
             acao.setCodigoAcao(Util.extrairInteiro(Util.desmascarar(".", rs.getString(2).trim())));
             acao.setFuncaoGoverno(rs.getString(6));
             acao.setSubfuncaoGoverno(rs.getString(7));
             acao.getEntidadeOrcamentaria().setOrgao(e.getOrgao());
             acao.getEntidadeOrcamentaria().setUO(e.getUO());
             acao.getEntidadeOrcamentaria().setUE(e.getUE());
-            double custo = 0;
-            for (int ano = 0; ano < 4; ano++) {
-                anos.get(chave)[ano] += rs.getDouble(8 + ano);
-                custo += rs.getDouble(8 + ano);
-            }
-            acao.getMFCFAno().setQuantidadeMetaFisica(rs.getDouble(12));
-            acao.getMFCFAno().setValorCustoFinanceiro(Util.truncarValor(custo + 0.005, 2));
-            ProgramaAnual_ p = programas.get(chave);
+            acao.getMFCFAno().setQuantidadeMetaFisica(meta);
+            acao.getMFCFAno().setValorCustoFinanceiro(custo);
             p.getAcoes().add(acao);
-            p.setCustoAnualPrograma(p.getCustoAnualPrograma() + acao.getMFCFAno().getValorCustoFinanceiro());
         }
         ps.close();
         List<ProgramaAnual_> lista = new ArrayList<ProgramaAnual_>();

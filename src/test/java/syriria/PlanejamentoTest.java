@@ -7,8 +7,6 @@ import componente.Acesso;
 import contabil.Global;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import teste.Banco;
@@ -52,7 +50,7 @@ public class PlanejamentoTest {
                 "insert into PPA_ACAO (ID_PPA, ID_ACAO, ID_META, ID_PROJETO, ID_ORGAO, ID_UNIDADE, ID_INDICADOR_PAI, META_ANO1, META_ANO2, META_ANO3, META_ANO4) "
                 + "values (11001, '11001', '11001', '2.001', '011000', '11.01.01', '11001', 1000, 1100, 0, 0)",
                 "insert into PPA_INDICADOR (ID_PPA, ID_INDICADOR, ID_PROJETO, ID_ORGAO, NOME, UND_MEDIDA, META_ANO1, META_ANO2, PREV_ANO1, PREV_ANO2, QUADRIMESTRE) "
-                + "values (11001, '11001', '2.001', '011000', 'Sessoes realizadas', 'UN', 10, 12, 10, 12, 0)",
+                + "values (11001, '11001', '2.001', '011000', 'Sessoes realizadas', 'UN', '10', '12', '10', '12', 0)",
                 "insert into CONTABIL_LEI (ID_LEI, ID_ORGAO, ID_EXERCICIO, DATA, DT_PUBLICACAO, DT_VIGENCIA) values ('00112013', '011000', 2014, '2013-12-01', '2013-12-02', '2014-01-01')",
                 "insert into CONTABIL_DECRETO (ID_DECRETO, ID_EXERCICIO, ID_ORGAO, ID_TIPOCRED, CREDITO_ADICIONAL, ID_LEI, DATA) "
                 + "values ('1', 2014, '011000', 1, 1, '00112013', '2014-02-10')");
@@ -65,36 +63,37 @@ public class PlanejamentoTest {
         return new String(Files.readAllBytes(f.toPath()), "ISO-8859-1");
     }
 
-    @Test
-    public void ldoPpaECadastroUnificado() throws Exception {
-        DlgExportarSyriria log = new DlgExportarSyriria(null, acesso, new ExportarLDO(acesso, false, false));
-        List entradas = new ArrayList();
-        ExportarLDO ldo = new ExportarLDO(acesso, false, false);
-        ExportarPPA ppa = new ExportarPPA(acesso, false, false);
-        for (ExportarSyririaAbstrato e : new ExportarSyririaAbstrato[]{ldo, ppa}) {
-            e.log = log;
-            e.transacao = acesso.novaTransacao();
-            e.caminho = pasta + "/" + (e == ldo ? "ldo" : "ppa") + ".xml";
-            e.exportar();
+    /** O arquivo da peça ("ldo", "ppa", "loa" ou "cadastroplanejamento") gerado na pasta. */
+    private String peca(String nome) throws Exception {
+        for (File f : pasta.listFiles()) {
+            if (f.getName().matches("6291_11001_ano2014_mes0\\d_" + nome + "_\\d{12}_\\w+\\.xml")) {
+                return ler(f);
+            }
         }
-        entradas.addAll(ldo.getEntradas());
-        entradas.addAll(ppa.getEntradas());
-        String xml = ler(new File(pasta, "ldo.xml"));
+        throw new AssertionError(nome + " não gerado: " + java.util.Arrays.toString(pasta.list()));
+    }
+
+    @Test
+    public void pecasIniciaisECadastroUnificado() throws Exception {
+        new DlgExportarSyriria(null, acesso, new ExportarPecasPlanejamentoInicialGeral(acesso)).executar(1, pasta.getPath(), false);
+        assertEquals(4, pasta.list().length);
+        String xml = peca("ldo");
         assertTrue(xml, xml.contains("<gen:TipoDocumento>PLAN-LDO-INICIAL</gen:TipoDocumento>"));
         assertTrue(xml, xml.contains("<Legislacao Tipo=\"1\">"));
         assertTrue(xml, xml.contains("<MetasDespesasAnuais>12500000.00</MetasDespesasAnuais>"));
         assertTrue(xml, xml.matches("(?s).*<ListaProgramasPriorizados>\\s*<CodigoPrograma>1101</CodigoPrograma>\\s*</ListaProgramasPriorizados>.*"));
         assertTrue(xml, xml.indexOf("<MetasFiscais>") < xml.indexOf("<ListaProgramasPriorizados>"));
-        xml = ler(new File(pasta, "ppa.xml"));
-        assertTrue(xml, xml.contains("<ProgramaContinuadoAnual>"));
+        xml = peca("ppa");
         assertTrue(xml, xml.contains("<CustoAnualPrograma>2100.00</CustoAnualPrograma>"));
-
-        ExportarCadastrosPlanejamento cad = new ExportarCadastrosPlanejamento(acesso, entradas, Global.Orgao.id);
-        cad.log = log;
-        cad.transacao = acesso.novaTransacao();
-        cad.caminho = pasta + "/cadastro.xml";
-        cad.exportar();
-        xml = ler(new File(pasta, "cadastro.xml"));
+        xml = peca("loa");
+        assertTrue(xml, xml.contains("<gen:TipoDocumento>PLAN-LOA-INICIAL</gen:TipoDocumento>"));
+        assertTrue(xml, xml.matches("(?s).*<SumarioLOA>\\s*<QuantidadeProgramas>1</QuantidadeProgramas>\\s*"
+                + "<DespesaTotalProgramas>1000.00</DespesaTotalProgramas>\\s*<DespesaTotalAcoes>1000.00</DespesaTotalAcoes>.*"));
+        assertTrue(xml, xml.contains("<ProgramaContinuadoAnual>"));
+        assertTrue(xml, xml.contains("<IndiceFuturo>10.00</IndiceFuturo>"));
+        assertTrue(xml, xml.matches("(?s).*<AcaoDoProgramaLOA>\\s*<CodigoAcao>2001</CodigoAcao>.*<QuantidadeMetaFisica>10.00</QuantidadeMetaFisica>"
+                + "\\s*<ValorCustoFinanceiro>1000.00</ValorCustoFinanceiro>.*"));
+        xml = peca("cadastroplanejamento");
         assertTrue(xml, xml.contains("<gen:CicloOrcamento>3</gen:CicloOrcamento>"));
         assertTrue(xml, xml.contains("<aux:Numero>0011/2013</aux:Numero>"));
         assertTrue(xml, xml.contains("<aux:DataPublicacao>2013-12-02</aux:DataPublicacao>"));
@@ -106,12 +105,31 @@ public class PlanejamentoTest {
         assertEquals(1, acesso.nItens("CONTABIL_TRIBUNAL_ARQUIVO", "ID_ORGAO = '011000' and DESCRICAO = 'CADASTROS PLANEJAMENTO'"));
 
         new FrmBalancetesExportados(acesso, null).armazenar(0, true);
-        cad = new ExportarCadastrosPlanejamento(acesso, entradas, Global.Orgao.id);
-        cad.log = log;
-        cad.transacao = acesso.novaTransacao();
-        cad.caminho = pasta + "/cadastro2.xml";
-        cad.exportar();
-        xml = ler(new File(pasta, "cadastro2.xml"));
+        for (File f : pasta.listFiles()) {
+            f.delete();
+        }
+        new DlgExportarSyriria(null, acesso, new ExportarPecasPlanejamentoInicialGeral(acesso)).executar(1, pasta.getPath(), false);
+        xml = peca("cadastroplanejamento");
         assertTrue(xml, !xml.contains("<LeisDecretos>") && !xml.contains("<Programa>") && !xml.contains("<Acao>"));
+    }
+
+    @Test
+    public void pecasAtualizadasSoNosQuadrimestres() throws Exception {
+        new DlgExportarSyriria(null, acesso, new ExportarPecasPlanejamentoAtualizadoGeral(acesso, false)).executar(5, pasta.getPath(), false);
+        assertEquals(0, pasta.list().length);
+        assertTrue(Dialogos.mensagens().toString(), Dialogos.mensagens().contains("O mês deve ser 4, 8 ou 12!"));
+        new DlgExportarSyriria(null, acesso, new ExportarPecasPlanejamentoAtualizadoGeral(acesso, false)).executar(4, pasta.getPath(), false);
+        String xml = peca("loa");
+        assertTrue(xml, xml.contains("<gen:TipoDocumento>PLAN-LOA-ATUALIZADA</gen:TipoDocumento>"));
+        assertTrue(xml, xml.contains("<gen:MesExercicio>4</gen:MesExercicio>"));
+        assertTrue(xml, xml.indexOf("<QuadroAnexo18>") > xml.indexOf("</ProgramaContinuadoAnual>"));
+        for (File f : pasta.listFiles()) {
+            f.delete();
+        }
+        new DlgExportarSyriria(null, acesso, new ExportarPecasPlanejamentoAtualizadoGeral(acesso, true)).executar(8, pasta.getPath(), false);
+        for (String peca : new String[]{"ldo", "ppa", "loa"}) {
+            xml = peca(peca);
+            assertTrue(xml, xml.contains("<DeclaracaoNegativa>Nenhum dado a declarar</DeclaracaoNegativa>") && !xml.contains("<Legislacao"));
+        }
     }
 }

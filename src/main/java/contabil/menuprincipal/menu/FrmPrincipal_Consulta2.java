@@ -38,6 +38,7 @@ public abstract class FrmPrincipal_Consulta2 {
 		mnuConsultaPersonalizada.setName("CONSULTA_PERSONALIZADA");
 		mnuConsulta.add(mnuConsultaPersonalizada);
 		itensParte8();
+		itensParte11();
 	}
 
 	/** A tela principal que recebe os painéis e é dona dos diálogos. */
@@ -62,6 +63,14 @@ public abstract class FrmPrincipal_Consulta2 {
 		item(mnuConsulta, "Dívida por fornecedor", "DIVIDA_FORNECEDOR", new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
 				getFrmPrincipal().exibirPanel(new contabil.PesquisarDividaFornecedor(getFrmPrincipal().callback, acesso), "Dívida por fornecedor");
+			}
+		});
+	}
+
+	private void itensParte11() {
+		item(mnuConsulta, "Divergência entre conciliação e conta corrente (Syriria)", "SYRIRIA_DIVERGENCIA_CONCILIACAO", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				new contabil.consulta.ConsultaDivergenciaConciliacaoSyriria(acesso, "Divergência entre conciliação e conta corrente").setVisible(true);
 			}
 		});
 	}

@@ -482,6 +482,31 @@ public abstract class FrmPrincipal_Relatorio2 {
 				exportar(new syriria.contasanuais.precatorios.ExportarPrecatorios(acesso));
 			}
 		});
+		item(mnuSyriria, "Peças de planejamento - inicial", "SYRIRIA_PLANEJAMENTO_INICIAL", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				exportar(new syriria.ExportarPecasPlanejamentoInicialGeral(acesso));
+			}
+		});
+		item(mnuSyriria, "Peças de planejamento - atualizadas", "SYRIRIA_PLANEJAMENTO_ATUALIZADO", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				exportar(new syriria.ExportarPecasPlanejamentoAtualizadoGeral(acesso, false));
+			}
+		});
+		item(mnuSyriria, "Peças de planejamento - declaração negativa", "SYRIRIA_PLANEJAMENTO_DECLARACAO_NEGATIVA", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				exportar(new syriria.ExportarPecasPlanejamentoAtualizadoGeral(acesso, true));
+			}
+		});
+		item(mnuSyriria, "Conciliações bancárias", "SYRIRIA_CONCILIACOES", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				exportar(new syriria.contasanuais.conciliacoes.ExportarConciliacoes(acesso, false));
+			}
+		});
+		item(mnuSyriria, "Complemento das conciliações bancárias", "SYRIRIA_CONCILIACOES_COMPLEMENTO", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				exportar(new syriria.contasanuais.conciliacoes.ExportarConciliacoes(acesso, true));
+			}
+		});
 		mnuSyriria.add(new JSeparator());
 		item(mnuSyriria, "Balancetes exportados", "SYRIRIA_BALANCETES_EXPORTADOS", new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
