@@ -39,7 +39,7 @@ public class Dialogos {
                             @Override
                             public void run() {
                                 for (Window w : Window.getWindows()) {
-                                    if (w instanceof JDialog && w.isShowing()) {
+                                    if (w instanceof JDialog && w.isVisible()) {
                                         JOptionPane p = procurar((JDialog) w);
                                         if (p != null) {
                                             responder(p, (JDialog) w);
@@ -48,7 +48,7 @@ public class Dialogos {
                                 }
                             }
                         });
-                    } catch (Exception e) {
+                    } catch (Throwable e) {
                         // segue vigiando
                     }
                 }
