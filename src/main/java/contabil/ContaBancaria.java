@@ -126,7 +126,7 @@ public class ContaBancaria extends ModeloAbstratoBusca {
 	}
 
 	protected String[] getFiltrarCampos() {
-		return new String[] {"C.ID_CONTA", "C.NOME", "AGENCIA", "NUMERO", "ATIVO","C.ID_PLANO"};
+		return new String[] {"C.ID_CONTA", "C.NOME", "AGENCIA", "NUMERO", "ATIVO","P.ID_PLANO"};
 	}
 
 	protected int[] getFiltrarTipo() {

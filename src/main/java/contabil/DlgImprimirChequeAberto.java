@@ -426,10 +426,10 @@ public class DlgImprimirChequeAberto extends HotkeyDialog{
                 // the chosen month of the current exercise, or falls in a later year. A
                 // regularization in month 2 of the exercise drops the cheque for index 3 but keeps
                 // it for index 1.
-                where4 = "\nand extract(month from C.DATA) <= 12 and (C.DT_REGULARIZACAO is null or ((extract(month from C.DT_REGULARIZACAO))> "+ txtMes.getSelectedIndex()+"AND (extract(YEAR from C.DT_REGULARIZACAO))= "+Global.exercicio+") or (extract(YEAR from C.DT_REGULARIZACAO))> " + Global.exercicio + ")";
+                where4 = "\nand extract(month from C.DATA) <= 12 and (C.DT_REGULARIZACAO is null or ((extract(month from C.DT_REGULARIZACAO))> "+ txtMes.getSelectedIndex()+" AND (extract(YEAR from C.DT_REGULARIZACAO))= "+Global.exercicio+") or (extract(YEAR from C.DT_REGULARIZACAO))> " + Global.exercicio + ")";
                 
                 // Same rule as where4, for restitution items of prior exercises.
-                where5 = "\nand  extract(month from R.DATA) <= 12 and (I.DT_REGULARIZACAO is null or ((extract(month from I.DT_REGULARIZACAO))> "+txtMes.getSelectedIndex()+"AND (extract(YEAR from I.DT_REGULARIZACAO))= "+Global.exercicio+") or (extract(YEAR from I.DT_REGULARIZACAO))> " + Global.exercicio + ")";
+                where5 = "\nand  extract(month from R.DATA) <= 12 and (I.DT_REGULARIZACAO is null or ((extract(month from I.DT_REGULARIZACAO))> "+txtMes.getSelectedIndex()+" AND (extract(YEAR from I.DT_REGULARIZACAO))= "+Global.exercicio+") or (extract(YEAR from I.DT_REGULARIZACAO))> " + Global.exercicio + ")";
                 
                 // A current-year cheque still counts unless it was cancelled by the end of the
                 // chosen month of this exercise or of a later year.

@@ -56,6 +56,45 @@ public class Global {
         return parceiro;
     }
 
+    /**
+     * Abre o caixa do dia (data dd/MM/aaaa) do órgão e exercício atuais, se ainda não existe: o
+     * de 1º de janeiro recebe o número 0, os demais o seguinte ao maior do exercício; os totais e
+     * saldos do dia são então calculados pelos lançamentos já feitos nele.
+     */
+    public static void cadastrarCaixa(Acesso acesso, String data) {
+        java.sql.Date dia = componente.Util.parseBrStrToSqlDate(data);
+        try {
+            java.sql.PreparedStatement ps = acesso.getEddyConexao().prepareStatement("SELECT MAX(ID_CAIXA),\n"
+                    + "SUM(CASE WHEN DATA = ? THEN 1 ELSE 0 END) FROM CONTABIL_CAIXA WHERE ID_ORGAO = ? AND ID_EXERCICIO = ?");
+            ps.setDate(1, dia);
+            ps.setString(2, Orgao.id);
+            ps.setInt(3, exercicio);
+            java.sql.ResultSet rs = ps.executeQuery();
+            rs.next();
+            int numero = rs.getInt(1);
+            boolean existe = rs.getInt(2) > 0;
+            ps.close();
+            if (existe) {
+                return;
+            }
+            boolean primeiro = componente.Util.getMes(dia) == 1 && componente.Util.getDia(dia) == 1;
+            ps = acesso.getEddyConexao().prepareStatement("INSERT INTO CONTABIL_CAIXA (DATA, ID_CAIXA, ID_EXERCICIO, ID_ORGAO, SALDO_ANTERIOR, SALDO_ATUAL,\n"
+                    + "SALDO_BANCO, SALDO_BANCO_ANTERIOR, VL_ANULA_PAGTO, VL_ANULA_RECEITA, VL_DEPOSITO, VL_INTER_ATIVA, VL_INTER_PASSIVA, VL_PAGTO,\n"
+                    + "VL_PAGTO_EXTRA, VL_RECEITA, VL_RECEITA_EXTRA, VL_RETIRADA) VALUES (?, ?, ?, ?, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0)");
+            ps.setDate(1, dia);
+            ps.setInt(2, primeiro ? 0 : numero + 1);
+            ps.setInt(3, exercicio);
+            ps.setString(4, Orgao.id);
+            ps.executeUpdate();
+            ps.close();
+        } catch (java.sql.SQLException e) {
+            throw new RuntimeException(e.getMessage(), e);
+        }
+        for (String tipo : new String[]{"REO", "REE", "ROA", "PGO", "PGE", "POA"}) {
+            comum.Contabilizacao.atualizarCaixa(acesso, data, tipo, Orgao.id, exercicio);
+        }
+    }
+
     /** Rodapé dos relatórios. */
     public static String getRodape() {
         return "Acme Contabilidade - ver. " + versao.getVersao();
