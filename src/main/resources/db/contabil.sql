@@ -1015,6 +1015,8 @@ CREATE TABLE CONTABIL_RESTITUICAO (
     DATA DATE,
     ID_CONTA INTEGER,
     ID_EXERCICIO INTEGER,
+    ID_FICHA INTEGER,  /* revenue ficha the restitution annuls */
+    ID_LANCTO INTEGER,  /* ROA entry written when the restitution is paid (baixa) */
     ID_ORGAO VARCHAR(20),
     ID_RESTITUICAO INTEGER
 );

@@ -307,8 +307,9 @@ public class LanctoReceitaAnula extends ModeloAbstratoBusca
 	protected void aposRemover(String[] chave)
 	{
 		// Passes the lancto from antesRemover to the overload that takes acesso rather than a
-		// transaction.
-		Contabilizacao.escriturarReceita_remover(acesso, lancto);
+		// transaction; antesRemover leaves it null when the revenue account is not found.
+		if (lancto != null)
+			Contabilizacao.escriturarReceita_remover(acesso, lancto);
 	}
 	
 	/**

@@ -1327,12 +1327,13 @@ public class LanctoReceitaCad extends ModeloCadastro {
             if (Global.exercicio < 2013) {
                 sql = "SELECT '4' || SUBSTRING(" + alias + ".ID_RECEITA FROM 1 FOR 8) FROM CONTABIL_FICHA_RECEITA FR\n" + "INNER JOIN CONTABIL_RECEITA R ON R.ID_REGRECEITA = FR.ID_REGRECEITA\n" + "INNER JOIN CONTABIL_RECEITA S ON S.ID_REGRECEITA = R.ID_PARENTE\n" + "INNER JOIN CONTABIL_RECEITA A ON A.ID_REGRECEITA = S.ID_PARENTE\n" + "WHERE FR.ID_FICHA = " + id_ficha + " AND FR.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) + " AND FR.ID_EXERCICIO = " + Global.exercicio;
             } else {
-                sql = "SELECT SUBSTRING(" + alias + ".ID_RECEITA FROM 1 FOR 8) FROM CONTABIL_FICHA_RECEITA FR\n" + "INNER JOIN CONTABIL_RECEITA R ON R.ID_REGRECEITA = FR.ID_REGRECEITA\n" + "WHERE FR.ID_FICHA = " + id_ficha + " AND FR.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) + " AND FR.ID_EXERCICIO = " + Global.exercicio;
+                sql = "SELECT SUBSTRING(" + alias + ".ID_RECEITA FROM 1 FOR 8) FROM CONTABIL_FICHA_RECEITA FR\n" + "INNER JOIN CONTABIL_RECEITA R ON R.ID_REGRECEITA = FR.ID_REGRECEITA\n" + "INNER JOIN CONTABIL_RECEITA S ON S.ID_REGRECEITA = R.ID_PARENTE\n" + "INNER JOIN CONTABIL_RECEITA A ON A.ID_REGRECEITA = S.ID_PARENTE\n" + "WHERE FR.ID_FICHA = " + id_ficha + " AND FR.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) + " AND FR.ID_EXERCICIO = " + Global.exercicio;
             }
             ResultSet rs = getTransacao().createStatement().executeQuery(sql);
             if (!rs.next()) {
                 rs.getStatement().close();
                 Util.mensagemErro("Sub-alínea da receita não encontrado. Verifique a classificação!");
+                return;
             }
 
             String id_plano = rs.getString(1);

@@ -10,12 +10,14 @@ import java.io.InputStream;
 import java.sql.ResultSet;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.swing.ImageIcon;
 
 import net.sf.jasperreports.engine.JRDataSource;
 import net.sf.jasperreports.engine.JRException;
+import net.sf.jasperreports.engine.JRParameter;
 import net.sf.jasperreports.engine.JasperFillManager;
 import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.engine.JasperPrintManager;
@@ -27,7 +29,7 @@ import net.sf.jasperreports.view.JasperViewer;
  */
 public class RelatorioTesouraria {
 
-    /** Parâmetros do cabeçalho: orgao, logo, empresa, usuario_data, setor, estado, exercicio, titulo. */
+    /** Parâmetros do cabeçalho (orgao, logo, empresa, usuario_data, setor, estado, exercicio, titulo), números em pt-BR. */
     public static Map parametros(Acesso acesso, String titulo) {
         Map parametros = new HashMap();
         byte[] brasao_bytes = null;
@@ -52,6 +54,7 @@ public class RelatorioTesouraria {
         parametros.put("setor", null);
         parametros.put("exercicio", String.valueOf(Global.exercicio));
         parametros.put("titulo", titulo);
+        parametros.put(JRParameter.REPORT_LOCALE, new Locale("pt", "BR"));
         return parametros;
     }
 
