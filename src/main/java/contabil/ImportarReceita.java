@@ -393,10 +393,6 @@ public class ImportarReceita extends HotkeyPanel {
                 }
             }
             entrada.close();
-            // This runs once, after the whole file, with the date of the last 'B' record read.
-            // Caixas for other dates in the same file are not recalculated here. If the file has
-            // no 'B' record, data keeps whatever value it already held.
-            recalcularCaixa(data);
         } catch (FileNotFoundException ex) {
             JOptionPane.showMessageDialog(null,"Erro na abertura do arquivo!.","Receita",JOptionPane.ERROR_MESSAGE);
         } catch (IOException ex){
@@ -487,8 +483,8 @@ public class ImportarReceita extends HotkeyPanel {
             if (tipo.charAt(0) != 'O' && tipo.charAt(0) != 'R' && tipo.charAt(0) != 'X') {
                 lancto.tipo_evento = "REE";
                 lancto.evento = "REE";
-                lancto.id_ficha = Integer.parseInt(id_ficha.substring(1, 3));
-                lancto.id_regplano = getIdPlanoExtra(id_ficha.substring(1, 3));
+                lancto.id_ficha = Integer.parseInt(id_ficha.substring(1, 4));
+                lancto.id_regplano = getIdPlanoExtra(id_ficha.substring(1, 4));
             } else {
                 lancto.tipo_evento = "REO";
                 lancto.evento = "REO";
@@ -713,6 +709,10 @@ public class ImportarReceita extends HotkeyPanel {
                         // record passed, and otherwise rolled back.
                         if (importar(c)) {
                          c.commit();
+                         // Once the receipts are committed, the caixa of the date of the last
+                         // 'B' record read is recalculated. Caixas for other dates in the same
+                         // file are not recalculated here.
+                         recalcularCaixa(data);
                          txtArq.setText(txtArq.getText() + "-> Importação efetuada com sucesso!" + '\n');
                         } else {
                          c.rollback();

@@ -14,7 +14,7 @@ import teste.Banco;
 /**
  * Test data of the treasury (ids 6000-6999 of órgão 020000, exercise 2026, month of work June, days of
  * cash in June): bank 6001, bank
- * accounts 6001 and 6002 and cash account 6003 with their ledger accounts, revenue 6022 with
+ * accounts 6001, 6002 and 699 (three-digit, as the bank revenue file carries it) and cash account 6003 with their ledger accounts, revenue 6022 with
  * ficha 6001 (resource 0106001), extra ficha 6001, supplier 6001 with budget empenho 6001
  * (liquidated 1.000,00, retention 100,00) and the events REO, REE and PGO those post through.
  */
@@ -28,10 +28,10 @@ public class DadosTesouraria {
                 "INSERT INTO CONTABIL_CONTA_CNPJ (ID_CONTA_CNPJ, ID_ORGAO, NOME, CNPJ) VALUES (6001, '020000', 'PREFEITURA', '12345678000199')",
                 "INSERT INTO CONTABIL_RECURSO (ID_RECURSO, NOME, IS_ATIVO) VALUES ('0106001', 'RECURSO TESTE', 'S')",
                 plano(6001, "111116001", "BANCO MOVIMENTO"), plano(6002, "111116002", "BANCO VINCULADA"), plano(6003, "111116003", "CAIXA"),
-                plano(6010, "411116010", "RECEITA TESTE"), plano(6011, "621106011", "RECEITA A REALIZAR"), plano(6012, "621206012", "RECEITA REALIZADA"),
+                plano(6010, "411120201", "RECEITA TESTE"), plano(6011, "621106011", "RECEITA A REALIZAR"), plano(6012, "621206012", "RECEITA REALIZADA"),
                 plano(6013, "218816013", "DEPOSITOS EXTRA"), plano(6014, "331906014", "DESPESA TESTE"),
                 conta(6001, "CONTA MOVIMENTO", "1111-1", "M", "N"), conta(6002, "CONTA VINCULADA", "2222-2", "V", "N"),
-                conta(6003, "CAIXA GERAL", "0", "C", "S"),
+                conta(6003, "CAIXA GERAL", "0", "C", "S"), conta(699, "CONTA ARRECADACAO", "6990-0", "M", "N"),
                 "INSERT INTO CONTABIL_CONTA_PLANO (ID_CONTA_PLANO, ID_CONTA, ID_EXERCICIO, ID_ORGAO, ID_REGPLANO) VALUES (6001, 6001, 2026, '020000', 6001)",
                 "INSERT INTO CONTABIL_CONTA_PLANO (ID_CONTA_PLANO, ID_CONTA, ID_EXERCICIO, ID_ORGAO, ID_REGPLANO) VALUES (6002, 6002, 2026, '020000', 6002)",
                 "INSERT INTO CONTABIL_CONTA_PLANO (ID_CONTA_PLANO, ID_CONTA, ID_EXERCICIO, ID_ORGAO, ID_REGPLANO) VALUES (6003, 6003, 2026, '020000', 6003)",
@@ -79,6 +79,8 @@ public class DadosTesouraria {
     /** Removes every row of the treasury tests (ids 6000-6999 and what was posted with them). */
     public static void limpar() throws Exception {
         String faixa = " BETWEEN 6000 AND 6999";
+        Banco.executar("DELETE FROM CONTABIL_MOVIMENTO_BANCO WHERE ID_CONTA = 699", "DELETE FROM CONTABIL_LANCTO_RECEITA WHERE ID_CONTA = 699",
+                "DELETE FROM CONTABIL_CONTA WHERE ID_CONTA = 699");
         Banco.executar(
                 "DELETE FROM CONTABIL_DIARIO WHERE ID_CREDORA" + faixa + " OR ID_DEVEDORA" + faixa,
                 "DELETE FROM CONTABIL_RAZAO WHERE ID_REGPLANO" + faixa,
