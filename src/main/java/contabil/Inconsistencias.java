@@ -368,6 +368,7 @@ public class Inconsistencias extends HotkeyPanel {
             lancto.id_ficha = qry.getInt("FICHA");
             lancto.id_lancto = id.getIdLancto();
             lancto.tipo_evento = id.getTipoLancto();
+            lancto.evento = lancto.tipo_evento.equals("REE") || lancto.tipo_evento.equals("REA") ? "REE" : "REO";
             lancto.id_orgao = Global.Orgao.id;
             lancto.id_exercicio = Global.exercicio;
             lancto.nguia = qry.getString("NUM_GUIA");
@@ -545,6 +546,7 @@ public class Inconsistencias extends HotkeyPanel {
         setVisible(false);
         if (getParent() != null) getParent().remove(this);
         finalizarTransacao();
+        if (callback != null) callback.acao();
     }//GEN-LAST:event_btnFecharActionPerformed
     
     private void btnVerificarActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnVerificarActionPerformed
