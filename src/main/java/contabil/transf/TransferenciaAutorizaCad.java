@@ -480,11 +480,12 @@ public class TransferenciaAutorizaCad extends ModeloCadastro {
                                 + "INNER JOIN CONTABIL_LANCTO_RECEITA L ON L.ID_FICHA = FH.ID_FICHA and L.ID_ORGAO = FH.ID_ORGAO and L.ID_EXERCICIO = FH.ID_EXERCICIO\n"
                                 + "WHERE FH.ENSINO IN (8.34, 18.34, 25, 6.67, 11.67, 10, 5) AND FH.ID_EXERCICIO = " + Global.exercicio + "\n"
                                 + "AND FH.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) + whereSql + "\n"
+                                + "GROUP BY FH.ENSINO\n"
                                 + "ORDER BY FH.ENSINO";
                         EddyDataSource.Query qry = acesso.newQuery(sql);
 
                         while (qry.next()) {
-                                total = total + ((qry.getDouble(1) * qry.getDouble("ENSINO")) / 100);
+                                total = total + ((qry.getDouble(2) * qry.getDouble("ENSINO")) / 100);
                         }
                 } else {
                         whereSql = " AND FH.SAUDE IN (15, 100)" + whereSql;

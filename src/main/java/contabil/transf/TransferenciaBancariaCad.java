@@ -963,7 +963,7 @@ public class TransferenciaBancariaCad extends ModeloCadastro
 	    EddyDataSource.Query qry = acesso.newQuery(sql);
 	    while (qry.next())
 	    {
-		total = total + (qry.getDouble(1) * qry.getDouble("ENSINO") / 100);
+		total = total + (qry.getDouble(2) * qry.getDouble("ENSINO") / 100);
 	    }
 	} else
         {

@@ -1,0 +1,162 @@
+package contabil.transf;
+
+import static contabil.DadosTesouraria.campo;
+import static contabil.DadosTesouraria.selecionar;
+import static contabil.DadosTesouraria.texto;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import componente.Acesso;
+import componente.Callback;
+import componente.EddyNumericField;
+
+import contabil.DadosTesouraria;
+import contabil.pagamento.DlgBarraTransf;
+
+import java.lang.reflect.Method;
+
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
+import javax.swing.table.DefaultTableModel;
+
+import org.junit.Test;
+
+import relatorio.RptTransfereRecurso;
+import relatorio.tesouraria.DlgAutorizacaoTransfere;
+
+import teste.Dialogos;
+
+public class TransferenciaTest {
+
+    private static String valor(Acesso a, String sql) {
+        return a.getPrimeiroValorStr(a.getEddyConexao(), sql);
+    }
+
+    private static void deposito(String data, double valor) throws Exception {
+        DadosTesouraria.executar("INSERT INTO CONTABIL_MOVIMENTO_BANCO (ID_REGBANCO, ID_EXERCICIO, ID_ORGAO, DATA, TIPO, ID_CONTA, ESPECIE, VALOR, TRANSF_ANTERIOR)"
+                + " VALUES (GEN_ID(GEN_MOVIMENTO_BANCO, 1), 2026, '020000', '" + data + "', 'REO', 6001, 'D', " + valor + ", 'N')");
+    }
+
+    /** A bank transfer withdraws from the origin, deposits in the destination, posts origin to destination and is printed. */
+    @Test
+    public void transferenciaBancaria() throws Exception {
+        Acesso a = DadosTesouraria.criar();
+        Dialogos.iniciar();
+        deposito("2026-06-01", 1000);
+        TransferenciaBancariaCad cad = new TransferenciaBancariaCad(a, null);
+        texto(cad, "txtData", "16/06/2026");
+        ((JComboBox) campo(cad, "txtTipo")).setSelectedIndex(0);
+        selecionar(cad, "txtOrigem", "6001");
+        selecionar(cad, "txtDestino", "6002");
+        ((EddyNumericField) campo(cad, "txtValor")).setText("1.500,00");
+        texto(cad, "txtHistorico", "TRANSFERENCIA TESTE");
+        assertFalse(cad.aplicar());
+        assertTrue(Dialogos.mensagens().contains("Não há saldo na conta para efetuar transferência!"));
+        ((EddyNumericField) campo(cad, "txtValor")).setText("300,00");
+        assertTrue(cad.aplicar());
+        String id = valor(a, "SELECT ID_TRANSFERE FROM CONTABIL_TRANSF_BANCARIA WHERE ID_CONTA_ORIGEM = 6001");
+        assertEquals("R6001 D6002 ", valor(a, "SELECT LIST(ESPECIE || ID_CONTA, ' ') || ' ' FROM (SELECT ESPECIE, ID_CONTA FROM CONTABIL_MOVIMENTO_BANCO"
+                + " WHERE TIPO = 'TRB' AND ID_LANCTO = " + id + " ORDER BY ESPECIE DESC)"));
+        assertEquals("6001 6002 300", valor(a, "SELECT ID_CREDORA || ' ' || ID_DEVEDORA || ' ' || CAST(VALOR AS INTEGER) FROM CONTABIL_DIARIO"
+                + " WHERE TIPO = 'TRB' AND ID_LANCTO = " + id));
+        String pdf = DadosTesouraria.texto(new TransferenciaBancariaMnu(a, 1, null).preencher(Integer.parseInt(id)));
+        assertTrue(pdf, pdf.contains("TRANSFERENCIA TESTE") && pdf.contains("300,00") && pdf.contains("CONTA VINCULADA"));
+    }
+
+    /** The EDUCAÇÃO value is the ten-day revenue times the ficha's education share; the decendial deposit is confirmed on the transfer. */
+    @Test
+    public void depositoDecendial() throws Exception {
+        Acesso a = DadosTesouraria.criar();
+        Dialogos.iniciar();
+        DadosTesouraria.executar("INSERT INTO CONTABIL_LANCTO_RECEITA (TIPO, ID_LANCTO, ID_EXERCICIO, ID_ORGAO, ID_CONTA, ID_FICHA, DATA, VALOR, HISTORICO)"
+                + " VALUES ('REO', 6102, 2026, '020000', 6001, 6001, '2026-06-05', 400, 'RECEITA')",
+                "INSERT INTO CONTABIL_TRANSF_BANCARIA (ID_TRANSFERE, ID_EXERCICIO, ID_ORGAO, DATA, ID_ORIGEM, ID_CONTA_ORIGEM, ID_DESTINO, ID_CONTA_DESTINO, VALOR)"
+                + " VALUES (6001, 2026, '020000', '2026-06-08', '020000', 6001, '020000', 6002, 100)");
+        TransferenciaBancariaCad cad = new TransferenciaBancariaCad(a, null);
+        Method calcular = TransferenciaBancariaCad.class.getDeclaredMethod("calcularDescendio", int.class, int.class, String.class);
+        calcular.setAccessible(true);
+        calcular.invoke(cad, 8, 6, "EDUCAÇÃO");
+        assertEquals(100, ((EddyNumericField) campo(cad, "txtValor")).getDoubleValue(), 0.001);
+
+        DlgTransfDescendio dlg = new DlgTransfDescendio(a, 6001, 100);
+        assertEquals(100, (Double) campo(dlg, "devido"), 0.001);
+        Method f6 = DlgTransfDescendio.class.getDeclaredMethod("eventoF6");
+        f6.setAccessible(true);
+        f6.invoke(dlg);
+        assertEquals("S", valor(a, "SELECT DEPOSITO_DESCENDIAL FROM CONTABIL_TRANSF_BANCARIA WHERE ID_TRANSFERE = 6001"));
+    }
+
+    /** A resource transfer is saved with its empenho items, listed and printed with both accounts. */
+    @Test
+    public void transferenciaDeRecursos() throws Exception {
+        Acesso a = DadosTesouraria.criar();
+        Dialogos.iniciar();
+        TransferenciaRecursoCad cad = new TransferenciaRecursoCad(a, null);
+        texto(cad, "txtData", "17/06/2026");
+        selecionar(cad, "txtOrigem", "6002");
+        selecionar(cad, "txtDestino", "6001");
+        DefaultTableModel itens = (DefaultTableModel) campo(cad, "itens");
+        ((java.util.List) campo(cad, "empenhos")).add(null);
+        itens.addRow(new Object[]{"9999", "", "50,00", "0"});
+        assertFalse(cad.aplicar());
+        assertTrue(Dialogos.mensagens().contains("Empenho 9999 não encontrado!"));
+        itens.setValueAt("6001", 0, 0);
+        assertTrue(cad.aplicar());
+        String id = valor(a, "SELECT ID_TRANSFERE FROM CONTABIL_TRANSF_RECURSO WHERE ID_CONTA_ORIGEM = 6002");
+        assertEquals("6001 50 N", valor(a, "SELECT I.ID_REGEMPENHO || ' ' || CAST(I.VALOR AS INTEGER) || ' ' || T.BAIXADO FROM CONTABIL_TRANSF_RECURSO_ITEM I"
+                + " INNER JOIN CONTABIL_TRANSF_RECURSO T ON T.ID_TRANSFERE = I.ID_TRANSFERE AND T.ID_EXERCICIO = I.ID_EXERCICIO AND T.ID_ORGAO = I.ID_ORGAO"
+                + " WHERE T.ID_TRANSFERE = " + id + " AND T.ID_ORGAO = '020000'"));
+
+        DlgTransferenciaRecurso lista = new DlgTransferenciaRecurso(a);
+        texto(lista, "txtData1", "01/06/2026");
+        texto(lista, "txtData2", "30/06/2026");
+        String pdf = DadosTesouraria.texto(lista.preencher());
+        assertTrue(pdf, pdf.contains("50,00") && pdf.contains("6002 - CONTA VINCULADA"));
+
+        String sql = "select T.DATA, B1.NOME AS BANCO, CCO.NOME AS CREDOR, O.NUMERO AS CONTA, CCO.CNPJ, O.DIGITO_CONTA AS DIGITO_CONTA, O.AGENCIA, "
+                + "(select sum(IO.VALOR) from CONTABIL_TRANSF_RECURSO_ITEM IO where IO.ID_TRANSFERE = T.ID_TRANSFERE AND IO.ID_ORGAO = T.ID_ORGAO"
+                + " AND IO.ID_EXERCICIO = T.ID_EXERCICIO) as VALOR, T.ID_TRANSFERE,\n"
+                + "B2.NOME AS BANCO1, D.NUMERO AS CONTA1, CCD.NOME AS CREDOR1, CCD.CNPJ AS CNPJ1, D.DIGITO_CONTA AS DIGITO_CONTA1, D.AGENCIA AS AGENCIA1,\n"
+                + "O.ID_CONTA AS ID_CONTA_ORIGEM, D.ID_CONTA AS ID_CONTA_DESTINO\nFROM CONTABIL_TRANSF_RECURSO T\n"
+                + "INNER JOIN CONTABIL_CONTA O ON O.ID_CONTA = T.ID_CONTA_ORIGEM AND O.ID_ORGAO = T.ID_ORIGEM\n"
+                + "INNER JOIN CONTABIL_CONTA_CNPJ CCO ON CCO.ID_CONTA_CNPJ = O.ID_CONTA_CNPJ AND CCO.ID_ORGAO = O.ID_ORGAO\n"
+                + "INNER JOIN CONTABIL_ORGAO OG ON OG.ID_ORGAO = T.ID_ORIGEM\nINNER JOIN CONTABIL_BANCO B1 ON B1.ID_BANCO = O.ID_BANCO\n"
+                + "INNER JOIN CONTABIL_CONTA D ON D.ID_CONTA = T.ID_CONTA_DESTINO AND D.ID_ORGAO = T.ID_DESTINO\n"
+                + "INNER JOIN CONTABIL_CONTA_CNPJ CCD ON CCD.ID_CONTA_CNPJ = D.ID_CONTA_CNPJ AND CCD.ID_ORGAO = D.ID_ORGAO\n"
+                + "INNER JOIN CONTABIL_ORGAO OD ON OD.ID_ORGAO = T.ID_DESTINO\nINNER JOIN CONTABIL_BANCO B2 ON B2.ID_BANCO = D.ID_BANCO\n"
+                + "WHERE ID_TRANSFERE = " + id;
+        Method preencher = RptTransfereRecurso.class.getDeclaredMethod("preencher");
+        preencher.setAccessible(true);
+        pdf = DadosTesouraria.texto((net.sf.jasperreports.engine.JasperPrint) preencher.invoke(new RptTransfereRecurso(a, true, sql, "")));
+        assertTrue(pdf, pdf.contains("C/C 2222-2-0") && pdf.contains("C/C 1111-1-0") && pdf.contains("50,00"));
+    }
+
+    /** An authorization is printed with its code, and reading that code hands the number to the transfer form. */
+    @Test
+    public void autorizacaoDeTransferencia() throws Exception {
+        Acesso a = DadosTesouraria.criar();
+        Dialogos.iniciar();
+        DadosTesouraria.executar("DELETE FROM CONTABIL_TRANSF_AUTORIZA WHERE ID_TRANSFAUT = 6001",
+                "INSERT INTO CONTABIL_TRANSF_AUTORIZA (ID_TRANSFAUT, ID_EXERCICIO, ID_ORGAO, DATA, DOCUMENTO, ID_ORIGEM, ID_CONTA_ORIGEM, ID_DESTINO,"
+                + " ID_CONTA_DESTINO, VALOR, HISTORICO, ID_TIPO, DUODECIMO, TRANFERENCIA_AUTO) VALUES (6001, 2026, '020000', '2026-06-18', 'AUT 1', '020000',"
+                + " 6001, '020000', 6002, 75, 'AUTORIZADA', 0, 'NORMAL', 'N')");
+        Method preencher = DlgAutorizacaoTransfere.class.getDeclaredMethod("preencher");
+        preencher.setAccessible(true);
+        String pdf = DadosTesouraria.texto((net.sf.jasperreports.engine.JasperPrint) preencher.invoke(new DlgAutorizacaoTransfere(a, "6001")));
+        assertTrue(pdf, pdf.contains("000006001") && pdf.contains("AUTORIZADA") && pdf.contains("75,00"));
+
+        TransferenciaBancariaCad cad = new TransferenciaBancariaCad(a, null);
+        final boolean[] lida = {false};
+        DlgBarraTransf barra = new DlgBarraTransf(a, cad, null);
+        barra.setCallback(new Callback() {
+            public void acao() {
+                lida[0] = true;
+            }
+        });
+        ((JTextField) campo(barra, "txtBarra")).setText("000006001");
+        ((JTextField) campo(barra, "txtBarra")).postActionEvent();
+        assertTrue(lida[0]);
+        assertEquals(6001, cad.id_autoriza);
+    }
+}
