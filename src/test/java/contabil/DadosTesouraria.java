@@ -15,8 +15,8 @@ import teste.Banco;
  * Test data of the treasury (ids 6000-6999 of órgão 020000, exercise 2026, month of work June, days of
  * cash in June): bank 6001, bank
  * accounts 6001, 6002 and 699 (three-digit, as the bank revenue file carries it) and cash account 6003 with their ledger accounts, revenue 6022 with
- * ficha 6001 (resource 0106001), extra ficha 6001, supplier 6001 with budget empenho 6001
- * (liquidated 1.000,00, retention 100,00) and the events REO, REE and PGO those post through.
+ * ficha 6001 (resource 0106001), extra ficha 6001, supplier 6001 with budget empenhos 6001
+ * (liquidated 1.000,00, retention 100,00) and 6002 (liquidated 500,00), account 6002 holding their resource and the events REO, REE and PGO those post through.
  */
 public class DadosTesouraria {
 
@@ -29,7 +29,7 @@ public class DadosTesouraria {
                 "INSERT INTO CONTABIL_RECURSO (ID_RECURSO, NOME, IS_ATIVO) VALUES ('0106001', 'RECURSO TESTE', 'S')",
                 plano(6001, "111116001", "BANCO MOVIMENTO"), plano(6002, "111116002", "BANCO VINCULADA"), plano(6003, "111116003", "CAIXA"),
                 plano(6010, "411120201", "RECEITA TESTE"), plano(6011, "621106011", "RECEITA A REALIZAR"), plano(6012, "621206012", "RECEITA REALIZADA"),
-                plano(6013, "218816013", "DEPOSITOS EXTRA"), plano(6014, "331906014", "DESPESA TESTE"),
+                plano(6013, "218816013", "DEPOSITOS EXTRA"), plano(6014, "314906014", "DESPESA TESTE"),
                 conta(6001, "CONTA MOVIMENTO", "1111-1", "M", "N"), conta(6002, "CONTA VINCULADA", "2222-2", "V", "N"),
                 conta(6003, "CAIXA GERAL", "0", "C", "S"), conta(699, "CONTA ARRECADACAO", "6990-0", "M", "N"),
                 "INSERT INTO CONTABIL_CONTA_PLANO (ID_CONTA_PLANO, ID_CONTA, ID_EXERCICIO, ID_ORGAO, ID_REGPLANO) VALUES (6001, 6001, 2026, '020000', 6001)",
@@ -47,6 +47,10 @@ public class DadosTesouraria {
                 "INSERT INTO CONTABIL_EMPENHO (ID_REGEMPENHO, ID_EMPENHO, NUMERO, ID_EXERCICIO, ID_ORGAO, TIPO_DESPESA, ID_FICHA, ID_FORNECEDOR, ID_SUBELEMENTO, VALOR, DATA)"
                 + " VALUES (6001, 6001, 0, 2026, '020000', 'EMO', 6001, 6001, 6001, 1000, '2026-06-02')",
                 "INSERT INTO CONTABIL_LIQUIDACAO (ID_LIQUIDACAO, ID_REGEMPENHO, DATA, VALOR, ANULACAO) VALUES (6001, 6001, '2026-06-03', 1000, 'N')",
+                "INSERT INTO CONTABIL_CONTA_RECURSO (ID_CONTA, ID_ORGAO, ID_RECURSO) VALUES (6002, '020000', '0106001')",
+                "INSERT INTO CONTABIL_EMPENHO (ID_REGEMPENHO, ID_EMPENHO, NUMERO, ID_EXERCICIO, ID_ORGAO, TIPO_DESPESA, ID_FICHA, ID_FORNECEDOR, ID_SUBELEMENTO, VALOR, DATA)"
+                + " VALUES (6002, 6002, 0, 2026, '020000', 'EMO', 6001, 6001, 6001, 500, '2026-06-02')",
+                "INSERT INTO CONTABIL_LIQUIDACAO (ID_LIQUIDACAO, ID_REGEMPENHO, DATA, VALOR, ANULACAO) VALUES (6002, 6002, '2026-06-03', 500, 'N')",
                 "INSERT INTO CONTABIL_RETENCAO (ID_RETENCAO, ID_REGEMPENHO, ID_LIQUIDACAO, ID_EXERCICIO, ID_ORGAO, ID_EXTRA, TIPO_FICHA, VALOR)"
                 + " VALUES (6001, 6001, 6001, 2026, '020000', 6001, 'E', 100)");
         Global.Competencia.mes = 6;
@@ -109,6 +113,7 @@ public class DadosTesouraria {
                 "DELETE FROM CONTABIL_FICHA_RECEITA WHERE ID_FICHA" + faixa,
                 "DELETE FROM CONTABIL_RECEITA WHERE ID_REGRECEITA" + faixa,
                 "DELETE FROM CONTABIL_CONTA_PLANO WHERE ID_CONTA" + faixa,
+                "DELETE FROM CONTABIL_CONTA_RECURSO WHERE ID_CONTA" + faixa,
                 "DELETE FROM CONTABIL_CONTA WHERE ID_CONTA" + faixa,
                 "DELETE FROM CONTABIL_PLANO_CONTA WHERE ID_REGPLANO" + faixa,
                 "DELETE FROM CONTABIL_RECURSO WHERE ID_RECURSO = '0106001'",
@@ -125,6 +130,18 @@ public class DadosTesouraria {
         p.waitFor();
         pdf.delete();
         return texto;
+    }
+
+    /** Report shown by the last JasperViewer opened (the window is closed). */
+    public static net.sf.jasperreports.engine.JasperPrint impressaoExibida() throws Exception {
+        for (java.awt.Window w : java.awt.Window.getWindows()) {
+            if (w instanceof net.sf.jasperreports.view.JasperViewer && w.isShowing()) {
+                Object impressao = campo(campo(w, "viewer"), "jasperPrint");
+                w.dispose();
+                return (net.sf.jasperreports.engine.JasperPrint) impressao;
+            }
+        }
+        throw new AssertionError("Nenhum relatório exibido.");
     }
 
     // ------------------------------------------------------------------ campos das telas

@@ -336,11 +336,11 @@ public class DlgChequeTransfere extends javax.swing.JDialog {
                         if (acesso.isFirebird()) {
                             sql2 = sql_empenho + "\nand e.ID_FORNECEDOR = " + Util.extrairStr(lin_ch[0]) + " and r.ID_CONTA = " + id_con + "\nand((select RESULT from DIGITSONLY(ch.NUMERO)) >= " + Util.parseSqlInt(txtNumero1.getText()) + "\n"
                                 + " AND (select RESULT from DIGITSONLY(ch.NUMERO)) <= " + Util.parseSqlInt(txtNumero2.getText()) + ")"
-                                + "\nGROUP BY CH.ID_REGEMPENHO,  ch.ID_ORGAO, ch.ID_REGEMPENHO,  e.TIPO_DESPESA, fh.ID_APLICACAO, ch.ID_CONTA, ch.ID_RECURSO ,CH.VL_RETENCAO";
+                                + (countVariosPorEmp == 0 ? "\nGROUP BY CH.ID_REGEMPENHO,  ch.ID_ORGAO, ch.ID_REGEMPENHO,  e.TIPO_DESPESA, fh.ID_APLICACAO, ch.ID_CONTA, ch.ID_RECURSO ,CH.VL_RETENCAO" : "");
                         } else {
                             sql2 = sql_empenho + "\nand e.ID_FORNECEDOR = " + Util.extrairStr(lin_ch[0]) + " and r.ID_CONTA = " + id_con + "\nand(ch.NUMERO >= " + Util.parseSqlInt(txtNumero1.getText()) + "\n"
                                 + " AND ch.NUMERO <= " + Util.parseSqlInt(txtNumero2.getText()) + ")"
-                                + "\nGROUP BY CH.ID_REGEMPENHO,  ch.ID_ORGAO, ch.ID_REGEMPENHO,  e.TIPO_DESPESA, fh.ID_APLICACAO, ch.ID_CONTA, ch.ID_RECURSO ,CH.VL_RETENCAO";
+                                + (countVariosPorEmp == 0 ? "\nGROUP BY CH.ID_REGEMPENHO,  ch.ID_ORGAO, ch.ID_REGEMPENHO,  e.TIPO_DESPESA, fh.ID_APLICACAO, ch.ID_CONTA, ch.ID_RECURSO ,CH.VL_RETENCAO" : "");
                         }
                         Vector vct_emp = acesso.getVector(sql2);
 
