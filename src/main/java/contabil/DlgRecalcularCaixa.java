@@ -221,7 +221,7 @@ public class DlgRecalcularCaixa extends HotkeyDialog {
         EddyDataSource.Query qry = acesso.newQuery(sql);
         // An empty string means no earlier date was returned, which sends the code to the else
         // branch.
-        String data_anterior = qry.next() ? qry.getString(1) : "";
+        String data_anterior = qry.next() ? Util.extrairStr(qry.getString(1)) : "";
         lblStatus.setText("Renumerar o caixa");
         if (data_anterior.length() != 0){
             sql = "select ID_CAIXA from CONTABIL_CAIXA"
