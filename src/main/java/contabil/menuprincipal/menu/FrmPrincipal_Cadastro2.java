@@ -38,6 +38,7 @@ public abstract class FrmPrincipal_Cadastro2 {
 		mnuCadastro.setFont(FONTE);
 		mnuCadastro.setText("Cadastro");
 		mnuCadastro.setName("CADASTRO");
+		itensParte6();
 	}
 
 	/** A tela principal que recebe os painéis e é dona dos diálogos. */
@@ -56,5 +57,14 @@ public abstract class FrmPrincipal_Cadastro2 {
 		itm.addActionListener(acao);
 		menu.add(itm);
 		return itm;
+	}
+
+	/** Contas bancárias da tesouraria. */
+	private void itensParte6() {
+		item(mnuCadastro, "Contas bancárias", "CONTA_BANCARIA", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				getFrmPrincipal().exibirPanel(new contabil.ContaBancaria(acesso, getFrmPrincipal().callback), "Conta bancária");
+			}
+		});
 	}
 }

@@ -34,6 +34,7 @@ public abstract class FrmPrincipal_Movimento2 {
 		mnuMovimento.setFont(FONTE);
 		mnuMovimento.setText("Movimento");
 		mnuMovimento.setName("MOVIMENTO");
+		itensParte6();
 	}
 
 	/** A tela principal que recebe os painéis e é dona dos diálogos. */
@@ -56,5 +57,41 @@ public abstract class FrmPrincipal_Movimento2 {
 
 	public void setPermissao(UsuarioPermissao permissao) {
 		this.permissao = permissao;
+	}
+
+	/** Tesouraria: movimento de caixa, anulação e importação de receita, autorização de transferência, conciliação manual. */
+	private void itensParte6() {
+		javax.swing.JMenu mnuTesouraria = new javax.swing.JMenu();
+		mnuTesouraria.setFont(FONTE);
+		mnuTesouraria.setText("Tesouraria");
+		mnuTesouraria.setName("TESOURARIA");
+		mnuMovimento.add(mnuTesouraria);
+		item(mnuTesouraria, "Movimento de caixa", "MOVIMENTO_CAIXA", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				getFrmPrincipal().exibirPanel(new contabil.MovimentoCaixa(acesso, getFrmPrincipal().callback), "Movimento Caixa");
+			}
+		});
+		item(mnuTesouraria, "Anulação de receita", "RECEITA_ANULA", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				getFrmPrincipal().exibirPanel(new contabil.receita.LanctoReceitaAnula(acesso, getFrmPrincipal().callback), "Anulação de Receita");
+			}
+		});
+		item(mnuTesouraria, "Importar receita do banco", "IMPORTAR_RECEITA", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				getFrmPrincipal().exibirPanel(new contabil.ImportarReceita(getFrmPrincipal(), acesso), "Importar Receita");
+			}
+		});
+		item(mnuTesouraria, "Autorização de transferência", "TRANSF_AUTORIZA", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				contabil.transf.TransferenciaAutorizaCad cad = new contabil.transf.TransferenciaAutorizaCad(acesso, null);
+				cad.setCallback(getFrmPrincipal().callback);
+				getFrmPrincipal().exibirPanel(cad, "Autorização de Transferência");
+			}
+		});
+		item(mnuTesouraria, "Conciliação bancária manual", "CONCILIACAO_MANUAL", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				getFrmPrincipal().exibirPanel(new contabil.cheque.ConciliacaoManual(acesso, getFrmPrincipal().callback), "Conciliação Manual");
+			}
+		});
 	}
 }

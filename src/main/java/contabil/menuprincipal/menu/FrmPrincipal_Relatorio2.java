@@ -29,6 +29,7 @@ public abstract class FrmPrincipal_Relatorio2 {
 		mnuRelatorio.setFont(FONTE);
 		mnuRelatorio.setText("Relatório");
 		mnuRelatorio.setName("RELATORIO");
+		itensParte6();
 	}
 
 	/** A tela principal que recebe os painéis e é dona dos diálogos. */
@@ -47,5 +48,24 @@ public abstract class FrmPrincipal_Relatorio2 {
 		itm.addActionListener(acao);
 		menu.add(itm);
 		return itm;
+	}
+
+	/** Tesouraria: termo de caixa e autorização de transferência. */
+	private void itensParte6() {
+		item(mnuRelatorio, "Termo de caixa", "TERMO_CAIXA", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				contabil.DlgTermoCaixa dlg = new contabil.DlgTermoCaixa(acesso);
+				dlg.setLocationRelativeTo(getFrmPrincipal());
+				dlg.setVisible(true);
+			}
+		});
+		item(mnuRelatorio, "Autorização de transferência", "IMP_TRANSF_AUTORIZA", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				String numero = javax.swing.JOptionPane.showInputDialog(getFrmPrincipal(), "Número da autorização:");
+				if (numero != null && componente.Util.isInteger(numero.trim())) {
+					new relatorio.tesouraria.DlgAutorizacaoTransfere(acesso, numero.trim()).setVisible(true);
+				}
+			}
+		});
 	}
 }
