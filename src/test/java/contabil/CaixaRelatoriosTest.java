@@ -96,4 +96,38 @@ public class CaixaRelatoriosTest {
         pdf = DadosTesouraria.texto(new DlgTermoCaixa(a).preencher("05/06/2026"));
         assertTrue(pdf, pdf.contains("TERMO DE CAIXA") && pdf.contains("6001 - CONTA MOVIMENTO") && pdf.contains("640,00"));
     }
+
+    /** The monthly cash sums June's days, the cash diary lists the day's revenue, and the bank reconciliation cover shows the account. */
+    @Test
+    public void caixaMensalDiarioEConciliacao() throws Exception {
+        Acesso a = DadosTesouraria.criar();
+        Dialogos.iniciar();
+        DadosTesouraria.executar("INSERT INTO CONTABIL_LANCTO_RECEITA (TIPO, ID_LANCTO, ID_EXERCICIO, ID_ORGAO, ID_CONTA, ID_FICHA, DATA, VALOR, HISTORICO)"
+                + " VALUES ('REO', 6104, 2026, '020000', 6001, 6001, '2026-06-05', 150, 'RECEITA')");
+        movimento("2026-06-05", 6001, "D", 150);
+        Global.cadastrarCaixa(a, "05/06/2026");
+        DlgConciliacaoCaixa mensal = new DlgConciliacaoCaixa(a);
+        ((JComboBox) campo(mensal, "txtMes")).setSelectedIndex(5);
+        invocar(mensal, "eventoF6", new Class<?>[0]);
+        String pdf = DadosTesouraria.texto(DadosTesouraria.impressaoExibida());
+        assertTrue(pdf, pdf.matches("(?s).*150[.,]00.*") && pdf.contains("JUNHO"));
+
+        DlgDiarioCaixa diario = new DlgDiarioCaixa(a);
+        DadosTesouraria.texto(diario, "txtData1", "05/06/2026");
+        DadosTesouraria.texto(diario, "txtData2", "05/06/2026");
+        invocar(diario, "eventoF6", new Class<?>[0]);
+        pdf = DadosTesouraria.texto(DadosTesouraria.impressaoExibida());
+        assertTrue(pdf, pdf.contains("05/06/2026") && pdf.matches("(?s).*150[.,]00.*"));
+
+        comum.DlgConciliacaoBanco conciliacao = new comum.DlgConciliacaoBanco(a, null, "020000", 2026, "PREFEITURA", "", "Administrador");
+        ((JCheckBox) campo(conciliacao, "ckConta")).setSelected(true);
+        DadosTesouraria.selecionar(conciliacao, "txtConta", "6001");
+        ((JCheckBox) campo(conciliacao, "ckMes")).setSelected(true);
+        ((JComboBox) campo(conciliacao, "txtMes")).setSelectedIndex(5);
+        Method ok = DlgImprimirConciliacao.class.getDeclaredMethod("ok", boolean.class);
+        ok.setAccessible(true);
+        ok.invoke(conciliacao, true);
+        pdf = DadosTesouraria.texto(DadosTesouraria.impressaoExibida());
+        assertTrue(pdf, pdf.contains("1111-1") && pdf.matches("(?s).*150[.,]00.*"));
+    }
 }
