@@ -94,4 +94,29 @@ public class CaixaBancoTest {
         assertEquals(300, q.getDouble(3), 0.001);
         assertEquals(300, q.getDouble(5) - q.getDouble(4), 0.001);
     }
+
+    /** The cash register opens the day typed and lists it; recalculating takes in a receipt typed meanwhile. */
+    @Test
+    public void caixaDiario() throws Exception {
+        Acesso a = DadosTesouraria.criar();
+        Dialogos.iniciar();
+        Caixa tela = new Caixa(new comum.modelo.FrmPrincipal(null, "teste") {
+            public eddydata.UsuarioPermissao getPermissao() {
+                return null;
+            }
+
+            public String getPath_subempenho_permissao() {
+                return null;
+            }
+        }, a);
+        Dialogos.responder("23/06/2026");
+        tela.inserir();
+        JTable grade = (JTable) DadosTesouraria.campo(tela, "tblListagem");
+        assertEquals("23/06/2026", grade.getValueAt(0, 1));
+        DadosTesouraria.executar("INSERT INTO CONTABIL_LANCTO_RECEITA (TIPO, ID_LANCTO, ID_EXERCICIO, ID_ORGAO, ID_CONTA, ID_FICHA, DATA, VALOR, HISTORICO)"
+                + " VALUES ('REO', 6105, 2026, '020000', 6001, 6001, '2026-06-23', 45, 'RECEITA')");
+        grade.setRowSelectionInterval(0, 0);
+        tela.alterar();
+        assertEquals("45,00", grade.getValueAt(0, 3));
+    }
 }

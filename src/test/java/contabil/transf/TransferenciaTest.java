@@ -62,6 +62,19 @@ public class TransferenciaTest {
                 + " WHERE TIPO = 'TRB' AND ID_LANCTO = " + id));
         String pdf = DadosTesouraria.texto(new TransferenciaBancariaMnu(a, 1, null).preencher(Integer.parseInt(id)));
         assertTrue(pdf, pdf.contains("TRANSFERENCIA TESTE") && pdf.contains("300,00") && pdf.contains("CONTA VINCULADA"));
+
+        TransferenciaBancaria tela = new TransferenciaBancaria(a, null);
+        javax.swing.JTable grade = (javax.swing.JTable) campo(tela, "tblListagem");
+        for (int i = 0; i < grade.getRowCount(); i++) {
+            if (id.equals(String.valueOf(grade.getValueAt(i, 0)))) {
+                grade.setRowSelectionInterval(i, i);
+            }
+        }
+        for (java.awt.event.MouseListener l : tela.lblExcluir.getMouseListeners()) {
+            l.mouseClicked(new java.awt.event.MouseEvent(tela.lblExcluir, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+        }
+        assertEquals(0, a.nItens("CONTABIL_MOVIMENTO_BANCO", "TIPO = 'TRB' AND ID_LANCTO = " + id));
+        assertEquals(0, a.nItens("CONTABIL_DIARIO", "TIPO = 'TRB' AND ID_LANCTO = " + id));
     }
 
     /** The EDUCAÇÃO value is the ten-day revenue times the ficha's education share; the decendial deposit is confirmed on the transfer. */
