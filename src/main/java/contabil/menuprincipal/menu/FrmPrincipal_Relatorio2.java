@@ -53,6 +53,7 @@ public abstract class FrmPrincipal_Relatorio2 {
 		mnuRelatorio.setFont(FONTE);
 		mnuRelatorio.setText("Relatório");
 		mnuRelatorio.setName("RELATORIO");
+		itensParte6();
 		itensParte8();
 		itensParte9();
 	}
@@ -75,6 +76,24 @@ public abstract class FrmPrincipal_Relatorio2 {
 		return itm;
 	}
 
+	/** Tesouraria: termo de caixa e autorização de transferência. */
+	private void itensParte6() {
+		item(mnuRelatorio, "Termo de caixa", "TERMO_CAIXA", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				contabil.DlgTermoCaixa dlg = new contabil.DlgTermoCaixa(acesso);
+				dlg.setLocationRelativeTo(getFrmPrincipal());
+				dlg.setVisible(true);
+			}
+		});
+		item(mnuRelatorio, "Autorização de transferência", "IMP_TRANSF_AUTORIZA", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				String numero = javax.swing.JOptionPane.showInputDialog(getFrmPrincipal(), "Número da autorização:");
+				if (numero != null && componente.Util.isInteger(numero.trim())) {
+					new relatorio.tesouraria.DlgAutorizacaoTransfere(acesso, numero.trim()).setVisible(true);
+				}
+			}
+		});
+	}
 	/** Relatórios que só têm o diálogo dos seus parâmetros, agrupados em "Outros relatórios". */
 	private void itensParte8() {
 		JMenu mnu = new JMenu();
