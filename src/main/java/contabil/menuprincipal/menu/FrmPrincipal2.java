@@ -633,12 +633,12 @@ public final class FrmPrincipal2 extends FrmPrincipal {
 	public void logoff() {
 		String opcoes[] = {"Sim", "Não"};
 		if (JOptionPane.showOptionDialog(this, "Deseja efetuar logoff?", "Confirmação", JOptionPane.OK_OPTION, JOptionPane.QUESTION_MESSAGE, null, opcoes, opcoes[0]) == 0) {
+			//=== Processos ===
+			processos.eliminarTodosProcessos();
 			dispose();
 			acesso.desconectar();
 			Main.exibirLogin(Global.propriedades);
 		}
-		//=== Processos ===
-		processos.eliminarTodosProcessos();
 	}
 
 	private void cadastroReceitaExtra() {
@@ -1160,7 +1160,6 @@ public final class FrmPrincipal2 extends FrmPrincipal {
 		lblUsuario.setText("USUÁRIO");
 		lblUsuario.setVerticalAlignment(SwingConstants.BOTTOM);
 		lblUsuario.setFont(new Font("Arial", 1, 11));
-		lblUsuario.setName("PAGTO_RESTO");
 		lblUsuario.setOpaque(false);
 		lblUsuario.addMouseListener(new MouseAdapter() {
 

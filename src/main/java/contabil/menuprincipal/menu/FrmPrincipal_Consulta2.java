@@ -5,6 +5,8 @@ import componente.Callback;
 
 import comum.modelo.FrmPrincipal;
 
+import contabil.GraficoArrecada;
+
 
 import java.awt.Font;
 
@@ -37,6 +39,7 @@ public abstract class FrmPrincipal_Consulta2 {
 		mnuConsultaPersonalizada.setText("Consultas personalizadas");
 		mnuConsultaPersonalizada.setName("CONSULTA_PERSONALIZADA");
 		mnuConsulta.add(mnuConsultaPersonalizada);
+		itensParte3();
 	}
 
 	/** A tela principal que recebe os painéis e é dona dos diálogos. */
@@ -55,5 +58,14 @@ public abstract class FrmPrincipal_Consulta2 {
 		itm.addActionListener(acao);
 		menu.add(itm);
 		return itm;
+	}
+
+	/** Gráfico da receita arrecadada por mês (GraficoArrecada). */
+	private void itensParte3() {
+		item(mnuConsulta, "Gráfico da arrecadação", "GRAFICO_ARRECADACAO", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				new GraficoArrecada(acesso).setVisible(true);
+			}
+		});
 	}
 }
