@@ -68,14 +68,15 @@ public class FrmRecontabilizar extends JFrame implements Processo {
             txtMesFinal.addItem(Util.getNomeMes(m));
         }
         txtMesFinal.setSelectedIndex(11);
-        JPanel pnlMeses = new JPanel(new GridLayout(0, 2, 6, 4));
+        JPanel pnlMeses = new JPanel(new GridLayout(0, 1, 4, 4));
         pnlMeses.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-        pnlMeses.add(new JLabel("Do mês:"));
-        pnlMeses.add(txtMesInicial);
-        pnlMeses.add(new JLabel("Até o mês:"));
-        pnlMeses.add(txtMesFinal);
+        JPanel pnlPeriodo = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        pnlPeriodo.add(new JLabel("Do mês:"));
+        pnlPeriodo.add(txtMesInicial);
+        pnlPeriodo.add(new JLabel("até o mês:"));
+        pnlPeriodo.add(txtMesFinal);
+        pnlMeses.add(pnlPeriodo);
         pnlMeses.add(chkEncerramento);
-        pnlMeses.add(new JLabel());
         pnlMeses.add(lblStatus);
         pnlMeses.add(pbProgresso);
         JButton btnFechar = new JButton("Fechar");

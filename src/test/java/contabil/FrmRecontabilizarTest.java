@@ -1,6 +1,8 @@
 package contabil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import componente.Acesso;
 
@@ -91,5 +93,19 @@ public class FrmRecontabilizarTest {
         assertEquals(60, valor(a, "SELECT VALOR FROM CONTABIL_DIARIO WHERE TIPO = 'PGO' AND ID_LANCTO = 3001"), 0.001);
         assertEquals(999, valor(a, "SELECT VL_DEBITO FROM CONTABIL_RAZAO WHERE ID_ORGAO = '030000' AND MES = 3 AND ID_REGPLANO = 3001"), 0.001);
         assertEquals(80, GraficoArrecada.arrecadacaoMensal(a.getEddyConexao())[2], 0.001);
+    }
+
+    /** A closing that can't be posted (no plan of accounts for it) undoes the whole redo. */
+    @Test
+    public void falhaNoEncerramentoNaoAlteraNada() throws Exception {
+        Acesso a = dados();
+        try {
+            new FrmRecontabilizar2014(a).recontabilizar(1, 12, true);
+            fail();
+        } catch (RuntimeException e) {
+            assertTrue(e.getMessage().startsWith("Plano de contas nao encontrado"));
+        }
+        assertEquals(999, valor(a, "SELECT VALOR FROM CONTABIL_DIARIO WHERE TIPO = 'REO' AND ID_LANCTO = 3001"), 0.001);
+        assertEquals(0, valor(a, "SELECT COUNT(*) FROM CONTABIL_DIARIO WHERE TIPO = 'PGO' AND ID_ORGAO = '030000'"), 0);
     }
 }
