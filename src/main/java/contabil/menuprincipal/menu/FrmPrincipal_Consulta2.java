@@ -40,6 +40,7 @@ public abstract class FrmPrincipal_Consulta2 {
 		mnuConsultaPersonalizada.setName("CONSULTA_PERSONALIZADA");
 		mnuConsulta.add(mnuConsultaPersonalizada);
 		itensParte3();
+		itensParte8();
 	}
 
 	/** A tela principal que recebe os painéis e é dona dos diálogos. */
@@ -65,6 +66,10 @@ public abstract class FrmPrincipal_Consulta2 {
 		item(mnuConsulta, "Gráfico da arrecadação", "GRAFICO_ARRECADACAO", new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
 				new GraficoArrecada(acesso).setVisible(true);
+	private void itensParte8() {
+		item(mnuConsulta, "Dívida por fornecedor", "DIVIDA_FORNECEDOR", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				getFrmPrincipal().exibirPanel(new contabil.PesquisarDividaFornecedor(getFrmPrincipal().callback, acesso), "Dívida por fornecedor");
 			}
 		});
 	}
