@@ -1,0 +1,113 @@
+package comum.cadastro.fornecedor;
+
+import componente.Acesso;
+import componente.Callback;
+import componente.Util;
+
+import eddydata.modelo.abstrato.ModeloAbstratoBusca;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+
+/**
+ * Busca de fornecedores (FORNECEDOR) do órgão.
+ */
+public class Fornecedor extends ModeloAbstratoBusca {
+
+    private final Callback callback;
+    private final Acesso acesso;
+    private final String orgao;
+    private final int competencia;
+
+    public Fornecedor(Callback callback, Acesso acesso, String orgao, int competencia) {
+        super(acesso, "Fornecedores");
+        this.callback = callback;
+        this.acesso = acesso;
+        this.orgao = orgao;
+        this.competencia = competencia;
+        setExibirItensParcialmente(true);
+        preencherGrid();
+    }
+
+    protected String getTabela() {
+        return "FORNECEDOR";
+    }
+
+    protected String getGridSql() {
+        return "SELECT F.ID_FORNECEDOR, F.NOME, F.CPF_CNPJ, F.CIDADE, F.FONE, F.ID_ORGAO\nFROM FORNECEDOR F";
+    }
+
+    protected String condicoesSqlGrid() {
+        return "F.ID_ORGAO = " + Util.quotarStr(orgao);
+    }
+
+    protected String[] getGridColunas() {
+        return new String[]{"Código", "Nome", "CPF/CNPJ", "Cidade", "Fone"};
+    }
+
+    protected int[] getGridColunasTamanho() {
+        return new int[]{70, 350, 130, 150, 100};
+    }
+
+    protected String[] getFiltrarNomes() {
+        return new String[]{"Nome", "Código", "CPF/CNPJ"};
+    }
+
+    protected String[] getFiltrarCampos() {
+        return new String[]{"F.NOME", "F.ID_FORNECEDOR", "F.CPF_CNPJ"};
+    }
+
+    protected int[] getFiltrarTipo() {
+        return new int[]{Types.VARCHAR, Types.INTEGER, Types.VARCHAR};
+    }
+
+    protected String[] getOrdenarNomes() {
+        return getFiltrarNomes();
+    }
+
+    protected String[] getOrdenarCampos() {
+        return getFiltrarCampos();
+    }
+
+    protected String[] getChavePrimaria() {
+        return new String[]{"ID_FORNECEDOR", "ID_ORGAO"};
+    }
+
+    /** O formulário do fornecedor (FornecedorCad) é aberto pelas telas que o têm. */
+    protected void inserir() {
+    }
+
+    protected void alterar() {
+    }
+
+    /** Recusa o fornecedor que já tem empenho. */
+    protected boolean remover(String[] chave) {
+        try {
+            PreparedStatement ps = acesso.getEddyConexao().prepareStatement(
+                    "SELECT COUNT(*) FROM CONTABIL_EMPENHO WHERE ID_FORNECEDOR = ? AND ID_ORGAO = ?");
+            try {
+                ps.setInt(1, Integer.parseInt(chave[0]));
+                ps.setString(2, orgao);
+                ResultSet rs = ps.executeQuery();
+                if (rs.next() && rs.getInt(1) > 0) {
+                    Util.mensagemAlerta("O fornecedor tem empenhos e não pode ser removido.");
+                    return false;
+                }
+            } finally {
+                ps.close();
+            }
+        } catch (SQLException e) {
+            Util.erro("Falha ao validar remoção.", e);
+            return false;
+        }
+        return true;
+    }
+
+    protected void aoFechar() {
+        if (callback != null) {
+            callback.acao();
+        }
+    }
+}
