@@ -9,8 +9,7 @@ import componente.Util;
 
 import comum.Funcao;
 
-import contabil.menuprincipal.FrmPrincipal;
-import contabil.menuprincipal.menu.FrmPrincipal2;
+import comum.modelo.FrmPrincipal;
 
 import eddydata.modelo.abstrato.ModeloAbstratoBusca;
 import eddydata.modelo.tabela.EddyTableCellRenderer;
@@ -97,7 +96,6 @@ public class ExportarDespesa extends HotkeyPanel {
     private Vector chaveValor = new Vector();
     private Acesso acesso;
     private FrmPrincipal principal;
-    private FrmPrincipal2 principal2;
     private boolean mudando_valor = false;
     private double vlOrcada = 0;
     private javax.swing.JButton btnFechar;
@@ -162,23 +160,6 @@ public class ExportarDespesa extends HotkeyPanel {
 
     }
     
-    /** Cria o painel de exportação de despesas
-     * @param principal
-     * @param acesso */
-    public ExportarDespesa(FrmPrincipal2 principal, Acesso acesso) {
-        this.acesso = acesso;
-        // Same setup as the other constructor. Here principal stays null, so fechar does not call
-        // exibirCorpoPadrao.
-        this.principal2 = principal;
-        initComponents();
-        iniciarTabela();
-
-        mudando_valor = true;
-        txtData1.setText("01/01/" + Global.exercicio);
-        txtData2.setText("31/12/" + Global.exercicio);
-
-    }
-
     private void preencherGrid() {
         // Clears the old rows, so pressing Filtrar again replaces the grid rather than appending
         // to it.
@@ -499,9 +480,7 @@ public class ExportarDespesa extends HotkeyPanel {
     }
 
     private void fechar() {
-        // getParent must not be null, so the panel has to be in a container when closed. Only the
-        // FrmPrincipal constructor sets principal, so a panel opened from FrmPrincipal2 restores
-        // no default body.
+        // getParent must not be null, so the panel has to be in a container when closed.
         this.getParent().remove(this);
         if (principal != null) {
             principal.exibirCorpoPadrao();

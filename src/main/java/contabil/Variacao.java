@@ -8,8 +8,6 @@ import comum.Funcao;
 
 import eddydata.modelo.abstrato.ModeloAbstratoBusca;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 
@@ -108,21 +106,9 @@ public class Variacao extends ModeloAbstratoBusca {
 
     /** Recusa a variação de mês encerrado. */
     protected boolean remover(String[] chave) {
-        try {
-            PreparedStatement ps = acesso.getEddyConexao().prepareStatement("SELECT DATA FROM CONTABIL_VARIACAO WHERE ID_VARIACAO = ?");
-            try {
-                ps.setInt(1, Integer.parseInt(chave[0]));
-                ResultSet rs = ps.executeQuery();
-                if (rs.next() && rs.getDate(1) != null
-                        && Funcao.mesEncerradoContabil(acesso, Global.Orgao.id, Global.exercicio, Util.getMes(rs.getDate(1)))) {
-                    Util.mensagemInformacao("O mês da variação está encerrado!");
-                    return false;
-                }
-            } finally {
-                ps.close();
-            }
-        } catch (SQLException e) {
-            Util.erro("Falha ao validar remoção.", e);
+        Object data = Funcao.valor(acesso.getEddyConexao(), "SELECT DATA FROM CONTABIL_VARIACAO WHERE ID_VARIACAO = ?", Integer.valueOf(chave[0]));
+        if (data != null && Funcao.mesEncerradoContabil(acesso, Global.Orgao.id, Global.exercicio, Util.getMes((java.util.Date) data))) {
+            Util.mensagemInformacao("O mês da variação está encerrado!");
             return false;
         }
         return true;
@@ -131,16 +117,10 @@ public class Variacao extends ModeloAbstratoBusca {
     /** Remove junto a anulação do resto ('ERA') que o VariacaoCad gravou para a variação. */
     protected void antesRemover(String[] chave) {
         try {
-            PreparedStatement ps = getTransacao().prepareStatement("DELETE FROM CONTABIL_EMPENHO WHERE TIPO_DESPESA = 'ERA' AND ID_REGEMPENHO = "
+            Funcao.executar(getTransacao(), "DELETE FROM CONTABIL_EMPENHO WHERE TIPO_DESPESA = 'ERA' AND ID_REGEMPENHO = "
                     + "(SELECT FIRST 1 E.ID_REGEMPENHO FROM CONTABIL_VARIACAO V INNER JOIN CONTABIL_EMPENHO E ON E.ID_EMPENHO = V.ID_EMPENHO"
                     + " AND E.ID_ORGAO = V.ID_ORGAO AND E.ID_EXERCICIO = V.ANO AND E.TIPO_DESPESA = 'ERA' AND V.VALOR = E.VALOR"
-                    + " WHERE V.ID_VARIACAO = ?)");
-            try {
-                ps.setInt(1, Integer.parseInt(chave[0]));
-                ps.executeUpdate();
-            } finally {
-                ps.close();
-            }
+                    + " WHERE V.ID_VARIACAO = ?)", Integer.valueOf(chave[0]));
         } catch (SQLException e) {
             throw new RuntimeException(e);
         }

@@ -3,7 +3,8 @@ package comum.cadastro;
 import componente.Acesso;
 import componente.Util;
 
-import java.sql.PreparedStatement;
+import comum.Funcao;
+
 import java.sql.SQLException;
 
 /**
@@ -24,15 +25,7 @@ public class CalcularValorItensAplicacao {
         }
         sql.append("\nWHERE E.ID_EMPENHO = ? AND E.ID_EXERCICIO = ? AND E.ID_ORGAO = ? AND E.TIPO_DESPESA = 'ERA' AND E.ID_FICHA IS NULL");
         try {
-            PreparedStatement ps = acesso.getEddyConexao().prepareStatement(sql.toString());
-            try {
-                ps.setInt(1, numero);
-                ps.setInt(2, ano);
-                ps.setString(3, orgao);
-                ps.executeUpdate();
-            } finally {
-                ps.close();
-            }
+            Funcao.executar(acesso.getEddyConexao(), sql.toString(), numero, ano, orgao);
         } catch (SQLException e) {
             Util.erro("Falha ao classificar a anulação do empenho.", e);
         }

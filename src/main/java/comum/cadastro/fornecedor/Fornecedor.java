@@ -4,11 +4,10 @@ import componente.Acesso;
 import componente.Callback;
 import componente.Util;
 
+import comum.Funcao;
+
 import eddydata.modelo.abstrato.ModeloAbstratoBusca;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.sql.Types;
 
 /**
@@ -84,22 +83,10 @@ public class Fornecedor extends ModeloAbstratoBusca {
 
     /** Recusa o fornecedor que já tem empenho. */
     protected boolean remover(String[] chave) {
-        try {
-            PreparedStatement ps = acesso.getEddyConexao().prepareStatement(
-                    "SELECT COUNT(*) FROM CONTABIL_EMPENHO WHERE ID_FORNECEDOR = ? AND ID_ORGAO = ?");
-            try {
-                ps.setInt(1, Integer.parseInt(chave[0]));
-                ps.setString(2, orgao);
-                ResultSet rs = ps.executeQuery();
-                if (rs.next() && rs.getInt(1) > 0) {
-                    Util.mensagemAlerta("O fornecedor tem empenhos e não pode ser removido.");
-                    return false;
-                }
-            } finally {
-                ps.close();
-            }
-        } catch (SQLException e) {
-            Util.erro("Falha ao validar remoção.", e);
+        Object n = Funcao.valor(acesso.getEddyConexao(), "SELECT COUNT(*) FROM CONTABIL_EMPENHO WHERE ID_FORNECEDOR = ? AND ID_ORGAO = ?",
+                Integer.valueOf(chave[0]), orgao);
+        if (Util.extrairInteiro(n) > 0) {
+            Util.mensagemAlerta("O fornecedor tem empenhos e não pode ser removido.");
             return false;
         }
         return true;
