@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.awt.Desktop;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -481,9 +482,11 @@ public class Util {
 
     // ---------------------------------------------------------------- arquivos
 
-    public static void criarArquivoTexto(String caminho, String conteudo) {
+    /** Grava o texto (UTF-8); a pasta ou o arquivo inacessível dá FileNotFoundException. */
+    public static void criarArquivoTexto(String caminho, String conteudo) throws FileNotFoundException {
+        FileOutputStream saida = new FileOutputStream(caminho);
         try {
-            Writer w = new OutputStreamWriter(new FileOutputStream(caminho), "UTF-8");
+            Writer w = new OutputStreamWriter(saida, "UTF-8");
             try {
                 w.write(conteudo);
             } finally {
@@ -495,7 +498,11 @@ public class Util {
     }
 
     public static void criarArquivoBranco(String caminho) {
-        criarArquivoTexto(caminho, "");
+        try {
+            criarArquivoTexto(caminho, "");
+        } catch (FileNotFoundException e) {
+            throw new EddydataRuntimeException("Falha ao gravar " + caminho + ": " + e.getMessage(), e);
+        }
     }
 
     public static void lerTxt(String caminho, List linhas) {

@@ -191,11 +191,11 @@ public class Credito extends ModeloAbstratoBusca{
 	}
 
 	protected String[] getFiltrarCampos() {
-		return new String[] {"D.ID_DECRETO", "D.DATA", "D.ID_LEI"};
+		return new String[] {"D.ID_DECRETO", "D.DATA", "D.ID_LEI", "D.ID_TIPOCRED", "D.CREDITO_ADICIONAL"};
 	}
 
 	protected int[] getFiltrarTipo() {
-		return new int[] {12, 91, 12};
+		return new int[] {12, 91, 12, 4, 4};
 	}
 
 	protected String[] getOrdenarNomes() {
@@ -216,7 +216,7 @@ public class Credito extends ModeloAbstratoBusca{
 				"select DATA from CONTABIL_DECRETO" +
 				" where ID_DECRETO = "+chave[0]+" and ID_EXERCICIO = "+chave[1]+
 				" and ID_ORGAO = "+chave[2]+" and ID_TIPOCRED = "+chave[3]+
-				" and CREDITO_ADICIONAL = "+chave[4]+"";
+				" and CREDITO_ADICIONAL = "+chave[4]+" and ID_LEI = "+chave[5];
 		try {
 			EddyConnection c = acesso.novaTransacao();
 			try {

@@ -33,6 +33,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.DefaultTableModel;
 
 /**
@@ -119,6 +120,14 @@ public class CreditoCad extends ModeloCadastro {
         pnlItens.setBorder(BorderFactory.createTitledBorder("Fichas do decreto"));
         pnlItens.add(pnlItem, BorderLayout.NORTH);
         pnlItens.add(new JScrollPane(tblItens), BorderLayout.CENTER);
+        tblItens.getColumnModel().getColumn(0).setPreferredWidth(60);
+        tblItens.getColumnModel().getColumn(1).setPreferredWidth(400);
+        tblItens.getColumnModel().getColumn(2).setCellRenderer(new DefaultTableCellRenderer() {
+            protected void setValue(Object v) {
+                setHorizontalAlignment(RIGHT);
+                super.setValue(v == null ? "" : Util.parseSqlToBrFloat(v));
+            }
+        });
 
         JButton btnCancelar = new JButton("Cancelar");
         JPanel pnlBaixo = new JPanel(new FlowLayout(FlowLayout.RIGHT));
@@ -279,10 +288,6 @@ public class CreditoCad extends ModeloCadastro {
         }
         if (Credito.mesEncerrado(acesso.getEddyConexao(), Util.getMes(txtData.getText(), acesso.getSgbd()))) {
             Util.mensagemAlerta("O mês do decreto está encerrado!");
-            return false;
-        }
-        if (itens.getRowCount() == 0) {
-            Util.mensagemAlerta("Inclua ao menos uma ficha no decreto!");
             return false;
         }
         return true;

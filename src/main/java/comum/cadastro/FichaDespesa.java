@@ -267,7 +267,8 @@ public class FichaDespesa extends ModeloAbstratoBusca {
         }
     }
 
-    static void linha(JPanel painel, int y, String rotulo, JComponent campo) {
+    /** Uma linha (rótulo e campo) do formulário em GridBagLayout. */
+    public static void linha(JPanel painel, int y, String rotulo, JComponent campo) {
         GridBagConstraints g = new GridBagConstraints();
         g.gridy = y;
         g.insets = new Insets(2, 4, 2, 4);
