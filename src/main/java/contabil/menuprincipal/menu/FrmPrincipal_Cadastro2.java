@@ -38,6 +38,7 @@ public abstract class FrmPrincipal_Cadastro2 {
 		mnuCadastro.setFont(FONTE);
 		mnuCadastro.setText("Cadastro");
 		mnuCadastro.setName("CADASTRO");
+		itensParte7();
 	}
 
 	/** A tela principal que recebe os painéis e é dona dos diálogos. */
@@ -45,6 +46,20 @@ public abstract class FrmPrincipal_Cadastro2 {
 
 	public JMenu getMnuCadastro() {
 		return mnuCadastro;
+	}
+
+	/** Fichas de variação e correspondência das contas do plano anterior. */
+	private void itensParte7() {
+		item(mnuCadastro, "Fichas de variação patrimonial", "FICHA_VARIACAO", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				getFrmPrincipal().exibirPanel(new contabil.FichaVariacao(acesso, getFrmPrincipal().callback), "Fichas de Variação");
+			}
+		});
+		item(mnuCadastro, "Correspondência do plano de contas anterior", "PLANO_CONTA_ANTERIOR", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				getFrmPrincipal().exibirPanel(new mimerix.MimeRixCad(acesso, null), "Correspondência do Plano Anterior");
+			}
+		});
 	}
 
 	/** Cria um item do menu com o texto, a chave de permissão e a ação dados. */

@@ -37,6 +37,7 @@ public abstract class FrmPrincipal_Consulta2 {
 		mnuConsultaPersonalizada.setText("Consultas personalizadas");
 		mnuConsultaPersonalizada.setName("CONSULTA_PERSONALIZADA");
 		mnuConsulta.add(mnuConsultaPersonalizada);
+		itensParte7();
 	}
 
 	/** A tela principal que recebe os painéis e é dona dos diálogos. */
@@ -44,6 +45,15 @@ public abstract class FrmPrincipal_Consulta2 {
 
 	public JMenu getMnuConsulta() {
 		return mnuConsulta;
+	}
+
+	/** Execução da despesa por ficha num período. */
+	private void itensParte7() {
+		item(mnuConsulta, "Execução da despesa por ficha", "EXECUCAO_DESPESA_FICHA", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				getFrmPrincipal().exibirPanel(new contabil.ExportarDespesa(getFrmPrincipal(), acesso), "Execução da Despesa por Ficha");
+			}
+		});
 	}
 
 	/** Cria um item do menu com o texto, a chave de permissão e a ação dados. */

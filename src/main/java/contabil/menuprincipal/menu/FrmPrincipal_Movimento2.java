@@ -34,6 +34,7 @@ public abstract class FrmPrincipal_Movimento2 {
 		mnuMovimento.setFont(FONTE);
 		mnuMovimento.setText("Movimento");
 		mnuMovimento.setName("MOVIMENTO");
+		itensParte7();
 	}
 
 	/** A tela principal que recebe os painéis e é dona dos diálogos. */
@@ -41,6 +42,94 @@ public abstract class FrmPrincipal_Movimento2 {
 
 	public JMenu getMnuMovimento() {
 		return mnuMovimento;
+	}
+
+	/** Abertura do exercício, importação da folha de pagamento e das variações patrimoniais. */
+	private void itensParte7() {
+		javax.swing.JMenu mnuAbertura = new javax.swing.JMenu();
+		mnuAbertura.setFont(FONTE);
+		mnuAbertura.setText("Abertura do exercício");
+		mnuAbertura.setName("ABERTURA_EXERCICIO");
+		mnuMovimento.add(mnuAbertura);
+		item(mnuAbertura, "Lançamentos de abertura", "ABERTURA_LANCAMENTO", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				getFrmPrincipal().exibirPanel(new contabil.abertura.AberturaExercicio(getFrmPrincipal(), acesso), "Abertura do Exercício");
+			}
+		});
+		item(mnuAbertura, "Abertura pelo banco modelo", "ABERTURA_MODELO", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				javax.swing.JDialog dlg = new contabil.abertura.DlgAbertura2015(getFrmPrincipal(), acesso);
+				dlg.setLocationRelativeTo(getFrmPrincipal());
+				dlg.setVisible(true);
+			}
+		});
+		item(mnuAbertura, "Importar plano de contas (XLS)", "IMPORTAR_PLANO_XLS", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				javax.swing.JDialog dlg = new contabil.abertura.DlImportarPlanoContaXls(acesso);
+				dlg.setLocationRelativeTo(getFrmPrincipal());
+				dlg.setVisible(true);
+			}
+		});
+		item(mnuAbertura, "Importar previsão do exercício anterior", "IMPORTAR_PREVISAO_ANTERIOR", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				javax.swing.JDialog dlg = new contabil.abertura.DlgImportarPrevisaoAnterior(acesso, getFrmPrincipal());
+				dlg.setLocationRelativeTo(getFrmPrincipal());
+				dlg.setVisible(true);
+			}
+		});
+		item(mnuAbertura, "Importar restos a pagar do exercício anterior", "IMPORTAR_RESTOS_ANTERIOR", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				javax.swing.JDialog dlg = new contabil.abertura.DlgImportarRestosExercicioAnterior(acesso, getFrmPrincipal());
+				dlg.setLocationRelativeTo(getFrmPrincipal());
+				dlg.setVisible(true);
+			}
+		});
+		item(mnuAbertura, "Importar empenhos extras do exercício anterior", "IMPORTAR_EXTRA_ANTERIOR", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				javax.swing.JDialog dlg = new contabil.abertura.DlgImportarEmpenhoExtraAnterior(acesso, getFrmPrincipal());
+				dlg.setLocationRelativeTo(getFrmPrincipal());
+				dlg.setVisible(true);
+			}
+		});
+		item(mnuAbertura, "Importar fichas extras do exercício anterior", "IMPORTAR_FICHA_EXTRA_ANTERIOR", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				javax.swing.JDialog dlg = new contabil.abertura.DlgImportarFichasExtrasExercicioAnterior(acesso, getFrmPrincipal());
+				dlg.setLocationRelativeTo(getFrmPrincipal());
+				dlg.setVisible(true);
+			}
+		});
+		item(mnuAbertura, "Importar depreciação do patrimônio", "IMPORTAR_PATRIMONIO", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				javax.swing.JDialog dlg = new contabil.abertura.DlgImportarPatrimonio(acesso, getFrmPrincipal());
+				dlg.setLocationRelativeTo(getFrmPrincipal());
+				dlg.setVisible(true);
+			}
+		});
+		javax.swing.JMenu mnuFolha = new javax.swing.JMenu();
+		mnuFolha.setFont(FONTE);
+		mnuFolha.setText("Folha de pagamento");
+		mnuFolha.setName("FOLHA_PAGAMENTO");
+		mnuMovimento.add(mnuFolha);
+		item(mnuFolha, "Importar folha (TXT)", "IMPORTAR_FOLHA_TXT", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				javax.swing.JDialog dlg = new contabil.folha.DlgImportarFolhaTxt(acesso);
+				dlg.setLocationRelativeTo(getFrmPrincipal());
+				dlg.setVisible(true);
+			}
+		});
+		item(mnuFolha, "Importar folha (XML)", "IMPORTAR_FOLHA_XML", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				javax.swing.JDialog dlg = new contabil.folha.DlgImportarFolhaXml(acesso);
+				dlg.setLocationRelativeTo(getFrmPrincipal());
+				dlg.setVisible(true);
+			}
+		});
+		item(mnuMovimento, "Importar variações patrimoniais (XML)", "IMPORTAR_VARIACAO_XML", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				javax.swing.JFrame frm = new contabil.variacao.DlgImportarVariacaoXml(acesso);
+				frm.setVisible(true);
+			}
+		});
 	}
 
 	/** Cria um item do menu com o texto, a chave de permissão e a ação dados. */

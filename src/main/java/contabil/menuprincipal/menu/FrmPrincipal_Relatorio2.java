@@ -29,6 +29,7 @@ public abstract class FrmPrincipal_Relatorio2 {
 		mnuRelatorio.setFont(FONTE);
 		mnuRelatorio.setText("Relatório");
 		mnuRelatorio.setName("RELATORIO");
+		itensParte7();
 	}
 
 	/** A tela principal que recebe os painéis e é dona dos diálogos. */
@@ -36,6 +37,15 @@ public abstract class FrmPrincipal_Relatorio2 {
 
 	public JMenu getMnuRelatorio() {
 		return mnuRelatorio;
+	}
+
+	/** Exportação dos créditos adicionais do período para planilha. */
+	private void itensParte7() {
+		item(mnuRelatorio, "Exportar créditos adicionais (XLS)", "EXPORTAR_CREDITO", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				getFrmPrincipal().exibirPanel(new contabil.ExportarCredito(acesso, getFrmPrincipal().callback), "Exportar Créditos Adicionais");
+			}
+		});
 	}
 
 	/** Cria um item do menu com o texto, a chave de permissão e a ação dados. */
