@@ -2259,6 +2259,7 @@ public class EventoContabilCad extends ModeloCadastro {
                     throw new RuntimeException(ex);
                 }
                 this.campoId_evento.setValor(id_evento);
+                sql = super.gerarSqlInsercao();
                 // Outside SQL Server the key comes from gerarChave, and the insert must touch
                 // exactly one row. Any other count stops the item from being added.
                 if (acesso.executarUpdate(getTransacao(), sql) != 1) {

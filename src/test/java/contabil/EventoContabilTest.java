@@ -1,0 +1,57 @@
+package contabil;
+
+import static org.junit.Assert.assertEquals;
+
+import componente.Acesso;
+
+import eddydata.modelo.tabela.EddyTableModel;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.swing.JTextField;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import teste.Banco;
+import teste.DadosParte7;
+import teste.Dialogos;
+
+public class EventoContabilTest {
+
+    private static Object campo(Object o, String nome) throws Exception {
+        Field f = o.getClass().getDeclaredField(nome);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** A new variation event gets its first debit/credit item before the header is saved. */
+    @Test
+    public void eventoNovoComPartida() throws Exception {
+        Acesso acesso = Banco.acesso();
+        Dialogos.iniciar();
+        DadosParte7.base();
+        Banco.executar("DELETE FROM CONTABIL_EVENTO_ITEM WHERE ID_EVENTO IN (SELECT ID_EVENTO FROM CONTABIL_EVENTO WHERE ID_FICHA = 7072)",
+                "DELETE FROM CONTABIL_EVENTO WHERE ID_FICHA = 7072");
+        FichaVariacao tela = new FichaVariacao(acesso, null);
+        tela.inserir();
+        EventoContabilCad cad = (EventoContabilCad) tela.getComponent(tela.getComponentCount() - 1);
+        ((JTextField) campo(cad, "txtCodigo")).setText("361110100");
+        ((JTextField) campo(cad, "txtConta")).setText("DEPRECIAÇÃO DE MÓVEIS");
+        ((JTextField) campo(cad, "txtFicha")).setText("7072");
+        Method inserirItem = EventoContabilCad.class.getDeclaredMethod("inserirItem");
+        inserirItem.setAccessible(true);
+        inserirItem.invoke(cad);
+        EddyTableModel itens = (EddyTableModel) campo(cad, "eddyModel");
+        itens.setValueAt("361110100", 0, 0);
+        itens.setValueAt("111110100", 0, 2);
+        Method salvarItem = EventoContabilCad.class.getDeclaredMethod("salvarItem");
+        salvarItem.setAccessible(true);
+        salvarItem.invoke(cad);
+        cad.salvarRegistro(false);
+        assertEquals(1, (int) acesso.getPrimeiroValorInt(acesso.getEddyConexao(), "SELECT COUNT(*) FROM CONTABIL_EVENTO E"
+                + " INNER JOIN CONTABIL_EVENTO_ITEM I ON I.ID_EVENTO = E.ID_EVENTO AND I.TIPO_EVENTO = E.TIPO_EVENTO"
+                + " WHERE E.ID_FICHA = 7072 AND E.TIPO_EVENTO = 'VAR' AND E.ID_REGPLANO = 7102 AND E.ID_EXERCICIO = 2026 AND I.ID_DEBITO = 7102 AND I.ID_CREDITO = 7101"));
+    }
+}
