@@ -238,7 +238,7 @@ public class MimeRixCad extends ModeloCadastro {
 
         txtId.setEditable(false);
         txtId.setFont(new Font("Dialog", 0, 11));
-        txtId.setName("");
+        txtId.setName("ID_REGPLANO_ITEM");
         txtId.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 txtIdActionPerformed(evt);

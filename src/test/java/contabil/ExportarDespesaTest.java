@@ -1,0 +1,61 @@
+package contabil;
+
+import static org.junit.Assert.assertEquals;
+
+import componente.Acesso;
+
+import java.awt.Component;
+import java.awt.Container;
+
+import javax.swing.JButton;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+
+import org.junit.Test;
+
+import teste.Banco;
+import teste.DadosParte7;
+import teste.Dialogos;
+
+public class ExportarDespesaTest {
+
+    static Component achar(Container c, Class<?> tipo, String texto) {
+        for (Component x : c.getComponents()) {
+            if (tipo.isInstance(x) && (texto == null || x instanceof JButton && texto.equals(((JButton) x).getText()))) {
+                return x;
+            }
+            if (x instanceof Container) {
+                Component y = achar((Container) x, tipo, texto);
+                if (y != null) {
+                    return y;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Filtering the period lists each ficha with its budget, supplements, annulments and commitments. */
+    @Test
+    public void execucaoDaDespesaPorFicha() throws Exception {
+        Acesso acesso = Banco.acesso();
+        Dialogos.iniciar();
+        DadosParte7.base();
+        Banco.executar("DELETE FROM CONTABIL_CREDITO WHERE ID_FICHA = 7001", "DELETE FROM CONTABIL_EMPENHO WHERE ID_FICHA = 7001",
+                "INSERT INTO CONTABIL_CREDITO (ID_CREDITO, ID_FICHA, ID_EXERCICIO, ID_ORGAO, ID_TIPOCRED, DATA, VALOR) VALUES (7001, 7001, 2026, '020000', 1, '2026-03-10', 700)",
+                "INSERT INTO CONTABIL_CREDITO (ID_CREDITO, ID_FICHA, ID_EXERCICIO, ID_ORGAO, ID_TIPOCRED, DATA, VALOR) VALUES (7002, 7001, 2026, '020000', 1, '2026-03-11', -200)",
+                "INSERT INTO CONTABIL_EMPENHO (ID_REGEMPENHO, ID_EMPENHO, ID_EXERCICIO, ID_ORGAO, TIPO_DESPESA, NUMERO, ID_FICHA, VALOR, DATA)"
+                + " VALUES (7003, 7003, 2026, '020000', 'EMO', 0, 7001, 1234.5, '2026-03-12')");
+        ExportarDespesa tela = new ExportarDespesa(null, acesso);
+        ((JButton) achar(tela, JButton.class, "Filtrar")).doClick();
+        JTable grade = (JTable) ((JScrollPane) achar(tela, JScrollPane.class, null)).getViewport().getView();
+        int linha = 0;
+        while (!"7001".equals(String.valueOf(grade.getValueAt(linha, 0)))) {
+            linha++;
+        }
+        assertEquals("10.000,00", grade.getValueAt(linha, 12));
+        assertEquals("700,00", grade.getValueAt(linha, 13));
+        assertEquals("-200,00", grade.getValueAt(linha, 16));
+        assertEquals("1.234,50", grade.getValueAt(linha, 18));
+        Banco.executar("DELETE FROM CONTABIL_CREDITO WHERE ID_FICHA = 7001", "DELETE FROM CONTABIL_EMPENHO WHERE ID_FICHA = 7001");
+    }
+}
