@@ -1,0 +1,110 @@
+package contabil.abertura;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import componente.Acesso;
+import componente.Util;
+
+import eddydata.modelo.tabela.EddyTableModel;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import teste.Banco;
+import teste.Combo;
+import teste.DadosParte7;
+import teste.Dialogos;
+
+public class AberturaTest {
+
+    private Acesso acesso;
+
+    @Before
+    public void preparar() throws Exception {
+        acesso = Banco.acesso();
+        Dialogos.iniciar();
+        DadosParte7.base();
+        Banco.executar("DELETE FROM CONTABIL_ABERTURA WHERE ID_REGPLANO BETWEEN 7100 AND 7199 OR ID_ABERTURA = 7001",
+                "DELETE FROM CONTABIL_RAZAO WHERE ID_REGPLANO BETWEEN 7150 AND 7199",
+                "DELETE FROM CONTABIL_PLANO_CONTA WHERE ID_REGPLANO BETWEEN 7150 AND 7199",
+                "DELETE FROM CONTABIL_PLANO_CONTA_ANTERIOR WHERE ID_REGPLANO_ITEM BETWEEN 7000 AND 7999");
+    }
+
+    private static Object campo(Object o, String nome) throws Exception {
+        Field f = o.getClass().getDeclaredField(nome);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    private static void chamar(Object o, String nome) throws Exception {
+        Method m = o.getClass().getDeclaredMethod(nome);
+        m.setAccessible(true);
+        m.invoke(o);
+    }
+
+    private int contar(String sql) {
+        return acesso.getPrimeiroValorInt(acesso.getEddyConexao(), sql);
+    }
+
+    /** An opening entry typed in the grid is saved with its kind, account and value. */
+    @Test
+    public void lancamentoDeAbertura() throws Exception {
+        AberturaExercicio tela = new AberturaExercicio(null, acesso);
+        Thread.sleep(1500);
+        chamar(tela, "inserir");
+        Combo.selecionar((JComboBox) campo(tela, "comboEspecie"), "DÉBITO");
+        Combo.selecionar((JComboBox) campo(tela, "comboPlano"), "3.6.1.1.1.01");
+        EddyTableModel grade = (EddyTableModel) campo(tela, "eddyModel");
+        int linha = (Integer) campo(tela, "posicaoEdicao");
+        grade.getRow(linha).setCellData(3, "2.500,00");
+        ((JTextField) campo(tela, "edtValor")).setText("2.500,00");
+        chamar(tela, "salvar");
+        assertEquals(1, contar("SELECT COUNT(*) FROM CONTABIL_ABERTURA WHERE ID_REGPLANO = 7102 AND ESPECIE = 'D' AND VALOR = 2500"
+                + " AND TIPO_ABERTURA = 'ABE' AND ID_EXERCICIO = 2026"));
+    }
+
+    /** The current-account form writes only the columns the account's element asks for. */
+    @Test
+    public void contaCorrenteDaAbertura() throws Exception {
+        Banco.executar("INSERT INTO CONTABIL_ABERTURA (ID_ABERTURA, TIPO_ABERTURA, ESPECIE, ID_EXERCICIO, ID_ORGAO, ID_REGPLANO, VALOR, ID_FORNECEDOR)"
+                + " VALUES (7001, 'ABE', 'D', 2026, '020000', 7101, 100, 7001)");
+        CadastroCorrenteCad cad = new CadastroCorrenteCad(acesso, 7001, ContasCorrentes.getElementoCorrente("111110100"));
+        for (Component c : ((Container) cad.getComponent(0)).getComponents()) {
+            if (c instanceof JTextField) {
+                ((JTextField) c).setText("07110000");
+            }
+        }
+        cad.btnSalvar.doClick();
+        assertEquals(1, contar("SELECT COUNT(*) FROM CONTABIL_ABERTURA WHERE ID_ABERTURA = 7001 AND ID_RECURSO = '07110000'"
+                + " AND ID_APLICACAO = '07110000' AND ID_FORNECEDOR = 7001"));
+    }
+
+    /** The 2013 opening carries last year's balances through the old-plan links; an unlinked account blocks it. */
+    @Test
+    public void aberturaPeloPlanoAnterior() throws Exception {
+        Banco.executar("INSERT INTO CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_PLANO, NOME, NIVEL, ID_EXERCICIO) VALUES (7151, '711100000', 'CAIXA ANTIGO', 6, 2025)",
+                "INSERT INTO CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_PLANO, NOME, NIVEL, ID_EXERCICIO) VALUES (7152, '721100000', 'FORNECEDORES ANTIGO', 6, 2025)",
+                "INSERT INTO CONTABIL_RAZAO (ID_ORGAO, ID_EXERCICIO, MES, ID_REGPLANO, VL_DEBITO, VL_CREDITO) VALUES ('020000', 2025, 5, 7151, 900, 150)",
+                "INSERT INTO CONTABIL_RAZAO (ID_ORGAO, ID_EXERCICIO, MES, ID_REGPLANO, VL_DEBITO, VL_CREDITO) VALUES ('020000', 2025, 6, 7152, 0, 320.4)",
+                "INSERT INTO CONTABIL_PLANO_CONTA_ANTERIOR (ID_REGPLANO_ITEM, ID_EXERCICIO, ID_PLANO, ID_REGPLANO) VALUES (7001, 2026, '711100000', 7101)");
+        Abertura2013 tela = new Abertura2013(acesso);
+        tela.importar();
+        assertTrue(Dialogos.mensagens().contains("Há contas do plano anterior sem correspondência no plano atual. Cadastre-as antes de importar."));
+        Banco.executar("INSERT INTO CONTABIL_PLANO_CONTA_ANTERIOR (ID_REGPLANO_ITEM, ID_EXERCICIO, ID_PLANO, ID_REGPLANO) VALUES (7002, 2026, '721100000', 7105)");
+        tela.preencherTabela();
+        Dialogos.responder(0);
+        tela.importar();
+        assertEquals(1, contar("SELECT COUNT(*) FROM CONTABIL_ABERTURA WHERE ID_REGPLANO = 7101 AND ESPECIE = 'D' AND VALOR = 750 AND ID_EXERCICIO = 2026"));
+        assertEquals(1, contar("SELECT COUNT(*) FROM CONTABIL_ABERTURA WHERE ID_REGPLANO = 7105 AND ESPECIE = 'C' AND VALOR = 320.4 AND ID_EXERCICIO = 2026"));
+        tela.dispose();
+    }
+}
