@@ -238,12 +238,12 @@ public class DlgImportarPrevisaoAnterior extends JDialog {
             }
             for (int i = 0; i < mdlPrincipal.getRowCount(); i++) {
                 dlg.setProgress(i);
-                // Maps the plan code in column 0 to its level-6 account. ID_REGPLANO is the key
-                // that is stored, and NATUREZA is stored as ESPECIE. The code is concatenated
-                // without quotes.
+                // Maps the plan code in column 0 to its level-6 account of the current exercise.
+                // ID_REGPLANO is the key that is stored, and NATUREZA is stored as ESPECIE. The
+                // code is concatenated without quotes.
                 ResultSet rs =
                         c.createEddyStatement().executeQuery(sql_select + " where " +
-                        "ID_PLANO = " + mdlPrincipal.getValueAt(i, 0) + " and NIVEL = 6");
+                        "ID_PLANO = " + mdlPrincipal.getValueAt(i, 0) + " and NIVEL = 6 and ID_EXERCICIO = " + Global.exercicio);
                 rs.next();
 
                 PreparedStatement ps = c.prepareStatement(sql_insert);
