@@ -170,7 +170,6 @@ public class DlgImportarPatrimonio extends JDialog {
                           + "from CONTABIL_EVENTO e\n"
                           + "inner join CONTABIL_PLANO_CONTA p on p.ID_REGPLANO = e.ID_REGPLANO\n"
                           + "where e.TIPO_EVENTO = 'VAR' and p.ID_PLANO = '523280200' \n"
-                          + "and e.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) + "\n"
                           + "and e.ID_EXERCICIO = " + Global.exercicio;
         
         // no SQL Server o ID_VARIACAO é gerado pelo banco
@@ -331,7 +330,7 @@ public class DlgImportarPatrimonio extends JDialog {
         jLabel2 = new JLabel();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
-        setTitle("Importação de fichas extras do exercício anterior");
+        setTitle("Importação da depreciação do patrimônio");
 
         tblPrincipal.setModel(new EddyTableModel());
         jScrollPane1.setViewportView(tblPrincipal);

@@ -84,4 +84,86 @@ public class ExercicioAnteriorTest {
                 + " AND VALOR = 500 AND TIPO_ABERTURA = 'ABE'"));
         Banco.executar("DELETE FROM CONTABIL_DIARIO WHERE ID_DIARIO = 7001");
     }
+
+    private static Object campo(Object tela, String nome) throws Exception {
+        Field f = tela.getClass().getDeclaredField(nome);
+        f.setAccessible(true);
+        return f.get(tela);
+    }
+
+    /** Waits for the grid that a worker thread fills. */
+    private static void aguardar(Object tela, int linhas) throws Exception {
+        eddydata.modelo.tabela.EddyTableModel grade = (eddydata.modelo.tabela.EddyTableModel) campo(tela, "mdlPrincipal");
+        for (int i = 0; i < 100 && grade.getRowCount() < linhas; i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(300);
+    }
+
+    /** Unpaid extra empenhos of the earlier year are re-issued as EME with their balance. */
+    @Test
+    public void empenhosExtras() throws Exception {
+        Banco.executar("DELETE FROM CONTABIL_EMPENHO WHERE ID_EXERCICIO IN (2027, 2028) AND ID_EXTRA = 7002",
+                "DELETE FROM CONTABIL_FICHA_EXTRA WHERE ID_EXERCICIO = 2027 AND ID_EXTRA = 7002",
+                "INSERT INTO CONTABIL_FICHA_EXTRA (ID_EXERCICIO, ID_ORGAO, ID_EXTRA, TIPO_FICHA, NOME) VALUES (2027, '020000', 7002, 'E', 'CAUÇÕES')",
+                "INSERT INTO CONTABIL_EMPENHO (ID_REGEMPENHO, ID_EMPENHO, NUMERO, ID_EXERCICIO, ID_ORGAO, TIPO_DESPESA, ID_EXTRA, TIPO_FICHA, ID_FORNECEDOR, VALOR, DATA)"
+                + " VALUES (7011, 7011, 0, 2027, '020000', 'EME', 7002, 'E', 7001, 400, '2027-06-01')");
+        Global.exercicio = 2028;
+        DlgImportarEmpenhoExtraAnterior tela = new DlgImportarEmpenhoExtraAnterior(acesso, null);
+        escolher(tela, "txtExercicioActionPerformed");
+        aguardar(tela, 1);
+        Method importar = DlgImportarEmpenhoExtraAnterior.class.getDeclaredMethod("btnImportarActionPerformed", ActionEvent.class);
+        importar.setAccessible(true);
+        importar.invoke(tela, new Object[]{null});
+        assertEquals(1, contar("SELECT COUNT(*) FROM CONTABIL_EMPENHO WHERE ID_EXERCICIO = 2028 AND TIPO_DESPESA = 'EME' AND ID_EXTRA = 7002"
+                + " AND VALOR = 400 AND ID_FORNECEDOR = 7001"));
+        tela.dispose();
+    }
+
+    /** Unpaid budget empenhos of the earlier year become restos (EMR) of the current one. */
+    @Test
+    public void restosAPagar() throws Exception {
+        Banco.executar("DELETE FROM CONTABIL_EMPENHO WHERE ID_EXERCICIO IN (2027, 2028) AND ID_EMPENHO = 7021",
+                "DELETE FROM CONTABIL_PLANO_CONTA WHERE ID_REGPLANO = 7165",
+                "INSERT INTO CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_PLANO, NOME, NIVEL, ID_EXERCICIO) VALUES (7165, '213110101', 'FORNECEDORES', 6, 2028)",
+                "UPDATE OR INSERT INTO CONTABIL_FICHA_EXTRA (ID_EXERCICIO, ID_ORGAO, ID_EXTRA, TIPO_FICHA, NOME) VALUES (2028, '020000', 7003, 'E', 'CAUÇÕES')"
+                + " MATCHING (ID_EXERCICIO, ID_ORGAO, ID_EXTRA, TIPO_FICHA)",
+                "INSERT INTO CONTABIL_EMPENHO (ID_REGEMPENHO, ID_EMPENHO, NUMERO, ID_EXERCICIO, ID_ORGAO, TIPO_DESPESA, ID_FICHA, ID_FORNECEDOR, VALOR, DATA)"
+                + " VALUES (7021, 7021, 0, 2027, '020000', 'EMO', 7001, 7001, 800, '2027-07-01')");
+        Global.exercicio = 2028;
+        DlgImportarRestosExercicioAnterior tela = new DlgImportarRestosExercicioAnterior(acesso, null);
+        escolher(tela, "txtExercicioActionPerformed");
+        aguardar(tela, 1);
+        Method importar = DlgImportarRestosExercicioAnterior.class.getDeclaredMethod("importar");
+        importar.setAccessible(true);
+        importar.invoke(tela);
+        assertEquals(1, contar("SELECT COUNT(*) FROM CONTABIL_EMPENHO WHERE ID_EXERCICIO = 2027 AND TIPO_DESPESA = 'EMR' AND ID_EMPENHO = 7021"
+                + " AND VALOR = 800"));
+        tela.dispose();
+    }
+
+    /** The month's depreciation per account becomes a variation on the depreciation ficha. */
+    @Test
+    public void depreciacaoDoPatrimonio() throws Exception {
+        Banco.executar("DELETE FROM CONTABIL_VARIACAO WHERE ID_EXERCICIO = 2028 AND ID_FICHA = 7078",
+                "DELETE FROM CONTABIL_EVENTO WHERE ID_EVENTO = 7078", "DELETE FROM PATRIMONIO_TOMBAMENTO WHERE ID_TOMBAMENTO = 'T7001'",
+                "DELETE FROM PATRIMONIO_DEPRECIACAO WHERE ID_TOMBAMENTO = 'T7001'", "DELETE FROM PATRIMONIO_GRUPO_SYRIRIA WHERE ID_GRUPO_SYRIRIA = 'G7001'",
+                "DELETE FROM CONTABIL_PLANO_CONTA WHERE ID_REGPLANO IN (7166, 7167)",
+                "INSERT INTO CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_PLANO, NOME, NIVEL, ID_EXERCICIO) VALUES (7166, '523280200', 'DEPRECIAÇÃO', 6, 2028)",
+                "INSERT INTO CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_PLANO, NOME, NIVEL, ID_EXERCICIO) VALUES (7167, '123810100', 'DEPRECIAÇÃO ACUMULADA', 6, 2028)",
+                "INSERT INTO CONTABIL_EVENTO (ID_EVENTO, TIPO_EVENTO, ID_FICHA, ID_EXERCICIO, ID_REGPLANO, NOME, ATIVO) VALUES (7078, 'VAR', 7078, 2028, 7166, 'DEPRECIAÇÃO', 'S')",
+                "INSERT INTO PATRIMONIO_GRUPO_SYRIRIA (ID_GRUPO_SYRIRIA, ID_SYRIRIA) VALUES ('G7001', '123810100')",
+                "INSERT INTO PATRIMONIO_TOMBAMENTO (ID_TOMBAMENTO, ID_GRUPO_SYRIRIA, ID_ORGAO, VALOR) VALUES ('T7001', 'G7001', '020000', 12000)",
+                "INSERT INTO PATRIMONIO_DEPRECIACAO (ID_TOMBAMENTO, DATA, VALOR_NOVO_DEPRECIADO) VALUES ('T7001', '2028-03-31', 100)");
+        Global.exercicio = 2028;
+        DlgImportarPatrimonio tela = new DlgImportarPatrimonio(acesso, null);
+        ((JComboBox) campo(tela, "txtMes")).setSelectedIndex(2);
+        ((javax.swing.JTextField) campo(tela, "txtData")).setText("31/03/2028");
+        Method importar = DlgImportarPatrimonio.class.getDeclaredMethod("jButton1ActionPerformed", ActionEvent.class);
+        importar.setAccessible(true);
+        importar.invoke(tela, new Object[]{null});
+        assertEquals(1, contar("SELECT COUNT(*) FROM CONTABIL_VARIACAO WHERE ID_EXERCICIO = 2028 AND ID_FICHA = 7078 AND ID_REGPLANO = 7167"
+                + " AND VALOR = 100 AND DATA = '2028-03-31'"));
+        tela.dispose();
+    }
 }
