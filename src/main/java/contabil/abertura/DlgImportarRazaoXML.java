@@ -177,7 +177,7 @@ public class DlgImportarRazaoXML extends JDialog {
         dlgProgresso.setVisible(true);
 
         String sql_insert = "insert into CONTABIL_VARIACAO (ID_VARIACAO, ID_EXERCICIO, ID_ORGAO, DATA, "
-                + " ID_FICHA, ID_EMPENHO, HISTORICO, VALOR, ANO, VENCIMENTO, ID_VARIACAO) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
+                + " ID_FICHA, ID_EMPENHO, HISTORICO, VALOR, ANO, VENCIMENTO) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
         PreparedStatement ps;
         try {
             c = acesso.novaTransacao();
@@ -210,7 +210,6 @@ public class DlgImportarRazaoXML extends JDialog {
                         ps.setDouble(8, ve.getMovimentoMensal().getMovimentoContabil().getSaldoInicialDbl());
                         ps.setInt(9, ve.getNumeroEmpenho().getAno());
                         ps.setDate(10, sqlDate);
-                        ps.setInt(11, Acesso.generator(acesso.getEddyConexao(), "GEN_ID_VARIACAO"));
                         ps.executeUpdate();
                         ps.close();
                     }
