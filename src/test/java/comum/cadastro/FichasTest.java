@@ -68,7 +68,6 @@ public class FichasTest {
     public void fichaDeReceitaComMenuDoOrcamento() throws Exception {
         FichaReceita tela = new FichaReceita(null, acesso, "020000", 2026, "", true, (byte) 3, "ADMIN");
         tela.exibirMenuOrcamento();
-        double antes = acesso.getPrimeiroValorDbl(acesso.getEddyConexao(), "SELECT SUM(VL_ORCADA) FROM CONTABIL_FICHA_RECEITA WHERE ID_EXERCICIO = 2026");
         for (int ficha = 7001; ficha <= 7002; ficha++) {
             tela.inserir();
             FichaReceita.Cadastro cad = (FichaReceita.Cadastro) tela.getComponent(tela.getComponentCount() - 1);
@@ -79,7 +78,9 @@ public class FichasTest {
         }
         assertEquals(2, contar("SELECT COUNT(*) FROM CONTABIL_FICHA_RECEITA WHERE ID_FICHA IN (7001, 7002) AND VL_ORCADA = 1000.5 AND IS_ATIVO = 'S'"
                 + " AND COMP_CADASTRO = 202603"));
-        assertTrue(textos(tela).contains("Previsto: " + componente.Util.parseSqlToBrFloat(antes + 2001)));
+        double total = acesso.getPrimeiroValorDbl(acesso.getEddyConexao(),
+                "SELECT SUM(VL_ORCADA) FROM CONTABIL_FICHA_RECEITA WHERE ID_EXERCICIO = 2026 AND ID_ORGAO = '020000'");
+        assertTrue(textos(tela).contains("Previsto: " + componente.Util.parseSqlToBrFloat(total)));
     }
 
     static String textos(java.awt.Container c) {
