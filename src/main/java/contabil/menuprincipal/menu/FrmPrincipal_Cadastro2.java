@@ -57,7 +57,9 @@ public abstract class FrmPrincipal_Cadastro2 {
 		});
 		item(mnuCadastro, "Correspondência do plano de contas anterior", "PLANO_CONTA_ANTERIOR", new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
-				getFrmPrincipal().exibirPanel(new mimerix.MimeRixCad(acesso, null), "Correspondência do Plano Anterior");
+				mimerix.MimeRixCad cad = new mimerix.MimeRixCad(acesso, null);
+				cad.setCallback(getFrmPrincipal().callback);
+				getFrmPrincipal().exibirPanel(cad, "Correspondência do Plano Anterior");
 			}
 		});
 	}
