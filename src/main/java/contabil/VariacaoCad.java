@@ -1055,13 +1055,12 @@ public class VariacaoCad extends ModeloCadastro {
 	
 	private boolean isAnulacaoVariacao() {
 		String sql = "select count(1) as count_\n" + 
-				"from CONTABIL_VARIACAO V\n" +				
-				"LEFT JOIN CONTABIL_EVENTO ev on ev.ID_FICHA = v.ID_FICHA\n" + 
+				"from CONTABIL_EVENTO ev\n" + 
 				"LEFT JOIN CONTABIL_EVENTO_ITEM EI on EI.ID_EVENTO = ev.ID_EVENTO and EI.TIPO_EVENTO = ev.TIPO_EVENTO\n" + 
 				"LEFT JOIN CONTABIL_PLANO_CONTA PD ON PD.ID_REGPLANO = EI.ID_DEBITO\n" + 
 				"LEFT JOIN CONTABIL_PLANO_CONTA PC ON PC.ID_REGPLANO = EI.ID_CREDITO\n" + 
 				"where (PD.id_plano in ( '632910100', '631990000') or  PC.id_plano in ( '632910100', '631990000') )\n" + 
-				"and v.ID_FICHA = " + ((CampoValor) txtEspecie.getSelectedItem()).getCampo();
+				"and ev.ID_FICHA = " + ((CampoValor) txtEspecie.getSelectedItem()).getCampo() + " and ev.ID_EXERCICIO = " + Global.exercicio;
 				
 		
 		try {
