@@ -5,7 +5,6 @@ import java.awt.Container;
 import java.awt.Desktop;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -482,11 +481,9 @@ public class Util {
 
     // ---------------------------------------------------------------- arquivos
 
-    /** Grava o texto (UTF-8); a pasta ou o arquivo inacessível dá FileNotFoundException. */
-    public static void criarArquivoTexto(String caminho, String conteudo) throws FileNotFoundException {
-        FileOutputStream saida = new FileOutputStream(caminho);
+    public static void criarArquivoTexto(String caminho, String conteudo) {
         try {
-            Writer w = new OutputStreamWriter(saida, "UTF-8");
+            Writer w = new OutputStreamWriter(new FileOutputStream(caminho), "UTF-8");
             try {
                 w.write(conteudo);
             } finally {
@@ -498,11 +495,7 @@ public class Util {
     }
 
     public static void criarArquivoBranco(String caminho) {
-        try {
-            criarArquivoTexto(caminho, "");
-        } catch (FileNotFoundException e) {
-            throw new EddydataRuntimeException("Falha ao gravar " + caminho + ": " + e.getMessage(), e);
-        }
+        criarArquivoTexto(caminho, "");
     }
 
     public static void lerTxt(String caminho, List linhas) {
