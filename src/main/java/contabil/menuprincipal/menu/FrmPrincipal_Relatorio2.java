@@ -54,6 +54,7 @@ public abstract class FrmPrincipal_Relatorio2 {
 		mnuRelatorio.setText("Relatório");
 		mnuRelatorio.setName("RELATORIO");
 		itensParte6();
+		itensParte7();
 		itensParte8();
 		itensParte9();
 	}
@@ -63,6 +64,15 @@ public abstract class FrmPrincipal_Relatorio2 {
 
 	public JMenu getMnuRelatorio() {
 		return mnuRelatorio;
+	}
+
+	/** Exportação dos créditos adicionais do período para planilha. */
+	private void itensParte7() {
+		item(mnuRelatorio, "Exportar créditos adicionais (XLS)", "EXPORTAR_CREDITO", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				getFrmPrincipal().exibirPanel(new contabil.ExportarCredito(acesso, getFrmPrincipal().callback), "Exportar Créditos Adicionais");
+			}
+		});
 	}
 
 	/** Cria um item do menu com o texto, a chave de permissão e a ação dados. */
