@@ -76,6 +76,11 @@ public abstract class FrmPrincipal_Consulta2 {
 		item(mnuConsulta, "Gráfico da arrecadação", "GRAFICO_ARRECADACAO", new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
 				new GraficoArrecada(acesso).setVisible(true);
+			}
+		});
+	}
+
+	/** Dívida por fornecedor (PesquisarDividaFornecedor). */
 	private void itensParte8() {
 		item(mnuConsulta, "Dívida por fornecedor", "DIVIDA_FORNECEDOR", new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
