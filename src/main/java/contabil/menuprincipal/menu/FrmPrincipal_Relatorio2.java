@@ -53,9 +53,11 @@ public abstract class FrmPrincipal_Relatorio2 {
 		mnuRelatorio.setFont(FONTE);
 		mnuRelatorio.setText("Relatório");
 		mnuRelatorio.setName("RELATORIO");
-		itensParte11();
+		itensParte6();
+		itensParte7();
 		itensParte8();
 		itensParte9();
+		itensParte11();
 	}
 
 	/** A tela principal que recebe os painéis e é dona dos diálogos. */
@@ -63,6 +65,15 @@ public abstract class FrmPrincipal_Relatorio2 {
 
 	public JMenu getMnuRelatorio() {
 		return mnuRelatorio;
+	}
+
+	/** Exportação dos créditos adicionais do período para planilha. */
+	private void itensParte7() {
+		item(mnuRelatorio, "Exportar créditos adicionais (XLS)", "EXPORTAR_CREDITO", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				getFrmPrincipal().exibirPanel(new contabil.ExportarCredito(acesso, getFrmPrincipal().callback), "Exportar Créditos Adicionais");
+			}
+		});
 	}
 
 	/** Cria um item do menu com o texto, a chave de permissão e a ação dados. */
@@ -76,6 +87,24 @@ public abstract class FrmPrincipal_Relatorio2 {
 		return itm;
 	}
 
+	/** Tesouraria: termo de caixa e autorização de transferência. */
+	private void itensParte6() {
+		item(mnuRelatorio, "Termo de caixa", "TERMO_CAIXA", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				contabil.DlgTermoCaixa dlg = new contabil.DlgTermoCaixa(acesso);
+				dlg.setLocationRelativeTo(getFrmPrincipal());
+				dlg.setVisible(true);
+			}
+		});
+		item(mnuRelatorio, "Autorização de transferência", "IMP_TRANSF_AUTORIZA", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				String numero = javax.swing.JOptionPane.showInputDialog(getFrmPrincipal(), "Número da autorização:");
+				if (numero != null && componente.Util.isInteger(numero.trim())) {
+					new relatorio.tesouraria.DlgAutorizacaoTransfere(acesso, numero.trim()).setVisible(true);
+				}
+			}
+		});
+	}
 	/** Relatórios que só têm o diálogo dos seus parâmetros, agrupados em "Outros relatórios". */
 	private void itensParte8() {
 		JMenu mnu = new JMenu();
