@@ -86,10 +86,12 @@ public class ExportarContasCorrentes extends ExportarSyririaAbstrato {
             new CredorFornecedor(transacao, ex, orgaos, mes, log, validar, acesso, true).exportar(entradas);
             new CronogramaDesembolsoMensal(transacao, ex, orgaos, mes, log, validar, true).exportar(entradas);
             new CronogramaTransferenciaFinanceira(transacao, ex, orgaos, mes, log, validar, true).exportar(entradas);
+            new DevolucaoAdiantamentos(transacao, ex, orgaos, mes, log, validar, acesso, true).exportar(entradas);
             new DisponibilidadeFinanceira(transacao, ex, orgaos, mes, log, validar, true).exportar(entradas);
             new DomicilioBancario(transacao, ex, orgaos, mes, log, validar, acesso, true).exportar(entradas);
             new DotacaoOrcamentaria(transacao, ex, orgaos, mes, log, validar, true, SUBVER).exportar(entradas);
             new DotacaoUtilizada(transacao, ex, orgaos, mes, log, validar, true, SUBVER).exportar(entradas);
+            new EmissaoEmpenho(transacao, ex, orgaos, mes, log, validar, acesso, true, SUBVER).exportar(entradas);
             new EmpenhoEmitido(transacao, ex, orgaos, mes, log, validar, true).exportar(entradas);
             new IdentificadorReceita(transacao, ex, orgaos, mes, log, validar, true, SUBVER).exportar(entradas);
             new InscricaoRPNaoProcessado(transacao, ex, orgaos, mes, log, validar, true).exportar(entradas);
@@ -104,6 +106,7 @@ public class ExportarContasCorrentes extends ExportarSyririaAbstrato {
             new ReceitaArrecadar(transacao, ex, orgaos, mes, log, validar, true, SUBVER).exportar(entradas);
             new ReforcoEmpenho(transacao, ex, orgaos, mes, log, validar, true).exportar(entradas);
             new TransferenciaPrevidenciaria(transacao, ex, orgaos, mes, log, validar, true).exportar(entradas);
+            new UtilizadoAdiantamentos(transacao, ex, orgaos, mes, log, validar, acesso, true).exportar(entradas);
             new VencimentoEmpenho(transacao, ex, orgaos, mes, log, validar, true).exportar(entradas);
             if (validar) {
                 log.addLogItem("Contas correntes", "Validação concluída: " + entradas.size() + " item(ns).", TipoItemLog.Normal);
