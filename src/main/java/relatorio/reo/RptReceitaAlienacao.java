@@ -137,7 +137,7 @@ public class RptReceitaAlienacao {
 
         JasperPrint impressao = null;
         try {
-            JRDataSource dataSource = new JRMapCollectionDataSource(data);
+            JRDataSource dataSource = new JRMapCollectionDataSource((java.util.Collection) data);
             impressao = JasperFillManager.fillReport(this.getClass().getResourceAsStream("/rpt/receita_alienacao.jasper"), parametros, dataSource);
             
             if (ver_tela) {
