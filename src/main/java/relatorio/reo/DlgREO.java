@@ -827,7 +827,7 @@ add(28, 28, 28)));
    * report chosen by tipo. visualizar is true from Visualizar/F7 and false from Imprimir/F6.
    */
   private void ok(boolean visualizar) {
-    if (this.comboBim.getSelectedItem().toString().equals("")) {
+    if (this.comboBim.getSelectedItem().toString().equals("SELECIONE...")) {
       Util.mensagemAlerta("Selecione uma opção!");
       return;
     }
@@ -874,8 +874,6 @@ add(28, 28, 28)));
        }
 
     }else{
-      // Index 0 ("SELECIONE...") matches no branch, so bim1/bim2 keep the values from the previous
-      // call, or 0 if there was none.
       if (this.comboBim.getSelectedIndex() == 1) {
          bim1 = 1;
          bim2 = 2;
@@ -1022,8 +1020,8 @@ add(28, 28, 28)));
          bimestre=1;
          semestre=1;
        } else {
-         bim1 = 1;
-         bim2 = 6;
+         bim1 = 7;
+         bim2 = 12;
          bimestre=1;
          semestre=2;
            }
@@ -1038,8 +1036,8 @@ add(28, 28, 28)));
          bimestre=1;
          semestre=1;
        } else {
-         bim1 = 1;
-         bim2 = 6;
+         bim1 = 7;
+         bim2 = 12;
          bimestre=1;
          semestre=2;
            }

@@ -458,9 +458,9 @@ public class RptFED_AnexoV{
         
         EddyDataSource.Query qry = acesso.newQuery(sql);
         while(qry.next()){
-            param.put("e"+qry.getString(1), qry.getDouble(bim+1));
-            param.put("j"+qry.getString(1), qry.getDouble(bim+1));
-            param.put("g"+qry.getString(1), qry.getDouble(bim+1));
+            param.put("e"+qry.getString(1), qry.getDouble(bim));
+            param.put("j"+qry.getString(1), qry.getDouble(bim));
+            param.put("g"+qry.getString(1), qry.getDouble(bim));
             if(("g"+qry.getString(1)).equals("g111110000")) System.out.println("");
         }
     }

@@ -142,7 +142,7 @@ public class RptREOResultadoNominal {
 
        
         if (publica) {
-            parametros.put("vlPublicacao", "Publicação " + orgao + ". Custo: R$ " + vlPublicacao + "§ 3º do art. 86 da LOMF");
+            parametros.put("vlPublicacao", "Publicação " + orgao + ". Custo: R$ " + vlPublicacao + " § 3º do art. 86 da LOMF");
         }
 
         // The fill reads only this row from the data source: one row for the current exercicio, or

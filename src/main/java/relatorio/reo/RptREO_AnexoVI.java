@@ -44,6 +44,7 @@ public class RptREO_AnexoVI {
         this.acesso = acesso;
         this.bim1 = bim1;
         this.bim2 = bim2;
+        this.ver_tela = visualizar;
         this.bimestre = bimestre;
         this.where = where;
         progress = new DlgProgresso(null);

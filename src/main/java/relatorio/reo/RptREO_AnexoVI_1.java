@@ -57,6 +57,7 @@ public class RptREO_AnexoVI_1 {
 
         this.bim1 = bim1;
         this.bim2 = bim2;
+        this.ver_tela = visualizar;
         this.bimestre = bimestre;
         where = condicao;
 
@@ -182,8 +183,6 @@ public class RptREO_AnexoVI_1 {
             }
             impressao = JasperFillManager.fillReport(input, parametros, ds);
 
-            // ver_tela is initialised to true and never changed in this class, so the viewer
-            // branch is the one that runs.
             if (ver_tela) {
                 JasperViewer viewer = new JasperViewer(impressao, false);
                 viewer.setVisible(true);

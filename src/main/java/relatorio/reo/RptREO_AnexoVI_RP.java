@@ -47,6 +47,7 @@ public class RptREO_AnexoVI_RP
         this.acesso = a;
         this.bim1 = bim1;
         this.bim2 = bim2;
+        this.ver_tela = visualizar;
         this.bimestre = bimestre;
         this.where = condicao;
         progress = new DlgProgresso(null);

@@ -141,7 +141,7 @@ public class RptDespesaSaudeSyriria
         JasperPrint impressao = null;
         try
         {
-            InputStream input = getClass().getResourceAsStream("/rpt/despesa_educacao.jasper");
+            InputStream input = getClass().getResourceAsStream("/rpt/despesa_saude.jasper");
             impressao = JasperFillManager.fillReport(input,parametros,ds);
             if (ver_tela)
             {
