@@ -1,0 +1,86 @@
+package relatorio.reo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.swing.JComboBox;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import teste.Banco;
+import teste.Dialogos;
+import teste.Relatorios;
+
+/** The RREO dialog: each tipo the Relatório menu opens, run for the 2º bimestre on the part-10 data. */
+public class DlgREOTest {
+
+    @BeforeClass
+    public static void dados() throws Exception {
+        Relatorios.dados();
+    }
+
+    /** Opens DlgREO for tipo, picks the 2º bimestre and the test órgão (or the fundações), runs Visualizar. */
+    private static String rodar(String tipo, String titulo) throws Exception {
+        Dialogos.iniciar();
+        DlgREO dlg = new DlgREO(Banco.acesso(), titulo, tipo);
+        Relatorios.orgao("100000", "PREFEITURA DE TESTE");
+        ((JComboBox) Relatorios.campo(dlg, "comboBim")).setSelectedIndex(2);
+        for (int i = 0; i < dlg.model.getSize(); i++) {
+            DlgREO.CheckableItem item = (DlgREO.CheckableItem) dlg.model.getElementAt(i);
+            item.setSelected(item.toString().startsWith("10.00.00") || item.toString().startsWith("FUNDAÇÕES"));
+        }
+        Relatorios.chamar(dlg, "ok", true);
+        return Relatorios.visor();
+    }
+
+    @Test
+    public void cadaTipoAbreSeuRelatorioComOsValoresDoPeriodo() throws Exception {
+        String[][] casos = {
+            // tipo, título, valor que o relatório mostra
+            {"A1", "ANEXO I", "120.000,00"},                // previsão do IPTU
+            {"F1", "ANEXO I", "120.000,00"},
+            {"F11", "ANEXO I - INTRA", "Vila Teste"},
+            {"A2E", "ANEXO II", "80.000,00"},               // empenhado no ensino fundamental
+            {"A2F", "ANEXO II", "80.000,00"},
+            {"A3", "ANEXO III", "147.000,00"},              // receita corrente de janeiro
+            {"F3", "ANEXO III", "147.000,00"},
+            {"F4", "ANEXO IV", "15.000,00"},                // contribuições até abril
+            {"F5", "ANEXO V", "60.000,00"},
+            {"A5", "ANEXO V", "1.344.000,00"},              // transferências correntes previstas
+            {"F7", "ANEXO VII", "1.344.000,00"},
+            {"R7", "ANEXO VII", "1.344.000,00"},
+            {"A6", "ANEXO VI", "5.000,00"},                 // restos a pagar inscritos
+            {"A6RP", "RESTOS A PAGAR", "3.000,00"},
+            {"F9", "ANEXO IX", "3.000,00"},
+            {"A10", "ANEXO X", "27,88"},                    // 92.000 liquidados / 330.000 de impostos
+            {"F10", "ANEXO X", "27,88"},
+            {"F6", "Resultado Nominal", "160.000,00"},      // disponível em abril
+            {"R6", "Resultado Nominal", "160.000,00"},
+            {"DP1", "DESPESAS COM PESSOAL", "65.000,00"},   // liquidado em janeiro
+            {"DDP", "DEMONSTRATIVO", "142.000,00"},         // 2º semestre: janeiro a dezembro
+            {"DGP", "DEMONSTRATIVO", "REFERÊNCIA: 12/2026"},
+            {"OP", "OPERAÇÕES DE CRÉDITO", "40.000,00"},
+            {"RAA", "RECEITA DE ALIENAÇÃO", "7.000,00"},
+            {"DF", "DISPONIBILIDADE FINANCEIRA", "355.000,00"}};
+        for (String[] c : casos) {
+            String texto = rodar(c[0], c[1]);
+            assertTrue(c[0] + ":\n" + texto, texto.contains(c[2]));
+        }
+    }
+
+    @Test
+    public void periodoNaoEscolhidoOuNenhumOrgaoMarcadoNaoAbremRelatorio() throws Exception {
+        Dialogos.iniciar();
+        DlgREO dlg = new DlgREO(Banco.acesso(), "ANEXO I", "A1");
+        Relatorios.chamar(dlg, "ok", true);
+        ((JComboBox) Relatorios.campo(dlg, "comboBim")).setSelectedIndex(1);
+        for (int i = 0; i < dlg.model.getSize(); i++) {
+            ((DlgREO.CheckableItem) dlg.model.getElementAt(i)).setSelected(false);
+        }
+        Relatorios.chamar(dlg, "ok", true);
+        assertEquals("", Relatorios.visor());
+        assertTrue(Dialogos.mensagens().toString(), Dialogos.mensagens().get(0).contains("Selecione uma opção"));
+        assertTrue(Dialogos.mensagens().get(1).contains("Selecione um Órgão"));
+    }
+}
