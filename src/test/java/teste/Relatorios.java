@@ -40,6 +40,13 @@ public class Relatorios {
         contabil.Global.Orgao.nome = nome;
     }
 
+    /** Banco.acesso() logged in as the part-10 órgão 100000. */
+    public static componente.Acesso acesso() throws Exception {
+        componente.Acesso a = Banco.acesso();
+        orgao("100000", "PREFEITURA DE TESTE");
+        return a;
+    }
+
     /** Text of the reports now open in JasperViewer windows (closing them); "" when none is open. */
     public static String visor() throws Exception {
         StringBuilder texto = new StringBuilder();

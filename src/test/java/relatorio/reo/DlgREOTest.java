@@ -8,7 +8,6 @@ import javax.swing.JComboBox;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import teste.Banco;
 import teste.Dialogos;
 import teste.Relatorios;
 
@@ -23,8 +22,7 @@ public class DlgREOTest {
     /** Opens DlgREO for tipo, picks the 2º bimestre and the test órgão (or the fundações), runs Visualizar. */
     private static String rodar(String tipo, String titulo) throws Exception {
         Dialogos.iniciar();
-        DlgREO dlg = new DlgREO(Banco.acesso(), titulo, tipo);
-        Relatorios.orgao("100000", "PREFEITURA DE TESTE");
+        DlgREO dlg = new DlgREO(Relatorios.acesso(), titulo, tipo);
         ((JComboBox) Relatorios.campo(dlg, "comboBim")).setSelectedIndex(2);
         for (int i = 0; i < dlg.model.getSize(); i++) {
             DlgREO.CheckableItem item = (DlgREO.CheckableItem) dlg.model.getElementAt(i);
@@ -72,7 +70,7 @@ public class DlgREOTest {
     @Test
     public void periodoNaoEscolhidoOuNenhumOrgaoMarcadoNaoAbremRelatorio() throws Exception {
         Dialogos.iniciar();
-        DlgREO dlg = new DlgREO(Banco.acesso(), "ANEXO I", "A1");
+        DlgREO dlg = new DlgREO(Relatorios.acesso(), "ANEXO I", "A1");
         Relatorios.chamar(dlg, "ok", true);
         ((JComboBox) Relatorios.campo(dlg, "comboBim")).setSelectedIndex(1);
         for (int i = 0; i < dlg.model.getSize(); i++) {

@@ -1,0 +1,54 @@
+package relatorio.reo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import componente.EddyNumericField;
+import componente.Util;
+
+import javax.swing.JComboBox;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import teste.Dialogos;
+import teste.Relatorios;
+
+/** RGF of the Legislativo: the quadrimestre computes the RCL; the report shows the câmara's personnel against it. */
+public class DlgGestaoFiscalCMTest {
+
+    @BeforeClass
+    public static void dados() throws Exception {
+        Relatorios.dados();
+    }
+
+    @Test
+    public void quadrimestreCalculaRclEVisualizarMostraPessoalDaCamara() throws Exception {
+        Dialogos.iniciar();
+        final DlgGestaoFiscalCM dlg = new DlgGestaoFiscalCM(Relatorios.acesso(), "GESTÃO FISCAL - LEGISLATIVO");
+        final JComboBox combo = (JComboBox) Relatorios.campo(dlg, "comboMes");
+        javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                combo.setSelectedIndex(0);
+            }
+        });
+        double rcl = ((EddyNumericField) Relatorios.campo(dlg, "txtValor")).getDoubleValue();
+        // receitas correntes de janeiro a março (147.000 + 147.000 + 143.500), menos a dedução do FUNDEB
+        // (30.000) e a contribuição do servidor (15.000); a RCL soma todos os órgãos menos a câmara
+        assertTrue("" + rcl, rcl >= 392500.0);
+        Relatorios.chamar(dlg, "ok", true);
+        String texto = Relatorios.visor();
+        assertTrue(texto, texto.contains(Util.parseSqlToBrFloat(rcl)));
+        assertTrue(texto, texto.contains("20.500,00"));   // vencimentos da câmara de maio/2025 a abril/2026
+        assertTrue(texto, texto.contains("REFERÊNCIA: 04/2026"));
+    }
+
+    @Test
+    public void semQuadrimestreOErroEAvisado() throws Exception {
+        Dialogos.iniciar();
+        DlgGestaoFiscalCM dlg = new DlgGestaoFiscalCM(Relatorios.acesso(), "GESTÃO FISCAL - LEGISLATIVO");
+        Relatorios.chamar(dlg, "ok", true);
+        assertEquals("", Relatorios.visor());
+        assertTrue(Dialogos.mensagens().toString(), Dialogos.mensagens().toString().contains("Falha ao gerar relatorio"));
+    }
+}
