@@ -246,8 +246,8 @@ public class EvolucaoDespesa extends HotkeyPanel {
 
     /**
      * Refaz as linhas do exercício e órgão com os subelementos de pessoal (grupo 31 e 3.3.90.34)
-     * do plano de despesa do exercício, que são os que RptPessoalApuracao1 soma. Pergunta antes de
-     * apagar as linhas que já existem.
+     * do plano de despesa em uso (Global.exercicio), que são os que RptPessoalApuracao1 soma.
+     * Pergunta antes de apagar as linhas que já existem.
      */
     private void incluirDespesas() {
         if (comboExercicio.getSelectedIndex() == -1) {
@@ -286,7 +286,7 @@ public class EvolucaoDespesa extends HotkeyPanel {
                     + "\nAND (SUBSTRING(D.ID_DESPESA FROM 1 FOR 2) = '31' OR SUBSTRING(D.ID_DESPESA FROM 1 FOR 6) = '339034')");
             ps.setInt(1, id_exercicio);
             ps.setString(2, Global.Orgao.id);
-            ps.setInt(3, id_exercicio);
+            ps.setInt(3, Global.exercicio);
             ps.executeUpdate();
             ps.close();
         } catch (Exception e) {
