@@ -96,4 +96,46 @@ public class RelatorioParte10Test {
         // cancelar a pergunta não abre relatório
         assertTrue(clicar("REO_ANEXO_V_ANTERIOR", 1).isEmpty());
     }
+
+    @Test
+    public void cadaRelatorioSemDialogoAbreComOsDadosPedidos() throws Exception {
+        String org = "100000 - PREFEITURA DE TESTE", d1 = "01/01/2026", d2 = "31/03/2026";
+        Object[][] casos = {
+            // item, valor esperado, respostas às perguntas
+            {"CP_EXECUCAO_GRUPO", "142.000,00", org, "2º BIMESTRE", null},
+            {"CP_EXECUCAO_RECURSO", "80.000,00", org, "2º BIMESTRE", null},
+            {"CP_EXECUCAO_UNIDADE", "196.000,00", org, "2º BIMESTRE", null},
+            {"CP_ORCAMENTO_FUNCAO", "500.000,00", org, null},
+            {"CP_ORCAMENTO_GRUPO", "880.000,00", org, null},          // dotação do grupo 31
+            {"CP_ORCAMENTO_RECEITA", "1.344.000,00", org, null},     // transferências correntes previstas
+            {"CP_ORCAMENTO_RECURSO", "480.000,00", org, null},
+            {"CP_ORCAMENTO_UNIDADE", "1.330.000,00", org, null},     // dotação do órgão
+            {"RGF_PERCENTUAL_PESSOAL", "1º QUADRIMESTRE", "1º QUADRIMESTRE", org},
+            {"RGF_GESTAO_PESSOAL", "900.000,00", "1º QUADRIMESTRE", org, "900.000,00"},
+            {"REO_ANEXO_III_ANTERIOR", "147.000,00", "2º BIMESTRE", "FUNDAÇÕES MUNICIPAIS"},
+            {"REO_ANEXO_V_ANTERIOR", "120.000,00", "2º BIMESTRE", org},
+            {"REO_ANEXO_VI_ACUMULADO", "PREFEITURA DE TESTE", "2º BIMESTRE", org},
+            {"EDUCACAO_SAGRES", "90.000,00", "MARÇO"},
+            {"EDUCACAO_PUBLICACAO", "75.500,00", "1º TRIMESTRE", d1, d2, 0, 0, 1},
+            {"EDUCACAO_QUADRO2C1", "12.000,00", "1º TRIMESTRE", d1, d2},
+            {"EDUCACAO_RESUMO_PERCENTUAL", "80.000,00", "1º TRIMESTRE", d1, d2, 0, 0, 1},
+            {"SAUDE_DESPESA", "9.000,00", d1, d2},
+            {"SAUDE_IMPOSTO", "330.000,00", d1, d2},
+            {"SAUDE_RECURSO_PROPRIO", "9.000,00", d1, d2},
+            {"SIOPS_DESPESA_DIRETA", "PERÍODO: 01/01/2026", d1, d2},
+            {"SIOPS_DESPESA_SUBFUNCAO", "9.000,00", d1, d2},
+            {"SIOPS_RECEITA", "60.000,00", d1, d2}};                 // ISS marcado para o SIOPS
+        for (Object[] c : casos) {
+            Object[] respostas = new Object[c.length - 2];
+            File pdf = File.createTempFile("conta", ".pdf");
+            for (int i = 2; i < c.length; i++) {
+                respostas[i - 2] = c[i] == null ? pdf.getPath() : c[i];
+            }
+            String texto = clicar((String) c[0], respostas);
+            if (c[c.length - 1] == null) {
+                texto = Relatorios.pdftotext(pdf);
+            }
+            assertTrue(c[0] + ":\n" + texto, texto.contains((String) c[1]));
+        }
+    }
 }
