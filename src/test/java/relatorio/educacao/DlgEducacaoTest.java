@@ -21,7 +21,7 @@ public class DlgEducacaoTest {
 
     @BeforeClass
     public static void dados() throws Exception {
-        Relatorios.dados();
+        Relatorios.parte10();
     }
 
     private static DlgEducacao dialogo(String tipo) throws Exception {

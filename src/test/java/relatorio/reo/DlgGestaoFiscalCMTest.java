@@ -19,7 +19,7 @@ public class DlgGestaoFiscalCMTest {
 
     @BeforeClass
     public static void dados() throws Exception {
-        Relatorios.dados();
+        Relatorios.parte10();
     }
 
     @Test

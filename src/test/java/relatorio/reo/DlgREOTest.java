@@ -16,7 +16,7 @@ public class DlgREOTest {
 
     @BeforeClass
     public static void dados() throws Exception {
-        Relatorios.dados();
+        Relatorios.parte10();
     }
 
     /** Opens DlgREO for tipo, picks the 2º bimestre and the test órgão (or the fundações), runs Visualizar. */

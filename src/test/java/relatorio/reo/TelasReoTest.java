@@ -30,7 +30,7 @@ public class TelasReoTest {
 
     @BeforeClass
     public static void dados() throws Exception {
-        Relatorios.dados();
+        Relatorios.parte10();
     }
 
     private static int contar(String sql) throws Exception {

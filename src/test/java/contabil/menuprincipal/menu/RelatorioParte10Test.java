@@ -25,7 +25,7 @@ public class RelatorioParte10Test {
 
     @BeforeClass
     public static void dados() throws Exception {
-        Relatorios.dados();
+        Relatorios.parte10();
         menu = new FrmPrincipal_Relatorio2(Relatorios.acesso(), null) {
             @Override
             public FrmPrincipal getFrmPrincipal() {
