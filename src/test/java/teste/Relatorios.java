@@ -74,10 +74,14 @@ public class Relatorios {
 
     /**
      * Loads src/test/resources/teste/parte10.sql (exercise 2026, órgãos 100000 and 010000, ids
-     * 10000-10999; it deletes its own rows first) and logs in as órgão 100000, Brazilian format.
+     * 10000-10999; it deletes its own rows first) and logs in as órgão 100000, Brazilian number
+     * format until fimParte10.
      */
     public static void parte10() throws Exception {
         Banco.acesso();
+        if (localeAnterior == null) {
+            localeAnterior = Locale.getDefault();
+        }
         Locale.setDefault(new Locale("pt", "BR"));
         InputStream in = Relatorios.class.getResourceAsStream("/teste/parte10.sql");
         String sql = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
@@ -87,6 +91,16 @@ public class Relatorios {
             }
         }
         orgao("100000", "PREFEITURA DE TESTE");
+    }
+
+    private static Locale localeAnterior;
+
+    /** Puts back the number format the other tests read (call from @AfterClass after parte10). */
+    public static void fimParte10() {
+        if (localeAnterior != null) {
+            Locale.setDefault(localeAnterior);
+            localeAnterior = null;
+        }
     }
 
     public static void orgao(String id, String nome) throws Exception {

@@ -8,6 +8,7 @@ import componente.EddyNumericField;
 import javax.swing.JComboBox;
 import javax.swing.JRadioButton;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -22,6 +23,11 @@ public class DlgEducacaoTest {
     @BeforeClass
     public static void dados() throws Exception {
         Relatorios.parte10();
+    }
+
+    @AfterClass
+    public static void fim() {
+        Relatorios.fimParte10();
     }
 
     private static DlgEducacao dialogo(String tipo) throws Exception {

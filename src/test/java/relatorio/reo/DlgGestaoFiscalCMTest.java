@@ -8,6 +8,7 @@ import componente.Util;
 
 import javax.swing.JComboBox;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -20,6 +21,11 @@ public class DlgGestaoFiscalCMTest {
     @BeforeClass
     public static void dados() throws Exception {
         Relatorios.parte10();
+    }
+
+    @AfterClass
+    public static void fim() {
+        Relatorios.fimParte10();
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import javax.swing.JComboBox;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -17,6 +18,11 @@ public class DlgREOTest {
     @BeforeClass
     public static void dados() throws Exception {
         Relatorios.parte10();
+    }
+
+    @AfterClass
+    public static void fim() {
+        Relatorios.fimParte10();
     }
 
     /** Opens DlgREO for tipo, picks the 2º bimestre and the test órgão (or the fundações), runs Visualizar. */

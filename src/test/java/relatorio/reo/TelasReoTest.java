@@ -16,6 +16,7 @@ import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -31,6 +32,11 @@ public class TelasReoTest {
     @BeforeClass
     public static void dados() throws Exception {
         Relatorios.parte10();
+    }
+
+    @AfterClass
+    public static void fim() {
+        Relatorios.fimParte10();
     }
 
     private static int contar(String sql) throws Exception {

@@ -12,6 +12,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -32,6 +33,11 @@ public class RelatorioParte10Test {
                 return null;
             }
         }.getMnuRelatorio();
+    }
+
+    @AfterClass
+    public static void fim() {
+        Relatorios.fimParte10();
     }
 
     private static JMenuItem item(JMenu m, String nome) {
