@@ -1,0 +1,147 @@
+package contabil.menuprincipal.menu;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import comum.modelo.FrmPrincipal;
+
+import java.awt.Component;
+import java.io.File;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import teste.Dialogos;
+import teste.Relatorios;
+
+/** The part-10 items of the Relatório menu: the reports no dialog opens ask for what they take. */
+public class RelatorioParte10Test {
+
+    private static JMenu menu;
+
+    @BeforeClass
+    public static void dados() throws Exception {
+        Relatorios.parte10();
+        menu = new FrmPrincipal_Relatorio2(Relatorios.acesso(), null) {
+            @Override
+            public FrmPrincipal getFrmPrincipal() {
+                return null;
+            }
+        }.getMnuRelatorio();
+    }
+
+    @AfterClass
+    public static void fim() {
+        Relatorios.fimParte10();
+    }
+
+    private static JMenuItem item(JMenu m, String nome) {
+        for (Component c : m.getMenuComponents()) {
+            if (nome.equals(c.getName())) {
+                return (JMenuItem) c;
+            }
+            if (c instanceof JMenu) {
+                JMenuItem i = item((JMenu) c, nome);
+                if (i != null) {
+                    return i;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the item after queueing the answers to its questions; returns the reports it showed. */
+    private static String clicar(String nome, Object... respostas) throws Exception {
+        Relatorios.acesso();
+        Dialogos.iniciar();
+        for (Object r : respostas) {
+            Dialogos.responder(r);
+        }
+        final JMenuItem i = item(menu, nome);
+        assertNotNull(nome, i);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                i.doClick();
+            }
+        });
+        return Relatorios.visor();
+    }
+
+    @Test
+    public void osDialogosDoReoDaGestaoFiscalEDaEducacaoTemItens() {
+        for (String nome : new String[]{"REO_ANEXO_I", "REO_ANEXO_X", "REO_DEMONS_PESSOAL", "FED_ANEXO_IV", "FED_ANEXO_IX", "GESTAO_FISCAL_CM",
+            "EDUCACAO_MOVIMENTO_FINANCEIRO", "EDUCACAO_FUNDEB", "EDUCACAO_ESTIMATIVA_REPASSE"}) {
+            assertNotNull(nome, item(menu, nome));
+        }
+    }
+
+    @Test
+    public void contaPublicaGravaOArquivoPedido() throws Exception {
+        File pdf = File.createTempFile("conta", ".pdf");
+        clicar("CP_EXECUCAO_FUNCAO", "100000 - PREFEITURA DE TESTE", "1º BIMESTRE", pdf.getPath());
+        String texto = Relatorios.pdftotext(pdf);
+        assertTrue(texto, texto.contains("80.000,00"));   // ensino fundamental empenhado em janeiro e fevereiro
+        assertTrue(Dialogos.mensagens().toString(), Dialogos.mensagens().toString().contains("Arquivo gerado"));
+    }
+
+    @Test
+    public void relatoriosSemDialogoPerguntamPeriodoEOrgao() throws Exception {
+        String texto = clicar("RGF_DIVIDA_LIQUIDA", "1º QUADRIMESTRE", "100000 - PREFEITURA DE TESTE");
+        assertTrue(texto, texto.contains("1º QUADRIMESTRE"));
+        texto = clicar("EDUCACAO_QUADRO1A", "1º TRIMESTRE", "01/01/2026", "31/03/2026");
+        assertTrue(texto, texto.contains("30.000,00"));      // IPTU e ISS de janeiro a março
+        texto = clicar("SIOPS_MODELO", "01/01/2026", "31/03/2026");
+        assertTrue(texto, texto.contains("Atencao basica") && texto.contains("9.000,00"));
+        texto = clicar("SAUDE_RECEITA_VINCULADA", "01/01/2026", "31/03/2026");
+        assertTrue(texto, texto.contains("9.000,00"));       // transferências do SUS
+        // cancelar a pergunta não abre relatório
+        assertTrue(clicar("REO_ANEXO_V_ANTERIOR", 1).isEmpty());
+    }
+
+    @Test
+    public void cadaRelatorioSemDialogoAbreComOsDadosPedidos() throws Exception {
+        String org = "100000 - PREFEITURA DE TESTE", d1 = "01/01/2026", d2 = "31/03/2026";
+        Object[][] casos = {
+            // item, valor esperado, respostas às perguntas
+            {"CP_EXECUCAO_GRUPO", "142.000,00", org, "2º BIMESTRE", null},
+            {"CP_EXECUCAO_RECURSO", "80.000,00", org, "2º BIMESTRE", null},
+            {"CP_EXECUCAO_UNIDADE", "196.000,00", org, "2º BIMESTRE", null},
+            {"CP_ORCAMENTO_FUNCAO", "500.000,00", org, null},
+            {"CP_ORCAMENTO_GRUPO", "880.000,00", org, null},          // dotação do grupo 31
+            {"CP_ORCAMENTO_RECEITA", "1.344.000,00", org, null},     // transferências correntes previstas
+            {"CP_ORCAMENTO_RECURSO", "480.000,00", org, null},
+            {"CP_ORCAMENTO_UNIDADE", "1.330.000,00", org, null},     // dotação do órgão
+            {"RGF_PERCENTUAL_PESSOAL", "1º QUADRIMESTRE", "1º QUADRIMESTRE", org},
+            {"RGF_GESTAO_PESSOAL", "900.000,00", "1º QUADRIMESTRE", org, "900.000,00"},
+            {"REO_ANEXO_III_ANTERIOR", "147.000,00", "2º BIMESTRE", "FUNDAÇÕES MUNICIPAIS"},
+            {"REO_ANEXO_V_ANTERIOR", "120.000,00", "2º BIMESTRE", org},
+            {"REO_ANEXO_VI_ACUMULADO", "PREFEITURA DE TESTE", "2º BIMESTRE", org},
+            {"EDUCACAO_SAGRES", "90.000,00", "MARÇO"},
+            {"EDUCACAO_PUBLICACAO", "75.500,00", "1º TRIMESTRE", d1, d2, 0, 0, 1},
+            {"EDUCACAO_QUADRO2C1", "12.000,00", "1º TRIMESTRE", d1, d2},
+            {"EDUCACAO_RESUMO_PERCENTUAL", "80.000,00", "1º TRIMESTRE", d1, d2, 0, 0, 1},
+            {"SAUDE_DESPESA", "9.000,00", d1, d2},
+            {"SAUDE_IMPOSTO", "330.000,00", d1, d2},
+            {"SAUDE_RECURSO_PROPRIO", "9.000,00", d1, d2},
+            {"SIOPS_DESPESA_DIRETA", "PERÍODO: 01/01/2026", d1, d2},
+            {"SIOPS_DESPESA_SUBFUNCAO", "9.000,00", d1, d2},
+            {"SIOPS_RECEITA", "60.000,00", d1, d2}};                 // ISS marcado para o SIOPS
+        for (Object[] c : casos) {
+            Object[] respostas = new Object[c.length - 2];
+            File pdf = File.createTempFile("conta", ".pdf");
+            for (int i = 2; i < c.length; i++) {
+                respostas[i - 2] = c[i] == null ? pdf.getPath() : c[i];
+            }
+            String texto = clicar((String) c[0], respostas);
+            if (c[c.length - 1] == null) {
+                texto = Relatorios.pdftotext(pdf);
+            }
+            assertTrue(c[0] + ":\n" + texto, texto.contains((String) c[1]));
+        }
+    }
+}
