@@ -94,7 +94,7 @@ public class ExportarBalancetesTest {
         assertEquals(4, bal.getMovimentoContabil().size());
         MovimentoMensal_ caixa = bal.getMovimentoContabil().get(0);
         assertEquals("111110200", caixa.getCodigoContabil().getContaContabil());
-        assertEquals(11001, caixa.getCodigoContabil().getEntidadeCtb().intValue());
+        assertEquals(11001, caixa.getCodigoContabil().getEntidadeCtb());
         assertEquals("1000.00", caixa.getMovimentoContabil().getSaldoInicial());
         assertEquals(290, caixa.getMovimentoContabil().getMovimentoDebitoDbl(), 0.001);
         assertEquals(100, caixa.getMovimentoContabil().getMovimentoCreditoDbl(), 0.001);

@@ -1,20 +1,41 @@
 package contabil.abertura;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import componente.Acesso;
 
 import contabil.Global;
 
+import com.thoughtworks.xstream.XStream;
+
+import java.awt.Component;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import syriria.cadastroscontabeis.xml.CNPJ_;
+import syriria.contascontabeis.ExportarContasContabeis;
+import syriria.contascontabeis.xml.BalanceteContabilGeral_;
+import syriria.contascontabeis.xml.MovimentoMensal_;
+import syriria.contascorrentes.ExportarContasCorrentes;
+import syriria.contascorrentes.xml.CredorFornecedor_;
+import syriria.contascorrentes.xml.DetalheMovimentoMensal_;
+import syriria.contascorrentes.xml.VencimentoEmpenho_;
+import syriria.ppl.xml.MovimentoContabil_;
 
 import teste.Banco;
 import teste.Dialogos;
@@ -30,6 +51,7 @@ public class ExercicioAnteriorTest {
         Dialogos.iniciar();
         Banco.executar("UPDATE OR INSERT INTO EXERCICIO (ID_EXERCICIO) VALUES (2027) MATCHING (ID_EXERCICIO)",
                 "UPDATE OR INSERT INTO EXERCICIO (ID_EXERCICIO) VALUES (2028) MATCHING (ID_EXERCICIO)",
+                "UPDATE OR INSERT INTO FORNECEDOR (ID_FORNECEDOR, ID_ORGAO, NOME) VALUES (7001, '020000', 'SERVIDORES MUNICIPAIS') MATCHING (ID_FORNECEDOR, ID_ORGAO)",
                 "DELETE FROM CONTABIL_PLANO_CONTA WHERE ID_REGPLANO BETWEEN 7160 AND 7169",
                 "INSERT INTO CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_PLANO, NOME, NIVEL, ID_EXERCICIO, NATUREZA) VALUES (7161, '218810100', 'CONSIGNAÇÕES', 6, 2027, 'C')",
                 "INSERT INTO CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_PLANO, NOME, NIVEL, ID_EXERCICIO, NATUREZA) VALUES (7162, '218810100', 'CONSIGNAÇÕES', 6, 2028, 'C')",
@@ -38,8 +60,9 @@ public class ExercicioAnteriorTest {
     }
 
     @After
-    public void restaurar() {
+    public void restaurar() throws Exception {
         Global.exercicio = 2026;
+        Banco.executar("UPDATE CONTABIL_ORGAO SET ID_SIAFI = NULL, ID_TRIBUNAL = NULL WHERE ID_ORGAO = '020000'");
     }
 
     private static void escolher(Object tela, String metodo) throws Exception {
@@ -110,6 +133,7 @@ public class ExercicioAnteriorTest {
                 + " VALUES (7011, 7011, 0, 2027, '020000', 'EME', 7002, 'E', 7001, 400, '2027-06-01')");
         Global.exercicio = 2028;
         DlgImportarEmpenhoExtraAnterior tela = new DlgImportarEmpenhoExtraAnterior(acesso, null);
+        tela.setModal(false); // the loader shows the screen when it ends; modeless, that does not hold the test
         escolher(tela, "txtExercicioActionPerformed");
         aguardar(tela, 1);
         Method importar = DlgImportarEmpenhoExtraAnterior.class.getDeclaredMethod("btnImportarActionPerformed", ActionEvent.class);
@@ -132,6 +156,7 @@ public class ExercicioAnteriorTest {
                 + " VALUES (7021, 7021, 0, 2027, '020000', 'EMO', 7001, 7001, 800, '2027-07-01')");
         Global.exercicio = 2028;
         DlgImportarRestosExercicioAnterior tela = new DlgImportarRestosExercicioAnterior(acesso, null);
+        tela.setModal(false); // the loader shows the screen when it ends; modeless, that does not hold the test
         escolher(tela, "txtExercicioActionPerformed");
         aguardar(tela, 1);
         Method importar = DlgImportarRestosExercicioAnterior.class.getDeclaredMethod("importar");
@@ -165,5 +190,147 @@ public class ExercicioAnteriorTest {
         assertEquals(1, contar("SELECT COUNT(*) FROM CONTABIL_VARIACAO WHERE ID_EXERCICIO = 2028 AND ID_FICHA = 7078 AND ID_REGPLANO = 7167"
                 + " AND VALOR = 100 AND DATA = '2028-03-31'"));
         tela.dispose();
+    }
+
+    /** Bank-account balances of the earlier year open the current one as 'TRS' deposits. */
+    @Test
+    public void saldosDasContas() throws Exception {
+        Banco.executar("DELETE FROM CONTABIL_MOVIMENTO_BANCO WHERE ID_CONTA = 7051 OR ID_EXERCICIO = 2028 AND TRANSF_ANTERIOR = 'S'",
+                "DELETE FROM CONTABIL_CONTA WHERE ID_CONTA = 7051", "DELETE FROM CONTABIL_BANCO WHERE ID_BANCO = 7051",
+                "INSERT INTO CONTABIL_BANCO (ID_BANCO, NOME) VALUES (7051, 'BANCO DO MUNICÍPIO')",
+                "INSERT INTO CONTABIL_CONTA (ID_CONTA, ID_ORGAO, ID_BANCO, NUMERO) VALUES (7051, '020000', 7051, '7051-0')",
+                "INSERT INTO CONTABIL_MOVIMENTO_BANCO (ID_REGBANCO, ID_EXERCICIO, ID_ORGAO, DATA, TIPO, ID_CONTA, ESPECIE, VALOR)"
+                + " VALUES (7051, 2027, '020000', '2027-05-02', 'REO', 7051, 'D', 1500)",
+                "INSERT INTO CONTABIL_MOVIMENTO_BANCO (ID_REGBANCO, ID_EXERCICIO, ID_ORGAO, DATA, TIPO, ID_CONTA, ESPECIE, VALOR)"
+                + " VALUES (7052, 2027, '020000', '2027-06-03', 'PGO', 7051, 'R', 400)");
+        Global.exercicio = 2028;
+        escolher(new DlgImportarSaldosContasExercicioAnterior(acesso, null), "jButton1ActionPerformed");
+        assertEquals(1, contar("SELECT COUNT(*) FROM CONTABIL_MOVIMENTO_BANCO WHERE ID_EXERCICIO = 2028 AND ID_CONTA = 7051 AND ESPECIE = 'D'"
+                + " AND VALOR = 1100 AND TIPO = 'TRS' AND TRANSF_ANTERIOR = 'S' AND DATA = '2028-01-01'"));
+    }
+
+    /** Writes the balance the way the audit exporters do. */
+    private static File xml(Object balancete, boolean contabil) throws Exception {
+        XStream x = new XStream();
+        if (contabil) {
+            ExportarContasContabeis.prepararXStream(x, "A", 2027);
+        } else {
+            ExportarContasCorrentes.prepararXStream(x, "A", 2027);
+        }
+        File f = File.createTempFile("balancete", ".xml");
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(x.toXML(balancete).getBytes("UTF-8"));
+        out.close();
+        return f;
+    }
+
+    private static DetalheMovimentoMensal_ contasCorrentes() {
+        DetalheMovimentoMensal_ b = new DetalheMovimentoMensal_(2027, "A");
+        b.getDescritor().Municipio = 7090;
+        b.getDescritor().Entidade = 7091;
+        b.getDescritor().MesExercicio = 14;
+        return b;
+    }
+
+    /** Picks the file in the next open-file window (the screens ask for it from a worker thread). */
+    private static void escolherArquivo(final File f) throws Exception {
+        final boolean[] feito = {false};
+        for (int i = 0; i < 100 && !feito[0]; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(new Runnable() {
+
+                public void run() {
+                    for (Window w : Window.getWindows()) {
+                        if (w instanceof JDialog && w.isVisible()) {
+                            for (Component c : ((JDialog) w).getContentPane().getComponents()) {
+                                if (c instanceof JFileChooser && !feito[0]) {
+                                    ((JFileChooser) c).setSelectedFile(f);
+                                    ((JFileChooser) c).approveSelection();
+                                    feito[0] = true;
+                                }
+                            }
+                        }
+                    }
+                }
+            });
+        }
+        assertTrue("janela de arquivo", feito[0]);
+    }
+
+    /** The opening comes from the closing audit files: one current-account entry (a supplier) and one plain account balance. */
+    @Test
+    public void razaoDosArquivos() throws Exception {
+        Banco.executar("UPDATE CONTABIL_ORGAO SET ID_SIAFI = 7090, ID_TRIBUNAL = 7091 WHERE ID_ORGAO = '020000'",
+                "DELETE FROM FORNECEDOR WHERE ID_FORNECEDOR = 7005",
+                "INSERT INTO FORNECEDOR (ID_FORNECEDOR, ID_ORGAO, NOME, CPF_CNPJ) VALUES (7005, '020000', 'PAPELARIA CENTRAL', '07000000000564')",
+                "INSERT INTO CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_PLANO, NOME, NIVEL, ID_EXERCICIO, NATUREZA) VALUES (7168, '113110107', 'CRÉDITOS A RECEBER', 6, 2028, 'D')");
+        DetalheMovimentoMensal_ correntes = contasCorrentes();
+        CredorFornecedor_ credor = new CredorFornecedor_();
+        credor.setContaContabil("218810100");
+        credor.setEntidade(7091);
+        credor.getCredor().setCNPJ(new CNPJ_("07000000000564"));
+        MovimentoContabil_.fixarMovimentoContabil(credor.getMovimentoContabil(), 0, 0, 250, 0, true);
+        correntes.getContasCorrentes().add(credor);
+        BalanceteContabilGeral_ contabil = new BalanceteContabilGeral_();
+        contabil.getDescritor().Municipio = 7090;
+        contabil.getDescritor().Entidade = 7091;
+        MovimentoMensal_ conta = new MovimentoMensal_();
+        conta.getCodigoContabil().setContaContabil("113110107");
+        conta.getCodigoContabil().setEntidadeCtb(7091);
+        MovimentoContabil_.fixarMovimentoContabil(conta.getMovimentoContabil(), 0, 0, 0, 400, false);
+        contabil.setMovimentoContabil(new java.util.ArrayList<MovimentoMensal_>(java.util.Arrays.asList(conta)));
+        File f1 = xml(correntes, false), f2 = xml(contabil, true);
+        Global.exercicio = 2028;
+        DlgImportarRazaoAnterior tela = new DlgImportarRazaoAnterior(acesso, null);
+        ((JCheckBox) campo(tela, "ckBasearSaldoAnterior")).setSelected(true);
+        ((JComboBox) campo(tela, "txtExercicio")).setSelectedItem(2027);
+        escolherArquivo(f1);
+        escolherArquivo(f2);
+        aguardar(tela, 2);
+        Method importar = DlgImportarRazaoAnterior.class.getDeclaredMethod("btImportarActionPerformed", ActionEvent.class);
+        importar.setAccessible(true);
+        importar.invoke(tela, new Object[]{null});
+        assertEquals(Dialogos.mensagens().toString(), 1, contar("SELECT COUNT(*) FROM CONTABIL_ABERTURA WHERE ID_EXERCICIO = 2028 AND ID_REGPLANO = 7162 AND ESPECIE = 'C'"
+                + " AND VALOR = 250 AND ID_FORNECEDOR = 7005 AND TIPO_ABERTURA = 'ABE'"));
+        assertEquals(1, contar("SELECT COUNT(*) FROM CONTABIL_ABERTURA WHERE ID_EXERCICIO = 2028 AND ID_REGPLANO = 7168 AND ESPECIE = 'D' AND VALOR = 400"));
+        tela.dispose();
+        f1.delete();
+        f2.delete();
+    }
+
+    /** An empenho's due date inverted between the two sides of 632100000 is corrected by one variation on each ficha. */
+    @Test
+    public void acertoDeInversao() throws Exception {
+        Banco.executar("UPDATE CONTABIL_ORGAO SET ID_TRIBUNAL = 7091 WHERE ID_ORGAO = '020000'",
+                "UPDATE OR INSERT INTO CONTABIL_PARAMETRO (ID_EXERCICIO, ID_ORGAO) VALUES (2028, '020000') MATCHING (ID_EXERCICIO, ID_ORGAO)",
+                "DELETE FROM CONTABIL_VARIACAO WHERE ID_EXERCICIO = 2028 AND ID_FICHA IN (7081, 7082)");
+        DetalheMovimentoMensal_ correntes = contasCorrentes();
+        for (int lado = 0; lado < 2; lado++) {
+            VencimentoEmpenho_ v = new VencimentoEmpenho_();
+            v.setContaContabil("632100000");
+            v.getEntidadeOrcamentaria().setOrgao(7091);
+            v.getNumeroEmpenho().setNumero(15);
+            v.getNumeroEmpenho().setAno(2025);
+            v.setDataVencimento(java.sql.Date.valueOf(lado == 0 ? "2027-03-10" : "2027-04-10"));
+            MovimentoContabil_.fixarMovimentoContabil(v.getMovimentoContabil(), lado * 300, (1 - lado) * 300, 0, 0, lado == 1);
+            correntes.getContasCorrentes().add(v);
+        }
+        File f = xml(correntes, false);
+        Global.exercicio = 2028;
+        DlgImportarRazaoXML tela = new DlgImportarRazaoXML(acesso, null);
+        ((JComboBox) campo(tela, "txtExercicio")).setSelectedItem(2027);
+        escolherArquivo(f);
+        aguardar(tela, 2);
+        ((javax.swing.JTextField) campo(tela, "txtData1")).setText("02/01/2028");
+        ((javax.swing.JTextField) campo(tela, "txtFichaD")).setText("7081");
+        ((javax.swing.JTextField) campo(tela, "txtFichaC")).setText("7082");
+        Method acertar = DlgImportarRazaoXML.class.getDeclaredMethod("btImportarActionPerformed", ActionEvent.class);
+        acertar.setAccessible(true);
+        acertar.invoke(tela, new Object[]{null});
+        String filtro = " AND ID_EXERCICIO = 2028 AND ID_EMPENHO = 15 AND ANO = 2025 AND VALOR = 300 AND DATA = '2028-01-02'";
+        assertEquals(1, contar("SELECT COUNT(*) FROM CONTABIL_VARIACAO WHERE ID_FICHA = 7081 AND VENCIMENTO = '2027-03-10'" + filtro));
+        assertEquals(1, contar("SELECT COUNT(*) FROM CONTABIL_VARIACAO WHERE ID_FICHA = 7082 AND VENCIMENTO = '2027-04-10'" + filtro));
+        tela.dispose();
+        f.delete();
     }
 }

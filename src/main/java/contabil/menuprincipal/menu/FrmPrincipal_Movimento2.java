@@ -106,6 +106,20 @@ public abstract class FrmPrincipal_Movimento2 {
 				dlg.setVisible(true);
 			}
 		});
+		item(mnuAbertura, "Importar abertura do razão anterior", "IMPORTAR_RAZAO_ANTERIOR", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				javax.swing.JDialog dlg = new contabil.abertura.DlgImportarRazaoAnterior(acesso, getFrmPrincipal());
+				dlg.setLocationRelativeTo(getFrmPrincipal());
+				dlg.setVisible(true);
+			}
+		});
+		item(mnuAbertura, "Importar saldos de contas bancárias do exercício anterior", "IMPORTAR_SALDO_CONTA_ANTERIOR", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				javax.swing.JDialog dlg = new contabil.abertura.DlgImportarSaldosContasExercicioAnterior(acesso, getFrmPrincipal());
+				dlg.setLocationRelativeTo(getFrmPrincipal());
+				dlg.setVisible(true);
+			}
+		});
 		javax.swing.JMenu mnuFolha = new javax.swing.JMenu();
 		mnuFolha.setFont(FONTE);
 		mnuFolha.setText("Folha de pagamento");

@@ -17,8 +17,9 @@ public class CodigoContabil_ {
         ContaContabil = contaContabil;
     }
 
-    public Integer getEntidadeCtb() {
-        return EntidadeCtb;
+    /** Código do tribunal da entidade (0 sem entidade); o acerto de abertura o compara com ==. */
+    public int getEntidadeCtb() {
+        return EntidadeCtb == null ? 0 : EntidadeCtb;
     }
 
     public void setEntidadeCtb(Integer entidadeCtb) {

@@ -28,4 +28,19 @@ public class NumeroEmpenho_ {
     public String toString() {
         return Numero + "/" + Ano;
     }
+
+    /** Iguais quando têm os mesmos números (o acerto de abertura casa débitos e créditos assim). */
+    @Override
+    public boolean equals(Object obj) {
+        if (!(obj instanceof NumeroEmpenho_)) {
+            return false;
+        }
+        NumeroEmpenho_ o = (NumeroEmpenho_) obj;
+        return Numero == o.Numero && Ano == o.Ano;
+    }
+
+    @Override
+    public int hashCode() {
+        return Numero * 31 + Ano;
+    }
 }

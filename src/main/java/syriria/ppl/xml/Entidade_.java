@@ -41,4 +41,19 @@ public class Entidade_ {
     public String toString() {
         return getId();
     }
+
+    /** Iguais quando têm os mesmos números (o acerto de abertura casa débitos e créditos assim). */
+    @Override
+    public boolean equals(Object obj) {
+        if (!(obj instanceof Entidade_)) {
+            return false;
+        }
+        Entidade_ o = (Entidade_) obj;
+        return Orgao == o.Orgao && UO == o.UO && UE == o.UE;
+    }
+
+    @Override
+    public int hashCode() {
+        return (Orgao * 31 + UO) * 31 + UE;
+    }
 }
