@@ -182,27 +182,27 @@ public class AtualizarDesdobramentoSubelementoXls extends JFrame {
 						// The sub-element is looked up at level 5 first. If it is missing there,
 						// the same code at level 4 stands in for it, and the element becomes that
 						// record's parent.
-						sql = "select D.ID_REGDESPESA from CONTABIL_DESPESA D where D.ID_DESPESA = " + Util.quotarStr(subelemento) + " and D.NIVEL = 5";
+						sql = "select D.ID_REGDESPESA from CONTABIL_DESPESA D where D.ID_DESPESA = " + Util.quotarStr(subelemento) + " and D.NIVEL = 5 and D.ID_EXERCICIO = " + Global.exercicio;
 						Integer id_regdespesa_subelemento = acesso.getPrimeiroValorInt(c, sql);
 						Integer id_regdespesa_elemento;
 
 						if (id_regdespesa_subelemento == null) {
 
-							sql = "select D.ID_REGDESPESA from CONTABIL_DESPESA D where D.ID_DESPESA = " + Util.quotarStr(subelemento) + " and D.NIVEL = 4";
+							sql = "select D.ID_REGDESPESA from CONTABIL_DESPESA D where D.ID_DESPESA = " + Util.quotarStr(subelemento) + " and D.NIVEL = 4 and D.ID_EXERCICIO = " + Global.exercicio;
 							id_regdespesa_subelemento = acesso.getPrimeiroValorInt(c, sql);
 
-							sql = "select D.ID_PARENTE from CONTABIL_DESPESA D where D.ID_DESPESA = " + Util.quotarStr(subelemento) + " and D.NIVEL = 4";
+							sql = "select D.ID_PARENTE from CONTABIL_DESPESA D where D.ID_DESPESA = " + Util.quotarStr(subelemento) + " and D.NIVEL = 4 and D.ID_EXERCICIO = " + Global.exercicio;
 							id_regdespesa_elemento = acesso.getPrimeiroValorInt(c, sql);
 						} else {
-							sql = "select D.ID_PARENTE from CONTABIL_DESPESA D where D.ID_DESPESA = " + Util.quotarStr(subelemento) + " and D.NIVEL = 5";
+							sql = "select D.ID_PARENTE from CONTABIL_DESPESA D where D.ID_DESPESA = " + Util.quotarStr(subelemento) + " and D.NIVEL = 5 and D.ID_EXERCICIO = " + Global.exercicio;
 							id_regdespesa_elemento = acesso.getPrimeiroValorInt(c, sql);
 						}
 
-						sql = "select D.ID_REGDESPESA from CONTABIL_DESPESA D where D.ID_DESPESA = " + Util.quotarStr(desdobramento) + " and D.NIVEL = 6";
+						sql = "select D.ID_REGDESPESA from CONTABIL_DESPESA D where D.ID_DESPESA = " + Util.quotarStr(desdobramento) + " and D.NIVEL = 6 and D.ID_EXERCICIO = " + Global.exercicio;
 						Integer id_regdespesa_desdobramento = acesso.getPrimeiroValorInt(c, sql);
 
-						// Chart-of-accounts codes are matched only within the current exercise.
-						// The expense lookups have no exercise filter.
+						// Chart-of-accounts codes, like the expense codes above, are matched only
+						// within the current exercise.
 						sql = "select P.ID_REGPLANO from CONTABIL_PLANO_CONTA P where P.ID_PLANO = " + Util.quotarStr(contaContabil) + " and P.ID_EXERCICIO = " + Global.exercicio + " and P.NIVEL = 6";
 						Integer id_regplano_contaContabil = acesso.getPrimeiroValorInt(c, sql);
 
@@ -225,7 +225,7 @@ public class AtualizarDesdobramentoSubelementoXls extends JFrame {
 
 							// ID_PARENTE holds the element and ID_PARENTE_2 holds the sub-element.
 							// The name comes from the third column.
-							sql = "insert into CONTABIL_DESPESA (ID_REGDESPESA, ID_DESPESA, ID_PARENTE, ID_PORTARIA, NOME, NIVEL, ATIVO, ID_REGPLANO, ID_PARENTE_2, ID_CONTRAPARTIDA) values ("
+							sql = "insert into CONTABIL_DESPESA (ID_REGDESPESA, ID_DESPESA, ID_PARENTE, ID_PORTARIA, NOME, NIVEL, ATIVO, ID_REGPLANO, ID_PARENTE_2, ID_CONTRAPARTIDA, ID_EXERCICIO) values ("
 									+ Util.parseSqlInt(pk) + ", "
 									+ Util.parseSqlStr(desdobramento) + ", "
 									+ Util.parseSqlInt(id_regdespesa_elemento) + ", "
@@ -235,7 +235,7 @@ public class AtualizarDesdobramentoSubelementoXls extends JFrame {
 									+ Util.parseSqlStr("S") + ", "
 									+ Util.parseSqlInt(id_regplano_contaContabil) + ", "
 									+ Util.parseSqlInt(id_regdespesa_subelemento) + ", "
-									+ Util.parseSqlInt(id_regplano_contraPartida) + ")";
+									+ Util.parseSqlInt(id_regplano_contraPartida) + ", " + Global.exercicio + ")";
 
 							Statement s = c.createEddyStatement();
 

@@ -21,7 +21,6 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
 
 import teste.Banco;
-import teste.DadosParte7;
 import teste.Dialogos;
 
 public class PlanilhasTest {
@@ -53,26 +52,36 @@ public class PlanilhasTest {
         return f;
     }
 
-    /** Each row creates (or updates) the level-6 breakdown under its sub-element with its accounts; a bad code is logged and skipped. */
+    /** Each row creates (or updates) the level-6 breakdown under its sub-element of the exercise with its accounts; a bad code is logged and skipped. */
     @Test
     public void desdobramentosDaPlanilha() throws Exception {
         Acesso acesso = Banco.acesso();
         Dialogos.iniciar();
-        DadosParte7.base();
-        Banco.executar("DELETE FROM CONTABIL_DESPESA WHERE ID_DESPESA IN ('33903000101', '33903000102')");
+        Banco.executar("UPDATE OR INSERT INTO EXERCICIO (ID_EXERCICIO) VALUES (2077) MATCHING (ID_EXERCICIO)",
+                "DELETE FROM CONTABIL_DESPESA WHERE ID_EXERCICIO = 2077 OR ID_REGDESPESA IN (7091, 7092)",
+                "INSERT INTO CONTABIL_DESPESA (ID_REGDESPESA, ID_DESPESA, NIVEL, NOME, ID_EXERCICIO) VALUES (7091, '33900000', 3, 'APLICAÇÕES DIRETAS', 2077)",
+                "INSERT INTO CONTABIL_DESPESA (ID_REGDESPESA, ID_DESPESA, ID_PARENTE, NIVEL, NOME, ID_EXERCICIO) VALUES (7092, '33903000', 7091, 4, 'MATERIAL DE CONSUMO', 2077)",
+                "DELETE FROM CONTABIL_PLANO_CONTA WHERE ID_REGPLANO IN (7171, 7172)",
+                "INSERT INTO CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_PLANO, NOME, NIVEL, ID_EXERCICIO) VALUES (7171, '361110100', 'DESVALORIZAÇÃO', 6, 2077)",
+                "INSERT INTO CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_PLANO, NOME, NIVEL, ID_EXERCICIO) VALUES (7172, '111110100', 'CAIXA', 6, 2077)");
         File f = planilha(new Object[]{"3.3.90.30.00", "3.3.90.30.001.01", "COMBUSTÍVEIS", "361110100", 111110100},
                 new Object[]{"3.3.90.30.00", "3.3.90.30.001.02", "GÊNEROS ALIMENTÍCIOS", "361110100", 111110100},
                 new Object[]{"3.3.90.XX.00", "3.3.90.30.001.03", "INVÁLIDO", "361110100", 111110100});
-        AtualizarDesdobramentoSubelementoXls tela = new AtualizarDesdobramentoSubelementoXls(acesso);
-        ((JTextField) campo(tela, "txtCaminho")).setText(f.getPath());
-        Method executar = AtualizarDesdobramentoSubelementoXls.class.getDeclaredMethod("executar");
-        executar.setAccessible(true);
-        executar.invoke(tela);
-        assertEquals(2, (int) acesso.getPrimeiroValorInt(acesso.getEddyConexao(), "SELECT COUNT(*) FROM CONTABIL_DESPESA WHERE ID_DESPESA IN ('33903000101', '33903000102')"
-                + " AND NIVEL = 6 AND ID_PARENTE = 7003 AND ID_PARENTE_2 = 7004 AND ID_REGPLANO = 7102 AND ID_CONTRAPARTIDA = 7101"));
-        assertTrue(((javax.swing.JTextArea) campo(tela, "log")).getText().contains("Sub-elemento inválido (linha 3)"));
-        tela.dispose();
-        f.delete();
+        Global.exercicio = 2077;
+        try {
+            AtualizarDesdobramentoSubelementoXls tela = new AtualizarDesdobramentoSubelementoXls(acesso);
+            ((JTextField) campo(tela, "txtCaminho")).setText(f.getPath());
+            Method executar = AtualizarDesdobramentoSubelementoXls.class.getDeclaredMethod("executar");
+            executar.setAccessible(true);
+            executar.invoke(tela);
+            assertEquals(2, (int) acesso.getPrimeiroValorInt(acesso.getEddyConexao(), "SELECT COUNT(*) FROM CONTABIL_DESPESA WHERE ID_DESPESA IN ('33903000101', '33903000102')"
+                    + " AND ID_EXERCICIO = 2077 AND NIVEL = 6 AND ID_PARENTE = 7091 AND ID_PARENTE_2 = 7092 AND ID_REGPLANO = 7171 AND ID_CONTRAPARTIDA = 7172"));
+            assertTrue(((javax.swing.JTextArea) campo(tela, "log")).getText().contains("Sub-elemento inválido (linha 3)"));
+            tela.dispose();
+        } finally {
+            Global.exercicio = 2026;
+            f.delete();
+        }
     }
 
     /** The chart of accounts of the exercise is replaced by the sheet's, with its links to the previous plan. */
