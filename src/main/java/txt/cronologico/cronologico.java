@@ -57,7 +57,7 @@ public class cronologico {
                 + "(select ee.id_processo from contabil_empenho ee where tipo_despesa = 'EMO' and ee.numero = 0 and ee.id_empenho = e.id_empenho and ee.id_orgao = e.id_orgao and ee.id_exercicio = e.id_exercicio) as id_processo,\n"
                 + "f.nome as fornecedor, f.cpf_cnpj, e.data,"
                 + "\n(select sum(l.valor) from contabil_liquidacao l where l.id_regempenho = e.id_regempenho and l.vencimento between " + Util.parseSqlDate(data1, Global.gAcesso.getSgbd()) + " and " + Util.parseSqlDate(data2, Global.gAcesso.getSgbd()) + ") as vl_liquida,"
-                + "\n(select p.data from contabil_pagamento p where p.id_regempenho = e.id_regempenho and p.anulacao = 'N') as dt_pagto,"
+                + "\n(select max(p.data) from contabil_pagamento p where p.id_regempenho = e.id_regempenho and p.anulacao = 'N') as dt_pagto,"
                 + "\n(select sum(p.valor) from contabil_pagamento p where p.id_regempenho = e.id_regempenho and p.data between " + Util.parseSqlDate(data1, Global.gAcesso.getSgbd()) + " and " + Util.parseSqlDate(data2, Global.gAcesso.getSgbd()) + ") as vl_pagto, substring(r.id_recurso from 1 for 2),"
                 + "\n(select ee.valor from contabil_empenho ee where ee.tipo_despesa = 'EMO' and ee.numero = 0 and ee.id_empenho = e.id_empenho and ee.id_orgao = e.id_orgao and ee.id_exercicio = e.id_exercicio) as vl_empenhado, substring(fh.id_recurso from 1 for 1)"
                 + "\nfrom contabil_empenho e"
@@ -143,7 +143,7 @@ public class cronologico {
             }
 
             String houve_pagto = "   ";
-            // item[14] is the date of a non-annulled payment. Empty means no such payment, so the
+            // item[14] is the date of the last non-annulled payment. Empty means no such payment, so the
             // flag reads NÃO and the date stays blank.
             if (Util.extrairStr(item[14]).equals("")) {
                 houve_pagto = "NÃO";

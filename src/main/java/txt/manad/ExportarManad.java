@@ -490,7 +490,7 @@ public class ExportarManad {
     public void liquidaEmpenhoL100() {
 
         String data1 = Util.quotarStr(Util.parseBrStrToSqlDate("01/01/" + ano));
-        String data2 = Util.quotarStr(Util.parseBrStrToSqlDate("12/31/" + ano));
+        String data2 = Util.quotarStr(Util.parseBrStrToSqlDate("31/12/" + ano));
 
         String sql = "select E.ID_EMPENHO, A.ID_LIQUIDACAO, A.DATA, A.VALOR, E.TIPO_DESPESA, A.HISTORICO, A.ANULACAO\n"
                 + "from CONTABIL_LIQUIDACAO A\n"
@@ -1407,7 +1407,9 @@ public class ExportarManad {
             p.println("9900|" + "L990"  + "|" + "1");
             p.println("9900|" + "9001"  + "|" + "1");
             contador9990 += 1;
-            p.println("9900|" + "9900"  + "|" + "26");
+            // The 9900 lines are the six above L050, one per L register present and the five
+            // from L990 to 9999, which is one more than contador9990 holds here.
+            p.println("9900|" + "9900"  + "|" + (contador9990 + 1));
             contador9990 += 1;
             p.println("9900|" + "9990"  + "|" + "1");
             contador9990 += 1;

@@ -1124,9 +1124,8 @@ public class ExportarPara {
                 // this file through the RuntimeException.
                 p.print(Util.Texto.alinharEsquerda(Util.extrairStr(lin[1]).substring(0, 5),5));
                 p.print(Util.Texto.strZero(Util.extrairStr(lin[2]),7));
-                // A zero or missing payment number is written as 1. Here strZero receives the char
-                // '1'.
-                p.print((Util.extrairInteiro(lin[3]) == 0) ? Util.Texto.strZero('1',7) : Util.Texto.strZero(Util.extrairStr(lin[3]),7));
+                // A zero or missing payment number is written as 1.
+                p.print((Util.extrairInteiro(lin[3]) == 0) ? Util.Texto.strZero("1",7) : Util.Texto.strZero(Util.extrairStr(lin[3]),7));
                 p.print(Util.Texto.strZero(Util.parseSqlToBrFloat(Util.extrairDouble(lin[4])),16));
                 id_plano = Util.extrairStr(lin[0]);
                 // The retention kind digit and the six-zero trailer are printed as one literal.
@@ -1409,7 +1408,7 @@ public class ExportarPara {
         // Variations with V.ID_FICHA 8 or 50 on restos empenhos (EMR) of exercise V.ANO. The last
         // column is "S" when the empenho's liquidations sum to non-zero. With no liquidations the
         // sum is null, the comparison is unknown, and the CASE yields "N".
-        String sql = "select V.ANO, substring(UO.ID_UNIDADE from 1 for 5), V.ID_EMPENHO, V.ID_VARIACAO, V.DATA, V.VALOR,\n"+
+        String sql = "select V.ANO, substring(UO.ID_UNIDADE from 1 for 5), V.ID_EMPENHO, V.ID_VARIACAO, V.DATA, V.VALOR * -1,\n"+
                      "V.HISTORICO, case when (select sum(L.VALOR) from CONTABIL_LIQUIDACAO L\n"+
                      "where L.ID_REGEMPENHO = E.ID_REGEMPENHO) <> 0 then 'S' else 'N' end\n"+
                      "from CONTABIL_VARIACAO V\n"+
@@ -1539,7 +1538,7 @@ public class ExportarPara {
                 p.print(Util.Texto.strZero(Util.extrairStr(lin[0]),4)); //Exercício
                 p.print(Util.Texto.strZero(Util.extrairStr(lin[1]),5)); //Unidade Orçamentária
                 p.print(Util.Texto.strZero(Util.extrairStr(lin[2]),7)); //Nota de Empenho
-                p.print((Util.extrairInteiro(lin[3]) == 0) ? Util.Texto.strZero('1',7) : Util.Texto.strZero(Util.extrairStr(lin[3]),7)); //Número da Liquidação
+                p.print((Util.extrairInteiro(lin[3]) == 0) ? Util.Texto.strZero("1",7) : Util.Texto.strZero(Util.extrairStr(lin[3]),7)); //Número da Liquidação
                 p.print(Util.Texto.strZero(Util.parseSqlToBrFloat(lin[4]),16)); //Valor
                 String id_plano = Util.extrairStr(lin[5]);
                 if (id_plano.equals("20000015"))
@@ -2217,11 +2216,11 @@ public class ExportarPara {
 				System.out.println(Util.desmascarar("/-.",Util.extrairStr(lin[0])));
 				String cpf_cnpj = Util.desmascarar("/-.",Util.extrairStr(lin[0]));
 				boolean out = true;
-				// Type 1 is checked as a CPF and type 2 as a CNPJ; any other type is accepted. An
-				// invalid number is logged and still written.
-				if(Util.extrairInteiro(lin[2]) == 1)
+				// Type 2 (pessoa física) is checked as a CPF and type 1 as a CNPJ; any other type is
+				// accepted. An invalid number is logged and still written.
+				if(Util.extrairInteiro(lin[2]) == 2)
 					out = Util.cpfValido(cpf_cnpj);
-				else if (Util.extrairInteiro(lin[2]) == 2)
+				else if (Util.extrairInteiro(lin[2]) == 1)
 					out = Util.cgcValido(cpf_cnpj);
 				
 				if (!out)
@@ -2300,7 +2299,7 @@ public class ExportarPara {
 	
 	public void Ordenador() {
 		
-		String sql = "select NOME, CPF, DT_INICIAL, DT_FINAL, TIPO_ORDENADOR,  \n"+ 
+		String sql = "select NOME, CPF, DT_INICIAL, DT_FINAL, TIPO_ORDENADOR  \n"+ 
 					 "from CONTABIL_ORDENADOR \n"+
 					 "order by 5";
 		Vector<Object[]> vcontas = acesso.getVector(sql);
@@ -2314,7 +2313,7 @@ public class ExportarPara {
 				p.print("060"); //registro
 				p.print(Util.formatar("0000000", seq++));//sequencial
 				p.print(" ");
-				p.print(Util.Texto.strZero(Util.extrairInteiro(lin[2]),11));
+				p.print(Util.Texto.strZero(Util.desmascarar(".-", Util.extrairStr(lin[1])),11));
 				p.print(" ");
 				p.print(Util.Texto.alinharEsquerda(Util.extrairStr(lin[2]),8));
 				p.print(Util.Texto.alinharEsquerda(Util.parseSqlToBrDate(lin[2]).replaceAll("/", ""),8)); //Data Inicial

@@ -1424,7 +1424,7 @@ public class ExportarSagres2008 {
                 p.print(Util.Texto.alinharEsquerda(Util.extrairStr(lin[1]).substring(0,5), 5));
                 p.print(Util.Texto.strZero(Util.extrairStr(lin[2]), 7));
                 // A zero NUMERO is replaced by the fixed value instead of the stored one.
-                p.print((Util.extrairInteiro(lin[3]) == 0) ? Util.Texto.strZero('1',7) : Util.Texto.strZero(Util.extrairStr(lin[3]), 7));
+                p.print((Util.extrairInteiro(lin[3]) == 0) ? Util.Texto.strZero("1",7) : Util.Texto.strZero(Util.extrairStr(lin[3]), 7));
                 p.print(Util.Texto.strZero(Util.parseSqlToBrFloat(Util.extrairDouble(lin[4])), 16));
                                 
                 String id_plano = Util.extrairStr(lin[0]);
@@ -1905,7 +1905,7 @@ public class ExportarSagres2008 {
                 p.print(Util.Texto.strZero(Util.extrairStr(lin[0]), 4));
                 p.print(Util.Texto.strZero(Util.extrairStr(lin[1]), 5));
                 p.print(Util.Texto.strZero(Util.extrairStr(lin[2]), 7));                
-                p.print((Util.extrairInteiro(lin[3]) == 0) ? Util.Texto.strZero('1',7) : Util.Texto.strZero(Util.extrairStr(lin[3]), 7));
+                p.print((Util.extrairInteiro(lin[3]) == 0) ? Util.Texto.strZero("1",7) : Util.Texto.strZero(Util.extrairStr(lin[3]), 7));
                 p.print(Util.Texto.strZero(Util.parseSqlToBrFloat(lin[4]),16));
                 
                 String id_plano = Util.extrairStr(lin[5]);
@@ -2698,11 +2698,11 @@ public class ExportarSagres2008 {
                 String cpf_cnpj = Util.desmascarar("/-.", Util.extrairStr(lin[0]));
                 
                 boolean out = true;
-                // ID_TIPO 1 is checked as a CPF and 2 as a CNPJ; other types pass. An invalid
-                // number is logged but still written.
-                if (Util.extrairInteiro(lin[2]) == 1)
+                // ID_TIPO 2 (pessoa física) is checked as a CPF and 1 as a CNPJ; other types pass.
+                // An invalid number is logged but still written.
+                if (Util.extrairInteiro(lin[2]) == 2)
                     out = Util.cpfValido(cpf_cnpj);
-                else if (Util.extrairInteiro(lin[2]) == 2)
+                else if (Util.extrairInteiro(lin[2]) == 1)
                     out = Util.cgcValido(cpf_cnpj);
 
                 if (!out)
@@ -2816,7 +2816,7 @@ public class ExportarSagres2008 {
                 // The 6-character field written below is two digits of mes_obra followed by four
                 // digits of ano_obra, both taken from DT_PREVISTO.
                 int mes_obra = Util.getMes(Util.extrairDate(lin[1], acesso.getSgbd()));
-                int ano_obra = Util.getMes(Util.extrairDate(lin[1], acesso.getSgbd()));
+                int ano_obra = Util.getAno(Util.extrairDate(lin[1], acesso.getSgbd()));
                
                 p.print("000000");
                 p.print(Util.Texto.strZero(Util.extrairInteiro(lin[0]), 8));                                

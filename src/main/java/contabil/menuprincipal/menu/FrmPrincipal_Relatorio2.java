@@ -55,6 +55,7 @@ public abstract class FrmPrincipal_Relatorio2 {
 		mnuRelatorio.setName("RELATORIO");
 		itensParte8();
 		itensParte9();
+		itensParte12();
 	}
 
 	/** A tela principal que recebe os painéis e é dona dos diálogos. */
@@ -453,5 +454,225 @@ public abstract class FrmPrincipal_Relatorio2 {
 				JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
 		new RptAnexoXXIIIF(null, acesso, true,
 				inicio, fim, grupo == 0, pagto, fornecedor, grupo == 3).exibirRelatorio();
+	}
+
+	/**
+	 * Part 12: the text files (ordem cronológica, DIRF, MANAD, Pará and SAGRES 2008), each in a
+	 * dialog with its fields and log, and the bank reconciliation by compensated items.
+	 */
+	private void itensParte12() {
+		JMenu mnu = new JMenu();
+		mnu.setFont(FONTE);
+		mnu.setText("Arquivos texto");
+		mnu.setName("ARQUIVOS_TEXTO");
+		mnuRelatorio.add(mnu);
+		item(mnu, "Ordem cronológica de pagamentos", "TXT_CRONOLOGICO", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				new txt.DlgArquivoTexto(getFrmPrincipal(), "Ordem cronológica de pagamentos") {
+					final JTextField d1 = texto("Data inicial:", "01/01/" + Global.exercicio), d2 = texto("Data final:", "30/06/" + Global.exercicio),
+							semestre = texto("Semestre:", "1"), arquivo = texto("Arquivo:", new java.io.File(System.getProperty("user.home"), "cronologico.txt").getPath());
+					{ montar(); setVisible(true); }
+					protected void exportar(javax.swing.JTextArea log) throws Exception {
+						new txt.cronologico.cronologico(acesso, d1.getText(), d2.getText(), Integer.parseInt(semestre.getText().trim())).montaAnexo01(log);
+						java.io.PrintWriter p = new java.io.PrintWriter(arquivo.getText());
+						p.print(log.getText());
+						p.close();
+						Util.mensagemInformacao("Arquivo gravado em " + arquivo.getText());
+					}
+				};
+			}
+		});
+		item(mnu, "DIRF", "TXT_DIRF", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				new txt.dirf.DlgDirf(acesso, getFrmPrincipal()).setVisible(true);
+			}
+		});
+		item(mnu, "MANAD", "TXT_MANAD", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				new txt.DlgArquivoTexto(getFrmPrincipal(), "MANAD - " + Global.exercicio) {
+					final JTextField pasta = texto("Pasta:", System.getProperty("user.home")), ibge = texto("Código IBGE:", orgao("ID_IBGE")),
+							finalidade = texto("Finalidade:", "");
+					final String[] contabilista = {"Contabilista:", "CPF:", "CRC:", "Início (ddmmaaaa):", "Fim (ddmmaaaa):", "Endereço:", "Número:",
+						"Complemento:", "Bairro:", "CEP:", "UF:", "Caixa postal:", "Fone:", "Fax:", "E-mail:"};
+					final String[] tecnico = {"Técnico:", "Cargo do técnico:", "Início do técnico (ddmmaaaa):", "Fim do técnico (ddmmaaaa):",
+						"CPF do técnico:", "Fone do técnico:", "Fax do técnico:", "E-mail do técnico:"};
+					{
+						for (String r : contabilista) texto(r, "");
+						for (String r : tecnico) texto(r, "");
+						montar();
+						setVisible(true);
+					}
+					private String v(int i) {
+						return campos.get(i).getText().trim();
+					}
+					protected void exportar(javax.swing.JTextArea log) throws Exception {
+						txt.manad.ExportarManad m = new txt.manad.ExportarManad(log, acesso, pasta.getText(), String.valueOf(Global.exercicio));
+						m.aberturaReg0(ibge.getText().trim(), finalidade.getText().trim());
+						m.abertura0();
+						m.dadosContabilista(v(3), v(4), v(5), v(6), v(7), v(8), v(9), v(10), v(11), v(12), v(13), v(14), v(15), v(16), v(17));
+						m.dadosTecnico(v(18), v(19), v(20), v(21), v(22), v(23), v(24), v(25));
+						m.encerra0();
+						m.aberturaL();
+						m.empenhosL050();
+						m.liquidaEmpenhoL100();
+						m.pagamentoEmpenhoL150();
+						m.balanceteReceitaL200();
+						m.balanceteDespesaL250();
+						m.leiOrcamentoL300();
+						m.orgao();
+						m.unidade();
+						m.funcao();
+						m.subFuncao();
+						m.programas();
+						m.subProgramas();
+						m.projetoAtiv();
+						m.rubrica();
+						m.fornecedor();
+						m.encerraL();
+						m.abertura9();
+						m.reg9900();
+						m.encerra9();
+						m.encerraArqDig();
+						Util.mensagemInformacao("Arquivo gravado em " + m.imprime().getPath());
+					}
+				};
+			}
+		});
+		item(mnu, "Tribunal de Contas do Pará", "TXT_PARA", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				new txt.DlgArquivoTexto(getFrmPrincipal(), "Tribunal de Contas do Pará - " + Global.exercicio) {
+					final JTextField pasta = texto("Pasta:", System.getProperty("user.home")), mes = texto("Mês:", String.valueOf(Global.Competencia.mes)),
+							tribunal = texto("Código no tribunal:", orgao("ID_TRIBUNAL"));
+					{ montar(); setVisible(true); }
+					protected void exportar(javax.swing.JTextArea log) throws Exception {
+						txt.para.ExportarPara e = new txt.para.ExportarPara(log, acesso, pasta.getText(), Integer.parseInt(mes.getText().trim()),
+								Global.exercicio, tribunal.getText().trim());
+						if (!e.ValidarCreditos()) {
+							return;
+						}
+						e.receitaPrevista();
+						e.relacionamentoReceitaOrcamentaria();
+						e.relacionamentoReceitaExtra();
+						e.relacionamentoDespesaExtra();
+						e.orcamento();
+						e.unidadeOrcamentaria();
+						e.programas();
+						e.acao();
+						e.dotacao();
+						e.Identificacao();
+						e.cadastroContas();
+						e.atualizacaoOrcamentaria();
+						e.decretos();
+						e.empenhos();
+						e.estorno();
+						e.liquidacao();
+						e.pagamentos();
+						e.retencao();
+						e.receitaOrcamentaria();
+						e.receitaExtra();
+						e.despesaExtra();
+						e.transfRecebida();
+						e.transfConcedida();
+						e.cancelamentoRestos();
+						e.pagamentosRestos();
+						e.retencaoRestos();
+						e.conciliacaoBancaria();
+						e.saldoInicial();
+						e.saldoMensal();
+						e.diarioFinanceiro();
+						e.fornecedor();
+						e.FonteRecurso();
+						e.obraSituacao();
+						e.Ordenador();
+						Util.mensagemInformacao("Arquivos gravados em " + pasta.getText());
+					}
+				};
+			}
+		});
+		item(mnu, "SAGRES 2008", "TXT_SAGRES", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				new txt.DlgArquivoTexto(getFrmPrincipal(), "SAGRES 2008 - " + Global.exercicio) {
+					final JTextField pasta = texto("Pasta:", System.getProperty("user.home")), mes = texto("Mês:", String.valueOf(Global.Competencia.mes)),
+							tribunal = texto("Código no tribunal:", orgao("ID_TRIBUNAL"));
+					{ montar(); setVisible(true); }
+					protected void exportar(javax.swing.JTextArea log) throws Exception {
+						txt.sagres.ExportarSagres2008 e = new txt.sagres.ExportarSagres2008(log, acesso, pasta.getText(), Integer.parseInt(mes.getText().trim()),
+								Global.exercicio, tribunal.getText().trim());
+						if (!e.ValidarCreditos()) {
+							return;
+						}
+						e.receitaPrevista();
+						e.relacionamentoReceitaOrcamentaria();
+						e.relacionamentoReceitaExtra();
+						e.relacionamentoDespesaExtra();
+						e.orcamento();
+						e.unidadeOrcamentaria();
+						e.programas();
+						e.acao();
+						e.dotacao();
+						e.elencoContabil();
+						e.cadastroContas();
+						e.atualizacaoOrcamentaria();
+						e.decretos();
+						e.empenhos();
+						e.estorno();
+						e.liquidacao();
+						e.pagamentos();
+						e.retencao();
+						e.receitaOrcamentaria();
+						e.receitaExtra();
+						e.despesaExtra();
+						e.transfRecebida();
+						e.transfConcedida();
+						e.cancelamentoRestos();
+						e.pagamentosRestos();
+						e.retencaoRestos();
+						e.conciliacaoBancaria();
+						e.saldoInicial();
+						e.saldoMensal();
+						e.diarioFinanceiro();
+						e.fornecedor();
+						e.obraCadastro();
+						e.obraSituacao();
+						e.obraInicio();
+						Util.mensagemInformacao("Arquivos gravados em " + pasta.getText());
+					}
+				};
+			}
+		});
+		mnu.add(new JSeparator());
+		item(mnu, "Conciliação bancária por itens compensados", "RPT_CONCILIACAO_COMPENSADO", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				DlgFiltroRelatorio dlg = new DlgFiltroRelatorio(getFrmPrincipal(), acesso, "Conciliação bancária por itens compensados") {
+					final JComboBox mes = mes("Mês:");
+					final JTextField conta = texto("Conta (ficha):", "");
+					{ montar(); }
+					protected void imprimir(boolean ver) {
+						if (!Util.isInteger(conta.getText().trim())) {
+							Util.mensagemAlerta("Digite o número da conta bancária!");
+							return;
+						}
+						new RptConciliacaoBancoCompensado(this, acesso, ver, null, null, null, true, null, null, mes.getSelectedIndex() + 1,
+								Integer.parseInt(conta.getText().trim()), Global.Orgao.id, Global.exercicio, Global.entidade, Global.getRodape(),
+								Global.Usuario.nome).exibirRelatorio();
+					}
+				};
+				dlg.setVisible(true);
+			}
+		});
+	}
+
+	/** A column of the current órgão's CONTABIL_ORGAO row (codes of the IBGE and of the court); empty when missing. */
+	private String orgao(String coluna) {
+		try {
+			java.sql.PreparedStatement ps = acesso.getEddyConexao().prepareStatement("SELECT " + coluna + " FROM CONTABIL_ORGAO WHERE ID_ORGAO = ?");
+			ps.setString(1, Global.Orgao.id);
+			java.sql.ResultSet rs = ps.executeQuery();
+			String valor = rs.next() ? Util.extrairStr(rs.getString(1)) : "";
+			ps.close();
+			return valor;
+		} catch (java.sql.SQLException e) {
+			return "";
+		}
 	}
 }
