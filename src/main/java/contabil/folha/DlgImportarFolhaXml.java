@@ -4,6 +4,7 @@ import com.thoughtworks.xstream.XStream;
 
 import componente.Acesso;
 import componente.EddyConnection;
+import componente.EddydataRuntimeException;
 import componente.EddyListModel;
 import componente.HotkeyDialog;
 import componente.Util;
@@ -1041,7 +1042,7 @@ public class DlgImportarFolhaXml extends HotkeyDialog {
         try {
             Util.criarArquivoTexto(txtCaminho.getText(), xstream.toXML(c));
 
-        } catch (FileNotFoundException ex) {
+        } catch (EddydataRuntimeException ex) {
             ex.printStackTrace();
         }
     }
@@ -1053,7 +1054,7 @@ public class DlgImportarFolhaXml extends HotkeyDialog {
         try {
             Util.criarArquivoTexto(txtCaminho.getText(), xstream.toXML(c));
 
-        } catch (FileNotFoundException ex) {
+        } catch (EddydataRuntimeException ex) {
             ex.printStackTrace();
         }
     }

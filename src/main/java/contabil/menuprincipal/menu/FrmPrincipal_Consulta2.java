@@ -5,6 +5,8 @@ import componente.Callback;
 
 import comum.modelo.FrmPrincipal;
 
+import contabil.GraficoArrecada;
+
 
 import java.awt.Font;
 
@@ -37,6 +39,8 @@ public abstract class FrmPrincipal_Consulta2 {
 		mnuConsultaPersonalizada.setText("Consultas personalizadas");
 		mnuConsultaPersonalizada.setName("CONSULTA_PERSONALIZADA");
 		mnuConsulta.add(mnuConsultaPersonalizada);
+		itensParte3();
+		itensParte7();
 		itensParte8();
 	}
 
@@ -45,6 +49,15 @@ public abstract class FrmPrincipal_Consulta2 {
 
 	public JMenu getMnuConsulta() {
 		return mnuConsulta;
+	}
+
+	/** Execução da despesa por ficha num período. */
+	private void itensParte7() {
+		item(mnuConsulta, "Execução da despesa por ficha", "EXECUCAO_DESPESA_FICHA", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				getFrmPrincipal().exibirPanel(new contabil.ExportarDespesa(getFrmPrincipal(), acesso), "Execução da Despesa por Ficha");
+			}
+		});
 	}
 
 	/** Cria um item do menu com o texto, a chave de permissão e a ação dados. */
@@ -58,6 +71,16 @@ public abstract class FrmPrincipal_Consulta2 {
 		return itm;
 	}
 
+	/** Gráfico da receita arrecadada por mês (GraficoArrecada). */
+	private void itensParte3() {
+		item(mnuConsulta, "Gráfico da arrecadação", "GRAFICO_ARRECADACAO", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				new GraficoArrecada(acesso).setVisible(true);
+			}
+		});
+	}
+
+	/** Dívida por fornecedor (PesquisarDividaFornecedor). */
 	private void itensParte8() {
 		item(mnuConsulta, "Dívida por fornecedor", "DIVIDA_FORNECEDOR", new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
