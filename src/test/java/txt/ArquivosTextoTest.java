@@ -76,7 +76,9 @@ public class ArquivosTextoTest {
     @After
     public void limpar() {
         for (Window w : Window.getWindows()) {
-            w.dispose();
+            if (w instanceof DlgArquivoTexto || w instanceof txt.dirf.DlgDirf) {
+                w.dispose();
+            }
         }
         for (File f : pasta.listFiles()) {
             f.delete();
