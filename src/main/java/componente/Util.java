@@ -91,6 +91,10 @@ public class Util {
         return i == null ? "null" : i.toString();
     }
 
+    public static String parseSqlInt(Object o) {
+        return o == null ? "null" : parseSqlInt(o.toString());
+    }
+
     /** "1.234,56" → 1234.56 como literal SQL; vazio vira null. */
     public static String parseSqlFloat(String s) {
         return vazio(s) ? "null" : String.valueOf(parseBrStrToDouble(s));

@@ -379,6 +379,27 @@ public class Contabilizacao {
         escriturarPagto_remover(acesso.getEddyConexao(), lancto, acesso.getSgbd());
     }
 
+    // ------------------------------------------------------------------ empenhos e liquidações
+
+    /**
+     * Empenho (EMO) ou liquidação (LEO), e suas anulações (EOA ...): as partidas do evento da conta
+     * da despesa do empenho id_regempenho (o subelemento), sem movimento bancário; a anulação as
+     * inverte. id_lancto é o ID_REGEMPENHO do empenho ou o ID_LIQUIDACAO da liquidação.
+     */
+    public static void escriturarDespesa_inserir(EddyConnection c, LanctoEscriturar lancto, String sgbd) throws ContabilizacaoException {
+        try {
+            completarDespesa(c, lancto);
+            if (lancto.id_regplano <= 0) {
+                lancto.id_regplano = Util.extrairInteiro(Funcao.valor(c, "SELECT D.ID_REGPLANO FROM CONTABIL_EMPENHO E\n"
+                        + "INNER JOIN CONTABIL_DESPESA D ON D.ID_REGDESPESA = E.ID_SUBELEMENTO WHERE E.ID_REGEMPENHO = ?", lancto.id_regempenho));
+            }
+            double valor = Math.abs(lancto.valor);
+            escriturarEvento(c, lancto, lancto.evento, lancto.id_regplano, estorno(lancto) ? -valor : valor, mes(lancto), sgbd);
+        } catch (SQLException e) {
+            throw falha(e);
+        }
+    }
+
     // ------------------------------------------------------------------ transferências
 
     /**

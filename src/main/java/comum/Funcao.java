@@ -25,7 +25,7 @@ public class Funcao {
     // ------------------------------------------------------------------ acesso ao banco
 
     /** Executa o SELECT com os parâmetros e devolve as linhas. */
-    static List<Object[]> consultar(EddyConnection c, String sql, Object... parametros) {
+    public static List<Object[]> consultar(EddyConnection c, String sql, Object... parametros) {
         try {
             PreparedStatement ps = preparar(c, sql, parametros);
             try {
@@ -49,13 +49,13 @@ public class Funcao {
     }
 
     /** Primeira coluna da primeira linha, ou null. */
-    static Object valor(EddyConnection c, String sql, Object... parametros) {
+    public static Object valor(EddyConnection c, String sql, Object... parametros) {
         List<Object[]> v = consultar(c, sql, parametros);
         return v.isEmpty() ? null : v.get(0)[0];
     }
 
     /** Executa INSERT/UPDATE/DELETE e devolve as linhas afetadas. */
-    static int executar(EddyConnection c, String sql, Object... parametros) throws SQLException {
+    public static int executar(EddyConnection c, String sql, Object... parametros) throws SQLException {
         PreparedStatement ps = preparar(c, sql, parametros);
         try {
             return ps.executeUpdate();

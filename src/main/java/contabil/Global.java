@@ -1,12 +1,18 @@
 package contabil;
 
 import componente.Acesso;
+import componente.EddyConnection;
 import componente.Parceiro;
 import componente.Propriedades;
+import componente.Util;
 
+import comum.Contabilizacao;
+import comum.Funcao;
 import comum.modelo.FrmPrincipal;
 
+import java.sql.SQLException;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Estado da sessão: usuário, exercício, órgão e mês de trabalho, parâmetros do sistema e
@@ -59,6 +65,125 @@ public class Global {
     /** Rodapé dos relatórios. */
     public static String getRodape() {
         return "Acme Contabilidade - ver. " + versao.getVersao();
+    }
+
+    /** Empenhos orçamentários do exercício (e seus sub-empenhos): a liquidação deles é escriturada (LEO). */
+    private static boolean isOrcamentario(String tipo_despesa) {
+        return "EMO".equals(tipo_despesa) || "SEO".equals(tipo_despesa);
+    }
+
+    /**
+     * Completa a liquidação gravada (nova ou alterada): liga a ela as retenções do empenho que
+     * ainda não têm liquidação e, na despesa orçamentária, refaz a escrituração (LEO) com o valor
+     * e a data atuais.
+     */
+    public static void alterarLiquidacao(Acesso acesso, int id_liquidacao, String tipo_despesa) {
+        EddyConnection c = acesso.getEddyConexao();
+        List<Object[]> v = Funcao.consultar(c, "SELECT L.ID_REGEMPENHO, L.VALOR, L.DATA, E.ID_FICHA FROM CONTABIL_LIQUIDACAO L\n"
+                + "INNER JOIN CONTABIL_EMPENHO E ON E.ID_REGEMPENHO = L.ID_REGEMPENHO WHERE L.ID_LIQUIDACAO = ?", id_liquidacao);
+        if (v.isEmpty()) {
+            return;
+        }
+        Object[] l = v.get(0);
+        try {
+            Funcao.executar(c, "UPDATE CONTABIL_RETENCAO SET ID_LIQUIDACAO = ? WHERE ID_REGEMPENHO = ? AND ID_LIQUIDACAO IS NULL", id_liquidacao, l[0]);
+        } catch (SQLException e) {
+            throw new RuntimeException(e.getMessage(), e);
+        }
+        if (isOrcamentario(tipo_despesa)) {
+            Contabilizacao.LanctoEscriturar lancto = new Contabilizacao.LanctoEscriturar();
+            lancto.id_orgao = Orgao.id;
+            lancto.id_exercicio = exercicio;
+            lancto.id_lancto = id_liquidacao;
+            lancto.tipo_evento = "LEO";
+            lancto.evento = "LEO";
+            Contabilizacao.removerEscrituracao(acesso, lancto, "LEO");
+            lancto.id_regempenho = Util.extrairInteiro(l[0]);
+            lancto.id_ficha = Util.extrairInteiro(l[3]);
+            lancto.valor = Util.extrairDouble(l[1]);
+            lancto.data = Util.parseSqlToBrDate(l[2]);
+            Contabilizacao.escriturarDespesa_inserir(c, lancto, acesso.getSgbd());
+        }
+    }
+
+    /** Como a outra forma: true para a despesa orçamentária (EMO), false para restos (EMR). */
+    public static void alterarLiquidacao(Acesso acesso, int id_liquidacao, boolean orcamentaria) {
+        alterarLiquidacao(acesso, id_liquidacao, orcamentaria ? "EMO" : "EMR");
+    }
+
+    /**
+     * Liquidação automática do empenho: o saldo empenhado ainda não liquidado, na data e no
+     * vencimento do empenho, completada por alterarLiquidacao.
+     */
+    public static void novaLiquidacao(Acesso acesso, int id_regempenho, String tipo_despesa) {
+        EddyConnection c = acesso.getEddyConexao();
+        List<Object[]> v = Funcao.consultar(c, "SELECT DATA, VENCIMENTO, HISTORICO, DOCUMENTO FROM CONTABIL_EMPENHO WHERE ID_REGEMPENHO = ?", id_regempenho);
+        double valor = Funcao.getSaldoEmpenhado(c, id_regempenho) - Funcao.getSaldoLiquidado(c, id_regempenho);
+        if (v.isEmpty() || valor <= 0) {
+            return;
+        }
+        Object[] e = v.get(0);
+        int id_liquidacao = Acesso.generatorFirebird(c, "GEN_LIQUIDACAO");
+        try {
+            Funcao.executar(c, "INSERT INTO CONTABIL_LIQUIDACAO (ID_LIQUIDACAO, ID_REGEMPENHO, ANULACAO, VALOR, DATA, VENCIMENTO, HISTORICO,\n"
+                    + "DOCUMENTO, OPERADOR, IMPRESSO) VALUES (?, ?, 'N', ?, ?, ?, ?, ?, ?, 'N')",
+                    id_liquidacao, id_regempenho, valor, e[0], e[1], e[2], e[3], Usuario.login);
+        } catch (SQLException ex) {
+            throw new RuntimeException(ex.getMessage(), ex);
+        }
+        alterarLiquidacao(acesso, id_liquidacao, tipo_despesa);
+    }
+
+    /**
+     * Pagamento automático do saldo liquidado e não pago do empenho, na data do empenho, pela
+     * primeira conta bancária ativa do órgão com o recurso da ficha: grava o pagamento, o
+     * movimento bancário e a escrituração (PGO, ou PGR nos restos).
+     */
+    public static void novoPagamento(Acesso acesso, int id_regempenho, String tipo_despesa) {
+        EddyConnection c = acesso.getEddyConexao();
+        Object[] e = Funcao.consultar(c, "SELECT E.DATA, E.ID_EMPENHO, E.ID_FICHA, FD.ID_RECURSO, F.NOME, E.ID_ORGAO FROM CONTABIL_EMPENHO E\n"
+                + "LEFT JOIN CONTABIL_FICHA_DESPESA FD ON FD.ID_FICHA = E.ID_FICHA AND FD.ID_ORGAO = E.ID_ORGAO AND FD.ID_EXERCICIO = E.ID_EXERCICIO\n"
+                + "LEFT JOIN FORNECEDOR F ON F.ID_FORNECEDOR = E.ID_FORNECEDOR AND F.ID_ORGAO = E.ID_ORGAO WHERE E.ID_REGEMPENHO = ?", id_regempenho).get(0);
+        double valor = Funcao.getSaldoLiquidado(c, id_regempenho)
+                - Util.extrairDouble(Funcao.valor(c, "SELECT SUM(VALOR) FROM CONTABIL_PAGAMENTO WHERE ID_REGEMPENHO = ?", id_regempenho));
+        if (valor <= 0) {
+            return;
+        }
+        Object id_conta = Funcao.valor(c, "SELECT FIRST 1 ID_CONTA FROM CONTABIL_CONTA WHERE ID_ORGAO = ? AND ID_RECURSO = ?\n"
+                + "AND COALESCE(ATIVO, 'S') <> 'N' ORDER BY ID_CONTA", e[5], e[3]);
+        if (id_conta == null) {
+            Util.mensagemAlerta("Não há conta bancária do recurso " + Util.extrairStr(e[3]) + " para o pagamento automático.");
+            return;
+        }
+        double vl_retencao = Util.extrairDouble(Funcao.valor(c, "SELECT SUM(VALOR) FROM CONTABIL_RETENCAO WHERE ID_REGEMPENHO = ?", id_regempenho));
+        String historico = "PAGTO EMP." + Util.extrairStr(e[1]) + " " + Util.extrairStr(e[4]);
+        int id_pagto = Acesso.generatorFirebird(c, "GEN_PAGAMENTO");
+        Date data = Util.extrairDate(e[0]);
+        try {
+            Funcao.executar(c, "INSERT INTO CONTABIL_PAGAMENTO (ID_PAGTO, ANULACAO, ID_REGEMPENHO, ID_EXERCICIO, ID_ORGAO, DATA, ID_CONTA, HISTORICO,\n"
+                    + "VALOR, VL_LIQUIDO, VL_RETENCAO, ID_RECURSO, COMP_CADASTRO) VALUES (?, 'N', ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                    id_pagto, id_regempenho, exercicio, e[5], data, id_conta, historico, valor, valor - vl_retencao, vl_retencao, e[3],
+                    Util.getAno(data) * 100 + Util.getMes(data));
+        } catch (SQLException ex) {
+            throw new RuntimeException(ex.getMessage(), ex);
+        }
+        Contabilizacao.LanctoEscriturar lancto = new Contabilizacao.LanctoEscriturar();
+        lancto.id_orgao = Util.extrairStr(e[5]);
+        lancto.id_exercicio = exercicio;
+        lancto.id_lancto = id_pagto;
+        lancto.tipo_evento = isOrcamentario(tipo_despesa) ? "PGO" : "PGR";
+        lancto.evento = lancto.tipo_evento;
+        lancto.id_regempenho = id_regempenho;
+        lancto.id_ficha = Util.extrairInteiro(e[2]);
+        lancto.id_regplano = Util.extrairInteiro(Funcao.valor(c, "SELECT D.ID_REGPLANO FROM CONTABIL_EMPENHO E\n"
+                + "INNER JOIN CONTABIL_DESPESA D ON D.ID_REGDESPESA = E.ID_SUBELEMENTO WHERE E.ID_REGEMPENHO = ?", id_regempenho));
+        lancto.id_conta = Util.extrairInteiro(id_conta);
+        lancto.id_recurso = Util.extrairStr(e[3]);
+        lancto.data = Util.parseSqlToBrDate(data);
+        lancto.valor = valor;
+        lancto.vl_retencao = vl_retencao;
+        lancto.historico = historico;
+        Contabilizacao.escriturarPagto_inserir(acesso, lancto, acesso.getSgbd());
     }
 
     public static class Orgao {

@@ -128,7 +128,7 @@ public class DlgEmissaoEmpenhoRestoAnulado extends ModeloEmissaoEmpenho {
             ord = "ORDER BY E.ID_EMPENHO, E.NUMERO\n";
         } else if (getOrdemFicha()) {
             ord = "ORDER BY E.ID_FICHA\n";
-        } else if (getOrdemFicha()) {
+        } else if (getOrdemData()) {
             ord = "ORDER BY E.DATA\n";
         }
 

@@ -11,6 +11,7 @@ import componente.EddyNumericField;
 import componente.EddyStatement;
 import componente.Util;
 
+import comum.Contabilizacao;
 import comum.Funcao;
 import comum.cadastro.Despesa;
 
@@ -492,6 +493,20 @@ public class EmpenhoOrcamentarioAnulaCad extends ModeloCadastro {
      */
     @Override
     public void aposInserir() {
+        // A anulação do empenho (não a do sub-empenho) estorna a escrituração do empenho, que a
+        // remoção da anulação desfaz.
+        if (Integer.parseInt(txtSub.getText()) == 0) {
+            Contabilizacao.LanctoEscriturar lancto = new Contabilizacao.LanctoEscriturar();
+            lancto.id_orgao = Global.Orgao.id;
+            lancto.id_exercicio = Global.exercicio;
+            lancto.id_lancto = id_regempenho;
+            lancto.id_regempenho = id_regempenho;
+            lancto.tipo_evento = "EOA";
+            lancto.evento = "EMO";
+            lancto.valor = Util.parseBrStrToDouble(txtValor.getText());
+            lancto.data = txtData.getText();
+            Contabilizacao.escriturarDespesa_inserir(getTransacao(), lancto, acesso.getSgbd());
+        }
         String sql = "SELECT E.ID_REGEMPENHO, E.ID_FORNECEDOR, FH.ID_APLICACAO FROM CONTABIL_EMPENHO A\n"
                 + "INNER JOIN CONTABIL_EMPENHO E ON E.ID_EMPENHO = A.ID_EMPENHO AND E.NUMERO = 0 AND E.ID_ORGAO = A.ID_ORGAO AND E.ID_EXERCICIO = A.ID_EXERCICIO AND E.TIPO_DESPESA = 'EMO'\n"
                 + "LEFT JOIN CONTABIL_FICHA_DESPESA FH on FH.ID_FICHA = E.ID_FICHA and FH.ID_ORGAO = E.ID_ORGAO and FH.ID_EXERCICIO = E.ID_EXERCICIO\n"

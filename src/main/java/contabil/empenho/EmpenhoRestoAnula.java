@@ -45,7 +45,7 @@ public class EmpenhoRestoAnula extends ModeloAbstratoBusca{
      * quoted as text and the exercise is concatenated as a number.
      */
     protected String condicoesSqlGrid() {
-        return "A.TIPO_DESPESA = 'SRA' AND A.ID_ORGAO = "+Util.quotarStr(Global.Orgao.id)+" AND A.ID_EXERCICIO < "+Global.exercicio;
+        return "A.TIPO_DESPESA IN ('SRA', 'ERA') AND A.ID_ORGAO = "+Util.quotarStr(Global.Orgao.id)+" AND A.ID_EXERCICIO < "+Global.exercicio;
     }
     double vl_anterior = 0;
     String id_ficha_anterior;
@@ -170,7 +170,7 @@ public class EmpenhoRestoAnula extends ModeloAbstratoBusca{
         if (isAnulado(chave)){
             // Removendo a anulação do sub-empenho
             String sql = "DELETE FROM CONTABIL_EMPENHO \n" +
-                    "WHERE E.ID_REGEMPENHO = "+chave[0]+" AND A.TIPO_DESPESA = 'SRA' ";
+                    "WHERE ID_REGEMPENHO = "+chave[0]+" AND TIPO_DESPESA = 'SRA' ";
             if (!acesso.executarSQLDireto(sql)){
                 throw new RuntimeException("Falha ao excluir anulacao do sub-empenho. "+acesso.getUltimaMensagem());
             }

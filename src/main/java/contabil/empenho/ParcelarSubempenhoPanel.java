@@ -677,7 +677,7 @@ public class ParcelarSubempenhoPanel extends HotkeyPanel {
     private void antesRemover(int chave) {
         if (isAnulado(chave)) {
             String sql = "DELETE FROM CONTABIL_EMPENHO \n"
-                    + "WHERE E.ID_REGEMPENHO = " + chave + " AND A.TIPO_DESPESA = 'SRA' ";
+                    + "WHERE ID_REGEMPENHO = " + chave + " AND TIPO_DESPESA = 'SRA' ";
             if (!acesso.executarSQLDireto(sql)) {
                 throw new RuntimeException("Falha ao excluir anulacao do sub-empenho. " + acesso.getUltimaMensagem());
             }

@@ -268,6 +268,10 @@ public class PreempenhoCad extends CompraCad {
      * Runs after commit, using id_regempenho and vl_empenho stored during the save.
      */
     protected void aposSalvarRegistroDepoisCommit() {
+        // Escrituração do empenho gravado ou atualizado (EMO), que a remoção na lista desfaz.
+        if (id_regempenho > 0 && (getOperacao() == ModeloCadastro.TipoOperacao.insercao || atualizar)) {
+            EmpenhoOrcamentarioCad.escriturar(acesso, id_regempenho);
+        }
         if (getOperacao() == ModeloCadastro.TipoOperacao.insercao) {
             // exibir retenção
             if (Global.imprimirRetencao)

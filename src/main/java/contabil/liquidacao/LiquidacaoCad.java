@@ -1253,6 +1253,7 @@ public class LiquidacaoCad extends ModeloCadastro
         atualizarIdLiquidacaoRetencao();
         
         imprimirGps();
+        Global.alterarLiquidacao(acesso, id_liquidacao, tipo_despesa);
     }
 
     private void imprimirGps() {
@@ -1433,6 +1434,8 @@ public class LiquidacaoCad extends ModeloCadastro
         atualizarINSS();
         atualizarPreLiquidacao();
         imprimirGps();
+        // Escrituração da liquidação orçamentária (LEO), que a remoção na lista desfaz.
+        Global.alterarLiquidacao(acesso, id_liquidacao, tipo_despesa);
     }
     /**
      * Built when the field is initialized, so it keeps the Global.Orgao.id current at

@@ -309,6 +309,8 @@ public class LiquidacaoEstoque extends HotkeyPanel {
      */
     private void liquidar() {
         EddyConnection c = null;
+        // Liquidações gravadas, com o tipo do empenho, para a escrituração depois de confirmadas.
+        java.util.List<Object[]> liquidadas = new ArrayList<Object[]>();
         progress = new DlgProgresso(null);
 
         progress.getLabel().setText("Processando Liquidação...");
@@ -580,6 +582,7 @@ public class LiquidacaoEstoque extends HotkeyPanel {
                                 int id_liquidacao = acesso.generator(c, "GEN_LIQUIDACAO");
                                 System.out.println(id_liquidacao + "  " + historico + "\n");
                                 ps.setInt(14, id_liquidacao);
+                                liquidadas.add(new Object[]{id_liquidacao, ano_of < Global.exercicio ? "EMR" : "EMO"});
                             }
 
                             // For restos the account is a fixed plan code that changes from
@@ -629,6 +632,9 @@ public class LiquidacaoEstoque extends HotkeyPanel {
             }
 
             progress.dispose();
+            for (Object[] l : liquidadas) {
+                Global.alterarLiquidacao(acesso, (Integer) l[0], (String) l[1]);
+            }
 
             Util.mensagemInformacao("Liquidação concluída!");
         } catch (Exception ex) {
@@ -1551,7 +1557,7 @@ public class LiquidacaoEstoque extends HotkeyPanel {
             DlgEmissaoSubOrcamentario dlg = new DlgEmissaoSubOrcamentario(acesso, 2);
             dlg.setVisible(true);
         } else {
-            DlgEmissaoSubResto dlg = new DlgEmissaoSubResto(acesso, 1);
+            DlgEmissaoSubResto dlg = new DlgEmissaoSubResto(acesso, 2);
             dlg.setVisible(true);
 
         }

@@ -1,0 +1,133 @@
+package contabil.liquidacao;
+
+import componente.Acesso;
+import componente.EddyLinkLabel;
+import componente.Util;
+
+import comum.Funcao;
+import comum.modelo.FrmPrincipal;
+
+import contabil.Global;
+import contabil.empenho.DlgEmissaoEmpenho;
+import contabil.empenho.DlgEmissaoSubOrcamentario;
+import contabil.empenho.DlgEmissaoSubResto;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.GridLayout;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.sql.SQLException;
+
+import javax.swing.BorderFactory;
+import javax.swing.ImageIcon;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+import relatorio.RptEmissaoEmpenho;
+
+/**
+ * Menu lateral das liquidações, orçamentárias (tipo 1) ou de restos a pagar (tipo 2): imprimir a
+ * liquidação selecionada, emitir e listar as liquidações, marcá-las como impressas e, nos restos,
+ * abrir as anulações de liquidação.
+ */
+public class LiquidacaoMnu extends JPanel {
+
+    /** Dá o ID_LIQUIDACAO selecionado na grade, ou -1 sem seleção. */
+    public abstract static class Callback {
+
+        public abstract int acao();
+    }
+
+    private Acesso acesso;
+    private int tipo;
+    private Callback callback;
+    private FrmPrincipal principal;
+
+    public LiquidacaoMnu(Acesso acesso, int tipo, Callback callback, FrmPrincipal principal) {
+        super(new GridLayout(0, 1, 0, 4));
+        this.acesso = acesso;
+        this.tipo = tipo;
+        this.callback = callback;
+        this.principal = principal;
+        setBackground(Color.WHITE);
+        setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+        JLabel titulo = new JLabel("Opções");
+        titulo.setFont(new Font("Dialog", Font.BOLD, 11));
+        add(titulo);
+        add(link("Imprimir Liquidação", "imprimir_16", new Runnable() {
+            public void run() {
+                imprimirSelecionada();
+            }
+        }));
+        add(link("Emitir Liquidações", "imprimir_16", new Runnable() {
+            public void run() {
+                exibir(tipo == 1 ? new DlgEmissaoSubOrcamentario(acesso, 1) : new DlgEmissaoSubResto(acesso, 1));
+            }
+        }));
+        add(link("Listagem", "listagem_16", new Runnable() {
+            public void run() {
+                exibir(new DlgListaLiquidacao(acesso, tipo));
+            }
+        }));
+        add(link("Atualizar para impresso", "registrar_16", new Runnable() {
+            public void run() {
+                atualizarImpresso();
+            }
+        }));
+        if (tipo == 2 && principal != null) {
+            add(link("Anulação de Liquidações", "listagem_16", new Runnable() {
+                public void run() {
+                    principal.sobreporPanel(new LiquidacaoRestoAnula(acesso, principal.callback), "Anulação de Liquidações de Restos a Pagar");
+                }
+            }));
+        }
+    }
+
+    /** O menu sem ações (só o painel, visível ou não). */
+    public LiquidacaoMnu(boolean visivel) {
+        setVisible(visivel);
+    }
+
+    private EddyLinkLabel link(String texto, String icone, final Runnable acao) {
+        EddyLinkLabel l = new EddyLinkLabel();
+        l.setIcon(new ImageIcon(getClass().getResource("/img/" + icone + ".png")));
+        l.setText(texto);
+        l.setFont(new Font("Dialog", 0, 11));
+        l.addMouseListener(new MouseAdapter() {
+            public void mouseClicked(MouseEvent evt) {
+                acao.run();
+            }
+        });
+        return l;
+    }
+
+    private static void exibir(JDialog dlg) {
+        dlg.setVisible(true);
+    }
+
+    private void imprimirSelecionada() {
+        int id_liquidacao = callback.acao();
+        if (id_liquidacao == -1) {
+            Util.mensagemInformacao("Selecione um item!");
+            return;
+        }
+        new RptEmissaoEmpenho(getTopLevelAncestor(), acesso, true, DlgEmissaoEmpenho.sql_emissao_liquidacao + "where ID_LIQUIDACAO = " + id_liquidacao,
+                "NOTA DE LIQUIDAÇÃO", "", "").exibirRelatorio();
+    }
+
+    /** Marca como impressas as liquidações ainda não impressas que o usuário lançou. */
+    private void atualizarImpresso() {
+        if (!Util.confirmado("Confirma ?")) {
+            return;
+        }
+        try {
+            Funcao.executar(acesso.getEddyConexao(), "UPDATE CONTABIL_LIQUIDACAO L SET L.IMPRESSO = 'S' WHERE L.IMPRESSO = 'N' AND L.OPERADOR = ?\n"
+                    + "AND EXISTS (SELECT 1 FROM CONTABIL_EMPENHO E WHERE E.ID_REGEMPENHO = L.ID_REGEMPENHO AND E.ID_ORGAO = ?\n"
+                    + "AND E.TIPO_DESPESA IN (?, ?))", Global.Usuario.login, Global.Orgao.id, tipo == 1 ? "EMO" : "EMR", tipo == 1 ? "SEO" : "SER");
+        } catch (SQLException e) {
+            Util.erro("Falha ao atualizar liquidações.", e);
+        }
+    }
+}
