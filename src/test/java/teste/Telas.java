@@ -25,6 +25,37 @@ public class Telas {
         return null;
     }
 
+    /** O campo (coluna) de nome dado dentro do contêiner. */
+    public static javax.swing.text.JTextComponent campo(Container c, String nome) {
+        for (Component f : c.getComponents()) {
+            if (f instanceof javax.swing.text.JTextComponent && nome.equals(f.getName())) {
+                return (javax.swing.text.JTextComponent) f;
+            }
+            if (f instanceof Container) {
+                javax.swing.text.JTextComponent t = campo((Container) f, nome);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Campo (atributo) do objeto, mesmo privado. */
+    public static <T> T atributo(Object o, String nome) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(nome);
+        f.setAccessible(true);
+        return (T) f.get(o);
+    }
+
+    /** Tira o foco do campo, como quem passa para o próximo (os formulários buscam aí). */
+    public static void sair(Component campo) {
+        java.awt.event.FocusEvent e = new java.awt.event.FocusEvent(campo, java.awt.event.FocusEvent.FOCUS_LOST);
+        for (java.awt.event.FocusListener l : campo.getFocusListeners()) {
+            l.focusLost(e);
+        }
+    }
+
     public static void clicar(Component link) {
         link.dispatchEvent(new MouseEvent(link, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
     }

@@ -757,8 +757,8 @@ public class EmpenhoOrcamentarioAnulaCad extends ModeloCadastro {
         campos[12] = new CampoValor(qry.getString("ID_COMPRA"), "ID_COMPRA");
         campos[13] = new CampoValor(Global.Usuario.login, "OPERADOR");
         campos[14] = new CampoValor("N", "IMPRESSO");
-        campos[15] = (qry.getString("ID_CONTRATO").length() > 0) ? new CampoValor(qry.getString("ID_CONTRATO"), "ID_CONTRATO") : null;
-        campos[16] = (qry.getString("ID_CONVENIO").length() > 0) ? new CampoValor(qry.getString("ID_CONVENIO"), "ID_CONVENIO") : null;
+        campos[15] = (Util.extrairStr(qry.getString("ID_CONTRATO")).length() > 0) ? new CampoValor(qry.getString("ID_CONTRATO"), "ID_CONTRATO") : null;
+        campos[16] = (Util.extrairStr(qry.getString("ID_CONVENIO")).length() > 0) ? new CampoValor(qry.getString("ID_CONVENIO"), "ID_CONVENIO") : null;
         return campos;
     }
 

@@ -5,6 +5,8 @@ import componente.Callback;
 
 import comum.modelo.FrmPrincipal;
 
+import contabil.liquidacao.PesquisarLiquidacaoSyriria;
+
 
 import java.awt.Font;
 
@@ -37,6 +39,7 @@ public abstract class FrmPrincipal_Consulta2 {
 		mnuConsultaPersonalizada.setText("Consultas personalizadas");
 		mnuConsultaPersonalizada.setName("CONSULTA_PERSONALIZADA");
 		mnuConsulta.add(mnuConsultaPersonalizada);
+		itensParte4();
 	}
 
 	/** A tela principal que recebe os painéis e é dona dos diálogos. */
@@ -55,5 +58,14 @@ public abstract class FrmPrincipal_Consulta2 {
 		itm.addActionListener(acao);
 		menu.add(itm);
 		return itm;
+	}
+
+	/** Consulta das liquidações com anulações, pagamentos e retenções (conferência do SYRIRIA). */
+	private void itensParte4() {
+		item(mnuConsulta, "Liquidações (conferência SYRIRIA)", "PESQUISAR_LIQUIDACAO_SYRIRIA", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				getFrmPrincipal().exibirPanel(new PesquisarLiquidacaoSyriria(getFrmPrincipal().callback, acesso), "Liquidações - Conferência SYRIRIA");
+			}
+		});
 	}
 }

@@ -5,6 +5,10 @@ import componente.Callback;
 
 import comum.modelo.FrmPrincipal;
 
+import contabil.Global;
+import contabil.empenho.DlgEmissaoEmpenhoRestoAnulado;
+import contabil.empenho.DlgEmpenhoUnidade;
+
 
 import java.awt.Font;
 
@@ -29,6 +33,7 @@ public abstract class FrmPrincipal_Relatorio2 {
 		mnuRelatorio.setFont(FONTE);
 		mnuRelatorio.setText("Relatório");
 		mnuRelatorio.setName("RELATORIO");
+		itensParte4();
 	}
 
 	/** A tela principal que recebe os painéis e é dona dos diálogos. */
@@ -47,5 +52,30 @@ public abstract class FrmPrincipal_Relatorio2 {
 		itm.addActionListener(acao);
 		menu.add(itm);
 		return itm;
+	}
+
+	/** Relatórios de empenhos que nenhuma tela abre: por unidade executora e anulações de restos. */
+	private void itensParte4() {
+		JMenu mnuEmpenhoUnidade = new JMenu();
+		mnuEmpenhoUnidade.setFont(FONTE);
+		mnuEmpenhoUnidade.setText("Empenhos por Unidade Executora");
+		mnuEmpenhoUnidade.setName("EMPENHO_UNIDADE");
+		mnuRelatorio.add(mnuEmpenhoUnidade);
+		item(mnuEmpenhoUnidade, "Empenhos Orçamentários", "EMPENHO_UNIDADE_ORCAMENTARIO", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				new DlgEmpenhoUnidade(acesso, "EMPENHOS ORÇAMENTÁRIOS POR UNIDADE EXECUTORA", "EMO", "").setVisible(true);
+			}
+		});
+		item(mnuEmpenhoUnidade, "Restos a Pagar", "EMPENHO_UNIDADE_RESTO", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				new DlgEmpenhoUnidade(acesso, "RESTOS A PAGAR POR UNIDADE EXECUTORA", "EMR", "").setVisible(true);
+			}
+		});
+		item(mnuRelatorio, "Anulações de Restos a Pagar", "EMISSAO_EMPENHO_RESTO_ANULADO", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				new DlgEmissaoEmpenhoRestoAnulado(acesso, Global.Orgao.id, Global.exercicio, Global.Usuario.login, Global.getRodape(),
+						Global.administrador, "", "EOA").setVisible(true);
+			}
+		});
 	}
 }

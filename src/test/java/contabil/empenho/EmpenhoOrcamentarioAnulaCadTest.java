@@ -1,0 +1,70 @@
+package contabil.empenho;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import componente.Acesso;
+
+import contabil.Global;
+
+import javax.swing.text.JTextComponent;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import teste.Banco;
+import teste.DadosDespesa;
+import teste.Dialogos;
+import teste.Telas;
+
+public class EmpenhoOrcamentarioAnulaCadTest {
+
+    private Acesso acesso;
+
+    @Before
+    public void preparar() throws Exception {
+        acesso = Banco.acesso();
+        DadosDespesa.criar();
+        Dialogos.iniciar();
+        Global.imprimirRetencao = false;
+        Global.imprimirEmpenhoAoSalvar = false;
+        Global.liquidarPagto = false;
+        Global.anularOF = false;
+    }
+
+    /** Empenho de 1.000,00 gravado pelo formulário do empenho. */
+    static int empenho(Acesso acesso, String valor) {
+        EmpenhoOrcamentarioCad cad = new EmpenhoOrcamentarioCad(acesso, null);
+        cad.txtData.setText("10/03/2026");
+        cad.txtFicha.setText("4001");
+        cad.txtFornecedor.setText("4001");
+        cad.txtValor.setText(valor);
+        assertTrue(cad.gravar());
+        return Integer.parseInt(cad.getChaveValor()[0]);
+    }
+
+    /** A anulação do empenho grava o EOA negativo e estorna a escrituração do empenho. */
+    @Test
+    public void anulacaoEstornaEscrituracao() throws Exception {
+        int id = empenho(acesso, "1.000,00");
+        String numero = acesso.getPrimeiroValorStr(acesso.getEddyConexao(), "SELECT ID_EMPENHO FROM CONTABIL_EMPENHO WHERE ID_REGEMPENHO = " + id);
+        EmpenhoOrcamentarioAnulaCad cad = new EmpenhoOrcamentarioAnulaCad(acesso, null);
+        JTextComponent txtNumero = Telas.atributo(cad, "txtNumero");
+        JTextComponent txtValor = Telas.atributo(cad, "txtValor");
+        txtNumero.setText(numero);
+        Telas.sair(txtNumero);
+        Telas.campo(cad, "DATA").setText("15/03/2026");
+        txtValor.setText("-5.000,00");
+        assertFalse(cad.aplicar());
+        assertTrue(Dialogos.mensagens().toString().contains("não pode ser maior que o saldo"));
+        txtValor.setText("-200,00");
+        assertTrue(cad.aplicar());
+
+        assertEquals(-200.0, acesso.getPrimeiroValorDbl(acesso.getEddyConexao(),
+                "SELECT SUM(VALOR) FROM CONTABIL_EMPENHO WHERE TIPO_DESPESA = 'EOA' AND ID_FICHA = 4001"), 0.001);
+        assertEquals(200.0, acesso.getPrimeiroValorDbl(acesso.getEddyConexao(),
+                "SELECT SUM(VALOR) FROM CONTABIL_DIARIO WHERE TIPO = 'EOA' AND ID_LANCTO = " + id + " AND ID_DEVEDORA = 4003 AND ID_CREDORA = 4002"), 0.001);
+        assertEquals(200.0, DadosDespesa.razao(4002)[1], 0.001);
+    }
+}
