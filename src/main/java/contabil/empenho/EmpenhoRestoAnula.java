@@ -169,8 +169,9 @@ public class EmpenhoRestoAnula extends ModeloAbstratoBusca{
         if (mesEncerrado()){return;}
         if (isAnulado(chave)){
             // Removendo a anulação do sub-empenho
-            String sql = "DELETE FROM CONTABIL_EMPENHO \n" +
-                    "WHERE ID_REGEMPENHO = "+chave[0]+" AND TIPO_DESPESA = 'SRA' ";
+            String sql = "DELETE FROM CONTABIL_EMPENHO A \n"
+                    + "WHERE EXISTS (SELECT 1 FROM CONTABIL_EMPENHO E WHERE E.ID_EMPENHO = A.ID_EMPENHO AND E.NUMERO = A.NUMERO AND E.ID_ORGAO = A.ID_ORGAO\n"
+                    + "AND E.ID_EXERCICIO = A.ID_EXERCICIO AND E.TIPO_DESPESA = 'SER' AND E.ID_REGEMPENHO = " + chave[0] + ") AND A.TIPO_DESPESA = 'SRA' ";
             if (!acesso.executarSQLDireto(sql)){
                 throw new RuntimeException("Falha ao excluir anulacao do sub-empenho. "+acesso.getUltimaMensagem());
             }

@@ -57,7 +57,9 @@ public class SubEmpenhoOrcamentarioTest {
         int id_emo = EmpenhoOrcamentarioAnulaCadTest.empenho(acesso, "1.000,00");
         String numero = acesso.getPrimeiroValorStr(acesso.getEddyConexao(), "SELECT ID_EMPENHO FROM CONTABIL_EMPENHO WHERE ID_REGEMPENHO = " + id_emo);
         SubEmpenhoOrcamentario tela = new SubEmpenhoOrcamentario(acesso, null, false, null);
-        assertTrue(sub(tela, numero, "400,00").aplicar());
+        SubEmpenhoOrcamentarioCad cad = sub(tela, numero, "400,00");
+        assertTrue(cad.aplicar());
+        cad.fechar();
         int id = acesso.getPrimeiroValorInt(acesso.getEddyConexao(), "SELECT ID_REGEMPENHO FROM CONTABIL_EMPENHO WHERE TIPO_DESPESA = 'SEO' AND ID_FICHA = 4001");
         int id_liq = acesso.getPrimeiroValorInt(acesso.getEddyConexao(), "SELECT ID_LIQUIDACAO FROM CONTABIL_LIQUIDACAO WHERE ID_REGEMPENHO = " + id);
         assertEquals(400.0, acesso.getPrimeiroValorDbl(acesso.getEddyConexao(), "SELECT VALOR FROM CONTABIL_LIQUIDACAO WHERE ID_LIQUIDACAO = " + id_liq), 0.001);
