@@ -288,7 +288,8 @@ public class LiquidacaoCad extends ModeloCadastro
         txtSubempenho.setText(qry.getString(2));
         txtAno.setText(qry.getString(3));
         txtData.setText(Util.parseSqlToBrDate(qry.getDate(4)));
-        txtNumeroFocusLost(null);
+        // The year handler looks the empenho up for EMR and then calls the número handler for EMO.
+        txtAnoFocusLost(null);
     }
 
     /**
@@ -967,8 +968,8 @@ public class LiquidacaoCad extends ModeloCadastro
     }
 
     /**
-     * Returns the date of the EMO empenho that shares ID_EMPENHO, orgão and exercício with this
-     * register. At least one row must exist.
+     * Returns the date of the empenho (EMO, or EMR for restos) that shares ID_EMPENHO, orgão and
+     * exercício with this register. At least one row must exist.
      */
     private String getDataEmpenho() {
         String sql = "SELECT E.DATA \n"
@@ -976,7 +977,7 @@ public class LiquidacaoCad extends ModeloCadastro
                 + "INNER JOIN CONTABIL_EMPENHO E ON E.ID_EMPENHO = S.ID_EMPENHO AND E.ID_ORGAO = S.ID_ORGAO \n"
                 + "AND E.ID_EXERCICIO = S.ID_EXERCICIO \n"
                 + "WHERE S.ID_REGEMPENHO = " + id_regempenho + "\n"
-                + "AND E.TIPO_DESPESA = 'EMO'";
+                + "AND E.TIPO_DESPESA = " + Util.quotarStr(tipo_despesa);
         Vector v = acesso.getMatrizPura(sql);
         return Util.parseSqlToBrDate(((Object[]) v.get(0))[0]);
     }

@@ -1,0 +1,80 @@
+package contabil.liquidacao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import componente.Acesso;
+
+import contabil.Global;
+
+import javax.swing.text.JTextComponent;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import teste.Banco;
+import teste.DadosDespesa;
+import teste.Dialogos;
+import teste.Telas;
+
+public class LiquidacaoTest {
+
+    private Acesso acesso;
+
+    @Before
+    public void preparar() throws Exception {
+        acesso = Banco.acesso();
+        DadosDespesa.criar();
+        Dialogos.iniciar();
+        Global.imprimirRetencao = false;
+        Global.imprimirEmpenhoAoSalvar = false;
+        Global.liquidarPagto = false;
+        Global.checarEstoque = false;
+        Global.emissaoNota = false;
+        Global.emp_extra = true;
+    }
+
+    /** Empenho EMO de 1.000,00 (10/03/2026) gravado direto, como o formulário do empenho grava. */
+    static String empenho(Acesso acesso) throws Exception {
+        Banco.executar("INSERT INTO CONTABIL_EMPENHO (ID_REGEMPENHO, ID_EMPENHO, NUMERO, TIPO_DESPESA, ID_EXERCICIO, ID_ORGAO, DATA, VENCIMENTO, ID_FICHA,"
+                + " ID_SUBELEMENTO, ID_FORNECEDOR, VALOR, VL_ORIGINAL, HISTORICO, TIPO_EMPENHO, IMPRESSO) VALUES (4002, 4002, 0, 'EMO', 2026, '020000',"
+                + " '2026-03-10', '2026-04-10', 4001, 4002, 4001, 1000, 1000, 'PNEUS', 'O', 'N')");
+        return "4002";
+    }
+
+    /** A liquidação gravada pela tela é escriturada (LEO); a remoção na lista desfaz. Sem documento é recusada. */
+    @Test
+    public void liquidacaoEscrituradaERemovida() throws Exception {
+        String numero = empenho(acesso);
+        Liquidacao tela = new Liquidacao(acesso, null, null);
+        tela.inserir();
+        LiquidacaoCad cad = Telas.achar(tela, LiquidacaoCad.class);
+        ((JTextComponent) Telas.atributo(cad, "txtAno")).setText("2026");
+        ((JTextComponent) Telas.atributo(cad, "txtSubempenho")).setText("0");
+        JTextComponent txtNumero = Telas.atributo(cad, "txtNumero");
+        txtNumero.setText(numero);
+        Telas.sair(txtNumero);
+        Telas.campo(cad, "DATA").setText("18/03/2026");
+        Telas.campo(cad, "VENCIMENTO").setText("18/04/2026");
+        Telas.campo(cad, "HISTORICO").setText("ENTREGA DOS PNEUS");
+        assertFalse(cad.aplicar());
+        assertTrue(Dialogos.mensagens().toString().contains("É necessário digitar um documento para a liquidação!"));
+        Telas.campo(cad, "DOCUMENTO").setText("NF 991");
+        ((javax.swing.JButton) Telas.atributo(cad, "btnSalvarFechar")).doClick();
+        int id = acesso.getPrimeiroValorInt(acesso.getEddyConexao(), "SELECT ID_LIQUIDACAO FROM CONTABIL_LIQUIDACAO WHERE ID_REGEMPENHO = 4002");
+        assertEquals(1000.0, acesso.getPrimeiroValorDbl(acesso.getEddyConexao(), "SELECT VALOR FROM CONTABIL_LIQUIDACAO WHERE ID_LIQUIDACAO = " + id), 0.001);
+        assertEquals(1000.0, acesso.getPrimeiroValorDbl(acesso.getEddyConexao(),
+                "SELECT SUM(VALOR) FROM CONTABIL_DIARIO WHERE TIPO = 'LEO' AND ID_LANCTO = " + id + " AND ID_DEVEDORA = 4003 AND ID_CREDORA = 4004"), 0.001);
+
+        tela.preencherGrid();
+        assertTrue(Telas.selecionar(tela, 10, id));
+        // Liquidação de dia anterior só o supervisor remove.
+        Global.Usuario.login = "SUPERVISOR";
+        Telas.clicar(tela.lblExcluir);
+        Global.Usuario.login = "ADMIN";
+        assertEquals(0, acesso.nItens("CONTABIL_LIQUIDACAO", "ID_LIQUIDACAO = " + id));
+        assertEquals(0, acesso.nItens("CONTABIL_DIARIO", "TIPO = 'LEO' AND ID_LANCTO = " + id));
+        assertEquals(0.0, DadosDespesa.razao(4004)[1], 0.001);
+    }
+}
