@@ -14,11 +14,13 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.swing.JOptionPane;
 
 import net.sf.jasperreports.engine.JRException;
+import net.sf.jasperreports.engine.JRParameter;
 import net.sf.jasperreports.engine.JasperFillManager;
 import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.engine.JasperPrintManager;
@@ -53,6 +55,7 @@ public class RptEmissaoEmpenho {
     /** O relatório preenchido. */
     public JasperPrint getRelatorio() throws JRException {
         Map<String, Object> parametros = new HashMap<String, Object>();
+        parametros.put(JRParameter.REPORT_LOCALE, new Locale("pt", "BR"));
         parametros.put("titulo", titulo);
         parametros.put("subtitulo", subtitulo);
         parametros.put("orgao", Global.Orgao.nome);

@@ -10,11 +10,13 @@ import contabil.Global;
 import java.awt.Dialog;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.swing.JOptionPane;
 
 import net.sf.jasperreports.engine.JRException;
+import net.sf.jasperreports.engine.JRParameter;
 import net.sf.jasperreports.engine.JasperFillManager;
 import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.engine.data.JRMapCollectionDataSource;
@@ -51,6 +53,7 @@ public class RptEmpenhoUnidade {
             l.put("VALOR", Funcao.getSaldoEmpenhado(acesso, Util.extrairInteiro(l.get("ID_REGEMPENHO"))));
         }
         Map<String, Object> parametros = new HashMap<String, Object>();
+        parametros.put(JRParameter.REPORT_LOCALE, new Locale("pt", "BR"));
         parametros.put("titulo", titulo);
         parametros.put("subtitulo", subtitulo);
         parametros.put("orgao", Global.Orgao.nome);

@@ -41,11 +41,9 @@ public class Telas {
         return null;
     }
 
-    /** Campo (atributo) do objeto, mesmo privado. */
+    /** Campo (atributo) do objeto ou de suas superclasses, mesmo privado. */
     public static <T> T atributo(Object o, String nome) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(nome);
-        f.setAccessible(true);
-        return (T) f.get(o);
+        return (T) campoHerdado(o, nome);
     }
 
     /** Tira o foco do campo, como quem passa para o próximo (os formulários buscam aí). */
@@ -70,5 +68,40 @@ public class Telas {
             }
         }
         return false;
+    }
+
+    /**
+     * Texto (pdftotext) do relatório que a tela abriu no JasperViewer; fecha o visualizador.
+     * Sem relatório aberto devolve null.
+     */
+    public static String relatorioAberto() throws Exception {
+        for (java.awt.Window w : java.awt.Window.getWindows()) {
+            if (w instanceof net.sf.jasperreports.view.JasperViewer && w.isDisplayable()) {
+                Object viewer = campoHerdado(w, "viewer");
+                net.sf.jasperreports.engine.JasperPrint impressao = (net.sf.jasperreports.engine.JasperPrint) campoHerdado(viewer, "jasperPrint");
+                w.dispose();
+                java.io.File pdf = java.io.File.createTempFile("relatorio", ".pdf");
+                net.sf.jasperreports.engine.JasperExportManager.exportReportToPdfFile(impressao, pdf.getPath());
+                Process p = new ProcessBuilder("pdftotext", "-layout", pdf.getPath(), "-").redirectErrorStream(true).start();
+                String texto = new java.util.Scanner(p.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+                p.waitFor();
+                pdf.delete();
+                return texto;
+            }
+        }
+        return null;
+    }
+
+    private static Object campoHerdado(Object o, String nome) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(nome);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // segue na superclasse
+            }
+        }
+        throw new NoSuchFieldException(nome);
     }
 }
