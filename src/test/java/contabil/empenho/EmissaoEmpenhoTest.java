@@ -74,4 +74,31 @@ public class EmissaoEmpenhoTest {
         assertTrue(texto, texto.contains("LISTAGEM DE LIQUIDAÇÕES") && texto.contains("ENTREGA PARCIAL") && texto.contains("750,00"));
         assertNull(Telas.relatorioAberto());
     }
+
+    /** A listagem por unidade executora traz o empenho sob a unidade, com o saldo empenhado. */
+    @Test
+    public void empenhosPorUnidade() throws Exception {
+        DlgEmpenhoUnidade dlg = new DlgEmpenhoUnidade(acesso, "EMPENHOS POR UNIDADE", "EMO", "");
+        ((javax.swing.JRadioButton) Telas.atributo(dlg, "rdDivididaUnidade")).setSelected(true);
+        ((javax.swing.JButton) Telas.atributo(dlg, "btnVisualizar")).doClick();
+        String texto = Telas.relatorioAberto();
+        assertTrue(texto, texto.contains("SECRETARIA DE TESTE") && texto.contains("4902") && texto.contains("1.000,00"));
+    }
+
+    /** A anulação de restos por variação sai na nota de anulação de restos, com o valor anulado. */
+    @Test
+    public void anulacaoDeRestosPorVariacao() throws Exception {
+        DadosDespesa.resto();
+        Banco.executar("INSERT INTO CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_PLANO, ID_EXERCICIO, NIVEL, NOME) VALUES (4007, '632910100', 2026, 6, 'RP CANCELADOS')",
+                "INSERT INTO CONTABIL_EVENTO (ID_EVENTO, TIPO_EVENTO, ID_EXERCICIO, ID_FICHA, NOME, ATIVO) VALUES (4010, 'VAR', 2026, 4050, 'CANCELAMENTO DE RP', 'S')",
+                "INSERT INTO CONTABIL_EVENTO_ITEM (ID_EVENTO, TIPO_EVENTO, ID_ITEM, ID_DEBITO, ID_CREDITO) VALUES (4010, 'VAR', 1, 4007, 4003)",
+                "INSERT INTO CONTABIL_VARIACAO (ID_VARIACAO, ID_ORGAO, ID_EXERCICIO, DATA, ID_FICHA, ID_EMPENHO, ANO, VALOR, HISTORICO)"
+                + " VALUES (4001, '020000', 2026, '2026-03-05', 4050, 4001, 2025, -300, 'CANCELAMENTO PARCIAL')");
+        DlgEmissaoEmpenhoRestoAnulado dlg = new DlgEmissaoEmpenhoRestoAnulado(acesso, "020000", 2026, "ADMIN", "", true, "", "EOA");
+        porNumero(dlg, "4001", "4001");
+        ((JRadioButton) Telas.atributo(dlg, "rdOrdemData")).setSelected(true);
+        dlg.visualizar();
+        String texto = Telas.relatorioAberto();
+        assertTrue(texto, texto.contains("CANCELAMENTO") && texto.contains("300,00"));
+    }
 }
