@@ -77,4 +77,22 @@ public class LiquidacaoTest {
         assertEquals(0, acesso.nItens("CONTABIL_DIARIO", "TIPO = 'LEO' AND ID_LANCTO = " + id));
         assertEquals(0.0, DadosDespesa.razao(4004)[1], 0.001);
     }
+
+    /** A pesquisa de liquidações (conferência do SYRIRIA) lista a liquidação com o empenho e o valor. */
+    @Test
+    public void pesquisaDeLiquidacoes() throws Exception {
+        empenho(acesso);
+        Banco.executar("INSERT INTO CONTABIL_LIQUIDACAO (ID_LIQUIDACAO, ID_REGEMPENHO, ANULACAO, DATA, VALOR, IMPRESSO) VALUES (4005, 4002, 'N', '2026-03-18', 750, 'N')");
+        PesquisarLiquidacaoSyriria tela = new PesquisarLiquidacaoSyriria(null, acesso);
+        ((javax.swing.JButton) Telas.atributo(tela, "btnFechar1")).doClick();
+        javax.swing.JTable t = Telas.achar(tela, javax.swing.JTable.class);
+        StringBuilder linhas = new StringBuilder();
+        for (int i = 0; i < t.getRowCount(); i++) {
+            for (int c = 0; c < t.getColumnCount(); c++) {
+                linhas.append(t.getValueAt(i, c)).append('|');
+            }
+            linhas.append('\n');
+        }
+        assertTrue(linhas.toString(), linhas.toString().contains("4002") && linhas.toString().contains("750,00"));
+    }
 }
