@@ -67,4 +67,24 @@ public class EmpenhoOrcamentarioAnulaCadTest {
                 "SELECT SUM(VALOR) FROM CONTABIL_DIARIO WHERE TIPO = 'EOA' AND ID_LANCTO = " + id + " AND ID_DEVEDORA = 4003 AND ID_CREDORA = 4002"), 0.001);
         assertEquals(200.0, DadosDespesa.razao(4002)[1], 0.001);
     }
+
+    /** A anulação da OF grava os itens negativos que somam o valor anulado; total diferente é recusado. */
+    @Test
+    public void anulacaoDaOF() throws Exception {
+        Banco.executar("INSERT INTO COMPRA (ID_COMPRA, ID_EXERCICIO, ID_ORGAO, DATA, ID_FICHA, ID_SUBELEMENTO, ID_FORNECEDOR, TIPO_COMPRA)"
+                + " VALUES (4902, 2026, '020000', '2026-03-05', 4001, 4002, 4001, 'O')",
+                "INSERT INTO COMPRA_ITEM (ID_ITEMCOMPRA, ID_COMPRA, ID_EXERCICIO, ID_ORGAO, DESCRICAO, UNIDADE, QUANTIDADE, VL_UNITARIO, VALOR)"
+                + " VALUES (4001, 4902, 2026, '020000', 'CADEIRA', 'UN', 2, 50, 100)",
+                "INSERT INTO COMPRA_ITEM (ID_ITEMCOMPRA, ID_COMPRA, ID_EXERCICIO, ID_ORGAO, DESCRICAO, UNIDADE, QUANTIDADE, VL_UNITARIO, VALOR)"
+                + " VALUES (4002, 4902, 2026, '020000', 'MESA', 'UN', 1, 50, 50)");
+        DlgAnulaOF recusada = new DlgAnulaOF(acesso, 4902, 0, -100.0);
+        ((javax.swing.JButton) Telas.atributo(recusada, "btnImprimir")).doClick();
+        assertTrue(Dialogos.mensagens().toString().contains("O total anulado esta diferente do total anulado no empenho!"));
+        recusada.dispose();
+        DlgAnulaOF dlg = new DlgAnulaOF(acesso, 4902, 0, -150.0);
+        ((javax.swing.JButton) Telas.atributo(dlg, "btnImprimir")).doClick();
+        assertEquals(-150.0, acesso.getPrimeiroValorDbl(acesso.getEddyConexao(),
+                "SELECT SUM(VALOR) FROM COMPRA_ITEM WHERE ID_COMPRA = 4902 AND ID_ORGAO = '020000' AND VALOR < 0"), 0.001);
+        assertEquals(2, acesso.nItens("COMPRA_ITEM", "ID_COMPRA = 4902 AND ID_ORGAO = '020000' AND VALOR < 0"));
+    }
 }
