@@ -153,6 +153,7 @@ public class CompraCad extends ModeloCadastro {
         setBackground(Color.WHITE);
         pnlCorpo.setBackground(Color.WHITE);
         txtSubelemento.setName("ID_SUBELEMENTO");
+        txtSubelemento.setPreferredSize(new java.awt.Dimension(380, txtSubelemento.getPreferredSize().height));
         txtTipo.setName("TIPO_COMPRA");
         txtAdiantamento.setName("ADIANTAMENTO");
         txtDocumento.setName("DOCUMENTO");

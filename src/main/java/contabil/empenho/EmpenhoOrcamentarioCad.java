@@ -133,6 +133,7 @@ public class EmpenhoOrcamentarioCad extends ModeloCadastro {
         txtValor.setColumns(12);
         txtValor.setName("VALOR");
         txtSubelemento.setName("ID_SUBELEMENTO");
+        txtSubelemento.setPreferredSize(new java.awt.Dimension(380, txtSubelemento.getPreferredSize().height));
         txtTipo.setName("TIPO_EMPENHO");
         txtDocumento.setName("DOCUMENTO");
         txtHistorico.setName("HISTORICO");
