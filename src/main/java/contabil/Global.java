@@ -184,6 +184,8 @@ public class Global {
         lancto.vl_retencao = vl_retencao;
         lancto.historico = historico;
         Contabilizacao.escriturarPagto_inserir(acesso, lancto, acesso.getSgbd());
+    }
+
     /**
      * Início do histórico de uma partida do diário conforme o tipo do lançamento que a gravou
      * (CONTABIL_DIARIO.TIPO); um tipo sem descrição volta como está.

@@ -66,6 +66,10 @@ public abstract class FrmPrincipal_Consulta2 {
 		item(mnuConsulta, "Liquidações (conferência SYRIRIA)", "PESQUISAR_LIQUIDACAO_SYRIRIA", new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
 				getFrmPrincipal().exibirPanel(new PesquisarLiquidacaoSyriria(getFrmPrincipal().callback, acesso), "Liquidações - Conferência SYRIRIA");
+			}
+		});
+	}
+
 	private void itensParte8() {
 		item(mnuConsulta, "Dívida por fornecedor", "DIVIDA_FORNECEDOR", new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
