@@ -329,7 +329,7 @@ public class EmpenhoOrcamentariaAnula extends ModeloAbstratoBusca{
     }
 
     protected String[] getOrdenarCampos() {
-        return new String[]{"A.DATA desc, A.ID_EMPENHO", "A.NUMERO", "A.ID_FICHA", "D.ID_DESPESA", "FD.ID_RECURSO", "F.NOME", "A.VALOR", "A.ID_REGEMPENHO"};
+        return new String[]{"A.DATA desc, A.ID_EMPENHO", "A.ID_EMPENHO", "A.NUMERO", "A.ID_FICHA", "D.ID_DESPESA", "FD.ID_RECURSO", "F.NOME", "A.VALOR", "A.ID_REGEMPENHO"};
     }
 
     protected String[] getChavePrimaria() {

@@ -152,7 +152,7 @@ public class SubEmpenhoExtra extends ModeloAbstratoBusca {
 
     protected int[] getFiltrarTipo() {
         // Values match java.sql.Types codes: 91 DATE, 4 INTEGER, 12 VARCHAR and 2 NUMERIC.
-        return new int[]{91, 4, 4, 12, 2, 12};
+        return new int[]{91, 4, 4, 4, 12, 2, 12};
     }
 
     protected String[] getOrdenarNomes() {
@@ -162,7 +162,7 @@ public class SubEmpenhoExtra extends ModeloAbstratoBusca {
     protected String[] getOrdenarCampos() {
         // Date sorts newest first. "Despesa N°" sorts by ID_EMPENHO and then NUMERO.
         return new String[]{
-                    "E.DATA DESC", "E.ID_EMPENHO, E.NUMERO", "E.ID_EXTRA", "F.NOME", "E.VALOR", "E.IMPRESSO"
+                    "E.DATA DESC", "E.ID_EMPENHO, E.NUMERO", "E.NUMERO", "E.ID_EXTRA", "F.NOME", "E.VALOR", "E.IMPRESSO"
                 };
     }
 

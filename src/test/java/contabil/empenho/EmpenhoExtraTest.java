@@ -81,6 +81,11 @@ public class EmpenhoExtraTest {
         assertTrue(Dialogos.mensagens().toString().contains("Valor maior que o saldo do empenho: 500,00"));
         assertEquals(2, acesso.nItens("CONTABIL_EMPENHO", "TIPO_DESPESA = 'SEE' AND ID_EXTRA = 4001"));
         assertEquals(2, (int) acesso.getPrimeiroValorInt(acesso.getEddyConexao(), "SELECT MAX(NUMERO) FROM CONTABIL_EMPENHO WHERE TIPO_DESPESA = 'SEE' AND ID_EXTRA = 4001"));
+        // Filtro pelo nome do fornecedor (texto) na lista de parcelas.
+        ((javax.swing.JComboBox) Telas.atributo(tela, "txtFiltrar")).setSelectedIndex(4);
+        ((javax.swing.JTextField) Telas.atributo(tela, "txtBuscar")).setText("POSTO DE TESTE");
+        tela.preencherGrid();
+        assertEquals(2, Telas.achar(tela, javax.swing.JTable.class).getRowCount());
     }
 
     /** Anulação do empenho extra (EEA) gravada negativa, limitada ao saldo não parcelado. */
