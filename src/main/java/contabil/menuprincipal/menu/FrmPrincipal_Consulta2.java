@@ -5,6 +5,7 @@ import componente.Callback;
 
 import comum.modelo.FrmPrincipal;
 
+import contabil.GraficoArrecada;
 import contabil.liquidacao.PesquisarLiquidacaoSyriria;
 
 
@@ -39,7 +40,9 @@ public abstract class FrmPrincipal_Consulta2 {
 		mnuConsultaPersonalizada.setText("Consultas personalizadas");
 		mnuConsultaPersonalizada.setName("CONSULTA_PERSONALIZADA");
 		mnuConsulta.add(mnuConsultaPersonalizada);
+		itensParte3();
 		itensParte4();
+		itensParte7();
 		itensParte8();
 	}
 
@@ -48,6 +51,15 @@ public abstract class FrmPrincipal_Consulta2 {
 
 	public JMenu getMnuConsulta() {
 		return mnuConsulta;
+	}
+
+	/** Execução da despesa por ficha num período. */
+	private void itensParte7() {
+		item(mnuConsulta, "Execução da despesa por ficha", "EXECUCAO_DESPESA_FICHA", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				getFrmPrincipal().exibirPanel(new contabil.ExportarDespesa(getFrmPrincipal(), acesso), "Execução da Despesa por Ficha");
+			}
+		});
 	}
 
 	/** Cria um item do menu com o texto, a chave de permissão e a ação dados. */
@@ -61,6 +73,15 @@ public abstract class FrmPrincipal_Consulta2 {
 		return itm;
 	}
 
+	/** Gráfico da receita arrecadada por mês (GraficoArrecada). */
+	private void itensParte3() {
+		item(mnuConsulta, "Gráfico da arrecadação", "GRAFICO_ARRECADACAO", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				new GraficoArrecada(acesso).setVisible(true);
+			}
+		});
+	}
+
 	/** Consulta das liquidações com anulações, pagamentos e retenções (conferência do SYRIRIA). */
 	private void itensParte4() {
 		item(mnuConsulta, "Liquidações (conferência SYRIRIA)", "PESQUISAR_LIQUIDACAO_SYRIRIA", new java.awt.event.ActionListener() {
@@ -70,6 +91,7 @@ public abstract class FrmPrincipal_Consulta2 {
 		});
 	}
 
+	/** Dívida por fornecedor (PesquisarDividaFornecedor). */
 	private void itensParte8() {
 		item(mnuConsulta, "Dívida por fornecedor", "DIVIDA_FORNECEDOR", new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {

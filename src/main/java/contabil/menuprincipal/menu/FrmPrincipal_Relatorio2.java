@@ -5,11 +5,10 @@ import componente.Callback;
 
 import comum.modelo.FrmPrincipal;
 
+import contabil.DlgAnexo;
 import contabil.Global;
 import contabil.empenho.DlgEmissaoEmpenhoRestoAnulado;
 import contabil.empenho.DlgEmpenhoUnidade;
-import contabil.DlgAnexo;
-import contabil.Global;
 
 import relatorio.balanco.RptAnexoXXIIIF;
 import relatorio.balanco.RptRestoInscrito;
@@ -57,6 +56,8 @@ public abstract class FrmPrincipal_Relatorio2 {
 		mnuRelatorio.setText("Relatório");
 		mnuRelatorio.setName("RELATORIO");
 		itensParte4();
+		itensParte6();
+		itensParte7();
 		itensParte8();
 		itensParte9();
 	}
@@ -66,6 +67,15 @@ public abstract class FrmPrincipal_Relatorio2 {
 
 	public JMenu getMnuRelatorio() {
 		return mnuRelatorio;
+	}
+
+	/** Exportação dos créditos adicionais do período para planilha. */
+	private void itensParte7() {
+		item(mnuRelatorio, "Exportar créditos adicionais (XLS)", "EXPORTAR_CREDITO", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				getFrmPrincipal().exibirPanel(new contabil.ExportarCredito(acesso, getFrmPrincipal().callback), "Exportar Créditos Adicionais");
+			}
+		});
 	}
 
 	/** Cria um item do menu com o texto, a chave de permissão e a ação dados. */
@@ -100,6 +110,25 @@ public abstract class FrmPrincipal_Relatorio2 {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
 				new DlgEmissaoEmpenhoRestoAnulado(acesso, Global.Orgao.id, Global.exercicio, Global.Usuario.login, Global.getRodape(),
 						Global.administrador, "", "EOA").setVisible(true);
+			}
+		});
+	}
+
+	/** Tesouraria: termo de caixa e autorização de transferência. */
+	private void itensParte6() {
+		item(mnuRelatorio, "Termo de caixa", "TERMO_CAIXA", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				contabil.DlgTermoCaixa dlg = new contabil.DlgTermoCaixa(acesso);
+				dlg.setLocationRelativeTo(getFrmPrincipal());
+				dlg.setVisible(true);
+			}
+		});
+		item(mnuRelatorio, "Autorização de transferência", "IMP_TRANSF_AUTORIZA", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				String numero = javax.swing.JOptionPane.showInputDialog(getFrmPrincipal(), "Número da autorização:");
+				if (numero != null && componente.Util.isInteger(numero.trim())) {
+					new relatorio.tesouraria.DlgAutorizacaoTransfere(acesso, numero.trim()).setVisible(true);
+				}
 			}
 		});
 	}
