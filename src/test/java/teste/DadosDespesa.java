@@ -1,8 +1,8 @@
 package teste;
 
 /**
- * Dados de despesa dos testes da parte 4 (ids 4000-4999): plano de contas, elemento 33903000 e
- * subelemento 33903001, ficha 4001 (dotação 10.000,00), fornecedor 4001, ficha extra 4001, conta
+ * Dados de despesa dos testes da parte 4 (ids 4000-4999): plano de contas, elemento 33904700 e
+ * subelemento 33904701, ficha 4001 (dotação 10.000,00), fornecedor 4001, ficha extra 4001, conta
  * bancária 4001 e os eventos EMO, LEO e PGO da conta da despesa. criar() apaga antes o que os
  * testes da parte gravaram (empenhos, liquidações, pagamentos, OFs, diário e razão).
  */
@@ -43,9 +43,9 @@ public class DadosDespesa {
                 "INSERT INTO CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_PLANO, ID_EXERCICIO, NIVEL, NOME) VALUES (4004, '622130300', 2026, 6, 'LIQUIDADO A PAGAR')",
                 "INSERT INTO CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_PLANO, ID_EXERCICIO, NIVEL, NOME) VALUES (4005, '111110600', 2026, 6, 'BANCO TESTE')",
                 "INSERT INTO CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_PLANO, ID_EXERCICIO, NIVEL, NOME) VALUES (4006, '213110100', 2026, 6, 'FORNECEDORES')",
-                "INSERT INTO CONTABIL_DESPESA (ID_REGDESPESA, ID_DESPESA, ID_EXERCICIO, NIVEL, NOME, ID_REGPLANO) VALUES (4001, '33903000', 2026, 5, 'MATERIAL DE CONSUMO', 4001)",
+                "INSERT INTO CONTABIL_DESPESA (ID_REGDESPESA, ID_DESPESA, ID_EXERCICIO, NIVEL, NOME, ID_REGPLANO) VALUES (4001, '33904700', 2026, 5, 'OBRIGAÇÕES TRIBUTÁRIAS E CONTRIBUTIVAS', 4001)",
                 "INSERT INTO CONTABIL_DESPESA (ID_REGDESPESA, ID_DESPESA, ID_EXERCICIO, NIVEL, NOME, ID_REGPLANO, ID_CONTRAPARTIDA, ID_CONTRAPARTIDA_RESTO)"
-                + " VALUES (4002, '33903001', 2026, 6, 'COMBUSTÍVEIS', 4001, 4004, 4006)",
+                + " VALUES (4002, '33904701', 2026, 6, 'TAXAS DE TESTE', 4001, 4004, 4006)",
                 "INSERT INTO CONTABIL_UNIDADE (ID_UNIDADE, ID_EXERCICIO, ID_ORGAO, NOME, TIPO_UNIDADE) VALUES ('024001', 2026, '020000', 'SECRETARIA DE TESTE', 'E')",
                 "INSERT INTO CONTABIL_RECURSO (ID_RECURSO, NOME) VALUES ('4001', 'RECURSO DE TESTE')",
                 "INSERT INTO CONTABIL_PROJETO (ID_PROJETO, ID_EXERCICIO, ID_ORGAO, NOME) VALUES ('4001', 2026, '020000', 'MANUTENÇÃO DE TESTE')",

@@ -78,12 +78,14 @@ public class LiquidacaoTest {
         assertEquals(0.0, DadosDespesa.razao(4004)[1], 0.001);
     }
 
-    /** A pesquisa de liquidações (conferência do SYRIRIA) lista a liquidação com o empenho e o valor. */
+    /** A pesquisa de liquidações (conferência do SYRIRIA) pelo número do empenho lista a liquidação com o valor. */
     @Test
     public void pesquisaDeLiquidacoes() throws Exception {
         empenho(acesso);
         Banco.executar("INSERT INTO CONTABIL_LIQUIDACAO (ID_LIQUIDACAO, ID_REGEMPENHO, ANULACAO, DATA, VALOR, IMPRESSO) VALUES (4005, 4002, 'N', '2026-03-18', 750, 'N')");
         PesquisarLiquidacaoSyriria tela = new PesquisarLiquidacaoSyriria(null, acesso);
+        ((javax.swing.JComboBox) Telas.atributo(tela, "txtFiltrar")).setSelectedIndex(0);
+        ((javax.swing.JTextField) Telas.atributo(tela, "txtBusca")).setText("4002");
         ((javax.swing.JButton) Telas.atributo(tela, "btnFechar1")).doClick();
         javax.swing.JTable t = Telas.achar(tela, javax.swing.JTable.class);
         StringBuilder linhas = new StringBuilder();
