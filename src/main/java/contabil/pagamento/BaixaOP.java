@@ -745,7 +745,7 @@ public class BaixaOP extends HotkeyPanel {
                 }
             } else {
                 // despesa extra-orçamentária
-                sql = "SELECT E.ID_EMPENHO, F.NOME, E.ID_FICHA, E.ID_EXTRA, fe.TRANSFERE \n"
+                sql = "SELECT E.ID_EMPENHO, F.NOME, E.ID_FICHA, E.ID_EXTRA, fe.TRANSFERE, fe.ID_REGPLANO \n"
                         + "FROM CONTABIL_EMPENHO E \n"
                         + "INNER JOIN FORNECEDOR F ON F.ID_FORNECEDOR = E.ID_FORNECEDOR AND F.ID_ORGAO = E.ID_ORGAO \n"
                         + "left JOIN CONTABIL_FICHA_EXTRA fe on fe.ID_EXTRA = e.ID_EXTRA AND fe.ID_ORGAO = e.ID_ORGAO and fe.ID_EXERCICIO = e.ID_EXERCICIO and fe.TIPO_FICHA = e.TIPO_FICHA\n"
@@ -828,7 +828,7 @@ public class BaixaOP extends HotkeyPanel {
                         lancto.tipo_evento = "PGE";
                         lancto.evento = "PGE";
                         lancto.id_ficha = qry_emp.getInt("ID_EXTRA");
-                        lancto.id_regplano = getId_regplano(lancto.id_ficha);
+                        lancto.id_regplano = qry_emp.getInt("ID_REGPLANO");
                         lancto.tag = qry_emp.getString("TRANSFERE");
                     }
                     // The entry value is the gross amount. The withheld part goes separately in
@@ -851,7 +851,8 @@ public class BaixaOP extends HotkeyPanel {
         }
 
         // Runs once after all items, including items skipped because they were already paid.
-        sql = "UPDATE CONTABIL_ORDEM_PAGTO SET BAIXADO = 'S' WHERE ID_ORDEM = " + id_ordem;
+        sql = "UPDATE CONTABIL_ORDEM_PAGTO SET BAIXADO = 'S' WHERE ID_ORDEM = " + id_ordem + " AND ID_EXERCICIO = " + ano_op
+                + " AND ID_ORGAO = " + Util.quotarStr(Global.Orgao.id);
         if (!acesso.executarSQLDireto(sql)) {
             Util.erro("Falha ao atualizar ordem de pagamento como baixada ", acesso.getUltimaMensagem());
         }

@@ -869,7 +869,7 @@ public class DlgImprimirPagtoRecurso extends HotkeyDialog {
 
         System.out.println(sql_select + sql + where + cmd + ord);
         // Conta os registros; em caso de falha a quantidade fica zero
-        String sql_ = "select count(*)" + sql;
+        String sql_ = "select count(*)" + sql + where + cmd;
 
         int qtde = 0;
         // A new transaction is opened only for the count and is closed in finally whether or not

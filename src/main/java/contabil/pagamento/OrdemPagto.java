@@ -336,7 +336,6 @@ public class OrdemPagto extends ModeloAbstratoBusca {
     @Override
     protected boolean remover(String[] chave) {
         if (mesEncerrado()) {
-            JOptionPane.showMessageDialog(this, "Mês encerrado!", "Atençã", JOptionPane.WARNING_MESSAGE);
             return false;
         }
         if (isBaixado()) {

@@ -920,7 +920,7 @@ public class OrdemPagtoCad extends ModeloCadastro {
 		tblItem.getColumnModel().getColumn(4).setCellEditor(new DefaultCellEditor(edtFornecedor));
 		tblItem.getColumnModel().getColumn(5).setCellEditor(new DefaultCellEditor(edtRetencao));
 		tblItem.getColumnModel().getColumn(6).setCellEditor(new DefaultCellEditor(edtValor));
-		tblItem.getColumnModel().getColumn(6).setCellEditor(new DefaultCellEditor(edtRecurso));
+		tblItem.getColumnModel().getColumn(7).setCellEditor(new DefaultCellEditor(edtRecurso));
 		instalarListenersEditores();
 		preencherCombosItem();
 		edtRetencao.setDecimalFormat("#,##0.00");
@@ -1501,10 +1501,7 @@ public class OrdemPagtoCad extends ModeloCadastro {
 				return false;
 			}
 		} else {
-			String sql = "select max(ID_ORDEM) from CONTABIL_ORDEM_PAGTO";
-			EddyDataSource.Query qry = acesso.newQuery(sql);
-			qry.next();
-			id_ordem = qry.getInt(1);
+			id_ordem = Integer.parseInt(chave_valor[0]);
 			if (chkUnicoForne.isSelected() && !tblItem.getValueAt(0, 4).toString().equals(tblItem.getValueAt(tblItem.getSelectedRow(), 4).toString())) {
 				Util.mensagemAlerta("Não é permitido adicionar empenho de outro fornedor!");
 				return false;
@@ -1645,7 +1642,7 @@ public class OrdemPagtoCad extends ModeloCadastro {
 			EddyConnection c = acesso.getEddyConexao();
 			boolean out = false;
 			String sql = "select P.MOTIVO, F.NOME, F.ID_FORNECEDOR from FORNECEDOR F\n"
-					+ "inner join FORNECEDOR_PENALIDADE P on P.ID_FORNECEDOR = F.ID_FORNECEDOR and \tP.ID_ORGAO = P.ID_ORGAO\n"
+					+ "inner join FORNECEDOR_PENALIDADE P on P.ID_FORNECEDOR = F.ID_FORNECEDOR and \tP.ID_ORGAO = F.ID_ORGAO\n"
 					+ "where F.ID_FORNECEDOR = " + (id_fornecedor) + " and P.DT_VENCIMENTO >= "
 					+ Util.parseSqlDate(txtData.getText(), Global.gAcesso.getSgbd())
 					+ " and F.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) + " and P.BLOQUEIO_PAGAMENTO = 'S'\n"

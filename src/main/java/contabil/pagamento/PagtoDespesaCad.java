@@ -377,7 +377,7 @@ public class PagtoDespesaCad extends ModeloCadastro
 
             String sql
                     = new StringBuilder("select P.MOTIVO, F.NOME, F.ID_FORNECEDOR from FORNECEDOR F\n")
-                    .append("inner join FORNECEDOR_PENALIDADE P on P.ID_FORNECEDOR = F.ID_FORNECEDOR and \tP.ID_ORGAO = P.ID_ORGAO\n")
+                    .append("inner join FORNECEDOR_PENALIDADE P on P.ID_FORNECEDOR = F.ID_FORNECEDOR and \tP.ID_ORGAO = F.ID_ORGAO\n")
                     .append("where F.ID_FORNECEDOR = ").append(id_fornecedor)
                     .append(" and P.DT_VENCIMENTO >= ").append(Util.parseSqlDate(txtData.getText(), Global.gAcesso.getSgbd()))
                     .append(" and F.ID_ORGAO = ").append(Util.quotarStr(Global.Orgao.id))

@@ -977,6 +977,7 @@ public class DlgBaixaFebraban extends componente.HotkeyDialog {
                 if (lancto.isRestituicao())
                 {
                     RestituicaoReceitaMnu.baixarSelecao(id_regempenho, false, acesso, null);
+                    continue;
                 }
                 
                 String grid_sql = "SELECT E.TIPO_DESPESA, E.ID_EXERCICIO, E.ID_EMPENHO, E.NUMERO, F.NOME,\n" +
@@ -1030,7 +1031,7 @@ public class DlgBaixaFebraban extends componente.HotkeyDialog {
                     }
                     else
                     {
-                        sql = "SELECT E.ID_EMPENHO, F.NOME, E.ID_FICHA, E.ID_EXTRA, FE.TRANSFERE \n" +
+                        sql = "SELECT E.ID_EMPENHO, F.NOME, E.ID_FICHA, E.ID_EXTRA, FE.TRANSFERE, FE.ID_REGPLANO \n" +
                                 "FROM CONTABIL_EMPENHO E \n" +
                                 "INNER JOIN FORNECEDOR F ON F.ID_FORNECEDOR = E.ID_FORNECEDOR AND F.ID_ORGAO = E.ID_ORGAO \n" +
                                 "LEFT JOIN CONTABIL_FICHA_EXTRA FE ON FE.ID_EXTRA = E.ID_EXTRA AND FE.ID_ORGAO = E.ID_ORGAO AND \n" +
@@ -1132,7 +1133,7 @@ public class DlgBaixaFebraban extends componente.HotkeyDialog {
                                 // a ficha é a fonte extra
                                 lancto1.id_ficha = qry_emp.getInt("ID_EXTRA");
                                 // pegar a conta contabil...
-                                lancto1.id_regplano = getId_regplano(lancto1.id_ficha);
+                                lancto1.id_regplano = qry_emp.getInt("ID_REGPLANO");
                             }
 
                             // The accounting amount is the gross value; the retention is carried
@@ -1333,8 +1334,8 @@ public class DlgBaixaFebraban extends componente.HotkeyDialog {
         lancto.valor = valor;
         lancto.id_origem = Global.Orgao.id;
         lancto.id_destino = Global.Orgao.id;
-        lancto.id_plano_destino = getId_regplano(lancto.id_conta_destino); 
-        lancto.id_plano_origem = getId_regplano(lancto.id_conta_origem);
+        lancto.id_plano_destino = getId_regplanoConta(lancto.id_conta_destino);
+        lancto.id_plano_origem = getId_regplanoConta(lancto.id_conta_origem);
         lancto.id_orgao = Global.Orgao.id;
         lancto.id_exercicio = Global.exercicio;
         lancto.id_lancto = id_lancto;
@@ -1418,6 +1419,25 @@ public class DlgBaixaFebraban extends componente.HotkeyDialog {
      * level 6; example: expense "12345678..." maps to plan "312345678". From 2013 on, it is read
      * from the expense directly. Returns -1 when nothing matches.
      */
+    /** Conta contábil (CONTABIL_CONTA_PLANO) da conta bancária no exercício; -1 quando não há. */
+    private int getId_regplanoConta(int id_conta) {
+        try {
+            java.sql.PreparedStatement ps = acesso.getEddyConexao().prepareStatement(
+                    "SELECT ID_REGPLANO FROM CONTABIL_CONTA_PLANO WHERE ID_CONTA = ? AND ID_ORGAO = ? AND ID_EXERCICIO = ?");
+            try {
+                ps.setInt(1, id_conta);
+                ps.setString(2, Global.Orgao.id);
+                ps.setInt(3, Global.exercicio);
+                ResultSet rs = ps.executeQuery();
+                return rs.next() ? rs.getInt(1) : -1;
+            } finally {
+                ps.close();
+            }
+        } catch (SQLException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     private int getId_regplano(int id_regempenho)
     {
         String id_subelemento = getSubelemento(id_regempenho);

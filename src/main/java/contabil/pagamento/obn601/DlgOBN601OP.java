@@ -657,7 +657,7 @@ public class DlgOBN601OP extends HotkeyDialog {
                         try {
                             header.setNumeroContratoCliente(rs.getInt("COD_CONVENIO_FEBRABAN"));
                         } catch (Exception ex) {
-                            throw new ErroValidacao("O banco cod.'" + rs.getString("COD_BANCO") + "' não possui o número do convênio em seu cadastro. ");
+                            throw new ErroValidacao("O banco cod.'" + rs.getString("EMP_COD_BANCO") + "' não possui o número do convênio em seu cadastro. ");
                         }
                         header.setOp(id_ordem);
                     }
@@ -781,7 +781,10 @@ public class DlgOBN601OP extends HotkeyDialog {
                 }
                 // Files are written before the orders are flagged, and the flag update and commit
                 // come after this call in the same transaction.
-                salvarArquivos(arquivos);
+                // sem arquivos gravados, as OPs não são marcadas como exportadas
+                if (!salvarArquivos(arquivos)) {
+                    return;
+                }
 
                 // Reuses where, with its organ, exercise, range, date, account and not-exported
                 // filters, so exactly the orders that were read are flagged.
@@ -807,9 +810,9 @@ public class DlgOBN601OP extends HotkeyDialog {
     /**
      * Lets the user pick a folder, starting at the last one used, and writes one file per header.
      * Files are written only when the chooser returns 0. Any exception is reported here and not
-     * rethrown.
+     * rethrown. Returns true only when the files were written.
      */
-    private void salvarArquivos(ArrayList<ArquivoRemessa.Header> arquivos) {
+    private boolean salvarArquivos(ArrayList<ArquivoRemessa.Header> arquivos) {
         try {
             String propkey = "ultimo_caminho_obn601_op";
             String ult_caminho = Global.propriedades.getProperty(propkey);
@@ -843,11 +846,12 @@ public class DlgOBN601OP extends HotkeyDialog {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-
+                return true;
             }
         } catch (Exception ex) {
             Util.erro("Falha ao salvar arquivo(s).", ex);
         }
+        return false;
 
     }
 

@@ -896,8 +896,9 @@ public class DlgBaixaObn extends HotkeyDialog {
                         qryEmp = acesso.newQuery(sql);
                         qryEmp.next();
                     }else{
-                        sql = "SELECT E.ID_EMPENHO, F.NOME, E.ID_FICHA, E.ID_EXTRA FROM CONTABIL_EMPENHO E " +
+                        sql = "SELECT E.ID_EMPENHO, F.NOME, E.ID_FICHA, E.ID_EXTRA, FE.ID_REGPLANO FROM CONTABIL_EMPENHO E " +
                           "INNER JOIN FORNECEDOR F ON F.ID_FORNECEDOR = E.ID_FORNECEDOR AND F.ID_ORGAO = E.ID_ORGAO " +
+                          "LEFT JOIN CONTABIL_FICHA_EXTRA FE ON FE.ID_EXTRA = E.ID_EXTRA AND FE.ID_ORGAO = E.ID_ORGAO AND FE.ID_EXERCICIO = E.ID_EXERCICIO AND FE.TIPO_FICHA = E.TIPO_FICHA " +
                           "WHERE ID_REGEMPENHO = " + qry.getString("ID_REGEMPENHO");
                         qryEmp = acesso.newQuery(sql);
                         qryEmp.next();
@@ -985,7 +986,7 @@ public class DlgBaixaObn extends HotkeyDialog {
                                     lancto.tipo_evento = "PGE";
                                     lancto.evento = "PGE";
                                     lancto.id_ficha = qryEmp.getInt("ID_EXTRA");
-                                    lancto.id_regplano = getId_regplano(lancto.id_ficha);
+                                    lancto.id_regplano = qryEmp.getInt("ID_REGPLANO");
                                 }
                                 // The accounting value is the item's VL_RETENCAO column, the same
                                 // amount written to VALOR in the payment insert.
@@ -1008,7 +1009,7 @@ public class DlgBaixaObn extends HotkeyDialog {
                     }
                     // Reached for every item row that was not skipped with continue, including
                     // when isPago already held and nothing was inserted.
-                    sql = "UPDATE CONTABIL_ORDEM_PAGTO SET BAIXADO = 'S' WHERE ID_ORDEM = " + idOrdem;
+                    sql = "UPDATE CONTABIL_ORDEM_PAGTO SET BAIXADO = 'S' WHERE ID_ORDEM = " + idOrdem + " AND ID_EXERCICIO = " + Global.exercicio + " AND ID_ORGAO = " + Util.quotarStr(Global.Orgao.id);
                     if(!acesso.executarSQLDireto(sql)){
                         Util.erro("Falha ao atualizar ordem de pagamento como baixada ", acesso.getUltimaMensagem());
                     }

@@ -699,7 +699,7 @@ public class DlgObn601OpBb extends HotkeyDialog {
                         try {
                             header.setNumeroContratoCliente(rs.getInt("CONTRATO_OBN"));
                         } catch (Exception ex) {
-                            throw new ErroValidacao("O banco cod.'" + rs.getString("COD_BANCO")
+                            throw new ErroValidacao("O banco cod.'" + rs.getString("EMP_COD_BANCO")
                                     + "' não possui o número do convênio em seu cadastro. ");
                         }
                         header.setOp(id_ordem);
@@ -948,7 +948,9 @@ public class DlgObn601OpBb extends HotkeyDialog {
                     return;
                 }
                 //salva os arquivos
-                salvarArquivos(arquivos);
+                if (!salvarArquivos(arquivos)) {
+                    return;
+                }
 
                 // The where clause is reused, so exactly the filters of the select decide which
                 // ordens are flagged. The alias OP in this statement must stay the one the where
@@ -1364,7 +1366,9 @@ public class DlgObn601OpBb extends HotkeyDialog {
                     return;
                 }
                 //salva os arquivos
-                salvarArquivos(arquivos);
+                if (!salvarArquivos(arquivos)) {
+                    return;
+                }
 
                 sql = "update CONTABIL_TRANSF_RECURSO TR set TR.EXPORTADO_OBN601 = 'S'\n" + where;
 
@@ -1429,7 +1433,7 @@ public class DlgObn601OpBb extends HotkeyDialog {
                 where += "\nand TR.ID_TRANSFAUT between " + ini + " and " + fim + "\n"
                         + "and (TR.EXPORTADO_OBN601 is null or TR.EXPORTADO_OBN601 = 'N') ";
                 if (ckConta.isSelected()) {
-                    where += "\nand CO.ID_CONTA = " + cv.getId();
+                    where += "\nand TR.ID_CONTA_ORIGEM = " + cv.getId();
                 }
                 String sql = "select \n"
                         + "    CO.CONTRATO_OBN, BO.COD_BANCO as EMP_COD_BANCO, CO.AGENCIA as EMP_AGENCIA, CO.DIGITO_AGENCIA as EMP_DV_AGENCIA, \n"
@@ -1494,12 +1498,12 @@ public class DlgObn601OpBb extends HotkeyDialog {
                         header.setNumeroRemessa(nRemessa);
                         //codigo do contrato OBN
                         if (rs.getInt("CONTRATO_OBN") == 0) {
-                            Util.erro("Cód. contrato OBN da conta: " + rs.getInt("EMP_ID_CONTA"), "ERRO");
+                            Util.erro("Cód. contrato OBN da conta: " + rs.getInt("ID_CONTA_ORIGEM"), "ERRO");
                         }
                         try {
                             header.setNumeroContratoCliente(rs.getInt("CONTRATO_OBN"));
                         } catch (Exception ex) {
-                            throw new ErroValidacao("O banco cod.'" + rs.getString("COD_BANCO")
+                            throw new ErroValidacao("O banco cod.'" + rs.getString("EMP_COD_BANCO")
                                     + "' não possui o número do convênio em seu cadastro. ");
                         }
                         header.setOp(idTranf);
@@ -1609,7 +1613,9 @@ public class DlgObn601OpBb extends HotkeyDialog {
                     return;
                 }
                 //salva os arquivos
-                salvarArquivos(arquivos);
+                if (!salvarArquivos(arquivos)) {
+                    return;
+                }
 
                 sql = "update CONTABIL_TRANSF_AUTORIZA TR set TR.EXPORTADO_OBN601 = 'S'\n" + where;
 
@@ -1629,9 +1635,9 @@ public class DlgObn601OpBb extends HotkeyDialog {
     /**
      * Asks for a directory and writes one text file per header, with the header's toString() as
      * content. Cancelling the chooser writes nothing. Errors are reported here and not rethrown to
-     * the caller.
+     * the caller. Returns true only when the files were written.
      */
-    private void salvarArquivos(ArrayList<ArquivoRemessaObn601.Header> arquivos) {
+    private boolean salvarArquivos(ArrayList<ArquivoRemessaObn601.Header> arquivos) {
         try {
             String propkey = "ultimo_caminho_obn601_op";
             String ult_caminho = Global.propriedades.getProperty(propkey);
@@ -1660,10 +1666,12 @@ public class DlgObn601OpBb extends HotkeyDialog {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+                return true;
             }
         } catch (Exception ex) {
             Util.erro("Falha ao salvar arquivo(s).", ex);
         }
+        return false;
 
     }
 

@@ -1,0 +1,56 @@
+package contabil.pagamento.febraban;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import componente.Acesso;
+import componente.EddyNumericField;
+
+import contabil.pagamento.DadosPagamento;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Test;
+
+public class DlgFebrabanOPTest {
+
+    /** Remessa CNAB240 da OP 5001: um lote por forma (outro banco, mesmo banco), OP marcada exportada. */
+    @Test
+    public void exportaOrdemEmArquivoCnab240() throws Exception {
+        Acesso acesso = DadosPagamento.preparar();
+        File pasta = Files.createTempDirectory("febraban").toFile();
+        DlgFebrabanOP dlg = new DlgFebrabanOP(null, acesso);
+        DadosPagamento.<EddyNumericField>campo(dlg, "txtOPIni").setText("5001");
+        DadosPagamento.<EddyNumericField>campo(dlg, "txtOPFim").setText("5001");
+        DadosPagamento.escolherPasta(pasta);
+        dlg.eventoF7();
+        File[] arquivos = pasta.listFiles();
+        assertEquals(1, arquivos.length);
+        assertTrue(arquivos[0].getName().endsWith("_OP-5001-5001_BANCO_DO_BRASIL.txt"));
+        List<String> l = Files.readAllLines(arquivos[0].toPath());
+        assertEquals(10, l.size());
+        for (String linha : l) {
+            assertEquals(240, linha.length());
+        }
+        // header: banco, CNPJ, convênio, agência/conta pagadora, remessa (1)
+        assertEquals("00100000", l.get(0).substring(0, 8));
+        assertEquals("12345678000190CONV123             0123450000000567890", l.get(0).substring(18, 71));
+        assertEquals("1", l.get(0).substring(142, 143));
+        // lote 1: crédito em outro banco (forma 03), câmara 700, seu número órgão+ano+empenho, 950,00
+        assertEquals("00100011C9803045", l.get(1).substring(0, 16));
+        assertEquals("0010001300001A00070023700456 0000000987654", l.get(2).substring(0, 42));
+        assertEquals("05202600000000005001", l.get(2).substring(73, 93));
+        assertEquals("000000000095000", l.get(2).substring(119, 134));
+        assertEquals("0010001300002B   111222333000144", l.get(3).substring(0, 32));
+        assertEquals("20032026", l.get(3).substring(127, 135));
+        assertEquals("00100015         000004000000000000095000", l.get(4).substring(0, 41));
+        // lote 2: mesmo banco (forma 01), agência com DV
+        assertEquals("00100021C9801045", l.get(5).substring(0, 16));
+        assertEquals("0000000010123450000000111111 ", l.get(6).substring(14, 43));
+        assertEquals("00199999         000002000010", l.get(9).substring(0, 29));
+        assertEquals("S", acesso.getPrimeiroValorStr(acesso.getEddyConexao(),
+                "SELECT EXPORTADO_FEBRABAN FROM CONTABIL_ORDEM_PAGTO WHERE ID_ORDEM = 5001 AND ID_ORGAO = '050000'"));
+    }
+}

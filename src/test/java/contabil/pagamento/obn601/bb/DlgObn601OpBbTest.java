@@ -1,0 +1,65 @@
+package contabil.pagamento.obn601.bb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import componente.Acesso;
+import componente.EddyNumericField;
+
+import contabil.pagamento.DadosPagamento;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Test;
+
+public class DlgObn601OpBbTest {
+
+    /** OBN601 do BB da OP 5001: um detalhe por empenho com o código da OB gravado no item. */
+    @Test
+    public void exportaOrdemEmArquivoObn601() throws Exception {
+        Acesso acesso = DadosPagamento.preparar();
+        File pasta = Files.createTempDirectory("obn").toFile();
+        DlgObn601OpBb dlg = new DlgObn601OpBb(null, acesso, 1);
+        DadosPagamento.<EddyNumericField>campo(dlg, "txtOPIni").setText("5001");
+        DadosPagamento.<EddyNumericField>campo(dlg, "txtOPFim").setText("5001");
+        DadosPagamento.escolherPasta(pasta);
+        dlg.eventoF7();
+        File[] arquivos = pasta.listFiles();
+        assertEquals(1, arquivos.length);
+        assertTrue(arquivos[0].getName().endsWith("_OP-5001_BANCO_DO_BRASIL.txt"));
+        List<String> l = Files.readAllLines(arquivos[0].toPath());
+        assertEquals(4, l.size());
+        for (String linha : l) {
+            assertEquals(350, linha.length());
+        }
+        assertEquals("00000000000000000000000000000000000", l.get(0).substring(0, 35));
+        int ob = acesso.getPrimeiroValorInt(acesso.getEddyConexao(),
+                "SELECT ID_OB_OBN FROM CONTABIL_ORDEM_ITEM WHERE ID_ORDEM = 5001 AND ID_ORGAO = '050000' AND ID_REGEMPENHO = 5001");
+        String detalhe = l.get(1).startsWith("2") && l.get(1).contains("FORNECEDOR UM") ? l.get(1) : l.get(2);
+        assertEquals("OB26" + String.format("%07d", ob), detalhe.substring(28, 39));
+        assertEquals("10032026", detalhe.substring(39, 47));
+        assertEquals("11", detalhe.substring(51, 53));
+        assertEquals("00000000000095000", detalhe.substring(63, 80));
+        assertEquals("237", detalhe.substring(80, 83));
+        assertEquals("000000000145000", l.get(3).substring(35, 52).substring(2));
+        assertEquals("S", acesso.getPrimeiroValorStr(acesso.getEddyConexao(),
+                "SELECT EXPORTADO_OBN601 FROM CONTABIL_ORDEM_PAGTO WHERE ID_ORDEM = 5001 AND ID_ORGAO = '050000'"));
+    }
+
+    /** Cancelar a escolha da pasta não grava arquivo nem marca a OP nem guarda números de OB. */
+    @Test
+    public void cancelarPastaNaoMarcaExportada() throws Exception {
+        Acesso acesso = DadosPagamento.preparar();
+        DlgObn601OpBb dlg = new DlgObn601OpBb(null, acesso, 1);
+        DadosPagamento.<EddyNumericField>campo(dlg, "txtOPIni").setText("5001");
+        DadosPagamento.<EddyNumericField>campo(dlg, "txtOPFim").setText("5001");
+        DadosPagamento.escolherPasta(null);
+        dlg.eventoF7();
+        assertEquals(null, acesso.getPrimeiroValorStr(acesso.getEddyConexao(),
+                "SELECT EXPORTADO_OBN601 FROM CONTABIL_ORDEM_PAGTO WHERE ID_ORDEM = 5001 AND ID_ORGAO = '050000'"));
+        assertEquals(0, (int) acesso.getPrimeiroValorInt(acesso.getEddyConexao(),
+                "SELECT COUNT(*) FROM CONTABIL_ORDEM_ITEM WHERE ID_ORGAO = '050000' AND ID_OB_OBN IS NOT NULL"));
+    }
+}
