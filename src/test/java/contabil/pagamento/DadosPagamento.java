@@ -13,7 +13,6 @@ import javax.swing.SwingUtilities;
 
 import net.sf.jasperreports.engine.JasperExportManager;
 import net.sf.jasperreports.engine.JasperPrint;
-import net.sf.jasperreports.swing.JRViewerController;
 import net.sf.jasperreports.view.JasperViewer;
 
 import teste.Banco;
@@ -23,8 +22,8 @@ import teste.Dialogos;
  * Dados dos testes de pagamento, num órgão só deles (050000, exercício 2026, março): conta 5001
  * (banco 001) com saldo de 10.000,00 e caixa aberto em 10/03/2026, credores 5001 (banco 237) e
  * 5002 (banco 001), empenhos orçamentários 5001 (1.000,00, retenção 50,00) e 5002 (500,00)
- * liquidados, empenho extra 5003 (50,00), a ordem de pagamento 5001 com os dois empenhos
- * orçamentários e os eventos PGO (conta 5101) e PGE (conta 5301).
+ * liquidados, empenho extra 5003 (50,00), resto a pagar 5004 (2025, 300,00, credor 5002), a ordem de pagamento 5001 com os dois empenhos
+ * orçamentários e os eventos PGO e PGR (conta 5101) e PGE (conta 5301).
  */
 public class DadosPagamento {
 
@@ -42,7 +41,8 @@ public class DadosPagamento {
         Banco.executar(
                 "DELETE FROM CONTABIL_DIARIO WHERE ID_ORGAO = " + o, "DELETE FROM CONTABIL_RAZAO WHERE ID_ORGAO = " + o,
                 "DELETE FROM CONTABIL_MOVIMENTO_BANCO WHERE ID_ORGAO = " + o, "DELETE FROM CONTABIL_PAGAMENTO WHERE ID_ORGAO = " + o,
-                "DELETE FROM CONTABIL_ORDEM_ITEM WHERE ID_ORGAO = " + o, "DELETE FROM CONTABIL_ORDEM_PAGTO WHERE ID_ORGAO = " + o,
+                "DELETE FROM CONTABIL_ORDEM_ITEM WHERE ID_ORGAO = " + o, "DELETE FROM CONTABIL_TRANSF_RECURSO_ITEM WHERE ID_ORGAO = " + o,
+                "DELETE FROM CONTABIL_TRANSF_RECURSO WHERE ID_ORGAO = " + o, "DELETE FROM CONTABIL_TRANSF_AUTORIZA WHERE ID_ORGAO = " + o, "DELETE FROM CONTABIL_ORDEM_PAGTO WHERE ID_ORGAO = " + o,
                 "DELETE FROM CONTABIL_LIQUIDACAO WHERE ID_REGEMPENHO IN (SELECT ID_REGEMPENHO FROM CONTABIL_EMPENHO WHERE ID_ORGAO = " + o + ")",
                 "DELETE FROM CONTABIL_EMPENHO WHERE ID_ORGAO = " + o, "DELETE FROM CONTABIL_CAIXA WHERE ID_ORGAO = " + o,
                 "DELETE FROM CONTABIL_FICHA_DESPESA WHERE ID_ORGAO = " + o, "DELETE FROM CONTABIL_FICHA_EXTRA WHERE ID_ORGAO = " + o,
@@ -50,8 +50,9 @@ public class DadosPagamento {
                 "DELETE FROM CONTABIL_CONTA_PLANO WHERE ID_ORGAO = " + o, "DELETE FROM CONTABIL_CONTA WHERE ID_ORGAO = " + o,
                 "DELETE FROM CONTABIL_CONTA_CNPJ WHERE ID_ORGAO = " + o, "DELETE FROM CONTABIL_ORGAO WHERE ID_ORGAO = " + o,
                 "DELETE FROM CONTABIL_BANCO WHERE ID_BANCO IN (5001, 5002)", "DELETE FROM CONTABIL_DESPESA WHERE ID_REGDESPESA = 5001",
-                "DELETE FROM CONTABIL_RECURSO WHERE ID_RECURSO = '0550000'",
-                "DELETE FROM CONTABIL_EVENTO_ITEM WHERE ID_EVENTO IN (5001, 5002)", "DELETE FROM CONTABIL_EVENTO WHERE ID_EVENTO IN (5001, 5002)",
+                "DELETE FROM CONTABIL_RECURSO WHERE ID_RECURSO = '0550000'", "DELETE FROM CONTABIL_FUNCAO WHERE ID_REGFUNCAO IN (5001, 5002)",
+                "DELETE FROM CONTABIL_PROGRAMA WHERE ID_REGFUNCAO = 5002",
+                "DELETE FROM CONTABIL_EVENTO_ITEM WHERE ID_EVENTO BETWEEN 5001 AND 5003", "DELETE FROM CONTABIL_EVENTO WHERE ID_EVENTO BETWEEN 5001 AND 5003",
                 "INSERT INTO CONTABIL_ORGAO (ID_ORGAO, NOME, UF, ESTADO, CIDADE, ENDERECO, NUMERO, CEP, TIPO_ORGAO) VALUES (" + o
                 + ", 'CAMARA TESTE', 'SP', 'SP', 'CAMPINAS', 'RUA DAS FLORES', '10', '13010000', 'P')",
                 "INSERT INTO CONTABIL_RECURSO (ID_RECURSO, NOME, NIVEL) VALUES ('0550000', 'TESOURO P5', 1)",
@@ -70,12 +71,18 @@ public class DadosPagamento {
                 + ", 'JOSE DA SILVA', 1, '123.456.789-09', '001', '1234-5', '11111-1', 'RUA B', '20', 'VILA', 'CAMPINAS', '13030000', 'SP', 'N', 'N')",
                 "INSERT INTO CONTABIL_DESPESA (ID_REGDESPESA, ID_DESPESA, NOME, ID_EXERCICIO, NIVEL, ID_REGPLANO) VALUES (5001, '33903000', 'MATERIAL DE CONSUMO', 2026, 6, 5101)",
                 "INSERT INTO CONTABIL_UNIDADE (ID_UNIDADE, ID_EXERCICIO, ID_ORGAO, NOME) VALUES ('050100', 2026, " + o + ", 'SECRETARIA DE TESTE')",
-                "INSERT INTO CONTABIL_FICHA_DESPESA (ID_FICHA, ID_ORGAO, ID_EXERCICIO, ID_REGDESPESA, ID_UNIDADE, ID_APLICACAO) VALUES (5001, " + o + ", 2026, 5001, '050100', '0550000')",
+                "INSERT INTO CONTABIL_FUNCAO (ID_REGFUNCAO, ID_FUNCAO, NOME) VALUES (5001, '04', 'ADMINISTRACAO')",
+                "INSERT INTO CONTABIL_FUNCAO (ID_REGFUNCAO, ID_FUNCAO, ID_PARENTE, NOME) VALUES (5002, '122', 5001, 'ADMINISTRACAO GERAL')",
+                "INSERT INTO CONTABIL_PROGRAMA (ID_PROGRAMA, ID_EXERCICIO, ID_REGFUNCAO, NOME) VALUES ('0001', 2026, 5002, 'GESTAO')",
+                "INSERT INTO CONTABIL_FICHA_DESPESA (ID_FICHA, ID_ORGAO, ID_EXERCICIO, ID_REGDESPESA, ID_UNIDADE, ID_APLICACAO, ID_RECURSO, ID_REGFUNCAO,"
+                + " ID_PROGRAMA, ID_PROJETO) VALUES (5001, " + o + ", 2026, 5001, '050100', '0550000', '0550000', 5002, '0001', '2001')",
                 "INSERT INTO CONTABIL_FICHA_EXTRA (ID_EXTRA, TIPO_FICHA, ID_ORGAO, ID_EXERCICIO, NOME, ID_REGPLANO, TRANSFERE, ID_RECURSO) VALUES (5001, 'E', " + o
                 + ", 2026, 'INSS RETIDO', 5301, 'N', '0550000')",
                 empenho(5001, "EMO", 5001, 5001, 1000), empenho(5002, "EMO", 5002, 5002, 500), empenho(5003, "EME", 5003, 5001, 50),
+                empenho(5004, "EMR", 5004, 5002, 300), "UPDATE CONTABIL_EMPENHO SET ID_EXERCICIO = 2025, DATA = '2025-06-01' WHERE ID_REGEMPENHO = 5004",
                 "UPDATE CONTABIL_EMPENHO SET ID_FICHA = NULL, ID_SUBELEMENTO = NULL, ID_EXTRA = 5001, TIPO_FICHA = 'E' WHERE ID_REGEMPENHO = 5003",
-                liquidacao(5001, 5001, 1000), liquidacao(5002, 5002, 500),
+                liquidacao(5001, 5001, 1000), liquidacao(5002, 5002, 500), liquidacao(5004, 5004, 300),
+                "UPDATE CONTABIL_LIQUIDACAO SET DATA = '2025-06-10' WHERE ID_LIQUIDACAO = 5004",
                 "INSERT INTO CONTABIL_ORDEM_PAGTO (ID_ORDEM, ID_EXERCICIO, ID_ORGAO, DATA, ID_CONTA, ID_RECURSO, OPERADOR, BAIXADO) VALUES (5001, 2026, " + o
                 + ", '2026-03-10', 5001, '0550000', 'ADMIN', 'N')",
                 "INSERT INTO CONTABIL_ORDEM_ITEM (ID_ORDEM, ID_EXERCICIO, ID_ORGAO, ID_REGEMPENHO, TIPO_DESPESA, VL_RETENCAO, VALOR, ID_RECURSO) VALUES (5001, 2026, " + o
@@ -87,6 +94,8 @@ public class DadosPagamento {
                 + " COMPETENCIA, COMP_CADASTRO, TRANSF_ANTERIOR) VALUES (5001, 2026, " + o + ", '2026-03-01', 'REO', 5001, 5001, 'D', 10000, 'SALDO', 202603, 202603, 'N')",
                 "INSERT INTO CONTABIL_EVENTO (ID_EVENTO, TIPO_EVENTO, ID_EXERCICIO, ID_REGPLANO, NOME, ATIVO) VALUES (5001, 'PGO', 2026, 5101, 'PAGAMENTO', 'S')",
                 "INSERT INTO CONTABIL_EVENTO_ITEM (ID_EVENTO, TIPO_EVENTO, ID_ITEM, ID_DEBITO, ID_CREDITO) VALUES (5001, 'PGO', 1, 5201, 5111)",
+                "INSERT INTO CONTABIL_EVENTO (ID_EVENTO, TIPO_EVENTO, ID_EXERCICIO, ID_REGPLANO, NOME, ATIVO) VALUES (5003, 'PGR', 2026, 5101, 'PAGAMENTO DE RESTOS', 'S')",
+                "INSERT INTO CONTABIL_EVENTO_ITEM (ID_EVENTO, TIPO_EVENTO, ID_ITEM, ID_DEBITO, ID_CREDITO) VALUES (5003, 'PGR', 1, 5202, 5111)",
                 "INSERT INTO CONTABIL_EVENTO (ID_EVENTO, TIPO_EVENTO, ID_EXERCICIO, ID_REGPLANO, NOME, ATIVO) VALUES (5002, 'PGE', 2026, 5301, 'PAGAMENTO EXTRA', 'S')",
                 "INSERT INTO CONTABIL_EVENTO_ITEM (ID_EVENTO, TIPO_EVENTO, ID_ITEM, ID_DEBITO, ID_CREDITO) VALUES (5002, 'PGE', 1, 5301, 5111)");
         // Banco.executar refaz o login padrão; o órgão dos testes vem depois.
@@ -169,6 +178,16 @@ public class DadosPagamento {
         }
     }
 
+    /** Formulário de cadastro aberto sobre a lista (Incluir). */
+    public static <T> T formulario(java.awt.Container lista, Class<T> tipo) {
+        for (java.awt.Component c : lista.getComponents()) {
+            if (tipo.isInstance(c)) {
+                return tipo.cast(c);
+            }
+        }
+        return null;
+    }
+
     /** Saída do campo (os ouvintes de foco da tela). */
     public static void sair(java.awt.Component c) {
         for (java.awt.event.FocusListener f : c.getFocusListeners()) {
@@ -195,7 +214,7 @@ public class DadosPagamento {
         for (Window w : Window.getWindows()) {
             if (w instanceof JasperViewer && w.isShowing()) {
                 Object viewer = campo(w, "viewer");
-                JasperPrint print = ((JRViewerController) campo(viewer, "viewerContext")).getJasperPrint();
+                JasperPrint print = campo(viewer, "jasperPrint");
                 w.dispose();
                 File pdf = File.createTempFile("rpt", ".pdf");
                 JasperExportManager.exportReportToPdfFile(print, pdf.getPath());

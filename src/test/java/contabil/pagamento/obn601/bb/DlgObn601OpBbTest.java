@@ -48,6 +48,57 @@ public class DlgObn601OpBbTest {
                 "SELECT EXPORTADO_OBN601 FROM CONTABIL_ORDEM_PAGTO WHERE ID_ORDEM = 5001 AND ID_ORGAO = '050000'"));
     }
 
+    /** Autorização de transferência com filtro de conta: arquivo gravado e autorização marcada. */
+    @Test
+    public void exportaAutorizacaoFiltradaPorConta() throws Exception {
+        Acesso acesso = DadosPagamento.preparar();
+        acesso.executarSQLbd("INSERT INTO CONTABIL_CONTA (ID_CONTA, ID_ORGAO, ID_BANCO, NOME, AGENCIA, DIGITO_AGENCIA, NUMERO, DIGITO_CONTA, ATIVO, TIPO_CONTA, ID_CONTA_CNPJ)"
+                + " VALUES (5002, '050000', 5002, 'FUNDO', '0777', '1', '4444', '2', 'S', 'V', 5001)");
+        acesso.executarSQLbd("INSERT INTO CONTABIL_TRANSF_AUTORIZA (ID_TRANSFAUT, ID_EXERCICIO, ID_ORGAO, DATA, ID_ORIGEM, ID_CONTA_ORIGEM, ID_DESTINO, ID_CONTA_DESTINO, VALOR)"
+                + " VALUES (5001, 2026, '050000', '2026-03-10', '050000', 5001, '050000', 5002, 2000)");
+        File pasta = Files.createTempDirectory("obn").toFile();
+        DlgObn601OpBb dlg = new DlgObn601OpBb(null, acesso, 3);
+        DadosPagamento.<EddyNumericField>campo(dlg, "txtOPIni").setText("5001");
+        DadosPagamento.<EddyNumericField>campo(dlg, "txtOPFim").setText("5001");
+        DadosPagamento.<javax.swing.JCheckBox>campo(dlg, "ckConta").setSelected(true);
+        componente.Util.selecionarItemCombo("5001", DadosPagamento.<javax.swing.JComboBox>campo(dlg, "txtConta"));
+        DadosPagamento.escolherPasta(pasta);
+        dlg.eventoF7();
+        File[] arquivos = pasta.listFiles();
+        assertEquals(1, arquivos.length);
+        assertTrue(arquivos[0].getName().contains("_AUT_TRANF-5001_"));
+        String detalhe = Files.readAllLines(arquivos[0].toPath()).get(1);
+        assertEquals("000000000002000002370777100000044442", detalhe.substring(63, 99));
+        assertEquals("S", acesso.getPrimeiroValorStr(acesso.getEddyConexao(), "SELECT EXPORTADO_OBN601 FROM CONTABIL_TRANSF_AUTORIZA WHERE ID_TRANSFAUT = 5001"));
+    }
+
+    /** Transferência de recursos: um detalhe por aplicação, número da OB gravado no item. */
+    @Test
+    public void exportaTransferenciaDeRecurso() throws Exception {
+        Acesso acesso = DadosPagamento.preparar();
+        for (String sql : new String[]{"INSERT INTO CONTABIL_CONTA (ID_CONTA, ID_ORGAO, ID_BANCO, NOME, AGENCIA, DIGITO_AGENCIA, NUMERO, DIGITO_CONTA, ATIVO, TIPO_CONTA, ID_CONTA_CNPJ)"
+            + " VALUES (5002, '050000', 5002, 'FUNDO', '0777', '1', '4444', '2', 'S', 'V', 5001)",
+            "INSERT INTO CONTABIL_TRANSF_RECURSO (ID_TRANSFERE, ID_EXERCICIO, ID_ORGAO, DATA, ID_ORIGEM, ID_CONTA_ORIGEM, ID_DESTINO, ID_CONTA_DESTINO)"
+            + " VALUES (5001, 2026, '050000', '2026-03-10', '050000', 5001, '050000', 5002)",
+            "INSERT INTO CONTABIL_TRANSF_RECURSO_ITEM (ID_TRANSFERE, ID_EXERCICIO, ID_ORGAO, ID_REGEMPENHO, VALOR) VALUES (5001, 2026, '050000', 5001, 950)"}) {
+            acesso.executarSQLbd(sql);
+        }
+        File pasta = Files.createTempDirectory("obn").toFile();
+        DlgObn601OpBb dlg = new DlgObn601OpBb(null, acesso, 2);
+        DadosPagamento.<EddyNumericField>campo(dlg, "txtOPIni").setText("5001");
+        DadosPagamento.<EddyNumericField>campo(dlg, "txtOPFim").setText("5001");
+        DadosPagamento.escolherPasta(pasta);
+        dlg.eventoF7();
+        File[] arquivos = pasta.listFiles();
+        assertEquals(1, arquivos.length);
+        assertTrue(arquivos[0].getName().contains("_TRANF-5001_"));
+        int ob = acesso.getPrimeiroValorInt(acesso.getEddyConexao(), "SELECT NUMERO FROM CONTABIL_TRANSF_RECURSO_ITEM WHERE ID_TRANSFERE = 5001");
+        String detalhe = Files.readAllLines(arquivos[0].toPath()).get(1);
+        assertEquals("OB26" + String.format("%07d", ob), detalhe.substring(28, 39));
+        assertEquals("000000000000950002370777100000044442", detalhe.substring(63, 99));
+        assertEquals("S", acesso.getPrimeiroValorStr(acesso.getEddyConexao(), "SELECT EXPORTADO_OBN601 FROM CONTABIL_TRANSF_RECURSO WHERE ID_TRANSFERE = 5001"));
+    }
+
     /** Cancelar a escolha da pasta não grava arquivo nem marca a OP nem guarda números de OB. */
     @Test
     public void cancelarPastaNaoMarcaExportada() throws Exception {
