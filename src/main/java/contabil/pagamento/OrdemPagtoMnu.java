@@ -53,6 +53,7 @@ public class OrdemPagtoMnu extends JPanel {
         l.setIcon(new ImageIcon(getClass().getResource("/img/" + icone + ".png")));
         l.setText(texto);
         l.setFont(new java.awt.Font("Dialog", 0, 9));
+        l.setBorder(javax.swing.BorderFactory.createEmptyBorder(4, 10, 0, 0));
         add(l);
         return l;
     }
@@ -65,6 +66,8 @@ public class OrdemPagtoMnu extends JPanel {
         JLabel lblTitulo = new JLabel("Atalhos");
         lblTitulo.setFont(new java.awt.Font("Dialog", 1, 11));
         pnlTitulo.add(lblTitulo);
+        pnlTitulo.setMaximumSize(new java.awt.Dimension(Short.MAX_VALUE, 25));
+        pnlTitulo.setAlignmentX(LEFT_ALIGNMENT);
         add(pnlTitulo);
         link("Baixa de OP", "dinheiro_16").addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent evt) {

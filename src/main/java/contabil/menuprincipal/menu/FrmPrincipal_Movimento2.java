@@ -5,6 +5,8 @@ import componente.Callback;
 
 import comum.modelo.FrmPrincipal;
 
+import contabil.pagamento.PagtoExtraAnula;
+
 import eddydata.Processos;
 import eddydata.UsuarioPermissao;
 
@@ -34,6 +36,7 @@ public abstract class FrmPrincipal_Movimento2 {
 		mnuMovimento.setFont(FONTE);
 		mnuMovimento.setText("Movimento");
 		mnuMovimento.setName("MOVIMENTO");
+		itensParte5();
 	}
 
 	/** A tela principal que recebe os painéis e é dona dos diálogos. */
@@ -56,5 +59,14 @@ public abstract class FrmPrincipal_Movimento2 {
 
 	public void setPermissao(UsuarioPermissao permissao) {
 		this.permissao = permissao;
+	}
+
+	/** Anulações de pagamentos extra-orçamentários (a lista de pagamentos extra não tem menu lateral). */
+	private void itensParte5() {
+		item(mnuMovimento, "Anulação de Pagamento Extra-Orçamentário", "PAGTO_EXTRA_ANULA", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				getFrmPrincipal().exibirPanel(new PagtoExtraAnula(acesso, getFrmPrincipal().callback), "Anulação de Pagamento Extra-Orçamentário");
+			}
+		});
 	}
 }

@@ -5,6 +5,8 @@ import componente.Callback;
 
 import comum.modelo.FrmPrincipal;
 
+import contabil.pagamento.DlgImprimirPagto;
+
 
 import java.awt.Font;
 
@@ -29,6 +31,7 @@ public abstract class FrmPrincipal_Relatorio2 {
 		mnuRelatorio.setFont(FONTE);
 		mnuRelatorio.setText("Relatório");
 		mnuRelatorio.setName("RELATORIO");
+		itensParte5();
 	}
 
 	/** A tela principal que recebe os painéis e é dona dos diálogos. */
@@ -47,5 +50,14 @@ public abstract class FrmPrincipal_Relatorio2 {
 		itm.addActionListener(acao);
 		menu.add(itm);
 		return itm;
+	}
+
+	/** Listagem dos pagamentos extra-orçamentários (as orçamentárias e de restos ficam nos menus laterais das listas). */
+	private void itensParte5() {
+		item(mnuRelatorio, "Pagamentos Extra-Orçamentários", "IMPRIMIR_PAGTO_EXTRA", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				new DlgImprimirPagto(acesso, "PAGAMENTOS EXTRA-ORÇAMENTÁRIOS", "'EME', 'SEE'", "'EEA', 'SEA'").setVisible(true);
+			}
+		});
 	}
 }
