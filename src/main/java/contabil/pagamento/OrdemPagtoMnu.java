@@ -4,6 +4,7 @@ import componente.Acesso;
 import componente.EddyLinkLabel;
 
 import contabil.Global;
+import contabil.pagamento.febraban.DlgBaixaFebraban;
 import contabil.pagamento.febraban.DlgFebrabanOP;
 import contabil.pagamento.obn601.DlgOBN601OP;
 import contabil.pagamento.obn601.bb.DlgBaixaObn;
@@ -19,8 +20,8 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /**
- * Atalhos ao lado da lista de ordens de pagamento: baixa de ordens,
- * arquivos de remessa FEBRABAN e OBN601, retorno OBN601 e a relação de empenhos a pagar.
+ * Atalhos ao lado da lista de ordens de pagamento: baixa de ordens, arquivos de remessa e de
+ * retorno FEBRABAN e OBN601 e a relação de empenhos a pagar.
  */
 public class OrdemPagtoMnu extends JPanel {
 
@@ -82,6 +83,11 @@ public class OrdemPagtoMnu extends JPanel {
         link("Arquivo FEBRABAN - Agrupar Fornecedor", "salvar_16").addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent evt) {
                 new DlgFebrabanOP(janela(), acesso, true).setVisible(true);
+            }
+        });
+        link("Retorno FEBRABAN", "registrar_16").addMouseListener(new MouseAdapter() {
+            public void mouseClicked(MouseEvent evt) {
+                new DlgBaixaFebraban(janela(), acesso).setVisible(true);
             }
         });
         link("Arquivo - OBN 601", "salvar_16").addMouseListener(new MouseAdapter() {
