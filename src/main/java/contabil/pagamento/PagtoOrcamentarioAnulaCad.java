@@ -534,13 +534,15 @@ public class PagtoOrcamentarioAnulaCad extends eddydata.modelo.ModeloCadastro {
     @Override
     public void aposInserir() {
         try {
-            // The new row's key is read back as the largest ID_PAGTO in the table. getId_regplano
-            // below depends on id_pagto, so this must come first.
-            String sql = "select max(ID_PAGTO) from CONTABIL_PAGAMENTO";
-            EddyDataSource.Query qry = acesso.newQuery(sql);
+            // Sem gerador (SQL Server) a chave nova é lida como o maior ID_PAGTO da tabela; com
+            // ele, camposExtrasInserir já a guardou. getId_regplano abaixo depende de id_pagto.
+            if (id_pagto == 0) {
+                String sql = "select max(ID_PAGTO) from CONTABIL_PAGAMENTO";
+                EddyDataSource.Query qry = acesso.newQuery(sql);
 
-            qry.next();
-            id_pagto = qry.getInt(1);
+                qry.next();
+                id_pagto = qry.getInt(1);
+            }
 
             // Contabilizar
             Contabilizacao.LanctoEscriturar lancto = new Contabilizacao.LanctoEscriturar();

@@ -58,11 +58,16 @@ public class PagtoOrcamentarioTest {
         assertEquals("5202 5111 300.0", valor("SELECT ID_DEVEDORA, ID_CREDORA, VALOR FROM CONTABIL_DIARIO WHERE ID_ORGAO = '050000' AND TIPO = 'PGR'"));
     }
 
-    /** Anulação do pagamento do empenho 5002: valor negativo, depósito na conta e estorno POA. */
+    /**
+     * Anulação do pagamento do empenho 5002: valor negativo, depósito na conta e estorno POA pela
+     * conta da despesa da própria anulação (não do último pagamento gravado).
+     */
     @Test
     public void anulaPagamentoOrcamentario() throws Exception {
         Acesso acesso = DadosPagamento.preparar();
         pagar(acesso, new PagtoOrcamentario(acesso, null), null, "5002");
+        // pagamento de outro empenho com chave maior que a que o gerador dará à anulação
+        acesso.executarSQLbd("INSERT INTO CONTABIL_PAGAMENTO (ID_PAGTO, ID_REGEMPENHO, ID_ORGAO, ID_EXERCICIO, DATA, VALOR, ANULACAO) VALUES (5999, 5003, '050000', 2026, '2026-03-10', 1, 'N')");
         PagtoOrcamentarioAnula lista = new PagtoOrcamentarioAnula(acesso, null);
         DadosPagamento.clicar(lista.lblIncluir);
         PagtoOrcamentarioAnulaCad cad = DadosPagamento.formulario(lista, PagtoOrcamentarioAnulaCad.class);

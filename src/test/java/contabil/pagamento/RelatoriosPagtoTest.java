@@ -65,6 +65,6 @@ public class RelatoriosPagtoTest {
         new PagtoOrcamentarioAnulaMnu(null, acesso, lista).imprimirAnulacao();
         String texto = DadosPagamento.textoRelatorio();
         assertTrue(texto, texto.contains("ANULAÇÃO DE PAGAMENTO ORÇAMENTÁRIO") && texto.contains("EMO 5002"));
-        assertTrue(texto, texto.contains("JOSE DA SILVA") && texto.matches("(?s).*-200[.,]00.*") && texto.contains("33903000"));
+        assertTrue(texto, texto.contains("JOSE DA SILVA") && texto.matches("(?s).*-200[.,]00.*") && texto.contains("33903955"));
     }
 }
