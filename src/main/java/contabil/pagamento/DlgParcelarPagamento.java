@@ -89,6 +89,10 @@ public class DlgParcelarPagamento extends HotkeyDialog {
     void gerarParcelas() {
         int n = Util.extrairInteiro(txtParcelas.getText());
         Date vencimento = Util.parseBrStrToDate(txtVencimento.getText());
+        if (saldo <= 0) {
+            Util.mensagemAlerta("O empenho não tem saldo liquidado a pagar!");
+            return;
+        }
         if (n < 2 || vencimento == null) {
             Util.mensagemAlerta("Informe duas ou mais parcelas e o vencimento da primeira!");
             return;
@@ -118,7 +122,7 @@ public class DlgParcelarPagamento extends HotkeyDialog {
             }
             soma += Util.parseBrStrToDouble(Util.extrairStr(parcelas.getValueAt(i, 1)));
         }
-        if (parcelas.getRowCount() < 2 || Util.truncarValor(soma + 0.005, 2) != Util.truncarValor(saldo + 0.005, 2)) {
+        if (saldo <= 0 || parcelas.getRowCount() < 2 || Util.truncarValor(soma + 0.005, 2) != Util.truncarValor(saldo + 0.005, 2)) {
             Util.mensagemAlerta("A soma das parcelas deve ser igual ao saldo a pagar (" + Util.parseSqlToBrFloat(saldo) + ")!");
             return false;
         }
