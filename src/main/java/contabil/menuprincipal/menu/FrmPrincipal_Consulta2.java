@@ -6,6 +6,7 @@ import componente.Callback;
 import comum.modelo.FrmPrincipal;
 
 import contabil.GraficoArrecada;
+import contabil.liquidacao.PesquisarLiquidacaoSyriria;
 
 
 import java.awt.Font;
@@ -40,8 +41,10 @@ public abstract class FrmPrincipal_Consulta2 {
 		mnuConsultaPersonalizada.setName("CONSULTA_PERSONALIZADA");
 		mnuConsulta.add(mnuConsultaPersonalizada);
 		itensParte3();
+		itensParte4();
 		itensParte7();
 		itensParte8();
+		itensParte11();
 	}
 
 	/** A tela principal que recebe os painéis e é dona dos diálogos. */
@@ -80,11 +83,28 @@ public abstract class FrmPrincipal_Consulta2 {
 		});
 	}
 
+	/** Consulta das liquidações com anulações, pagamentos e retenções (conferência do SYRIRIA). */
+	private void itensParte4() {
+		item(mnuConsulta, "Liquidações (conferência SYRIRIA)", "PESQUISAR_LIQUIDACAO_SYRIRIA", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				getFrmPrincipal().exibirPanel(new PesquisarLiquidacaoSyriria(getFrmPrincipal().callback, acesso), "Liquidações - Conferência SYRIRIA");
+			}
+		});
+	}
+
 	/** Dívida por fornecedor (PesquisarDividaFornecedor). */
 	private void itensParte8() {
 		item(mnuConsulta, "Dívida por fornecedor", "DIVIDA_FORNECEDOR", new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
 				getFrmPrincipal().exibirPanel(new contabil.PesquisarDividaFornecedor(getFrmPrincipal().callback, acesso), "Dívida por fornecedor");
+			}
+		});
+	}
+
+	private void itensParte11() {
+		item(mnuConsulta, "Divergência entre conciliação e conta corrente (Syriria)", "SYRIRIA_DIVERGENCIA_CONCILIACAO", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				new contabil.consulta.ConsultaDivergenciaConciliacaoSyriria(acesso, "Divergência entre conciliação e conta corrente").setVisible(true);
 			}
 		});
 	}

@@ -5,6 +5,8 @@ import componente.Callback;
 
 import comum.modelo.FrmPrincipal;
 
+import contabil.pagamento.PagtoExtraAnula;
+
 import eddydata.Processos;
 import eddydata.UsuarioPermissao;
 
@@ -36,6 +38,7 @@ public abstract class FrmPrincipal_Movimento2 {
 		mnuMovimento.setName("MOVIMENTO");
 		itensParte6();
 		itensParte7();
+		itensParte5();
 	}
 
 	/** A tela principal que recebe os painéis e é dona dos diálogos. */
@@ -180,6 +183,15 @@ public abstract class FrmPrincipal_Movimento2 {
 		item(mnuTesouraria, "Conciliação bancária manual", "CONCILIACAO_MANUAL", new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
 				getFrmPrincipal().exibirPanel(new contabil.cheque.ConciliacaoManual(acesso, getFrmPrincipal().callback), "Conciliação Manual");
+			}
+		});
+	}
+
+	/** Anulações de pagamentos extra-orçamentários (a lista de pagamentos extra não tem menu lateral). */
+	private void itensParte5() {
+		item(mnuMovimento, "Anulação de Pagamento Extra-Orçamentário", "PAGTO_EXTRA_ANULA", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				getFrmPrincipal().exibirPanel(new PagtoExtraAnula(acesso, getFrmPrincipal().callback), "Anulação de Pagamento Extra-Orçamentário");
 			}
 		});
 	}
