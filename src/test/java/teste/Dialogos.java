@@ -20,6 +20,9 @@ public class Dialogos {
     private static final List<String> mensagens = new ArrayList<String>();
     private static final List<Object> respostas = new ArrayList<Object>();
     private static Thread vigia;
+    /** Dialogs seen in the previous scan: a dialog is answered only once it has been up a while,
+     *  so the answer can't land before Dialog.show starts waiting for it. */
+    private static final java.util.Set<Window> vistos = new java.util.HashSet<Window>();
 
     public static synchronized void iniciar() {
         mensagens.clear();
@@ -38,14 +41,19 @@ public class Dialogos {
 
                             @Override
                             public void run() {
+                                java.util.Set<Window> agora = new java.util.HashSet<Window>();
                                 for (Window w : Window.getWindows()) {
                                     if (w instanceof JDialog && w.isVisible()) {
                                         JOptionPane p = procurar((JDialog) w);
-                                        if (p != null) {
+                                        if (p != null && vistos.contains(w)) {
                                             responder(p, (JDialog) w);
+                                        } else if (p != null) {
+                                            agora.add(w);
                                         }
                                     }
                                 }
+                                vistos.clear();
+                                vistos.addAll(agora);
                             }
                         });
                     } catch (Throwable e) {
