@@ -86,6 +86,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.GradientPaint;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
@@ -114,6 +115,7 @@ import javax.swing.WindowConstants;
 import javax.swing.border.EtchedBorder;
 
 import org.jdesktop.swingx.JXTitledPanel;
+import org.jdesktop.swingx.painter.MattePainter;
 
 import relatorio.reo.DemonstrativoRPPS;
 import relatorio.reo.EvolucaoDespesa;
@@ -519,6 +521,42 @@ public final class FrmPrincipal2 extends FrmPrincipal {
 	@Override
 	public void exibirPanel(JPanel p, String janela) {
 		super.exibirPanel(p, janela);
+	}
+
+	/**
+	 * Submenu cujos itens abrem o mesmo que os links dados: cada item leva o texto e o nome (chave
+	 * de permissão) do seu link, e assim a permissão do perfil vale para os dois.
+	 */
+	public JMenu menuDeLinks(String texto, String nome, EddyLinkLabel... links) {
+		JMenu menu = new JMenu(texto);
+		menu.setFont(new Font("SansSerif", 0, 11));
+		menu.setName(nome);
+		for (final EddyLinkLabel link : links) {
+			JMenuItem itm = new JMenuItem(link.getText().trim());
+			itm.setFont(menu.getFont());
+			itm.setName(link.getName());
+			itm.addActionListener(new ActionListener() {
+
+				@Override
+				public void actionPerformed(ActionEvent evt) {
+					for (java.awt.event.MouseListener l : link.getMouseListeners()) {
+						l.mouseClicked(new MouseEvent(link, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 0, 0, 1, false));
+					}
+				}
+			});
+			menu.add(itm);
+		}
+		return menu;
+	}
+
+	@Override
+	public UsuarioPermissao getPermissao() {
+		return permissao;
+	}
+
+	@Override
+	public String getPath_subempenho_permissao() {
+		return path_subempenho_permissao;
 	}
 
 	public void grafico() {
@@ -1200,9 +1238,8 @@ public final class FrmPrincipal2 extends FrmPrincipal {
 		pnlContabil.setBorder(BorderFactory.createLineBorder(new Color(204, 204, 204)));
 		pnlContabil.setForeground(new Color(255, 255, 255));
 		pnlContabil.setTitle("Contábeis");
-		pnlContabil.setTitleDarkBackground(new Color(255, 204, 0));
+		pnlContabil.setTitlePainter(new MattePainter(new GradientPaint(0, 0, new Color(255, 204, 0), 1, 0, new Color(255, 255, 204)), true));
 		pnlContabil.setTitleFont(new Font("Tahoma", 1, 12));
-		pnlContabil.setTitleLightBackground(new Color(255, 255, 204));
 		pnlContabil.getContentContainer().setLayout(new BorderLayout());
 
 		// Absolute positioning: a component in jPanel2 appears only at the bounds set for it.
@@ -1576,9 +1613,8 @@ public final class FrmPrincipal2 extends FrmPrincipal {
 		pnlTesouraria.setBorder(BorderFactory.createLineBorder(new Color(204, 204, 204)));
 		pnlTesouraria.setForeground(new Color(255, 255, 255));
 		pnlTesouraria.setTitle("Tesouraria");
-		pnlTesouraria.setTitleDarkBackground(new Color(255, 51, 51));
+		pnlTesouraria.setTitlePainter(new MattePainter(new GradientPaint(0, 0, new Color(255, 51, 51), 1, 0, new Color(255, 153, 153)), true));
 		pnlTesouraria.setTitleFont(new Font("Tahoma", 1, 12));
-		pnlTesouraria.setTitleLightBackground(new Color(255, 153, 153));
 		pnlTesouraria.getContentContainer().setLayout(new BorderLayout());
 
 		jPanel4.setLayout(null);
@@ -1764,9 +1800,8 @@ public final class FrmPrincipal2 extends FrmPrincipal {
 		pnlInformacao.setBorder(BorderFactory.createLineBorder(new Color(204, 204, 204)));
 		pnlInformacao.setForeground(new Color(255, 255, 255));
 		pnlInformacao.setTitle("Diversos");
-		pnlInformacao.setTitleDarkBackground(new Color(0, 153, 51));
+		pnlInformacao.setTitlePainter(new MattePainter(new GradientPaint(0, 0, new Color(0, 153, 51), 1, 0, new Color(153, 255, 153)), true));
 		pnlInformacao.setTitleFont(new Font("Tahoma", 1, 12));
-		pnlInformacao.setTitleLightBackground(new Color(153, 255, 153));
 		pnlInformacao.getContentContainer().setLayout(new BorderLayout());
 
 		jPanel5.setAutoscrolls(true);

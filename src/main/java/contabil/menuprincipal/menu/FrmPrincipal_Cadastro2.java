@@ -3,7 +3,6 @@ package contabil.menuprincipal.menu;
 import componente.Acesso;
 import componente.Callback;
 
-import comum.modelo.FrmPrincipal;
 
 
 import java.awt.Font;
@@ -38,12 +37,13 @@ public abstract class FrmPrincipal_Cadastro2 {
 		mnuCadastro.setFont(FONTE);
 		mnuCadastro.setText("Cadastro");
 		mnuCadastro.setName("CADASTRO");
+		itensParte3();
 		itensParte6();
 		itensParte7();
 	}
 
 	/** A tela principal que recebe os painéis e é dona dos diálogos. */
-	public abstract FrmPrincipal getFrmPrincipal();
+	public abstract FrmPrincipal2 getFrmPrincipal();
 
 	public JMenu getMnuCadastro() {
 		return mnuCadastro;
@@ -83,5 +83,12 @@ public abstract class FrmPrincipal_Cadastro2 {
 				getFrmPrincipal().exibirPanel(new contabil.ContaBancaria(acesso, getFrmPrincipal().callback), "Conta bancária");
 			}
 		});
+	}
+
+	/** Fichas e créditos adicionais: os mesmos acessos dos links da tela principal, com as mesmas chaves. */
+	private void itensParte3() {
+		FrmPrincipal2 f = getFrmPrincipal();
+		mnuCadastro.add(f.menuDeLinks("Fichas", "FICHA", f.labFornecedor7, f.labFornecedor10, f.labFornecedor11, f.labFornecedor16));
+		mnuCadastro.add(f.menuDeLinks("Créditos adicionais", "CREDITO_ADICIONAL", f.labEstoque2, f.labEstoque7));
 	}
 }

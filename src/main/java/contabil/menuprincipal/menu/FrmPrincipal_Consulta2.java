@@ -3,7 +3,6 @@ package contabil.menuprincipal.menu;
 import componente.Acesso;
 import componente.Callback;
 
-import comum.modelo.FrmPrincipal;
 
 import contabil.GraficoArrecada;
 import contabil.liquidacao.PesquisarLiquidacaoSyriria;
@@ -35,6 +34,7 @@ public abstract class FrmPrincipal_Consulta2 {
 		mnuConsulta.setFont(FONTE);
 		mnuConsulta.setText("Consulta");
 		mnuConsulta.setName("CONSULTA");
+		itensLinks();
 		mnuConsultaPersonalizada = new JMenu();
 		mnuConsultaPersonalizada.setFont(FONTE);
 		mnuConsultaPersonalizada.setText("Consultas personalizadas");
@@ -48,7 +48,7 @@ public abstract class FrmPrincipal_Consulta2 {
 	}
 
 	/** A tela principal que recebe os painéis e é dona dos diálogos. */
-	public abstract FrmPrincipal getFrmPrincipal();
+	public abstract FrmPrincipal2 getFrmPrincipal();
 
 	public JMenu getMnuConsulta() {
 		return mnuConsulta;
@@ -107,5 +107,15 @@ public abstract class FrmPrincipal_Consulta2 {
 				new contabil.consulta.ConsultaDivergenciaConciliacaoSyriria(acesso, "Divergência entre conciliação e conta corrente").setVisible(true);
 			}
 		});
+	}
+
+	/** Caixa, bancos, razão e balancetes: os mesmos acessos dos links da tela principal, com as mesmas chaves. */
+	private void itensLinks() {
+		FrmPrincipal2 f = getFrmPrincipal();
+		mnuConsulta.add(f.menuDeLinks("Caixa e bancos", "CAIXA_BANCOS", f.labFornecedor15, f.labCaixaMensal, f.labCaixaAnual, f.labCaixaAnual1,
+				f.labConciliacao, f.labBoletimBanco));
+		mnuConsulta.add(f.menuDeLinks("Razão", "RAZAO_CONTAS", f.labRazao, f.labRazoneteConta, f.labRazoneteSistema));
+		mnuConsulta.add(f.menuDeLinks("Balancetes", "BALANCETE", f.labBalanceteREceita, f.labBalanceteDespesa, f.labBalanceteExtra,
+				f.labBalanceteExtra1, f.labBalanceteExtra2, f.labBalanceteExtra3, f.labBalanceteExtra4));
 	}
 }

@@ -3,7 +3,6 @@ package contabil.menuprincipal.menu;
 import componente.Acesso;
 import componente.Callback;
 
-import comum.modelo.FrmPrincipal;
 
 import contabil.pagamento.PagtoExtraAnula;
 
@@ -36,13 +35,14 @@ public abstract class FrmPrincipal_Movimento2 {
 		mnuMovimento.setFont(FONTE);
 		mnuMovimento.setText("Movimento");
 		mnuMovimento.setName("MOVIMENTO");
+		itensParte3();
 		itensParte6();
 		itensParte7();
 		itensParte5();
 	}
 
 	/** A tela principal que recebe os painéis e é dona dos diálogos. */
-	public abstract FrmPrincipal getFrmPrincipal();
+	public abstract FrmPrincipal2 getFrmPrincipal();
 
 	public JMenu getMnuMovimento() {
 		return mnuMovimento;
@@ -194,5 +194,20 @@ public abstract class FrmPrincipal_Movimento2 {
 				getFrmPrincipal().exibirPanel(new PagtoExtraAnula(acesso, getFrmPrincipal().callback), "Anulação de Pagamento Extra-Orçamentário");
 			}
 		});
+	}
+
+	/**
+	 * Empenhos, liquidações, receitas e pagamentos: os mesmos acessos dos links da tela principal,
+	 * com as mesmas chaves de permissão (o sub-empenho fica em MOVIMENTO, EMPENHO, SUB_EMPENHO).
+	 */
+	private void itensParte3() {
+		FrmPrincipal2 f = getFrmPrincipal();
+		mnuMovimento.add(f.menuDeLinks("Empenho orçamentário", "EMPENHO", f.labFornecedor, f.labFornecedor1, f.labFornecedor2));
+		mnuMovimento.add(f.menuDeLinks("Restos a pagar", "RESTO", f.labResto, f.labFornecedor3, f.labFornecedor4));
+		mnuMovimento.add(f.menuDeLinks("Extra-orçamentário", "EXTRA", f.labFornecedor5, f.labFornecedor18, f.labFornecedor6));
+		mnuMovimento.add(f.menuDeLinks("Liquidação", "LIQUIDACAO", f.labFornecedor8, f.labFornecedor17, f.labFornecedor9));
+		mnuMovimento.add(f.menuDeLinks("Receita", "RECEITA", f.labReceitaO, f.labReceitaExtra));
+		mnuMovimento.add(f.menuDeLinks("Pagamento", "PAGAMENTO", f.labFornecedor12, f.labFornecedor13, f.labFornecedor14));
+		mnuMovimento.add(f.menuDeLinks("Pagamentos especiais", "PAGAMENTO_ESPECIAL", f.labEstoque6, f.labEstoque5, f.labCheque1, f.labCaixaAnual2));
 	}
 }

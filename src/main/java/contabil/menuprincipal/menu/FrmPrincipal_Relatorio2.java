@@ -37,6 +37,7 @@ import componente.Callback;
 
 import comum.modelo.FrmPrincipal;
 
+
 import contabil.pagamento.DlgImprimirPagto;
 
 import contabil.DlgAnexo;
