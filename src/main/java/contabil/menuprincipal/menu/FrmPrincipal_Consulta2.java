@@ -3,9 +3,9 @@ package contabil.menuprincipal.menu;
 import componente.Acesso;
 import componente.Callback;
 
-import comum.modelo.FrmPrincipal;
 
 import contabil.GraficoArrecada;
+import contabil.liquidacao.PesquisarLiquidacaoSyriria;
 
 
 import java.awt.Font;
@@ -34,19 +34,21 @@ public abstract class FrmPrincipal_Consulta2 {
 		mnuConsulta.setFont(FONTE);
 		mnuConsulta.setText("Consulta");
 		mnuConsulta.setName("CONSULTA");
+		itensLinks();
 		mnuConsultaPersonalizada = new JMenu();
 		mnuConsultaPersonalizada.setFont(FONTE);
 		mnuConsultaPersonalizada.setText("Consultas personalizadas");
 		mnuConsultaPersonalizada.setName("CONSULTA_PERSONALIZADA");
 		mnuConsulta.add(mnuConsultaPersonalizada);
 		itensParte3();
+		itensParte4();
 		itensParte7();
 		itensParte8();
 		itensParte11();
 	}
 
 	/** A tela principal que recebe os painéis e é dona dos diálogos. */
-	public abstract FrmPrincipal getFrmPrincipal();
+	public abstract FrmPrincipal2 getFrmPrincipal();
 
 	public JMenu getMnuConsulta() {
 		return mnuConsulta;
@@ -81,6 +83,15 @@ public abstract class FrmPrincipal_Consulta2 {
 		});
 	}
 
+	/** Consulta das liquidações com anulações, pagamentos e retenções (conferência do SYRIRIA). */
+	private void itensParte4() {
+		item(mnuConsulta, "Liquidações (conferência SYRIRIA)", "PESQUISAR_LIQUIDACAO_SYRIRIA", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				getFrmPrincipal().exibirPanel(new PesquisarLiquidacaoSyriria(getFrmPrincipal().callback, acesso), "Liquidações - Conferência SYRIRIA");
+			}
+		});
+	}
+
 	/** Dívida por fornecedor (PesquisarDividaFornecedor). */
 	private void itensParte8() {
 		item(mnuConsulta, "Dívida por fornecedor", "DIVIDA_FORNECEDOR", new java.awt.event.ActionListener() {
@@ -96,5 +107,15 @@ public abstract class FrmPrincipal_Consulta2 {
 				new contabil.consulta.ConsultaDivergenciaConciliacaoSyriria(acesso, "Divergência entre conciliação e conta corrente").setVisible(true);
 			}
 		});
+	}
+
+	/** Caixa, bancos, razão e balancetes: os mesmos acessos dos links da tela principal, com as mesmas chaves. */
+	private void itensLinks() {
+		FrmPrincipal2 f = getFrmPrincipal();
+		mnuConsulta.add(f.menuDeLinks("Caixa e bancos", "CAIXA_BANCOS", f.labFornecedor15, f.labCaixaMensal, f.labCaixaAnual, f.labCaixaAnual1,
+				f.labConciliacao, f.labBoletimBanco));
+		mnuConsulta.add(f.menuDeLinks("Razão", "RAZAO_CONTAS", f.labRazao, f.labRazoneteConta, f.labRazoneteSistema));
+		mnuConsulta.add(f.menuDeLinks("Balancetes", "BALANCETE", f.labBalanceteREceita, f.labBalanceteDespesa, f.labBalanceteExtra,
+				f.labBalanceteExtra1, f.labBalanceteExtra2, f.labBalanceteExtra3, f.labBalanceteExtra4));
 	}
 }
