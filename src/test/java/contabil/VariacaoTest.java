@@ -86,11 +86,11 @@ public class VariacaoTest {
     /** The first variation of an annulment event on an earlier year's empenho writes the 'ERA' annulment with the origin's classification. */
     @Test
     public void anulacaoDeRestoPeloFormulario() throws Exception {
-        Banco.executar("DELETE FROM CONTABIL_EVENTO_ITEM WHERE ID_EVENTO = 7072", "DELETE FROM CONTABIL_EVENTO WHERE ID_EVENTO = 7072",
-                "DELETE FROM CONTABIL_VARIACAO WHERE ID_FICHA = 7072",
+        Banco.executar("DELETE FROM CONTABIL_EVENTO_ITEM WHERE ID_EVENTO = 7073", "DELETE FROM CONTABIL_EVENTO WHERE ID_EVENTO = 7073",
+                "DELETE FROM CONTABIL_VARIACAO WHERE ID_FICHA = 7073",
                 "INSERT INTO CONTABIL_EVENTO (ID_EVENTO, TIPO_EVENTO, ID_FICHA, ID_EXERCICIO, ID_REGPLANO, NOME, ATIVO, REQUER_EMPENHO, REQUER_FORNECEDOR,"
-                + " REQUER_REFERENCIA, REQUER_REFERENCIA2) VALUES (7072, 'VAR', 7072, 2026, 7103, 'CANCELAMENTO DE RESTOS', 'S', 'S', 'N', 'N', 'N')",
-                "INSERT INTO CONTABIL_EVENTO_ITEM (ID_ITEM, ID_EVENTO, TIPO_EVENTO, ID_DEBITO, ID_CREDITO) VALUES (7072, 7072, 'VAR', 7104, 7103)",
+                + " REQUER_REFERENCIA, REQUER_REFERENCIA2) VALUES (7073, 'VAR', 7073, 2026, 7103, 'CANCELAMENTO DE RESTOS', 'S', 'S', 'N', 'N', 'N')",
+                "INSERT INTO CONTABIL_EVENTO_ITEM (ID_ITEM, ID_EVENTO, TIPO_EVENTO, ID_DEBITO, ID_CREDITO) VALUES (7073, 7073, 'VAR', 7104, 7103)",
                 "INSERT INTO CONTABIL_EMPENHO (ID_REGEMPENHO, ID_EMPENHO, ID_EXERCICIO, ID_ORGAO, TIPO_DESPESA, NUMERO, VALOR, ID_FICHA, ID_FORNECEDOR, ID_APLICACAO)"
                 + " VALUES (7001, 7001, 2025, '020000', 'EMR', 0, 900, 7001, 7001, '07110000')",
                 "DELETE FROM CONTABIL_FICHA_DESPESA WHERE ID_FICHA = 7001 AND ID_EXERCICIO = 2025", "DELETE FROM CONTABIL_UNIDADE WHERE ID_UNIDADE = '027001' AND ID_EXERCICIO = 2025",
@@ -100,7 +100,7 @@ public class VariacaoTest {
         tela.inserir();
         VariacaoCad cad = (VariacaoCad) tela.getComponent(tela.getComponentCount() - 1);
         ((JTextField) campo(cad, "txtData")).setText("06/03/2026");
-        Combo.selecionar((JComboBox) campo(cad, "txtEspecie"), "7072");
+        Combo.selecionar((JComboBox) campo(cad, "txtEspecie"), "7073");
         Method m = VariacaoCad.class.getDeclaredMethod("txtEspecieFocusLost", java.awt.event.FocusEvent.class);
         m.setAccessible(true);
         m.invoke(cad, new Object[]{null});
