@@ -314,7 +314,6 @@ public class TransferenciaRecurso extends ModeloAbstratoBusca {
     @Override
     protected boolean remover(String[] chave) {
          if (mesEncerrado()) {
-             JOptionPane.showMessageDialog(this, "Mês encerrado!", "Atençã", JOptionPane.WARNING_MESSAGE);
              return false;
          }
          if (isBaixado()) {

@@ -12,9 +12,13 @@ import componente.Callback;
 import componente.EddyNumericField;
 
 import contabil.DadosTesouraria;
+import contabil.pagamento.DadosPagamento;
 import contabil.pagamento.DlgBarraTransf;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
@@ -171,5 +175,76 @@ public class TransferenciaTest {
         ((JTextField) campo(barra, "txtBarra")).postActionEvent();
         assertTrue(lida[0]);
         assertEquals(6001, cad.id_autoriza);
+    }
+
+    /** Lines of the only remittance file written in the folder, after checking its name and that every record has 240 positions. */
+    private static List<String> remessa(File pasta, String nome) throws Exception {
+        File[] arquivos = pasta.listFiles();
+        assertEquals(1, arquivos.length);
+        assertTrue(arquivos[0].getName(), arquivos[0].getName().endsWith(nome));
+        List<String> l = Files.readAllLines(arquivos[0].toPath());
+        for (String linha : l) {
+            assertEquals(linha, 240, linha.length());
+        }
+        return l;
+    }
+
+    /** Two resource transfers go out in one CNAB240 file of the origin account, each with the type 1 and its number in "seu número" (what the return file settles); a destination at the same bank needs the agency digit. */
+    @Test
+    public void remessaFebrabanDasTransferenciasDeRecursos() throws Exception {
+        Acesso a = DadosTesouraria.criar();
+        Dialogos.iniciar();
+        DadosTesouraria.executar("UPDATE CONTABIL_CONTA SET COD_CONVENIO_FEBRABAN = 'CONV6' WHERE ID_CONTA = 6002 AND ID_ORGAO = '020000'");
+        for (int i = 1; i <= 2; i++) {
+            DadosTesouraria.executar("INSERT INTO CONTABIL_TRANSF_RECURSO (ID_TRANSFERE, ID_EXERCICIO, ID_ORGAO, DATA, ID_ORIGEM, ID_CONTA_ORIGEM, ID_DESTINO, ID_CONTA_DESTINO)"
+                    + " VALUES (600" + i + ", 2026, '020000', '2026-06-1" + i + "', '020000', 6002, '020000', 6001)",
+                    "INSERT INTO CONTABIL_TRANSF_RECURSO_ITEM (ID_TRANSFERE, ID_EXERCICIO, ID_ORGAO, ID_REGEMPENHO, VALOR) VALUES (600" + i + ", 2026, '020000', 6001, " + (i * 100) + ")");
+        }
+        DadosTesouraria.executar("INSERT INTO CONTABIL_TRANSF_RECURSO_ITEM (ID_TRANSFERE, ID_EXERCICIO, ID_ORGAO, ID_REGEMPENHO, VALOR) VALUES (6001, 2026, '020000', 6002, 20.5)");
+        File pasta = Files.createTempDirectory("febraban").toFile();
+        DlgFebrabanTransferenciaRec dlg = new DlgFebrabanTransferenciaRec(null, a);
+        texto(dlg, "txtIni", "6001");
+        texto(dlg, "txtFim", "6002");
+        dlg.eventoF7();
+        assertTrue(Dialogos.mensagens().contains("Agência sem dígito verificador do favorecido 'PREFEITURA MUNICIPAL'"));
+        assertEquals(0, pasta.listFiles().length);
+        DadosTesouraria.executar("UPDATE CONTABIL_CONTA SET DIGITO_AGENCIA = '9' WHERE ID_CONTA = 6001 AND ID_ORGAO = '020000'");
+        DadosPagamento.escolherPasta(pasta);
+        dlg.eventoF7();
+        List<String> l = remessa(pasta, "_TRANF-6001-6002_BANCO_TESTE.txt");
+        assertEquals(8, l.size());
+        assertEquals("12345678000199CONV6               00001 000000022222", l.get(0).substring(18, 70));
+        assertEquals("1", l.get(0).substring(142, 143));
+        assertEquals("00100011C9801045", l.get(1).substring(0, 16));
+        assertEquals("0010001300001A0000000010000190000000111110", l.get(2).substring(0, 42));
+        assertEquals("0220261000000000600111062026", l.get(2).substring(73, 101));
+        assertEquals("000000000012050", l.get(2).substring(119, 134));
+        assertEquals("0220261000000000600212062026", l.get(4).substring(73, 101));
+        assertEquals("00100015         000006000000000000032050", l.get(6).substring(0, 41));
+        assertEquals("6001 S, 6002 S", valor(a, "SELECT LIST(ID_TRANSFERE || ' ' || EXPORTADO_FEBRABAN, ', ') FROM (SELECT ID_TRANSFERE, EXPORTADO_FEBRABAN"
+                + " FROM CONTABIL_TRANSF_RECURSO WHERE ID_CONTA_ORIGEM = 6002 ORDER BY ID_TRANSFERE)"));
+    }
+
+    /** An authorization to an account at another bank goes out as a credit to another bank (forma 03, clearing 700, no agency digit), with type 2 so the return file passes over it. */
+    @Test
+    public void remessaFebrabanDasAutorizacoes() throws Exception {
+        Acesso a = DadosTesouraria.criar();
+        Dialogos.iniciar();
+        DadosTesouraria.executar("INSERT INTO CONTABIL_BANCO (ID_BANCO, NOME, COD_BANCO) VALUES (6002, 'OUTRO BANCO', '104')",
+                "UPDATE CONTABIL_CONTA SET ID_BANCO = 6002, DIGITO_AGENCIA = '7' WHERE ID_CONTA = 6002 AND ID_ORGAO = '020000'",
+                "INSERT INTO CONTABIL_TRANSF_AUTORIZA (ID_TRANSFAUT, ID_EXERCICIO, ID_ORGAO, DATA, DOCUMENTO, ID_ORIGEM, ID_CONTA_ORIGEM, ID_DESTINO,"
+                + " ID_CONTA_DESTINO, VALOR, HISTORICO, ID_TIPO) VALUES (6001, 2026, '020000', '2026-06-18', 'AUT 1', '020000', 6001, '020000', 6002, 75.25, 'AUTORIZADA', 0)");
+        File pasta = Files.createTempDirectory("febraban").toFile();
+        DlgFebrabanTransferenciaAut dlg = new DlgFebrabanTransferenciaAut(null, a);
+        texto(dlg, "txtIni", "6001");
+        texto(dlg, "txtFim", "6001");
+        DadosPagamento.escolherPasta(pasta);
+        dlg.eventoF7();
+        List<String> l = remessa(pasta, "_AUT_TRANF-6001_BANCO_TESTE.txt");
+        assertEquals("00100011C9803045", l.get(1).substring(0, 16));
+        assertEquals("0010001300001A00070010400001 0000000222220", l.get(2).substring(0, 42));
+        assertEquals("0220262000000000600118062026", l.get(2).substring(73, 101));
+        assertEquals("000000000007525", l.get(2).substring(119, 134));
+        assertEquals("S", valor(a, "SELECT EXPORTADO_FEBRABAN FROM CONTABIL_TRANSF_AUTORIZA WHERE ID_TRANSFAUT = 6001"));
     }
 }

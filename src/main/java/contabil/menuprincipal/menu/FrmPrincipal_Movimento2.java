@@ -151,7 +151,7 @@ public abstract class FrmPrincipal_Movimento2 {
 		this.permissao = permissao;
 	}
 
-	/** Tesouraria: movimento de caixa, anulação e importação de receita, autorização de transferência, conciliação manual. */
+	/** Tesouraria: movimento de caixa, anulação e importação de receita, autorização de transferência, transferência de recursos, conciliação manual. */
 	private void itensParte6() {
 		javax.swing.JMenu mnuTesouraria = new javax.swing.JMenu();
 		mnuTesouraria.setFont(FONTE);
@@ -175,9 +175,12 @@ public abstract class FrmPrincipal_Movimento2 {
 		});
 		item(mnuTesouraria, "Autorização de transferência", "TRANSF_AUTORIZA", new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
-				contabil.transf.TransferenciaAutorizaCad cad = new contabil.transf.TransferenciaAutorizaCad(acesso, null);
-				cad.setCallback(getFrmPrincipal().callback);
-				getFrmPrincipal().exibirPanel(cad, "Autorização de Transferência");
+				getFrmPrincipal().exibirPanel(new contabil.transf.TransferenciaAutoriza(acesso, getFrmPrincipal().callback), "Autorização de Transferência");
+			}
+		});
+		item(mnuTesouraria, "Transferência de recursos", "TRANSF_RECURSO", new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				getFrmPrincipal().exibirPanel(new contabil.transf.TransferenciaRecurso(acesso, getFrmPrincipal().callback), "Transferência de Recursos");
 			}
 		});
 		item(mnuTesouraria, "Conciliação bancária manual", "CONCILIACAO_MANUAL", new java.awt.event.ActionListener() {

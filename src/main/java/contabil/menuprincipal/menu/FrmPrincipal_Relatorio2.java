@@ -128,21 +128,13 @@ public abstract class FrmPrincipal_Relatorio2 {
 		return itm;
 	}
 
-	/** Tesouraria: termo de caixa e autorização de transferência. */
+	/** Tesouraria: termo de caixa. */
 	private void itensParte6() {
 		item(mnuRelatorio, "Termo de caixa", "TERMO_CAIXA", new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
 				contabil.DlgTermoCaixa dlg = new contabil.DlgTermoCaixa(acesso);
 				dlg.setLocationRelativeTo(getFrmPrincipal());
 				dlg.setVisible(true);
-			}
-		});
-		item(mnuRelatorio, "Autorização de transferência", "IMP_TRANSF_AUTORIZA", new java.awt.event.ActionListener() {
-			public void actionPerformed(java.awt.event.ActionEvent evt) {
-				String numero = javax.swing.JOptionPane.showInputDialog(getFrmPrincipal(), "Número da autorização:");
-				if (numero != null && componente.Util.isInteger(numero.trim())) {
-					new relatorio.tesouraria.DlgAutorizacaoTransfere(acesso, numero.trim()).setVisible(true);
-				}
 			}
 		});
 	}
