@@ -151,7 +151,7 @@ public class DlgFebrabanTransferenciaRec extends HotkeyDialog {
 
     @Override
     protected void eventoF7() {
-        if (txtIni.getText().trim().isEmpty() || txtFim.getText().trim().isEmpty()) {
+        if (!Util.isInteger(txtIni.getText()) || !Util.isInteger(txtFim.getText())) {
             Util.mensagemAlerta("Digite o número inicial e o final!");
             return;
         }
@@ -223,8 +223,8 @@ public class DlgFebrabanTransferenciaRec extends HotkeyDialog {
             PreparedStatement ps = c.prepareStatement(sql);
             ps.setString(1, Global.Orgao.id);
             ps.setInt(2, Global.exercicio);
-            ps.setInt(3, Integer.parseInt(Util.parseSqlInt(txtIni.getText())));
-            ps.setInt(4, Integer.parseInt(Util.parseSqlInt(txtFim.getText())));
+            ps.setInt(3, Integer.parseInt(txtIni.getText().trim()));
+            ps.setInt(4, Integer.parseInt(txtFim.getText().trim()));
             int p = 5;
             if (ckData.isSelected()) {
                 ps.setDate(p++, Util.parseBrStrToSqlDate(txtData1.getText()));
