@@ -34,8 +34,8 @@ import javax.swing.WindowConstants;
 
 /**
  * Refaz a contabilização do órgão e exercício nos meses escolhidos: as partidas (diário e razão)
- * e o movimento bancário das receitas, pagamentos e transferências bancárias, lançados de novo
- * como as telas os lançam, e, pedido, o encerramento do exercício (meses 13 e 14; aqui o de antes
+ * e o movimento bancário das receitas, empenhos, anulações de empenho, liquidações, pagamentos e
+ * transferências bancárias, lançados de novo como as telas os lançam, e, pedido, o encerramento do exercício (meses 13 e 14; aqui o de antes
  * de 2013, ContabilizacaoEncerramento). Roda em segundo plano como um Processo: fechar a janela
  * durante a execução só a esconde, e o menu Processos a mostra de novo.
  */
@@ -45,6 +45,7 @@ public class FrmRecontabilizar extends JFrame implements Processo {
     static final String TIPOS_RECEITA = "'REO', 'ROA', 'REE', 'REA'";
     static final String TIPOS_PAGAMENTO = "'PGO', 'POA', 'PGR', 'PRA', 'PGE', 'PEA'";
     static final String TIPOS_TRANSFERENCIA = "'TRB'";
+    static final String TIPOS_DESPESA = "'EMO', 'EOA', 'LEO'";
 
     protected final Acesso acesso;
     private Callback callbackAoIniciarProcesso;
@@ -211,7 +212,7 @@ public class FrmRecontabilizar extends JFrame implements Processo {
     /**
      * O trabalho: numa conexão própria e numa só transação, apaga do diário as partidas dos
      * lançamentos refeitos nos meses (salvo em apenasPendentes), lança de novo cada receita,
-     * pagamento e transferência (trocando o seu movimento bancário), refaz o razão dos meses pelo
+     * empenho, anulação, liquidação, pagamento e transferência (trocando o seu movimento bancário), refaz o razão dos meses pelo
      * diário e, com encerramento, os meses 13 e 14.
      */
     public void recontabilizar(int mesInicial, int mesFinal, boolean encerramento) throws SQLException {
@@ -222,10 +223,11 @@ public class FrmRecontabilizar extends JFrame implements Processo {
         try {
             if (!apenasPendentes()) {
                 Funcao.executar(c, "DELETE FROM CONTABIL_DIARIO WHERE ID_ORGAO = ? AND ID_EXERCICIO = ? AND MES BETWEEN ? AND ? AND TIPO IN ("
-                        + TIPOS_RECEITA + ", " + TIPOS_PAGAMENTO + ", " + TIPOS_TRANSFERENCIA + ")",
+                        + TIPOS_RECEITA + ", " + TIPOS_PAGAMENTO + ", " + TIPOS_TRANSFERENCIA + ", " + TIPOS_DESPESA + ")",
                         Global.Orgao.id, Global.exercicio, mesInicial, mesFinal);
             }
             receitas(proprio, mesInicial, mesFinal);
+            despesas(proprio, mesInicial, mesFinal);
             pagamentos(proprio, mesInicial, mesFinal);
             transferencias(proprio, mesInicial, mesFinal);
             status("Refazendo o razão", 0, 1);
@@ -315,6 +317,38 @@ public class FrmRecontabilizar extends JFrame implements Processo {
             removerMovimento(c, l);
             try {
                 Contabilizacao.escriturarReceita_inserir(c, l, a.getSgbd());
+            } catch (Contabilizacao.ContabilizacaoException e) {
+                problema(l, e);
+            }
+        }
+    }
+
+    /**
+     * Empenhos (EMO), suas anulações (EOA, pelo ID_REGEMPENHO do empenho e as partidas do EMO
+     * invertidas) e liquidações (LEO) da despesa orçamentária, sem movimento bancário, como
+     * EmpenhoOrcamentarioCad, EmpenhoOrcamentarioAnulaCad e LiquidacaoCad.
+     */
+    private void despesas(Acesso a, int mesInicial, int mesFinal) throws SQLException {
+        List<Object[]> v = Funcao.consultar(a.getEddyConexao(), "SELECT X.TIPO, X.ID_LANCTO, X.DATA, X.VALOR, X.ID_REGEMPENHO, X.ID_FICHA FROM (\n"
+                + "SELECT 'EMO' AS TIPO, E.ID_REGEMPENHO AS ID_LANCTO, E.DATA, E.VALOR, E.ID_REGEMPENHO, E.ID_FICHA, E.ID_ORGAO, E.ID_EXERCICIO\n"
+                + "FROM CONTABIL_EMPENHO E WHERE E.TIPO_DESPESA = 'EMO'\n"
+                + "UNION ALL SELECT 'EOA', E.ID_REGEMPENHO, A.DATA, A.VALOR, E.ID_REGEMPENHO, 0, A.ID_ORGAO, A.ID_EXERCICIO FROM CONTABIL_EMPENHO A\n"
+                + "INNER JOIN CONTABIL_EMPENHO E ON E.ID_EMPENHO = A.ID_EMPENHO AND E.NUMERO = 0 AND E.ID_ORGAO = A.ID_ORGAO"
+                + " AND E.ID_EXERCICIO = A.ID_EXERCICIO AND E.TIPO_DESPESA = 'EMO' WHERE A.TIPO_DESPESA = 'EOA'\n"
+                + "UNION ALL SELECT 'LEO', L.ID_LIQUIDACAO, L.DATA, L.VALOR, L.ID_REGEMPENHO, E.ID_FICHA, E.ID_ORGAO, E.ID_EXERCICIO\n"
+                + "FROM CONTABIL_LIQUIDACAO L INNER JOIN CONTABIL_EMPENHO E ON E.ID_REGEMPENHO = L.ID_REGEMPENHO\n"
+                + "WHERE L.ANULACAO = 'N' AND E.TIPO_DESPESA IN ('EMO', 'SEO')) X\n"
+                + "WHERE " + condicao("X", "X.ID_LANCTO", "X.TIPO"),
+                Global.Orgao.id, Global.exercicio, mesInicial, mesFinal);
+        for (int i = 0; i < v.size(); i++) {
+            status("Refazendo os empenhos e liquidações", i, v.size());
+            Object[] d = v.get(i);
+            Contabilizacao.LanctoEscriturar l = lancto(Util.extrairStr(d[0]), d[1], d[2], d[3]);
+            l.evento = l.tipo_evento.equals("EOA") ? "EMO" : l.tipo_evento;
+            l.id_regempenho = Util.extrairInteiro(d[4]);
+            l.id_ficha = Util.extrairInteiro(d[5]);
+            try {
+                Contabilizacao.escriturarDespesa_inserir(a.getEddyConexao(), l, a.getSgbd());
             } catch (Contabilizacao.ContabilizacaoException e) {
                 problema(l, e);
             }
