@@ -35,9 +35,10 @@ import javax.swing.WindowConstants;
 /**
  * Refaz a contabilização do órgão e exercício nos meses escolhidos: as partidas (diário e razão)
  * e o movimento bancário das receitas, empenhos, anulações de empenho, liquidações, pagamentos e
- * transferências bancárias, lançados de novo como as telas os lançam, e, pedido, o encerramento do exercício (meses 13 e 14; aqui o de antes
- * de 2013, ContabilizacaoEncerramento). Roda em segundo plano como um Processo: fechar a janela
- * durante a execução só a esconde, e o menu Processos a mostra de novo.
+ * transferências bancárias, lançados de novo como as telas os lançam, e, pedido, o encerramento
+ * do exercício (meses 13 e 14; aqui o de antes de 2013, ContabilizacaoEncerramento). Roda em
+ * segundo plano como um Processo: fechar a janela durante a execução só a esconde, e o menu
+ * Processos a mostra de novo.
  */
 public class FrmRecontabilizar extends JFrame implements Processo {
 
@@ -212,8 +213,8 @@ public class FrmRecontabilizar extends JFrame implements Processo {
     /**
      * O trabalho: numa conexão própria e numa só transação, apaga do diário as partidas dos
      * lançamentos refeitos nos meses (salvo em apenasPendentes), lança de novo cada receita,
-     * empenho, anulação, liquidação, pagamento e transferência (trocando o seu movimento bancário), refaz o razão dos meses pelo
-     * diário e, com encerramento, os meses 13 e 14.
+     * empenho, anulação, liquidação, pagamento e transferência (trocando o seu movimento
+     * bancário), refaz o razão dos meses pelo diário e, com encerramento, os meses 13 e 14.
      */
     public void recontabilizar(int mesInicial, int mesFinal, boolean encerramento) throws SQLException {
         problemas.clear();
