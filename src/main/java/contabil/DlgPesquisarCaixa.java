@@ -15,11 +15,12 @@ import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
 
 import relatorio.tesouraria.RptBoletimCaixa;
+import relatorio.tesouraria.RptBoletimReceita;
 
 /**
  * Read-only dialog for CONTABIL_CAIXA. It lists the dates stored for Global.exercicio and
  * Global.Orgao.id, shows the stored amounts for the chosen date, and can print the cash bulletin
- * for that date.
+ * and the revenue bulletin for that date.
  */
 public class DlgPesquisarCaixa extends HotkeyDialog {
     private Acesso acesso;
@@ -70,6 +71,7 @@ public class DlgPesquisarCaixa extends HotkeyDialog {
     private javax.swing.JSeparator jSeparator6;
     private javax.swing.JSeparator jSeparator7;
     public componente.EddyLinkLabel lblUnidadeAdministrativa1;
+    private componente.EddyLinkLabel lblBoletimReceita = new componente.EddyLinkLabel();
     private javax.swing.JPanel pnlBaixo;
     private javax.swing.JPanel pnlCorpo;
     private javax.swing.JPanel pnlTopo1;
@@ -791,6 +793,14 @@ public class DlgPesquisarCaixa extends HotkeyDialog {
             }
         });
 
+        lblBoletimReceita.setText("Imprimir Boletim da receita");
+        lblBoletimReceita.setFont(new java.awt.Font("Dialog", 0, 11));
+        lblBoletimReceita.addMouseListener(new java.awt.event.MouseAdapter() {
+            public void mouseClicked(java.awt.event.MouseEvent evt) {
+                exibirBoletimReceita();
+            }
+        });
+
         jLabel3.setIcon(new javax.swing.ImageIcon(getClass().getResource("/img/impressora_24.png"))); // NOI18N
 
         GroupLayout pnlBaixoLayout = new GroupLayout(pnlBaixo);
@@ -804,6 +814,8 @@ public class DlgPesquisarCaixa extends HotkeyDialog {
                 .add(jLabel3)
                 .addPreferredGap(LayoutStyle.RELATED)
                 .add(lblUnidadeAdministrativa1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                .addPreferredGap(LayoutStyle.RELATED)
+                .add(lblBoletimReceita)
                 .addContainerGap())
             .add(jSeparator5, GroupLayout.DEFAULT_SIZE, 566, Short.MAX_VALUE)
         );
@@ -815,7 +827,8 @@ public class DlgPesquisarCaixa extends HotkeyDialog {
                 .add(pnlBaixoLayout.createParallelGroup(GroupLayout.BASELINE)
                     .add(btnFechar, GroupLayout.PREFERRED_SIZE, 25, GroupLayout.PREFERRED_SIZE)
                     .add(jLabel3)
-                    .add(lblUnidadeAdministrativa1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                    .add(lblUnidadeAdministrativa1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                    .add(lblBoletimReceita))
                 .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
 
@@ -835,6 +848,15 @@ public class DlgPesquisarCaixa extends HotkeyDialog {
      * ID_ORGAO and the chosen date, reloads the row, then recomputes the totals. The order
      * matters: the totals must be computed from the freshly loaded amounts.
      */
+    /**
+     * Prints the revenue bulletin for the selected date (the fichas with revenue that day, the
+     * running total and the balance), then closes this dialog like exibirBoletim.
+     */
+    private void exibirBoletimReceita() {
+        new RptBoletimReceita(acesso, true, txtData.getSelectedItem().toString(), this).exibirRelatorio();
+        fechar();
+    }
+
     private void txtDataActionPerformed(java.awt.event.ActionEvent evt) {
         // Kept unquoted, like index 0 in preencherCaixa, because ID_EXERCICIO is compared as a
         // number.

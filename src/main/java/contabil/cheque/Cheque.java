@@ -46,11 +46,14 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.table.DefaultTableModel;
 
+import relatorio.tesouraria.RptChequeCopia;
+
 /**
  * Pagamentos por cheque: os cheques emitidos (CONTABIL_CHEQUE) do órgão no mês de competência.
  * Incluir emite os cheques de um ou mais empenhos (com mais de um empenho os cheques formam um
  * grupo, "vários por empenho"); Alterar corrige um cheque. Os atalhos registram os cheques como
- * pagamentos, geram as transferências das retenções, cancelam um cheque e listam os em aberto.
+ * pagamentos, geram as transferências das retenções, cancelam um cheque, listam os em aberto e
+ * imprimem as cópias dos cheques.
  */
 public class Cheque extends ModeloAbstratoBusca {
 
@@ -92,6 +95,15 @@ public class Cheque extends ModeloAbstratoBusca {
         atalhos.add(link("Cheques em aberto", new Runnable() {
             public void run() {
                 new DlgImprimirChequeAberto(acesso).setVisible(true);
+            }
+        }));
+        atalhos.add(link("Cópias de cheques", new Runnable() {
+            public void run() {
+                new DlgFiltroCheque(acesso, new DlgFiltroCheque.Callback() {
+                    public void acao(String condicaoSql) {
+                        imprimirCopias(condicaoSql);
+                    }
+                }).setVisible(true);
             }
         }));
         addSubmenu(atalhos);
@@ -232,6 +244,19 @@ public class Cheque extends ModeloAbstratoBusca {
             acesso.executarSQLbd("UPDATE CONTABIL_CHEQUE SET DATA_CANCELAMENTO = " + Util.parseSqlDate(data, acesso.getSgbd())
                     + " WHERE ID_CHEQUE = " + chave[0]);
             atualizarGrid();
+        }
+    }
+
+    /** Listagem das cópias dos cheques do filtro; RptChequeCopia marca as cópias como impressas. */
+    void imprimirCopias(String condicao) {
+        try {
+            new RptChequeCopia(acesso, "SELECT COALESCE(C.NOME, F.NOME) AS NOME, C.NUMERO AS NUM_CHEQUE, C.VALOR, B.NOME AS BANCO, CONTA.NUMERO AS NUM_CONTA,"
+                    + " CONTA.NOME AS NOME_CONTA\nFROM CONTABIL_CHEQUE C\nLEFT JOIN CONTABIL_EMPENHO E ON E.ID_REGEMPENHO = C.ID_REGEMPENHO\n"
+                    + "LEFT JOIN FORNECEDOR F ON F.ID_FORNECEDOR = E.ID_FORNECEDOR AND F.ID_ORGAO = E.ID_ORGAO\n"
+                    + "LEFT JOIN CONTABIL_CONTA CONTA ON CONTA.ID_CONTA = C.ID_CONTA AND CONTA.ID_ORGAO = C.ID_ORGAO\n"
+                    + "LEFT JOIN CONTABIL_BANCO B ON B.ID_BANCO = CONTA.ID_BANCO\nWHERE " + condicao + "\nORDER BY 4, 5, 2", true, "").exibirRelatorio();
+        } catch (Exception e) {
+            Util.erro("Falha ao gerar relatório!", e);
         }
     }
 

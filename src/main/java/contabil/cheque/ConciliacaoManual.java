@@ -31,11 +31,14 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 
+import relatorio.RptConferenciaExtrato;
+
 /**
  * Conciliação bancária manual de uma conta no mês: os cheques emitidos, os cheques de restituição
  * e os ajustes da conciliação ainda pendentes (ou compensados no mês) são marcados como
  * compensados na data do extrato, ou desmarcados; novos ajustes (créditos e débitos só do livro ou
- * só do banco) e o saldo do extrato do mês são lançados aqui.
+ * só do banco) e o saldo do extrato do mês são lançados aqui, e a conferência de fechamento do
+ * mês é impressa.
  */
 public class ConciliacaoManual extends JPanel {
 
@@ -116,6 +119,11 @@ public class ConciliacaoManual extends JPanel {
                 if (valor != null && valor.trim().length() > 0) {
                     gravarExtrato(Util.parseBrStrToDouble(valor));
                 }
+            }
+        }));
+        botoes.add(botao("Conferência", new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                imprimirConferencia();
             }
         }));
         botoes.add(botao("Fechar", new ActionListener() {
@@ -309,6 +317,18 @@ public class ConciliacaoManual extends JPanel {
             Util.erro("Falha ao gravar o saldo do extrato.", e);
         }
         preencher();
+    }
+
+    /** Conferência de fechamento do mês: o saldo conciliado de cada conta contra o saldo do extrato. */
+    void imprimirConferencia() {
+        try {
+            new RptConferenciaExtrato(null, acesso, "SELECT C.ID_CONTA, C.NOME, X." + MESES[getMes() - 1] + " FROM CONTABIL_CONTA C\n"
+                    + "LEFT JOIN CONTABIL_CONCIL_AJUSTE_EXTRATO X ON X.ID_CONTA = C.ID_CONTA AND X.ID_ORGAO = C.ID_ORGAO AND X.ID_EXERCICIO = " + Global.exercicio
+                    + "\nWHERE C.CAIXA = 'N' AND C.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) + " ORDER BY C.ID_CONTA", true, getMes(),
+                    Util.confirmado("Somente as contas com diferença?")).exibirRelatorio();
+        } catch (Exception e) {
+            Util.erro("Falha ao gerar relatório!", e);
+        }
     }
 
     private void fechar() {

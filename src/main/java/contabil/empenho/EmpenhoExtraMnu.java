@@ -17,7 +17,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /**
- * Menu lateral dos empenhos extra-orçamentários: emitir os empenhos, marcá-los como impressos e ir
+ * Menu lateral dos empenhos extra-orçamentários: emitir e listar os empenhos, marcá-los como impressos e ir
  * aos sub-empenhos e às anulações extra-orçamentárias.
  */
 public class EmpenhoExtraMnu extends JPanel {
@@ -43,6 +43,11 @@ public class EmpenhoExtraMnu extends JPanel {
         add(link("Emitir Empenhos", "imprimir_16", new Runnable() {
             public void run() {
                 new DlgEmissaoEmpenho(acesso, "EME").setVisible(true);
+            }
+        }));
+        add(link("Listagem", "listagem_16", new Runnable() {
+            public void run() {
+                new DlgListaEmpenho(acesso, "EME", 0).setVisible(true);
             }
         }));
         add(link("Atualizar para impresso", "registrar_16", new Runnable() {

@@ -23,13 +23,15 @@ import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import relatorio.RptEmissaoEmpenho;
+import relatorio.RptGrd;
 
 /**
  * Menu lateral das liquidações, orçamentárias (tipo 1) ou de restos a pagar (tipo 2): imprimir a
- * liquidação selecionada, emitir e listar as liquidações, marcá-las como impressas e, nos restos,
+ * liquidação selecionada e a sua GRD, emitir e listar as liquidações, marcá-las como impressas e, nos restos,
  * abrir as anulações de liquidação.
  */
 public class LiquidacaoMnu extends JPanel {
@@ -59,6 +61,11 @@ public class LiquidacaoMnu extends JPanel {
         add(link("Imprimir Liquidação", "imprimir_16", new Runnable() {
             public void run() {
                 imprimirSelecionada();
+            }
+        }));
+        add(link("Imprimir GRD", "imprimir_16", new Runnable() {
+            public void run() {
+                imprimirGrd();
             }
         }));
         add(link("Emitir Liquidações", "imprimir_16", new Runnable() {
@@ -115,6 +122,21 @@ public class LiquidacaoMnu extends JPanel {
         }
         new RptEmissaoEmpenho(getTopLevelAncestor(), acesso, true, DlgEmissaoEmpenho.sql_emissao_liquidacao + "where ID_LIQUIDACAO = " + id_liquidacao,
                 "NOTA DE LIQUIDAÇÃO", "", "").exibirRelatorio();
+    }
+
+    /** GRD da liquidação selecionada (fornecedor, valor, retenções e líquido), em 2 ou 3 vias. */
+    private void imprimirGrd() {
+        int id_liquidacao = callback.acao();
+        if (id_liquidacao == -1) {
+            Util.mensagemInformacao("Selecione um item!");
+            return;
+        }
+        Object[] vias = {"2 vias", "3 vias"};
+        int via = JOptionPane.showOptionDialog(null, "Número de vias:", "GRD", JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null, vias, vias[0]);
+        if (via != -1) {
+            new RptGrd(null, acesso, true, "WHERE E.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id), " AND L.ID_LIQUIDACAO = " + id_liquidacao, "GRD",
+                    via + 2).exibirRelatorio();
+        }
     }
 
     /** Marca como impressas as liquidações ainda não impressas que o usuário lançou. */

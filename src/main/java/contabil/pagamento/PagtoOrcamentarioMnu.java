@@ -42,7 +42,7 @@ public class PagtoOrcamentarioMnu extends JPanel {
         Global.principal.exibirPanel(new PagtoOrcamentarioAnula(acesso, Global.principal.callback), "Anulação de Pagamento Orçamentário");
     }
 
-    private EddyLinkLabel link(String texto, String icone) {
+    protected EddyLinkLabel link(String texto, String icone) {
         EddyLinkLabel l = new EddyLinkLabel();
         l.setIcon(new ImageIcon(getClass().getResource("/img/" + icone + ".png")));
         l.setText(texto);

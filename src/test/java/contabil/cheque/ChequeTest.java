@@ -91,6 +91,18 @@ public class ChequeTest {
         dlg[0].dispose();
     }
 
+    /** The copies of the filtered cheques are listed and marked as printed. */
+    @Test
+    public void copiasDeCheques() throws Exception {
+        Acesso a = DadosTesouraria.criar();
+        Dialogos.iniciar();
+        emitir(a, "19/06/2026", new String[]{"6001"}, new Object[][]{{"5001", "250,00", "0"}});
+        new Cheque(a, null).imprimirCopias(new DlgFiltroCheque(a, null).getCondicao());
+        String pdf = DadosTesouraria.texto(DadosTesouraria.impressaoExibida());
+        assertTrue(pdf, pdf.contains("LISTAGEM DE CHEQUES") && pdf.contains("BANCO TESTE") && pdf.contains("5001") && pdf.contains("250.00"));
+        assertEquals("S", valor(a, "SELECT COPIA_IMPRESSA FROM CONTABIL_CHEQUE WHERE NUMERO = '5001' AND ID_CONTA = 6001"));
+    }
+
     /** A cheque paying an empenho (net of its retention) is registered as its payment, posted, and then no longer offered. */
     @Test
     public void chequeRegistradoComoPagamento() throws Exception {
@@ -170,7 +182,10 @@ public class ChequeTest {
         return sb.toString();
     }
 
-    /** Manual reconciliation clears a cheque at the statement date, adds an adjustment and the statement balance; the open-cheque report then omits it. */
+    /**
+     * Manual reconciliation clears a cheque at the statement date, adds an adjustment and the
+     * statement balance, which the closing check shows; the open-cheque report then omits it.
+     */
     @Test
     public void conciliacaoManualEChequesEmAberto() throws Exception {
         Acesso a = DadosTesouraria.criar();
@@ -187,6 +202,10 @@ public class ChequeTest {
         tela.gravarExtrato(845);
         assertEquals(3, itens.getRowCount());
         assertEquals("845", valor(a, "SELECT CAST(JUNHO AS INTEGER) FROM CONTABIL_CONCIL_AJUSTE_EXTRATO WHERE ID_CONTA = 6001"));
+        Dialogos.responder(1);
+        tela.imprimirConferencia();
+        String conferencia = DadosTesouraria.texto(DadosTesouraria.impressaoExibida());
+        assertTrue(conferencia, conferencia.contains("REFERÊNCIA - 06/2026") && conferencia.contains("CONTA MOVIMENTO") && conferencia.contains("845.00"));
 
         DlgImprimirChequeAberto dlg = new DlgImprimirChequeAberto(a);
         selecionar(dlg, "txtConta", "6001");

@@ -61,7 +61,7 @@ public class EmissaoEmpenhoTest {
         assertFalse(texto, texto.contains("4902"));
     }
 
-    /** A listagem de liquidações orçamentárias lista a liquidação do período. */
+    /** A listagem de liquidações orçamentárias lista a liquidação do período, sob o seu subelemento. */
     @Test
     public void listagemDeLiquidacoes() throws Exception {
         DlgListaLiquidacao dlg = new DlgListaLiquidacao(acesso, 1);
@@ -71,7 +71,7 @@ public class EmissaoEmpenhoTest {
         m.setAccessible(true);
         m.invoke(dlg);
         String texto = Telas.relatorioAberto();
-        assertTrue(texto, texto.contains("LISTAGEM DE LIQUIDAÇÕES") && texto.contains("ENTREGA PARCIAL") && texto.contains("750,00"));
+        assertTrue(texto, texto.contains("LISTAGEM DE LIQUIDAÇÕES") && texto.contains("POSTO DE") && texto.contains("4902") && texto.contains("750.00"));
         assertNull(Telas.relatorioAberto());
     }
 
