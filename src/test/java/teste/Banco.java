@@ -15,7 +15,11 @@ public class Banco {
 
     public static synchronized Acesso acesso() throws Exception {
         if (acesso == null) {
-            Propriedades p = new Propriedades(System.getProperty("contabil.ini", "src/test/resources/teste.ini"));
+            // The screens save their last folders into the settings; a copy keeps the tracked file as it is.
+            java.io.File copia = java.io.File.createTempFile("teste", ".ini");
+            java.nio.file.Files.copy(java.nio.file.Paths.get(System.getProperty("contabil.ini", "src/test/resources/teste.ini")),
+                    copia.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            Propriedades p = new Propriedades(copia.getPath());
             p.carregar();
             acesso = new Acesso(p);
             Global.propriedades = p;
