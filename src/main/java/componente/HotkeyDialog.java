@@ -1,9 +1,16 @@
 package componente;
 
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
+import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
 
 /**
  * Diálogo cujas teclas F3 a F12 chamam os ganchos eventoF3 ... eventoF12 (vazios aqui).
@@ -41,6 +48,30 @@ public class HotkeyDialog extends JDialog {
             case 11: eventoF11(); break;
             default: eventoF12();
         }
+    }
+
+    /**
+     * Monta o diálogo: o título (se houver) ao norte, o corpo ao centro e, ao sul, um botão por texto
+     * "Fn - ..." que faz o mesmo que a tecla Fn; por fim ajusta o tamanho.
+     */
+    protected void montar(String titulo, JComponent corpo, String... botoes) {
+        JPanel barra = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+        for (String texto : botoes) {
+            final int f = Integer.parseInt(texto.substring(1, texto.indexOf(' ')));
+            JButton botao = new JButton(texto);
+            botao.addActionListener(new ActionListener() {
+                public void actionPerformed(ActionEvent e) {
+                    evento(f);
+                }
+            });
+            barra.add(botao);
+        }
+        if (titulo != null) {
+            getContentPane().add(new JLabel("  " + titulo), BorderLayout.NORTH);
+        }
+        getContentPane().add(corpo, BorderLayout.CENTER);
+        getContentPane().add(barra, BorderLayout.SOUTH);
+        pack();
     }
 
     /** Centraliza o diálogo na tela. */

@@ -4,13 +4,9 @@ import componente.Acesso;
 import componente.HotkeyDialog;
 import componente.Util;
 
-import java.awt.BorderLayout;
 import java.awt.FlowLayout;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -38,25 +34,7 @@ public class DlgConciliacaoCaixa extends HotkeyDialog {
         corpo.setBorder(BorderFactory.createEmptyBorder(15, 15, 15, 15));
         corpo.add(new JLabel("Mês:"));
         corpo.add(txtMes);
-        JPanel botoes = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        JButton btnImprimir = new JButton("F6 - Imprimir");
-        btnImprimir.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                eventoF6();
-            }
-        });
-        JButton btnFechar = new JButton("F12 - Fechar");
-        btnFechar.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                eventoF12();
-            }
-        });
-        botoes.add(btnImprimir);
-        botoes.add(btnFechar);
-        getContentPane().add(new JLabel("  CONCILIAÇÃO MENSAL DO CAIXA"), BorderLayout.NORTH);
-        getContentPane().add(corpo, BorderLayout.CENTER);
-        getContentPane().add(botoes, BorderLayout.SOUTH);
-        pack();
+        montar("CONCILIAÇÃO MENSAL DO CAIXA", corpo, "F6 - Imprimir", "F12 - Fechar");
         centralizar();
     }
 

@@ -7,13 +7,9 @@ import componente.Util;
 
 import comum.Funcao;
 
-import java.awt.BorderLayout;
 import java.awt.FlowLayout;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -45,25 +41,7 @@ public class DlgDiarioCaixa extends HotkeyDialog {
         corpo.add(new JLabel("a"));
         corpo.add(txtData2);
         corpo.add(chkModelo2);
-        JPanel botoes = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        JButton btnImprimir = new JButton("F6 - Imprimir");
-        btnImprimir.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                eventoF6();
-            }
-        });
-        JButton btnFechar = new JButton("F12 - Fechar");
-        btnFechar.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                eventoF12();
-            }
-        });
-        botoes.add(btnImprimir);
-        botoes.add(btnFechar);
-        getContentPane().add(new JLabel("  DIÁRIO DE CAIXA"), BorderLayout.NORTH);
-        getContentPane().add(corpo, BorderLayout.CENTER);
-        getContentPane().add(botoes, BorderLayout.SOUTH);
-        pack();
+        montar("DIÁRIO DE CAIXA", corpo, "F6 - Imprimir", "F12 - Fechar");
         centralizar();
     }
 

@@ -8,10 +8,7 @@ import componente.Util;
 
 import comum.Contabilizacao;
 
-import java.awt.BorderLayout;
 import java.awt.FlowLayout;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -19,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.BorderFactory;
-import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
@@ -43,25 +39,7 @@ public class DlgEstornarReceita extends HotkeyDialog {
         corpo.setBorder(BorderFactory.createEmptyBorder(15, 15, 15, 15));
         corpo.add(new JLabel("Data da importação:"));
         corpo.add(txtData);
-        JPanel botoes = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        JButton btnEstornar = new JButton("F6 - Estornar");
-        btnEstornar.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                eventoF6();
-            }
-        });
-        JButton btnFechar = new JButton("F12 - Fechar");
-        btnFechar.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                eventoF12();
-            }
-        });
-        botoes.add(btnEstornar);
-        botoes.add(btnFechar);
-        getContentPane().add(new JLabel("  ESTORNO DA RECEITA IMPORTADA"), BorderLayout.NORTH);
-        getContentPane().add(corpo, BorderLayout.CENTER);
-        getContentPane().add(botoes, BorderLayout.SOUTH);
-        pack();
+        montar("ESTORNO DA RECEITA IMPORTADA", corpo, "F6 - Estornar", "F12 - Fechar");
     }
 
     /** Estorna os lançamentos importados da data (dd/MM/aaaa); devolve quantos eram. */

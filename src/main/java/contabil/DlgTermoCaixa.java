@@ -6,10 +6,7 @@ import componente.EddyDataSource;
 import componente.HotkeyDialog;
 import componente.Util;
 
-import java.awt.BorderLayout;
 import java.awt.FlowLayout;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -18,7 +15,6 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.BorderFactory;
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -50,25 +46,7 @@ public class DlgTermoCaixa extends HotkeyDialog {
         corpo.setBorder(BorderFactory.createEmptyBorder(15, 15, 15, 15));
         corpo.add(new JLabel("Caixa do dia:"));
         corpo.add(txtData);
-        JPanel botoes = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        JButton btnImprimir = new JButton("F6 - Imprimir");
-        btnImprimir.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                eventoF6();
-            }
-        });
-        JButton btnFechar = new JButton("F12 - Fechar");
-        btnFechar.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                eventoF12();
-            }
-        });
-        botoes.add(btnImprimir);
-        botoes.add(btnFechar);
-        getContentPane().add(new JLabel("  TERMO DE CAIXA"), BorderLayout.NORTH);
-        getContentPane().add(corpo, BorderLayout.CENTER);
-        getContentPane().add(botoes, BorderLayout.SOUTH);
-        pack();
+        montar("TERMO DE CAIXA", corpo, "F6 - Imprimir", "F12 - Fechar");
         centralizar();
     }
 

@@ -9,16 +9,12 @@ import componente.Util;
 
 import contabil.Global;
 
-import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
@@ -85,24 +81,7 @@ public class DlgFiltroCheque extends HotkeyDialog {
         linha(new JLabel("Cheques nº:"), numeros);
         linha(new JLabel(""), chkRegistrado);
         pnlCorpo.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-        JPanel botoes = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        JButton btnFiltrar = new JButton("F6 - Filtrar");
-        btnFiltrar.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                eventoF6();
-            }
-        });
-        JButton btnFechar = new JButton("F12 - Fechar");
-        btnFechar.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                eventoF12();
-            }
-        });
-        botoes.add(btnFiltrar);
-        botoes.add(btnFechar);
-        getContentPane().add(pnlCorpo, BorderLayout.CENTER);
-        getContentPane().add(botoes, BorderLayout.SOUTH);
-        pack();
+        montar(null, pnlCorpo, "F6 - Filtrar", "F12 - Fechar");
         centralizar();
     }
 

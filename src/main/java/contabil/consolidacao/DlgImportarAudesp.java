@@ -8,16 +8,12 @@ import componente.Util;
 import contabil.Global;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.io.File;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import javax.swing.BorderFactory;
-import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -50,24 +46,7 @@ public class DlgImportarAudesp extends HotkeyDialog {
         JPanel corpo = new JPanel(new BorderLayout());
         corpo.setBorder(BorderFactory.createEmptyBorder(15, 15, 15, 15));
         corpo.add(lblStatus);
-        JPanel botoes = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        JButton btnImportar = new JButton("F6 - Importar");
-        btnImportar.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                eventoF6();
-            }
-        });
-        JButton btnFechar = new JButton("F12 - Fechar");
-        btnFechar.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                eventoF12();
-            }
-        });
-        botoes.add(btnImportar);
-        botoes.add(btnFechar);
-        getContentPane().add(corpo, BorderLayout.CENTER);
-        getContentPane().add(botoes, BorderLayout.SOUTH);
-        pack();
+        montar(null, corpo, "F6 - Importar", "F12 - Fechar");
         centralizar();
     }
 

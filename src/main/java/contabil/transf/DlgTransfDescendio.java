@@ -8,18 +8,13 @@ import comum.Funcao;
 
 import contabil.Global;
 
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.GridLayout;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Date;
 
 import javax.swing.BorderFactory;
-import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
@@ -51,24 +46,7 @@ public class DlgTransfDescendio extends HotkeyDialog {
         }
         corpo.add(new JLabel("Valor transferido: " + Util.parseSqlToBrFloat(valor)));
         corpo.add(new JLabel("Diferença: " + Util.parseSqlToBrFloat(valor - devido)));
-        JPanel botoes = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        JButton btnConfirmar = new JButton("F6 - Confirmar depósito decendial");
-        btnConfirmar.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                eventoF6();
-            }
-        });
-        JButton btnFechar = new JButton("F12 - Fechar");
-        btnFechar.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                eventoF12();
-            }
-        });
-        botoes.add(btnConfirmar);
-        botoes.add(btnFechar);
-        getContentPane().add(corpo, BorderLayout.CENTER);
-        getContentPane().add(botoes, BorderLayout.SOUTH);
-        pack();
+        montar(null, corpo, "F6 - Confirmar depósito decendial", "F12 - Fechar");
         centralizar();
     }
 

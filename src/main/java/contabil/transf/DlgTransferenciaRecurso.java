@@ -9,10 +9,7 @@ import comum.Funcao;
 
 import contabil.Global;
 
-import java.awt.BorderLayout;
 import java.awt.FlowLayout;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -22,7 +19,6 @@ import java.util.Map;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
-import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
@@ -62,25 +58,7 @@ public class DlgTransferenciaRecurso extends HotkeyDialog {
             grupo.add(r);
             corpo.add(r);
         }
-        JPanel botoes = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        JButton btnImprimir = new JButton("F6 - Imprimir");
-        btnImprimir.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                eventoF6();
-            }
-        });
-        JButton btnFechar = new JButton("F12 - Fechar");
-        btnFechar.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                eventoF12();
-            }
-        });
-        botoes.add(btnImprimir);
-        botoes.add(btnFechar);
-        getContentPane().add(new JLabel("  TRANSFERÊNCIAS DE RECURSOS"), BorderLayout.NORTH);
-        getContentPane().add(corpo, BorderLayout.CENTER);
-        getContentPane().add(botoes, BorderLayout.SOUTH);
-        pack();
+        montar("TRANSFERÊNCIAS DE RECURSOS", corpo, "F6 - Imprimir", "F12 - Fechar");
         centralizar();
     }
 

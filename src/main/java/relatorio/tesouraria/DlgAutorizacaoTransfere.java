@@ -6,10 +6,7 @@ import componente.Util;
 
 import contabil.Global;
 
-import java.awt.BorderLayout;
 import java.awt.FlowLayout;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -18,7 +15,6 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.BorderFactory;
-import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
@@ -42,31 +38,7 @@ public class DlgAutorizacaoTransfere extends HotkeyDialog {
         JPanel corpo = new JPanel(new FlowLayout(FlowLayout.LEFT));
         corpo.setBorder(BorderFactory.createEmptyBorder(15, 15, 15, 15));
         corpo.add(new JLabel("Autorização nº " + id));
-        JPanel botoes = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        JButton btnVisualizar = new JButton("F6 - Visualizar");
-        btnVisualizar.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                eventoF6();
-            }
-        });
-        JButton btnImprimir = new JButton("F7 - Imprimir");
-        btnImprimir.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                eventoF7();
-            }
-        });
-        JButton btnFechar = new JButton("F12 - Fechar");
-        btnFechar.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                eventoF12();
-            }
-        });
-        botoes.add(btnVisualizar);
-        botoes.add(btnImprimir);
-        botoes.add(btnFechar);
-        getContentPane().add(corpo, BorderLayout.CENTER);
-        getContentPane().add(botoes, BorderLayout.SOUTH);
-        pack();
+        montar(null, corpo, "F6 - Visualizar", "F7 - Imprimir", "F12 - Fechar");
         centralizar();
     }
 
