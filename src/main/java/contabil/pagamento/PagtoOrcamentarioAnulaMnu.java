@@ -3,6 +3,8 @@ package contabil.pagamento;
 import componente.Acesso;
 import componente.Util;
 
+import eddydata.modelo.abstrato.ModeloAbstratoBusca;
+
 import java.awt.Dialog;
 import java.awt.event.MouseEvent;
 
@@ -17,8 +19,9 @@ import relatorio.RptEmissaoPagtoAnula;
 public class PagtoOrcamentarioAnulaMnu extends javax.swing.JPanel
 {
 	private Acesso acesso;
-	private PagtoOrcamentarioAnula pagto;
+	private ModeloAbstratoBusca pagto;
     private Dialog dlg;
+    private String titulo, tipo;
 
     /**
      * initComponents runs first, so the label and its listener exist before the fields are set;
@@ -26,10 +29,18 @@ public class PagtoOrcamentarioAnulaMnu extends javax.swing.JPanel
      */
     public PagtoOrcamentarioAnulaMnu(Dialog dlg, Acesso acesso, PagtoOrcamentarioAnula pagto)
     {
+        this(dlg, acesso, pagto, "ANULAÇÃO DE PAGAMENTO ORÇAMENTÁRIO", "EMO");
+    }
+
+    /** The same menu over another payment list, whose note carries this title and empenho type. */
+    protected PagtoOrcamentarioAnulaMnu(Dialog dlg, Acesso acesso, ModeloAbstratoBusca pagto, String titulo, String tipo)
+    {
         initComponents();
         this.acesso = acesso;
         this.pagto = pagto;
         this.dlg = dlg;
+        this.titulo = titulo;
+        this.tipo = tipo;
     }
     
     /**
@@ -61,8 +72,8 @@ public class PagtoOrcamentarioAnulaMnu extends javax.swing.JPanel
 				"LEFT JOIN CONTABIL_UNIDADE U ON U.ID_UNIDADE = EX.ID_PARENTE AND U.ID_EXERCICIO = EX.ID_EXERCICIO \n"+
 				"INNER JOIN FORNECEDOR F ON  F.ID_FORNECEDOR = E.ID_FORNECEDOR AND F.ID_ORGAO = E.ID_ORGAO\n"+
 				"WHERE PA.ID_PAGTO = " + pagto.getChaveSelecao()[0];
-		// The report is tied to dlg. The title and "EMO" are passed through unchanged.
-		RptEmissaoPagtoAnula rpt = new RptEmissaoPagtoAnula(dlg, acesso, true, sql, "ANULAÇÃO DE PAGAMENTO ORÇAMENTÁRIO", "EMO");
+		// The report is tied to dlg. The title and the empenho type are passed through unchanged.
+		RptEmissaoPagtoAnula rpt = new RptEmissaoPagtoAnula(dlg, acesso, true, sql, titulo, tipo);
 		rpt.exibirRelatorio();
     }
 
