@@ -151,9 +151,17 @@ public class Relatorios {
     }
 
     public static Object campo(Object alvo, String nome) throws Exception {
-        Field f = alvo.getClass().getDeclaredField(nome);
-        f.setAccessible(true);
-        return f.get(alvo);
+        for (Class<?> c = alvo.getClass(); ; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(nome);
+                f.setAccessible(true);
+                return f.get(alvo);
+            } catch (NoSuchFieldException e) {
+                if (c.getSuperclass() == null) {
+                    throw e;
+                }
+            }
+        }
     }
 
     /**
