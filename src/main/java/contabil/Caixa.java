@@ -11,10 +11,7 @@ import comum.modelo.FrmPrincipal;
 import eddydata.modelo.abstrato.ModeloAbstratoBusca;
 
 import java.awt.Color;
-import java.awt.Font;
 import java.awt.GridLayout;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 import java.sql.Types;
 
 import javax.swing.BorderFactory;
@@ -58,17 +55,9 @@ public class Caixa extends ModeloAbstratoBusca {
         preencherGrid();
     }
 
-    private static EddyLinkLabel link(String texto, final Runnable acao) {
-        EddyLinkLabel l = new EddyLinkLabel();
-        l.setText(texto);
+    private static EddyLinkLabel link(String texto, Runnable acao) {
+        EddyLinkLabel l = new EddyLinkLabel(texto, null, acao);
         l.setForeground(new Color(0, 51, 153));
-        l.setFont(new Font("Dialog", Font.PLAIN, 11));
-        l.addMouseListener(new MouseAdapter() {
-            @Override
-            public void mouseClicked(MouseEvent e) {
-                acao.run();
-            }
-        });
         return l;
     }
 

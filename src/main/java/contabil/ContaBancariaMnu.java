@@ -6,8 +6,6 @@ import componente.EddyLinkLabel;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.GridLayout;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -40,17 +38,9 @@ public class ContaBancariaMnu extends JPanel {
         }));
     }
 
-    private static EddyLinkLabel link(String texto, final Runnable acao) {
-        EddyLinkLabel l = new EddyLinkLabel();
-        l.setText(texto);
+    private static EddyLinkLabel link(String texto, Runnable acao) {
+        EddyLinkLabel l = new EddyLinkLabel(texto, null, acao);
         l.setForeground(new Color(0, 51, 153));
-        l.setFont(new Font("Dialog", Font.PLAIN, 11));
-        l.addMouseListener(new MouseAdapter() {
-            @Override
-            public void mouseClicked(MouseEvent e) {
-                acao.run();
-            }
-        });
         return l;
     }
 }

@@ -2,7 +2,6 @@ package contabil.cheque;
 
 import componente.Acesso;
 import componente.Callback;
-import componente.CampoValor;
 import componente.EddyConnection;
 import componente.EddyDataSource;
 import componente.EddyFormattedTextField;
@@ -28,10 +27,7 @@ import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 
@@ -110,17 +106,9 @@ public class Cheque extends ModeloAbstratoBusca {
         preencherGrid();
     }
 
-    private static EddyLinkLabel link(String texto, final Runnable acao) {
-        EddyLinkLabel l = new EddyLinkLabel();
-        l.setText(texto);
+    private static EddyLinkLabel link(String texto, Runnable acao) {
+        EddyLinkLabel l = new EddyLinkLabel(texto, null, acao);
         l.setForeground(new Color(0, 51, 153));
-        l.setFont(new Font("Dialog", Font.PLAIN, 11));
-        l.addMouseListener(new MouseAdapter() {
-            @Override
-            public void mouseClicked(MouseEvent e) {
-                acao.run();
-            }
-        });
         return l;
     }
 

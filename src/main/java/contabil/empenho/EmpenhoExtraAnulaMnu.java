@@ -10,11 +10,8 @@ import contabil.Global;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.GridLayout;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 
 import javax.swing.BorderFactory;
-import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
@@ -28,7 +25,7 @@ public class EmpenhoExtraAnulaMnu extends JPanel {
         super(new GridLayout(0, 1, 0, 4));
         setBackground(Color.WHITE);
         setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-        add(link("Empenhos Extra-Orçamentários", null, new Runnable() {
+        add(new EddyLinkLabel("Empenhos Extra-Orçamentários", null, new Runnable() {
             public void run() {
                 principal.sobreporPanel(new EmpenhoExtra(acesso, principal.callback, principal), "Empenho Extra-Orçamentário");
             }
@@ -36,39 +33,23 @@ public class EmpenhoExtraAnulaMnu extends JPanel {
         JLabel titulo = new JLabel("Opções");
         titulo.setFont(new Font("Dialog", Font.BOLD, 11));
         add(titulo);
-        add(link("Imprimir Anulação", "imprimir_16", new Runnable() {
+        add(new EddyLinkLabel("Imprimir Anulação", "imprimir_16", new Runnable() {
             public void run() {
                 new DlgEmissaoEmpenhoAnulado(acesso, Global.Orgao.id, Global.exercicio, Global.Usuario.login, Global.getRodape(),
                         Global.administrador, "", "EEA").setVisible(true);
             }
         }));
-        add(link("Imp. Anulação Sub-empenho", "imprimir_16", new Runnable() {
+        add(new EddyLinkLabel("Imp. Anulação Sub-empenho", "imprimir_16", new Runnable() {
             public void run() {
                 new DlgEmissaoEmpenhoAnulado(acesso, Global.Orgao.id, Global.exercicio, Global.Usuario.login, Global.getRodape(),
                         Global.administrador, "", "SEA").setVisible(true);
             }
         }));
-        add(link("Atualizar para impresso", "registrar_16", new Runnable() {
+        add(new EddyLinkLabel("Atualizar para impresso", "registrar_16", new Runnable() {
             public void run() {
                 DlgEmissaoEmpenho.marcarImpresso(acesso, "EEA", "SEA");
                 anulacao.preencherGrid();
             }
         }));
-    }
-
-
-    private EddyLinkLabel link(String texto, String icone, final Runnable acao) {
-        EddyLinkLabel l = new EddyLinkLabel();
-        if (icone != null) {
-            l.setIcon(new ImageIcon(getClass().getResource("/img/" + icone + ".png")));
-        }
-        l.setText(texto);
-        l.setFont(new Font("Dialog", 0, 11));
-        l.addMouseListener(new MouseAdapter() {
-            public void mouseClicked(MouseEvent evt) {
-                acao.run();
-            }
-        });
-        return l;
     }
 }

@@ -8,11 +8,8 @@ import comum.modelo.FrmPrincipal;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.GridLayout;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 
 import javax.swing.BorderFactory;
-import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
@@ -26,12 +23,12 @@ public class EmpenhoExtraMnu extends JPanel {
         super(new GridLayout(0, 1, 0, 4));
         setBackground(Color.WHITE);
         setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-        add(link("Sub-empenhos Extra-Orçamentários", null, new Runnable() {
+        add(new EddyLinkLabel("Sub-empenhos Extra-Orçamentários", null, new Runnable() {
             public void run() {
                 principal.sobreporPanel(new SubEmpenhoExtra(acesso, principal.callback), "Sub-empenho Extra-Orçamentário");
             }
         }));
-        add(link("Anulações Extra-Orçamentárias", null, new Runnable() {
+        add(new EddyLinkLabel("Anulações Extra-Orçamentárias", null, new Runnable() {
             public void run() {
                 principal.sobreporPanel(new EmpenhoExtraAnula(acesso, principal.callback, principal),
                         "Anulação de Empenho/Sub-empenho Extra-Orçamentário");
@@ -40,37 +37,21 @@ public class EmpenhoExtraMnu extends JPanel {
         JLabel titulo = new JLabel("Opções");
         titulo.setFont(new Font("Dialog", Font.BOLD, 11));
         add(titulo);
-        add(link("Emitir Empenhos", "imprimir_16", new Runnable() {
+        add(new EddyLinkLabel("Emitir Empenhos", "imprimir_16", new Runnable() {
             public void run() {
                 new DlgEmissaoEmpenho(acesso, "EME").setVisible(true);
             }
         }));
-        add(link("Listagem", "listagem_16", new Runnable() {
+        add(new EddyLinkLabel("Listagem", "listagem_16", new Runnable() {
             public void run() {
                 new DlgListaEmpenho(acesso, "EME", 0).setVisible(true);
             }
         }));
-        add(link("Atualizar para impresso", "registrar_16", new Runnable() {
+        add(new EddyLinkLabel("Atualizar para impresso", "registrar_16", new Runnable() {
             public void run() {
                 DlgEmissaoEmpenho.marcarImpresso(acesso, "EME");
                 empenho.preencherGrid();
             }
         }));
-    }
-
-
-    private EddyLinkLabel link(String texto, String icone, final Runnable acao) {
-        EddyLinkLabel l = new EddyLinkLabel();
-        if (icone != null) {
-            l.setIcon(new ImageIcon(getClass().getResource("/img/" + icone + ".png")));
-        }
-        l.setText(texto);
-        l.setFont(new Font("Dialog", 0, 11));
-        l.addMouseListener(new MouseAdapter() {
-            public void mouseClicked(MouseEvent evt) {
-                acao.run();
-            }
-        });
-        return l;
     }
 }

@@ -13,11 +13,8 @@ import contabil.Global;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.GridLayout;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 
 import javax.swing.BorderFactory;
-import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -44,22 +41,22 @@ public class EmpenhoOrcamentarioMnu extends JPanel {
         JLabel titulo = new JLabel("Opções");
         titulo.setFont(new Font("Dialog", Font.BOLD, 11));
         add(titulo);
-        add(link("Imprimir Empenho", "imprimir_16", new Runnable() {
+        add(new EddyLinkLabel("Imprimir Empenho", "imprimir_16", new Runnable() {
             public void run() {
                 imprimirSelecionado();
             }
         }));
-        add(link("Emitir Empenhos", "imprimir_16", new Runnable() {
+        add(new EddyLinkLabel("Emitir Empenhos", "imprimir_16", new Runnable() {
             public void run() {
                 new DlgEmissaoEmpenho(EmpenhoOrcamentarioMnu.this.acesso, "EMO").setVisible(true);
             }
         }));
-        add(link("Listagem", "listagem_16", new Runnable() {
+        add(new EddyLinkLabel("Listagem", "listagem_16", new Runnable() {
             public void run() {
                 new DlgListaEmpenho(EmpenhoOrcamentarioMnu.this.acesso, "EMO", 0).setVisible(true);
             }
         }));
-        add(link("Etiquetas", "imprimir_16", new Runnable() {
+        add(new EddyLinkLabel("Etiquetas", "imprimir_16", new Runnable() {
             public void run() {
                 Object[] modelos = {"Modelo 1", "Modelo 2", "Modelo 3"};
                 int modelo = JOptionPane.showOptionDialog(null, "Modelo das etiquetas:", "Etiquetas", JOptionPane.DEFAULT_OPTION,
@@ -69,39 +66,24 @@ public class EmpenhoOrcamentarioMnu extends JPanel {
                 }
             }
         }));
-        add(link("Controle de Sub-empenhos", "listagem_16", new Runnable() {
+        add(new EddyLinkLabel("Controle de Sub-empenhos", "listagem_16", new Runnable() {
             public void run() {
                 imprimirControle();
             }
         }));
-        add(link("Atualizar para impresso", "registrar_16", new Runnable() {
+        add(new EddyLinkLabel("Atualizar para impresso", "registrar_16", new Runnable() {
             public void run() {
                 DlgEmissaoEmpenho.marcarImpresso(EmpenhoOrcamentarioMnu.this.acesso, "EMO");
                 EmpenhoOrcamentarioMnu.this.empenho.atualizarGrid();
             }
         }));
         if (Global.preempenho) {
-            add(link("Alterar Pré-Empenho", "registrar_16", new Runnable() {
+            add(new EddyLinkLabel("Alterar Pré-Empenho", "registrar_16", new Runnable() {
                 public void run() {
                     alterarPreempenho();
                 }
             }));
         }
-    }
-
-    private EddyLinkLabel link(String texto, String icone, final Runnable acao) {
-        EddyLinkLabel l = new EddyLinkLabel();
-        if (icone != null) {
-            l.setIcon(new ImageIcon(getClass().getResource("/img/" + icone + ".png")));
-        }
-        l.setText(texto);
-        l.setFont(new Font("Dialog", 0, 11));
-        l.addMouseListener(new MouseAdapter() {
-            public void mouseClicked(MouseEvent evt) {
-                acao.run();
-            }
-        });
-        return l;
     }
 
     private void imprimirSelecionado() {

@@ -5,11 +5,8 @@ import componente.EddyLinkLabel;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.GridLayout;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 
 import javax.swing.BorderFactory;
-import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
@@ -26,32 +23,16 @@ public class SubEmpenhoExtraMnu extends JPanel {
         JLabel titulo = new JLabel("Opções");
         titulo.setFont(new Font("Dialog", Font.BOLD, 11));
         add(titulo);
-        add(link("Emitir Parcelas", "imprimir_16", new Runnable() {
+        add(new EddyLinkLabel("Emitir Parcelas", "imprimir_16", new Runnable() {
             public void run() {
                 new DlgEmissaoEmpenho(acesso, "SEE").setVisible(true);
             }
         }));
-        add(link("Atualizar para impresso", "registrar_16", new Runnable() {
+        add(new EddyLinkLabel("Atualizar para impresso", "registrar_16", new Runnable() {
             public void run() {
                 DlgEmissaoEmpenho.marcarImpresso(acesso, "SEE");
                 subempenho.preencherGrid();
             }
         }));
-    }
-
-
-    private EddyLinkLabel link(String texto, String icone, final Runnable acao) {
-        EddyLinkLabel l = new EddyLinkLabel();
-        if (icone != null) {
-            l.setIcon(new ImageIcon(getClass().getResource("/img/" + icone + ".png")));
-        }
-        l.setText(texto);
-        l.setFont(new Font("Dialog", 0, 11));
-        l.addMouseListener(new MouseAdapter() {
-            public void mouseClicked(MouseEvent evt) {
-                acao.run();
-            }
-        });
-        return l;
     }
 }

@@ -15,12 +15,9 @@ import contabil.empenho.DlgEmissaoSubResto;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.GridLayout;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 import java.sql.SQLException;
 
 import javax.swing.BorderFactory;
-import javax.swing.ImageIcon;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -58,33 +55,33 @@ public class LiquidacaoMnu extends JPanel {
         JLabel titulo = new JLabel("Opções");
         titulo.setFont(new Font("Dialog", Font.BOLD, 11));
         add(titulo);
-        add(link("Imprimir Liquidação", "imprimir_16", new Runnable() {
+        add(new EddyLinkLabel("Imprimir Liquidação", "imprimir_16", new Runnable() {
             public void run() {
                 imprimirSelecionada();
             }
         }));
-        add(link("Imprimir GRD", "imprimir_16", new Runnable() {
+        add(new EddyLinkLabel("Imprimir GRD", "imprimir_16", new Runnable() {
             public void run() {
                 imprimirGrd();
             }
         }));
-        add(link("Emitir Liquidações", "imprimir_16", new Runnable() {
+        add(new EddyLinkLabel("Emitir Liquidações", "imprimir_16", new Runnable() {
             public void run() {
                 exibir(tipo == 1 ? new DlgEmissaoSubOrcamentario(acesso, 1) : new DlgEmissaoSubResto(acesso, 1));
             }
         }));
-        add(link("Listagem", "listagem_16", new Runnable() {
+        add(new EddyLinkLabel("Listagem", "listagem_16", new Runnable() {
             public void run() {
                 exibir(new DlgListaLiquidacao(acesso, tipo));
             }
         }));
-        add(link("Atualizar para impresso", "registrar_16", new Runnable() {
+        add(new EddyLinkLabel("Atualizar para impresso", "registrar_16", new Runnable() {
             public void run() {
                 atualizarImpresso();
             }
         }));
         if (tipo == 2 && principal != null) {
-            add(link("Anulação de Liquidações", "listagem_16", new Runnable() {
+            add(new EddyLinkLabel("Anulação de Liquidações", "listagem_16", new Runnable() {
                 public void run() {
                     principal.sobreporPanel(new LiquidacaoRestoAnula(acesso, principal.callback), "Anulação de Liquidações de Restos a Pagar");
                 }
@@ -95,19 +92,6 @@ public class LiquidacaoMnu extends JPanel {
     /** O menu sem ações (só o painel, visível ou não). */
     public LiquidacaoMnu(boolean visivel) {
         setVisible(visivel);
-    }
-
-    private EddyLinkLabel link(String texto, String icone, final Runnable acao) {
-        EddyLinkLabel l = new EddyLinkLabel();
-        l.setIcon(new ImageIcon(getClass().getResource("/img/" + icone + ".png")));
-        l.setText(texto);
-        l.setFont(new Font("Dialog", 0, 11));
-        l.addMouseListener(new MouseAdapter() {
-            public void mouseClicked(MouseEvent evt) {
-                acao.run();
-            }
-        });
-        return l;
     }
 
     private static void exibir(JDialog dlg) {
