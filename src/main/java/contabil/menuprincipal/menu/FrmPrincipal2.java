@@ -532,10 +532,7 @@ public final class FrmPrincipal2 extends FrmPrincipal {
 		menu.setFont(new Font("SansSerif", 0, 11));
 		menu.setName(nome);
 		for (final EddyLinkLabel link : links) {
-			JMenuItem itm = new JMenuItem(link.getText().trim());
-			itm.setFont(menu.getFont());
-			itm.setName(link.getName());
-			itm.addActionListener(new ActionListener() {
+			item(menu, link.getText().trim(), link.getName(), new ActionListener() {
 
 				@Override
 				public void actionPerformed(ActionEvent evt) {
@@ -544,9 +541,19 @@ public final class FrmPrincipal2 extends FrmPrincipal {
 					}
 				}
 			});
-			menu.add(itm);
 		}
 		return menu;
+	}
+
+	/** Cria um item do menu (fonte dos menus) com o texto, a chave de permissão e a ação dados. */
+	public static JMenuItem item(JMenu menu, String texto, String nome, ActionListener acao) {
+		JMenuItem itm = new JMenuItem();
+		itm.setFont(new Font("SansSerif", 0, 11));
+		itm.setText(texto);
+		itm.setName(nome);
+		itm.addActionListener(acao);
+		menu.add(itm);
+		return itm;
 	}
 
 	@Override

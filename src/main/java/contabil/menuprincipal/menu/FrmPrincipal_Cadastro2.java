@@ -1,5 +1,7 @@
 package contabil.menuprincipal.menu;
 
+import static contabil.menuprincipal.menu.FrmPrincipal2.item;
+
 import componente.Acesso;
 import componente.Callback;
 
@@ -63,17 +65,6 @@ public abstract class FrmPrincipal_Cadastro2 {
 				getFrmPrincipal().exibirPanel(cad, "Correspondência do Plano Anterior");
 			}
 		});
-	}
-
-	/** Cria um item do menu com o texto, a chave de permissão e a ação dados. */
-	private JMenuItem item(JMenu menu, String texto, String nome, java.awt.event.ActionListener acao) {
-		JMenuItem itm = new JMenuItem();
-		itm.setFont(FONTE);
-		itm.setText(texto);
-		itm.setName(nome);
-		itm.addActionListener(acao);
-		menu.add(itm);
-		return itm;
 	}
 
 	/** Contas bancárias da tesouraria. */

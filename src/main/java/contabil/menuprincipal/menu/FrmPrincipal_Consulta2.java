@@ -1,5 +1,7 @@
 package contabil.menuprincipal.menu;
 
+import static contabil.menuprincipal.menu.FrmPrincipal2.item;
+
 import componente.Acesso;
 import componente.Callback;
 
@@ -61,17 +63,6 @@ public abstract class FrmPrincipal_Consulta2 {
 				getFrmPrincipal().exibirPanel(new contabil.ExportarDespesa(getFrmPrincipal(), acesso), "Execução da Despesa por Ficha");
 			}
 		});
-	}
-
-	/** Cria um item do menu com o texto, a chave de permissão e a ação dados. */
-	private JMenuItem item(JMenu menu, String texto, String nome, java.awt.event.ActionListener acao) {
-		JMenuItem itm = new JMenuItem();
-		itm.setFont(FONTE);
-		itm.setText(texto);
-		itm.setName(nome);
-		itm.addActionListener(acao);
-		menu.add(itm);
-		return itm;
 	}
 
 	/** Gráfico da receita arrecadada por mês (GraficoArrecada). */

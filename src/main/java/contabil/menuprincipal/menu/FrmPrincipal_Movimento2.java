@@ -1,5 +1,7 @@
 package contabil.menuprincipal.menu;
 
+import static contabil.menuprincipal.menu.FrmPrincipal2.item;
+
 import componente.Acesso;
 import componente.Callback;
 
@@ -148,17 +150,6 @@ public abstract class FrmPrincipal_Movimento2 {
 				frm.setVisible(true);
 			}
 		});
-	}
-
-	/** Cria um item do menu com o texto, a chave de permissão e a ação dados. */
-	private JMenuItem item(JMenu menu, String texto, String nome, java.awt.event.ActionListener acao) {
-		JMenuItem itm = new JMenuItem();
-		itm.setFont(FONTE);
-		itm.setText(texto);
-		itm.setName(nome);
-		itm.addActionListener(acao);
-		menu.add(itm);
-		return itm;
 	}
 
 	public void setPermissao(UsuarioPermissao permissao) {

@@ -1,5 +1,7 @@
 package contabil.menuprincipal.menu;
 
+import static contabil.menuprincipal.menu.FrmPrincipal2.item;
+
 import componente.EddyDataSource;
 import relatorio.siops.RptReceitaAdmDireta;
 import relatorio.siops.RptModeloSiops;
@@ -120,17 +122,6 @@ public abstract class FrmPrincipal_Relatorio2 {
 				getFrmPrincipal().exibirPanel(new contabil.ExportarCredito(acesso, getFrmPrincipal().callback), "Exportar Créditos Adicionais");
 			}
 		});
-	}
-
-	/** Cria um item do menu com o texto, a chave de permissão e a ação dados. */
-	private JMenuItem item(JMenu menu, String texto, String nome, java.awt.event.ActionListener acao) {
-		JMenuItem itm = new JMenuItem();
-		itm.setFont(FONTE);
-		itm.setText(texto);
-		itm.setName(nome);
-		itm.addActionListener(acao);
-		menu.add(itm);
-		return itm;
 	}
 
 	/** Relatórios de empenhos que nenhuma tela abre: por unidade executora e anulações de restos. */
