@@ -13,7 +13,6 @@ import contabil.liquidacao.PesquisarLiquidacaoSyriria;
 import java.awt.Font;
 
 import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JSeparator;
 
 /**

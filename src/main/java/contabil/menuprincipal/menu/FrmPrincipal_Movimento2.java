@@ -14,7 +14,6 @@ import eddydata.UsuarioPermissao;
 import java.awt.Font;
 
 import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JSeparator;
 
 /**

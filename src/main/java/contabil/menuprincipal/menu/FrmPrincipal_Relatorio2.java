@@ -55,7 +55,6 @@ import java.awt.Font;
 
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
-import javax.swing.JMenuItem;
 import javax.swing.JSeparator;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
