@@ -844,11 +844,6 @@ public class DlgPesquisarCaixa extends HotkeyDialog {
     }
 
     /**
-     * Runs when the combo's selection changes. It rebuilds the key from the global exercise,
-     * ID_ORGAO and the chosen date, reloads the row, then recomputes the totals. The order
-     * matters: the totals must be computed from the freshly loaded amounts.
-     */
-    /**
      * Prints the revenue bulletin for the selected date (the fichas with revenue that day, the
      * running total and the balance), then closes this dialog like exibirBoletim.
      */
@@ -857,6 +852,11 @@ public class DlgPesquisarCaixa extends HotkeyDialog {
         fechar();
     }
 
+    /**
+     * Runs when the combo's selection changes. It rebuilds the key from the global exercise,
+     * ID_ORGAO and the chosen date, reloads the row, then recomputes the totals. The order
+     * matters: the totals must be computed from the freshly loaded amounts.
+     */
     private void txtDataActionPerformed(java.awt.event.ActionEvent evt) {
         // Kept unquoted, like index 0 in preencherCaixa, because ID_EXERCICIO is compared as a
         // number.
