@@ -1414,11 +1414,6 @@ public class DlgBaixaFebraban extends componente.HotkeyDialog {
 
     }
     
-    /**
-     * Before 2013 the plan id is "3" followed by the first 8 characters of the expense code, at
-     * level 6; example: expense "12345678..." maps to plan "312345678". From 2013 on, it is read
-     * from the expense directly. Returns -1 when nothing matches.
-     */
     /** Conta contábil (CONTABIL_CONTA_PLANO) da conta bancária no exercício; -1 quando não há. */
     private int getId_regplanoConta(int id_conta) {
         try {
@@ -1438,6 +1433,11 @@ public class DlgBaixaFebraban extends componente.HotkeyDialog {
         }
     }
 
+    /**
+     * Before 2013 the plan id is "3" followed by the first 8 characters of the expense code, at
+     * level 6; example: expense "12345678..." maps to plan "312345678". From 2013 on, it is read
+     * from the expense directly. Returns -1 when nothing matches.
+     */
     private int getId_regplano(int id_regempenho)
     {
         String id_subelemento = getSubelemento(id_regempenho);
