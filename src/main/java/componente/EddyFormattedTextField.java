@@ -9,8 +9,8 @@ import javax.swing.text.DocumentFilter;
 /**
  * Campo de texto com máscara: cada '#' da máscara aceita um dígito e os demais caracteres da
  * máscara entram sozinhos à medida que se digita. getText devolve o texto com a máscara
- * ("01/02/2013"); setText aceita o texto com ou sem ela ("01022013"). Sem máscara é um campo
- * de texto comum.
+ * ("01/02/2013"; em branco, "  /  /    "); setText aceita o texto com ou sem ela ("01022013").
+ * Sem máscara é um campo de texto comum.
  */
 public class EddyFormattedTextField extends JTextField {
 
@@ -54,7 +54,7 @@ public class EddyFormattedTextField extends JTextField {
     public void setMask(String mask) {
         String texto = getText();
         this.mask = mask == null ? "" : mask;
-        setText(texto);
+        setText(this.mask.length() == 0 ? texto : mascarar(texto));
     }
 
     private String digitos(String texto) {
@@ -75,7 +75,12 @@ public class EddyFormattedTextField extends JTextField {
                 vagas++;
             }
         }
-        return Util.mascarar(mask, d.length() > vagas ? d.substring(0, vagas) : d);
+        StringBuilder sb = new StringBuilder(Util.mascarar(mask, d.length() > vagas ? d.substring(0, vagas) : d));
+        // As vagas ainda não digitadas ficam em branco: um campo de data vazio é "  /  /    ".
+        for (int i = sb.length(); i < mask.length(); i++) {
+            sb.append(mask.charAt(i) == '#' ? ' ' : mask.charAt(i));
+        }
+        return sb.toString();
     }
 
     private static int posicao(String formatado, int digitos) {

@@ -17,6 +17,7 @@ import org.junit.Test;
 import teste.Banco;
 import teste.DadosParte7;
 import teste.Dialogos;
+import teste.Telas;
 
 public class EventoContabilTest {
 
@@ -37,6 +38,9 @@ public class EventoContabilTest {
         FichaVariacao tela = new FichaVariacao(acesso, null);
         tela.inserir();
         EventoContabilCad cad = (EventoContabilCad) tela.getComponent(tela.getComponentCount() - 1);
+        // Leaving the account-code field empty finds no account.
+        Telas.sair((JTextField) campo(cad, "txtCodigo"));
+        assertEquals("", ((JTextField) campo(cad, "txtConta")).getText());
         ((JTextField) campo(cad, "txtCodigo")).setText("361110100");
         ((JTextField) campo(cad, "txtConta")).setText("DEPRECIAÇÃO DE MÓVEIS");
         ((JTextField) campo(cad, "txtFicha")).setText("7072");

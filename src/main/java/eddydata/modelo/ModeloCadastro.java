@@ -438,6 +438,9 @@ public abstract class ModeloCadastro extends HotkeyPanel {
             return item == null ? null : item.toString();
         }
         String texto = ((JTextComponent) c).getText();
+        if (c instanceof EddyFormattedTextField && Util.desmascarar(((EddyFormattedTextField) c).getMask(), texto).trim().length() == 0) {
+            return null; // campo com máscara em branco ("  /  /    ")
+        }
         if (c instanceof EddyFormattedTextField && !isData(tipo)) {
             // Guarda o texto sem os caracteres da máscara: "2013/0001" → "20130001".
             texto = Util.desmascarar(((EddyFormattedTextField) c).getMask().replace("#", ""), texto);

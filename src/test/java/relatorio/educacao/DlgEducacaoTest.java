@@ -69,5 +69,11 @@ public class DlgEducacaoTest {
         Relatorios.chamar(dlg, "ok", Boolean.TRUE);
         assertEquals("", Relatorios.visor());
         assertTrue(Dialogos.mensagens().toString(), Dialogos.mensagens().toString().contains("Digite um valor"));
+        // Período chosen with the dates left empty.
+        dlg = dialogo("E2");
+        ((JRadioButton) Relatorios.campo(dlg, "rdMes")).setSelected(true);
+        Relatorios.chamar(dlg, "ok", Boolean.TRUE);
+        assertEquals("", Relatorios.visor());
+        assertEquals("[Período incorreto!]", Dialogos.mensagens().toString());
     }
 }
