@@ -283,17 +283,16 @@ public class Util {
 
     // ---------------------------------------------------------------- datas
 
-    /** "dd/MM/yyyy" → Date; vazio ou inválido vira null. */
+    /** "dd/MM/yyyy" → Date; vazio ou inválido lança EddydataRuntimeException. */
     public static Date parseBrStrToDate(String s) {
-        try {
-            return isDate(s, null) ? extrairDate(s) : null;
-        } catch (EddydataRuntimeException e) {
-            return null;
+        if (!isDate(s, null)) {
+            throw new EddydataRuntimeException("Data inválida: " + s);
         }
+        return extrairDate(s);
     }
 
     public static java.sql.Date parseBrStrToSqlDate(String s) {
-        Date d = parseBrStrToDate(s);
+        Date d = isDate(s, null) ? extrairDate(s) : null;
         return d == null ? null : new java.sql.Date(d.getTime());
     }
 

@@ -62,6 +62,12 @@ public class VariacaoTest {
             cad.fechar();
         }
         assertTrue(Dialogos.mensagens().contains("É necessário digitar um valor diferente de zero!"));
+        tela.inserir();
+        VariacaoCad vazio = (VariacaoCad) tela.getComponent(tela.getComponentCount() - 1);
+        ((JTextField) campo(vazio, "txtData")).setText("");
+        assertEquals(false, vazio.aplicar());
+        assertTrue(Dialogos.mensagens().toString(), Dialogos.mensagens().contains("Data digitada inválida!"));
+        vazio.fechar();
         assertEquals(1550.5, acesso.getPrimeiroValorDbl(acesso.getEddyConexao(),
                 "SELECT SUM(VALOR) FROM CONTABIL_VARIACAO WHERE ID_FICHA = 7071 AND ID_EXERCICIO = 2026 AND ID_ORGAO = '020000' AND DATA = '2026-03-05'"), 0.001);
     }

@@ -373,7 +373,7 @@ public class Cheque extends ModeloAbstratoBusca {
 
         /** Valida e grava os cheques numa transação; false (com aviso) se algo falta. */
         boolean salvar() {
-            java.util.Date data = Util.parseBrStrToDate(txtData.getText());
+            java.util.Date data = Util.parseBrStrToSqlDate(txtData.getText());
             if (txtConta.getSelectedIndex() == -1) {
                 Util.mensagemAlerta("Selecione a conta!");
                 return false;

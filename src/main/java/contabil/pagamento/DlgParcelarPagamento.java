@@ -116,7 +116,7 @@ public class DlgParcelarPagamento extends HotkeyDialog {
     boolean salvar() {
         double soma = 0;
         for (int i = 0; i < parcelas.getRowCount(); i++) {
-            if (Util.parseBrStrToDate(Util.extrairStr(parcelas.getValueAt(i, 0))) == null) {
+            if (Util.parseBrStrToSqlDate(Util.extrairStr(parcelas.getValueAt(i, 0))) == null) {
                 Util.mensagemAlerta("Vencimento inválido na parcela " + (i + 1) + "!");
                 return false;
             }

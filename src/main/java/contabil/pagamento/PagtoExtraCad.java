@@ -224,7 +224,7 @@ public class PagtoExtraCad extends ModeloCadastro {
     /** Validações na ordem do formulário; a primeira que falha avisa e cancela a gravação. */
     @Override
     public boolean salvar() {
-        java.util.Date data = Util.parseBrStrToDate(txtData.getText());
+        java.util.Date data = Util.parseBrStrToSqlDate(txtData.getText());
         double valor = valorDigitado();
         double outros = vl_pago - vl_anterior;
         if (id_regempenho == 0 && !selecionarEmpenho()) {

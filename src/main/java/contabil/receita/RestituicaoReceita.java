@@ -293,7 +293,7 @@ public class RestituicaoReceita extends ModeloAbstratoBusca {
 
         @Override
         public boolean salvar() {
-            java.util.Date data = Util.parseBrStrToDate(txtData.getText());
+            java.util.Date data = Util.parseBrStrToSqlDate(txtData.getText());
             if (data == null || Util.getAno(data) != Global.exercicio) {
                 Util.mensagemAlerta("Digite uma data válida do exercício!");
                 return false;
