@@ -361,10 +361,19 @@ public class Util {
     /**
      * Aplica a máscara (# = um caractere do texto, * = o resto do texto):
      * ("####.##.##", "11120000") → "1112.00.00"; ("##.##*", "0102033") → "01.02033".
+     * Cada 0 é um dígito e o texto é completado com zeros à esquerda: ("0000", "12") → "0012";
+     * ("000", "8001") → "8001".
      */
     public static String mascarar(String mascara, String texto) {
         if (texto == null) {
             return "";
+        }
+        int zeros = mascara.replaceAll("[^0]", "").length();
+        for (int i = texto.length(); zeros > 0 && i < zeros; i++) {
+            texto = "0" + texto;
+        }
+        for (int i = zeros; zeros > 0 && i < texto.length(); i++) {
+            mascara = "0" + mascara;
         }
         StringBuilder sb = new StringBuilder();
         int t = 0;
@@ -373,7 +382,7 @@ public class Util {
             if (c == '*') {
                 sb.append(texto.substring(t));
                 break;
-            } else if (c == '#') {
+            } else if (c == '#' || c == '0') {
                 sb.append(texto.charAt(t++));
             } else {
                 sb.append(c);

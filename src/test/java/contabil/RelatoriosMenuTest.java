@@ -123,9 +123,9 @@ public class RelatoriosMenuTest {
 
     @Test
     public void fichasRazaoDaDespesaEFichaExtra() throws Exception {
-        contem(relatorio("RPT_FICHA", "0=0", "3=8001", "4=8002"), "1,000.00", "9,700.00", "600.00");
+        contem(relatorio("RPT_FICHA", "0=0", "3=8001", "4=8002"), "\n8001 ", "1,000.00", "9,700.00", "600.00");
         contem(relatorio("RPT_FICHA", "0=1", "3=339000", "4=339099"), "APLICACOES");
-        contem(relatorio("RPT_FICHA", "0=2", "3=8001", "4=8002"), "INSS");
+        contem(relatorio("RPT_FICHA", "0=2", "3=8001", "4=8002"), "\n8001 ", "INSS");
         relatorio("RPT_FICHA", "0=0", "3=", "4=8002");
         assertEquals("Digite o número das fichas!", Dialogos.mensagens().get(0));
     }
