@@ -597,7 +597,7 @@ public class Util {
 
     private static String idItem(Object item) {
         if (item instanceof CampoValor) {
-            return ((CampoValor) item).getId();
+            return extrairStr(((CampoValor) item).getId());
         }
         if (item instanceof eddydata.sql.Valor) {
             return extrairStr(((eddydata.sql.Valor) item).getValor());

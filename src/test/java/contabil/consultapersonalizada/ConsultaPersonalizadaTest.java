@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import componente.Acesso;
 
+import javax.swing.JList;
+
 import org.junit.Test;
 
 import teste.Banco;
 import teste.Dialogos;
+import teste.Telas;
 
 /** Saved queries of application TESTE3 (menu 3001). */
 public class ConsultaPersonalizadaTest {
@@ -38,6 +41,11 @@ public class ConsultaPersonalizadaTest {
         frm.txtNome.setText("Errada");
         frm.txtSql.setText("SELEC NOME FROM CONTABIL_ORGAO");
         assertEquals(false, frm.salvar());
+        // The saved query, clicked in the list, comes back to the form with its menu.
+        ((JList) Telas.atributo(frm, "lstConsultas")).setSelectedIndex(0);
+        assertEquals("Órgão e exercício", frm.txtNome.getText());
+        assertEquals("TESTES DA PARTE 3", frm.txtMenu.getSelectedItem().toString());
+        assertEquals("SELECT NOME FROM CONTABIL_ORGAO WHERE ID_ORGAO = :ORGAO AND :EXERCICIO = 2026", frm.txtSql.getText());
         frm.dispose();
         assertEquals(1, a.nItens("CONSULTA_PERSONALIZADA", "ID_APLICATIVO = 'TESTE3'"));
 
