@@ -193,5 +193,15 @@ public class ExportarBalancetesTest {
         } catch (IllegalArgumentException ex) {
             assertEquals("A conta contábil '11001 111110200' do mês 2 possui saldo inicial diferente do saldo final do mês anterior.", ex.getMessage());
         }
+
+        // Mês 1 sem movimento: os arquivos do mês saem sem contas e sem itens de conta corrente.
+        Banco.executar("update CONTABIL_DIARIO set MES = 2, DATA = '2016-02-10' where ID_DIARIO between 11001 and 11099 and MES = 1");
+        Global.Orgao.id = "011000";
+        Global.exercicio = 2016;
+        File quieto = Files.createTempDirectory("p11").toFile();
+        exportarMes(quieto, 1);
+        exportarMes(quieto, 2);
+        assertEquals("Balancetes acumulados até o mês 2: 4 conta(s) contábil(eis) e 2 conta(s) corrente(s).",
+                syriria.acerto.AcumularBalancetes.acumular(quieto.getPath(), 6291, 2));
     }
 }

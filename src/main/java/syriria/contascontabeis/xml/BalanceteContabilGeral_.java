@@ -75,6 +75,13 @@ public class BalanceteContabilGeral_ implements BalanceteSyriria
     {
         this.MovimentoContabil = MovimentoContabil;
     }
+
+    /** Lido pelo XStream, um balancete sem contas volta com a lista vazia. */
+    private Object readResolve()
+    {
+        if( MovimentoContabil==null) MovimentoContabil = new ArrayList<MovimentoMensal_>();
+        return this;
+    }
     
     /**
      * Requires MovimentoContabil to be non-null. The clone gets a fresh DescritorContabil_ rather

@@ -34,4 +34,12 @@ public class DetalheMovimentoMensal_ implements BalanceteSyriria {
     public List<ContaCorrente> getContasCorrentes() {
         return ContasCorrentes;
     }
+
+    /** Lido pelo XStream (que não roda os inicializadores), um mês sem itens volta com a lista vazia. */
+    private Object readResolve() {
+        if (ContasCorrentes == null) {
+            ContasCorrentes = new ArrayList<ContaCorrente>();
+        }
+        return this;
+    }
 }
