@@ -7,6 +7,8 @@ import com.thoughtworks.xstream.converters.UnmarshallingContext;
 import com.thoughtworks.xstream.io.HierarchicalStreamReader;
 import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 import componente.Acesso;
+import contabil.Global;
+import java.io.File;
 import java.io.FileOutputStream;
 
 /**
@@ -20,8 +22,11 @@ public class DallelixDca {
         this.acesso = acesso;
     }
 
-    /** Grava o documento (UTF-8) no arquivo. */
+    /** Grava o documento (UTF-8) no arquivo; dada uma pasta, nela, em DCAaaaa.xml. */
     public void exportar(String caminho, Xbrl xbrl) {
+        if (new File(caminho).isDirectory()) {
+            caminho = new File(caminho, "DCA" + Global.exercicio + ".xml").getPath();
+        }
         XStream x = new XStream();
         x.alias("xbrli:xbrl", Xbrl.class);
         x.registerConverter(new XbrlConverter());

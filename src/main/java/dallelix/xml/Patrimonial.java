@@ -42,7 +42,10 @@ public class Patrimonial extends EstruturaContext {
                     String conta = rs.getString(1);
                     double saldo = rs.getDouble(2) * (conta.startsWith("2") ? -1 : 1);
                     for (int nivel = 1; nivel <= 5; nivel++) {
-                        somar(saldos, (conta.substring(0, nivel) + "000000000").substring(0, 9), saldo);
+                        // Um dígito 0 no nível repete a chave do nível de cima, já somada.
+                        if (conta.charAt(nivel - 1) != '0') {
+                            somar(saldos, (conta.substring(0, nivel) + "000000000").substring(0, 9), saldo);
+                        }
                     }
                 }
             } finally {

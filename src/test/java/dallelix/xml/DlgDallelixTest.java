@@ -53,7 +53,9 @@ public class DlgDallelixTest {
                 "insert into CONTABIL_ORGAO (ID_ORGAO, NOME, ID_TRIBUNAL, ID_SIAFI) values ('011100', 'CAMARA 11', 11001, '6291')",
                 "insert into CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_PLANO, NATUREZA, ID_EXERCICIO, NIVEL) values (11101, '111110200', 'D', 2016, 6)",
                 "insert into CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_PLANO, NATUREZA, ID_EXERCICIO, NIVEL) values (11102, '213110100', 'C', 2016, 6)",
+                "insert into CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_PLANO, NATUREZA, ID_EXERCICIO, NIVEL) values (11103, '241100000', 'C', 2016, 6)",
                 "insert into CONTABIL_DIARIO (ID_DIARIO, ID_EXERCICIO, ID_ORGAO, MES, ID_DEVEDORA, ID_CREDORA, VALOR, TIPO) values (11101, 2016, '011100', 3, 11101, 11102, 1000, 'ABE')",
+                "insert into CONTABIL_DIARIO (ID_DIARIO, ID_EXERCICIO, ID_ORGAO, MES, ID_DEVEDORA, ID_CREDORA, VALOR, TIPO) values (11102, 2016, '011100', 3, 11102, 11103, 20000, 'ABE')",
                 "insert into CONTABIL_NOTA_EXPLICATIVA (ID_ORGAO, ID_EXERCICIO, ID_NOTA, TEXTO) values ('011100', 2016, 1, 'Saldos conferidos com os extratos.')");
         Global.Orgao.id = "011100";
         Global.exercicio = 2016;
@@ -111,11 +113,11 @@ public class DlgDallelixTest {
 
     @Test
     public void declaracaoDeContasAnuais() throws Exception {
-        File arquivo = File.createTempFile("dca", ".xml");
+        File pasta = Files.createTempDirectory("dca").toFile();
         final DlgDallelix dlg = new DlgDallelix(null, acesso);
         Field caminho = DlgDallelix.class.getDeclaredField("txtCaminho");
         caminho.setAccessible(true);
-        ((JTextField) caminho.get(dlg)).setText(arquivo.getPath());
+        ((JTextField) caminho.get(dlg)).setText(pasta.getPath());
         Field item = DlgDallelix.class.getDeclaredField("txtItem");
         item.setAccessible(true);
         ((javax.swing.JComboBox) item.get(dlg)).setSelectedIndex(0);
@@ -127,9 +129,11 @@ public class DlgDallelixTest {
         for (int i = 0; i < 300 && thread.get(dlg) != null; i++) {
             Thread.sleep(100);
         }
-        String xml = new String(Files.readAllBytes(arquivo.toPath()), "UTF-8");
+        String xml = new String(Files.readAllBytes(new File(pasta, "DCA2016.xml").toPath()), "UTF-8");
         assertTrue(xml, xml.contains("<xbrli:identifier scheme=\"http://www.ibge.gov.br\">3506003</xbrli:identifier>"));
         assertTrue(xml, xml.contains("<dallelix-cor:P1.0.0.0.0.00.00 contextRef=\"C0001\" unitRef=\"BRL\" decimals=\"2\">1000.00</dallelix-cor:P1.0.0.0.0.00.00>"));
+        assertTrue(xml, xml.contains("<dallelix-cor:P2.4.1.0.0.00.00 contextRef=\"C0001\" unitRef=\"BRL\" decimals=\"2\">20000.00</dallelix-cor:P2.4.1.0.0.00.00>"));
+        assertTrue(xml, xml.contains("<dallelix-cor:P2.4.1.1.0.00.00 contextRef=\"C0001\" unitRef=\"BRL\" decimals=\"2\">20000.00</dallelix-cor:P2.4.1.1.0.00.00>"));
         assertTrue(xml, xml.contains("<dallelix-cor:RO1.1.1.2.00.00 contextRef=\"C0003\" unitRef=\"BRL\" decimals=\"2\">5000.00</dallelix-cor:RO1.1.1.2.00.00>"));
         assertTrue(xml, xml.contains("<dallelix-cor:TotalReceitas contextRef=\"C0004\" unitRef=\"BRL\" decimals=\"2\">4200.00</dallelix-cor:TotalReceitas>"));
         assertTrue(xml, xml.contains("<dallelix-cor:DO3.1.00.00.00.00 contextRef=\"C0005\" unitRef=\"BRL\" decimals=\"2\">3000.00</dallelix-cor:DO3.1.00.00.00.00>"));
