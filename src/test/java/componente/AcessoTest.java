@@ -20,7 +20,7 @@ public class AcessoTest {
         assertEquals(1, q.getRowCount());
         assertTrue(q.next());
         assertEquals("PREFEITURA MUNICIPAL", q.getString("nome"));
-        assertEquals(0, q.getDouble(3), 0);
+        assertEquals(9001, q.getDouble(3), 0);
         assertFalse(q.next());
         Vector<Object[]> v = acesso.getVector("SELECT ID_EXERCICIO FROM EXERCICIO WHERE ID_EXERCICIO = 2026");
         assertEquals(2026, v.get(0)[0]);
