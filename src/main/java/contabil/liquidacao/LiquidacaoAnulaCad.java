@@ -308,9 +308,6 @@ public class LiquidacaoAnulaCad extends ModeloCadastro {
             JOptionPane.showMessageDialog(this, "O valor da anulação não pode ser maior que o saldo do empenho!", "Atenção", JOptionPane.WARNING_MESSAGE);
             return false;      
         }else{   
-            // The installment step runs inside validation, before salvar returns true. Any dialog
-            // it opens appears before the record is written.
-            parcelarLiquidacao(this.getIdRegemepenho(this.id_regempenho));
                 return true;
         }
 
@@ -1143,9 +1140,10 @@ public class LiquidacaoAnulaCad extends ModeloCadastro {
         _novoRegistro = true;        
         // The error dialog appears only when the base class stored a message. A rejection without
         // a stored message shows nothing more.
-        if (aplicar())
+        if (aplicar()) {
+            parcelarLiquidacao(this.getIdRegemepenho(this.id_regempenho));
             novoRegistro();
-        else if (getUltimaMsgErro() != null)
+        } else if (getUltimaMsgErro() != null)
             Util.erro("Falha ao salvar.", getUltimaMsgErro());
     }
 
@@ -1156,6 +1154,7 @@ public class LiquidacaoAnulaCad extends ModeloCadastro {
     private void btnSalvarActionPerformed(ActionEvent evt) {
         _novoRegistro = false;
         if (aplicar()) {
+            parcelarLiquidacao(this.getIdRegemepenho(this.id_regempenho));
             // The form is reset before closing, so the saved record is no longer held as the
             // current key.
             novoRegistro();

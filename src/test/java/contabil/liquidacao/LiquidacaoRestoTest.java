@@ -7,9 +7,18 @@ import static org.junit.Assert.assertTrue;
 import componente.Acesso;
 
 import contabil.Global;
+import contabil.empenho.DlgParcelarSubempenho;
 import contabil.empenho.EmpenhoResto;
+import contabil.empenho.ParcelarSubempenhoPanel;
+
+import eddydata.modelo.tabela.EddyTableModel;
+import eddydata.modelo.tabela.ModeloTeclas;
+
+import java.awt.Window;
 
 import javax.swing.JButton;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.Before;
@@ -59,10 +68,58 @@ public class LiquidacaoRestoTest {
         assertTrue(Telas.selecionar(tela, 8, id));
     }
 
-    /** A anulação da liquidação de resto grava o liquidado não pago negativo (ANULACAO 'S'); sem empenho é recusada. */
+    /** Parcela a anulação na próxima janela "Parcelar subempenho": cada {data, valor} salvo como uma linha, depois Salvar. */
+    private static void parcelar(final String[]... parcelas) {
+        Thread t = new Thread() {
+            public void run() {
+                final boolean[] feito = {false};
+                while (!feito[0]) {
+                    try {
+                        Thread.sleep(300);
+                        SwingUtilities.invokeAndWait(new Runnable() {
+                            public void run() {
+                                for (Window w : Window.getWindows()) {
+                                    if (w instanceof DlgParcelarSubempenho && w.isShowing() && !feito[0]) {
+                                        feito[0] = true;
+                                        try {
+                                            ParcelarSubempenhoPanel painel = Telas.atributo(w, "pnlParcelar");
+                                            ModeloTeclas teclas = Telas.atributo(painel, "modeloTeclas");
+                                            for (int i = 0; i < parcelas.length; i++) {
+                                                if (i > 0) {
+                                                    teclas.invocarInserir();
+                                                }
+                                                EddyTableModel.Row linha = Telas.atributo(painel, "linhaEdicao");
+                                                linha.setCellData(0, parcelas[i][0]);
+                                                linha.setCellData(1, parcelas[i][1]);
+                                                teclas.invocarSalvar();
+                                            }
+                                            Telas.achar(painel, JTable.class).setRowSelectionInterval(0, 0);
+                                            ((JButton) Telas.atributo(painel, "btnSalvar")).doClick();
+                                        } catch (Exception e) {
+                                            w.dispose();
+                                        }
+                                    }
+                                }
+                            }
+                        });
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /**
+     * A anulação da liquidação de resto grava o liquidado não pago negativo (ANULACAO 'S'); sem empenho é recusada.
+     * A liquidação veio de 2025, então ao salvar a anulação é parcelada em sub-empenhos, cada um com sua liquidação.
+     */
     @Test
     public void anulacaoDaLiquidacaoDeResto() throws Exception {
-        liquidarResto();
+        Banco.executar("INSERT INTO CONTABIL_LIQUIDACAO (ID_LIQUIDACAO, ID_REGEMPENHO, ANULACAO, DATA, VENCIMENTO, DOCUMENTO, HISTORICO, VALOR)"
+                + " VALUES (4001, 4001, 'N', '2025-12-19', '2026-01-19', 'NF 500', 'ENTREGA DE 2025', 2000)");
         LiquidacaoRestoAnula tela = new LiquidacaoRestoAnula(acesso, null);
         tela.inserir();
         LiquidacaoAnulaCad cad = Telas.achar(tela, LiquidacaoAnulaCad.class);
@@ -73,8 +130,12 @@ public class LiquidacaoRestoTest {
         txtNumero.setText("4001");
         Telas.sair(txtNumero);
         Telas.campo(cad, "DATA").setText("28/03/2026");
-        assertTrue(cad.aplicar());
+        parcelar(new String[]{"28/03/2026", "1.200,00"}, new String[]{"30/03/2026", "800,00"});
+        ((JButton) Telas.atributo(cad, "btnSalvar")).doClick();
         assertEquals(-2000.0, acesso.getPrimeiroValorDbl(acesso.getEddyConexao(),
                 "SELECT SUM(VALOR) FROM CONTABIL_LIQUIDACAO WHERE ID_REGEMPENHO = 4001 AND ANULACAO = 'S'"), 0.001);
+        assertEquals(2, (int) acesso.getPrimeiroValorInt(acesso.getEddyConexao(), "SELECT COUNT(*) FROM CONTABIL_EMPENHO E"
+                + " WHERE E.TIPO_DESPESA = 'SER' AND E.ID_REGEMPENHO_ANULA = 4001 AND E.VALOR IN (1200, 800)"
+                + " AND EXISTS (SELECT 1 FROM CONTABIL_LIQUIDACAO L WHERE L.ID_REGEMPENHO = E.ID_REGEMPENHO AND L.VALOR = E.VALOR)"));
     }
 }
