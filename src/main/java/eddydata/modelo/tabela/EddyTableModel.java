@@ -140,6 +140,9 @@ public class EddyTableModel extends AbstractTableModel {
 
         public void setRowBackground(Color cor) {
             rowBackground = cor;
+            for (Cell c : celulas) {
+                c.setBackground(cor);
+            }
         }
     }
 
