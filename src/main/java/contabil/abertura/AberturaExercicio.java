@@ -192,14 +192,12 @@ public class AberturaExercicio extends HotkeyPanel
 
         // Order matters. The exercise combo must be filled before an exercise is selected.
         // iniciarTabela creates eddyModel, which preencherGrid uses. The combos are filled before
-        // the grid is loaded.
+        // the grid is loaded: selecting the exercise fires the combo's listener, which loads it.
         preencherExercicio();
         iniciarTabela();
         preencherCombos();
 
         Util.selecionarItemCombo(String.valueOf(Global.exercicio), txtExercicio);
-
-        preencherGrid();
 
         calcularTotal(String.valueOf(Global.exercicio), 0d);
 

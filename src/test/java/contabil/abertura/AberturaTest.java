@@ -10,11 +10,15 @@ import eddydata.modelo.tabela.EddyTableModel;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,9 +59,15 @@ public class AberturaTest {
         return acesso.getPrimeiroValorInt(acesso.getEddyConexao(), sql);
     }
 
-    /** An opening entry typed in the grid is saved with its kind, account and value. */
+    /**
+     * An opening entry typed in the grid is saved with its kind, account and value, beside an entry
+     * already stored, which the grid shows once; that entry's account has a current account, so the
+     * link "Alterar conta corrente" opens its detail.
+     */
     @Test
     public void lancamentoDeAbertura() throws Exception {
+        Banco.executar("INSERT INTO CONTABIL_ABERTURA (ID_ABERTURA, TIPO_ABERTURA, ESPECIE, ID_EXERCICIO, ID_ORGAO, ID_REGPLANO, VALOR)"
+                + " VALUES (7001, 'ABE', 'D', 2026, '020000', 7101, 100)");
         AberturaExercicio tela = new AberturaExercicio(null, acesso);
         Thread.sleep(1500);
         chamar(tela, "inserir");
@@ -70,6 +80,40 @@ public class AberturaTest {
         chamar(tela, "salvar");
         assertEquals(1, contar("SELECT COUNT(*) FROM CONTABIL_ABERTURA WHERE ID_REGPLANO = 7102 AND ESPECIE = 'D' AND VALOR = 2500"
                 + " AND TIPO_ABERTURA = 'ABE' AND ID_EXERCICIO = 2026"));
+        assertEquals(contar("SELECT COUNT(*) FROM CONTABIL_ABERTURA A INNER JOIN CONTABIL_PLANO_CONTA P ON P.ID_REGPLANO = A.ID_REGPLANO"
+                + " WHERE A.ID_ORGAO = '020000' AND A.ID_EXERCICIO = 2026 AND A.TIPO_ABERTURA = 'ABE'"), grade.getRowCount());
+        for (int i = 0; i < grade.getRowCount(); i++) {
+            if ("7001".equals(String.valueOf(grade.getRow(i).getCell(4).getData()))) {
+                ((JTable) campo(tela, "tblPrincipal")).setRowSelectionInterval(i, i);
+            }
+        }
+        final boolean[] detalhe = {false};
+        Thread fechar = new Thread() {
+            public void run() {
+                for (int i = 0; i < 50 && !detalhe[0]; i++) {
+                    try {
+                        Thread.sleep(100);
+                        SwingUtilities.invokeAndWait(new Runnable() {
+                            public void run() {
+                                for (Window w : Window.getWindows()) {
+                                    if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane() instanceof CadastroCorrenteCad) {
+                                        detalhe[0] = true;
+                                        w.dispose();
+                                    }
+                                }
+                            }
+                        });
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            }
+        };
+        fechar.setDaemon(true);
+        fechar.start();
+        teste.Telas.clicar(tela.lblAlterar);
+        fechar.join();
+        assertTrue(Dialogos.mensagens().toString(), detalhe[0]);
     }
 
     /** The current-account form writes only the columns the account's element asks for. */
