@@ -2028,15 +2028,7 @@ public class DlgAbertura2015 extends JDialog {
                 int id_conta = rs.getInt("ID_CONTA");
                 int id_exercicio = Global.exercicio;
                 String orgao = rs.getString("ID_ORGAO");
-                int id_regplano = 0;
-                if (id_exercicio < 2013) {
-                    id_regplano = rs.getInt("ID_REGPLANO");
-                } else if (id_exercicio == 2015) {
-                    id_regplano = getMimeRix(rs.getString("ID_PLANO"), true);
-                } else {
-                    id_regplano = rs.getInt("ID_REGPLANO13");
-                }
-                id_regplano = idRegplanoAlterado;
+                int id_regplano = idRegplanoAlterado;
 
                 sql = "INSERT INTO CONTABIL_CONTA_PLANO (ID_CONTA_PLANO, ID_CONTA, ID_REGPLANO, ID_EXERCICIO, ID_ORGAO) "
                         + "VALUES ("

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import componente.Acesso;
+import componente.EddyConnection;
 import componente.Util;
 
 import eddydata.modelo.tabela.EddyTableModel;
@@ -37,7 +38,9 @@ public class AberturaTest {
         acesso = Banco.acesso();
         Dialogos.iniciar();
         DadosParte7.base();
-        Banco.executar("DELETE FROM CONTABIL_ABERTURA WHERE ID_REGPLANO BETWEEN 7100 AND 7199 OR ID_ABERTURA = 7001",
+        Banco.executar("DELETE FROM CONTABIL_CONTA_PLANO WHERE ID_CONTA = 7152",
+                "DELETE FROM CONTABIL_CONTA WHERE ID_CONTA = 7152",
+                "DELETE FROM CONTABIL_ABERTURA WHERE ID_REGPLANO BETWEEN 7100 AND 7199 OR ID_ABERTURA = 7001",
                 "DELETE FROM CONTABIL_RAZAO WHERE ID_REGPLANO BETWEEN 7150 AND 7199",
                 "DELETE FROM CONTABIL_PLANO_CONTA WHERE ID_REGPLANO BETWEEN 7150 AND 7199",
                 "DELETE FROM CONTABIL_PLANO_CONTA_ANTERIOR WHERE ID_REGPLANO_ITEM BETWEEN 7000 AND 7999");
@@ -132,7 +135,10 @@ public class AberturaTest {
                 + " AND ID_APLICACAO = '07110000' AND ID_FORNECEDOR = 7001"));
     }
 
-    /** The 2013 opening carries last year's balances through the old-plan links; an unlinked account blocks it. */
+    /**
+     * The 2013 opening carries last year's balances through the old-plan links; an unlinked account blocks it.
+     * The model-database opening's bank-account step carries a 2025 account to the account its plan code's link names.
+     */
     @Test
     public void aberturaPeloPlanoAnterior() throws Exception {
         Banco.executar("INSERT INTO CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_PLANO, NOME, NIVEL, ID_EXERCICIO) VALUES (7151, '711100000', 'CAIXA ANTIGO', 6, 2025)",
@@ -150,5 +156,15 @@ public class AberturaTest {
         assertEquals(1, contar("SELECT COUNT(*) FROM CONTABIL_ABERTURA WHERE ID_REGPLANO = 7101 AND ESPECIE = 'D' AND VALOR = 750 AND ID_EXERCICIO = 2026"));
         assertEquals(1, contar("SELECT COUNT(*) FROM CONTABIL_ABERTURA WHERE ID_REGPLANO = 7105 AND ESPECIE = 'C' AND VALOR = 320.4 AND ID_EXERCICIO = 2026"));
         tela.dispose();
+        Banco.executar("INSERT INTO CONTABIL_CONTA (ID_CONTA, ID_ORGAO, NOME, ATIVO) VALUES (7152, '020000', 'BANCO ANTIGO', 'S')",
+                "INSERT INTO CONTABIL_CONTA_PLANO (ID_CONTA_PLANO, ID_CONTA, ID_EXERCICIO, ID_ORGAO, ID_REGPLANO) VALUES (7152, 7152, 2025, '020000', 7151)");
+        DlgAbertura2015 dlg = new DlgAbertura2015(null, acesso);
+        Field transacao = DlgAbertura2015.class.getDeclaredField("transacao");
+        transacao.setAccessible(true);
+        transacao.set(dlg, acesso.novaTransacao());
+        chamar(dlg, "atualizarContasBancarias");
+        ((EddyConnection) transacao.get(dlg)).commit();
+        assertEquals(1, contar("SELECT COUNT(*) FROM CONTABIL_CONTA_PLANO WHERE ID_CONTA = 7152 AND ID_EXERCICIO = 2026 AND ID_REGPLANO = 7101"));
+        dlg.dispose();
     }
 }
