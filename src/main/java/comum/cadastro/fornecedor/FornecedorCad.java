@@ -194,7 +194,7 @@ public class FornecedorCad extends ModeloCadastro {
 
     private void initComponents() {
         setLayout(new BorderLayout());
-        aba("Dados", "Nome", "NOME", "Tipo (1 física, 2 jurídica)", "ID_TIPO", "CPF/CNPJ", "CPF_CNPJ", "PIS", "PIS", "MEI (S/N)", "MEI",
+        aba("Dados", "Nome", "NOME", "Tipo (1 jurídica, 2 física)", "ID_TIPO", "CPF/CNPJ", "CPF_CNPJ", "PIS", "PIS", "MEI (S/N)", "MEI",
                 "Simples Nacional (S/N)", "SIMPLES_NACIONAL", "Servidor (S/N)", "SERVIDOR");
         aba("Endereço", "Endereço", "ENDERECO", "Número", "NUMERO", "Bairro", "BAIRRO", "Cidade", "CIDADE", "CEP", "CEP", "UF", "ESTADO");
         aba("Contato", "Telefone", "FONE", "E-mail", "E_MAIL", "Enviar e-mail (S/N)", "ENVIAR_EMAIL");

@@ -43,7 +43,7 @@ public class DlgFebrabanOPTest {
         assertEquals("0010001300001A00070023700456 0000000987654", l.get(2).substring(0, 42));
         assertEquals("05202600000000005001", l.get(2).substring(73, 93));
         assertEquals("000000000095000", l.get(2).substring(119, 134));
-        assertEquals("0010001300002B   111222333000144", l.get(3).substring(0, 32));
+        assertEquals("0010001300002B   211222333000144", l.get(3).substring(0, 32));
         assertEquals("20032026", l.get(3).substring(127, 135));
         assertEquals("00100015         000004000000000000095000", l.get(4).substring(0, 41));
         // lote 2: mesmo banco (forma 01), agência com DV
