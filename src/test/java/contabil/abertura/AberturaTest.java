@@ -4,17 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import componente.Acesso;
+import componente.EddyConnection;
 import componente.Util;
 
 import eddydata.modelo.tabela.EddyTableModel;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +38,9 @@ public class AberturaTest {
         acesso = Banco.acesso();
         Dialogos.iniciar();
         DadosParte7.base();
-        Banco.executar("DELETE FROM CONTABIL_ABERTURA WHERE ID_REGPLANO BETWEEN 7100 AND 7199 OR ID_ABERTURA = 7001",
+        Banco.executar("DELETE FROM CONTABIL_CONTA_PLANO WHERE ID_CONTA = 7152",
+                "DELETE FROM CONTABIL_CONTA WHERE ID_CONTA = 7152",
+                "DELETE FROM CONTABIL_ABERTURA WHERE ID_REGPLANO BETWEEN 7100 AND 7199 OR ID_ABERTURA = 7001",
                 "DELETE FROM CONTABIL_RAZAO WHERE ID_REGPLANO BETWEEN 7150 AND 7199",
                 "DELETE FROM CONTABIL_PLANO_CONTA WHERE ID_REGPLANO BETWEEN 7150 AND 7199",
                 "DELETE FROM CONTABIL_PLANO_CONTA_ANTERIOR WHERE ID_REGPLANO_ITEM BETWEEN 7000 AND 7999");
@@ -55,9 +62,15 @@ public class AberturaTest {
         return acesso.getPrimeiroValorInt(acesso.getEddyConexao(), sql);
     }
 
-    /** An opening entry typed in the grid is saved with its kind, account and value. */
+    /**
+     * An opening entry typed in the grid is saved with its kind, account and value, beside an entry
+     * already stored, which the grid shows once; that entry's account has a current account, so the
+     * link "Alterar conta corrente" opens its detail.
+     */
     @Test
     public void lancamentoDeAbertura() throws Exception {
+        Banco.executar("INSERT INTO CONTABIL_ABERTURA (ID_ABERTURA, TIPO_ABERTURA, ESPECIE, ID_EXERCICIO, ID_ORGAO, ID_REGPLANO, VALOR)"
+                + " VALUES (7001, 'ABE', 'D', 2026, '020000', 7101, 100)");
         AberturaExercicio tela = new AberturaExercicio(null, acesso);
         Thread.sleep(1500);
         chamar(tela, "inserir");
@@ -70,6 +83,40 @@ public class AberturaTest {
         chamar(tela, "salvar");
         assertEquals(1, contar("SELECT COUNT(*) FROM CONTABIL_ABERTURA WHERE ID_REGPLANO = 7102 AND ESPECIE = 'D' AND VALOR = 2500"
                 + " AND TIPO_ABERTURA = 'ABE' AND ID_EXERCICIO = 2026"));
+        assertEquals(contar("SELECT COUNT(*) FROM CONTABIL_ABERTURA A INNER JOIN CONTABIL_PLANO_CONTA P ON P.ID_REGPLANO = A.ID_REGPLANO"
+                + " WHERE A.ID_ORGAO = '020000' AND A.ID_EXERCICIO = 2026 AND A.TIPO_ABERTURA = 'ABE'"), grade.getRowCount());
+        for (int i = 0; i < grade.getRowCount(); i++) {
+            if ("7001".equals(String.valueOf(grade.getRow(i).getCell(4).getData()))) {
+                ((JTable) campo(tela, "tblPrincipal")).setRowSelectionInterval(i, i);
+            }
+        }
+        final boolean[] detalhe = {false};
+        Thread fechar = new Thread() {
+            public void run() {
+                for (int i = 0; i < 50 && !detalhe[0]; i++) {
+                    try {
+                        Thread.sleep(100);
+                        SwingUtilities.invokeAndWait(new Runnable() {
+                            public void run() {
+                                for (Window w : Window.getWindows()) {
+                                    if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane() instanceof CadastroCorrenteCad) {
+                                        detalhe[0] = true;
+                                        w.dispose();
+                                    }
+                                }
+                            }
+                        });
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            }
+        };
+        fechar.setDaemon(true);
+        fechar.start();
+        teste.Telas.clicar(tela.lblAlterar);
+        fechar.join();
+        assertTrue(Dialogos.mensagens().toString(), detalhe[0]);
     }
 
     /** The current-account form writes only the columns the account's element asks for. */
@@ -88,7 +135,10 @@ public class AberturaTest {
                 + " AND ID_APLICACAO = '07110000' AND ID_FORNECEDOR = 7001"));
     }
 
-    /** The 2013 opening carries last year's balances through the old-plan links; an unlinked account blocks it. */
+    /**
+     * The 2013 opening carries last year's balances through the old-plan links; an unlinked account blocks it.
+     * The model-database opening's bank-account step carries a 2025 account to the account its plan code's link names.
+     */
     @Test
     public void aberturaPeloPlanoAnterior() throws Exception {
         Banco.executar("INSERT INTO CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_PLANO, NOME, NIVEL, ID_EXERCICIO) VALUES (7151, '711100000', 'CAIXA ANTIGO', 6, 2025)",
@@ -106,5 +156,15 @@ public class AberturaTest {
         assertEquals(1, contar("SELECT COUNT(*) FROM CONTABIL_ABERTURA WHERE ID_REGPLANO = 7101 AND ESPECIE = 'D' AND VALOR = 750 AND ID_EXERCICIO = 2026"));
         assertEquals(1, contar("SELECT COUNT(*) FROM CONTABIL_ABERTURA WHERE ID_REGPLANO = 7105 AND ESPECIE = 'C' AND VALOR = 320.4 AND ID_EXERCICIO = 2026"));
         tela.dispose();
+        Banco.executar("INSERT INTO CONTABIL_CONTA (ID_CONTA, ID_ORGAO, NOME, ATIVO) VALUES (7152, '020000', 'BANCO ANTIGO', 'S')",
+                "INSERT INTO CONTABIL_CONTA_PLANO (ID_CONTA_PLANO, ID_CONTA, ID_EXERCICIO, ID_ORGAO, ID_REGPLANO) VALUES (7152, 7152, 2025, '020000', 7151)");
+        DlgAbertura2015 dlg = new DlgAbertura2015(null, acesso);
+        Field transacao = DlgAbertura2015.class.getDeclaredField("transacao");
+        transacao.setAccessible(true);
+        transacao.set(dlg, acesso.novaTransacao());
+        chamar(dlg, "atualizarContasBancarias");
+        ((EddyConnection) transacao.get(dlg)).commit();
+        assertEquals(1, contar("SELECT COUNT(*) FROM CONTABIL_CONTA_PLANO WHERE ID_CONTA = 7152 AND ID_EXERCICIO = 2026 AND ID_REGPLANO = 7101"));
+        dlg.dispose();
     }
 }
