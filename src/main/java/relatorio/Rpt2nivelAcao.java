@@ -270,7 +270,7 @@ public class Rpt2nivelAcao {
  }
 
  public double getPagamentoF(String id_regfuncao, String alias,int id_programa, int id_projeto) {
-  String condicao = "";
+  String condicao = "\nAND "+alias+".ID_REGFUNCAO = "+id_regfuncao;
  if (id_programa != 0) {
   if (id_projeto != 0) {
           condicao += " AND FH.ID_PROGRAMA = " + id_programa + " AND FH.ID_PROJETO = " + id_projeto;
@@ -279,8 +279,6 @@ public class Rpt2nivelAcao {
   }
  }
 
-  // The result depends only on the program and project filters and the date range; id_regfuncao
-  // and alias do not enter the query.
   String sql = "SELECT SUM(P.VALOR) "
           + "FROM CONTABIL_EMPENHO E "
           + "INNER JOIN CONTABIL_PAGAMENTO P ON P.ID_REGEMPENHO = E.ID_REGEMPENHO \n"

@@ -98,7 +98,13 @@ public class RelatoriosMenuTest {
     @Test
     public void orcamentoDaCriancaPorFuncaoEPorAcao() throws Exception {
         contem(relatorio("RPT_OCA"), "12 EDUCACAO", "10,700.00", "600.00");
-        contem(relatorio("RPT_OCA", "2=S"), "12 EDUCACAO", "Total funcao", "10,700.00");
+        // 300,00 pagos na ação 0801/2801 pela ficha 8002, da função 10 (saúde): não entram na educação.
+        Global.gAcesso.executarSQLbd("UPDATE CONTABIL_FICHA_DESPESA SET ID_PROGRAMA = '0801', ID_PROJETO = '2801' WHERE ID_FICHA = 8002 AND ID_EXERCICIO = 2080");
+        Global.gAcesso.executarSQLbd("INSERT INTO CONTABIL_PAGAMENTO (ID_PAGTO, ID_REGEMPENHO, ID_ORGAO, ID_EXERCICIO, DATA, VALOR, DOCUMENTO, ID_CONTA, ANULACAO)"
+                + " VALUES (8003, 8002, '080000', 2080, '2080-03-20', 300, 'OP 803', 8001, 'N')");
+        String t = relatorio("RPT_OCA", "2=S");
+        contem(t, "12 EDUCACAO", "Total funcao", "10,700.00", "600.00");
+        assertTrue(t, !t.contains("900.00"));
     }
 
     @Test
