@@ -177,7 +177,10 @@ public class DlgAnexoTest {
     public void a13BalancoFinanceiroPorExercicio() throws Exception {
         tem(anexo(2012, "A13_4320", -1), "ANEXO 13 - BALANÇO FINANCEIRO", "2012");
         tem(anexo("A13_4320", 13), "ANEXO 13 - BALANÇO FINANCEIRO", "ANUAL", "250.00");
-        tem(anexo("A13_4320", -1, "Acumulado Detalhado"), "BALANÇO FINANCEIRO DETALHADO", "250.00");
+        String t = anexo("A13_4320", -1, "Acumulado Detalhado");
+        tem(t, "BALANÇO FINANCEIRO DETALHADO", "250.00");
+        // Sem contas do RPPS nos dados, o grupo delas no fim do exercício não aparece.
+        assertFalse(t, t.contains("RPPS - MES 14"));
     }
 
     @Test

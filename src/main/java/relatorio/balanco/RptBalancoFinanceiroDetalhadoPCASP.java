@@ -630,7 +630,7 @@ public class RptBalancoFinanceiroDetalhadoPCASP {
         		" or substring(p.ID_PLANO from 1 for 5) = '11112')");
         mapa.put("Banco c/Movimento - MES 14", "\nand substring(p.ID_PLANO from 1 for 7) in ('1111102', '1111106', '1111119')");
         mapa.put("Aplicações Financeiras - MES 14", "\nand substring(p.ID_PLANO from 1 for 7) = '1111104'");
-        mapa.put("Aplicações Financeiras - RPPS - MES 14", "\nand substring(p.ID_PLANO from 1 for 7) not in ('1141109', '1141110', '1141111', '1141112', '1141113', '1141114')");
+        mapa.put("Aplicações Financeiras - RPPS - MES 14", "\nand substring(p.ID_PLANO from 1 for 7) in ('1141109', '1141110', '1141111', '1141112', '1141113', '1141114')");
 
         String order = "\nGROUP BY P.ID_PLANO, P.NOME" +
                        "\nORDER BY P.ID_PLANO";
