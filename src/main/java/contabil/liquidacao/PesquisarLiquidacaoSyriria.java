@@ -80,7 +80,7 @@ public class PesquisarLiquidacaoSyriria extends HotkeyPanel {
     }
 
     private void preencherGrid() {
-                // Sums per ID_REGEMPENHO under the same fixed conditions as the outer query. The
+                // Sums the row's ID_REGEMPENHO under the same fixed conditions as the outer query. The
                 // closing parenthesis and GROUP BY are added only after the search filter is
                 // reapplied below. SUM yields NULL, not zero, when nothing matches. Alias renaming
                 // only touches an alias preceded by a space, so a filter clause must write its
@@ -176,7 +176,7 @@ public class PesquisarLiquidacaoSyriria extends HotkeyPanel {
         where += "\nAND L.ANULACAO <> 'S'";
         
         // Reaplica o filtro na subconsulta, trocando os apelidos pelos sufixados com "_"
-        sqlLiq = sqlLiq + where.replace(" E", " E_").replace(" L.", " L_.").replace(" F", " F_").replace(" FH", " FH_").replace(" D", " D_").replace(" PC", " PC_").replace(" EX", " EX_") + " GROUP BY E_.ID_REGEMPENHO)";
+        sqlLiq = sqlLiq + where.replace(" E", " E_").replace(" L.", " L_.").replace(" F", " F_").replace(" FH", " FH_").replace(" D", " D_").replace(" PC", " PC_").replace(" EX", " EX_") + " AND E_.ID_REGEMPENHO = E.ID_REGEMPENHO GROUP BY E_.ID_REGEMPENHO)";
         
         // From 2014 on, Pago sums every payment including annulments, Retido takes retentions of
         // either sign, and duplicate rows are kept. Up to 2013 the query uses DISTINCT, leaves

@@ -82,7 +82,12 @@ public class LiquidacaoTest {
     @Test
     public void pesquisaDeLiquidacoes() throws Exception {
         empenho(acesso);
-        Banco.executar("INSERT INTO CONTABIL_LIQUIDACAO (ID_LIQUIDACAO, ID_REGEMPENHO, ANULACAO, DATA, VALOR, IMPRESSO) VALUES (4005, 4002, 'N', '2026-03-18', 750, 'N')");
+        Banco.executar("INSERT INTO CONTABIL_LIQUIDACAO (ID_LIQUIDACAO, ID_REGEMPENHO, ANULACAO, DATA, VALOR, IMPRESSO) VALUES (4005, 4002, 'N', '2026-03-18', 750, 'N')",
+                // Sub-empenho 1 do mesmo empenho, com a sua liquidação: cada linha mostra o liquidado do seu registro.
+                "INSERT INTO CONTABIL_EMPENHO (ID_REGEMPENHO, ID_EMPENHO, NUMERO, TIPO_DESPESA, ID_EXERCICIO, ID_ORGAO, DATA, VENCIMENTO, ID_FICHA,"
+                + " ID_SUBELEMENTO, ID_FORNECEDOR, VALOR, VL_ORIGINAL, HISTORICO, TIPO_EMPENHO, IMPRESSO) VALUES (4003, 4002, 1, 'SEO', 2026, '020000',"
+                + " '2026-03-11', '2026-04-10', 4001, 4002, 4001, 300, 300, 'PNEUS', 'O', 'N')",
+                "INSERT INTO CONTABIL_LIQUIDACAO (ID_LIQUIDACAO, ID_REGEMPENHO, ANULACAO, DATA, VALOR, IMPRESSO) VALUES (4006, 4003, 'N', '2026-03-19', 250, 'N')");
         PesquisarLiquidacaoSyriria tela = new PesquisarLiquidacaoSyriria(null, acesso);
         ((javax.swing.JComboBox) Telas.atributo(tela, "txtFiltrar")).setSelectedIndex(0);
         ((javax.swing.JTextField) Telas.atributo(tela, "txtBusca")).setText("4002");
@@ -95,6 +100,7 @@ public class LiquidacaoTest {
             }
             linhas.append('\n');
         }
-        assertTrue(linhas.toString(), linhas.toString().contains("4002") && linhas.toString().contains("750,00"));
+        assertTrue(linhas.toString(), linhas.toString().contains("4002") && linhas.toString().contains("750,00") && linhas.toString().contains("250,00"));
+        assertEquals(2, t.getRowCount());
     }
 }
