@@ -867,7 +867,7 @@ public class AberturaExercicio extends HotkeyPanel
         }
 
         // The totals are recomputed from the database after the write.
-        calcularTotal(((CampoValor) txtExercicio.getSelectedItem()).getId(), valor);
+        calcularTotal(((CampoValor) txtExercicio.getSelectedItem()).getId(), 0d);
 
         EddyTableModel.Row row = eddyModel.getRow(posicaoEdicao);
         row.setRowEditable(false);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import componente.Acesso;
+import componente.EddyNumericField;
 import componente.Util;
 
 import eddydata.modelo.tabela.EddyTableModel;
@@ -70,6 +71,10 @@ public class AberturaTest {
         chamar(tela, "salvar");
         assertEquals(1, contar("SELECT COUNT(*) FROM CONTABIL_ABERTURA WHERE ID_REGPLANO = 7102 AND ESPECIE = 'D' AND VALOR = 2500"
                 + " AND TIPO_ABERTURA = 'ABE' AND ID_EXERCICIO = 2026"));
+        // Os totais da tela são os do banco, que já têm o lançamento gravado.
+        String soma = "SELECT COALESCE(SUM(VALOR), 0) FROM CONTABIL_ABERTURA WHERE ID_ORGAO = '020000' AND ID_EXERCICIO = 2026 AND ESPECIE = ";
+        assertEquals(acesso.getPrimeiroValorDbl(acesso.getEddyConexao(), soma + "'D'"), ((EddyNumericField) campo(tela, "txtTotalDebito")).getDoubleValue(), 0.001);
+        assertEquals(acesso.getPrimeiroValorDbl(acesso.getEddyConexao(), soma + "'C'"), ((EddyNumericField) campo(tela, "txtTotalCredito")).getDoubleValue(), 0.001);
     }
 
     /** The current-account form writes only the columns the account's element asks for. */
