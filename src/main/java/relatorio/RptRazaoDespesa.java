@@ -529,12 +529,12 @@ public class RptRazaoDespesa {
 				+ "where C.ID_CREDITO = " + id;
 		EddyDataSource.Query qry = acesso.newQuery(sql);
 		String maskDecreto = "";
-		String decreto = qry.getString("ID_DECRETO");
-		for (int x = 0; x < decreto.length() - 4; x++) {
-			maskDecreto = maskDecreto + "#";
-		}
 
 		if (qry.next()) {
+			String decreto = qry.getString("ID_DECRETO");
+			for (int x = 0; x < decreto.length() - 4; x++) {
+				maskDecreto = maskDecreto + "#";
+			}
 			return qry.getString("NOME").toUpperCase() + " "
 					+ Util.mascarar(maskDecreto + "/####", qry.getString("ID_DECRETO"));
 		}

@@ -130,7 +130,14 @@ public class RelatoriosMenuTest {
     @Test
     public void fichasRazaoDaDespesaEFichaExtra() throws Exception {
         contem(relatorio("RPT_FICHA", "0=0", "3=8001", "4=8002"), "1,000.00", "9,700.00", "600.00");
-        contem(relatorio("RPT_FICHA", "0=1", "3=339000", "4=339099"), "APLICACOES");
+        // Crédito de 400,00 (decreto 8001) numa ficha do elemento 33903000: a razão do período o lista.
+        Global.gAcesso.executarSQLbd("INSERT INTO CONTABIL_DESPESA (ID_REGDESPESA, ID_DESPESA, NOME, NIVEL, ID_PARENTE, ID_EXERCICIO) VALUES (8109, '33903000', 'MATERIAL DE CONSUMO OITO', 4, 8103, 2080)");
+        Global.gAcesso.executarSQLbd("INSERT INTO CONTABIL_DESPESA (ID_REGDESPESA, ID_DESPESA, NOME, NIVEL, ID_PARENTE, ID_EXERCICIO) VALUES (8110, '3390300001', 'GENEROS OITO', 5, 8109, 2080)");
+        Global.gAcesso.executarSQLbd("INSERT INTO CONTABIL_FICHA_DESPESA (ID_FICHA, ID_ORGAO, ID_EXERCICIO, TIPO_FICHA, ID_REGFUNCAO, ID_REGDESPESA, ID_UNIDADE, ID_APLICACAO, ID_RECURSO, VL_ORCADA)"
+                + " VALUES (8003, '080000', 2080, 'O', 8011, 8110, '080101', '822000000', '822000000', 3000)");
+        Global.gAcesso.executarSQLbd("INSERT INTO CONTABIL_CREDITO (ID_CREDITO, ID_ORGAO, ID_EXERCICIO, ID_FICHA, ID_DECRETO, ID_LEI, CREDITO_ADICIONAL, ID_TIPOCRED, DATA, VALOR)"
+                + " VALUES (8002, '080000', 2080, 8003, '8001', '801', 1, 2, '2080-03-09', 400)");
+        contem(relatorio("RPT_FICHA", "0=1", "3=339000", "4=339099"), "APLICACOES", "3.3.90.30", "/8001", "400.00");
         contem(relatorio("RPT_FICHA", "0=2", "3=8001", "4=8002"), "INSS");
         relatorio("RPT_FICHA", "0=0", "3=", "4=8002");
         assertEquals("Digite o número das fichas!", Dialogos.mensagens().get(0));
