@@ -11,31 +11,38 @@ import javax.swing.JScrollPane;
 
 import relatorio.RptDespesaFonteRecurso;
 import relatorio.RptRazao;
+import relatorio.balancete.RptBalanceteDividaFlutuante;
+import relatorio.balancete.RptBalanceteDividaFundada;
 import relatorio.balancete.RptBalanceteElemento;
 import relatorio.balancete.RptBalanceteExtraSintetico;
 import relatorio.balancete.RptBalanceteGrupo;
+import relatorio.balancete.RptBalanceteGrupoFuncao;
 import relatorio.balancete.RptBalanceteSubElemento;
+import relatorio.balancete.RptBalanceteSubUA;
 import relatorio.balancete.RptBalanceteSubUnidade;
 import relatorio.balancete.RptBalanceteVariacao;
 import relatorio.balancete.RptBalanceteXIV;
 import relatorio.balancete.mcasp.RptBalancoOrcamentarioMCASP;
 import relatorio.balancete.orcamentario.RptBalanceteAnexoI;
+import relatorio.balancete.orcamentario.RptBalanceteAnexoVII;
 import relatorio.balanco.RptBalancoFinanceiroMensalPCASP;
 
 /**
  * Balancetes e razonetes do mês para os órgãos marcados. tipo: RAZ razonete geral, RZO razonete
- * de um sistema, BAR receitas orçamentárias, BAP despesas (modelo à escolha), BEO
+ * de um sistema, BAR receitas orçamentárias, BAP despesas e dívidas (modelo à escolha), BEO
  * extra-orçamentárias, A12 a A15 balancetes orçamentário, financeiro, patrimonial e das variações.
  */
 public class DlgBalancete extends DlgFiltroRelatorio {
 
-    private static final String[] MODELOS = {"Por elemento", "Por grupo", "Por subelemento", "Por unidade", "Por fonte de recurso"};
+    private static final String[] MODELOS = {"Por elemento", "Por grupo", "Por subelemento", "Por unidade", "Por fonte de recurso", "Por subunidade",
+        "Por grupo de uma função", "Dívida fundada", "Dívida flutuante", "Anexo 7 - programa de trabalho"};
     private static final String[] SISTEMAS = {"C - Compensação", "F - Financeiro", "O - Orçamentário", "P - Patrimonial"};
     private final String tipo;
     private final String titulo;
     private final JComboBox cmbMes;
     private final JList lstOrgao;
     private JComboBox cmbOpcao;
+    private JComboBox cmbFuncao;
 
     public DlgBalancete(Acesso acesso, String titulo, String tipo) {
         super(null, acesso, titulo);
@@ -59,6 +66,13 @@ public class DlgBalancete extends DlgFiltroRelatorio {
             }
         }
         linha("Órgãos:", new JScrollPane(lstOrgao));
+        if (tipo.equals("BAP")) {
+            Vector<String> funcoes = new Vector<String>();
+            for (Object[] o : acesso.getMatrizPura("SELECT ID_FUNCAO, NOME FROM CONTABIL_FUNCAO WHERE ID_PARENTE IS NULL ORDER BY ID_FUNCAO")) {
+                funcoes.add(Util.extrairStr(o[0]) + " - " + Util.extrairStr(o[1]));
+            }
+            cmbFuncao = lista("Função (por grupo de uma função):", funcoes.toArray());
+        }
         montar();
     }
 
@@ -98,7 +112,16 @@ public class DlgBalancete extends DlgFiltroRelatorio {
                 case 1: new RptBalanceteGrupo(this, acesso, visualizar, mes, exercicio, nomeMes, where).exibirRelatorio(); break;
                 case 2: new RptBalanceteSubElemento(this, acesso, visualizar, mes, exercicio, nomeMes, where).exibirRelatorio(); break;
                 case 3: new RptBalanceteSubUnidade(this, acesso, visualizar, mes, exercicio, nomeMes, where).exibirRelatorio(); break;
-                default: new RptDespesaFonteRecurso(acesso, mes, visualizar, nomeMes).exibirRelatorio();
+                case 4: new RptDespesaFonteRecurso(acesso, mes, visualizar, nomeMes).exibirRelatorio(); break;
+                case 5: new RptBalanceteSubUA(this, acesso, visualizar, mes, exercicio, nomeMes, where).exibirRelatorio(); break;
+                case 6:
+                    String funcao = cmbFuncao.getSelectedItem().toString();
+                    new RptBalanceteGrupoFuncao(this, acesso, visualizar, mes, funcao.substring(funcao.indexOf(" - ") + 3), nomeMes, where,
+                            funcao.substring(0, funcao.indexOf(" - "))).exibirRelatorio();
+                    break;
+                case 7: new RptBalanceteDividaFundada(this, acesso, visualizar, mes, where).exibirRelatorio(); break;
+                case 8: new RptBalanceteDividaFlutuante(this, acesso, visualizar, mes, where).exibirRelatorio(); break;
+                default: new RptBalanceteAnexoVII(this, acesso, where, visualizar, data1, data2).exibirRelatorio();
             }
         } else if (tipo.equals("BEO")) {
             new RptBalanceteExtraSintetico(this, acesso, visualizar, mes, exercicio, nomeMes, where).exibirRelatorio();

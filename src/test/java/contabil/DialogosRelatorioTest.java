@@ -121,13 +121,21 @@ public class DialogosRelatorioTest {
 
     @Test
     public void balancetesDoMesNosDemaisTipos() throws Exception {
-        String[] tipos = {"BAR", "BEO", "A12", "A13", "A14", "A15", "BAP", "BAP", "BAP", "BAP"};
+        String[] tipos = {"BAR", "BEO", "A12", "A13", "A14", "A15", "BAP", "BAP", "BAP", "BAP", "BAP", "BAP", "BAP", "BAP", "BAP", "BAP"};
+        // Os modelos do BAP a partir da subunidade: o que cada relatório mostra dos dados da parte 8.
+        String[] textos = {"08.01.00 SECRETARIA DE EDUCACAO", "FUNÇÃO: EDUCACAO REFERÊNCIA: MARÇO/2080", "ANEXO 16 - DÍVIDA FUNDADA",
+            "ANEXO 17 - DÍVIDA FLUTUANTE", "PERÍODO: 01/03/2080 À 31/03/2080"};
         for (int i = 0; i < tipos.length; i++) {
             DlgBalancete dlg = new DlgBalancete(acesso, tipos[i], tipos[i]);
             if (i >= 6) {
                 ((JComboBox) dlg.campos.get(1)).setSelectedIndex(i - 6);
+                teste.Combo.selecionar((JComboBox) dlg.campos.get(3), "12 - EDUCACAO");
             }
-            assertTrue(tipos[i] + " " + i, visualizar(dlg) != null);
+            String t = visualizar(dlg);
+            assertTrue(tipos[i] + " " + i, t != null);
+            if (i >= 11) {
+                contem(t, textos[i - 11]);
+            }
         }
         assertEquals("[]", Dialogos.mensagens().toString());
     }
