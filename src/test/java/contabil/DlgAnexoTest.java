@@ -152,7 +152,8 @@ public class DlgAnexoTest {
     @Test
     public void a12BalancoOrcamentario() throws Exception {
         tem(anexo("A12", 13), "BALANÇO ORÇAMENTÁRIO", "1100000000 - RECEITA", "2,000.00", "1,500.00", "-500.00", "5,000.00", "1,200.00", "900.00");
-        tem(anexo("A12", -1, "Acumulado Detalhado"), "BALANÇO ORÇAMENTÁRIO DETALHADO", "1112020101 - IPTU DE TESTE", "1,500.00");
+        tem(anexo("A12", -1, "Acumulado Detalhado"), "BALANÇO ORÇAMENTÁRIO DETALHADO", "1112020101 - IPTU DE TESTE", "1,500.00",
+                "3190110100 - VENCIMENTOS", "5,500.00");
         tem(anexo(2012, "A12", -1), "ANEXO 12 - BALANÇO ORÇAMENTÁRIO", "2012", "SUPERÁVIT");
     }
 
