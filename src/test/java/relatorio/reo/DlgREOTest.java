@@ -9,6 +9,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import teste.Banco;
 import teste.Dialogos;
 import teste.Relatorios;
 
@@ -44,7 +45,6 @@ public class DlgREOTest {
             // tipo, título, valor que o relatório mostra
             {"A1", "ANEXO I", "120.000,00"},                // previsão do IPTU
             {"F1", "ANEXO I", "120.000,00"},
-            {"F11", "ANEXO I - INTRA", "Vila Teste"},
             {"A2E", "ANEXO II", "80.000,00"},               // empenhado no ensino fundamental
             {"A2F", "ANEXO II", "80.000,00"},
             {"A3", "ANEXO III", "147.000,00"},              // receita corrente de janeiro
@@ -71,6 +71,18 @@ public class DlgREOTest {
             String texto = rodar(c[0], c[1]);
             assertTrue(c[0] + ":\n" + texto, texto.contains(c[2]));
         }
+        // Despesa intra-orçamentária (3.3.91.39): dotação 30.000,00, empenhado 4.000,00 no bimestre e 6.500,00 até abril.
+        Banco.executar("INSERT INTO CONTABIL_DESPESA (ID_REGDESPESA, ID_EXERCICIO, ID_DESPESA, NOME, ID_PARENTE, NIVEL, ATIVO) VALUES (10990, 2026, '33910000', 'Despesa 3391', 10109, 3, 'S')",
+                "INSERT INTO CONTABIL_DESPESA (ID_REGDESPESA, ID_EXERCICIO, ID_DESPESA, NOME, ID_PARENTE, NIVEL, ATIVO) VALUES (10991, 2026, '33913900', 'Despesa 339139', 10990, 4, 'S')",
+                "INSERT INTO CONTABIL_DESPESA (ID_REGDESPESA, ID_EXERCICIO, ID_DESPESA, NOME, ID_PARENTE, NIVEL, ATIVO) VALUES (10992, 2026, '33913900', 'Servicos intra', 10991, 5, 'S')",
+                "INSERT INTO CONTABIL_FICHA_DESPESA (ID_FICHA, ID_ORGAO, ID_EXERCICIO, ID_REGDESPESA, ID_REGFUNCAO, ID_APLICACAO, ID_RECURSO, ID_UNIDADE, ID_PROJETO, ID_PROGRAMA,"
+                + " VL_ORCADA, TIPO_FICHA) VALUES (10990, '100000', 2026, 10992, 10119, '011100000', '01', '100101', '2001', '0001', 30000.0, 'O')",
+                "INSERT INTO CONTABIL_EMPENHO (ID_REGEMPENHO, ID_EMPENHO, ID_EXERCICIO, ID_ORGAO, ID_FICHA, DATA, VALOR, TIPO_DESPESA, TIPO_FICHA, HISTORICO)"
+                + " VALUES (10990, 10990, 2026, '100000', 10990, '2026-01-20', 2500.0, 'EMO', 'O', 'Intra de janeiro')",
+                "INSERT INTO CONTABIL_EMPENHO (ID_REGEMPENHO, ID_EMPENHO, ID_EXERCICIO, ID_ORGAO, ID_FICHA, DATA, VALOR, TIPO_DESPESA, TIPO_FICHA, HISTORICO)"
+                + " VALUES (10991, 10991, 2026, '100000', 10990, '2026-03-15', 4000.0, 'EMO', 'O', 'Intra de marco')");
+        String texto = rodar("F11", "ANEXO I - INTRA");
+        assertTrue(texto, texto.contains("Vila Teste") && texto.contains("30.000,00") && texto.contains("4.000,00") && texto.contains("6.500,00"));
     }
 
     @Test
