@@ -48,5 +48,7 @@ public class DlgMinutaTest {
         String texto = Relatorios.texto();
         assertTrue(texto, texto.contains("Nº 7005, DE"));
         assertTrue(texto, texto.contains("33903000") && texto.contains("33903900") && texto.contains("2.500,00"));
+        // O texto do decreto é HTML: sai formatado, sem as marcas.
+        assertTrue(texto, texto.contains("Revogam-se") && !texto.contains("&nbsp") && !texto.contains("<br"));
     }
 }
