@@ -12,6 +12,7 @@ import contabil.pagamento.PagtoRestoMnu;
 
 import java.awt.Component;
 import java.awt.Window;
+import java.util.regex.Pattern;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -96,6 +97,11 @@ public class RelatoriosDasTelasTest {
     /** Restos payments of the period, per empenho, by payment or by the ficha's expense. */
     @Test
     public void pagamentosDeRestosProcessados() throws Exception {
+        // O resto 8004 liquidado em 2079 (processado) e pago em 50,00; o 8003 (100,00) segue não processado.
+        acesso.executarSQLbd("INSERT INTO CONTABIL_LIQUIDACAO (ID_LIQUIDACAO, ID_REGEMPENHO, DATA, VALOR, DOCUMENTO, ANULACAO, VENCIMENTO)"
+                + " VALUES (8003, 8004, '2079-12-10', 120, 'NF 804', 'N', '2079-12-30')");
+        acesso.executarSQLbd("INSERT INTO CONTABIL_PAGAMENTO (ID_PAGTO, ID_REGEMPENHO, ID_ORGAO, ID_EXERCICIO, DATA, VALOR, DOCUMENTO, ID_CONTA, ANULACAO)"
+                + " VALUES (8003, 8004, '080000', 2080, '2080-03-17', 50, 'OP 803', 8001, 'N')");
         PagtoRestoMnu mnu = new PagtoRestoMnu(acesso, null);
         Telas.clicar(mnu.getComponent(mnu.getComponentCount() - 1));
         Window dlg = null;
@@ -107,10 +113,21 @@ public class RelatoriosDasTelasTest {
         ((JTextField) Telas.atributo(dlg, "d1")).setText("01/03/2080");
         ((JTextField) Telas.atributo(dlg, "d2")).setText("31/03/2080");
         Relatorios.chamar(dlg, "imprimir", true);
-        contem(Relatorios.texto(), "RESTOS A PAGAR PROCESSADOS E NÃO PROCESSADOS", "8003", "PADARIA", "OP 802", "100.00");
+        String t = Relatorios.texto();
+        contem(t, "RESTOS A PAGAR PROCESSADOS E NÃO PROCESSADOS", "8003", "PADARIA", "OP 802", "100.00");
+        // Os totais somam as duas colunas: processados (valor) e não processados (valor2).
+        String total = "(?m)^Total\\s+50\\.00\\s+100\\.00\\s*$";
+        assertTrue(t, Pattern.compile(total).matcher(t).find());
         ((javax.swing.JCheckBox) Telas.atributo(dlg, "categoria")).setSelected(true);
         Relatorios.chamar(dlg, "imprimir", true);
-        contem(Relatorios.texto(), "MATERIAL DE CONSUMO", "GENEROS DE", "100.00");
+        t = Relatorios.texto();
+        contem(t, "MATERIAL DE CONSUMO", "GENEROS DE", "100.00");
+        assertTrue(t, Pattern.compile(total).matcher(t).find() && Pattern.compile("(?m)^Total despesa\\s+0\\.00\\s+100\\.00\\s*$").matcher(t).find());
+        ((javax.swing.JCheckBox) Telas.atributo(dlg, "categoria")).setSelected(false);
+        ((javax.swing.JCheckBox) Telas.atributo(dlg, "recurso")).setSelected(true);
+        Relatorios.chamar(dlg, "imprimir", true);
+        t = Relatorios.texto();
+        assertTrue(t, Pattern.compile(total).matcher(t).find() && Pattern.compile("(?m)^Total idRecurso\\s+0\\.00\\s+100\\.00\\s*$").matcher(t).find());
         dlg.dispose();
     }
 
