@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.util.regex.Pattern;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -126,7 +127,10 @@ public class DlgAnexoTest {
 
     @Test
     public void a7FuncaoESubfuncao() throws Exception {
-        tem(anexo("A7", -1), "ADMINISTRACAO", "MANUTENCAO DA", "1,000.00", "800.00");
+        String t = anexo("A7", -1);
+        tem(t, "ADMINISTRACAO", "MANUTENCAO DA", "1,000.00", "800.00");
+        // Os cabeçalhos dos grupos trazem o código da função e da subfunção.
+        assertTrue(t, Pattern.compile("(?m)^04\\s+ADMINISTRACAO$").matcher(t).find() && Pattern.compile("(?m)^122\\s+ADMINISTRACAO GERAL$").matcher(t).find());
     }
 
     @Test
@@ -230,7 +234,10 @@ public class DlgAnexoTest {
     public void a15VariacoesPorExercicioEMes() throws Exception {
         tem(anexo("A15_4320", 13), "Exercício anterior", "411 - IMPOSTOS", "1,500.00", "311 - REMUNERACAO", "900.00", "SUPERÁVIT", "600.00");
         tem(anexo("A15_4320", 3), "No mês", "Até o mês", "600.00");
-        tem(anexo("A15_4320", -1, "Acumulado Detalhado"), "VARIAÇÕES PATRIMONIAIS DETALHADA", "411210100", "1,500.00");
+        String t = anexo("A15_4320", -1, "Acumulado Detalhado");
+        tem(t, "VARIAÇÕES PATRIMONIAIS DETALHADA", "411210100", "1,500.00");
+        // Nenhum total soma as aumentativas (1.500,00) com as diminutivas (900,00).
+        assertFalse(t, t.contains("2,400.00"));
         tem(anexo(2012, "A15_4320", 3), "BALANCETE DAS VARIAÇÕES", "411210100 - VPA IPTU", "311110100", "600.00");
         tem(anexo(2012, "A15_4320", 3, "Acumulado Detalhado"), "ANEXO 15", "MARÇO", "1,500.00");
     }

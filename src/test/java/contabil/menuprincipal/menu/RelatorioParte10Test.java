@@ -142,6 +142,8 @@ public class RelatorioParte10Test {
                 texto = Relatorios.pdftotext(pdf);
             }
             assertTrue(c[0] + ":\n" + texto, texto.contains((String) c[1]));
+            // O rodapé da receita soma só as subalíneas (1.770.000,00), não as colunas de subtotal repetidas em cada linha.
+            assertTrue(c[0] + ":\n" + texto, !c[0].equals("CP_ORCAMENTO_RECEITA") || !texto.contains("7.506.000,00"));
         }
     }
 }
