@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.util.regex.Pattern;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -126,7 +127,10 @@ public class DlgAnexoTest {
 
     @Test
     public void a7FuncaoESubfuncao() throws Exception {
-        tem(anexo("A7", -1), "ADMINISTRACAO", "MANUTENCAO DA", "1,000.00", "800.00");
+        String t = anexo("A7", -1);
+        tem(t, "ADMINISTRACAO", "MANUTENCAO DA", "1,000.00", "800.00");
+        // Os cabeçalhos dos grupos trazem o código da função e da subfunção.
+        assertTrue(t, Pattern.compile("(?m)^04\\s+ADMINISTRACAO$").matcher(t).find() && Pattern.compile("(?m)^122\\s+ADMINISTRACAO GERAL$").matcher(t).find());
     }
 
     @Test
@@ -152,7 +156,8 @@ public class DlgAnexoTest {
     @Test
     public void a12BalancoOrcamentario() throws Exception {
         tem(anexo("A12", 13), "BALANÇO ORÇAMENTÁRIO", "1100000000 - RECEITA", "2,000.00", "1,500.00", "-500.00", "5,000.00", "1,200.00", "900.00");
-        tem(anexo("A12", -1, "Acumulado Detalhado"), "BALANÇO ORÇAMENTÁRIO DETALHADO", "1112020101 - IPTU DE TESTE", "1,500.00");
+        tem(anexo("A12", -1, "Acumulado Detalhado"), "BALANÇO ORÇAMENTÁRIO DETALHADO", "1112020101 - IPTU DE TESTE", "1,500.00",
+                "3190110100 - VENCIMENTOS", "5,500.00");
         tem(anexo(2012, "A12", -1), "ANEXO 12 - BALANÇO ORÇAMENTÁRIO", "2012", "SUPERÁVIT");
     }
 
@@ -177,7 +182,10 @@ public class DlgAnexoTest {
     public void a13BalancoFinanceiroPorExercicio() throws Exception {
         tem(anexo(2012, "A13_4320", -1), "ANEXO 13 - BALANÇO FINANCEIRO", "2012");
         tem(anexo("A13_4320", 13), "ANEXO 13 - BALANÇO FINANCEIRO", "ANUAL", "250.00");
-        tem(anexo("A13_4320", -1, "Acumulado Detalhado"), "BALANÇO FINANCEIRO DETALHADO", "250.00");
+        String t = anexo("A13_4320", -1, "Acumulado Detalhado");
+        tem(t, "BALANÇO FINANCEIRO DETALHADO", "250.00");
+        // Sem contas do RPPS nos dados, o grupo delas no fim do exercício não aparece.
+        assertFalse(t, t.contains("RPPS - MES 14"));
     }
 
     @Test
@@ -226,7 +234,10 @@ public class DlgAnexoTest {
     public void a15VariacoesPorExercicioEMes() throws Exception {
         tem(anexo("A15_4320", 13), "Exercício anterior", "411 - IMPOSTOS", "1,500.00", "311 - REMUNERACAO", "900.00", "SUPERÁVIT", "600.00");
         tem(anexo("A15_4320", 3), "No mês", "Até o mês", "600.00");
-        tem(anexo("A15_4320", -1, "Acumulado Detalhado"), "VARIAÇÕES PATRIMONIAIS DETALHADA", "411210100", "1,500.00");
+        String t = anexo("A15_4320", -1, "Acumulado Detalhado");
+        tem(t, "VARIAÇÕES PATRIMONIAIS DETALHADA", "411210100", "1,500.00");
+        // Nenhum total soma as aumentativas (1.500,00) com as diminutivas (900,00).
+        assertFalse(t, t.contains("2,400.00"));
         tem(anexo(2012, "A15_4320", 3), "BALANCETE DAS VARIAÇÕES", "411210100 - VPA IPTU", "311110100", "600.00");
         tem(anexo(2012, "A15_4320", 3, "Acumulado Detalhado"), "ANEXO 15", "MARÇO", "1,500.00");
     }
