@@ -136,6 +136,10 @@ public class DialogosRelatorioTest {
             if (i >= 11) {
                 contem(t, textos[i - 11]);
             }
+            if (i == 15) {
+                // Os grupos do anexo 7 trazem o código da função e da subfunção, não a palavra "Nome".
+                assertTrue(t, t.matches("(?s).*\n12 +EDUCACAO\n361 +ENSINO FUNDAMENTAL\n.*"));
+            }
         }
         assertEquals("[]", Dialogos.mensagens().toString());
     }
