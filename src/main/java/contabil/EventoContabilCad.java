@@ -2492,7 +2492,7 @@ public class EventoContabilCad extends ModeloCadastro {
             cod = id_conta;
         }
 
-        if (id_conta.equals("")) {
+        if (id_conta.trim().equals("")) {
             Util.mensagemAlerta("É necessário digitar um plano de contas de débito!");
             return modeloTeclas.getStatusTabela();
         }
@@ -2501,7 +2501,7 @@ public class EventoContabilCad extends ModeloCadastro {
         id_debito = buscaPlanoConta(id_conta);
 
         id_conta = Util.desmascarar("#.#.#.#.#.##.####", Util.extrairStr(linhaEdicao.getCell(2).getData()));
-        if (id_conta.equals("")) {
+        if (id_conta.trim().equals("")) {
             Util.mensagemAlerta("É necessário digitar um plano de contas de crédito!");
             return modeloTeclas.getStatusTabela();
         }

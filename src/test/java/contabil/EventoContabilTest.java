@@ -1,6 +1,7 @@
 package contabil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import componente.Acesso;
 
@@ -9,6 +10,7 @@ import eddydata.modelo.tabela.EddyTableModel;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import org.junit.Before;
@@ -48,10 +50,14 @@ public class EventoContabilTest {
         inserirItem.setAccessible(true);
         inserirItem.invoke(cad);
         EddyTableModel itens = (EddyTableModel) campo(cad, "eddyModel");
-        itens.setValueAt("361110100", 0, 0);
-        itens.setValueAt("111110100", 0, 2);
         Method salvarItem = EventoContabilCad.class.getDeclaredMethod("salvarItem");
         salvarItem.setAccessible(true);
+        // The debit cell left empty in its masked editor holds the blank mask: the item is refused.
+        itens.setValueAt("111110100", 0, 2);
+        ((JTable) campo(cad, "tblItem")).editCellAt(0, 0);
+        salvarItem.invoke(cad);
+        assertTrue(Dialogos.mensagens().contains("É necessário digitar um plano de contas de débito!"));
+        itens.setValueAt("361110100", 0, 0);
         salvarItem.invoke(cad);
         cad.salvarRegistro(false);
         assertEquals(1, (int) acesso.getPrimeiroValorInt(acesso.getEddyConexao(), "SELECT COUNT(*) FROM CONTABIL_EVENTO E"
