@@ -88,7 +88,7 @@ public class DlgParcelarPagamento extends HotkeyDialog {
     /** Divide o saldo em parcelas iguais (a última fica com a diferença dos centavos), uma por mês. */
     void gerarParcelas() {
         int n = Util.extrairInteiro(txtParcelas.getText());
-        Date vencimento = Util.parseBrStrToDate(txtVencimento.getText());
+        Date vencimento = Util.parseBrStrToSqlDate(txtVencimento.getText());
         if (saldo <= 0) {
             Util.mensagemAlerta("O empenho não tem saldo liquidado a pagar!");
             return;

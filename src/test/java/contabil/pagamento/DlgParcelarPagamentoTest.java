@@ -8,6 +8,8 @@ import componente.Acesso;
 
 import org.junit.Test;
 
+import teste.Dialogos;
+
 public class DlgParcelarPagamentoTest {
 
     /** 500,00 em duas parcelas: dois sub-empenhos SEO liquidados e a liquidação do empenho anulada. */
@@ -16,6 +18,9 @@ public class DlgParcelarPagamentoTest {
         Acesso acesso = DadosPagamento.preparar();
         DlgParcelarPagamento dlg = new DlgParcelarPagamento(acesso, 5002);
         dlg.txtParcelas.setText("3");
+        dlg.txtVencimento.setText("");
+        dlg.gerarParcelas();
+        assertEquals("[Informe duas ou mais parcelas e o vencimento da primeira!]", Dialogos.mensagens().toString());
         dlg.txtVencimento.setText("20/03/2026");
         dlg.gerarParcelas();
         assertEquals("166,68", dlg.parcelas.getValueAt(2, 1));
