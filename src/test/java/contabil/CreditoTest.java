@@ -19,6 +19,7 @@ import teste.Banco;
 import teste.Combo;
 import teste.DadosParte7;
 import teste.Dialogos;
+import teste.Telas;
 
 public class CreditoTest {
 
@@ -30,7 +31,7 @@ public class CreditoTest {
         Dialogos.iniciar();
         DadosParte7.base();
         Banco.executar("DELETE FROM CONTABIL_CREDITO WHERE ID_LEI = '70012026'", "DELETE FROM CONTABIL_DECRETO WHERE ID_LEI = '70012026'",
-                "DELETE FROM CONTABIL_LEI WHERE ID_LEI = '70012026'", "DELETE FROM CONTABIL_ENCERRAMENTO WHERE ID_EXERCICIO = 2026 AND MES = 2",
+                "DELETE FROM CONTABIL_LEI WHERE ID_LEI IN ('70012026', '7003')", "DELETE FROM CONTABIL_ENCERRAMENTO WHERE ID_EXERCICIO = 2026 AND MES = 2",
                 "INSERT INTO CONTABIL_LEI (ID_LEI, ID_EXERCICIO, ID_ORGAO, DATA) VALUES ('70012026', 2026, '020000', '2026-03-01')");
     }
 
@@ -52,6 +53,14 @@ public class CreditoTest {
     /** A decree supplements one ficha and annuls another; editing it re-keys its items; the grid sums both sides. */
     @Test
     public void decretoComSuplementacaoEAnulacao() throws Exception {
+        // A law typed with its number only ("7003" in the ####/#### field) is stored as 7003.
+        LeiCad lei = new LeiCad(acesso, null, new String[]{"ID_LEI", "ID_EXERCICIO", "ID_ORGAO"});
+        Telas.campo(lei, "ID_LEI").setText("7003");
+        for (String data : new String[]{"DT_PUBLICACAO", "DATA", "DT_VIGENCIA"}) {
+            Telas.campo(lei, data).setText("01/03/2026");
+        }
+        assertTrue(lei.aplicar());
+        assertEquals("7003", acesso.getPrimeiroValorStr(acesso.getEddyConexao(), "SELECT ID_LEI FROM CONTABIL_LEI WHERE ID_LEI = '7003'"));
         Credito tela = new Credito(acesso, null);
         CreditoCad cad = novoDecreto(tela, "10/03/2026");
         cad.txtFicha.setText("7001");

@@ -442,8 +442,9 @@ public abstract class ModeloCadastro extends HotkeyPanel {
             return null; // campo com máscara em branco ("  /  /    ")
         }
         if (c instanceof EddyFormattedTextField && !isData(tipo)) {
-            // Guarda o texto sem os caracteres da máscara: "2013/0001" → "20130001".
-            texto = Util.desmascarar(((EddyFormattedTextField) c).getMask().replace("#", ""), texto);
+            // Guarda o texto sem os caracteres da máscara nem as vagas em branco: "2013/0001" →
+            // "20130001", "1234/    " → "1234".
+            texto = Util.desmascarar(((EddyFormattedTextField) c).getMask().replace("#", ""), texto).trim();
         }
         return texto;
     }
