@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * GPS agrupadas: uma guia por fornecedor, competência, CEI e código de pagamento, com a soma do
- * INSS retido nos empenhos do fornecedor com vencimento naquele mês do ano dado. A consulta traz
+ * INSS retido nos empenhos do fornecedor com vencimento no mês e no ano da guia. A consulta traz
  * MES, ANO, PIS, CPF_CNPJ, NOME, ID_FORNECEDOR, ID_ORGAO, ENDERECO, FONE, NUMERO, BAIRRO, CEP,
  * ID_CEI, CEI, VENCIMENTO, CIDADE, COD_GPS, VL_RETIDO.
  */
@@ -19,7 +19,6 @@ public class RptGPSAgrupado extends RptGPS {
     private final String codAplica;
     private final String documento;
     private boolean anulacao;
-    private int ano;
 
     public RptGPSAgrupado(Dialog dlg, Acesso acesso, boolean visualizar, String sql, String titulo, String subtitulo, boolean mensal,
             String data1, String data2, int mes, String where_extra, boolean todos, String codAplica, String documento) {
@@ -33,8 +32,8 @@ public class RptGPSAgrupado extends RptGPS {
         this.anulacao = anulacao;
     }
 
+    /** O ano de cada guia é o do seu vencimento (coluna ANO), não o ano dado. */
     public void exibirRelatorio(int ano) {
-        this.ano = ano;
         exibirRelatorio();
     }
 
@@ -56,7 +55,7 @@ public class RptGPSAgrupado extends RptGPS {
                     + "LEFT JOIN CONTABIL_LIQUIDACAO L ON L.ID_LIQUIDACAO = R.ID_LIQUIDACAO\n"
                     + "WHERE FE.TIPO_FICHA = 'E' AND P.ID_PLANO IN " + contasINSS()
                     + "\nAND E.ID_FORNECEDOR = " + qry.getInt(6) + " AND E.ID_ORGAO = " + Util.quotarStr(qry.getString(7))
-                    + "\nAND EXTRACT(MONTH FROM R.VENCIMENTO) = " + qry.getInt(1) + " AND EXTRACT(YEAR FROM R.VENCIMENTO) = " + ano
+                    + "\nAND EXTRACT(MONTH FROM R.VENCIMENTO) = " + qry.getInt(1) + " AND EXTRACT(YEAR FROM R.VENCIMENTO) = " + qry.getInt(2)
                     + "\nAND COALESCE(R.COD_GPS, 0) IN (0, " + qry.getInt(17) + ")";
             if (qry.getString(13) != null) {
                 sql += "\nAND R.ID_CEI = " + Util.quotarStr(qry.getString(13));

@@ -168,6 +168,10 @@ public class DialogosRelatorioTest {
         campo(dlg, "chkAnulacoes", "N");
         chamar(dlg, "ok", Boolean.TRUE);
         contem(Relatorios.texto(), "PADARIA", "08080808000108", "110.00");
+        // A retention due in January of the next year is summed in its own guide, 01/2081.
+        acesso.executarSQLbd("UPDATE CONTABIL_RETENCAO SET VENCIMENTO = '2081-01-20' WHERE ID_RETENCAO = 8001");
+        chamar(dlg, "ok", Boolean.TRUE);
+        contem(Relatorios.texto(), "01/2081", "110.00");
     }
 
     @Test
