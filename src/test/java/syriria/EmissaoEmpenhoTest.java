@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.thoughtworks.xstream.XStream;
 import componente.Acesso;
+import comum.cadastro.fornecedor.Fornecedor;
+import comum.cadastro.fornecedor.FornecedorCad;
 import contabil.Global;
 import java.io.File;
 import java.nio.file.Files;
@@ -18,6 +20,7 @@ import syriria.contascorrentes.xml.DetalheMovimentoMensal_;
 import syriria.contascorrentes.xml.EmissaoEmpenho_;
 import teste.Banco;
 import teste.Dialogos;
+import teste.Telas;
 
 /**
  * Empenhos emitidos no balancete de contas correntes: o credor válido entra, o de CPF inválido
@@ -90,6 +93,18 @@ public class EmissaoEmpenhoTest {
                     JTabbedPane abas = (JTabbedPane) ((JDialog) w).getContentPane();
                     assertEquals(1, abas.getTabCount());
                     assertEquals("Inconsistências no cadastro", abas.getTitleAt(0));
+                    // Alterar opens the supplier's form, where the wrong CPF is corrected.
+                    Fornecedor lista = (Fornecedor) abas.getComponentAt(0);
+                    assertTrue(Telas.selecionar(lista, 0, 11302));
+                    assertTrue(lista.lblAlterar.isShowing() && !lista.lblIncluir.isShowing());
+                    Telas.clicar(lista.lblAlterar);
+                    FornecedorCad cad = Telas.achar(lista, FornecedorCad.class);
+                    assertTrue(cad.lblAlterar.isVisible());
+                    Telas.clicar(cad.lblAlterar);
+                    Telas.campo(cad, "CPF_CNPJ").setText("12345678909");
+                    assertTrue(cad.aplicar());
+                    assertEquals("12345678909", acesso.getPrimeiroValorStr(acesso.getEddyConexao(),
+                            "select CPF_CNPJ from FORNECEDOR where ID_FORNECEDOR = 11302 and ID_ORGAO = '011300'"));
                     w.dispose();
                     return;
                 }

@@ -180,7 +180,7 @@ public class EmpenhoOrcamentario extends ModeloAbstratoBusca {
 
 	/**
 	 * A closed month does not refuse here, unlike inserir. The form opens read-only instead.
-	 * Closing it restores the left menu rather than the default menu.
+	 * Closing it restores the left menu and the default menu.
 	 */
 	void exibirPanelPreempenho(PreempenhoCad cad) {
 		if(mesEncerrado()) {
@@ -192,10 +192,12 @@ public class EmpenhoOrcamentario extends ModeloAbstratoBusca {
 				EmpenhoOrcamentario.this.remove(cad_);
 				EmpenhoOrcamentario.this.atualizarGrid();
 				EmpenhoOrcamentario.this.exibirMenuEsquerdo(true);
+				EmpenhoOrcamentario.this.exibirMenuPadrao(true);
 				EmpenhoOrcamentario.this.exibirGrid(true);
 			}
 		});
 		exibirMenuEsquerdo(false);
+		exibirMenuPadrao(false);
 		exibirGrid(false, false);
 		add(cad);
 		cad.setVisible(true);

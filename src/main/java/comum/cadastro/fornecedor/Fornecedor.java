@@ -6,6 +6,8 @@ import componente.Util;
 
 import comum.Funcao;
 
+import contabil.Global;
+
 import eddydata.modelo.abstrato.ModeloAbstratoBusca;
 
 import java.sql.Types;
@@ -74,11 +76,28 @@ public class Fornecedor extends ModeloAbstratoBusca {
         return new String[]{"ID_FORNECEDOR", "ID_ORGAO"};
     }
 
-    /** O formulário do fornecedor (FornecedorCad) é aberto pelas telas que o têm. */
+    /** O formulário do fornecedor (FornecedorCad) só abre para alterar. */
     protected void inserir() {
     }
 
+    /** Abre o formulário do fornecedor selecionado no lugar da grade. */
     protected void alterar() {
+        String[] chave = getChaveSelecao();
+        if (chave == null) {
+            Util.mensagemInformacao("Selecione um item!");
+            return;
+        }
+        final FornecedorCad cad = new FornecedorCad(acesso, new String[]{chave[0], orgao}, orgao, competencia, Global.Usuario.login);
+        cad.setCallback(new Callback() {
+            public void acao() {
+                remove(cad);
+                exibirGrid(true);
+                preencherGrid();
+            }
+        });
+        exibirGrid(false);
+        add(cad);
+        cad.setVisible(true);
     }
 
     /** Recusa o fornecedor que já tem empenho. */

@@ -571,8 +571,13 @@ public abstract class ModeloAbstratoBusca extends JPanel {
         repaint();
     }
 
+    /**
+     * Mostra ou esconde os submenus e o menu do cadastro; os links Incluir/Alterar/Excluir/Sair
+     * ficam com exibirMenuPadrao.
+     */
     public void exibirMenuEsquerdo(boolean exibir) {
-        pnlEsquerda.setVisible(exibir);
+        pnlMenuPrincipal.setVisible(exibir);
+        pnlMenuCadastro.setVisible(exibir);
         revalidate();
     }
 
