@@ -48,6 +48,8 @@ public class DlgMinutaTest {
         String texto = Relatorios.texto();
         assertTrue(texto, texto.contains("Nº 7005, DE"));
         assertTrue(texto, texto.contains("33903000") && texto.contains("33903900") && texto.contains("2.500,00"));
+        // The total is the credits the decree opens, not the annulments added to them.
+        assertTrue(texto, texto.matches("(?s).*Total\\s+2,500\\.00.*"));
         // O texto do decreto é HTML: sai formatado, sem as marcas.
         assertTrue(texto, texto.contains("Revogam-se") && !texto.contains("&nbsp") && !texto.contains("<br"));
     }
