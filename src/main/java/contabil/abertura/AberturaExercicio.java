@@ -1403,7 +1403,9 @@ public class AberturaExercicio extends HotkeyPanel
 
     private void txtExercicioActionPerformed(ActionEvent evt)
     {//GEN-FIRST:event_txtExercicioActionPerformed
-        if (txtExercicio.getSelectedItem() != null)
+        // Filling the combo selects its first item before iniciarTabela has made the grid's
+        // model; the grid is loaded when the constructor selects the exercise.
+        if (txtExercicio.getSelectedItem() != null && eddyModel != null)
         {
             preencherGrid();
             // A new exercise reloads the grid and the totals for that exercise.

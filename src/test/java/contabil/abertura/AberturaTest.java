@@ -72,8 +72,17 @@ public class AberturaTest {
     public void lancamentoDeAbertura() throws Exception {
         Banco.executar("INSERT INTO CONTABIL_ABERTURA (ID_ABERTURA, TIPO_ABERTURA, ESPECIE, ID_EXERCICIO, ID_ORGAO, ID_REGPLANO, VALOR)"
                 + " VALUES (7001, 'ABE', 'D', 2026, '020000', 7101, 100)");
+        // Opening the screen fills the grid with no failure in the filling thread.
+        final StringBuilder falhas = new StringBuilder();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            public void uncaughtException(Thread t, Throwable e) {
+                falhas.append(e);
+            }
+        });
         AberturaExercicio tela = new AberturaExercicio(null, acesso);
         Thread.sleep(1500);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals("", falhas.toString());
         chamar(tela, "inserir");
         Combo.selecionar((JComboBox) campo(tela, "comboEspecie"), "DÉBITO");
         Combo.selecionar((JComboBox) campo(tela, "comboPlano"), "3.6.1.1.1.01");
