@@ -302,9 +302,10 @@ public class Contabilizacao {
         double valor = Math.abs(lancto.valor);
         try {
             removerDiario(c, copiaSemData(lancto), tipo(lancto));
-            int n = Funcao.executar(c, "UPDATE CONTABIL_MOVIMENTO_BANCO SET DATA = ?, ID_CONTA = ?, ESPECIE = ?, VALOR = ?, HISTORICO = ?\n"
-                    + "WHERE TIPO = ? AND ID_LANCTO = ? AND ID_EXERCICIO = ?", Util.parseBrStrToSqlDate(lancto.data), lancto.id_conta,
-                    estorno ? "R" : "D", valor, lancto.historico, tipo(lancto), lancto.id_lancto, lancto.id_exercicio);
+            Date data = Util.parseBrStrToSqlDate(lancto.data);
+            int n = Funcao.executar(c, "UPDATE CONTABIL_MOVIMENTO_BANCO SET DATA = ?, ID_CONTA = ?, ESPECIE = ?, VALOR = ?, HISTORICO = ?, COMPETENCIA = ?\n"
+                    + "WHERE TIPO = ? AND ID_LANCTO = ? AND ID_EXERCICIO = ?", data, lancto.id_conta,
+                    estorno ? "R" : "D", valor, lancto.historico, Util.getAno(data) * 100 + Util.getMes(data), tipo(lancto), lancto.id_lancto, lancto.id_exercicio);
             if (n == 0) {
                 throw new MovimentoBancarioNaoEncontradoException("Movimento bancário do lançamento " + lancto.id_lancto + " não encontrado.");
             }

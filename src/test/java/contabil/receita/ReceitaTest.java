@@ -109,6 +109,28 @@ public class ReceitaTest {
         assertEquals(0, a.nItens("CONTABIL_DIARIO", "TIPO = 'ROA' AND ID_LANCTO = " + id));
     }
 
+    /** Moving an annulment to another month moves its bank movement to that month's competence too. */
+    @Test
+    public void anulacaoMovidaDeMes() throws Exception {
+        Acesso a = DadosTesouraria.criar();
+        Dialogos.iniciar();
+        receita(a, "500,00");
+        LanctoReceitaAnulaCad cad = new LanctoReceitaAnulaCad(a, null);
+        texto(cad, "txtData", "09/06/2026");
+        selecionar(cad, "txtFicha", "6001");
+        selecionar(cad, "txtConta", "6001");
+        texto(cad, "txtValor", "200,00");
+        cad.salvarRegistro(false);
+        LanctoReceitaAnula tela = new LanctoReceitaAnula(a, null);
+        ((JTable) campo(tela, "tblListagem")).setRowSelectionInterval(0, 0);
+        cad = new LanctoReceitaAnulaCad(a, tela.getChaveSelecao());
+        texto(cad, "txtData", "09/07/2026");
+        cad.salvarRegistro(false);
+        String movimento = linha(a, "SELECT DATA, COMPETENCIA FROM CONTABIL_MOVIMENTO_BANCO WHERE TIPO = 'ROA' AND ID_CONTA = 6001");
+        DadosTesouraria.executar("DELETE FROM CONTABIL_CAIXA WHERE ID_ORGAO = '020000' AND DATA = '2026-07-09'");
+        assertEquals("2026-07-09 202607;", movimento);
+    }
+
     /** An extra-budget revenue records the extra ficha and posts the REE event of the ficha's account. */
     @Test
     public void receitaExtra() throws Exception {
