@@ -403,7 +403,7 @@ public class Funcao {
                 + "INNER JOIN RCMS_FORNECE_ITEM RFI ON RFI.ID_RCMS = R.ID_RCMS AND RFI.ID_EXERCICIO = R.ID_EXERCICIO AND RFI.ID_ORGAO = R.ID_ORGAO\n"
                 + "WHERE RFI.VENCEDOR = 'S' AND RFI.ID_COMPRA IS NULL AND R.EXCLUIDA = 'N'\n"
                 + "AND (SELECT COUNT(*) FROM COMPRA C WHERE C.ID_RCMS = R.ID_RCMS AND C.ID_EXERCICIO = R.ID_EXERCICIO AND C.ID_ORGAO = R.ID_ORGAO\n"
-                + "AND R.BAIXA = 'S' AND C.EXCLUIDA = 'N') = 0\n"
+                + "AND R.BAIXA = 'S' AND C.EXCLUIDA = 'N') = 0 AND COALESCE(R.BAIXA, 'N') <> 'S'\n"
                 + "AND R.ID_FICHA = ? AND R.ID_EXERCICIO = ? AND R.ID_ORGAO = ?", id_ficha, exercicio, id_orgao));
     }
 

@@ -360,8 +360,7 @@ public class RptDisponibilidadeAplicacao {
     private double getVlRcms(String id) {
         
         // Sums winning supplier items not yet linked to a purchase, on requisitions dated in the
-        // period and not excluded. A requisition drops out when BAIXA = 'S' and a non-excluded
-        // purchase exists for it. Matches the full aplicação id.
+        // period and neither excluded nor settled (BAIXA = 'S'). Matches the full aplicação id.
         String sql = "select SUM(RFI.VALOR) from RCMS R "
           +"\nleft join RCMS_FORNECE_ITEM RFI on RFI.ID_RCMS = R.ID_RCMS and RFI.ID_EXERCICIO = R.ID_EXERCICIO and RFI.ID_ORGAO = R.ID_ORGAO"
           +"\nleft join CONTABIL_FICHA_DESPESA FH on FH.ID_FICHA = R.ID_FICHA and FH.ID_ORGAO = R.ID_ORGAO and FH.ID_EXERCICIO = R.ID_EXERCICIO"
@@ -376,6 +375,7 @@ public class RptDisponibilidadeAplicacao {
           +"\nand C.ID_ORGAO = R.ID_ORGAO"
           +"\nand R.BAIXA = 'S'"
           +"\nand C.EXCLUIDA = 'N') = 0"
+          +"\nand coalesce(R.BAIXA, 'N') <> 'S'"
           +"\nand FH.ID_APLICACAO = "+ Util.quotarStr(id)
           +"\nand R.DATA BETWEEN "+ Util.parseSqlDate(data1, Global.gAcesso.getSgbd())+" and "+Util.parseSqlDate(data2, Global.gAcesso.getSgbd());
         Vector qry = acesso.getMatrizPura(sql);

@@ -229,9 +229,8 @@ public class RptDisponibilidadeAplicacaoDesdobrado {
     }
 
     /**
-     * This sums the winning supplier items of non-excluded requisitions that have no ID_COMPRA.
-     * The count subquery only removes requisitions with BAIXA = 'S' that have a non-excluded
-     * COMPRA. Requisitions with any other BAIXA value always pass.
+     * This sums the winning supplier items that have no ID_COMPRA, of requisitions that are
+     * neither excluded nor settled (BAIXA = 'S').
      */
     private double getVlRcms(String id) {
         String sql = "select SUM(RFI.VALOR) from RCMS R \n" +
@@ -248,6 +247,7 @@ public class RptDisponibilidadeAplicacaoDesdobrado {
                      "\nand C.ID_ORGAO = R.ID_ORGAO" +
                      "\nand R.BAIXA = 'S'" +
                      "\nand C.EXCLUIDA = 'N') = 0" +
+                     "\nand coalesce(R.BAIXA, 'N') <> 'S'" +
                      "\nand FH.ID_APLICACAO = " + Util.quotarStr(id) +
                      "\nand R.DATA BETWEEN " + Util.parseSqlDate(data1, Global.gAcesso.getSgbd()) + " and " + Util.parseSqlDate(data2, Global.gAcesso.getSgbd());
         System.out.println(sql);

@@ -246,6 +246,7 @@ public class RptDisponibilidadeAplicacaoSintetico {
 		"\nand C.ID_ORGAO = R.ID_ORGAO" +
 		"\nand R.BAIXA = 'S'" +
 		"\nand C.EXCLUIDA = 'N') = 0"+
+		"\nand coalesce(R.BAIXA, 'N') <> 'S'"+
 		"\nand FH.ID_APLICACAO = " + Util.quotarStr(id)+
 		"\nand R.DATA BETWEEN " + Util.parseSqlDate(data1, Global.gAcesso.getSgbd()) + " and " + Util.parseSqlDate(data2, Global.gAcesso.getSgbd());
 		
