@@ -111,8 +111,9 @@ public class FornecedorCad extends ModeloCadastro {
     /** As contas da aba 7 substituem as gravadas. */
     @Override
     protected void aposAlterar() {
+        PreparedStatement ps = null;
         try {
-            PreparedStatement ps = getTransacao().prepareStatement("DELETE FROM FORNECEDOR_CONTA WHERE ID_FORNECEDOR = ? AND ID_ORGAO = ?");
+            ps = getTransacao().prepareStatement("DELETE FROM FORNECEDOR_CONTA WHERE ID_FORNECEDOR = ? AND ID_ORGAO = ?");
             ps.setInt(1, id_fornecedor);
             ps.setString(2, id_orgao);
             ps.executeUpdate();
@@ -132,6 +133,13 @@ public class FornecedorCad extends ModeloCadastro {
             ps.close();
         } catch (SQLException e) {
             throw new RuntimeException(e.getMessage(), e);
+        } finally {
+            if (ps != null) {
+                try {
+                    ps.close();
+                } catch (SQLException ex) {
+                }
+            }
         }
     }
 
