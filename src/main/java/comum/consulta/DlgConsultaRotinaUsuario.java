@@ -105,8 +105,7 @@ public class DlgConsultaRotinaUsuario extends HotkeyDialog {
                 + "FROM CONTABIL_ORDEM_PAGTO O WHERE O.OPERADOR = ? AND O.ID_EXERCICIO = ?) X\n"
                 + (mes == 0 ? "" : "WHERE EXTRACT(MONTH FROM X.DATA) = ?\n")
                 + "ORDER BY X.DATA, X.ROTINA";
-        try {
-            PreparedStatement ps = acesso.getEddyConexao().prepareStatement(sql);
+        try (PreparedStatement ps = acesso.getEddyConexao().prepareStatement(sql)) {
             for (int i = 0; i < 3; i++) {
                 ps.setString(2 * i + 1, txtUsuario.getSelectedItem().toString());
                 ps.setInt(2 * i + 2, exercicio);
@@ -119,7 +118,6 @@ public class DlgConsultaRotinaUsuario extends HotkeyDialog {
                 modelo.addRow(new Object[]{Util.parseSqlToBrDate(rs.getDate(1)), Util.mascarar("##.##.##", Util.extrairStr(rs.getString(2))),
                     rs.getString(3), rs.getString(4), rs.getObject(5) == null ? "" : Util.parseSqlToBrFloat(rs.getDouble(5))});
             }
-            ps.close();
         } catch (SQLException e) {
             Util.erro("Falha ao consultar as rotinas do usuário.", e);
         }
