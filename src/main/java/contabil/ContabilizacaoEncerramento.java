@@ -877,13 +877,13 @@ public class ContabilizacaoEncerramento {
 							 "select p.ID_PLANO, case v.ID_FICHA when 210 then v.VALOR * -1 else v.VALOR end as VALOR, v.ID_VARIACAO AS ID_LANCTO, 'REO' as TIPO, substring(p.ID_PLANO from 2 for 8) as ID_RECEITA \n" +
 							 "from contabil_variacao v\n" +
 							 "inner join CONTABIL_PLANO_CONTA p on p.ID_REGPLANO = v.ID_REGPLANO\n" +
-							 "where v.ID_ORGAO = '020000' and v.ID_EXERCICIO = 2012\n" +
+							 "where v.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) + " and v.ID_EXERCICIO = " + Global.exercicio + "\n" +
 							 "and v.id_receita is not null and substring(p.id_plano from 1 for 1) = '4'",
 							 
 							 "select '492100000', case v.ID_FICHA when 210 then v.VALOR else v.VALOR * -1 end as VALOR, v.ID_VARIACAO AS ID_LANCTO, 'REO' as TIPO, substring(p.ID_PLANO from 2 for 8) as ID_RECEITA \n" +
 							 "from contabil_variacao v\n" +
 							 "inner join CONTABIL_PLANO_CONTA p on p.ID_REGPLANO = v.ID_REGPLANO\n" +
-							 "where v.ID_ORGAO = '020000' and v.ID_EXERCICIO = 2012\n" +
+							 "where v.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) + " and v.ID_EXERCICIO = " + Global.exercicio + "\n" +
 							 "and v.id_receita is not null and substring(p.id_plano from 1 for 1) = '4'",
 		};
 		
@@ -1279,10 +1279,15 @@ public class ContabilizacaoEncerramento {
 					 conta_debitar == 293110212 && vl_saldo_debito == 0) && 
 					!(conta_creditar == 193110210 || conta_creditar == 193110220))
 				){
+					rs.getStatement().close();
 					
 				} else {
 					// deve ter menor saldo para equalizar o encerramento
 					// dai deixa com menor valor
+					if(Math.min(vl_saldo_credito, vl_saldo_debito) == 0) {
+						rs.getStatement().close();
+					}
+					
 					if(vl_saldo_credito < vl_saldo_debito) {
 						// Only the smaller balance is moved. A credit-account balance of 800 with
 						// a debit-account balance of 500 posts 500. Balances of -120 and 300 give
@@ -1563,6 +1568,8 @@ public class ContabilizacaoEncerramento {
 				// contabiliza
 				Contabilizacao.processarFechamentoPagtoResto(transacao, lancto, Global.exercicio, Global.Orgao.id, conta_debitar, conta_creditar, 13, Global.gAcesso.getSgbd());
 			}
+			
+			qry.getStatement().close();
 		}
     }
     
@@ -1659,6 +1666,8 @@ public class ContabilizacaoEncerramento {
 				// contabiliza
 				Contabilizacao.processarFechamentoPagtoResto(transacao, lancto, Global.exercicio, Global.Orgao.id, conta_creditar, conta_debitar, 14, Global.gAcesso.getSgbd());
 			}
+			
+			qry.getStatement().close();
 		}
     }
     
@@ -2533,8 +2542,12 @@ private static void encerramentoOrcamento(EddyConnection transacao) throws SQLEx
 				devedor = Funcao.getIdPlanoConta(transacao, String.valueOf(devedores[i]), Global.exercicio);
 				
 				// se o sql de plano de contas nao trouxe nada
+				if(devedor == -1) {
+					throw new RuntimeException("Plano de contas nao encontrado: " + devedores[i]);
+				}
+				
 				if(credor == -1) {
-					throw new RuntimeException("Plano de contas nao encontrado: 631000000");
+					throw new RuntimeException("Plano de contas nao encontrado: " + credores[i]);
 				}
 				
 				// objeto contacorrente que sera gravado nas tabelas de diario 
@@ -3385,6 +3398,7 @@ private static void encerramentoOrcamento(EddyConnection transacao) throws SQLEx
 		sql = "select P.ID_REGPLANO, sum(VL_CREDITO), sum(VL_DEBITO) from CONTABIL_RAZAO R\n" +
 			  "inner join CONTABIL_PLANO_CONTA P on P.ID_REGPLANO = R.ID_REGPLANO\n" +
 			  "where P.ID_PLANO = '631000000'\n" +
+			  "and R.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) + "\n" +
 			  "and R.ID_EXERCICIO = " + Global.exercicio + " and R.MES <= 14\n" +
 			  "group by P.ID_REGPLANO";
 		
