@@ -870,6 +870,8 @@ public class ContabilizacaoEncerramento2013 {
                 Contabilizacao.processarRazao(transacao, Global.Orgao.id, 14, Global.exercicio, credor, true, valor);
                 Contabilizacao.processarRazao(transacao, Global.Orgao.id, 14, Global.exercicio, devedor, false, valor);
 
+            } else {
+                rs.getStatement().close();
             }
 
         }
@@ -955,6 +957,8 @@ public class ContabilizacaoEncerramento2013 {
                 Contabilizacao.processarRazao(transacao, Global.Orgao.id, 14, Global.exercicio, credor, true, valor);
                 Contabilizacao.processarRazao(transacao, Global.Orgao.id, 14, Global.exercicio, devedor, false, valor);
 
+            } else {
+                rs.getStatement().close();
             }
 
         }
@@ -1049,6 +1053,8 @@ public class ContabilizacaoEncerramento2013 {
                 Contabilizacao.processarRazao(transacao, Global.Orgao.id,
                         14, Global.exercicio,devedor,false,valor);
 
+            } else {
+                rs.getStatement().close();
             }
         }
 	}
@@ -1149,6 +1155,8 @@ public class ContabilizacaoEncerramento2013 {
 						14, Global.exercicio,credor,true,valor);
 				Contabilizacao.processarRazao(transacao, Global.Orgao.id,
 						14, Global.exercicio,devedor,false,valor);
+			} else {
+				rs.getStatement().close();
 			}
 
 		}
@@ -1248,6 +1256,8 @@ public class ContabilizacaoEncerramento2013 {
 						14, Global.exercicio,credor,true,valor);
 				Contabilizacao.processarRazao(transacao, Global.Orgao.id,
 						14, Global.exercicio,devedor,false,valor);
+			} else {
+				rs.getStatement().close();
 			}
 
 		}
@@ -1347,6 +1357,8 @@ public class ContabilizacaoEncerramento2013 {
 						14, Global.exercicio,credor,true,valor);
 				Contabilizacao.processarRazao(transacao, Global.Orgao.id,
 						14, Global.exercicio,devedor,false,valor);
+			} else {
+				rs.getStatement().close();
 			}
 
 		}
@@ -1426,6 +1438,8 @@ public class ContabilizacaoEncerramento2013 {
 						14, Global.exercicio,credor,true,valor);
 				Contabilizacao.processarRazao(transacao, Global.Orgao.id,
 						14, Global.exercicio,devedor,false,valor);
+			} else {
+				rs.getStatement().close();
 			}
 
 		}
@@ -1526,8 +1540,8 @@ public class ContabilizacaoEncerramento2013 {
 					valor = rs.getDouble(3) - rs.getDouble(2);
 				
 
-				// Zero balances are skipped here. The statement is closed only inside this branch,
-				// before the lookups.
+				// Zero balances are skipped here. In this branch the statement is closed before the
+				// lookups.
 				if (valor != 0.0) {
 					
 					rs.getStatement().close();
@@ -1565,7 +1579,11 @@ public class ContabilizacaoEncerramento2013 {
 							14, Global.exercicio,credor,true,valor);
 					Contabilizacao.processarRazao(transacao, Global.Orgao.id,
 							14, Global.exercicio,devedor,false,valor);
-				}	
+				} else {
+					rs.getStatement().close();
+				}
+			} else {
+				rs.getStatement().close();
 			}
 		}
 	}
@@ -1672,9 +1690,13 @@ public class ContabilizacaoEncerramento2013 {
                     
                     Contabilizacao.processarRazao(transacao, Global.Orgao.id,
                             14, Global.exercicio,devedor,false,valor);
+                } else {
+                    rs.getStatement().close();
                 }
                                 
                 
+            } else {
+                rs.getStatement().close();
             }
         }
     }
@@ -1751,9 +1773,9 @@ public class ContabilizacaoEncerramento2013 {
                 // getDouble reads as 0, so an account with no movement nets to 0.
                 vl_resultado -= rs1.getDouble(1);
 
-                if (vl_resultado == 0) continue;
-
                 rs1.getStatement().close();
+
+                if (vl_resultado == 0) continue;
 
                 // Account codes are resolved to plan ids for the current exercicio, the form used
                 // by the diary's ID_CREDORA and ID_DEVEDORA.
@@ -1775,6 +1797,7 @@ public class ContabilizacaoEncerramento2013 {
                 Contabilizacao.processarRazao(transacao, Global.Orgao.id, 13, Global.exercicio, devedor, false,
                     vl_resultado);
             }
+            rs.getStatement().close();
         }
     }
 
@@ -1846,6 +1869,7 @@ public class ContabilizacaoEncerramento2013 {
                 Contabilizacao.processarRazao(transacao, Global.Orgao.id, 13, Global.exercicio, devedor, false,
                     vl_resultado);
             }
+            rs.getStatement().close();
 
             sql = "select d.*\n"
                     + "from CONTABIL_DIARIO d\n"
@@ -1900,6 +1924,7 @@ public class ContabilizacaoEncerramento2013 {
                 Contabilizacao.processarRazao(transacao, Global.Orgao.id, 13, Global.exercicio, devedor, false,
                     vl_resultado);
             }
+            rs.getStatement().close();
         }
     }
 
@@ -1965,6 +1990,7 @@ public class ContabilizacaoEncerramento2013 {
                 Contabilizacao.processarRazao(transacao, Global.Orgao.id, 13, Global.exercicio, devedor, false,
                     vl_resultado);
             }
+            rs.getStatement().close();
 
             sql = "select d.*\n"
                     + "from CONTABIL_DIARIO d\n"
@@ -2016,6 +2042,7 @@ public class ContabilizacaoEncerramento2013 {
                 Contabilizacao.processarRazao(transacao, Global.Orgao.id, 13, Global.exercicio, devedor, false,
                     vl_resultado);
             }
+            rs.getStatement().close();
         }
     }
 
@@ -2106,6 +2133,7 @@ public class ContabilizacaoEncerramento2013 {
                 Contabilizacao.processarRazao(transacao, Global.Orgao.id, 13, Global.exercicio, credor, true, vl_resultado);
                 Contabilizacao.processarRazao(transacao, Global.Orgao.id, 13, Global.exercicio, devedor, false, vl_resultado);
             }
+            rs.getStatement().close();
 
             // Same filters as above, but with conta_debitar on the debit side.
             sql = "select d.*\n"
@@ -2160,6 +2188,7 @@ public class ContabilizacaoEncerramento2013 {
                 Contabilizacao.processarRazao(transacao, Global.Orgao.id, 13, Global.exercicio, credor, true, vl_resultado);
                 Contabilizacao.processarRazao(transacao, Global.Orgao.id, 13, Global.exercicio, devedor, false, vl_resultado);
             }
+            rs.getStatement().close();
         }
 
         // The prefix match on the credit side catches every account whose code starts with 6329.
@@ -2225,7 +2254,6 @@ public class ContabilizacaoEncerramento2013 {
             Contabilizacao.processarRazao(transacao, Global.Orgao.id, 13, Global.exercicio, devedor, false, valor);
 
         }
-        // Closes only the statement of the 6329 query.
         rs.getStatement().close();
 
         //631990000
@@ -2379,6 +2407,7 @@ public class ContabilizacaoEncerramento2013 {
                 Contabilizacao.processarRazao(transacao, Global.Orgao.id, 13, Global.exercicio, credor, true, vl_resultado);
                 Contabilizacao.processarRazao(transacao, Global.Orgao.id, 13, Global.exercicio, devedor, false, vl_resultado);
             }
+            rs.getStatement().close();
 
             sql = "select d.*\n"
                     + "from CONTABIL_DIARIO d\n"
@@ -2428,6 +2457,7 @@ public class ContabilizacaoEncerramento2013 {
                 Contabilizacao.processarRazao(transacao, Global.Orgao.id, 13, Global.exercicio, credor, true, vl_resultado);
                 Contabilizacao.processarRazao(transacao, Global.Orgao.id, 13, Global.exercicio, devedor, false, vl_resultado);
             }
+            rs.getStatement().close();
         }
 
     }
@@ -2520,6 +2550,7 @@ public class ContabilizacaoEncerramento2013 {
                 Contabilizacao.processarRazao(transacao, Global.Orgao.id, 13, Global.exercicio, credor, true, vl_resultado);
                 Contabilizacao.processarRazao(transacao, Global.Orgao.id, 13, Global.exercicio, devedor, false, vl_resultado);
             }
+            rs.getStatement().close();
 
             // Second pass covers the rows where conta_debitar was the debit side. The closing
             // entry credits it and debits conta_creditar, which reverses the direction of the
@@ -2574,6 +2605,7 @@ public class ContabilizacaoEncerramento2013 {
                 Contabilizacao.processarRazao(transacao, Global.Orgao.id, 13, Global.exercicio, credor, true, vl_resultado);
                 Contabilizacao.processarRazao(transacao, Global.Orgao.id, 13, Global.exercicio, devedor, false, vl_resultado);
             }
+            rs.getStatement().close();
         }
     }
 
@@ -2647,6 +2679,7 @@ public class ContabilizacaoEncerramento2013 {
                 Contabilizacao.processarRazao(transacao, Global.Orgao.id, 13, Global.exercicio, credor, true, vl_resultado);
                 Contabilizacao.processarRazao(transacao, Global.Orgao.id, 13, Global.exercicio, devedor, false, vl_resultado);
             }
+            rs.getStatement().close();
 
             sql = "select d.*\n"
                     + "from CONTABIL_DIARIO d\n"
@@ -2699,6 +2732,7 @@ public class ContabilizacaoEncerramento2013 {
                 Contabilizacao.processarRazao(transacao, Global.Orgao.id, 13, Global.exercicio, credor, true, vl_resultado);
                 Contabilizacao.processarRazao(transacao, Global.Orgao.id, 13, Global.exercicio, devedor, false, vl_resultado);
             }
+            rs.getStatement().close();
         }
     }
 
@@ -2793,7 +2827,7 @@ public class ContabilizacaoEncerramento2013 {
 					+ "from CONTABIL_DIARIO d\n"
 					+ "left join CONTABIL_PLANO_CONTA pd on pd.ID_REGPLANO = d.ID_DEVEDORA\n"
 					+ "left join CONTABIL_PLANO_CONTA pc on pc.ID_REGPLANO = d.ID_CREDORA\n"
-					+ "left join CONTABIL_LIQUIDACAO l ON l.ID_REGEMPENHO = d.ID_REGEMPENHO and l.ANULACAO = 'N'\n"
+					+ "left join (select distinct ID_REGEMPENHO from CONTABIL_LIQUIDACAO where ANULACAO = 'N') l ON l.ID_REGEMPENHO = d.ID_REGEMPENHO\n"
 					+ "inner join contabil_empenho e on e.id_regempenho = l.id_regempenho\n"
 					+ "inner join contabil_despesa de on de.id_regdespesa = e.ID_SUBELEMENTO\n"
 					+ "left join CONTABIL_PLANO_CONTA p on p.ID_REGPLANO = de.ID_CONTRAPARTIDA\n"
@@ -2986,12 +3020,19 @@ public class ContabilizacaoEncerramento2013 {
 			ResultSet rs2 = transacao.createStatement().executeQuery(sql);
 			if(rs2.next()) {
 				// Both sums are added as stored. For example, 300.00 and 50.00 return 350.00.
-				return rs.getDouble(1) + rs2.getDouble(1);
+				double total = rs.getDouble(1) + rs2.getDouble(1);
+				rs2.getStatement().close();
+				rs.getStatement().close();
+				return total;
 			} else {
-				return rs.getDouble(1);
+				double total = rs.getDouble(1);
+				rs2.getStatement().close();
+				rs.getStatement().close();
+				return total;
 			}
 
 		} else {
+			rs.getStatement().close();
 			return 0;
 		}
 
@@ -3016,6 +3057,7 @@ public class ContabilizacaoEncerramento2013 {
 				+ "inner join CONTABIL_DESPESA d on d.ID_REGDESPESA = fh.ID_REGDESPESA\n"
 				+ "inner join CONTABIL_DESPESA se on se.ID_REGDESPESA = e.ID_SUBELEMENTO\n"
 				+ "WHERE e.id_exercicio = " + Global.exercicio + "\n"
+				+ "and e.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) + "\n"
 				+ "and (select count(1) from contabil_preliquidacao pp where pp.id_anulacao = p.id_preliquidacao) = 0" + "\n" // nao vinculado a nenhuma anulação
 				+ "and p.id_liquidacao is null" + "\n" // nao vinculado a nenhuma liquidação
 				+ "and p.anulacao <> 'S'";
@@ -3128,6 +3170,7 @@ public class ContabilizacaoEncerramento2013 {
 				Contabilizacao.processarRazao(transacao, Global.Orgao.id, 13, Global.exercicio, credor, true, vl_resultado);
 				Contabilizacao.processarRazao(transacao, Global.Orgao.id, 13, Global.exercicio, devedor, false, vl_resultado);
 			}
+			rs.getStatement().close();
 			// entries where the account was debited are posted in the opposite direction
 			sql = "" 
 				+ "select d.*\n"
@@ -3175,6 +3218,7 @@ public class ContabilizacaoEncerramento2013 {
 				Contabilizacao.processarRazao(transacao, Global.Orgao.id, 13, Global.exercicio, credor, true, vl_resultado);
 				Contabilizacao.processarRazao(transacao, Global.Orgao.id, 13, Global.exercicio, devedor, false, vl_resultado);
 			}
+			rs.getStatement().close();
 		}
 	}
 	
