@@ -648,8 +648,11 @@ public class DlgAnexo extends HotkeyDialog {
 				}
 			 }
 			// Drops the trailing comma, so the example above becomes "'010000','020000'". At least
-			// one item must be checked: with none, condicao is empty and substring(0, -1) throws
-			// StringIndexOutOfBoundsException before any report is built.
+			// one item must be checked: with none, condicao is empty and no report is built.
+			if (condicao.isEmpty()) {
+				Util.mensagemAlerta("Selecione um Órgão!");
+				return;
+			}
 			condicao=condicao.substring(0, condicao.length()-1);
 			System.out.println(condicao);
 			// mes follows the index layout from preencherMeses(): 0 is the opening, 1 to 12 are
