@@ -361,11 +361,10 @@ public class DlgDisponibilidadeRecurso extends componente.HotkeyDialog {
     }
 
     /**
-     * The dialog is disposed before the report runs. dispose() does not clear the Swing fields, so
-     * visualizar still reads the dates and ranges entered.
+     * visualizar disposes the dialog once the dates are valid, before the report runs. dispose()
+     * does not clear the Swing fields, so visualizar still reads the dates and ranges entered.
      */
     private void btnImprimirActionPerformed(java.awt.event.ActionEvent evt) {
-        this.fechar();
         this.visualizar(false);
     }
 
@@ -389,10 +388,9 @@ public class DlgDisponibilidadeRecurso extends componente.HotkeyDialog {
     }
 
     /**
-     * Mirrors btnImprimir (F6): close first, then run the report with ver = false.
+     * Mirrors btnImprimir (F6): run the report with ver = false, closing once the dates are valid.
      */
     protected void eventoF6() {
-        this.fechar();
         this.visualizar(false);
     }
 
@@ -446,6 +444,9 @@ public class DlgDisponibilidadeRecurso extends componente.HotkeyDialog {
         if (!Util.isDate(this.txtData1.getText(), this.acesso.getSgbd()) || !Util.isDate(this.txtData2.getText(), acesso.getSgbd())) {
             Util.mensagemAlerta("Digite um intervalo de data válido!");
             return;
+        }
+        if (!ver) {
+            this.fechar();
         }
         String where = "";
         String subtitulo = "";
