@@ -432,10 +432,10 @@ public class DlgImprimirChequeAberto extends HotkeyDialog{
                 where5 = "\nand  extract(month from R.DATA) <= 12 and (I.DT_REGULARIZACAO is null or ((extract(month from I.DT_REGULARIZACAO))> "+txtMes.getSelectedIndex()+" AND (extract(YEAR from I.DT_REGULARIZACAO))= "+Global.exercicio+") or (extract(YEAR from I.DT_REGULARIZACAO))> " + Global.exercicio + ")";
                 
                 // A current-year cheque still counts unless it was cancelled by the end of the
-                // chosen month of this exercise or of a later year.
-                where6 = " and  (C.DATA_CANCELAMENTO is null  OR ( extract(month from C.DATA_CANCELAMENTO ) > " + txtMes.getSelectedIndex()+ " and (extract(YEAR from C.DATA_CANCELAMENTO))>= " + Global.exercicio + "))";
+                // chosen month of this exercise.
+                where6 = " and  (C.DATA_CANCELAMENTO is null  OR ( extract(month from C.DATA_CANCELAMENTO ) > " + txtMes.getSelectedIndex()+ " and (extract(YEAR from C.DATA_CANCELAMENTO))= " + Global.exercicio + ") or (extract(YEAR from C.DATA_CANCELAMENTO))> " + Global.exercicio + ")";
 
-                where7 = " and  (I.DATA_CANCELAMENTO is null  OR ( extract(month from I.DATA_CANCELAMENTO ) > " + txtMes.getSelectedIndex()+ " and (extract(YEAR from I.DATA_CANCELAMENTO))>= " + Global.exercicio + "))";
+                where7 = " and  (I.DATA_CANCELAMENTO is null  OR ( extract(month from I.DATA_CANCELAMENTO ) > " + txtMes.getSelectedIndex()+ " and (extract(YEAR from I.DATA_CANCELAMENTO))= " + Global.exercicio + ") or (extract(YEAR from I.DATA_CANCELAMENTO))> " + Global.exercicio + ")";
                
                 // Prior-year cheques count if never cancelled, cancelled after the chosen month of
                 // the current exercise, or cancelled in a later year.

@@ -298,10 +298,11 @@ public class RptConciliacao {
                 String where5 = " and (C.DATA_CANCELAMENTO is null or ((month(  C.DATA_CANCELAMENTO))> " + mes + " "
                         + "and (YEAR(  C.DATA_CANCELAMENTO)) = " + Global.exercicio + ")"
                         + "or (YEAR( C.DATA_CANCELAMENTO))> " + Global.exercicio + ")";
-                // Keeps items that are not cancelled, or that were cancelled in a month after mes
-                // in this or a later exercise.
+                // Keeps items that are not cancelled, or that were cancelled after mes in this
+                // exercise or in a later exercise.
                 String where6 = " and  (I.DATA_CANCELAMENTO is null OR ( month(  I.DATA_CANCELAMENTO ) > " + mes + " "
-                        + "and (YEAR(  I.DATA_CANCELAMENTO))>= " + Global.exercicio + "))";
+                        + "and (YEAR(  I.DATA_CANCELAMENTO))= " + Global.exercicio + ")"
+                        + " or (YEAR( I.DATA_CANCELAMENTO))> " + Global.exercicio + ")";
                 String where7 = " and (C.DATA_CANCELAMENTO is null or ((month(  C.DATA_CANCELAMENTO))> " + mes + ""
                         + " and (YEAR(  C.DATA_CANCELAMENTO)) = " + Global.exercicio + ")"
                         + "or (YEAR( C.DATA_CANCELAMENTO))> " + Global.exercicio + ")";
@@ -382,7 +383,8 @@ public class RptConciliacao {
                         + "and (extract(YEAR from C.DATA_CANCELAMENTO)) = " + Global.exercicio + ")"
                         + "or (extract(YEAR from C.DATA_CANCELAMENTO))> " + Global.exercicio + ")";
                 String where6 = " and  (I.DATA_CANCELAMENTO is null OR ( extract(month from I.DATA_CANCELAMENTO ) > " + mes + " "
-                        + "and (extract(YEAR from I.DATA_CANCELAMENTO))>= " + Global.exercicio + "))";
+                        + "and (extract(YEAR from I.DATA_CANCELAMENTO))= " + Global.exercicio + ")"
+                        + " or (extract(YEAR from I.DATA_CANCELAMENTO))> " + Global.exercicio + ")";
                 String where7 = " and (C.DATA_CANCELAMENTO is null or ((extract(month from C.DATA_CANCELAMENTO))> " + mes + ""
                         + " and (extract(YEAR from C.DATA_CANCELAMENTO)) = " + Global.exercicio + ")"
                         + "or (extract(YEAR from C.DATA_CANCELAMENTO))> " + Global.exercicio + ")";
@@ -624,7 +626,8 @@ public class RptConciliacao {
                     + "and (extract(YEAR from C.DATA_CANCELAMENTO)) = " + Global.exercicio + ")"
                     + "or (extract(YEAR from C.DATA_CANCELAMENTO))> " + Global.exercicio + ")";
             String where6 = " and  (I.DATA_CANCELAMENTO is null  OR ( extract(month from I.DATA_CANCELAMENTO ) > " + mes + " "
-                    + "and (extract(YEAR from I.DATA_CANCELAMENTO))>= " + Global.exercicio + "))";
+                    + "and (extract(YEAR from I.DATA_CANCELAMENTO))= " + Global.exercicio + ")"
+                    + " or (extract(YEAR from I.DATA_CANCELAMENTO))> " + Global.exercicio + ")";
             String where7 = " and (C.DATA_CANCELAMENTO is null or ((extract(month from C.DATA_CANCELAMENTO))> " + mes + ""
                     + " and (extract(YEAR from C.DATA_CANCELAMENTO)) = " + Global.exercicio + ")"
                     + "or (extract(YEAR from C.DATA_CANCELAMENTO))> " + Global.exercicio + ")";

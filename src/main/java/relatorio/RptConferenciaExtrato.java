@@ -288,11 +288,13 @@ public class RptConferenciaExtrato {
             // outstanding.
             String where5 = " and  (C.DATA_CANCELAMENTO is null "
                     + " OR ( extract(month from C.DATA_CANCELAMENTO ) > " + mes + ""
-                    + " and (extract(YEAR from C.DATA_CANCELAMENTO))>= " + Global.exercicio + "))";
+                    + " and (extract(YEAR from C.DATA_CANCELAMENTO))= " + Global.exercicio + ")"
+                    + " or (extract(YEAR from C.DATA_CANCELAMENTO))> " + Global.exercicio + ")";
 
             String where6 = " and  (I.DATA_CANCELAMENTO is null "
                     + " OR ( extract(month from I.DATA_CANCELAMENTO ) > " + mes + ""
-                    + " and (extract(YEAR from I.DATA_CANCELAMENTO))>= " + Global.exercicio + "))";
+                    + " and (extract(YEAR from I.DATA_CANCELAMENTO))= " + Global.exercicio + ")"
+                    + " or (extract(YEAR from I.DATA_CANCELAMENTO))> " + Global.exercicio + ")";
 
             String where7 = " and (C.DATA_CANCELAMENTO is null or ((extract(month from C.DATA_CANCELAMENTO))> " + mes
                     + " and (extract(YEAR from C.DATA_CANCELAMENTO)) = " + Global.exercicio + ")" + "or (extract(YEAR from C.DATA_CANCELAMENTO))> " + Global.exercicio + ")";

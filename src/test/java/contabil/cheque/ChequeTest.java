@@ -207,6 +207,9 @@ public class ChequeTest {
         String conferencia = DadosTesouraria.texto(DadosTesouraria.impressaoExibida());
         assertTrue(conferencia, conferencia.contains("REFERÊNCIA - 06/2026") && conferencia.contains("CONTA MOVIMENTO") && conferencia.contains("845.00"));
 
+        // Cancelled only in February of the next year, so still open at the end of June.
+        emitir(a, "19/06/2026", new String[]{"6002"}, new Object[][]{{"3003", "500,00", "0"}});
+        DadosTesouraria.executar("UPDATE CONTABIL_CHEQUE SET DATA_CANCELAMENTO = '2027-02-10' WHERE NUMERO = '3003' AND ID_CONTA = 6001");
         DlgImprimirChequeAberto dlg = new DlgImprimirChequeAberto(a);
         selecionar(dlg, "txtConta", "6001");
         ((javax.swing.JComboBox) campo(dlg, "txtMes")).setSelectedIndex(6);
@@ -214,6 +217,6 @@ public class ChequeTest {
         ok.setAccessible(true);
         ok.invoke(dlg, true);
         String pdf = DadosTesouraria.texto(DadosTesouraria.impressaoExibida());
-        assertTrue(pdf, pdf.contains("3002") && !pdf.contains("3001") && pdf.contains("CHEQUES EM ABERTO"));
+        assertTrue(pdf, pdf.contains("3002") && pdf.contains("3003") && !pdf.contains("3001") && pdf.contains("CHEQUES EM ABERTO"));
     }
 }

@@ -199,7 +199,8 @@ public class ExportarConciliacoes extends ExportarSyririaAbstrato{
                                 "and (YEAR(  C.DATA_CANCELAMENTO)) = "+Global.exercicio+")" +
                                 "or (YEAR( C.DATA_CANCELAMENTO))> "+Global.exercicio+")";
                         String where6 =" and  (I.DATA_CANCELAMENTO is null OR ( month(  I.DATA_CANCELAMENTO ) > "+mes+" " +
-                                "and (YEAR(  I.DATA_CANCELAMENTO))>= "+Global.exercicio+"))";
+                                "and (YEAR(  I.DATA_CANCELAMENTO))= "+Global.exercicio+")" +
+                                " or (YEAR( I.DATA_CANCELAMENTO))> "+Global.exercicio+")";
                         String where7 =" and (C.DATA_CANCELAMENTO is null " +
                                 "or ((month(  C.DATA_CANCELAMENTO))> "+mes+" and (YEAR(  C.DATA_CANCELAMENTO)) = "+Global.exercicio+")" +
                                 "or (YEAR( C.DATA_CANCELAMENTO))> "+Global.exercicio+")";
@@ -303,7 +304,8 @@ public class ExportarConciliacoes extends ExportarSyririaAbstrato{
                                 "and (extract(YEAR from C.DATA_CANCELAMENTO)) = "+Global.exercicio+")" +
                                 "or (extract(YEAR from C.DATA_CANCELAMENTO))> "+Global.exercicio+")";
                         String where6 =" and  (I.DATA_CANCELAMENTO is null OR ( extract(month from I.DATA_CANCELAMENTO ) > "+mes+" " +
-                                "and (extract(YEAR from I.DATA_CANCELAMENTO))>= "+Global.exercicio+"))";
+                                "and (extract(YEAR from I.DATA_CANCELAMENTO))= "+Global.exercicio+")" +
+                                " or (extract(YEAR from I.DATA_CANCELAMENTO))> "+Global.exercicio+")";
                         String where7 =" and (C.DATA_CANCELAMENTO is null " +
                                 "or ((extract(month from C.DATA_CANCELAMENTO))> "+mes+" and (extract(YEAR from C.DATA_CANCELAMENTO)) = "+Global.exercicio+")" +
                                 "or (extract(YEAR from C.DATA_CANCELAMENTO))> "+Global.exercicio+")";
