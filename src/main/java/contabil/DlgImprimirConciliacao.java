@@ -402,9 +402,14 @@ public class DlgImprimirConciliacao extends HotkeyDialog
         // Define o banco
         if (ckConta.isSelected())
         {
-            // The selected item is cast to CampoValor. This assumes an account is selected, and
-            // ckConta can be checked even when the list is empty.
+            // The selected item is cast to CampoValor. ckConta can be checked even when the list
+            // is empty, so a missing selection is reported and no report is produced.
             CampoValor objCV = (CampoValor) txtConta.getSelectedItem();
+            if (objCV == null)
+            {
+                Util.mensagemAlerta("Selecione uma conta");
+                return;
+            }
             sql = sql + " and co.ID_CONTA = " + objCV.getId();
         }
         // Sorts by bank name, then account name, the first two selected columns.
