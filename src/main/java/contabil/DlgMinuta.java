@@ -352,8 +352,12 @@ public class DlgMinuta extends HotkeyDialog {
         String ord = "";
         String subtitulo = "";
         String sql = "";
-        // Needs a selected decree. With an empty combo getSelectedItem returns null and getId
-        // fails.
+        // Needs a selected decree. With an empty combo getSelectedItem returns null and no report
+        // is made.
+        if (txtDecreto.getSelectedItem() == null) {
+            Util.mensagemAlerta("Selecione um decreto!");
+            return;
+        }
         String id_decreto = ((CampoValor) txtDecreto.getSelectedItem()).getId();
         // One filter shared by both queries, so the total and the report rows cover the same
         // exercise, organ and decree. The exercise is placed in the SQL unquoted; the organ and
