@@ -125,9 +125,8 @@ public class DlgParametro extends HotkeyDialog {
             colunas.append(", ").append(opcao[0]);
             valores.append(", ?");
         }
-        try {
-            PreparedStatement ps = acesso.getEddyConexao().prepareStatement("UPDATE OR INSERT INTO CONTABIL_PARAMETRO (" + colunas
-                    + ") VALUES (" + valores + ") MATCHING (ID_EXERCICIO, ID_ORGAO)");
+        try (PreparedStatement ps = acesso.getEddyConexao().prepareStatement("UPDATE OR INSERT INTO CONTABIL_PARAMETRO (" + colunas
+                    + ") VALUES (" + valores + ") MATCHING (ID_EXERCICIO, ID_ORGAO)")) {
             ps.setInt(1, Global.exercicio);
             ps.setString(2, Global.Orgao.id);
             ps.setObject(3, txtPrazoPgto.getText().trim().isEmpty() ? null : Integer.valueOf(txtPrazoPgto.getText().trim()));
@@ -136,7 +135,6 @@ public class DlgParametro extends HotkeyDialog {
                 ps.setString(5 + i, chkOpcoes[i].isSelected() ? "S" : "N");
             }
             ps.executeUpdate();
-            ps.close();
         } catch (NumberFormatException e) {
             Util.mensagemAlerta("O prazo de pagamento e o estoque devem ser números.");
             return false;
