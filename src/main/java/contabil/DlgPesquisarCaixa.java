@@ -848,6 +848,10 @@ public class DlgPesquisarCaixa extends HotkeyDialog {
      * running total and the balance), then closes this dialog like exibirBoletim.
      */
     private void exibirBoletimReceita() {
+        if (txtData.getSelectedItem() == null) {
+            JOptionPane.showMessageDialog(this, "Nenhum caixa encontrado.", "Erro", JOptionPane.ERROR_MESSAGE);
+            return;
+        }
         new RptBoletimReceita(acesso, true, txtData.getSelectedItem().toString(), this).exibirRelatorio();
         fechar();
     }
@@ -877,6 +881,10 @@ public class DlgPesquisarCaixa extends HotkeyDialog {
      * Prints the cash bulletin for the selected date, then closes this dialog.
      */
     private void exibirBoletim(){
+        if (txtData.getSelectedItem() == null) {
+            JOptionPane.showMessageDialog(this, "Nenhum caixa encontrado.", "Erro", JOptionPane.ERROR_MESSAGE);
+            return;
+        }
         String data1 = txtData.getSelectedItem().toString();
         
         // The date literal is built by Util.parseSqlDate for acesso.getSgbd(), so its syntax
