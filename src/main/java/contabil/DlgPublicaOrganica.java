@@ -167,10 +167,14 @@ public class DlgPublicaOrganica extends HotkeyDialog {
     }
 
     /**
-     * F6 calls ok with visualizar false.
+     * Applies the same empty-value check as eventoF7, then calls ok with visualizar false.
      */
     protected void eventoF6() {
-        ok(false);
+        if (txtValorPub.getText().equals("")) {
+            Util.mensagemAlerta("Digite o valor da publicação!");
+        } else {
+            ok(false);
+        }
     }
 
     public DlgPublicaOrganica(Acesso acesso) {
