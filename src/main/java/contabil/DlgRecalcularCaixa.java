@@ -62,6 +62,7 @@ public class DlgRecalcularCaixa extends HotkeyDialog {
         // acesso must be assigned before this call, which queries through it.
         this.preencherCaixa();
         this.preencherMes();
+        rdoCaixa.setSelected(true);
         // Only the inSystem partner sees all four options. For anyone else the three rebuild boxes
         // are hidden and renumbering is offered only to the ADMIN, SUPERVISOR and EDDYDATA logins;
         // hidden boxes stay unchecked, so those steps never run.
@@ -182,13 +183,15 @@ public class DlgRecalcularCaixa extends HotkeyDialog {
             // Each day is recalculated once per entry type, in the order of the tipo array.
             for (int j = 0; j < tipo.length; ++j) {
                 String tipo = DlgRecalcularCaixa.tipo[j];
-                // A failure on one type is reported and the loop moves on to the next type and
-                // day; the final success message is shown regardless.
+                // A failure on one type is reported and the run stops there; the final success
+                // message is shown only when every type of every day succeeded.
                 try {
                     Contabilizacao.atualizarCaixa(acesso, data, tipo, Global.Orgao.id, Global.exercicio);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     Util.erro("Falha ao recalcular caixa.", ex);
+                    lblStatus.setText("Parado");
+                    return;
                 }
 
             }
@@ -199,7 +202,7 @@ public class DlgRecalcularCaixa extends HotkeyDialog {
         mudarProgresso(0);
         lblStatus.setText("Parado");
         JOptionPane.showMessageDialog(null, "Caixa(s) recalculado(s) com sucesso!");
-        // The dialog closes after every run, including runs where some types failed.
+        // The dialog closes after every completed run; a failed run leaves it open.
         this.dispose();
     }
 
@@ -225,11 +228,13 @@ public class DlgRecalcularCaixa extends HotkeyDialog {
         lblStatus.setText("Renumerar o caixa");
         if (data_anterior.length() != 0){
             sql = "select ID_CAIXA from CONTABIL_CAIXA"
-                + "\nwhere DATA = " + Util.quotarStr(data_anterior);
+                + "\nwhere DATA = " + Util.quotarStr(data_anterior)
+                + "\nand ID_EXERCICIO = " + Global.exercicio
+                + "\nand ID_ORGAO = " + Util.quotarStr(Global.Orgao.id);
             qry = acesso.newQuery(sql);
-            // The update loop below starts from this value; 1 is kept if the date lookup finds no
-            // row.
-            num_caixa = qry.next() ? qry.getInt(1) : 1;
+            // The update loop below starts from the number after this value; 1 is kept if the
+            // date lookup finds no row.
+            num_caixa = qry.next() ? qry.getInt(1) + 1 : 1;
         } else {
             num_caixa = 1;
             // Runs whenever the previous month has no caixa, not only in January. The caixa of 1
@@ -399,6 +404,7 @@ public class DlgRecalcularCaixa extends HotkeyDialog {
                         ps_ree.setInt(14, Integer.parseInt(num_guia));
                         ps_ree.setInt(15, rs_ree.getInt("ID_FORNECEDOR"));
                         ps_ree.executeUpdate();
+                        ps_ree.close();
                     }
 
                     PreparedStatement ps_mb = conn.prepareStatement(sql_mb);
@@ -425,11 +431,12 @@ public class DlgRecalcularCaixa extends HotkeyDialog {
                     ps_mb.setInt(13, Global.exercicio + Util.getMes(rs_ree.getDate("DATA")));
                     ps_mb.setString(14, "N");
                     ps_mb.executeUpdate();
+                    ps_mb.close();
 
                     mudarProgresso(i++);
                 }
-                rs_ree.close();
             }
+            rs_ree.getStatement().close();
 
             // For inSystem, receipts whose history contains RETEN are excluded because the
             // retention loop above has just written their movements; other partners take every
@@ -494,10 +501,11 @@ public class DlgRecalcularCaixa extends HotkeyDialog {
                 ps_mb.setInt(13, Global.exercicio + Util.getMes(rs_reo.getDate("DATA")));
                 ps_mb.setString(14, "N");
                 ps_mb.executeUpdate();
+                ps_mb.close();
 
                 mudarProgresso(i++);
             }
-            rs_reo.close();
+            rs_reo.getStatement().close();
 
             // retencoes e pagamentos liquidos dos empenhos
             sql = "select p.id_pagto, p.data, e.tipo_despesa, p.id_regempenho, e.id_empenho, c.id_caixa, p.documento, f.nome, p.vl_retencao as total \n"
@@ -541,10 +549,11 @@ public class DlgRecalcularCaixa extends HotkeyDialog {
                 ps_mb.setInt(13, Global.exercicio + Util.getMes(rs_pg.getDate("DATA")));
                 ps_mb.setString(14, "N");
                 ps_mb.executeUpdate();
+                ps_mb.close();
 
                 mudarProgresso(i++);
             }
-            rs_pg.close();
+            rs_pg.getStatement().close();
 
             // Net paid value (VL_LIQUIDO) of payments made from cash accounts, also written as
             // especie R.
@@ -587,10 +596,11 @@ public class DlgRecalcularCaixa extends HotkeyDialog {
                 ps_mb.setInt(13, Global.exercicio + Util.getMes(rs_po.getDate("DATA")));
                 ps_mb.setString(14, "N");
                 ps_mb.executeUpdate();
+                ps_mb.close();
 
                 mudarProgresso(i++);
             }
-            rs_po.close();
+            rs_po.getStatement().close();
             //fim pagamentos dos empenhos
 
             // transferencias para outras contas caixa
@@ -623,10 +633,11 @@ public class DlgRecalcularCaixa extends HotkeyDialog {
                 ps_mb.setInt(13, Global.exercicio + Util.getMes(rs_tr.getDate("DATA")));
                 ps_mb.setString(14, "N");
                 ps_mb.executeUpdate();
+                ps_mb.close();
 
                 mudarProgresso(i++);
             }
-            rs_tr.close();
+            rs_tr.getStatement().close();
 
             // The same transfers seen from the origin side: outflow R, with ID_ORGAO taken from
             // ID_ORIGEM.
@@ -659,10 +670,11 @@ public class DlgRecalcularCaixa extends HotkeyDialog {
                 ps_mb.setInt(13, Global.exercicio + Util.getMes(rs_tr.getDate("DATA")));
                 ps_mb.setString(14, "N");
                 ps_mb.executeUpdate();
+                ps_mb.close();
 
                 mudarProgresso(i++);
             }
-            rs_tr.close();
+            rs_tr.getStatement().close();
 
             // The commit comes only after all sources have been written; the success message is
             // shown only on this path.
@@ -769,10 +781,11 @@ public class DlgRecalcularCaixa extends HotkeyDialog {
                 ps_mb.setInt(13, Global.exercicio + Util.getMes(rs_ree.getDate("DATA")));
                 ps_mb.setString(14, "N");
                 ps_mb.executeUpdate();
+                ps_mb.close();
 
                 mudarProgresso(i++);
             }
-            rs_ree.close();
+            rs_ree.getStatement().close();
 
             sql = "select r.data, r.id_lancto, r.id_ficha, r.tipo, c.id_conta, c.numero, r.historico, r.valor, r.num_guia \n"
                     + "from contabil_lancto_receita r\n"
@@ -786,9 +799,8 @@ public class DlgRecalcularCaixa extends HotkeyDialog {
             pbProgresso.setMaximum(10);
             lblStatus.setText("Refazendo lanctos de receitas orçamentarias");
             while (rs_reo.next()) {
-                // Each REO/ROA row has its own try: a failing row is reported and skipped, the
-                // loop goes on, and the rows that succeeded are still committed with the rest of
-                // the month.
+                // Each REO/ROA row has its own try: a failing row is logged and its error passed
+                // on, so the whole month's rebuild is rolled back.
                 try {
                     PreparedStatement ps_mb = conn.prepareStatement(sql_mb);
                     if (!acesso.getSgbd().equals("sqlserver")) {
@@ -818,13 +830,14 @@ public class DlgRecalcularCaixa extends HotkeyDialog {
                     ps_mb.setInt(13, Global.exercicio + Util.getMes(rs_reo.getDate("DATA")));
                     ps_mb.setString(14, "N");
                     ps_mb.executeUpdate();
+                    ps_mb.close();
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    Util.mensagemErro(ex.getMessage());
+                    throw ex;
                 }
                 mudarProgresso(i++);
             }
-            rs_reo.close();
+            rs_reo.getStatement().close();
 
             sql = "select p.id_pagto, p.data, e.tipo_despesa, p.id_regempenho, e.id_empenho, c.id_conta, p.documento, f.nome, p.vl_liquido as total \n"
                     + "from contabil_pagamento p\n"
@@ -865,10 +878,11 @@ public class DlgRecalcularCaixa extends HotkeyDialog {
                 ps_mb.setInt(13, Global.exercicio + Util.getMes(rs_po.getDate("DATA")));
                 ps_mb.setString(14, "N");
                 ps_mb.executeUpdate();
+                ps_mb.close();
 
                 mudarProgresso(i++);
             }
-            rs_po.close();
+            rs_po.getStatement().close();
 
             sql = "select t.id_transfere, t.data, c.id_conta, t.documento, t.historico, t.valor as total, t.id_destino\n"
                     + "from contabil_transf_bancaria t\n"
@@ -899,10 +913,11 @@ public class DlgRecalcularCaixa extends HotkeyDialog {
                 ps_mb.setInt(13, Global.exercicio + Util.getMes(rs_tr.getDate("DATA")));
                 ps_mb.setString(14, "N");
                 ps_mb.executeUpdate();
+                ps_mb.close();
 
                 mudarProgresso(i++);
             }
-            rs_tr.close();
+            rs_tr.getStatement().close();
 
             sql = "select t.id_transfere, t.data, c.id_conta, t.documento, t.historico, t.valor as total, t.id_origem\n"
                     + "from contabil_transf_bancaria t\n"
@@ -933,10 +948,11 @@ public class DlgRecalcularCaixa extends HotkeyDialog {
                 ps_mb.setInt(13, Global.exercicio + Util.getMes(rs_tr.getDate("DATA")));
                 ps_mb.setString(14, "N");
                 ps_mb.executeUpdate();
+                ps_mb.close();
 
                 mudarProgresso(i++);
             }
-            rs_tr.close();
+            rs_tr.getStatement().close();
 
             conn.commit();
             Util.mensagemInformacao("Lançamentos refeitos com sucesso!");

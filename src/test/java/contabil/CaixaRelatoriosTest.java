@@ -75,6 +75,26 @@ public class CaixaRelatoriosTest {
                 + " - MAX(CASE WHEN DATA = '2026-06-05' THEN ID_CAIXA END) FROM CONTABIL_CAIXA WHERE ID_ORGAO = '020000' AND ID_EXERCICIO = 2026").intValue());
     }
 
+    /** Renumbering June carries on from the last caixa of May: the first day of June gets the next number. */
+    @Test
+    public void renumeracaoContinuaDoMesAnterior() throws Exception {
+        Acesso a = DadosTesouraria.criar();
+        Dialogos.iniciar();
+        Global.cadastrarCaixa(a, "29/05/2026");
+        Global.cadastrarCaixa(a, "05/06/2026");
+        DadosTesouraria.executar("UPDATE CONTABIL_CAIXA SET ID_CAIXA = 90 WHERE DATA = '2026-06-05' AND ID_ORGAO = '020000'");
+        try {
+            DlgRecalcularCaixa dlg = new DlgRecalcularCaixa(a);
+            ((JComboBox) campo(dlg, "txtMes")).setSelectedIndex(5);
+            ((JCheckBox) campo(dlg, "chkiRenumerar")).setSelected(true);
+            invocar(dlg, "eventoF6", new Class<?>[0]);
+            assertEquals(1, a.getPrimeiroValorInt(a.getEddyConexao(), "SELECT MAX(CASE WHEN DATA = '2026-06-05' THEN ID_CAIXA END)"
+                    + " - MAX(CASE WHEN DATA = '2026-05-29' THEN ID_CAIXA END) FROM CONTABIL_CAIXA WHERE ID_ORGAO = '020000' AND ID_EXERCICIO = 2026").intValue());
+        } finally {
+            DadosTesouraria.executar("DELETE FROM CONTABIL_CAIXA WHERE DATA = '2026-05-29' AND ID_ORGAO = '020000'");
+        }
+    }
+
     /** The cash bulletin of a day and the cash term list the day's figures and each bank account's balance. */
     @Test
     public void boletimETermoDeCaixa() throws Exception {
