@@ -211,7 +211,7 @@ public class DlgRetencaoIRRF extends HotkeyDialog {
           where_extra += " AND F.INSS = 'S'";
           imprimirINSS = true;
           titulo += " - INSS";
-      }
+      } else
       if (rdFornecedorIRFF.isSelected()) {
           where += " AND F.IRRF = 'S'";
           where_resto += " AND F.IRRF = 'S'";
