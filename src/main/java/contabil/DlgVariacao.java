@@ -395,8 +395,7 @@ public class DlgVariacao extends HotkeyDialog {
         // Clears the list first, so repeated reloads from the checkbox do not stack duplicate
         // entries.
         txtEspecie.removeAllItems();
-        try {
-            EddyConnection c = acesso.novaTransacao();
+        try (EddyConnection c = acesso.novaTransacao()) {
             ResultSet qry = c.createEddyStatement().executeQuery(sql);
             while (qry.next()) {
                 // The label pads the ficha to three digits and the id is the ficha as text. For
@@ -406,7 +405,6 @@ public class DlgVariacao extends HotkeyDialog {
                         qry.getString(1)));
             }
             qry.getStatement().close();
-            c.close();
         } catch (Exception e) {
             // Any database failure is rethrown unchecked, so callers see the exception with the
             // list left empty or partly filled.
