@@ -8,6 +8,7 @@ import eddydata.modelo.ModeloCadastro;
 import eddydata.modelo.abstrato.ModeloAbstratoBusca;
 
 import java.sql.Types;
+import java.util.Arrays;
 
 /**
  * Search grid over CONTABIL_EVENTO with two modes. The mode is chosen by whether the title equals
@@ -161,7 +162,7 @@ public class EventoContabil extends ModeloAbstratoBusca {
 
     @Override
     protected String[] getOrdenarNomes() {
-        return getFiltrarNomes();
+        return Arrays.copyOf(getFiltrarNomes(), getOrdenarCampos().length);
     }
 
     @Override
