@@ -622,10 +622,10 @@ public class EventoContabilCad extends ModeloCadastro {
             chkReceita.setSelected(false);
             chkReferencia.setSelected(false);
             chkReferencia2.setSelected(false);
-            // Picks digits out of the masked text by position, so the text must be at least 15
-            // characters long or substring throws. Example: "1.2.3.4.5.67.8901" gives "123456789",
-            // keeping only the first two of the last four digits.
-            String cod = txtCodigo.getText().substring(0, 1) + txtCodigo.getText().substring(2, 3) + txtCodigo.getText().substring(4, 5) + txtCodigo.getText().substring(6, 7) + txtCodigo.getText().substring(8, 9) + txtCodigo.getText().substring(10, 12) + txtCodigo.getText().substring(13, 15);
+            // Picks digits out of the masked text by position, so the text must be at least 17
+            // characters long or substring throws. Example: "1.2.3.4.5.67.8901" gives
+            // "12345678901".
+            String cod = txtCodigo.getText().substring(0, 1) + txtCodigo.getText().substring(2, 3) + txtCodigo.getText().substring(4, 5) + txtCodigo.getText().substring(6, 7) + txtCodigo.getText().substring(8, 9) + txtCodigo.getText().substring(10, 12) + txtCodigo.getText().substring(13, 17);
             selecionaChecks(cod);
             String codigo = Util.desmascarar("#.#.#.#.#.##.#### ", txtCodigo.getText());
             // buscaConta returns {null, null} for an unknown code, which leaves txtConta empty so
@@ -969,6 +969,7 @@ public class EventoContabilCad extends ModeloCadastro {
                 out[0] = qry.getString(1);
                 out[1] = qry.getString(2);
             }
+            qry.getStatement().close();
             return out;
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -1640,10 +1641,10 @@ public class EventoContabilCad extends ModeloCadastro {
             super.getChavePrimaria().addCampo("TIPO_EVENTO", Types.CHAR, null);
             super.setValor(valorChavePrimaria);
             super.addContainer(pnlCentro);
-            // The event id is an internal field only for new records outside SQL Server, where
-            // gerarChave supplies it. On SQL Server the insert generates it. When an existing
-            // record is opened, campoId_evento stays null, so txtIdEvento is not filled at 1650.
-            if (valorChavePrimaria == null && !acesso.isSqlServer()) {
+            // The event id is an internal field outside SQL Server, where gerarChave supplies it
+            // for new records. On SQL Server the insert generates it, campoId_evento stays null,
+            // and txtIdEvento is not filled at 1650.
+            if (!acesso.isSqlServer()) {
                 campoId_evento = super.addCampoInterno("ID_EVENTO", Types.INTEGER, null);
             }
 
@@ -1725,7 +1726,7 @@ public class EventoContabilCad extends ModeloCadastro {
 
         preencherTabelaItem();
 
-        // Filled only for new records outside SQL Server, where campoId_evento exists.
+        // Filled only outside SQL Server, where campoId_evento exists.
         if (campoId_evento != null) {
             txtIdEvento.setText(campoId_evento.getValor() + "");
         }
@@ -1801,6 +1802,12 @@ public class EventoContabilCad extends ModeloCadastro {
         if (txtEvento.getSelectedIndex() == -1) {
             Util.mensagemAlerta("Selecione um tipo de evento!");
             return;
+        }
+        if (variacao) {
+            if (txtFicha.getText().trim().isEmpty()) {
+                Util.mensagemErro("Digite uma ficha!");
+                return;
+            }
         }
         int registrosAfetados = 0;
         try {
@@ -1892,12 +1899,6 @@ public class EventoContabilCad extends ModeloCadastro {
                 getTransacao().rollback();
                 throw new Exception("Múltiplos registros afetados.");
             }
-            if (variacao) {
-                if (txtFicha.getText().trim().isEmpty()) {
-                    Util.mensagemErro("Digite uma ficha!");
-                    return;
-                }
-            }
 
         } catch (Exception e) {
             // Any failure rolls back the header and every item change made on this transaction
@@ -1908,6 +1909,7 @@ public class EventoContabilCad extends ModeloCadastro {
                 ex.printStackTrace();
             }
             Util.erro("Falha ao salvar registro.", e);
+            return;
         }
         if (this.callbackNovoRegistro != null) {
             if (callback != null) {
@@ -2251,6 +2253,8 @@ public class EventoContabilCad extends ModeloCadastro {
                 } catch (SQLException ex) {
                     Logger.getLogger(EventoContabilCad.class
                             .getName()).log(Level.SEVERE, null, ex);
+                    Util.erro("Falha ao salvar registro.", ex);
+                    return false;
                 }
             } else {
                 try {
@@ -2427,8 +2431,12 @@ public class EventoContabilCad extends ModeloCadastro {
         String sql = "select id_regplano from CONTABIL_PLANO_CONTA where ID_EXERCICIO = " + Global.exercicio + " and NIVEL = 6 AND ID_PLANO = " + Util.quotarStr(id_conta);
         try {
             ResultSet rs = getTransacao().createStatement().executeQuery(sql);
-            rs.next();
-            out = rs.getInt(1);
+            try {
+                rs.next();
+                out = rs.getInt(1);
+            } finally {
+                rs.getStatement().close();
+            }
         } catch (SQLException ex) {
             ex.printStackTrace();
         }
@@ -2444,8 +2452,12 @@ public class EventoContabilCad extends ModeloCadastro {
         String sql = "select sistema from CONTABIL_PLANO_CONTA where ID_EXERCICIO = " + Global.exercicio + " and ID_REGPLANO = " + id_conta;
         try {
             ResultSet rs = getTransacao().createStatement().executeQuery(sql);
-            rs.next();
-            out = rs.getString(1);
+            try {
+                rs.next();
+                out = rs.getString(1);
+            } finally {
+                rs.getStatement().close();
+            }
         } catch (SQLException ex) {
             ex.printStackTrace();
         }
@@ -2522,8 +2534,8 @@ public class EventoContabilCad extends ModeloCadastro {
         selecionaChecks(cod);
         if (modeloTeclas.getStatusTabela() == StatusTabela.INSERCAO) {
             if (acesso.isSqlServer()) {
-                // On SQL Server the column list leaves out ID_ITEM. The id_item generated above is
-                // still what gets recorded in chaveValorItem.
+                // On SQL Server the column list leaves out ID_ITEM. The key the insert generates
+                // is what gets recorded in chaveValorItem.
                 sql = "INSERT INTO CONTABIL_EVENTO_ITEM (ID_EVENTO, TIPO_EVENTO, ID_DEBITO, ID_CREDITO)"
                         + " VALUES (" + id_evento + ", " + Util.quotarStr(tipo_evento) + ", " + id_debito + ", "
                         + id_credito + ")";
@@ -2532,12 +2544,6 @@ public class EventoContabilCad extends ModeloCadastro {
                         + " VALUES (" + id_item + ", " + id_evento + ", " + Util.quotarStr(tipo_evento) + ", " + id_debito + ", "
                         + id_credito + ")";
             }
-
-            String[] chave = new String[chaveItem.length];
-            chave[0] = id_item + "";
-            // The new key is inserted at the edited row's index, so chaveValorItem stays aligned
-            // with the table rows. removerItem and the ALTERACAO branch below depend on that.
-            chaveValorItem.add(idx_edicao, chave);
 
         } else if (modeloTeclas.getStatusTabela() == StatusTabela.ALTERACAO) {
 
@@ -2551,9 +2557,21 @@ public class EventoContabilCad extends ModeloCadastro {
         // only persists when the event itself is saved.
         try {
             System.out.println(sql);
-            getTransacao().createEddyStatement().execute(sql);
+            if (modeloTeclas.getStatusTabela() == StatusTabela.INSERCAO && acesso.isSqlServer()) {
+                id_item = (Integer) getTransacao().createEddyStatement().executeInsertGetValueAutoIncrement(sql);
+            } else {
+                getTransacao().createEddyStatement().execute(sql);
+            }
         } catch (SQLException ex) {
             Util.erro("Falha ao salvar!", acesso.getUltimaMensagem());
+            return modeloTeclas.getStatusTabela();
+        }
+        if (modeloTeclas.getStatusTabela() == StatusTabela.INSERCAO) {
+            String[] chave = new String[chaveItem.length];
+            chave[0] = id_item + "";
+            // The new key is inserted at the edited row's index, so chaveValorItem stays aligned
+            // with the table rows. removerItem and the ALTERACAO branch above depend on that.
+            chaveValorItem.add(idx_edicao, chave);
         }
 
         // The row goes back to navigation state: read-only, with the insertion or alteration

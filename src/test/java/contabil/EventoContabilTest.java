@@ -35,8 +35,8 @@ public class EventoContabilTest {
         Acesso acesso = Banco.acesso();
         Dialogos.iniciar();
         DadosParte7.base();
-        Banco.executar("DELETE FROM CONTABIL_EVENTO_ITEM WHERE ID_EVENTO IN (SELECT ID_EVENTO FROM CONTABIL_EVENTO WHERE ID_FICHA = 7072)",
-                "DELETE FROM CONTABIL_EVENTO WHERE ID_FICHA = 7072");
+        Banco.executar("DELETE FROM CONTABIL_EVENTO_ITEM WHERE ID_EVENTO IN (SELECT ID_EVENTO FROM CONTABIL_EVENTO WHERE ID_FICHA IN (0, 7072))",
+                "DELETE FROM CONTABIL_EVENTO WHERE ID_FICHA IN (0, 7072)");
         FichaVariacao tela = new FichaVariacao(acesso, null);
         tela.inserir();
         EventoContabilCad cad = (EventoContabilCad) tela.getComponent(tela.getComponentCount() - 1);
@@ -59,6 +59,12 @@ public class EventoContabilTest {
         assertTrue(Dialogos.mensagens().contains("É necessário digitar um plano de contas de débito!"));
         itens.setValueAt("361110100", 0, 0);
         salvarItem.invoke(cad);
+        // Saving with the ficha cleared is refused before anything is committed.
+        ((JTextField) campo(cad, "txtFicha")).setText("");
+        cad.salvarRegistro(false);
+        assertTrue(Dialogos.mensagens().contains("Digite uma ficha!"));
+        assertEquals(0, (int) acesso.getPrimeiroValorInt(acesso.getEddyConexao(), "SELECT COUNT(*) FROM CONTABIL_EVENTO WHERE ID_FICHA = 0 AND TIPO_EVENTO = 'VAR' AND ID_REGPLANO = 7102"));
+        ((JTextField) campo(cad, "txtFicha")).setText("7072");
         cad.salvarRegistro(false);
         assertEquals(1, (int) acesso.getPrimeiroValorInt(acesso.getEddyConexao(), "SELECT COUNT(*) FROM CONTABIL_EVENTO E"
                 + " INNER JOIN CONTABIL_EVENTO_ITEM I ON I.ID_EVENTO = E.ID_EVENTO AND I.TIPO_EVENTO = E.TIPO_EVENTO"
