@@ -213,9 +213,9 @@ public class ExportarCredito extends HotkeyPanel {
             }
 
         } catch (Exception e) {
-            // A query failure is reported here and execution continues. The workbook written below
-            // then holds the header plus whatever rows were read before the failure.
+            // A query failure is reported here and the export ends without writing the file.
             Util.erro("Falha ao exportar créditos.", e);
+            return;
         } finally {
             try {
                 transacao.close();
@@ -229,12 +229,17 @@ public class ExportarCredito extends HotkeyPanel {
             // any existing file at that path.
             Util.criarArquivoBranco(caminho);
             FileOutputStream saida = new FileOutputStream(caminho);
-            workbook.write(saida);
-            saida.close();
+            try {
+                workbook.write(saida);
+            } finally {
+                saida.close();
+            }
         } catch (FileNotFoundException ex) {
             Util.erro("Falha ao criar arquivo.", ex);
+            return;
         } catch (IOException ioEx) {
             Util.erro("Falha ao escrever no arquivo.", ioEx);
+            return;
         }
 
         Util.mensagemInformacao("Crédios exportados com sucesso!");
