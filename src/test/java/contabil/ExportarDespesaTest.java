@@ -44,7 +44,13 @@ public class ExportarDespesaTest {
                 "INSERT INTO CONTABIL_CREDITO (ID_CREDITO, ID_FICHA, ID_EXERCICIO, ID_ORGAO, ID_TIPOCRED, DATA, VALOR) VALUES (7001, 7001, 2026, '020000', 1, '2026-03-10', 700)",
                 "INSERT INTO CONTABIL_CREDITO (ID_CREDITO, ID_FICHA, ID_EXERCICIO, ID_ORGAO, ID_TIPOCRED, DATA, VALOR) VALUES (7002, 7001, 2026, '020000', 1, '2026-03-11', -200)",
                 "INSERT INTO CONTABIL_EMPENHO (ID_REGEMPENHO, ID_EMPENHO, ID_EXERCICIO, ID_ORGAO, TIPO_DESPESA, NUMERO, ID_FICHA, VALOR, DATA)"
-                + " VALUES (7003, 7003, 2026, '020000', 'EMO', 0, 7001, 1234.5, '2026-03-12')");
+                + " VALUES (7003, 7003, 2026, '020000', 'EMO', 0, 7001, 1234.5, '2026-03-12')",
+                // Two tipo 1 reservations of 300 each: one cancelled, the other adjudicated.
+                "DELETE FROM CONTABIL_RESERVA2_ITEM WHERE ID_RESERVA IN (7001, 7002)", "DELETE FROM CONTABIL_RESERVA2 WHERE ID_RESERVA IN (7001, 7002)",
+                "INSERT INTO CONTABIL_RESERVA2 (ID_RESERVA, ID_EXERCICIO, ID_ORGAO, TIPO, DT_CANCELAMENTO) VALUES (7001, 2026, '020000', 1, '2026-03-20')",
+                "INSERT INTO CONTABIL_RESERVA2 (ID_RESERVA, ID_EXERCICIO, ID_ORGAO, TIPO, DT_ADJUDICA) VALUES (7002, 2026, '020000', 1, '2026-03-21')",
+                "INSERT INTO CONTABIL_RESERVA2_ITEM (ID_RESERVA_ITEM, ID_RESERVA, ID_EXERCICIO, ID_ORGAO, ID_FICHA, DATA, VALOR) VALUES (7001, 7001, 2026, '020000', 7001, '2026-03-10', 300)",
+                "INSERT INTO CONTABIL_RESERVA2_ITEM (ID_RESERVA_ITEM, ID_RESERVA, ID_EXERCICIO, ID_ORGAO, ID_FICHA, DATA, VALOR) VALUES (7002, 7002, 2026, '020000', 7001, '2026-03-10', 300)");
         ExportarDespesa tela = new ExportarDespesa(null, acesso);
         ((JButton) achar(tela, JButton.class, "Filtrar")).doClick();
         JTable grade = (JTable) ((JScrollPane) achar(tela, JScrollPane.class, null)).getViewport().getView();
@@ -56,6 +62,8 @@ public class ExportarDespesaTest {
         assertEquals("700,00", grade.getValueAt(linha, 13));
         assertEquals("-200,00", grade.getValueAt(linha, 16));
         assertEquals("1.234,50", grade.getValueAt(linha, 18));
-        Banco.executar("DELETE FROM CONTABIL_CREDITO WHERE ID_FICHA = 7001", "DELETE FROM CONTABIL_EMPENHO WHERE ID_FICHA = 7001");
+        assertEquals("0,00", grade.getValueAt(linha, 33));
+        Banco.executar("DELETE FROM CONTABIL_CREDITO WHERE ID_FICHA = 7001", "DELETE FROM CONTABIL_EMPENHO WHERE ID_FICHA = 7001",
+                "DELETE FROM CONTABIL_RESERVA2_ITEM WHERE ID_RESERVA IN (7001, 7002)", "DELETE FROM CONTABIL_RESERVA2 WHERE ID_RESERVA IN (7001, 7002)");
     }
 }
