@@ -81,8 +81,9 @@ public class Global {
      */
     public static void cadastrarCaixa(Acesso acesso, String data) {
         java.sql.Date dia = componente.Util.parseBrStrToSqlDate(data);
+        java.sql.PreparedStatement ps = null;
         try {
-            java.sql.PreparedStatement ps = acesso.getEddyConexao().prepareStatement("SELECT MAX(ID_CAIXA),\n"
+            ps = acesso.getEddyConexao().prepareStatement("SELECT MAX(ID_CAIXA),\n"
                     + "SUM(CASE WHEN DATA = ? THEN 1 ELSE 0 END) FROM CONTABIL_CAIXA WHERE ID_ORGAO = ? AND ID_EXERCICIO = ?");
             ps.setDate(1, dia);
             ps.setString(2, Orgao.id);
@@ -107,6 +108,13 @@ public class Global {
             ps.close();
         } catch (java.sql.SQLException e) {
             throw new RuntimeException(e.getMessage(), e);
+        } finally {
+            if (ps != null) {
+                try {
+                    ps.close();
+                } catch (java.sql.SQLException e) {
+                }
+            }
         }
         for (String tipo : new String[]{"REO", "REE", "ROA", "PGO", "PGE", "POA"}) {
             comum.Contabilizacao.atualizarCaixa(acesso, data, tipo, Orgao.id, exercicio);
