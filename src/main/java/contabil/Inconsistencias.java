@@ -18,6 +18,7 @@ import eddydata.modelo.tabela.EddyTableCellRenderer;
 import eddydata.modelo.tabela.EddyTableModel;
 
 import java.sql.ResultSet;
+import java.sql.Savepoint;
 import java.sql.Statement;
 import java.util.Stack;
 
@@ -318,8 +319,10 @@ public class Inconsistencias extends HotkeyPanel {
      */
     private void corrigirReceita(Identificacao id) throws Exception {
         Statement stmt = null;
+        Savepoint ponto = null;
         try {
             stmt = transacao.createEddyStatement();
+            ponto = stmt.getConnection().setSavepoint();
             // This runs before the type check, so for every revenue type the old movements are
             // gone before the new posting.
             String sql = "delete from CONTABIL_MOVIMENTO_BANCO where ID_LANCTO = "+id.getIdLancto()+" and TIPO = "+Util.quotarStr(id.getTipoLancto());
@@ -387,6 +390,11 @@ public class Inconsistencias extends HotkeyPanel {
             // Posts the entry again on the same uncommitted transaction, so it goes in together
             // with the delete above or not at all.
             Contabilizacao.escriturarReceita_inserir(transacao, lancto, acesso.getSgbd());
+        } catch (Exception e) {
+            if (ponto != null) {
+                stmt.getConnection().rollback(ponto);
+            }
+            throw e;
         } finally {
             if (stmt != null) {
                 stmt.close();

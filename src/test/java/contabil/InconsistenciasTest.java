@@ -52,6 +52,26 @@ public class InconsistenciasTest {
         assertEquals(70, a.getPrimeiroValorDbl(a.getEddyConexao(), "SELECT VALOR FROM CONTABIL_DIARIO WHERE TIPO = 'REO' AND ID_LANCTO = 6101 AND ID_CREDORA = 6012"), 0.001);
     }
 
+    /** A receipt that can't be posted again (its extra ficha is gone) keeps its bank movement after the correction. */
+    @Test
+    public void receitaSemFichaMantemMovimento() throws Exception {
+        Acesso a = DadosTesouraria.criar();
+        Dialogos.iniciar();
+        DadosTesouraria.executar("INSERT INTO CONTABIL_LANCTO_RECEITA (TIPO, ID_LANCTO, ID_EXERCICIO, ID_ORGAO, ID_CONTA, ID_EXTRA, DATA, VALOR, HISTORICO)"
+                + " VALUES ('REE', 6102, 2026, '020000', 6001, 6999, '2026-06-15', 70, 'RECEITA EXTRA')",
+                "INSERT INTO CONTABIL_MOVIMENTO_BANCO (ID_REGBANCO, TIPO, ID_LANCTO, ID_CONTA, ESPECIE, VALOR, DATA, ID_ORGAO, ID_EXERCICIO, TRANSF_ANTERIOR)"
+                + " VALUES (6102, 'REE', 6102, 6001, 'D', 50, '2026-06-15', '020000', 2026, 'N')");
+        Inconsistencias tela = new Inconsistencias(a, null);
+        ((JButton) DadosTesouraria.campo(tela, "btnVerificar")).doClick();
+        EddyTableModel tabela = (EddyTableModel) DadosTesouraria.campo(tela, "tabela");
+        for (int i = 0; i < tabela.getRowCount(); i++) {
+            tabela.setValueAt("6102".equals(tabela.getValueAt(i, 2).toString()), i, 0);
+        }
+        ((JButton) DadosTesouraria.campo(tela, "btnCorrigir")).doClick();
+        ((JButton) DadosTesouraria.campo(tela, "btnFechar")).doClick();
+        assertEquals(50, a.getPrimeiroValorDbl(a.getEddyConexao(), "SELECT VALOR FROM CONTABIL_MOVIMENTO_BANCO WHERE TIPO = 'REE' AND ID_LANCTO = 6102"), 0.001);
+    }
+
     /** The Audesp reconciliation file brings the statement balance and the bank-only entries, once. */
     @Test
     public void importacaoDoAudesp() throws Exception {
