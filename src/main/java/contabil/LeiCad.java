@@ -557,7 +557,7 @@ public class LeiCad extends ModeloCadastro {
      * After a successful save the form is cleared and closed. Closing fires the close callback.
      */
     private void btnSalvarFecharActionPerformed(ActionEvent evt) {
-        novoRegistro = false;
+        novoRegistro = true;
 
         if (aplicar()) {
             novoRegistro();
