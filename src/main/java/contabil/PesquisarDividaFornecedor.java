@@ -198,6 +198,7 @@ public class PesquisarDividaFornecedor extends HotkeyPanel {
             this.txtCodFornecedor.setText("");
             this.txtFornecedor.setText("");
         }
+        this.ultCodigo = -1;
         preencherTabela();
     }
 
@@ -453,8 +454,9 @@ public class PesquisarDividaFornecedor extends HotkeyPanel {
         System.out.println(sql);
         double total_emp = 0.0;
         double total_pagto = 0.0;
+        ResultSet qry = null;
         try {
-            ResultSet qry = this.transacao.createEddyStatement().executeQuery(sql, false);
+            qry = this.transacao.createEddyStatement().executeQuery(sql, false);
             dlg.setProgress(1);
 
             while (qry.next()) {
@@ -526,6 +528,13 @@ public class PesquisarDividaFornecedor extends HotkeyPanel {
             this.txtTotalEmpenhado.setValue(total_emp);
             this.txtTotalPagto.setValue(total_pagto);
         } catch (Exception e) {
+            dlg.dispose();
+            if (qry != null) {
+                try {
+                    qry.getStatement().close();
+                } catch (SQLException ex) {
+                }
+            }
             throw new RuntimeException(e);
         }
         // Notifies the table once, after all rows and both totals are in place.
@@ -546,6 +555,7 @@ public class PesquisarDividaFornecedor extends HotkeyPanel {
             if (qry.next()) {
                 liquidada = qry.getDouble(1);
             }
+            qry.getStatement().close();
         } catch (SQLException ex) {
         }
         return liquidada;
@@ -762,9 +772,9 @@ public class PesquisarDividaFornecedor extends HotkeyPanel {
     }
 
     /**
-     * ultCodigo prevents a repeat lookup when focus leaves with the same code. It changes only
-     * after a lookup. Text that is not an integer, including empty text, blanks the name and both
-     * totals. It leaves the grid, the flag and ultCodigo as they were.
+     * ultCodigo prevents a repeat lookup when focus leaves with the same code. It changes after a
+     * lookup and is reset by a name search. Text that is not an integer, including empty text,
+     * blanks the name and both totals and clears the flag and ultCodigo. It leaves the grid as it was.
      */
     private void txtCodFornecedorFocusLost(FocusEvent evt) {
         if (Util.isInteger(this.txtCodFornecedor.getText())) {
@@ -777,6 +787,8 @@ public class PesquisarDividaFornecedor extends HotkeyPanel {
             this.txtFornecedor.setText("");
             this.txtTotalEmpenhado.setValue(0L);
             this.txtTotalPagto.setValue(0L);
+            this.fornecedor_encontrado = false;
+            this.ultCodigo = -1;
         }
     }
 }
