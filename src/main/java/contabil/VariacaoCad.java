@@ -289,6 +289,10 @@ public class VariacaoCad extends ModeloCadastro {
 			boolean convenioDigitado = Util.desmascarar(txtConvenio.getMask(), txtConvenio.getText()).trim().length() != 0;
 				
 			CampoValor cv = (CampoValor) txtEspecie.getSelectedItem();
+			if (cv == null) {
+				Util.mensagemAlerta("É necessário selecionar uma ficha de variação!");
+				return false;
+			}
 			int ficha = Integer.parseInt(cv.getId());
 			
 			if (isEmpenho && !Util.isInteger(txtNumero.getText())) {
@@ -398,7 +402,7 @@ public class VariacaoCad extends ModeloCadastro {
 				" from CONTABIL_FICHA_DESPESA fd\n" + 
 				" inner join contabil_despesa d on d.id_regdespesa = fd.id_regdespesa\n" + 
 				" where fd.id_orgao = " + Util.quotarStr(Global.Orgao.id) + "\n" +
-				" and fd.id_exercicio = " + txtAnoFicha.getText() + "\n" + 
+				" and fd.id_exercicio = " + (txtAnoFicha.getText().trim().isEmpty() ? Global.exercicio : Util.extrairInteiro(txtAnoFicha.getText())) + "\n" + 
 				" and d.id_despesa like " + Util.quotarStr(desp[1].replaceAll("[^,0-9]", "") + "%") + "\n" +
 				" and fd.id_ficha = " + Util.quotarStr(((CampoValor) txtFichaDespesa.getSelectedItem()).getCampo());	
 				
@@ -406,14 +410,12 @@ public class VariacaoCad extends ModeloCadastro {
 		try {
 			EddyConnection c = acesso.novaTransacao();
 			ResultSet qry = c.createEddyStatement().executeQuery(sql);
-			if(qry.next()) {
-				return true;
-			}
+			boolean encontrou = qry.next();
 				
 			
 			qry.getStatement().close();
 			c.close();
-			return false;
+			return encontrou;
 		} catch (Exception exception) {
 			throw new RuntimeException(exception);
 		}
@@ -1067,15 +1069,11 @@ public class VariacaoCad extends ModeloCadastro {
 			EddyConnection c = acesso.novaTransacao();
 			ResultSet qry = c.createEddyStatement().executeQuery(sql);
 			
-			if (qry.next())
-				if (qry.getInt("count_") > 0)
-					return true;
-				else
-					return false;					
+			boolean out = qry.next() && qry.getInt("count_") > 0;
 				
 			qry.getStatement().close();
 			c.close();
-			return false;
+			return out;
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -1433,8 +1431,10 @@ public class VariacaoCad extends ModeloCadastro {
 
 		Vector<Object[]> v = acesso.getVector(sql);
 		
-		if (v.isEmpty())
+		if (v.isEmpty()) {
+			iniciando = false;
 			return;
+		}
 		
 		int i = 0;
 		boolean contrato = Util.extrairStr(v.get(0)[i++]).equals("S");
@@ -1608,6 +1608,7 @@ public class VariacaoCad extends ModeloCadastro {
 		
 		if (fichaDespesa) {
 			if(!fichaAnosAnteriores) {
+				txtFichaDespesa.removeAllItems();
 				preencherFichaDespesa();
 			} else {
 				preencherFichaDespesaExercicioAnterior(Util.extrairInteiro(txtAnoFicha.getText()));
@@ -3028,7 +3029,7 @@ new java.awt.event.FocusAdapter() {
     	txtNumeroFocusLost(null);
     	iniciando = true;	
    
-		if((new Integer(txtAno.getText())).intValue() < Global.exercicio)
+		if(Util.extrairInteiro(txtAno.getText()) < Global.exercicio)
 				preencherFichaResto();
 			else
 				preencherFichaExtra();
