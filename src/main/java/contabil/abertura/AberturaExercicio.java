@@ -67,7 +67,7 @@ public class AberturaExercicio extends HotkeyPanel
      * wrapped in quotes}. Every UPDATE, DELETE and SELECT on a chosen row finds it through this
      * pair.
      */
-    private Vector<String[]> chaveValor = new Vector();
+    private volatile Vector<String[]> chaveValor = new Vector();
     private final EddyFormattedTextField edtPlano = new EddyFormattedTextField();
     private final JComboBox comboPlano = new JComboBox();
     private final JComboBox comboEspecie = new JComboBox();
@@ -295,6 +295,11 @@ public class AberturaExercicio extends HotkeyPanel
             @Override
             public void run()
             {
+                // A fresh vector is filled in the same order as rows are added, which keeps the
+                // index alignment with the table. A run whose vector has been replaced by a newer
+                // run stops adding rows.
+                final Vector<String[]> chaves = new Vector<String[]>();
+                chaveValor = chaves;
                 eddyModel.clearRows();
                 String sql;
 
@@ -357,14 +362,10 @@ public class AberturaExercicio extends HotkeyPanel
                 String id_plano;
                 String val;
 
-                // A fresh vector is filled in the same order as rows are added, which keeps the
-                // index alignment with the table.
-                chaveValor = new Vector<String[]>();
-
                 EddyDataSource.Query qry = acesso.newQuery(sql);
                 cancelado = false;
 
-                while (qry.next() && !cancelado)
+                while (qry.next() && !cancelado && chaveValor == chaves)
                 {
                     id_plano = qry.getString(1);
                     row = eddyModel.addRow();
@@ -400,7 +401,7 @@ public class AberturaExercicio extends HotkeyPanel
                     int idx = eddyModel.getRowCount() - 1;
                     eddyModel.fireTableRowsInserted(idx, idx);
 
-                    chaveValor.add(new String[]
+                    chaves.add(new String[]
                             {
                                 qry.getString("ID_ABERTURA"), "'ABE'"
                             });
@@ -756,7 +757,7 @@ public class AberturaExercicio extends HotkeyPanel
             JOptionPane.showMessageDialog(this, "Selecione uma conta.", "Atenção", JOptionPane.WARNING_MESSAGE);
             return;
         }
-        if (edtValor.getText().equals(""))
+        if (edtValor.getText().equals("") || eddyModel.getValueAt(posicaoEdicao, 3) == null)
         {
             JOptionPane.showMessageDialog(this, "Digite o valor.", "Atenção", JOptionPane.WARNING_MESSAGE);
             return;
@@ -921,6 +922,8 @@ public class AberturaExercicio extends HotkeyPanel
         row.setRowEditable(true);
         row.getCell(4).setEditable(false);
         row.setRowForeground(CorTabela.CorInsercao);
+        comboEspecie.setSelectedIndex(-1);
+        comboPlano.setSelectedIndex(-1);
         tblPrincipal.setRowSelectionInterval(posicaoEdicao, posicaoEdicao);
         tblPrincipal.setEditingRow(posicaoEdicao);
 
@@ -1027,6 +1030,7 @@ public class AberturaExercicio extends HotkeyPanel
             else
             {
                 Util.erro("Falha ao remover conta.", acesso.getUltimaMensagem());
+                return;
             }
 
             tblPrincipal.editCellAt(-1, -1);
