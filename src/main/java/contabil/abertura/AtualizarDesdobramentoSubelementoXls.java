@@ -230,7 +230,7 @@ public class AtualizarDesdobramentoSubelementoXls extends JFrame {
 									+ Util.parseSqlStr(desdobramento) + ", "
 									+ Util.parseSqlInt(id_regdespesa_elemento) + ", "
 									+ Util.parseSqlStr(Global.portaria) + ", "
-									+ Util.parseSqlStr(row.getCell(2).toString()) + ", "
+									+ Util.parseSqlStr(row.getCell(2) != null ? row.getCell(2).toString() : "") + ", "
 									+ Util.parseSqlInt(6) + ", "
 									+ Util.parseSqlStr("S") + ", "
 									+ Util.parseSqlInt(id_regplano_contaContabil) + ", "
