@@ -285,8 +285,8 @@ public class DlImportarPlanoContaXls extends HotkeyDialog {
     }
 
     /**
-     * The emptiness check uses the text field, but the worker thread opens the file last approved
-     * in the chooser.
+     * The emptiness check uses the text field, and the worker thread opens the path held in that
+     * same field.
      */
     private void importarXls() {
         if (txtCaminho.getText().trim().isEmpty()) {
@@ -300,7 +300,7 @@ public class DlImportarPlanoContaXls extends HotkeyDialog {
         new Thread() {
             @Override
             public void run() {
-                String cam = arquivo.getSelectedFile().getAbsoluteFile().toString();
+                String cam = txtCaminho.getText().trim();
 
                 // Zero-based index of the sheet row being read. It is incremented before the first
                 // read, so row 0, the header, is never imported.
@@ -478,7 +478,7 @@ public class DlImportarPlanoContaXls extends HotkeyDialog {
                         // required checks above.
                         String naturezaSaldo = sheet.getRow(i).getCell(posNaturezaSaldo).toString().toUpperCase();
                         String naturezaInfo = sheet.getRow(i).getCell(posNaturezaInfo).toString().toUpperCase();
-                        String indicadorSuperavit = sheet.getRow(i).getCell(posIndicadorSuperavit).toString().toUpperCase();
+                        String indicadorSuperavit = sheet.getRow(i).getCell(posIndicadorSuperavit) == null ? "" : sheet.getRow(i).getCell(posIndicadorSuperavit).toString().toUpperCase();
                         String varNaturezaSaldo = sheet.getRow(i).getCell(posVarNaturezaSaldo).toString().toUpperCase();
                         String tipoMov = sheet.getRow(i).getCell(posTipoMov).toString().toUpperCase();
                         String encerramento = sheet.getRow(i).getCell(posEncerramento).toString().toUpperCase();
@@ -678,7 +678,7 @@ public class DlImportarPlanoContaXls extends HotkeyDialog {
      * Clears the current year in dependency order. The previous-year links go first because they
      * hold ID_REGPLANO values. Parent links are nulled next, so no row of the year still points at
      * another when the rows are deleted. A failure here is shown to the user, and the import then
-     * continues.
+     * stops and is rolled back.
      */
     private void removerPlanoContas() {
         try {
@@ -699,6 +699,7 @@ public class DlImportarPlanoContaXls extends HotkeyDialog {
         } catch (SQLException ex) {
             dlgProgresso.setVisible(false);
             Util.erro("Falha ao remover plano de contas", ex);
+            throw new RuntimeException("Falha ao remover plano de contas", ex);
         }
     }
 
