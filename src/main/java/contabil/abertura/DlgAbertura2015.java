@@ -164,13 +164,14 @@ public class DlgAbertura2015 extends JDialog {
                                 atualizarFichasDespesa();
                             }
                             // Rewrites the accounts of this exercise's level-6 expense rows from
-                            // the previous year's accounts. Its updates go through separate
-                            // transactions, so the rollback in the catch below does not undo them.
+                            // the previous year's accounts. Its updates go through transacao, so
+                            // they are committed or rolled back with the other steps.
                             if (chkAlteracaoCcDesdobramento.isSelected()) {
                                 atualizarDesdobramentos();
                             }
                             // Same as the expense step, for level-6 revenue rows. Its updates are
-                            // also committed on their own transactions.
+                            // committed on their own transactions, so the rollback below does not
+                            // undo them.
                             if (chkAlteracaoCcDesdobramentoReceita.isSelected()) {
                                 atualizarDesdobramentosReceita();
                             }
@@ -229,8 +230,12 @@ public class DlgAbertura2015 extends JDialog {
                         setVisible(true);
                         threadExportar = null;
                         try {
-                            transacao.close();
-                            transacaoModelo.close();
+                            if (transacao != null) {
+                                transacao.close();
+                            }
+                            if (transacaoModelo != null) {
+                                transacaoModelo.close();
+                            }
                         } catch (SQLException ex) {
                         }
                     }
@@ -346,6 +351,10 @@ public class DlgAbertura2015 extends JDialog {
                     idContraPartidaLiqRestos = buscarContaAtual(rsContraPartidaLiqRestos.getString(1));
                 }
             }
+            rsConta.getStatement().close();
+            rsContraPartida.getStatement().close();
+            rsContraPartidaLiqRestos.getStatement().close();
+            rsVpdAdianta.getStatement().close();
             // Always called, so accounts that could not be mapped are written as 0 over whatever
             // the row held.
             updateDesdobramentos(idConta, idRegDespesa, idContraPartida, idVpdAdianta, idContraPartidaLiqRestos);
@@ -365,12 +374,12 @@ public class DlgAbertura2015 extends JDialog {
     }
 
     /**
-     * Writes through its own new transaction and commits at once, so this change survives a later
-     * rollback of transacao. idVpdAdianta 0 is written as SQL null. The other ids are written as
-     * given, 0 included.
+     * Writes through transacao, so this change sees the rows rebuilt earlier in the run and is
+     * committed or rolled back with it. idVpdAdianta 0 is written as SQL null. The other ids are
+     * written as given, 0 included.
      */
     private void updateDesdobramentos(int idRegPlano, int idRegDespesa, int idContraPartida, int idVpdAdianta, int idContraPartidaLiqRestos) {
-        Connection c = acesso.novaTransacao();
+        Connection c = transacao;
         String sql = "";
         if (idVpdAdianta == 0) {
             sql = "UPDATE CONTABIL_DESPESA D\n"
@@ -390,7 +399,7 @@ public class DlgAbertura2015 extends JDialog {
         try {
             Statement ss = c.createStatement();
             ss.executeUpdate(sql);
-            c.commit();
+            ss.close();
         } catch (Exception e) {
             System.out.println("Erro ->" + e);
         }
@@ -460,6 +469,7 @@ public class DlgAbertura2015 extends JDialog {
                     idConta = buscarContaAtual(rsConta.getString(1));
                 }
             }
+            rsConta.getStatement().close();
             // competencia is the row's own current value, so it is written back unchanged; only
             // id_regplano really changes.
             updateDesdobramentosReceita(idConta, idRegReceita, competencia);
@@ -469,7 +479,7 @@ public class DlgAbertura2015 extends JDialog {
     }
 
     /**
-     * Own transaction and commit, as in updateDesdobramentos. competencia goes through a
+     * Own transaction and commit, closed after each update. competencia goes through a
      * parameter, while the ids are concatenated as numbers.
      */
     private void updateDesdobramentosReceita(int idRegPlano, int idRegReceita, String competencia) {
@@ -485,6 +495,11 @@ public class DlgAbertura2015 extends JDialog {
             c.commit();
         } catch (Exception e) {
             System.out.println("Erro -> " + e);
+        } finally {
+            try {
+                c.close();
+            } catch (SQLException ex) {
+            }
         }
     }
 
@@ -506,6 +521,7 @@ public class DlgAbertura2015 extends JDialog {
             if (rs.next()) {
                 idConta = rs.getInt(1);
             }
+            rs.getStatement().close();
         } catch (Exception e) {
             System.out.println("Erro -> " + e);
         }
@@ -527,6 +543,7 @@ public class DlgAbertura2015 extends JDialog {
             if (rs.next()) {
                 idConta = rs.getInt(1);
             }
+            rs.getStatement().close();
         } catch (Exception e) {
             System.out.println("Erro -> " + e);
         }
@@ -1022,7 +1039,7 @@ public class DlgAbertura2015 extends JDialog {
             // consecutive keys.
             int idReg = getChave("CONTABIL_DESPESA", "ID_REGDESPESA");
             String ativo = rs.getString("ATIVO");
-            if (ativo != null && ativo.trim().isEmpty()) {
+            if (ativo != null && !ativo.trim().isEmpty()) {
                 ativo = Util.quotarStr(ativo);
             } else {
                 ativo = "'S'";
@@ -1121,7 +1138,7 @@ public class DlgAbertura2015 extends JDialog {
         int progresso = 0;
         while (rs.next()) {
             String ativo = rs.getString("ATIVO");
-            if (ativo != null && ativo.trim().isEmpty()) {
+            if (ativo != null && !ativo.trim().isEmpty()) {
                 ativo = Util.quotarStr(ativo);
             } else {
                 ativo = "'S'";
@@ -1220,7 +1237,7 @@ public class DlgAbertura2015 extends JDialog {
         while (rs.next()) {
             pbProgresso.setValue(++progresso);
             String ativo = rs.getString("ATIVO");
-            if (ativo != null && ativo.trim().isEmpty()) {
+            if (ativo != null && !ativo.trim().isEmpty()) {
                 ativo = Util.quotarStr(ativo);
             } else {
                 ativo = "'S'";
@@ -1311,7 +1328,7 @@ public class DlgAbertura2015 extends JDialog {
         int progresso = 0;
         while (rs.next()) {
             String ativo = rs.getString("ATIVO");
-            if (ativo != null && ativo.trim().isEmpty()) {
+            if (ativo != null && !ativo.trim().isEmpty()) {
                 ativo = Util.quotarStr(ativo);
             } else {
                 ativo = "'S'";
@@ -1635,6 +1652,9 @@ public class DlgAbertura2015 extends JDialog {
         while (rs.next()) {
             pbProgresso.setValue(++progresso);
             String idReceitaAbertura = rs.getString("ID_RECEITA_ABERTURA");
+            if (idReceitaAbertura == null) {
+                continue;
+            }
             if(idReceitaAbertura.startsWith("19909900")){
                 idReceitaAbertura = "19909999" + idReceitaAbertura.substring(8, 10);
             }
@@ -1702,6 +1722,9 @@ public class DlgAbertura2015 extends JDialog {
      * characters throws.
      */
     private int getRegdespesa(String id_despesa_abertura) throws Exception {
+        if (id_despesa_abertura == null) {
+            return 0;
+        }
         String sql = "select d.id_regdespesa\n"
                 + "from contabil_despesa d\n"
                 + "where substring (d.id_despesa from 1 for 6) = " + Util.quotarStr(id_despesa_abertura.subSequence(0, 6)) + "\n"
