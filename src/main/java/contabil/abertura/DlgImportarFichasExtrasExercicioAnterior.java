@@ -109,11 +109,11 @@ public class DlgImportarFichasExtrasExercicioAnterior extends JDialog
          // For title 1 the sum is negated, and entries are picked by ficha, by debit or credit
          // account of the ficha's event, or both.
          sql = "SELECT SUM(V.VALOR) * -1 FROM CONTABIL_VARIACAO V \n" +
-               "LEFT JOIN CONTABIL_EVENTO ev on ev.ID_FICHA = v.ID_FICHA\n" +
-               "LEFT JOIN CONTABIL_EVENTO_ITEM EI on EI.ID_EVENTO = ev.ID_EVENTO and EI.TIPO_EVENTO = ev.TIPO_EVENTO\n" +
+               "WHERE (V.ID_FICHA IN (8,50,53,54) or EXISTS (SELECT 1 FROM CONTABIL_EVENTO ev\n" +
+               "INNER JOIN CONTABIL_EVENTO_ITEM EI on EI.ID_EVENTO = ev.ID_EVENTO and EI.TIPO_EVENTO = ev.TIPO_EVENTO\n" +
                "LEFT JOIN CONTABIL_PLANO_CONTA PD ON PD.ID_REGPLANO = EI.ID_DEBITO\n" +
                "LEFT JOIN CONTABIL_PLANO_CONTA PC ON PC.ID_REGPLANO = EI.ID_CREDITO\n" +
-               "WHERE (V.ID_FICHA IN (8,50,53,54) or PD.id_plano in ( '632910100', '631990000') or  PC.id_plano in ( '632910100', '631990000') )\n" +
+               "WHERE ev.ID_FICHA = V.ID_FICHA and (PD.id_plano in ( '632910100', '631990000') or  PC.id_plano in ( '632910100', '631990000')) ) )\n" +
                "AND V.ID_ORGAO = " + Util.quotarStr(id_orgao) + "\n" +
                "AND V.ID_EXERCICIO = " + id_exercicio  + "" + condicao + "\n" +
                "AND ID_EXTRA = " + idFicha;
@@ -313,6 +313,8 @@ public class DlgImportarFichasExtrasExercicioAnterior extends JDialog
             ps.setString(17, rs.getString("ID_CONTRATO"));
             ps.setString(18, rs.getString("RETENCAO_EXTRA"));
             ps.executeUpdate();
+            ps.close();
+            rs.getStatement().close();
          }
          
          c.commit();
@@ -364,6 +366,8 @@ public class DlgImportarFichasExtrasExercicioAnterior extends JDialog
       else
       {
          Util.mensagemAlerta("PLANO DE CONTAS N\u00c3O FOI ENCONTRADO " + id);
+         rs.getStatement().close();
+         return 0;
       }
       rs.getStatement().close();
       
@@ -378,6 +382,7 @@ public class DlgImportarFichasExtrasExercicioAnterior extends JDialog
       {
          Util.mensagemAlerta("PLANO DE CONTAS ATUAL N\u00c3O FOI ENCONTRADO " + id_plano_anterior);
       }
+      rs.getStatement().close();
 
       return id_plano_atual;
    }

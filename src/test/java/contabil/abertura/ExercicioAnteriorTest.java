@@ -83,16 +83,32 @@ public class ExercicioAnteriorTest {
         return acesso.getPrimeiroValorInt(acesso.getEddyConexao(), sql);
     }
 
-    /** Extra fichas come over with their balance and the current year's account. */
+    /**
+     * Extra fichas come over with their balance and the current year's account; a title-1 ficha's
+     * cancellation counts once, however many items its event has.
+     */
     @Test
     public void fichasExtras() throws Exception {
         Banco.executar("DELETE FROM CONTABIL_FICHA_EXTRA WHERE ID_EXERCICIO IN (2027, 2028)",
                 "INSERT INTO CONTABIL_FICHA_EXTRA (ID_EXERCICIO, ID_ORGAO, ID_EXTRA, TIPO_FICHA, NOME, ID_REGPLANO, VL_ANTERIOR, ID_TITULO)"
-                + " VALUES (2027, '020000', 7001, 'E', 'CONSIGNAÇÃO INSS', 7161, 100, 4)");
+                + " VALUES (2027, '020000', 7001, 'E', 'CONSIGNAÇÃO INSS', 7161, 100, 4)",
+                "INSERT INTO CONTABIL_FICHA_EXTRA (ID_EXERCICIO, ID_ORGAO, ID_EXTRA, TIPO_FICHA, NOME, ID_REGPLANO, VL_ANTERIOR, ID_TITULO)"
+                + " VALUES (2027, '020000', 7004, 'E', 'RESTOS A PAGAR', 7161, 100, 1)",
+                "DELETE FROM CONTABIL_VARIACAO WHERE ID_VARIACAO = 7004", "DELETE FROM CONTABIL_EVENTO_ITEM WHERE ID_EVENTO = 7004",
+                "DELETE FROM CONTABIL_EVENTO WHERE ID_EVENTO = 7004",
+                "INSERT INTO CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_PLANO, NOME, NIVEL, ID_EXERCICIO) VALUES (7169, '632910100', 'RESTOS CANCELADOS', 6, 2027)",
+                "INSERT INTO CONTABIL_EVENTO (ID_EVENTO, TIPO_EVENTO, ID_FICHA, ID_EXERCICIO, NOME) VALUES (7004, 'VAR', 7004, 2027, 'CANCELAMENTO DE RESTOS')",
+                "INSERT INTO CONTABIL_EVENTO_ITEM (ID_EVENTO, TIPO_EVENTO, ID_ITEM, ID_DEBITO) VALUES (7004, 'VAR', 1, 7169)",
+                "INSERT INTO CONTABIL_EVENTO_ITEM (ID_EVENTO, TIPO_EVENTO, ID_ITEM, ID_CREDITO) VALUES (7004, 'VAR', 2, 7169)",
+                "INSERT INTO CONTABIL_VARIACAO (ID_VARIACAO, ID_EXERCICIO, ID_ORGAO, DATA, ID_FICHA, ID_EXTRA, TIPO_FICHA, VALOR)"
+                + " VALUES (7004, 2027, '020000', '2027-08-01', 7004, 7004, 'E', -30)");
         Global.exercicio = 2028;
         escolher(new DlgImportarFichasExtrasExercicioAnterior(acesso, null), "jButton1ActionPerformed");
         assertEquals(1, contar("SELECT COUNT(*) FROM CONTABIL_FICHA_EXTRA WHERE ID_EXERCICIO = 2028 AND ID_EXTRA = 7001 AND TIPO_FICHA = 'E'"
                 + " AND ID_REGPLANO = 7162 AND VL_ANTERIOR = 100 AND NOME = 'CONSIGNAÇÃO INSS'"));
+        assertEquals(1, contar("SELECT COUNT(*) FROM CONTABIL_FICHA_EXTRA WHERE ID_EXERCICIO = 2028 AND ID_EXTRA = 7004 AND VL_ANTERIOR = 70"));
+        Banco.executar("DELETE FROM CONTABIL_VARIACAO WHERE ID_VARIACAO = 7004", "DELETE FROM CONTABIL_EVENTO_ITEM WHERE ID_EVENTO = 7004",
+                "DELETE FROM CONTABIL_EVENTO WHERE ID_EVENTO = 7004");
     }
 
     /** The balance of the revenue-forecast account (1911) opens the year on the current year's account. */
