@@ -195,11 +195,12 @@ public class DlgImportarPatrimonio extends JDialog {
             if (!rs.next()){
                 Util.mensagemAlerta("Não há ficha de vari\u00e7\u00e3o conta 523280200 cadastrada!\n" 
                                    +"Para fazer importação é necessário cadastrar a ficha.");
+                rs.getStatement().close();
                 return;
             }
             
             id_ficha_variacao = rs.getInt(1);
-            rs.close();
+            rs.getStatement().close();
                     
             // Answering yes cancels the import. Answering no goes on and inserts alongside the
             // existing rows.
@@ -265,9 +266,11 @@ public class DlgImportarPatrimonio extends JDialog {
                     ps.setInt(posicao, rs.getInt(1));
                     
                     ps.executeUpdate();
+                    ps.close();
                 } else {
                     Util.mensagemAlerta("Não foi encontrado a conta " + mdlPrincipal.getValueAt(i, 0) + " no plano de contas!");
                 }
+                rs.getStatement().close();
             }
             // Commit only after every row, so the month's import is all or nothing on the database
             // side.
