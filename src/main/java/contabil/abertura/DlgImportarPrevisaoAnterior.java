@@ -260,18 +260,20 @@ public class DlgImportarPrevisaoAnterior extends JDialog {
                 ps.setDouble(7, Util.parseBrStrToDouble((String) mdlPrincipal.getValueAt(i, 3)));
 
                 ps.executeUpdate();
+                ps.close();
+                rs.getStatement().close();
             }
             c.commit();
             Util.mensagemInformacao("Importação concluída!");
         } catch (Exception ex) {
             try {
-                c.rollback();
+                if (c != null) c.rollback();
             } catch (SQLException ex2) {
                 ex2.printStackTrace();
             }
             throw new RuntimeException(ex);
         } finally {
-            try { c.close(); } catch (SQLException ex) {ex.printStackTrace();}
+            try { if (c != null) c.close(); } catch (SQLException ex) {ex.printStackTrace();}
             dlg.dispose();
         }
     }
