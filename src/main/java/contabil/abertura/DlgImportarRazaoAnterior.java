@@ -1536,7 +1536,15 @@ public class DlgImportarRazaoAnterior extends javax.swing.JDialog
                             dlg.getLabel().setText("Aguarde...");
                             dlg.setVisible(true);
 
-                            id_tribunal = getTribunal(acesso.novaTransacao());
+                            EddyConnection ct = acesso.novaTransacao();
+                            try
+                            {
+                                id_tribunal = getTribunal(ct);
+                            }
+                            finally
+                            {
+                                ct.close();
+                            }
 
                             fis = new FileInputStream(f);
                             XStream xstream = novoXStream();
@@ -1671,7 +1679,15 @@ public class DlgImportarRazaoAnterior extends javax.swing.JDialog
                                     XStream xstream = novoXStream();
                                     ExportarContasContabeis.prepararXStream(xstream, null, 0);
                                     balancete = (BalanceteContabilGeral_) xstream.fromXML (fis);
-                                    id_tribunal = getTribunal(acesso.novaTransacao());
+                                    EddyConnection ct = acesso.novaTransacao();
+                                    try
+                                    {
+                                        id_tribunal = getTribunal(ct);
+                                    }
+                                    finally
+                                    {
+                                        ct.close();
+                                    }
                                 }
                                 catch (Exception ex)
                                 {

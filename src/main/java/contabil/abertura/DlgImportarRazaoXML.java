@@ -347,7 +347,7 @@ public class DlgImportarRazaoXML extends JDialog {
                     + "from CONTABIL_ABERTURA a\n"
                     + "join CONTABIL_PLANO_CONTA p on p.ID_REGPLANO = a.ID_REGPLANO\n"
                     + "where a.ID_EXERCICIO = " + Global.exercicio + " and a.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) + "\n"
-                    + "and p.ID_PLANO = '821110000'\n";
+                    + "and p.ID_PLANO = '821120000'\n";
 
             ResultSet rs = c.createEddyStatement().executeQuery(sql);
             rs.next();
@@ -595,7 +595,7 @@ public class DlgImportarRazaoXML extends JDialog {
             String sql = "select count(v.id_variacao) from contabil_variacao v where v.id_ficha in ("+Util.extrairInteiro(txtFichaD.getText())+")\n" +
                                 "and v.id_exercicio = "+Global.exercicio+"\n" +
                                 "and v.data = '"+dataReferencia+"'\n" +
-                                "and v.id_orgao = '020000'";           
+                                "and v.id_orgao = " + Util.quotarStr(Global.Orgao.id);
             
             ResultSet rs = c.createStatement().executeQuery(sql);
             rs.next();
@@ -604,7 +604,7 @@ public class DlgImportarRazaoXML extends JDialog {
                                 "where v.id_ficha in ("+Util.extrairInteiro(txtFichaD.getText())+")\n" +
                                 "and v.id_exercicio = "+Global.exercicio+"\n" +
                                 "and v.data = '"+dataReferencia+"'\n" +
-                                "and v.id_orgao = '020000'";                                   
+                                "and v.id_orgao = " + Util.quotarStr(Global.Orgao.id);
             // This query reads FichaD while the loop inserts into FichaC in the same transaction.
             // As long as the two fichas differ, the new rows never match this query.
             rs = c.createStatement().executeQuery(sql);            
@@ -1038,7 +1038,12 @@ public class DlgImportarRazaoXML extends JDialog {
                             dlg.setVisible(true);
                             // If the organ has no CONTABIL_ORGAO row, reading the tribunal code
                             // throws SQLException. That case shows the same file-format alert.
-                            id_tribunal = getTribunal(acesso.novaTransacao());
+                            EddyConnection ct = acesso.novaTransacao();
+                            try {
+                                id_tribunal = getTribunal(ct);
+                            } finally {
+                                ct.close();
+                            }
                             fis = new FileInputStream(f);
                             XStream xstream;
                             xstream = new XStream();
@@ -1205,7 +1210,7 @@ public class DlgImportarRazaoXML extends JDialog {
             if (!Util.confirmado("Confirma a atualização da data de vencimento ?")) {
                 return;
             }
-            int i = contasVariacao.size();
+            int i = 1;
             for (Object o : contasVariacao) {
                 dlg.setProgress(i);
                 ContaCorrente cc = (ContaCorrente) o;
@@ -1271,8 +1276,8 @@ public class DlgImportarRazaoXML extends JDialog {
         try {
             String xml = null;
             try {
-                id_tribunal = getTribunal(acesso.novaTransacao());
                 c = acesso.novaTransacao();
+                id_tribunal = getTribunal(c);
                 ResultSet rs = c.createEddyStatement().executeQuery(sql);
                 rs.next();
                 // When COMPACTADO is "S", DOCUMENTO is decompressed first; for any other value the
@@ -1317,6 +1322,13 @@ public class DlgImportarRazaoXML extends JDialog {
                 return balancete_corrente.getContasCorrentes();
             }            
         } finally {
+            if (c != null) {
+                try {
+                    c.close();
+                } catch (SQLException ex) {
+                    ex.printStackTrace();
+                }
+            }
             System.gc();
         }
     }
