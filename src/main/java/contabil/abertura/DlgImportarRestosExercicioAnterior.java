@@ -408,8 +408,10 @@ public class DlgImportarRestosExercicioAnterior extends JDialog
                         {
                             try
                             {
-                                rs.getStatement().close();
-                                c.close();
+                                if (rs != null)
+                                    rs.getStatement().close();
+                                if (c != null)
+                                    c.close();
                             }
                             catch (SQLException ex)
                             {
@@ -454,7 +456,9 @@ public class DlgImportarRestosExercicioAnterior extends JDialog
         rs.next();
         // count(*) always returns one row, so next() is not checked. The result is true when at
         // least one ficha extra exists for the órgão in that year.
-        if (rs.getInt(1) == 0)
+        int qtde = rs.getInt(1);
+        rs.getStatement().close();
+        if (qtde == 0)
         {
             return false;
         }
@@ -477,10 +481,13 @@ public class DlgImportarRestosExercicioAnterior extends JDialog
         {
             // min() always returns one row. With no matching ficha its value is NULL, which getInt
             // reads as 0, so 0 means no ficha of title '1'.
-            return rs.getInt(1);
+            int id_extra = rs.getInt(1);
+            rs.getStatement().close();
+            return id_extra;
         }
         else
         {
+            rs.getStatement().close();
             return 0;
         }
            
@@ -643,6 +650,7 @@ public class DlgImportarRestosExercicioAnterior extends JDialog
         String sql_retencao_insert = "insert into CONTABIL_RETENCAO (ID_ORGAO, VALOR, TIPO_FICHA, ID_EXTRA, ID_REGEMPENHO, ID_EXERCICIO, " 
                                             + (acesso.getSgbd().equals("sqlserver") ? "" : "ID_RETENCAO, ") +"ID_LIQUIDACAO, COD_GPS, VENCIMENTO, ID_CEI) values (" +
                                             "?, ?, ?, ?, ?, ?, ?, ?, ?, ?" + (acesso.getSgbd().equals("sqlserver") ? "" : ", ?") + ")";
+        int pos_ret = acesso.getSgbd().equals("sqlserver") ? 7 : 8;
         
         String sql_subempenho = "select ID_EMPENHO, ID_EXERCICIO, ID_FICHA, HISTORICO, VALOR, ID_LICITACAO, " + 
                                 "ID_MODALIDADE, DATA, ID_CONTRATO, ID_COMPRA, ID_FORNECEDOR, ID_META, ID_OBRA, TIPO_EMPENHO, " + 
@@ -662,6 +670,11 @@ public class DlgImportarRestosExercicioAnterior extends JDialog
         try
         {
             c = acesso.novaTransacao();
+            if (txtExercicio.getSelectedItem() == null)
+            {
+                Util.mensagemAlerta("Selecione um exercício!");
+                return;
+            }
             // The optional quitação runs first, on the same transaction as the import.
             if(Util.confirmado("Deseja quitar os empenhos de restos pagos?\nIsso fará com que os restos pagos não sejam exibidos no exercício atual."))
             {
@@ -740,13 +753,21 @@ public class DlgImportarRestosExercicioAnterior extends JDialog
               
                 // Maps the source ID_SIOPS to the current exercise; -1 from the lookup stores
                 // NULL.
-                int idSiops = Funcao.getIdSiopsExercicio(acesso.novaTransacao(), Global.exercicio, rs_empenho.getInt("ID_SIOPS"));
+                EddyConnection c_siops = acesso.novaTransacao();
+                int idSiops;
+                try
+                {
+                    idSiops = Funcao.getIdSiopsExercicio(c_siops, Global.exercicio, rs_empenho.getInt("ID_SIOPS"));
+                }
+                finally
+                {
+                    c_siops.close();
+                }
                 if(idSiops == -1)
                     ps_empenho.setNull(31, Types.INTEGER);
                 else
                 {
-                    ps_empenho.setInt(31, Funcao.getIdSiopsExercicio(acesso.novaTransacao(), 
-                        Global.exercicio, rs_empenho.getInt("ID_SIOPS")));
+                    ps_empenho.setInt(31, idSiops);
                 }
                 
                 int id_extra = getFichaResto(c, Global.exercicio);
@@ -822,9 +843,9 @@ public class DlgImportarRestosExercicioAnterior extends JDialog
                             // the source subempenho's amount.
                             ps_subemp.setDouble(25, vl_divida);
                             ps_subemp.setDouble(26, rs_subemp.getInt("NUMERO"));
+                            ps_subemp.setInt(27, id_extra);
                             if (id_extra > 0)
                             {
-                                ps_subemp.setInt(27, id_extra);
                                 ps_subemp.setString(19, "E");
                             }
                             int id_subel = getDespesaAtual(c, rs_subemp.getInt("ID_SUBELEMENTO"), rs_subemp.getInt("ID_EXERCICIO"));
@@ -850,10 +871,10 @@ public class DlgImportarRestosExercicioAnterior extends JDialog
                                 
                                 if(!acesso.getSgbd().equals("sqlserver"))
                                     ps_retencao.setInt(7, Acesso.generatorFirebird(c, "GEN_CONTABIL_RETENCAO"));
-                                ps_retencao.setInt(8, rs_retencao.getInt("ID_LIQUIDACAO"));
-                                ps_retencao.setInt(9, rs_retencao.getInt("COD_GPS"));
-                                ps_retencao.setDate(10, rs_retencao.getDate("VENCIMENTO"));
-                                ps_retencao.setInt(11, rs_retencao.getInt("ID_CEI"));
+                                ps_retencao.setInt(pos_ret, rs_retencao.getInt("ID_LIQUIDACAO"));
+                                ps_retencao.setInt(pos_ret + 1, rs_retencao.getInt("COD_GPS"));
+                                ps_retencao.setDate(pos_ret + 2, rs_retencao.getDate("VENCIMENTO"));
+                                ps_retencao.setInt(pos_ret + 3, rs_retencao.getInt("ID_CEI"));
 
                                 ps_retencao.executeUpdate();
                                 ps_retencao.close();
@@ -900,9 +921,11 @@ public class DlgImportarRestosExercicioAnterior extends JDialog
                 }
                 else
                 {
+                    rs_sub.getStatement().close();
                     // liquidacao do empenho
                     ResultSet rs_liquidacao = c.createEddyStatement().executeQuery(sql_liquidacao + id_regempenho);
                     double saldo_liquidado = Funcao.getSaldoLiquidado(c, id_regempenho);
+                    boolean liquidacao_copiada = false;
                     // A liquidação is copied only when the empenho still has a positive liquidated
                     // balance.
                     if(rs_liquidacao.next() && saldo_liquidado > 0)
@@ -916,6 +939,7 @@ public class DlgImportarRestosExercicioAnterior extends JDialog
                         
                         ps_liquidacao.setInt(9, id_regempenho_novo);
                         ps_liquidacao.setInt(10, id_liquidacao_novo);
+                        liquidacao_copiada = true;
                         ps_liquidacao.setInt(11, id_aplicacao_liq);
                         // The copied liquidação carries the open balance vl_pagar, not the source
                         // liquidação's value.
@@ -941,12 +965,12 @@ public class DlgImportarRestosExercicioAnterior extends JDialog
                         
                         if(!acesso.getSgbd().equals("sqlserver"))
                             ps_retencao.setInt(7, Acesso.generatorFirebird(c, "GEN_CONTABIL_RETENCAO"));
-                        // Retenções point at id_liquidacao_novo, the last liquidação key generated
-                        // in this import.
-                        ps_retencao.setInt(8, id_liquidacao_novo);
-                        ps_retencao.setInt(9, rs_retencao.getInt("COD_GPS"));
-                        ps_retencao.setDate(10, rs_retencao.getDate("VENCIMENTO"));
-                        ps_retencao.setInt(11, rs_retencao.getInt("ID_CEI"));
+                        // Retenções point at the liquidação copied for this empenho, or keep the
+                        // source ID_LIQUIDACAO when none was copied.
+                        ps_retencao.setInt(pos_ret, liquidacao_copiada ? id_liquidacao_novo : rs_retencao.getInt("ID_LIQUIDACAO"));
+                        ps_retencao.setInt(pos_ret + 1, rs_retencao.getInt("COD_GPS"));
+                        ps_retencao.setDate(pos_ret + 2, rs_retencao.getDate("VENCIMENTO"));
+                        ps_retencao.setInt(pos_ret + 3, rs_retencao.getInt("ID_CEI"));
 
                         ps_retencao.executeUpdate();
                         ps_retencao.close();
@@ -1010,6 +1034,8 @@ public class DlgImportarRestosExercicioAnterior extends JDialog
         else
         {
             Util.mensagemAlerta("DESPESA NÃO FOI ENCONTRADA " + id );
+            rs1.getStatement().close();
+            return 0;
         }
         rs1.getStatement().close();
         
