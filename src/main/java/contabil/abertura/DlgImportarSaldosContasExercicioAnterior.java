@@ -178,6 +178,8 @@ public class DlgImportarSaldosContasExercicioAnterior extends JDialog {
             for (int i=0; i<mdlPrincipal.getRowCount(); i++) {
                 dlg.setProgress(i);
                 PreparedStatement ps = c.prepareStatement(sql_insert);
+                // On sqlserver there is no ID_REGBANCO placeholder, so every index moves back by one.
+                int d = acesso.getSgbd().equals("sqlserver") ? 1 : 0;
                 // Column 0 holds the Integer from rs.getInt in preencherTabela.
                 int id_conta = (Integer) mdlPrincipal.getCellAt(i, 0).getData();
                 double vl = Util.parseBrStrToDouble((String) mdlPrincipal.getCellAt(i, 3).getData());
@@ -188,8 +190,8 @@ public class DlgImportarSaldosContasExercicioAnterior extends JDialog {
                     chave = Acesso.generator(c, "GEN_MOVIMENTO_BANCO");
                     ps.setInt(1, chave);
                 }
-                ps.setInt(2, Global.exercicio);
-                ps.setString(3, Global.Orgao.id);
+                ps.setInt(2 - d, Global.exercicio);
+                ps.setString(3 - d, Global.Orgao.id);
                 // Every row is dated January 1 of the current exercise, e.g. "01/01/" + exercicio.
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                 Date dt;
@@ -198,22 +200,24 @@ public class DlgImportarSaldosContasExercicioAnterior extends JDialog {
                 } catch (ParseException ex) {
                     throw new RuntimeException(ex);
                 }
-                ps.setDate(4, new java.sql.Date(dt.getTime()));
-                ps.setString(5, "TRS");
-                ps.setObject(6, null);
-                ps.setInt(7, id_conta);
-                ps.setString(8, "D");
-                ps.setDouble(9, vl);
-                ps.setString(10, null);
-                ps.setString(11, "Transferência de saldo do exercício anterior ("+id_exercicio+").");
+                ps.setDate(4 - d, new java.sql.Date(dt.getTime()));
+                ps.setString(5 - d, "TRS");
+                ps.setObject(6 - d, null);
+                ps.setInt(7 - d, id_conta);
+                ps.setString(8 - d, "D");
+                ps.setDouble(9 - d, vl);
+                ps.setString(10 - d, null);
+                ps.setString(11 - d, "Transferência de saldo do exercício anterior ("+id_exercicio+").");
                 // 'S' is the mark that possuiSaldosContasExercicioAnterior counts. It makes a
                 // second import for the same exercise show an alert instead of filling the table.
-                ps.setString(12, "S");
+                ps.setString(12 - d, "S");
                 // The competence is derived from the same January 1 date.
-                ps.setInt(13, Global.Competencia.obterCompetencia(dt));
+                ps.setInt(13 - d, Global.Competencia.obterCompetencia(dt));
                 ps.executeUpdate();
+                ps.close();
             }
             c.commit();
+            mdlPrincipal.clearRows();
             Util.mensagemInformacao("Importação concluída!");
         } catch (Exception ex) {
             try {

@@ -220,7 +220,12 @@ public class ExercicioAnteriorTest {
                 "INSERT INTO CONTABIL_MOVIMENTO_BANCO (ID_REGBANCO, ID_EXERCICIO, ID_ORGAO, DATA, TIPO, ID_CONTA, ESPECIE, VALOR)"
                 + " VALUES (7052, 2027, '020000', '2027-06-03', 'PGO', 7051, 'R', 400)");
         Global.exercicio = 2028;
-        escolher(new DlgImportarSaldosContasExercicioAnterior(acesso, null), "jButton1ActionPerformed");
+        DlgImportarSaldosContasExercicioAnterior tela = new DlgImportarSaldosContasExercicioAnterior(acesso, null);
+        escolher(tela, "jButton1ActionPerformed");
+        // A second press of Importar on the same selection carries nothing again.
+        Method importar = DlgImportarSaldosContasExercicioAnterior.class.getDeclaredMethod("jButton1ActionPerformed", ActionEvent.class);
+        importar.setAccessible(true);
+        importar.invoke(tela, new Object[]{null});
         assertEquals(1, contar("SELECT COUNT(*) FROM CONTABIL_MOVIMENTO_BANCO WHERE ID_EXERCICIO = 2028 AND ID_CONTA = 7051 AND ESPECIE = 'D'"
                 + " AND VALOR = 1100 AND TIPO = 'TRS' AND TRANSF_ANTERIOR = 'S' AND DATA = '2028-01-01'"));
     }
