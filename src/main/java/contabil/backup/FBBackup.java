@@ -83,6 +83,9 @@ public class FBBackup extends HotkeyDialog {
     /** Faz o backup em segundo plano e avisa ao terminar. */
     @Override
     protected void eventoF6() {
+        if (!btnIniciar.isEnabled()) {
+            return;
+        }
         final String arquivo = txtArquivo.getText().trim();
         if (arquivo.isEmpty()) {
             Util.mensagemAlerta("Informe o arquivo do backup.");
@@ -97,7 +100,7 @@ public class FBBackup extends HotkeyDialog {
                 Exception falha = null;
                 try {
                     fazerBackup(Global.propriedades, arquivo);
-                } catch (SQLException e) {
+                } catch (Exception e) {
                     falha = e;
                 }
                 final Exception erro = falha;
