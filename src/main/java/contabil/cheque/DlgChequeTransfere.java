@@ -325,10 +325,10 @@ public class DlgChequeTransfere extends javax.swing.JDialog {
                                 + Util.parseSqlDate(lin[4], Global.gAcesso.getSgbd()) + "," + Global.exercicio + "," + Util.quotarStr(Util.extrairStr(lin[3]))
                                 + "," + Util.quotarStr(Util.extrairStr(lin[3])) + "," + Util.extrairInteiro(lin[0])
                                 + "," + Util.quotarStr(Util.extrairStr(lin[3])) + ", null)";
-                        // A failed insert is only reported. The loop goes on and the form below
-                        // still opens with this key.
+                        // A failed insert is reported and this destination account is skipped.
                         if (!acesso.executarSQLDireto(sql_insert)) {
                             Util.erro("Falha ao salvar transferencia.", acesso.getUltimaMensagem());
+                            continue;
                         }
                         String id_con = Util.extrairStr(lin[0]);
 
@@ -413,6 +413,7 @@ public class DlgChequeTransfere extends javax.swing.JDialog {
                         
                                 if (!acesso.executarSQLDireto(sql_insert)) {
                                     Util.erro("Falha ao salvar transferencia.", acesso.getUltimaMensagem());
+                                    continue;
                                 }
                         } else {
                             sql_insert = "insert into CONTABIL_TRANSF_RECURSO \n"
@@ -430,6 +431,7 @@ public class DlgChequeTransfere extends javax.swing.JDialog {
                                 chave[0] = String.valueOf(id_transfere);
                             } catch (SQLException ex) {
                                 Util.erro("Falha ao salvar transferencia.", acesso.getUltimaMensagem());
+                                continue;
                             }
                         }
                         
