@@ -118,7 +118,7 @@ public class DlgRegistrarCheque extends HotkeyDialog {
 						+ " from CONTABIL_CHEQUE C_ where C_.ID_REGEMPENHO = C.ID_REGEMPENHO) = (select sum(L.VALOR) "
 						+ "from CONTABIL_LIQUIDACAO L where L.ID_REGEMPENHO = C.ID_REGEMPENHO) - coalesce((select sum(R.VALOR) "
 						+ "from CONTABIL_RETENCAO R where R.ID_REGEMPENHO = C.ID_REGEMPENHO and "
-						+ "(R.ID_LIQUIDACAO >= R.ID_LIQUIDACAO or R.ID_LIQUIDACAO is null)), 0) or E.TIPO_DESPESA in ('EME', 'SEE'))");
+						+ "(R.ID_LIQUIDACAO >= coalesce((select max(LL.ID_LIQUIDACAO) from CONTABIL_LIQUIDACAO LL where LL.ID_REGEMPENHO = R.ID_REGEMPENHO and LL.ANULACAO = 'S'), R.ID_LIQUIDACAO) or R.ID_LIQUIDACAO is null)), 0) or E.TIPO_DESPESA in ('EME', 'SEE'))");
 
 		sql +="INNER JOIN CONTABIL_EMPENHO E ON E.ID_REGEMPENHO = C.ID_REGEMPENHO\n" +
 				"INNER JOIN FORNECEDOR F ON F.ID_FORNECEDOR = E.ID_FORNECEDOR AND F.ID_ORGAO = E.ID_ORGAO\n" +
@@ -168,6 +168,7 @@ public class DlgRegistrarCheque extends HotkeyDialog {
 		// Controla para que o usuário só digite o documento uma vez,
 		// caso haja mais de 1 cheque na seleção
 		boolean entra = true;
+		String documentoLote = null;
 
 		Set<Integer> ids = new HashSet<Integer>();
 		for (int i = 0; i < eddyModel.getRowCount(); i++) {
@@ -247,14 +248,19 @@ public class DlgRegistrarCheque extends HotkeyDialog {
 				for (Object[] o : v) {
 					sb.append(Util.extrairStr(o[0])).append(", ");
 				}
-				sb.delete(sb.length() - 2, sb.length());
-				if (sb.length() > 100 && entra) {
-					// tratar valor do documento
-					DlgDocumentoLote dlg = new DlgDocumentoLote(this, sb.toString());
-					dlg.setModal(true);
-					dlg.setVisible(true);
-					sb = new StringBuilder(dlg.getDocumento());
-					entra = false;
+				if (sb.length() > 0) {
+					sb.delete(sb.length() - 2, sb.length());
+				}
+				if (sb.length() > 100) {
+					if (entra) {
+						// tratar valor do documento
+						DlgDocumentoLote dlg = new DlgDocumentoLote(this, sb.toString());
+						dlg.setModal(true);
+						dlg.setVisible(true);
+						documentoLote = dlg.getDocumento();
+						entra = false;
+					}
+					sb = new StringBuilder(documentoLote);
 				}
 
 				int id_regempenho = qry.getInt("ID_REGEMPENHO");
@@ -296,14 +302,19 @@ public class DlgRegistrarCheque extends HotkeyDialog {
 
 				if (!acesso.executarSQL(sql)) {
 					Util.erro("Falha ao gerar pagamento.", acesso.getUltimaMensagem());
+					return;
 				}
 
 				if (acesso.getSgbd().equals("sqlserver")) {
 					EddyStatement stm = new EddyStatement(acesso.getEddyConexao(), acesso.getSgbd());
 					ResultSet rs = stm.executeQuery("select max(ID_PAGTO) from CONTABIL_PAGAMENTO where "
 							+ " ID_EXERCICIO = " + Global.exercicio + " and ID_ORGAO = " + Util.quotarStr(Global.Orgao.id));
-					rs.next();
-					id_pagto = rs.getInt(1);
+					try {
+						rs.next();
+						id_pagto = rs.getInt(1);
+					} finally {
+						rs.getStatement().close();
+					}
 				}
 
 				String tipo_ = qry.getString("TIPO_DESPESA");
@@ -582,6 +593,8 @@ public class DlgRegistrarCheque extends HotkeyDialog {
 			registrarSelecao();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			Util.erro("Falha ao registrar cheques.", e.getMessage());
+			btnFiltroActionPerformed(null);
 		}
 	}
 

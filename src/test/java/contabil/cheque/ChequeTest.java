@@ -135,6 +135,21 @@ public class ChequeTest {
         assertFalse(tela.remover(new String[]{valor(a, "SELECT ID_CHEQUE FROM CONTABIL_CHEQUE WHERE NUMERO = '1001'")}));
     }
 
+    /** After an annulled liquidation only the retention of the new liquidation counts, so the cheque paying the net amount is registered. */
+    @Test
+    public void chequeAposLiquidacaoAnulada() throws Exception {
+        Acesso a = DadosTesouraria.criar();
+        Dialogos.iniciar();
+        DadosTesouraria.executar("INSERT INTO CONTABIL_LIQUIDACAO (ID_LIQUIDACAO, ID_REGEMPENHO, DATA, VALOR, ANULACAO) VALUES (6003, 6001, '2026-06-04', -1000, 'S')",
+                "INSERT INTO CONTABIL_LIQUIDACAO (ID_LIQUIDACAO, ID_REGEMPENHO, DATA, VALOR, ANULACAO) VALUES (6004, 6001, '2026-06-05', 1000, 'N')",
+                "INSERT INTO CONTABIL_RETENCAO (ID_RETENCAO, ID_REGEMPENHO, ID_LIQUIDACAO, ID_EXERCICIO, ID_ORGAO, ID_EXTRA, TIPO_FICHA, VALOR)"
+                + " VALUES (6002, 6001, 6004, 2026, '020000', 6001, 'E', 100)");
+        emitir(a, "19/06/2026", new String[]{"6001"}, new Object[][]{{"1001", "1.000,00", "100,00"}});
+        registrar(a, false);
+        assertEquals("1000 900 100", valor(a, "SELECT CAST(VALOR AS INTEGER) || ' ' || CAST(VL_LIQUIDO AS INTEGER) || ' ' || CAST(VL_RETENCAO AS INTEGER)"
+                + " FROM CONTABIL_PAGAMENTO WHERE ID_REGEMPENHO = 6001"));
+    }
+
     /** Cheques of several empenhos form a group; registration pays each empenho; the retention of the group's cheques goes to the resource account. */
     @Test
     public void grupoDeEmpenhos() throws Exception {
