@@ -17,6 +17,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
@@ -59,6 +60,12 @@ public class DlgImportarAudesp extends HotkeyDialog {
     int importar(File arquivo) throws Exception {
         DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
         f.setNamespaceAware(true);
+        f.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+        f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        f.setXIncludeAware(false);
+        f.setExpandEntityReferences(false);
         Document doc = f.newDocumentBuilder().parse(arquivo);
         int mes = Integer.parseInt(texto(doc.getDocumentElement(), "MesExercicio"));
         int ano = Integer.parseInt(texto(doc.getDocumentElement(), "AnoExercicio"));
@@ -73,7 +80,7 @@ public class DlgImportarAudesp extends HotkeyDialog {
                 Element conc = (Element) conciliacoes.item(i);
                 int idConta = conta(c, texto(conc, "ContaCorrente"));
                 if (idConta == 0) {
-                    lblStatus.setText("Conta " + texto(conc, "ContaCorrente") + " não cadastrada.");
+                    Util.mensagemInformacao("Conta " + texto(conc, "ContaCorrente") + " não cadastrada.");
                     continue;
                 }
                 String saldo = texto(conc, "SaldoBanco");
