@@ -54,6 +54,7 @@ public class ConsultaDivergenciaConciliacaoSyriria extends javax.swing.JFrame {
             return;
         }
 
+        mdl.setRowCount(0);
         DlgProgresso dlg = new DlgProgresso(this);
         dlg.setIndeterminado(true);
         dlg.getLabel().setText("Aguarde...");
@@ -63,16 +64,16 @@ public class ConsultaDivergenciaConciliacaoSyriria extends javax.swing.JFrame {
 
                 try {
                     try {
-                        mdl.getDataVector().clear();
-
                         File f = new File(txtCaminhoCorrente.getText());
                         FileInputStream fis = new FileInputStream(f);
 
-                        EddyConnection c = acesso.novaTransacao();
-                        File f2 = new File(txtCaminhoConciliacao.getText());
-                        FileInputStream fis2 = new FileInputStream(f2);
+                        EddyConnection c = null;
+                        FileInputStream fis2 = null;
 
                         try {
+                            c = acesso.novaTransacao();
+                            File f2 = new File(txtCaminhoConciliacao.getText());
+                            fis2 = new FileInputStream(f2);
                             //Lê arquivo
                             XStream x2 = new XStream();
                             ExportarConciliacoes.prepararXStream(x2);
@@ -131,8 +132,12 @@ public class ConsultaDivergenciaConciliacaoSyriria extends javax.swing.JFrame {
 
                         } finally {
                             fis.close();
-                            fis2.close();
-                            c.close();
+                            if (fis2 != null) {
+                                fis2.close();
+                            }
+                            if (c != null) {
+                                c.close();
+                            }
                         }
                     } finally {
                         dlg.dispose();
