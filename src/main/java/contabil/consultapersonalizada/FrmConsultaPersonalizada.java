@@ -240,9 +240,12 @@ public class FrmConsultaPersonalizada extends HotkeyDialog {
         }
         try {
             PreparedStatement ps = acesso.getEddyConexao().prepareStatement("DELETE FROM CONSULTA_PERSONALIZADA WHERE ID_CONSULTA = ?");
-            ps.setInt(1, id_consulta);
-            ps.executeUpdate();
-            ps.close();
+            try {
+                ps.setInt(1, id_consulta);
+                ps.executeUpdate();
+            } finally {
+                ps.close();
+            }
         } catch (SQLException e) {
             Util.erro("Falha ao excluir a consulta.", e);
             return;
