@@ -732,6 +732,7 @@ public class DlgAnulaOF extends HotkeyDialog {
                     total += valor;
                 }
                 txtTotal.setValue(total);
+                rs.getStatement().close();
             } else {
                 rs.getStatement().close();
                 sql = sql_tabela + " and ic.VALOR < 0 AND IC.ID_COMPRA = " + id_compra + " AND IC.ID_EXERCICIO = " + Global.exercicio + " AND IC.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) + " ORDER BY IC.ID_ITEMCOMPRA";
@@ -755,9 +756,10 @@ public class DlgAnulaOF extends HotkeyDialog {
                     total += rs.getDouble("VALOR");
                 }
                 txtTotal.setValue(total);
+                rs.getStatement().close();
             }
         } catch (Exception ex) {
-            ex.printStackTrace();
+            Util.erro("Falha ao carregar os itens.", ex);
         }
     }
 
@@ -823,11 +825,10 @@ public class DlgAnulaOF extends HotkeyDialog {
                     throw new RuntimeException(ex);
                 }
             }
-            // The total is reloaded from the database sum, so it reflects saved rows only, not
-            // unsaved edits in the table.
-            exibirTotal();
             eddyModel.removeRow(posicaoEdicao);
             eddyModel.fireTableRowsDeleted(posicaoEdicao, posicaoEdicao);
+            // The total is recomputed from the rows left in the table, unsaved rows included.
+            somar();
         }
         return modeloTeclas.getStatusTabela();
     }
@@ -920,12 +921,16 @@ public class DlgAnulaOF extends HotkeyDialog {
     private void salvarTodos() {
         double total_anulado = 0;
         try {
-            // Reading the total and stopping the active cell editor share one try. When no cell is
-            // being edited, getCellEditor returns null, and the resulting exception is ignored.
+            // The active cell edit is committed and the total recomputed from the table before it
+            // is read.
+            if (tblItem.getCellEditor() != null) {
+                tblItem.getCellEditor().stopCellEditing();
+            }
+            somar();
             total_anulado = txtTotal.getDoubleValue();
-            tblItem.getCellEditor().stopCellEditing();
         } catch (Exception e) {
-            // do nothing
+            Util.erro("Falha ao ler o total anulado.", e);
+            return;
         }
 
         // Both sides pass through truncarValor with 2 decimals before being compared. Table totals
@@ -956,10 +961,10 @@ public class DlgAnulaOF extends HotkeyDialog {
                 double valor = Util.parseBrStrToDouble(Util.extrairStr(eddyModel.getValueAt(i, 5)));
                 int chave = Util.extrairInteiro(eddyModel.getValueAt(i, 6));
                 String sql;
+                int id_itemcompra = 0;
                 // Key -1 means the row was built from the original positive items and has no
                 // record yet, so it is inserted. Any other key updates that record.
                 if (chave == -1) {
-                    int id_itemcompra = 0;
                     // On SQL Server ID_ITEMCOMPRA is left out of the INSERT so the database
                     // supplies it; other databases take the next value from GEN_ID_ITEMCOMPRA.
                     if (!acesso.getSgbd().equals("sqlserver")) {
@@ -1007,6 +1012,16 @@ public class DlgAnulaOF extends HotkeyDialog {
                 } catch (java.sql.SQLException ex) {
                     throw new RuntimeException(ex);
                 }
+                // A committed insert keeps its new key, so a later save updates that record.
+                if (chave == -1) {
+                    if (acesso.getSgbd().equals("sqlserver")) {
+                        java.sql.ResultSet rsChave = transacao.createEddyStatement().executeQuery("SELECT @@IDENTITY");
+                        rsChave.next();
+                        id_itemcompra = rsChave.getInt(1);
+                        rsChave.getStatement().close();
+                    }
+                    eddyModel.setValueAt(id_itemcompra, i, 6);
+                }
                 exibirTotal();
                 EddyTableModel.Row row = eddyModel.getRow(i);
                 row.setRowEditable(false);
@@ -1014,8 +1029,8 @@ public class DlgAnulaOF extends HotkeyDialog {
                 eddyModel.fireTableRowsUpdated(i, i);
                 linhaEdicao = null;
             }
-            // RCMS items are rewritten only after every row is saved. The dialog then closes even
-            // if salvarRCMS reports an error, since that method handles its own exceptions.
+            // RCMS items are rewritten only after every row is saved. The dialog then closes unless
+            // salvarRCMS throws; insert errors it reports itself do not keep it open.
             salvarRCMS();
             fechar();
         } catch (Exception ex) {
@@ -1044,9 +1059,9 @@ public class DlgAnulaOF extends HotkeyDialog {
                             + "where c.VALOR < 0 and c.ID_RCMS = " + id_rcms + " AND c.ID_EXERCICIO = " + Global.exercicio + "\n"
                             + "AND c.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id);
                     rs = transacao.createEddyStatement().executeQuery(sql);
-                    // Only the first negative RCMS_FORNECE_ITEM is removed, and its RCMS_ITEM only
+                    // Every negative RCMS_FORNECE_ITEM is removed, and its RCMS_ITEM only
                     // when that delete affected a row.
-                    if (rs.next()) {
+                    while (rs.next()) {
                         int id_regrcms = rs.getInt("ID_REGRCMS");
                         sql = "DELETE FROM RCMS_FORNECE_ITEM where ID_REGRCMS = " + rs.getInt("ID_REGRCMS");
                         int itensAfetados = acesso.executarUpdate(transacao, sql);
@@ -1055,6 +1070,7 @@ public class DlgAnulaOF extends HotkeyDialog {
                             acesso.executarUpdate(transacao, sql);
                         }
                     }
+                    rs.getStatement().close();
                     // inseri o novo no lugar do anterior
                     for (int i = 0; i < eddyModel.getRowCount(); i++) {
                         int id_regrcms = 0;
@@ -1099,11 +1115,15 @@ public class DlgAnulaOF extends HotkeyDialog {
                             Util.erro("Nao foi possivel anular a RCMS No." + id_compra, acesso.getUltimaMensagem());
                         }
                     }
+                } else {
+                    rs.getStatement().close();
                 }
+            } else {
+                rs.getStatement().close();
             }
         } catch (SQLException ex) {
-            // SQL errors are only printed; salvarTodos still closes the dialog afterwards.
-            ex.printStackTrace();
+            // SQL errors are passed on to salvarTodos, which reports them and keeps the dialog open.
+            throw new RuntimeException(ex);
         }
     }
 
@@ -1145,7 +1165,7 @@ public class DlgAnulaOF extends HotkeyDialog {
                 } else {
                     valor_total = vl_unitario;
                 }
-                eddyModel.setValueAt(Util.parseSqlToBrFloat(valor_total), i, 6);
+                eddyModel.setValueAt(Util.parseSqlToBrFloat(valor_total), i, 5);
                 eddyModel.fireTableCellUpdated(i, 5);
                 eddyModel.fireTableCellUpdated(i, 6);
                 total += valor_total;
@@ -1162,9 +1182,8 @@ public class DlgAnulaOF extends HotkeyDialog {
             java.sql.ResultSet rs = transacao.createEddyStatement().executeQuery(sql);
             rs.next();
             // Sum of the saved negative VALOR items for this purchase. getDouble gives 0 when
-            // there are none, since the SQL sum is NULL. 0.005 is added before truncarValor keeps
-            // two decimals.
-            txtTotal.setValue(Util.truncarValor(rs.getDouble(1) + 0.005, 2));
+            // there are none, since the SQL sum is NULL. The sum is rounded to two decimals.
+            txtTotal.setValue(Math.round(rs.getDouble(1) * 100) / 100.0);
             rs.getStatement().close();
         } catch (Exception ex) {
             ex.printStackTrace();

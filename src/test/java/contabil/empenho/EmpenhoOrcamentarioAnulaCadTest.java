@@ -86,5 +86,14 @@ public class EmpenhoOrcamentarioAnulaCadTest {
         assertEquals(-150.0, acesso.getPrimeiroValorDbl(acesso.getEddyConexao(),
                 "SELECT SUM(VALOR) FROM COMPRA_ITEM WHERE ID_COMPRA = 4902 AND ID_ORGAO = '020000' AND VALOR < 0"), 0.001);
         assertEquals(2, acesso.nItens("COMPRA_ITEM", "ID_COMPRA = 4902 AND ID_ORGAO = '020000' AND VALOR < 0"));
+        // Reduzidos em 10%, os itens gravados (-100 e -50) somam -135 e são atualizados, não duplicados.
+        dlg = new DlgAnulaOF(acesso, 4902, 0, -135.0);
+        ((javax.swing.JCheckBox) Telas.atributo(dlg, "chkPercentual")).doClick();
+        ((JTextComponent) Telas.atributo(dlg, "txtPercentual")).setText("10");
+        ((javax.swing.JButton) Telas.atributo(dlg, "btnExecutar")).doClick();
+        ((javax.swing.JButton) Telas.atributo(dlg, "btnImprimir")).doClick();
+        assertEquals(-135.0, acesso.getPrimeiroValorDbl(acesso.getEddyConexao(),
+                "SELECT SUM(VALOR) FROM COMPRA_ITEM WHERE ID_COMPRA = 4902 AND ID_ORGAO = '020000' AND VALOR < 0"), 0.001);
+        assertEquals(2, acesso.nItens("COMPRA_ITEM", "ID_COMPRA = 4902 AND ID_ORGAO = '020000' AND VALOR < 0"));
     }
 }
