@@ -93,12 +93,17 @@ public class EmissaoEmpenhoTest {
                 "INSERT INTO CONTABIL_EVENTO (ID_EVENTO, TIPO_EVENTO, ID_EXERCICIO, ID_FICHA, NOME, ATIVO) VALUES (4010, 'VAR', 2026, 4050, 'CANCELAMENTO DE RP', 'S')",
                 "INSERT INTO CONTABIL_EVENTO_ITEM (ID_EVENTO, TIPO_EVENTO, ID_ITEM, ID_DEBITO, ID_CREDITO) VALUES (4010, 'VAR', 1, 4007, 4003)",
                 "INSERT INTO CONTABIL_VARIACAO (ID_VARIACAO, ID_ORGAO, ID_EXERCICIO, DATA, ID_FICHA, ID_EMPENHO, ANO, VALOR, HISTORICO)"
-                + " VALUES (4001, '020000', 2026, '2026-03-05', 4050, 4001, 2025, -300, 'CANCELAMENTO PARCIAL')");
+                + " VALUES (4001, '020000', 2026, '2026-03-05', 4050, 4001, 2025, -300, 'CANCELAMENTO PARCIAL')",
+                // A unidade pai tem o mesmo código em outro órgão; a nota traz a anulação uma vez só.
+                "DELETE FROM CONTABIL_UNIDADE WHERE ID_UNIDADE = '024000'",
+                "UPDATE CONTABIL_UNIDADE SET ID_PARENTE = '024000' WHERE ID_UNIDADE = '024001' AND ID_EXERCICIO = 2025",
+                "INSERT INTO CONTABIL_UNIDADE (ID_UNIDADE, ID_EXERCICIO, ID_ORGAO, NOME, TIPO_UNIDADE) VALUES ('024000', 2025, '020000', 'SECRETARIA', 'U')",
+                "INSERT INTO CONTABIL_UNIDADE (ID_UNIDADE, ID_EXERCICIO, ID_ORGAO, NOME, TIPO_UNIDADE) VALUES ('024000', 2025, '010000', 'CÂMARA', 'U')");
         DlgEmissaoEmpenhoRestoAnulado dlg = new DlgEmissaoEmpenhoRestoAnulado(acesso, "020000", 2026, "ADMIN", "", true, "", "EOA");
         porNumero(dlg, "4001", "4001");
         ((JRadioButton) Telas.atributo(dlg, "rdOrdemData")).setSelected(true);
         dlg.visualizar();
         String texto = Telas.relatorioAberto();
-        assertTrue(texto, texto.contains("CANCELAMENTO") && texto.contains("300,00"));
+        assertTrue(texto, texto.contains("CANCELAMENTO") && texto.contains("300,00") && !texto.contains("600,00"));
     }
 }
