@@ -546,6 +546,7 @@ public class DlgEmpenhoUnidade extends HotkeyDialog {
                 subtitulo = subtitulo + " FICHA " + txtFicha1.getText() + " A " + txtFicha2.getText();
             } catch (ParseException ex) {
                 ex.printStackTrace();
+                return;
             }
         }
         // Sorting by unit name first keeps each unit's rows next to each other, with dates
