@@ -281,7 +281,7 @@ public class EmpenhoExtra extends ModeloAbstratoBusca {
 
     /**
      * Opens its own transaction and closes it in finally on every path. If the check throws, the
-     * error is reported and false is returned, so the caller proceeds as if the month were open.
+     * error is reported and true is returned, so the caller stops as if the month were closed.
      */
     private boolean mesEncerrado() {
         try {
@@ -298,7 +298,7 @@ public class EmpenhoExtra extends ModeloAbstratoBusca {
             }
         } catch (Exception ex) {
             Util.erro("Falha ao verificar encerramento mensal.", ex);
-            return false;
+            return true;
         }
     }
 
