@@ -52,8 +52,8 @@ public class EmpenhoExtraAnula extends ModeloAbstratoBusca {
     private boolean isSubempenho(String id_regempenho) {
         String sql = "SELECT TIPO_DESPESA FROM CONTABIL_EMPENHO\n"
                 + "WHERE ID_REGEMPENHO = " + id_regempenho;
-        // A row counts as a subempenho only when its TIPO_DESPESA equals 'SOA' exactly.
-        return Util.extrairStr(((Object[]) acesso.getMatrizPura(sql).get(0))[0]).equals("SOA");
+        // A row counts as a subempenho only when its TIPO_DESPESA equals 'SEA' exactly.
+        return Util.extrairStr(((Object[]) acesso.getMatrizPura(sql).get(0))[0]).equals("SEA");
     }
 
     @Override
@@ -219,7 +219,7 @@ public class EmpenhoExtraAnula extends ModeloAbstratoBusca {
 
     /**
      * Checks the closed month first, then deletes the retenções of this id. When that delete
-     * fails, the error is shown but true is still returned.
+     * fails, the error is shown and false is returned.
      */
     @Override
     protected boolean remover(String[] chave) {
@@ -230,6 +230,7 @@ public class EmpenhoExtraAnula extends ModeloAbstratoBusca {
         String sql = "DELETE FROM CONTABIL_RETENCAO WHERE ID_REGEMPENHO = " + chave[0];
         if (!acesso.executarSQL(sql)) {
             Util.erro("Falha ao remover retençåes.", acesso.getUltimaMensagem());
+            return false;
         }
 
         return true;
