@@ -75,7 +75,7 @@ public class EmpenhoOrcamentariaAnula extends ModeloAbstratoBusca{
         // Value, ficha, date and original id are captured here because the anulation row is gone
         // by the time aposRemover runs. The code expects at least one row.
         String sql = "SELECT A.VALOR, E.ID_FICHA, A.DATA, E.ID_REGEMPENHO FROM CONTABIL_EMPENHO A\n" +
-                "INNER JOIN CONTABIL_EMPENHO E ON E.ID_EMPENHO = A.ID_EMPENHO AND E.NUMERO = A.NUMERO AND A.ID_EXERCICIO = E.ID_EXERCICIO AND E.ID_ORGAO = A.ID_ORGAO AND (E.TIPO_DESPESA = 'EMO' OR E.TIPO_DESPESA = 'SOA')" +
+                "INNER JOIN CONTABIL_EMPENHO E ON E.ID_EMPENHO = A.ID_EMPENHO AND E.NUMERO = A.NUMERO AND A.ID_EXERCICIO = E.ID_EXERCICIO AND E.ID_ORGAO = A.ID_ORGAO AND (E.TIPO_DESPESA = 'EMO' OR E.TIPO_DESPESA = 'SEO')" +
                 "WHERE A.ID_REGEMPENHO = " + chave[0];
         Object[] lin = (Object[]) acesso.getMatrizPura(sql).get(0);
         vl_anterior = Util.extrairDouble(lin[0]);
@@ -103,12 +103,12 @@ public class EmpenhoOrcamentariaAnula extends ModeloAbstratoBusca{
         // -150.00 is posted here as 150.00.
         lancto.valor = vl_anterior * -1;
 
-        // A failure to remove the ledger entry is only printed, and the rest of the reversal still
+        // A failure to remove the ledger entry is reported, and the rest of the reversal still
         // runs.
         try {
             Contabilizacao.removerEscrituracao(acesso, lancto, "EMO");
         } catch (Exception ex) {
-            ex.printStackTrace();
+            Util.erro("Falha ao remover contabilização da anulação.", ex);
         }
 
         // The first attempt targets one anulação liquidation whose value equals the removed
