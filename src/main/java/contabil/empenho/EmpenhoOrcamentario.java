@@ -124,7 +124,7 @@ public class EmpenhoOrcamentario extends ModeloAbstratoBusca {
 
 	/**
 	 * Reverses the 'EMO' accounting entry for the deleted row using the values captured in
-	 * antesRemover. A failure here is only printed, and the deletion itself stands.
+	 * antesRemover. A failure here is reported to the user, and the deletion itself stands.
 	 */
 	protected void aposRemover(String[] chave) {
 		Contabilizacao.LanctoEscriturar lancto = new Contabilizacao.LanctoEscriturar();
@@ -139,14 +139,14 @@ public class EmpenhoOrcamentario extends ModeloAbstratoBusca {
 		try {
 			Contabilizacao.removerEscrituracao(acesso, lancto, "EMO");
 		} catch(Exception ex) {
-			ex.printStackTrace();
+			Util.erro("Falha ao remover contabilização do empenho.", ex);
 		}
 	}
 
 	/**
 	 * Also shows the "Mês encerrado!" warning when it returns true. SUPERVISOR and EDDYDATA are
-	 * never blocked. If the check itself fails it returns false, so callers go on as if the month
-	 * were open.
+	 * never blocked. If the check itself fails it returns true, so callers stop as if the month
+	 * were closed.
 	 */
 	private boolean mesEncerrado() {
 		try {
@@ -165,7 +165,7 @@ public class EmpenhoOrcamentario extends ModeloAbstratoBusca {
 			}
 		}catch(Exception ex) {
 			Util.erro("Falha ao verificar encerramento mensal.", ex);
-			return false;
+			return true;
 		}
 	}
 
@@ -322,7 +322,7 @@ public class EmpenhoOrcamentario extends ModeloAbstratoBusca {
 	}
 
 	protected int[] getFiltrarTipo() {
-		return new int[] { 91, 4, 4, 4, 12, 12, 12, 2, 2, 2, 4 };
+		return new int[] { 91, 4, 4, 4, 12, 12, 12, 2, 4 };
 	}
 
 	protected String[] getOrdenarNomes() {
