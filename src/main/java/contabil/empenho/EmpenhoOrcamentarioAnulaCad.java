@@ -188,7 +188,7 @@ public class EmpenhoOrcamentarioAnulaCad extends ModeloCadastro {
         if (isInsercao()) {
             return (vl_disponivel - vl) >= 0;
         } else {
-            vl_anterior = Funcao.getSaldoEmpenhado(acesso.getEddyConexao(), Integer.parseInt(chave_valor[0]));
+            double vl_anterior = Funcao.getSaldoEmpenhado(acesso.getEddyConexao(), Integer.parseInt(chave_valor[0]));
             return (vl_disponivel - (vl - vl_anterior)) >= 0;
         }
     }
@@ -200,7 +200,7 @@ public class EmpenhoOrcamentarioAnulaCad extends ModeloCadastro {
         if (isInsercao()) {
             return (vl_disponivel - vl) >= 0;
         } else {
-            vl_anterior = Funcao.getSaldoEmpenhado(acesso.getEddyConexao(), Integer.parseInt(chave_valor[0]));
+            double vl_anterior = Funcao.getSaldoEmpenhado(acesso.getEddyConexao(), Integer.parseInt(chave_valor[0]));
             return (vl_disponivel - (vl - vl_anterior)) >= 0;
         }
     }
@@ -280,9 +280,9 @@ public class EmpenhoOrcamentarioAnulaCad extends ModeloCadastro {
         double vl_liquidacao = acesso.getPrimeiroValorDbl(acesso.getEddyConexao(), sql);
         double vl_anular = Util.parseBrStrToDouble(txtValor.getText());
 
-        if (Util.truncarValor(vl_liquidacao, 2) != (Util.truncarValor(vl_anular, 2) * -1)) {
+        if (Util.truncarValor(vl_liquidacao, 2) == (Util.truncarValor(vl_anular, 2) * -1)) {
             return true;
-        } else if ((vl_liquidacao != 0.00) && ((vl_liquidacao + vl_anular) != 0.00) && (vl_retencao > (vl_anular * -1))) {
+        } else if ((vl_liquidacao != 0.00) && ((vl_liquidacao + vl_anular) > 0.00) && (vl_retencao > (vl_liquidacao + vl_anular))) {
             Util.mensagemAlerta("Valor da retenção supera o valor liquidado após a anulação, Verifique as retenções!");
             return false;
         }
@@ -562,7 +562,7 @@ public class EmpenhoOrcamentarioAnulaCad extends ModeloCadastro {
 
                 int chave = 0;
                 if (!acesso.getSgbd().equals("sqlserver")) {
-                    chave = Acesso.generator(acesso.novaTransacao(), "GEN_LIQUIDACAO");
+                    chave = Acesso.generator(acesso.getEddyConexao(), "GEN_LIQUIDACAO");
                 }
 
                 double vl_new_liq = Util.parseBrStrToDouble(txtValor.getText());
@@ -596,10 +596,14 @@ public class EmpenhoOrcamentarioAnulaCad extends ModeloCadastro {
                 if (acesso.getSgbd().equals("sqlserver")) {
                     try {
                         EddyStatement stm = new EddyStatement(acesso.getEddyConexao(), acesso.getSgbd());
-                        ResultSet rs = stm.executeQuery("select max(ID_LIQUIDACAO) from CONTABIL_LIQUIDACAO ");
-                        rs.next();
+                        ResultSet rs = stm.executeQuery("select max(ID_LIQUIDACAO) from CONTABIL_LIQUIDACAO where ID_REGEMPENHO = " + id_regempenho);
+                        try {
+                            rs.next();
 
-                        chave = rs.getInt(1);
+                            chave = rs.getInt(1);
+                        } finally {
+                            rs.getStatement().close();
+                        }
                     } catch (SQLException ex) {
                         Logger.getLogger(EmpenhoOrcamentarioAnulaCad.class.getName()).log(Level.SEVERE, null, ex);
                     }

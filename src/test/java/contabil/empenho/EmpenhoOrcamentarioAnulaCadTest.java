@@ -68,6 +68,29 @@ public class EmpenhoOrcamentarioAnulaCadTest {
         assertEquals(200.0, DadosDespesa.razao(4002)[1], 0.001);
     }
 
+    /** Editar a anulação de um empenho liquidado regrava também a anulação da liquidação. */
+    @Test
+    public void edicaoAtualizaAnulacaoDaLiquidacao() throws Exception {
+        int id = empenho(acesso, "1.000,00");
+        Banco.executar("INSERT INTO CONTABIL_LIQUIDACAO (ID_LIQUIDACAO, ID_REGEMPENHO, ANULACAO, DATA, VALOR)"
+                + " VALUES (GEN_ID(GEN_LIQUIDACAO, 1), " + id + ", 'N', '2026-03-12', 200)");
+        String numero = acesso.getPrimeiroValorStr(acesso.getEddyConexao(), "SELECT ID_EMPENHO FROM CONTABIL_EMPENHO WHERE ID_REGEMPENHO = " + id);
+        EmpenhoOrcamentarioAnulaCad cad = new EmpenhoOrcamentarioAnulaCad(acesso, null);
+        JTextComponent txtNumero = Telas.atributo(cad, "txtNumero");
+        txtNumero.setText(numero);
+        Telas.sair(txtNumero);
+        Telas.campo(cad, "DATA").setText("15/03/2026");
+        ((JTextComponent) Telas.atributo(cad, "txtValor")).setText("-200,00");
+        assertTrue(cad.aplicar());
+        String anulacao = cad.getChaveValor()[0];
+
+        EmpenhoOrcamentarioAnulaCad edicao = new EmpenhoOrcamentarioAnulaCad(acesso, new String[]{anulacao});
+        ((JTextComponent) Telas.atributo(edicao, "txtValor")).setText("-150,00");
+        assertTrue(edicao.aplicar());
+        assertEquals(-150.0, acesso.getPrimeiroValorDbl(acesso.getEddyConexao(),
+                "SELECT SUM(VALOR) FROM CONTABIL_LIQUIDACAO WHERE ANULACAO = 'S' AND ID_REGEMPENHO = " + id), 0.001);
+    }
+
     /** A anulação da OF grava os itens negativos que somam o valor anulado; total diferente é recusado. */
     @Test
     public void anulacaoDaOF() throws Exception {
