@@ -52,6 +52,7 @@ public class EmpenhoOrcamentarioCad extends ModeloCadastro {
     private Callback callback;
     private String somente_leitura;
     private double vl_anterior;
+    private int ficha_anterior;
     final EddyNumericField txtNumero = numero("ID_EMPENHO");
     final EddyFormattedTextField txtData = data("DATA");
     final EddyFormattedTextField txtVencimento = data("VENCIMENTO");
@@ -85,6 +86,7 @@ public class EmpenhoOrcamentarioCad extends ModeloCadastro {
         } else {
             inserirValoresCampos();
             vl_anterior = Util.parseBrStrToDouble(txtValor.getText());
+            ficha_anterior = Util.extrairInteiro(txtFicha.getText());
             selecionarFicha();
             selecionarFornecedor();
             // O subelemento gravado é reposto depois que o combo é preenchido pela ficha.
@@ -294,8 +296,9 @@ public class EmpenhoOrcamentarioCad extends ModeloCadastro {
             return false;
         }
         double[] ficha = saldoFicha();
-        if (Util.truncarValor(ficha[0] - (ficha[1] + valor - vl_anterior), 2) < 0) {
-            Util.mensagemAlerta("Não há saldo na ficha " + txtFicha.getText() + "! Saldo: " + Util.parseSqlToBrFloat(ficha[0] - ficha[1] + vl_anterior));
+        double credito = Util.extrairInteiro(txtFicha.getText()) == ficha_anterior ? vl_anterior : 0;
+        if (Util.truncarValor(ficha[0] - (ficha[1] + valor - credito), 2) < 0) {
+            Util.mensagemAlerta("Não há saldo na ficha " + txtFicha.getText() + "! Saldo: " + Util.parseSqlToBrFloat(ficha[0] - ficha[1] + credito));
             return false;
         }
         return true;
@@ -367,6 +370,7 @@ public class EmpenhoOrcamentarioCad extends ModeloCadastro {
     protected void aposAlterar() {
         escriturar(acesso, Util.extrairInteiro(getChaveValor()[0]));
         vl_anterior = Util.parseBrStrToDouble(txtValor.getText());
+        ficha_anterior = Util.extrairInteiro(txtFicha.getText());
     }
 
     public void setCallback(Callback callback) {
