@@ -142,7 +142,7 @@ public class EmpenhoRestoAnula extends ModeloAbstratoBusca{
 
     protected String[] getOrdenarCampos() {
         // The first option sorts by date, newest first, and breaks ties by empenho.
-        return new String[]{"A.DATA desc, A.ID_EMPENHO","A.ID_EMPENHO","A.ID_FICHA","D.ID_DESPESA","FD.ID_RECURSO","F.NOME","A.VALOR","A.ID_REGEMPENHO"};
+        return new String[]{"A.DATA desc, A.ID_EMPENHO","A.ID_EMPENHO","A.NUMERO","D.ID_DESPESA","FD.ID_RECURSO","F.NOME","A.VALOR","A.ID_REGEMPENHO"};
     }
 
     protected String[] getChavePrimaria() {
@@ -161,12 +161,12 @@ public class EmpenhoRestoAnula extends ModeloAbstratoBusca{
     }
     
     /**
-     * Runs before the row is deleted. If the month is closed it returns without touching dependent
-     * rows. Any failed statement throws, which stops the removal with the database message
+     * Runs before the row is deleted. If the month is closed it throws, so nothing is removed.
+     * Any failed statement throws, which stops the removal with the database message
      * attached.
      */
     protected void antesRemover(String[] chave) {
-        if (mesEncerrado()){return;}
+        if (mesEncerrado()){throw new RuntimeException("Mês encerrado!");}
         if (isAnulado(chave)){
             // Removendo a anulação do sub-empenho
             String sql = "DELETE FROM CONTABIL_EMPENHO A \n"
@@ -208,7 +208,7 @@ public class EmpenhoRestoAnula extends ModeloAbstratoBusca{
                 // liquidations flagged ANULACAO = 'S' on it are removed.
                 sql = "delete from CONTABIL_LIQUIDACAO l \n\n"+
 "where l.ANULACAO = 'S' and l.ID_REGEMPENHO = (select e.ID_REGEMPENHO from CONTABIL_EMPENHO e where e.ID_EMPENHO = "+id_empenho+"\n"+
-"and e.numero = "+numero+" and e.id_exercicio = "+ exercicio+" and e.tipo_despesa = 'SER') ";
+"and e.numero = "+numero+" and e.id_exercicio = "+ exercicio+" and e.id_orgao = "+Util.quotarStr(Global.Orgao.id)+" and e.tipo_despesa = 'SER') ";
                 if (!acesso.executarSQLDireto(sql)){
                     throw new RuntimeException("Não foi possível excluir a liquidação automaticamente, favor excluir manualmente: "+acesso.getUltimaMensagem());
                 }

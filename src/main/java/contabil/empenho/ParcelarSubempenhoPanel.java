@@ -711,7 +711,7 @@ public class ParcelarSubempenhoPanel extends HotkeyPanel {
                         + "where l.ANULACAO = 'S' and l.ID_REGEMPENHO = (select e.ID_REGEMPENHO"
                         + " from CONTABIL_EMPENHO e where e.ID_EMPENHO = " + id_empenho + "\n"
                         + "and e.numero = " + numero + " and e.id_exercicio = " + exercicio
-                        + " and e.tipo_despesa = 'SER') ";
+                        + " and e.id_orgao = " + Util.quotarStr(Global.Orgao.id) + " and e.tipo_despesa = 'SER') ";
                 if (!acesso.executarSQLDireto(sql)) {
                     throw new RuntimeException("Não foi possível excluir a liquidação automaticamente, "
                             + "favor excluir manualmente: " + acesso.getUltimaMensagem());
