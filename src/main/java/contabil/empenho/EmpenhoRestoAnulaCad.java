@@ -311,7 +311,7 @@ public class EmpenhoRestoAnulaCad extends ModeloCadastro {
         // The annulment is stored as a negative amount. For example, "1.250,00" typed in the field
         // becomes "-1.250,00".
         campos[3] = new CampoValor('-' + txtVl.getText(), "VL_ORIGINAL");
-        campos[4] = new CampoValor(id_regempenho + "", "ID_REGEMPENHO");
+        campos[4] = acesso.getSgbd().equals("sqlserver") ? null : new CampoValor(id_regempenho + "", "ID_REGEMPENHO");
         campos[5] = new CampoValor(id_ficha + "", "ID_FICHA");
         campos[6] = new CampoValor(id_fornecedor + "", "ID_FORNECEDOR");
         campos[7] = new CampoValor(Global.Competencia.getValue() + "", "COMP_CADASTRO");
@@ -385,13 +385,15 @@ public class EmpenhoRestoAnulaCad extends ModeloCadastro {
     }
 
     /**
-     * True when an SRA row already exists for this empenho and sub.
+     * True when an SRA row other than the record being edited already exists for this empenho and
+     * sub.
      */
     private boolean isSubJaAnulado() {
         String sql = "SELECT count(*) " +
   " FROM CONTABIL_EMPENHO E " + 
   " WHERE E.ID_EMPENHO = " + Util.parseSqlInt(txtNumero.getText()) + " AND E.ID_EXERCICIO = " + id_exercicio + " AND E.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) + " AND E.NUMERO = "+Util.parseSqlInt(txtSub.getText())+
-  " AND E.TIPO_DESPESA IN ('SRA')";
+  " AND E.TIPO_DESPESA IN ('SRA')"
+                + (isInsercao() ? "" : " AND E.ID_REGEMPENHO <> " + chave_valor[0]);
         EddyDataSource.Query qry = acesso.newQuery(sql);
         qry.next();
         return qry.getInt(1) > 0;
@@ -497,6 +499,14 @@ public class EmpenhoRestoAnulaCad extends ModeloCadastro {
     // Recria como anulação a última liquidação do empenho anterior e suas retenções.
     @Override
     public void aposInserir() {
+        if (acesso.getSgbd().equals("sqlserver")) {
+            String sql_reg = "select max(ID_REGEMPENHO) from CONTABIL_EMPENHO where ID_EMPENHO = " + Util.parseSqlInt(txtNumero.getText())
+                    + " and ID_EXERCICIO = " + id_exercicio + " and ID_ORGAO = " + Util.quotarStr(Global.Orgao.id)
+                    + " and NUMERO = " + Util.parseSqlInt(txtSub.getText()) + " and TIPO_DESPESA IN ('SRA', 'ERA')";
+            EddyDataSource.Query qry_reg = acesso.newQuery(sql_reg);
+            qry_reg.next();
+            id_regempenho = qry_reg.getInt(1);
+        }
         String sql = "SELECT d.ID_CONTRAPARTIDA, l.ID_DETALHE, l.VENCIMENTO, l.HISTORICO \n"
                 + "from CONTABIL_LIQUIDACAO l \n"
                 + "inner join CONTABIL_EMPENHO e on e.ID_REGEMPENHO = l.ID_REGEMPENHO \n"
@@ -531,9 +541,9 @@ public class EmpenhoRestoAnulaCad extends ModeloCadastro {
                 int chave = 0;
                 qry_liq.next();
                 // The key is generated only outside sqlserver. On sqlserver the column is left out
-                // of the insert and chave stays 0.
+                // of the insert and chave is read back after the insert.
                 if (!acesso.getSgbd().equals("sqlserver")) {
-                    chave = Acesso.generator(acesso.novaTransacao(), "GEN_LIQUIDACAO");
+                    chave = Acesso.generator(acesso.getEddyConexao(), "GEN_LIQUIDACAO");
                 }
 
                 // Forces the amount negative. For example, 300,00 becomes -300.0. The row is
@@ -564,6 +574,11 @@ public class EmpenhoRestoAnulaCad extends ModeloCadastro {
                 if (!acesso.executarSQL(sql)) {
                     Util.erro("Falha ao recriar liquidação. Termine o processo manualmente.", acesso.getUltimaMensagem());
                     return;
+                }
+                if (acesso.getSgbd().equals("sqlserver")) {
+                    EddyDataSource.Query qry_chave = acesso.newQuery("select max(ID_LIQUIDACAO) from CONTABIL_LIQUIDACAO where ID_REGEMPENHO = " + id_regempenho);
+                    qry_chave.next();
+                    chave = qry_chave.getInt(1);
                 }
                 sql = "select ID_REGEMPENHO, ID_EXERCICIO, ID_ORGAO, ID_EXTRA, VALOR, \n"
                         + "TIPO_FICHA, VENCIMENTO, USUARIO, COD_GPS, ID_CONTRATO, ID_CEI\n"
@@ -1005,7 +1020,7 @@ public class EmpenhoRestoAnulaCad extends ModeloCadastro {
         if (limpar) {
             txtSub.setText("");
             txtSub.requestFocus();
-        } else {
+        } else if (Util.isInteger(txtSub.getText())) {
             // A sub-empenho annulment always takes the whole balance, so the value can be typed
             // only when the sub number is 0.
             txtVl.setEditable(!isAnulacaoDeSubempenho());

@@ -96,6 +96,32 @@ public class RestosTest {
         assertEquals(0, acesso.nItens("CONTABIL_EMPENHO", "ID_REGEMPENHO = " + id));
     }
 
+    /** A anulação parcial editada dentro do saldo é regravada. */
+    @Test
+    public void edicaoDaAnulacaoParcial() throws Exception {
+        SubEmpenhoRestoCad sub = sub(new SubEmpenhoResto(acesso, null, null), "500,00");
+        assertTrue(sub.aplicar());
+        sub.fechar();
+        EmpenhoRestoAnulaCad cad = new EmpenhoRestoAnulaCad(acesso, null);
+        JTextComponent txtAno = Telas.campo(cad, "ID_EXERCICIO");
+        txtAno.setText("2025");
+        Telas.sair(txtAno);
+        JTextComponent txtNumero = Telas.campo(cad, "ID_EMPENHO");
+        txtNumero.setText("4001");
+        Telas.sair(txtNumero);
+        JTextComponent txtSub = Telas.campo(cad, "NUMERO");
+        txtSub.setText("1");
+        Telas.sair(txtSub);
+        Telas.campo(cad, "DATA").setText("25/03/2026");
+        ((JTextComponent) Telas.atributo(cad, "txtVl")).setText("200,00");
+        assertTrue(cad.aplicar());
+        int id = acesso.getPrimeiroValorInt(acesso.getEddyConexao(), "SELECT ID_REGEMPENHO FROM CONTABIL_EMPENHO WHERE TIPO_DESPESA = 'SRA' AND ID_EMPENHO = 4001");
+        EmpenhoRestoAnulaCad edicao = new EmpenhoRestoAnulaCad(acesso, new String[]{String.valueOf(id)});
+        ((JTextComponent) Telas.atributo(edicao, "txtVl")).setText("250,00");
+        assertTrue(edicao.aplicar());
+        assertEquals(-250.0, acesso.getPrimeiroValorDbl(acesso.getEddyConexao(), "SELECT VALOR FROM CONTABIL_EMPENHO WHERE ID_REGEMPENHO = " + id), 0.001);
+    }
+
     /** A anulação do sub-empenho reparcelada em novos sub-empenhos SER, confirmados ao salvar. */
     @Test
     public void parcelamentoDaAnulacao() throws Exception {
