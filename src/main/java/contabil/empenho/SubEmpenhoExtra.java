@@ -203,8 +203,11 @@ public class SubEmpenhoExtra extends ModeloAbstratoBusca {
 
     @Override
     protected boolean remover(String[] chave) {
-        // Payment is checked first. Returning false, for paid or annulled records, blocks the
-        // removal.
+        // Closed month is checked first, then payment. Returning false, for a closed month or for
+        // paid or annulled records, blocks the removal.
+        if (mesEncerrado()) {
+            return false;
+        }
         if (isPago()) {
             JOptionPane.showMessageDialog(null, "Sub-Empenho está pago!", "Atenção", JOptionPane.WARNING_MESSAGE);
             return false;
