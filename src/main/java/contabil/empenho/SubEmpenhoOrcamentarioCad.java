@@ -69,8 +69,8 @@ public class SubEmpenhoOrcamentarioCad extends ModeloCadastro
     /**
      * id_regempenho is the key of the parent empenho, set by selecionarEmpenho. id_regempenho_novo
      * is the key of this sub-empenho. It comes from chave_valor on edit and from the generator in
-     * camposExtrasInserir on insert. On sqlserver, liquidar overwrites it with the highest
-     * ID_REGEMPENHO of the órgão.
+     * camposExtrasInserir on insert. On a sqlserver insert, camposExtrasInserir clears it and
+     * liquidar then sets it to the highest ID_REGEMPENHO of the órgão.
      */
     private int id_regempenho_novo, id_regempenho;
     private Date data_emp;
@@ -519,14 +519,21 @@ public class SubEmpenhoOrcamentarioCad extends ModeloCadastro
         {
             // Non-sqlserver databases take the liquidação key from GEN_LIQUIDACAO before the
             // insert, so it can be placed in the column list.
-            chave = Acesso.generator(acesso.novaTransacao(), "GEN_LIQUIDACAO");
+            chave = Acesso.generator(acesso.getEddyConexao(), "GEN_LIQUIDACAO");
         }
-        else
+        else if (id_regempenho_novo == 0)
         {
             EddyStatement stm = new EddyStatement(acesso.getEddyConexao(), acesso.getSgbd());
             ResultSet rs = stm.executeQuery("select max(ID_REGEMPENHO) from CONTABIL_EMPENHO where id_orgao = " + Util.quotarStr(Global.Orgao.id));
-            rs.next();
-            id_regempenho_novo = rs.getInt(1);
+            try
+            {
+                rs.next();
+                id_regempenho_novo = rs.getInt(1);
+            }
+            finally
+            {
+                rs.getStatement().close();
+            }
         }
         String sql = "INSERT INTO CONTABIL_LIQUIDACAO (ID_REGEMPENHO, ANULACAO, VALOR, DATA, "+
                      (acesso.getSgbd().equals("sqlserver") ? "" : "ID_LIQUIDACAO, ")+
@@ -548,11 +555,18 @@ public class SubEmpenhoOrcamentarioCad extends ModeloCadastro
             if (acesso.getSgbd().equals("sqlserver"))
             {
                 EddyStatement stm = new EddyStatement(acesso.getEddyConexao(), acesso.getSgbd());
-                // The key is the highest ID_LIQUIDACAO in the whole table, read right after this
+                // The key is the highest ID_LIQUIDACAO of this sub-empenho, read right after this
                 // insert.
-                ResultSet rs = stm.executeQuery("select max(ID_LIQUIDACAO) from CONTABIL_LIQUIDACAO ");
-                rs.next();
-                chave = rs.getInt(1);
+                ResultSet rs = stm.executeQuery("select max(ID_LIQUIDACAO) from CONTABIL_LIQUIDACAO where ID_REGEMPENHO = " + id_regempenho_novo);
+                try
+                {
+                    rs.next();
+                    chave = rs.getInt(1);
+                }
+                finally
+                {
+                    rs.getStatement().close();
+                }
             }
             Global.alterarLiquidacao(acesso, chave, true);
             boolean fazer = Funcao.precisaGerarEmpenhoExtra(acesso.getEddyConexao(), id_regempenho_novo);
@@ -627,6 +641,7 @@ public class SubEmpenhoOrcamentarioCad extends ModeloCadastro
                     liquidar();
                 } catch (SQLException ex) {
                     Logger.getLogger(SubEmpenhoOrcamentarioCad.class.getName()).log(Level.SEVERE, null, ex);
+                    Util.erro("Falha ao gerar a liquidação automática.", ex);
                 }
             }
         }
@@ -660,6 +675,10 @@ public class SubEmpenhoOrcamentarioCad extends ModeloCadastro
             // the ID_REGEMPENHO of the new liquidação.
             id_regempenho_novo = Acesso.generatorFirebird(acesso.getEddyConexao(), "GEN_ID_REGEMPENHO");
             campos[8] = new CampoValor(id_regempenho_novo+"","ID_REGEMPENHO");
+        }
+        else
+        {
+            id_regempenho_novo = 0;
         }
         campos[9] = new CampoValor(Global.Competencia.getValue()+"","COMP_CADASTRO");
         campos[10] = new CampoValor("N","IMPRESSO");
@@ -715,7 +734,7 @@ public class SubEmpenhoOrcamentarioCad extends ModeloCadastro
                 return false;
             }
             Object[] lin = (Object[])matriz.get(0);
-            labFornecedor.setText(lin[0].toString());
+            labFornecedor.setText(Util.extrairStr(lin[0]));
             selecionarFicha(Util.extrairStr(lin[1]));
             id_fornecedor = Util.extrairStr(lin[3]);
             id_ficha = Util.extrairStr(lin[1]);
@@ -1453,7 +1472,7 @@ public class SubEmpenhoOrcamentarioCad extends ModeloCadastro
     {//GEN-HEADEREND:event_txtDataFocusLost
         // Balances are reloaded only when the date text changed since the last load. Passing false
         // keeps the typed date.
-        if (!ult_data.equals(txtData.getText()))
+        if (!ult_data.equals(txtData.getText()) && Util.isInteger(txtNumero.getText()))
         {
             selecionarEmpenho(Integer.parseInt(txtNumero.getText()),false);
             ult_data = txtData.getText();
