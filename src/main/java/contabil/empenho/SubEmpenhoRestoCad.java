@@ -297,12 +297,12 @@ public class SubEmpenhoRestoCad extends ModeloCadastro {
      */
     @Override
     public boolean salvar() {
-        // Read once up front and reused for the date comparison at the end.
-        Date dataEmpenho = getDataEmpenho();
         if (txtNumero.getText().equals("")) {
             JOptionPane.showMessageDialog(this, "É necessário informar o numero do empenho!", "Aten\u00e7\u00e3o", 2);
             return false;
         }
+        // Read once after the numero check and reused for the date comparison at the end.
+        Date dataEmpenho = getDataEmpenho();
         if (!isDataValida()) {
             return false;
         }
@@ -469,6 +469,7 @@ public class SubEmpenhoRestoCad extends ModeloCadastro {
                     ResultSet rs = stm.executeQuery("select max(ID_LIQUIDACAO) from CONTABIL_LIQUIDACAO where ANULACAO = 'N' and ID_REGEMPENHO = " + id_regempenho_novo);
                     rs.next();
                     chave = rs.getInt(1);
+                    rs.getStatement().close();
                 } catch (SQLException ex) {
                     Logger.getLogger(SubEmpenhoRestoCad.class.getName()).log(Level.SEVERE, null, ex);
                 }
@@ -516,6 +517,7 @@ public class SubEmpenhoRestoCad extends ModeloCadastro {
         String sql_ = "SELECT count(*) FROM CONTABIL_EMPENHO E\n"
                 + "inner join CONTABIL_LIQUIDACAO L ON L.ID_REGEMPENHO = E.ID_REGEMPENHO\n"
                 + "WHERE E.TIPO_DESPESA = 'EMR' AND E.ID_EXERCICIO = " + Util.extrairInteiro(txtAno.getText()) + "\n"
+                + "and E.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) + "\n"
                 + "and E.ID_EMPENHO = " + Util.extrairInteiro(txtNumero.getText()) + "\n"
                 + "and extract(year from L.DATA) < " + Global.exercicio;
         // count(*) always returns one row, so get(0) is safe here.
