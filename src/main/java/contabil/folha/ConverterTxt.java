@@ -71,8 +71,8 @@ public class ConverterTxt {
     }
 
     /**
-     * Yields one record per '2' line, except zero-value lines, which are dropped. A declined
-     * due-date prompt ends the loop early and returns only what was gathered so far.
+     * Yields one record per '2' line, except zero-value lines and lines the user chooses to omit
+     * at the due-date prompt, which are dropped.
      */
     static List<Despesa> converter(EddyConnection c,
             List<String> linhas) throws SQLException {
@@ -213,11 +213,10 @@ public class ConverterTxt {
                     d.setId_fornecedor(id_fornecedor);
                     d.setVencimento(dt_venc);
 
-                    // A negative answer stops the whole conversion. A positive one carries on with
-                    // this line.
+                    // A positive answer omits this line. A negative one carries on with this line.
                     if (Funcao.diferencaEntreDatas(new Date(), dt_venc) > 40) {
-                        if (!Util.confirmado("Data do vencimento maior de 40 dias. \n Linha: " + d.getLinha() + ". " + "Deseja omitir este lançamento?")) {
-                            break;
+                        if (Util.confirmado("Data do vencimento maior de 40 dias. \n Linha: " + d.getLinha() + ". " + "Deseja omitir este lançamento?")) {
+                            continue;
                         }
                     }
 
@@ -300,13 +299,16 @@ public class ConverterTxt {
                         String sql = new StringBuilder().append("select D.ID_DESPESA, D.NOME from CONTABIL_FICHA_DESPESA FD\n").append("inner join CONTABIL_DESPESA D on D.ID_REGDESPESA = FD.ID_REGDESPESA\n").append("where FD.ID_FICHA = ").append(id_ficha).append(" and FD.ID_ORGAO = ").append(Util.quotarStr(Global.Orgao.id)).append(" and FD.ID_EXERCICIO = ").append(Global.exercicio).toString();
                         ResultSet rs = c.createEddyStatement().executeQuery(sql);
                         rs.next();
-                        // With no row, getString throws and ficha keeps its previous value (null
-                        // here).
+                        // With no row, getString throws and the record is flagged as having no
+                        // ficha.
                         try {
                             d.setFicha(rs.getString(1) + " - " + rs.getString(2) + " - " + strFicha);
-                            rs.getStatement().close();
                         } catch (SQLException ex) {
                             ex.printStackTrace();
+                            d.setFicha("Ficha inexistente. " + strFicha);
+                            d.setProblema(true);
+                        } finally {
+                            rs.getStatement().close();
                         }
                     }
                     // tipoFicha holds the full trimmed despesa code for empenho lines and the 1-8
@@ -377,8 +379,12 @@ public class ConverterTxt {
         try {
             String sql = "select ID_CONTRATO\nfrom CONTABIL_FICHA_EXTRA where  \nTIPO_FICHA = 'E' and ID_EXTRA = " + Util.quotarStr(idFicha) + " and ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) + "\nand ID_EXERCICIO = " + Global.exercicio;
             ResultSet qry = c.createEddyStatement().executeQuery(sql);
-            if (qry.next()) {
-                retorno = Util.extrairStr(qry.getString(1));
+            try {
+                if (qry.next()) {
+                    retorno = Util.extrairStr(qry.getString(1));
+                }
+            } finally {
+                qry.getStatement().close();
             }
 
         } catch (SQLException ex) {

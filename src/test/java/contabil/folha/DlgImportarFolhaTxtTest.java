@@ -73,4 +73,20 @@ public class DlgImportarFolhaTxtTest {
                 + " AND C.ID_EXERCICIO = E.ID_EXERCICIO AND C.ID_ORGAO = E.ID_ORGAO WHERE E.ID_FICHA = 7001 AND E.TIPO_DESPESA = 'EMO'"
                 + " AND E.ORIGEM = 'FOLHATXT' AND E.ID_SUBELEMENTO = 7006 AND E.DATA = '2026-12-31'"), 0.001);
     }
+
+    /** A line due more than 40 days ahead is left out only when the user asks to omit it; the lines after it still come. */
+    @Test
+    public void vencimentoAlemDe40Dias() throws Exception {
+        Acesso acesso = Banco.acesso();
+        Dialogos.iniciar();
+        DadosParte7.base();
+        String ficha = "17001" + String.format("%-9s", "10301") + "7001SECRETARIA DE SAÚDE";
+        String distante = despesa("07000000000191", "000000001000,00").replace("31032026", "31122099");
+        Dialogos.responder(1);
+        Dialogos.responder(0);
+        List<Despesa> despesas = converter(acesso, ficha, distante, distante, despesa("07000000000191", "000000000500,50"));
+        assertEquals(2, despesas.size());
+        assertEquals(1000.0, despesas.get(0).getVl(), 0.001);
+        assertEquals(500.5, despesas.get(1).getVl(), 0.001);
+    }
 }
