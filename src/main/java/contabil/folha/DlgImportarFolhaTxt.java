@@ -350,7 +350,9 @@ public class DlgImportarFolhaTxt extends JDialog {
 		String sql = "select max(DATA) from CONTABIL_EMPENHO where TIPO_DESPESA = 'EMO' and ID_EXERCICIO = " + Global.exercicio + " and ID_ORGAO = " + Util.quotarStr(Global.Orgao.id);
 		ResultSet rs = c.createEddyStatement().executeQuery(sql);
 		rs.next();
-		if (rs.getDate(1) != null && rs.getDate(1).getTime() > dt.getTime()) {
+		java.sql.Date dtMaxima = rs.getDate(1);
+		rs.getStatement().close();
+		if (dtMaxima != null && dtMaxima.getTime() > dt.getTime()) {
 			Util.mensagemAlerta("Há empenho com data superior à data digitada!");
 			return false;
 		}
@@ -400,7 +402,7 @@ public class DlgImportarFolhaTxt extends JDialog {
 				// retentions are inserted against that group's empenhos, then the group state is
 				// reset.
 				if (novoGrupo) {
-					boolean isGep = d.getHistorico() != null && d.getHistorico().toUpperCase().substring(0, 3).equals("GEP");
+					boolean isGep = historico_empenho != null && historico_empenho.length() >= 3 && historico_empenho.toUpperCase().substring(0, 3).equals("GEP");
 					if (!inserirRetencoes(c, id_regempenho, retencoes, empenhos, idOrigem, isGep)) {
 						System.out.println(id_regempenho + "--" + retencoes + "---" + empenhos);
 						return false;
@@ -472,7 +474,6 @@ public class DlgImportarFolhaTxt extends JDialog {
 
 				// Inserir CONTABIL_EMPENHO
 				int idRegempenho = -1;
-				c.createEddyStatement();
 				ps = c.prepareStatement(sql_empenho, Statement.RETURN_GENERATED_KEYS);
 
 				if (!acesso.isSqlServer()) {
@@ -575,7 +576,7 @@ public class DlgImportarFolhaTxt extends JDialog {
 					Collections.sort(empenhos, new Comparator<Integer>() {
 						public int compare(Integer o1, Integer o2) {
 							String sql = "select VALOR from CONTABIL_EMPENHO where ID_REGEMPENHO = ";
-							return (int) (acesso.getPrimeiroValorDbl(finalC, sql + o1) - acesso.getPrimeiroValorDbl(finalC, sql + o2));
+							return Double.compare(acesso.getPrimeiroValorDbl(finalC, sql + o1), acesso.getPrimeiroValorDbl(finalC, sql + o2));
 						}
 					});
 				}
@@ -604,6 +605,7 @@ public class DlgImportarFolhaTxt extends JDialog {
 			DlgLista dlg = new DlgLista(Global.principal, true, mdl, null, "Fichas sem saldo");
 			dlg.setVisible(true);
 			c.rollback();
+			return false;
 		}
 
 		return true;
@@ -719,6 +721,7 @@ public class DlgImportarFolhaTxt extends JDialog {
 							rs = c.createEddyStatement().executeQuery(sql);
 							rs.next();
 							vl_empenho = rs.getDouble(1);
+							rs.getStatement().close();
 							if (r.getVl() <= vl_empenho) {
 								encontrado = true;
 								break;
@@ -1109,7 +1112,8 @@ public class DlgImportarFolhaTxt extends JDialog {
 						}
 
 					} catch (Exception ex) {
-						throw new RuntimeException(ex);
+						progresso.dispose();
+						Util.erro("Falha ao carregar arquivo!", ex);
 					} finally {
 						thread = null;
 					}
@@ -1160,6 +1164,7 @@ public class DlgImportarFolhaTxt extends JDialog {
                         historico = historico + " \nCod. Aplicação " + rs.getString("ID_APLICACAO");
                     }
                 }
+                rs.getStatement().close();
 		} catch (SQLException ex) {
 			Util.erro("Falha ao consultar histórico! ", ex);
 		}
