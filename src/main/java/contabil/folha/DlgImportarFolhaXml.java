@@ -251,6 +251,8 @@ public class DlgImportarFolhaXml extends HotkeyDialog {
         xstream.alias("FolhaPagamento", Cabecalho.class);
         xstream.alias("Retencao", Retencao.class);
         xstream.alias("Empenho", contabil.folha.xml.Despesa.class);
+        XStream.setupDefaultSecurity(xstream);
+        xstream.allowTypesByWildcard(new String[]{"contabil.folha.xml.**"});
     }
 
     private void selecionarDiretorio() {
@@ -390,19 +392,22 @@ public class DlgImportarFolhaXml extends HotkeyDialog {
             PreparedStatement ps = transacao.prepareStatement(sql);
             ps.setInt(1, idOrigem);
             ps.executeUpdate();
+            ps.close();
 
             sql = "delete from CONTABIL_LIQUIDACAO L where L.ID_REGEMPENHO = (select E.ID_REGEMPENHO from CONTABIL_EMPENHO E where E.ID_REGEMPENHO = L.ID_REGEMPENHO and E.ORIGEM = 'FOLHA' and E.ID_ORIGEM = ?)";
             ps = transacao.prepareStatement(sql);
             ps.setInt(1, idOrigem);
             ps.executeUpdate();
+            ps.close();
 
             sql = "delete from CONTABIL_EMPENHO where ORIGEM = 'FOLHA' and ID_ORIGEM = ?";
             ps = transacao.prepareStatement(sql);
             ps.setInt(1, idOrigem);
             ps.executeUpdate();
+            ps.close();
 
-            Util.mensagemInformacao("Lançamentos removidos com sucesso!");
             transacao.commit();
+            Util.mensagemInformacao("Lançamentos removidos com sucesso!");
 
             desmarcarArquivoComoImportado(c);
 
@@ -411,7 +416,7 @@ public class DlgImportarFolhaXml extends HotkeyDialog {
             try {
                 transacao.rollback();
             } catch (SQLException ex2) {
-                ex.printStackTrace();
+                ex2.printStackTrace();
             }
 
             Util.erro("Falha ao remover lançamentos.", ex);
@@ -809,6 +814,7 @@ public class DlgImportarFolhaXml extends HotkeyDialog {
                     if (e.getErrorCode() == 335544466) {
                         throw new SQLException("Dados do registro inválido. Corrija os dados e importe novamente. Dados do empenho:\n" + d.toString());
                     }
+                    throw e;
 
                 } finally {
                     ps.close();
@@ -960,7 +966,7 @@ public class DlgImportarFolhaXml extends HotkeyDialog {
                         if (de.getFornecedor() == 0) {
                             Integer id_fornecedor = getFornecedor(transacao, de.getFichaDespesa());
                             
-                            if (id_fornecedor != null)
+                            if (id_fornecedor != null && id_fornecedor.intValue() != 0)
                                 ps.setInt(8, id_fornecedor);
                             else
                                 throw new SQLException("A ficha extra não possui fornecedor: " + de.getFichaDespesa());
@@ -999,6 +1005,7 @@ public class DlgImportarFolhaXml extends HotkeyDialog {
                             if (e.getErrorCode() == 335544466) {
                                 throw new SQLException("Dados do registro inválido. Corrija os dados e importe novamente. Dados do empenho extra:\n" + de.toString());
                             }
+                            throw e;
 
                         } finally {
                             ps.close();
@@ -1044,6 +1051,7 @@ public class DlgImportarFolhaXml extends HotkeyDialog {
 
         } catch (EddydataRuntimeException ex) {
             ex.printStackTrace();
+            Util.mensagemErro("Os lançamentos foram gravados, mas o arquivo não pôde ser marcado como importado (identificação " + idOrigem + ").\nNão importe este arquivo novamente.");
         }
     }
 
