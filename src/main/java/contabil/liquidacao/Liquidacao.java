@@ -237,7 +237,7 @@ public class Liquidacao extends ModeloAbstratoBusca{
     }
     @Override
 	protected String[] getOrdenarCampos(){
-    	return new String[]{"L.DATA DESC, E.ID_EMPENHO DESC, E.NUMERO DESC","E.ID_EMPENHO, E.NUMERO","E.NUMERO","D.ID_DESPESA","F.NOME","L.VALOR","L.OPERADOR","L.ID_LIQUIDACAO"};
+    	return new String[]{"L.DATA DESC, E.ID_EMPENHO DESC, E.NUMERO DESC","E.ID_EMPENHO, E.NUMERO","E.NUMERO","D.ID_DESPESA","F.NOME","L.VALOR","L.OPERADOR","L.ID_LIQUIDACAO", "FD.ID_APLICACAO"};
     }
     @Override
 	protected String[] getChavePrimaria(){
@@ -270,16 +270,20 @@ public class Liquidacao extends ModeloAbstratoBusca{
     			"SELECT L.DATA, L.ID_REGEMPENHO FROM CONTABIL_LIQUIDACAO L\n"+
     			"WHERE L.ID_LIQUIDACAO = "+chave[0];
     		ResultSet rs = acesso.createEddyStatement().executeQuery(sql);
-    		// If the liquidation row is not found, removal is refused.
-    		if(!rs.next()){
-    			return false;
-    		}
-    		// Somente os usuários administradores podem remover liquidação de dia anterior
-    		if(rs.getDate("DATA").getTime() < Util.extrairDate(Util.hoje(), acesso.getSgbd()).getTime()){
-    			if(!Global.Usuario.login.equals("SUPERVISOR") && !Global.Usuario.login.equals("EDDYDATA")){
-    				Util.mensagemAlerta("Liquidação de dia anterior não pode ser excluída. \n"+"Entre em contato com o administrador do sistema. ");
+    		try {
+    			// If the liquidation row is not found, removal is refused.
+    			if(!rs.next()){
     				return false;
-				}
+    			}
+    			// Somente os usuários administradores podem remover liquidação de dia anterior
+    			if(rs.getDate("DATA").getTime() < Util.extrairDate(Util.hoje(), acesso.getSgbd()).getTime()){
+    				if(!Global.Usuario.login.equals("SUPERVISOR") && !Global.Usuario.login.equals("EDDYDATA")){
+    					Util.mensagemAlerta("Liquidação de dia anterior não pode ser excluída. \n"+"Entre em contato com o administrador do sistema. ");
+    					return false;
+					}
+    			}
+    		} finally {
+    			rs.getStatement().close();
     		}
     		
 		    // The admin logins skip the closed-month, payment and annulment checks.
@@ -289,6 +293,7 @@ public class Liquidacao extends ModeloAbstratoBusca{
             // warning.
             return !(mesEncerrado() || isPago(chave) || isAnulada(chave));
     	} catch (SQLException ex) {
+    		Util.erro("Falha ao verificar liquidação.", ex.getMessage());
     		return false;
     	}
     }
@@ -345,14 +350,18 @@ public class Liquidacao extends ModeloAbstratoBusca{
         
         try{
             ResultSet qry = acesso.createEddyStatement().executeQuery(sql);
-            int id_regplano;
-            // The MAX query always returns one row, so -1 is possible only before 2013. A NULL
-            // maximum reads as 0.
-            if(qry.next())
-                id_regplano = qry.getInt(1);
-            else
-                id_regplano = -1;
-            return id_regplano;
+            try {
+                int id_regplano;
+                // The MAX query always returns one row, so -1 is possible only before 2013. A NULL
+                // maximum reads as 0.
+                if(qry.next())
+                    id_regplano = qry.getInt(1);
+                else
+                    id_regplano = -1;
+                return id_regplano;
+            } finally {
+                qry.getStatement().close();
+            }
         } catch(Exception exception) {
             // A query failure is rethrown unchecked and stops the removal.
             throw new RuntimeException(exception);
@@ -414,7 +423,7 @@ public class Liquidacao extends ModeloAbstratoBusca{
         try {
             Contabilizacao.removerEscrituracao(acesso,lancto,"LEO");
         } catch( Exception e ) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
     
