@@ -123,10 +123,9 @@ public class LiquidacaoAnulaCad extends ModeloCadastro {
             txtSub.setFocusable(false);
             txtAno.setEditable(false);
             txtAno.setFocusable(false);
-            // getEmpenho must run first. preencheDataVencto and selecionarEmpenho both read the
+            // getEmpenho must run first. It fills the due dates, and selecionarEmpenho reads the
             // number, sub and year that it writes into the text fields.
             getEmpenho();
-            preencheDataVencto(false);
             selecionarEmpenho();
             exibirSubempenho(subempenho);            
             
@@ -144,9 +143,9 @@ public class LiquidacaoAnulaCad extends ModeloCadastro {
             if (isInsercao())
                 txtAno.setText(Global.exercicio + "");
         }        
-        // The sub field starts hidden. exibirSubempenho shows it once a sub-empenho is found.
-        txtSub.setVisible(false);
-        labSub.setVisible(false);
+        // The sub field shows only once a sub-empenho is found.
+        txtSub.setVisible(subempenho);
+        labSub.setVisible(subempenho);
     }
     
     public void setCallback(Callback callback) {
@@ -197,6 +196,7 @@ public class LiquidacaoAnulaCad extends ModeloCadastro {
                 "\nINNER JOIN CONTABIL_LIQUIDACAO L ON E.ID_REGEMPENHO = L.ID_REGEMPENHO"+
                 "\nwhere e.id_empenho = "+Util.extrairInteiro(this.txtNumero.getText())+
                 "\nand e.id_exercicio = "+Util.extrairInteiro(this.txtAno.getText())+
+                "\nand e.id_orgao = "+Util.quotarStr(Global.Orgao.id)+
                 "\nand e.TIPO_DESPESA = 'EMR'"
                    + "\nand l.valor > 0.0 ";
         try {
@@ -222,6 +222,7 @@ public class LiquidacaoAnulaCad extends ModeloCadastro {
         // consecutive annulments share a date.
         String ultData = txtData.getText();
         setChaveValor(null);
+        chave_valor = null;
         Util.limparCampos(pnlCorpo);
         txtNumero.setEditable(true);        
         txtSub.setEditable(true);
@@ -408,7 +409,8 @@ public class LiquidacaoAnulaCad extends ModeloCadastro {
             "\n"+
             " and e.numero = "+Util.extrairInteiro(txtSub.getText())+
             "\n"+
-            " and l.anulacao = 'S'";
+            " and l.anulacao = 'S'"+
+            "\norder by l.id_liquidacao desc";
         }
         else
             sqlSelect = "select first 1 (l.id_liquidacao)"+
@@ -421,12 +423,16 @@ public class LiquidacaoAnulaCad extends ModeloCadastro {
                 " and e.id_orgao = "+Util.quotarStr(Global.Orgao.id)+
                 "\n"+
                 " and e.numero = 0\n"+
-                " and l.anulacao = 'S'";
+                " and l.anulacao = 'S'"+
+                "\norder by l.id_liquidacao desc";
         try {
-            // The select picks one annulment row (anulacao = 'S') of this empenho and sub. It is
+            // The select picks the newest annulment row (anulacao = 'S') of this empenho and sub. It is
             // translated to the other SQL dialect and then wrapped in parentheses, so it becomes
             // the subquery that chooses which ID_LIQUIDACAO gets the selected due date.
             sqlSelect = "("+ acesso.parserFirebirdToSqlServer(sqlSelect) + ")";
+            // A known key addresses the record being saved directly.
+            if (chave_valor != null)
+                sqlSelect = Util.extrairInteiro(chave_valor[0]) + "";
             // If the combo has no selection, toString throws inside the try. The exception is only
             // logged and no row is updated.
             String sql  = "update contabil_liquidacao set vencimento = "+Util.quotarStr(Util.brToJavaDate(comboDataVecnto.getSelectedItem().toString()).toString())+
@@ -516,7 +522,8 @@ public class LiquidacaoAnulaCad extends ModeloCadastro {
           txtSub.setText(Util.extrairStr(((Object[])qry.get(0))[1]));
           txtAno.setText(Util.extrairStr(((Object[])qry.get(0))[2]));
           txtDocumento.setText(Util.extrairStr(((Object[])qry.get(0))[3]));
-          comboDataVecnto.setSelectedItem(Util.extrairDate(((Object[])qry.get(0))[4], acesso.getSgbd()));
+          preencheDataVencto(false);
+          comboDataVecnto.setSelectedItem(Util.brToJavaDate(Util.extrairStr(((Object[])qry.get(0))[4])));
     }
     
     private boolean selecionarEmpenho() {
@@ -606,13 +613,13 @@ public class LiquidacaoAnulaCad extends ModeloCadastro {
         else
             where_tipo = "\nAND E.TIPO_DESPESA IN ('EMR', 'SER')";
         
-        // Payments are filtered by the current exercise year, not the year typed in txtAno. The
+        // Payments are filtered by the year typed in txtAno. The
         // type pair is chosen from the EMR family or the other one.
         String sql = "SELECT SUM(P.VALOR) " +
                 "FROM CONTABIL_EMPENHO E " +
                 "INNER JOIN CONTABIL_PAGAMENTO P ON E.ID_REGEMPENHO = P.ID_REGEMPENHO " +
                 "WHERE E.ID_EMPENHO = "+Util.extrairInteiro(txtNumero.getText())+" " +
-                "AND E.ID_EXERCICIO = "+Global.exercicio+" " +
+                "AND E.ID_EXERCICIO = "+Util.extrairInteiro(txtAno.getText())+" " +
                 "AND E.ID_ORGAO = "+Util.quotarStr(Global.Orgao.id)+" " +
                 "AND E.NUMERO = "+Util.extrairInteiro(txtSub.getText())+" " +
                 where_tipo;                
@@ -1121,6 +1128,7 @@ public class LiquidacaoAnulaCad extends ModeloCadastro {
         }
         // When the sub lookup fails, false is passed, so the query is not restricted to a sub
         // number.
+        comboDataVecnto.removeAllItems();
         preencheDataVencto(!limpar);
         if (limpar) {
             txtSub.setText("");

@@ -138,4 +138,22 @@ public class LiquidacaoRestoTest {
                 + " WHERE E.TIPO_DESPESA = 'SER' AND E.ID_REGEMPENHO_ANULA = 4001 AND E.VALOR IN (1200, 800)"
                 + " AND EXISTS (SELECT 1 FROM CONTABIL_LIQUIDACAO L WHERE L.ID_REGEMPENHO = E.ID_REGEMPENHO AND L.VALOR = E.VALOR)"));
     }
+
+    /** Editing an annulment keeps its own due date, even when another liquidation of the empenho falls due later. */
+    @Test
+    public void edicaoDaAnulacaoMantemVencimento() throws Exception {
+        Banco.executar("INSERT INTO CONTABIL_LIQUIDACAO (ID_LIQUIDACAO, ID_REGEMPENHO, ANULACAO, DATA, VENCIMENTO, DOCUMENTO, HISTORICO, VALOR)"
+                + " VALUES (4001, 4001, 'N', '2025-12-19', '2026-01-19', 'NF 500', 'ENTREGA DE 2025', 1500)",
+                "INSERT INTO CONTABIL_LIQUIDACAO (ID_LIQUIDACAO, ID_REGEMPENHO, ANULACAO, DATA, VENCIMENTO, DOCUMENTO, HISTORICO, VALOR)"
+                + " VALUES (4002, 4001, 'N', '2025-12-20', '2026-02-20', 'NF 501', 'ENTREGA DE 2025', 500)",
+                "INSERT INTO CONTABIL_LIQUIDACAO (ID_LIQUIDACAO, ID_REGEMPENHO, ANULACAO, DATA, VENCIMENTO, DOCUMENTO, HISTORICO, VALOR)"
+                + " VALUES (4003, 4001, 'S', '2026-03-28', '2026-01-19', 'NF 500', 'ANULAÇÃO', -200)");
+        LiquidacaoRestoAnula tela = new LiquidacaoRestoAnula(acesso, null);
+        assertTrue(Telas.selecionar(tela, 1, 4001));
+        Telas.clicar(tela.lblAlterar);
+        LiquidacaoAnulaCad cad = Telas.achar(tela, LiquidacaoAnulaCad.class);
+        Telas.campo(cad, "HISTORICO").setText("ANULAÇÃO PARCIAL");
+        assertTrue(cad.aplicar());
+        assertEquals("2026-01-19", acesso.getPrimeiroValorStr(acesso.getEddyConexao(), "SELECT VENCIMENTO FROM CONTABIL_LIQUIDACAO WHERE ID_LIQUIDACAO = 4003"));
+    }
 }
