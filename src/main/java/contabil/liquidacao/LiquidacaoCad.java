@@ -772,10 +772,10 @@ public class LiquidacaoCad extends ModeloCadastro
                     return Util.confirmado("Não houve retenção de INSS. Deseja continuar?");
                 }
                 if ((rs.getString("IRRF") != null) && (rs.getString("IRRF").equals("S"))) {
-                    // IRRF is looked up under one plan account up to 2012 and under another from
-                    // 2013, chosen by Global.exercicio. The prompt is shown only when ID_TIPO is
-                    // 1.
-                    if (((Global.exercicio <= 2012) && (!retencoes.contains("411210300"))) || ((Global.exercicio >= 2013) && (!retencoes.contains("411220300")))) {
+                    // IRRF is looked up under one plan account up to 2012 and, from 2013, under
+                    // the account calculoIRRF uses for that exercício, chosen by Global.exercicio.
+                    // The prompt is shown only when ID_TIPO is 1.
+                    if (((Global.exercicio <= 2012) && (!retencoes.contains("411210300"))) || ((Global.exercicio >= 2013) && (!retencoes.contains((Global.exercicio == 2013 || Global.exercicio == 2014) ? "411210300" : "411210301")))) {
                         if (rs.getInt("ID_TIPO") == 1) {
                             return Util.confirmado("Não houve retenção de IRRF. Deseja continuar?");
                         }
@@ -807,8 +807,9 @@ public class LiquidacaoCad extends ModeloCadastro
                     "inner join FORNECEDOR F on F.ID_FORNECEDOR = E.ID_FORNECEDOR and \n" +
                     "F.ID_ORGAO = E.ID_ORGAO\n" +
                     "where E.ID_REGEMPENHO = " + id_regempenho;
+            ResultSet rs = null;
             try {
-                ResultSet rs = acesso.createEddyStatement().executeQuery(sql);
+                rs = acesso.createEddyStatement().executeQuery(sql);
                 if (rs.next() == false) {
                     return false;
                 }
@@ -818,7 +819,9 @@ public class LiquidacaoCad extends ModeloCadastro
                     return true;
                 }
             } finally {
-
+                if (rs != null) {
+                    rs.getStatement().close();
+                }
             }
         } catch (Exception ex) {
             throw new RuntimeException(ex);
@@ -830,12 +833,12 @@ public class LiquidacaoCad extends ModeloCadastro
         // Only the first failing check shows a message.
         boolean out = true;
         boolean isnum = Util.isInteger(txtDocumento.getText());
-        // Takes characters 4 and 5 of the subelement, e.g. "33903900" gives "39". The subelement
-        // must be at least 6 characters long.
-        String elemento = subelemento.substring(4, 6);
+        // Takes characters 4 and 5 of the subelement, e.g. "33903900" gives "39". The subelement,
+        // once loaded, must be at least 6 characters long; before that the element is empty.
+        String elemento = subelemento != null ? subelemento.substring(4, 6) : "";
         if (txtNumero.getText().length() == 0) {
             JOptionPane.showMessageDialog(this, "É necessário selecionar um empenho!", "Atenção", JOptionPane.WARNING_MESSAGE);
-            out = false;
+            return false;
         } else if ((Global.getParceiro().getParceiria() == Parceiro.Parceiria.inSystem) && isnum && txtSerie.getText().length() == 0) {
             JOptionPane.showMessageDialog(this, "É necessário digitar a série da nota fiscal!", "Atenção", JOptionPane.WARNING_MESSAGE);
             out = false;
@@ -880,10 +883,10 @@ public class LiquidacaoCad extends ModeloCadastro
             }
         }
 
-        // These three calls run even when a check above set out to false. Only a cancelled 40-day
-        // prompt skips them.
+        // These three calls run even when a check above set out to false. Only a missing empenho
+        // or a cancelled 40-day prompt skips them.
         if (Global.checarEstoque) {
-            checarEstoque(Integer.parseInt(txtNumero.getText()), Integer.parseInt(txtAno.getText()), Integer.parseInt(txtSubempenho.getText()));
+            out = checarEstoque(Integer.parseInt(txtNumero.getText()), Integer.parseInt(txtAno.getText()), Integer.parseInt(txtSubempenho.getText())) && out;
         }
         verificaDataContrato();
         // Asks the MEI question and stores the answer in isMEI, which camposExtrasSalvar writes as
@@ -1138,7 +1141,16 @@ public class LiquidacaoCad extends ModeloCadastro
             // carried into aposInserir, which marks that id as 'L'.
             id_pre_liquidacao = 0;
 
-            double valor_preliquidado = estaPreLiquidado(acesso.novaTransacao(), id_empenho, ano, vl_liquidacao);
+            double valor_preliquidado;
+            EddyConnection transacao = acesso.novaTransacao();
+            try {
+                valor_preliquidado = estaPreLiquidado(transacao, id_empenho, ano, vl_liquidacao);
+            } finally {
+                try {
+                    transacao.close();
+                } catch (SQLException ex) {
+                }
+            }
 
             // A value of 0 means no pre-liquidation. A pre-liquidated value that is not exactly
             // equal to the liquidated total blocks the empenho.
@@ -2023,7 +2035,6 @@ public class LiquidacaoCad extends ModeloCadastro
 
             sql = "select sum(r.VALOR) AS TOTAL \n"
                     + "from CONTABIL_RETENCAO r\n"
-                    + "inner join CONTABIL_LIQUIDACAO l on l.ID_REGEMPENHO = r.ID_REGEMPENHO\n"
                     + "inner join CONTABIL_EMPENHO e on e.ID_REGEMPENHO = r.ID_REGEMPENHO\n"
                     + "inner join CONTABIL_FICHA_EXTRA fe on fe.ID_EXTRA = r.ID_EXTRA and fe.ID_ORGAO = r.ID_ORGAO and fe.ID_EXERCICIO = r.ID_EXERCICIO and fe.TIPO_FICHA = r.TIPO_FICHA\n"
                     + "inner join CONTABIL_PLANO_CONTA p on p.ID_REGPLANO = fe.ID_REGPLANO\n"
@@ -2032,8 +2043,9 @@ public class LiquidacaoCad extends ModeloCadastro
                     + " and e.ID_FORNECEDOR = " + id_fornecedor
                     + " and e.ID_EXERCICIO = " + Global.exercicio
                     + where_sql
+                    + " and exists (select 1 from CONTABIL_LIQUIDACAO l where l.ID_REGEMPENHO = r.ID_REGEMPENHO"
                     + " and extract(month from l.DATA) = " + Util.getMes(Util.extrairDate(txtData.getText(), acesso.getSgbd())) + "\n"
-                    + "and l.DATA <= " + Util.parseSqlDate(txtData.getText(), Global.gAcesso.getSgbd());
+                    + "and l.DATA <= " + Util.parseSqlDate(txtData.getText(), Global.gAcesso.getSgbd()) + ")";
 
             v = acesso.getMatrizPura(sql);
             double vl_total_inss_retido = Util.extrairDouble(((Object[]) v.get(0))[0]);
@@ -2074,6 +2086,11 @@ public class LiquidacaoCad extends ModeloCadastro
                         + " and fe.TIPO_FICHA = 'E' ";
 
                 String id_fichaextra = Util.extrairStr(acesso.getPrimeiroValorStr(acesso.getEddyConexao(), sql));
+
+                if (id_fichaextra.isEmpty()) {
+                    Util.mensagemAlerta("Ficha de retenção extra-orçamentária não encontrada!");
+                    return;
+                }
 
                 // pode_testar stays false while the ficha combo is repositioned and is set back
                 // once the selection has been read.
@@ -2135,7 +2152,6 @@ public class LiquidacaoCad extends ModeloCadastro
             }
             sql = "select sum(r.VALOR) AS TOTAL \n"
                     + "from CONTABIL_RETENCAO r\n"
-                    + "inner join CONTABIL_LIQUIDACAO l on l.ID_REGEMPENHO = r.ID_REGEMPENHO\n"
                     + "inner join CONTABIL_EMPENHO e on e.ID_REGEMPENHO = r.ID_REGEMPENHO\n"
                     + "inner join CONTABIL_FICHA_EXTRA fe on fe.ID_EXTRA = r.ID_EXTRA and fe.ID_ORGAO = r.ID_ORGAO and fe.ID_EXERCICIO = r.ID_EXERCICIO and fe.TIPO_FICHA = r.TIPO_FICHA\n"
                     + "inner join CONTABIL_PLANO_CONTA p on p.ID_REGPLANO = fe.ID_REGPLANO\n"
@@ -2144,8 +2160,9 @@ public class LiquidacaoCad extends ModeloCadastro
                     + " and e.ID_FORNECEDOR = " + id_fornecedor
                     + " and e.ID_EXERCICIO = " + Global.exercicio
                     + where_sql
+                    + " and exists (select 1 from CONTABIL_LIQUIDACAO l where l.ID_REGEMPENHO = r.ID_REGEMPENHO"
                     + " and extract(month from l.VENCIMENTO) = " + Util.getMes(Util.extrairDate(txtVencimento.getText(), acesso.getSgbd())) + "\n"
-                    + "and l.VENCIMENTO <= " + Util.parseSqlDate(txtVencimento.getText(), Global.gAcesso.getSgbd());
+                    + "and l.VENCIMENTO <= " + Util.parseSqlDate(txtVencimento.getText(), Global.gAcesso.getSgbd()) + ")";
             v = acesso.getMatrizPura(sql);
             double vl_total_irrf_retido = Util.extrairDouble(((Object[]) v.get(0))[0]);
 
@@ -2240,14 +2257,18 @@ public class LiquidacaoCad extends ModeloCadastro
                 + vl_base_irrf + " <= ATE and ID_EXERCICIO = "
                 + Global.exercicio;
         ResultSet rs = acesso.getQuery(sql);
-        if (rs.next()) {
-            if (rs.getDouble(1) > 0) {
-                return (vl_base_irrf * rs.getDouble(1) / 100) - rs.getDouble(2);
+        try {
+            if (rs.next()) {
+                if (rs.getDouble(1) > 0) {
+                    return (vl_base_irrf * rs.getDouble(1) / 100) - rs.getDouble(2);
+                } else {
+                    return 0;
+                }
             } else {
                 return 0;
             }
-        } else {
-            return 0;
+        } finally {
+            rs.getStatement().close();
         }
     }
 
@@ -2385,6 +2406,7 @@ public class LiquidacaoCad extends ModeloCadastro
 					calcularSaldo();
 				} else {
 					Util.erro("Falha ao remover retenção.", acesso.getUltimaMensagem());
+					return;
 				}
 			}
 			tblRetencao.editCellAt(-1, -1);
