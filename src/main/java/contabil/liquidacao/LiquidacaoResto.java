@@ -16,6 +16,7 @@ import java.awt.Color;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Types;
 import java.util.List;
 import java.util.Vector;
@@ -82,8 +83,11 @@ public class LiquidacaoResto extends ModeloAbstratoBusca{
         int saida =0;
         String sql = "select id_empenho, numero from CONTABIL_EMPENHO e\n" +
         "    inner join CONTABIL_LIQUIDACAO a on e.id_regempenho = a.id_regempenho and a.id_liquidacao = "+id_liquidacao;
+            Statement stDados = null;
+            Statement st = null;
             try {
-                ResultSet rsDados = transacao.createStatement().executeQuery(sql);
+                stDados = transacao.createStatement();
+                ResultSet rsDados = stDados.executeQuery(sql);
                 // When the liquidation has no empenho, both values stay 0 and the count runs with
                 // zeros.
                 if (rsDados.next()) {
@@ -95,7 +99,8 @@ public class LiquidacaoResto extends ModeloAbstratoBusca{
                         "CONTABIL_LIQUIDACAO A\n" +
                         "inner join contabil_empenho E2 on e2.id_regempenho = a.id_regempenho\n" +
                         "where E2.TIPO_DESPESA = 'SRA' and  A.ANULACAO = 'S' and E2.id_empenho = " + id_empenho + " and e2.numero = "+numero;
-                ResultSet rs = transacao.createStatement().executeQuery(sql_buscaDados);
+                st = transacao.createStatement();
+                ResultSet rs = st.executeQuery(sql_buscaDados);
                 rs.next();
                 saida = rs.getInt(1);
                 rs.getStatement().close();
@@ -107,7 +112,19 @@ public class LiquidacaoResto extends ModeloAbstratoBusca{
             } catch (SQLException ex) {
                 // Wrapped unchecked so the grid-colouring callback can propagate it.
                 throw new RuntimeException(ex);
-            } 
+            } finally {
+                fechar(stDados);
+                fechar(st);
+            }
+    }
+
+    private static void fechar(Statement st) {
+        if (st == null)
+            return;
+        try {
+            st.close();
+        } catch (SQLException ex) {
+        }
     }
 
     public LiquidacaoResto(Acesso acesso, Callback callback, FrmPrincipal principal) {
@@ -274,7 +291,7 @@ public class LiquidacaoResto extends ModeloAbstratoBusca{
 
     @Override
     protected String[] getFiltrarCampos() {
-        return new String[]{"L.DATA", "E.ID_EMPENHO", "E.NUMERO", "P1.ID_PLANO", "D.ID_DESPESA", "F.NOME", "L.VALOR", "L.ID_LIQUIDACAO", "FD.ID_APLICACAO", "L.OPERADOR"};
+        return new String[]{"L.DATA", "E.ID_EMPENHO", "E.NUMERO", "PR.ID_PLANO", "D.ID_DESPESA", "F.NOME", "L.VALOR", "L.ID_LIQUIDACAO", "FD.ID_APLICACAO", "L.OPERADOR"};
     }
 
     @Override
@@ -289,7 +306,7 @@ public class LiquidacaoResto extends ModeloAbstratoBusca{
 
     @Override
     protected String[] getOrdenarCampos() {
-        return new String[]{"L.DATA DESC, E.ID_EMPENHO DESC, E.NUMERO DESC", "E.ID_EMPENHO, E.NUMERO", "E.NUMERO", "D.ID_DESPESA", "F.NOME", "L.VALOR", "L.ID_LIQUIDACAO"};
+        return new String[]{"L.DATA DESC, E.ID_EMPENHO DESC, E.NUMERO DESC", "E.ID_EMPENHO, E.NUMERO", "E.NUMERO", "PR.ID_PLANO", "D.ID_DESPESA", "F.NOME", "L.VALOR", "L.ID_LIQUIDACAO", "FD.ID_APLICACAO", "L.OPERADOR"};
     }
 
     @Override
