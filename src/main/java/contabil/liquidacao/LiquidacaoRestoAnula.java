@@ -11,8 +11,10 @@ import contabil.Global;
 import eddydata.modelo.abstrato.ModeloAbstratoBusca;
 import eddydata.modelo.tabela.EddyTableModel;
 
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Types;
 
 import javax.swing.JOptionPane;
@@ -109,7 +111,7 @@ public class LiquidacaoRestoAnula extends ModeloAbstratoBusca {
                                         "Selecione um item!",
                                         "Atenção",
                                         JOptionPane.WARNING_MESSAGE);
-    }else if( Funcao.mesEncerradoContabil(acesso.novaTransacao(), 
+    }else if( Funcao.mesEncerradoContabil(acesso, 
                                                 Global.Orgao.id, 
                                                 Global.exercicio, 
                                                 getMesLiquidacao(chave[0]))){
@@ -206,7 +208,7 @@ public class LiquidacaoRestoAnula extends ModeloAbstratoBusca {
     @Override
     protected boolean remover(String[] chave) {
         if(chave != null){
-            if (Funcao.mesEncerradoContabil(acesso.novaTransacao(), Global.Orgao.id, Global.exercicio, getMesLiquidacao(chave[0]))) {
+            if (Funcao.mesEncerradoContabil(acesso, Global.Orgao.id, Global.exercicio, getMesLiquidacao(chave[0]))) {
                 JOptionPane.showMessageDialog(null, "Mês do lançamento encerrado!", "Atenção", JOptionPane.WARNING_MESSAGE);
                 return false;
             }
@@ -251,8 +253,9 @@ public class LiquidacaoRestoAnula extends ModeloAbstratoBusca {
                 + "from CONTABIL_LIQUIDACAO L\n"
                 + "where L.ID_LIQUIDACAO = " + chave;
 
+        ResultSet rs = null;
         try {
-            ResultSet rs = acesso.novaTransacao().createEddyStatement().executeQuery(sql);
+            rs = acesso.novaTransacao().createEddyStatement().executeQuery(sql);
             if (!rs.next()) {
                 return 0;
             } else {
@@ -260,6 +263,21 @@ public class LiquidacaoRestoAnula extends ModeloAbstratoBusca {
             }
         } catch (SQLException ex) {
             return 0;
+        } finally {
+            if (rs != null) {
+                try {
+                    Statement st = rs.getStatement();
+                    Connection con = st != null ? st.getConnection() : null;
+                    rs.close();
+                    if (st != null) {
+                        st.close();
+                    }
+                    if (con != null) {
+                        con.close();
+                    }
+                } catch (SQLException ex) {
+                }
+            }
         }
     }
 }
