@@ -114,12 +114,12 @@ public class PesquisarLiquidacaoSyriria extends HotkeyPanel {
                 + "AND EM.ID_EXERCICIO = E.ID_EXERCICIO and EM.TIPO_DESPESA = E.TIPO_DESPESA\n"
                 + "AND EM.NUMERO = E.NUMERO and p.ANULACAO = 'S')";
                 
-                 // AND binds tighter than OR here. A retention tied to this liquidation counts
-                 // whatever its sign. The VALOR < 0 and null ID_LIQUIDACAO tests apply only to
-                 // retentions matched through the empenho record.
+                 // The VALOR < 0 test applies to every retention. Inside the parentheses AND binds
+                 // tighter than OR, so the null ID_LIQUIDACAO test applies only to retentions
+                 // matched through the empenho record.
                  String sqlRetAnula = "(SELECT COALESCE(SUM(R.VALOR), 0.00) FROM CONTABIL_RETENCAO R \n"
-                + "WHERE R.ID_LIQUIDACAO = L.ID_LIQUIDACAO OR R.ID_REGEMPENHO = L.ID_REGEMPENHO \n"
-                + "AND R.ID_LIQUIDACAO IS NULL AND R.VALOR < 0)";
+                + "WHERE (R.ID_LIQUIDACAO = L.ID_LIQUIDACAO OR R.ID_REGEMPENHO = L.ID_REGEMPENHO \n"
+                + "AND R.ID_LIQUIDACAO IS NULL) AND R.VALOR < 0)";
                  
                  
         
@@ -176,7 +176,7 @@ public class PesquisarLiquidacaoSyriria extends HotkeyPanel {
         where += "\nAND L.ANULACAO <> 'S'";
         
         // Reaplica o filtro na subconsulta, trocando os apelidos pelos sufixados com "_"
-        sqlLiq = sqlLiq + where.replace(" E", " E_").replace(" L.", " L_.").replace(" F", " F_").replace(" FH", " FH_").replace(" D", " D_").replace(" PC", " PC_").replace(" EX", " EX_") + " AND E_.ID_REGEMPENHO = E.ID_REGEMPENHO GROUP BY E_.ID_REGEMPENHO)";
+        sqlLiq = sqlLiq + where.replaceAll("( (?:E|L|F|FH|D|PC|EX))\\.(?=(?:[^']*'[^']*')*[^']*$)", "$1_.") + " AND E_.ID_REGEMPENHO = E.ID_REGEMPENHO GROUP BY E_.ID_REGEMPENHO)";
         
         // From 2014 on, Pago sums every payment including annulments, Retido takes retentions of
         // either sign, and duplicate rows are kept. Up to 2013 the query uses DISTINCT, leaves
