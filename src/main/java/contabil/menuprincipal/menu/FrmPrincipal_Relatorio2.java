@@ -300,7 +300,7 @@ public abstract class FrmPrincipal_Relatorio2 {
 				{ montar(); }
 				protected void imprimir(boolean ver) {
 					if (!periodoValido(d1, d2)) return;
-					String c = cond.getText().trim().length() == 0 ? "" : "'" + cond.getText().trim().replaceAll("\\s*,\\s*", "', '") + "'";
+					String c = cond.getText().trim().length() == 0 ? "" : "'" + cond.getText().trim().replace("'", "''").replaceAll("\\s*,\\s*", "', '") + "'";
 					String titulo = tipo.getSelectedItem().toString(), sub = "PERÍODO: " + d1.getText() + " A " + d2.getText();
 					String fichas = "FROM CONTABIL_FICHA_DESPESA FH\nINNER JOIN CONTABIL_FUNCAO SF ON SF.ID_REGFUNCAO = FH.ID_REGFUNCAO\n"
 							+ "INNER JOIN CONTABIL_FUNCAO FU ON FU.ID_REGFUNCAO = SF.ID_PARENTE\nWHERE FH.ID_ORGAO = " + orgao + " AND FH.ID_EXERCICIO = " + ano;
