@@ -606,6 +606,7 @@ public class BaixaOP extends HotkeyPanel {
                 + Util.quotarStr("9" + id_recurso.substring(1, id_recurso.length())) + ")"
                 + "ORDER BY ID_RECURSO";
         Vector matriz = acesso.getVector(sql);
+        txtRecurso.removeAllItems();
         for (int i = 0; i < matriz.size(); i++) {
             Object[] lin = (Object[]) matriz.get(i);
             txtRecurso.addItem(new CampoValor(Util.extrairStr(lin[0]) + " - " + Util.extrairStr(lin[1]), Util.extrairStr(lin[0])));
@@ -621,7 +622,8 @@ public class BaixaOP extends HotkeyPanel {
      * @return
      */
     private boolean ordemBaixada(int id_ordem, int ano) {
-        String sql = "SELECT BAIXADO FROM CONTABIL_ORDEM_PAGTO WHERE ID_ORDEM = " + id_ordem + " AND ID_EXERCICIO = " + ano;
+        String sql = "SELECT BAIXADO FROM CONTABIL_ORDEM_PAGTO WHERE ID_ORDEM = " + id_ordem + " AND ID_EXERCICIO = " + ano
+                + " AND ID_ORGAO = " + Util.quotarStr(Global.Orgao.id);
         Vector matriz = acesso.getVector(sql);
         if (matriz.size() > 0) {
             Object[] lin = (Object[]) matriz.get(0);
@@ -723,6 +725,7 @@ public class BaixaOP extends HotkeyPanel {
                 + " AND IO.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) + " ORDER BY IO.ID_REGEMPENHO";
         EddyDataSource.Query qry = acesso.newQuery(sql);
         pbProgresso.setVisible(true);
+        boolean falha = false;
 
         while (qry.next()) {
             String id_fonterecurso = qry.getString("ID_RECURSO");
@@ -799,9 +802,13 @@ public class BaixaOP extends HotkeyPanel {
                         id_pagto = ((Integer) acesso.createEddyStatement().executeInsertGetValueAutoIncrement(sql));
                     } catch (SQLException ex) {
                         Util.erro("Falha ao efetuar baixa do empenho No. " + qry_emp.getString("ID_EMPENHO"), acesso.getUltimaMensagem());
+                        falha = true;
+                        break;
                     }
                 } else if (!acesso.executarSQLDireto(sql)) {
                     Util.erro("Falha ao efetuar baixa do empenho No. " + qry_emp.getString("ID_EMPENHO"), acesso.getUltimaMensagem());
+                    falha = true;
+                    break;
                 }
 
                 // movimento bancário e contabilização
@@ -846,15 +853,23 @@ public class BaixaOP extends HotkeyPanel {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Util.erro("Falha ao gerar movimento bancário automático! Remova o lançamento e tente novamente.", e.getMessage());
+                    falha = true;
+                    break;
                 }
             }
         }
+        if (falha) {
+            pbProgresso.setVisible(false);
+            return;
+        }
 
-        // Runs once after all items, including items skipped because they were already paid.
+        // Runs once after all items succeed, including items skipped because they were already paid.
         sql = "UPDATE CONTABIL_ORDEM_PAGTO SET BAIXADO = 'S' WHERE ID_ORDEM = " + id_ordem + " AND ID_EXERCICIO = " + ano_op
                 + " AND ID_ORGAO = " + Util.quotarStr(Global.Orgao.id);
         if (!acesso.executarSQLDireto(sql)) {
             Util.erro("Falha ao atualizar ordem de pagamento como baixada ", acesso.getUltimaMensagem());
+            pbProgresso.setVisible(false);
+            return;
         }
         pbProgresso.setVisible(false);
 

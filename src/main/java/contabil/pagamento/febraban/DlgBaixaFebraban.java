@@ -1088,11 +1088,12 @@ public class DlgBaixaFebraban extends componente.HotkeyDialog {
                                         + Util.quotarStr(id_recurso) + ", "
                                         + Global.Competencia.getValue() + ")";
 
-                        // A failed insert is reported, and the accounting entry and the BAIXADO
-                        // update still run afterwards.
+                        // A failed insert is reported and the item is skipped, with no
+                        // accounting entry and no BAIXADO update.
                         if (!acesso.executarSQLDireto(sql))
                         {
                             Util.erro("Falha ao efetuar baixa do empenho No. " + qry_emp.getString("ID_EMPENHO"), acesso.getUltimaMensagem());
+                            continue;
                         }
 
                         // escriturar lanctos...

@@ -953,6 +953,7 @@ public class DlgBaixaObn extends HotkeyDialog {
 
                             if(!acesso.executarSQLDireto(sql)){
                                 Util.erro("Falha ao efetuar baixa do empenho No. " + qryEmp.getString("ID_EMPENHO"), acesso.getUltimaMensagem());
+                                continue;
                             }
 
                             try {
