@@ -676,7 +676,7 @@ public class DlgImprimirPagtoRecurso extends HotkeyDialog {
             String where_recurso;
             // "Recursos da Despesa" takes the resource from the ficha's ID_APLICACAO. Otherwise it
             // is the resource recorded on the payment itself. The ORDER BY below always sorts on
-            // P.ID_RECURSO either way.
+            // the joined R.ID_RECURSO either way.
             if (rdDespesa.isSelected()) {
                 where_recurso = "\nINNER JOIN CONTABIL_RECURSO R ON R.ID_RECURSO = F.ID_APLICACAO";
             } else {
@@ -755,7 +755,7 @@ public class DlgImprimirPagtoRecurso extends HotkeyDialog {
             } else if (anula.equals("'EEA', 'SEA'")) {
                 titulo = "LISTAGEM DE PAGAMENTOS EXTRA-ORÇAMENTARIOS ANULADOS ";
             } else if (anula.equals("'ERA', 'SRA'")) {
-                titulo = "LISTAGEM GERAL DE PAGAMENTOS DE RESTOS A PAGAR POR ";
+                titulo = "LISTAGEM DE PAGAMENTOS DE RESTOS A PAGAR ANULADOS ";
             }
         } else if (rdReceita.isSelected()) {
             cmd = "AND P.ANULACAO = 'N'\n";
@@ -844,25 +844,25 @@ public class DlgImprimirPagtoRecurso extends HotkeyDialog {
         // Ordem
         if (!pagto.equals("'EMO', 'SEO'") && !pagto.equals("'EMR', 'SER'")) {
             // Extra payments sort by E.ID_EXTRA for the ficha option, and the other kinds use
-            // E.ID_FICHA. Every order starts with P.ID_RECURSO, so rows come grouped by payment
-            // resource.
+            // E.ID_FICHA. Every order starts with R.ID_RECURSO, so rows come grouped by the
+            // displayed resource.
             if (GroupOrdem.isSelected(rdData.getModel())) {
-                ord = "ORDER BY P.ID_RECURSO, P.DATA\n";
+                ord = "ORDER BY R.ID_RECURSO, P.DATA\n";
             } else if (GroupOrdem.isSelected(rdFicha.getModel())) {
-                ord = "ORDER BY P.ID_RECURSO, E.ID_EXTRA\n";
+                ord = "ORDER BY R.ID_RECURSO, E.ID_EXTRA\n";
             } else if (GroupOrdem.isSelected(rdValor.getModel())) {
-                ord = "ORDER BY P.ID_RECURSO, P.VALOR\n";
+                ord = "ORDER BY R.ID_RECURSO, P.VALOR\n";
             } else {
-                ord = "ORDER BY P.ID_RECURSO\n";
+                ord = "ORDER BY R.ID_RECURSO\n";
             }
 
         } else {
             if (GroupOrdem.isSelected(rdData.getModel())) {
-                ord = "ORDER BY P.ID_RECURSO, P.DATA\n";
+                ord = "ORDER BY R.ID_RECURSO, P.DATA\n";
             } else if (GroupOrdem.isSelected(rdFicha.getModel())) {
-                ord = "ORDER BY P.ID_RECURSO, E.ID_FICHA\n";
+                ord = "ORDER BY R.ID_RECURSO, E.ID_FICHA\n";
             } else if (GroupOrdem.isSelected(rdValor.getModel())) {
-                ord = "ORDER BY P.ID_RECURSO, P.VALOR\n";
+                ord = "ORDER BY R.ID_RECURSO, P.VALOR\n";
             }
 
         }
