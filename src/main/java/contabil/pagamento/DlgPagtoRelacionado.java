@@ -363,7 +363,7 @@ public class DlgPagtoRelacionado extends HotkeyDialog {
                     + "from CONTABIL_CHEQUE C\n"
                     + "where C.ID_REGEMPENHO = l.ID_REGEMPENHO)\n"
                     + "--verifica se realmente nao foi pago\n"
-                    + "and l.valor  <>  (select SUM(pg.VALOR)\n"
+                    + "and l.valor  <>  (select coalesce(SUM(pg.VALOR), 0)\n"
                     + "from CONTABIL_PAGAMENTO pg\n"
                     + "where pg.ID_REGEMPENHO = l.ID_REGEMPENHO)";
             titulo = "Empenhos não relacionados em OP e relacionando em cheque";

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import componente.Acesso;
 import componente.EddyFormattedTextField;
 
+import javax.swing.JRadioButton;
+
 import org.junit.Test;
 
 public class RelatoriosPagtoTest {
@@ -42,7 +44,10 @@ public class RelatoriosPagtoTest {
         assertTrue(texto, texto.matches("(?s).*1[.,]500[.,]00.*"));
     }
 
-    /** Empenhos liquidados vencidos até a data, fora de OP e sem pagamento: o resto 5004. */
+    /**
+     * Empenhos liquidados vencidos até a data, fora de OP e sem pagamento: o resto 5004; com a
+     * segunda opção, o mesmo resto, já em cheque e ainda sem pagamento algum.
+     */
     @Test
     public void pagamentosARelacionar() throws Exception {
         Acesso acesso = DadosPagamento.preparar();
@@ -52,6 +57,15 @@ public class RelatoriosPagtoTest {
         String texto = DadosPagamento.textoRelatorio();
         assertTrue(texto, texto.contains("Empenhos não baixados em ordem de pagamento") && texto.contains("JOSE DA SILVA"));
         assertTrue(texto, texto.matches("(?s).*300[.,]00.*") && !texto.contains("FORNECEDOR UM"));
+
+        acesso.executarSQLbd("INSERT INTO CONTABIL_CHEQUE (ID_CHEQUE, ID_CONTA, ID_ORGAO, ID_REGEMPENHO, NUMERO, DATA, VALOR, VL_RETENCAO)"
+                + " VALUES (5001, 5001, '050000', 5004, '5004', '2026-03-10', 300, 0)");
+        dlg = new DlgPagtoRelacionado(acesso);
+        DadosPagamento.<EddyFormattedTextField>campo(dlg, "txtVenc1").setText("31/03/2026");
+        DadosPagamento.<JRadioButton>campo(dlg, "ckRelacionadoOP").setSelected(true);
+        dlg.eventoF7();
+        texto = DadosPagamento.textoRelatorio();
+        assertTrue(texto, texto != null && texto.contains("Empenhos não relacionados em OP e relacionando em cheque") && texto.contains("JOSE DA SILVA"));
     }
 
     /** Nota da anulação selecionada na lista de anulações. */
