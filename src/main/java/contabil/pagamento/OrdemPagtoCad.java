@@ -648,6 +648,7 @@ public class OrdemPagtoCad extends ModeloCadastro {
 						Util.mensagemAlerta("O valor do pagamento ultrapassa o saldo disponível para o recurso " + id_recurso_pagto + " para efeturar o pagamento!\n"
 								+ "Para verificar os saldos de recursos acesso o módulo de cadastro de códigos de aplicações\n"
 								+ "e sendo necessário desdobre o empenho.\n");
+						out = false;
 						eddyModel.removeRow(posicaoEdicao);
 						eddyModel.fireTableDataChanged();
 						alterarStatusGrid(StatusGrid.NAVEGACAO);
@@ -1145,6 +1146,7 @@ public class OrdemPagtoCad extends ModeloCadastro {
 						+ "    SELECT SUM(E2.VALOR) FROM CONTABIL_EMPENHO E2 WHERE E2.ID_EMPENHO = E.ID_EMPENHO AND \n"
 						+ "    E2.NUMERO = E.NUMERO AND E2.ID_ORGAO = E.ID_ORGAO AND E2.ID_EXERCICIO = E.ID_EXERCICIO AND TIPO_DESPESA = " + Util.quotarStr(tpa) + "    ), 0.00),\t\n"
 						+ "\t E.ID_REGEMPENHO, E.ID_EXERCICIO, E.VENCIMENTO, E.ADIANTAMENTO,\n"
+						+ "    F.BANCO_CONTA,\n"
 						+ "    (\tSELECT top 1 c.CONTA from FORNECEDOR_CONTA c \n"
 						+ "\t\twhere c.ID_FORNECEDOR = F.ID_FORNECEDOR and c.ID_ORGAO = f.ID_ORGAO\n"
 						+ "\t\tand c.ATIVO = 'S' and SUBSTRING(c.ID_RECURSO , 2 , 9) = SUBSTRING(E.ADIANTAMENTO , 2 , 9) AND F.MULTIPLAS_CONTAS = 'S'\n"
@@ -1167,7 +1169,7 @@ public class OrdemPagtoCad extends ModeloCadastro {
 						+ "SELECT SUM(E2.VALOR) FROM CONTABIL_EMPENHO E2 WHERE E2.ID_EMPENHO = E.ID_EMPENHO AND \n"
 						+ "E2.NUMERO = E.NUMERO AND E2.ID_ORGAO = E.ID_ORGAO AND E2.ID_EXERCICIO = E.ID_EXERCICIO AND TIPO_DESPESA = "
 						+ Util.quotarStr(tpa) + "\n"
-						+ "), 0.00), E.ID_REGEMPENHO, E.ID_EXERCICIO, E.VENCIMENTO, E.ADIANTAMENTO,"
+						+ "), 0.00), E.ID_REGEMPENHO, E.ID_EXERCICIO, E.VENCIMENTO, E.ADIANTAMENTO, F.BANCO_CONTA,"
 						+ "\n(SELECT first 1 c.CONTA from FORNECEDOR_CONTA c where c.ID_FORNECEDOR = F.ID_FORNECEDOR and c.ID_ORGAO = f.ID_ORGAO\n"
 						+ "\nand c.ATIVO = 'S' and SUBSTRING(c.ID_RECURSO FROM 2 for 9) = SUBSTRING(E.ADIANTAMENTO FROM 2 for 9) AND F.MULTIPLAS_CONTAS = 'S'),\n"
 						+ "\nF.MULTIPLAS_CONTAS"
@@ -1340,7 +1342,7 @@ public class OrdemPagtoCad extends ModeloCadastro {
 
 			vet = acesso.getMatrizPura(sql);
 			if (vet.isEmpty()) {
-				return;
+				continue;
 			}
 			int codFornecedor = Util.extrairInteiro(((Object[]) vet.get(0))[1]);
 
@@ -1394,6 +1396,7 @@ public class OrdemPagtoCad extends ModeloCadastro {
 				calcularTotal();
 			} else {
 				Util.erro("Falha ao remover item.", acesso.getUltimaMensagem());
+				return;
 			}
 			// Apaga o empenho da transferencia de recurso.
 			sql = "DELETE FROM CONTABIL_TRANSF_RECURSO_ITEM WHERE ID_REGEMPENHO = " + chave[0];
@@ -1488,6 +1491,8 @@ public class OrdemPagtoCad extends ModeloCadastro {
 						id_ordem = idOrdem;
 					} catch (SQLException ex) {
 						Logger.getLogger(OrdemPagtoCad.class.getName()).log(Level.SEVERE, null, ex);
+						Util.erro("Falha ao salvar Ordem.", ex);
+						return false;
 					}
 				} else if (!acesso.executarSQL(sql)) {
 					Util.erro("Falha ao salvar Ordem.", acesso.getUltimaMensagem());
@@ -1617,6 +1622,9 @@ public class OrdemPagtoCad extends ModeloCadastro {
 				id_ficha = Util.extrairInteiro(((Object[]) qry.get(0))[2]);
 				id_apli =  Util.extrairStr(((Object[]) qry.get(0))[3]);
 				out = getSaldoRecurso(vl_empenho, id_apli, id_ficha, tipoDespesa);
+				if (!out) {
+					return out;
+				}
 				//Colore a linha do empenho se o recurso do empenho não esta cadastrado na conta
 				sql = "SELECT COUNT(1)\n"
 						+ "FROM CONTABIL_CONTA_RECURSO CR\n"
@@ -1660,6 +1668,7 @@ public class OrdemPagtoCad extends ModeloCadastro {
 				}
 				sb.append("    - ").append(motivo).append("\n");
 			}
+			rs.getStatement().close();
 			if (sb.length() != 0) {
 				out = true;
 				Util.mensagemAlerta("O(s) fornecedor(es) abaixo está(ão) penalizado(s):\n\n" + sb);
@@ -1742,6 +1751,9 @@ public class OrdemPagtoCad extends ModeloCadastro {
 				+ "\nwhere I.ID_REGEMPENHO = " + id_regempenho + " AND I.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id)
 				+ "\nand I.ID_EXERCICIO = " + Global.exercicio + "\nand substring(R.ID_RECURSO from 1 for 5) not in ('01110')";
 		Vector v = acesso.getVector(sql);
+		if (v.isEmpty()) {
+			return -1;
+		}
 		Integer id_conta = Util.extrairInteiro(((Object[]) v.get(0))[0]);
 		Integer id_op = Util.extrairInteiro(((Object[]) v.get(0))[1]);
 		sql = "select T.ID_TRANSFERE \n"
@@ -1779,6 +1791,7 @@ public class OrdemPagtoCad extends ModeloCadastro {
 		String[] chave;
 		EddyTableModel.Row row;
 		String sql = null;
+		String[] chaveAnterior = null;
 		double vl_empenho = Util.parseBrStrToDouble(Util.extrairStr(eddyModel.getValueAt(posicaoEdicao, 5)));
 		double valor = Util.parseBrStrToDouble(Util.extrairStr(eddyModel.getValueAt(posicaoEdicao, 6)));
 		String recurso = Util.extrairStr(eddyModel.getValueAt(posicaoEdicao, 7));
@@ -1793,20 +1806,21 @@ public class OrdemPagtoCad extends ModeloCadastro {
 			System.out.println("SQL para inserir item ordem: " + sql);
 			chave = new String[chaveItem.length];
 			chave[0] = id_regempenho + "";
-			chave[1] = Global.Orgao.id;
+			chave[1] = Util.quotarStr(Global.Orgao.id);
 			chave[2] = Global.exercicio + "";
 			chave[3] = id_ordem + "";
 			chaveValorItem.add(posicaoEdicao, chave);
 			isInsercaoItem = true;
 		} else if (statusGrid == StatusGrid.ALTERACAO) {
 			chave = (String[]) chaveValorItem.get(posicaoEdicao);
+			chaveAnterior = chave.clone();
 			sql = "UPDATE CONTABIL_ORDEM_ITEM SET "
 					+ "ID_REGEMPENHO = " + id_regempenho + "," + " VL_RETENCAO = " + vl_empenho + "," + " VALOR = " + valor
 					+ "," + " ID_RECURSO = " + Util.parseSqlStr(recurso)
 					+ " WHERE ID_REGEMPENHO = " + chave[0] + " AND ID_ORGAO = "
 					+ Util.quotarStr(Global.Orgao.id) + " AND ID_EXERCICIO = " + Global.exercicio + " AND ID_ORDEM = " + id_ordem;
 			chave[0] = id_regempenho + "";
-			chave[1] = Global.Orgao.id;
+			chave[1] = Util.quotarStr(Global.Orgao.id);
 			chave[2] = Global.exercicio + "";
 			chave[3] = id_ordem + "";
 			chaveValorItem.set(posicaoEdicao, chave);
@@ -1814,6 +1828,12 @@ public class OrdemPagtoCad extends ModeloCadastro {
 		}
 		if (!acesso.executarSQLDireto(sql)) {
 			Util.erro("Falha ao salvar item.", acesso.getUltimaMensagem());
+			if (statusGrid == StatusGrid.INSERCAO) {
+				chaveValorItem.remove(posicaoEdicao);
+			} else if (chaveAnterior != null) {
+				chaveValorItem.set(posicaoEdicao, chaveAnterior);
+			}
+			return;
 		}
 		// Inclui o item da transf. automaticamente.
 		if (statusGrid == StatusGrid.INSERCAO) {
