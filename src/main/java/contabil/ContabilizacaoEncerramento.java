@@ -133,22 +133,21 @@ public class ContabilizacaoEncerramento {
 		ResultSet rs = null;
 		
 		try {
-			// Sums the variations of the EMR register whose ficha event item debits or credits one
-			// of the four listed plan codes. The WHERE on PD/PC makes those LEFT JOINs require a
-			// match.
+			// Sums the variations of the EMR register whose ficha event has an item that debits or
+			// credits one of the four listed plan codes; each variation counts once.
 			String sql = 	"select sum(v.VALOR) \n" +
 							"from CONTABIL_VARIACAO v \n" +
 							"inner join CONTABIL_EMPENHO e on v.ID_EMPENHO = e.ID_EMPENHO and v.ANO = e.ID_EXERCICIO \n" +
 							"and v.ID_ORGAO = e.ID_ORGAO and e.TIPO_DESPESA = 'EMR'\n" +
-							"LEFT JOIN CONTABIL_EVENTO ev on ev.ID_FICHA = v.ID_FICHA\n" +
+							"where e.ID_REGEMPENHO = " + id + " and exists (select 1 from CONTABIL_EVENTO ev\n" +
 							"LEFT JOIN CONTABIL_EVENTO_ITEM EI on EI.ID_EVENTO = ev.ID_EVENTO and EI.TIPO_EVENTO = ev.TIPO_EVENTO\n" +
 							"LEFT JOIN CONTABIL_PLANO_CONTA PD ON PD.ID_REGPLANO = EI.ID_DEBITO\n" +
 							"LEFT JOIN CONTABIL_PLANO_CONTA PC ON PC.ID_REGPLANO = EI.ID_CREDITO\n" +
-							"where e.ID_REGEMPENHO = " + id + "\n" +
+							"where ev.ID_FICHA = v.ID_FICHA\n" +
 							"and((PD.id_plano in ( '632910100', '631990000') " +
 							"or  PC.id_plano in ( '632910100', '631990000') )\n" +
 							"or (PD.id_plano in ( '195920000', '195910000') " +
-							"or  PC.id_plano in ( '195920000', '195910000') ))";
+							"or  PC.id_plano in ( '195920000', '195910000') )))";
 							
 			rs = transacao.createEddyStatement().executeQuery(sql);
 			

@@ -1187,12 +1187,12 @@ public class VariacaoCad extends ModeloCadastro {
         try{
             String sql = "select coalesce((SELECT sum(V.VALOR)\n" +
             "            FROM  CONTABIL_VARIACAO V\n" +
-	    	"             LEFT JOIN CONTABIL_EVENTO ev on ev.ID_FICHA = v.ID_FICHA and ev.ID_EXERCICIO = v.ID_EXERCICIO\n" + 
+	    	"             where exists (select 1 from CONTABIL_EVENTO ev\n" + 
 	    	"             LEFT JOIN CONTABIL_EVENTO_ITEM EI on EI.ID_EVENTO = ev.ID_EVENTO and EI.TIPO_EVENTO = ev.TIPO_EVENTO\n" + 
 	    	"             LEFT JOIN CONTABIL_PLANO_CONTA PD ON PD.ID_REGPLANO = EI.ID_DEBITO\n" +
 	    	"             LEFT JOIN CONTABIL_PLANO_CONTA PC ON PC.ID_REGPLANO = EI.ID_CREDITO\n" +
-            "             where ((PD.id_plano in ( '632910100', '631990000') or  PC.id_plano in ( '632910100', '631990000') )\n" +
-            "             or (PD.id_plano in ( '195920000', '195910000') or  PC.id_plano in ( '195920000', '195910000') ))\n" +
+            "             where ev.ID_FICHA = v.ID_FICHA and ev.ID_EXERCICIO = v.ID_EXERCICIO and ((PD.id_plano in ( '632910100', '631990000') or  PC.id_plano in ( '632910100', '631990000') )\n" +
+            "             or (PD.id_plano in ( '195920000', '195910000') or  PC.id_plano in ( '195920000', '195910000') )))\n" +
             "             AND V.ID_EMPENHO =     E.id_empenho\n" + 
             "             and V.ANO = E.id_exercicio\n" +
             "             and V.ID_ORGAO = E.id_orgao ),0)\n" +

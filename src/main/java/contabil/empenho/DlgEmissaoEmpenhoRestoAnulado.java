@@ -42,8 +42,13 @@ public class DlgEmissaoEmpenhoRestoAnulado extends ModeloEmissaoEmpenho {
         this.tipo_despesa = tipo_despesa;
         where = "WHERE E.TIPO_DESPESA = " + Util.quotarStr("EMR") + " AND E.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id)
                 + " AND E.ID_EXERCICIO < " + Global.exercicio
+                + "\nAND EXISTS (SELECT 1 FROM CONTABIL_EVENTO ev\n"
+                + "LEFT JOIN CONTABIL_EVENTO_ITEM EI on EI.ID_EVENTO = ev.ID_EVENTO and EI.TIPO_EVENTO = ev.TIPO_EVENTO\n"
+                + "LEFT JOIN CONTABIL_PLANO_CONTA PD ON PD.ID_REGPLANO = EI.ID_DEBITO\n"
+                + "LEFT JOIN CONTABIL_PLANO_CONTA PC ON PC.ID_REGPLANO = EI.ID_CREDITO\n"
+                + "WHERE ev.ID_FICHA = V.ID_FICHA and ev.ID_EXERCICIO = V.ID_EXERCICIO"
                 + "\nAND((PD.id_plano in ( '632910100', '631990000') or  PC.id_plano in ( '632910100', '631990000') )"
-                + "\nor (PD.id_plano in ( '195920000', '195910000') or  PC.id_plano in ( '195920000', '195910000') ))\n";
+                + "\nor (PD.id_plano in ( '195920000', '195910000') or  PC.id_plano in ( '195920000', '195910000') )))\n";
     }
 
     @Override
@@ -83,8 +88,8 @@ public class DlgEmissaoEmpenhoRestoAnulado extends ModeloEmissaoEmpenho {
      */
     private void montarRelatorio() {
 
-       // VL_ANULADO flips the sign of V.VALOR. The evento and plano joins are LEFT joins, and the
-       // constructor's WHERE filters on their columns.
+       // VL_ANULADO flips the sign of V.VALOR. The constructor's WHERE keeps the variations whose
+       // ficha event has an item on the listed accounts; each variation is listed once.
        sql = 
                 "SELECT E.DATA, E.ID_EMPENHO, E.NUMERO, E.ID_FICHA, F.NOME AS FORNECEDOR, D.ID_DESPESA, D.NOME AS DESPESA, \n"
                 + "E.ID_CONVENIO, E.VENCIMENTO, case when e.ID_RECURSO is null then FH.ID_APLICACAO else E.ID_RECURSO end as ID_APLICACAO, \n"
@@ -97,11 +102,7 @@ public class DlgEmissaoEmpenhoRestoAnulado extends ModeloEmissaoEmpenho {
                 + "INNER JOIN CONTABIL_DESPESA D ON D.ID_REGDESPESA = FH.ID_REGDESPESA\n"
                 + "INNER JOIN CONTABIL_UNIDADE EX ON EX.ID_UNIDADE = FH.ID_UNIDADE AND EX.ID_ORGAO = FH.ID_ORGAO AND EX.ID_EXERCICIO = FH.ID_EXERCICIO\n"
                 + "LEFT JOIN CONTABIL_UNIDADE U ON U.ID_UNIDADE = EX.ID_PARENTE AND U.ID_ORGAO = EX.ID_ORGAO AND U.ID_EXERCICIO = EX.ID_EXERCICIO\n"
-                + "INNER JOIN FORNECEDOR F ON  F.ID_FORNECEDOR = E.ID_FORNECEDOR AND F.ID_ORGAO = E.ID_ORGAO\n"
-                + "LEFT JOIN CONTABIL_EVENTO ev on ev.ID_FICHA = v.ID_FICHA and ev.ID_EXERCICIO = v.ID_EXERCICIO\n"
-                + "LEFT JOIN CONTABIL_EVENTO_ITEM EI on EI.ID_EVENTO = ev.ID_EVENTO and EI.TIPO_EVENTO = ev.TIPO_EVENTO\n"
-                + "LEFT JOIN CONTABIL_PLANO_CONTA PD ON PD.ID_REGPLANO = EI.ID_DEBITO\n"
-                + "LEFT JOIN CONTABIL_PLANO_CONTA PC ON PC.ID_REGPLANO = EI.ID_CREDITO\n";
+                + "INNER JOIN FORNECEDOR F ON  F.ID_FORNECEDOR = E.ID_FORNECEDOR AND F.ID_ORGAO = E.ID_ORGAO\n";
 
 
 
