@@ -198,6 +198,7 @@ public class PesquisarDividaFornecedor extends HotkeyPanel {
             this.txtCodFornecedor.setText("");
             this.txtFornecedor.setText("");
         }
+        this.ultCodigo = -1;
         preencherTabela();
     }
 
@@ -285,12 +286,12 @@ public class PesquisarDividaFornecedor extends HotkeyPanel {
                     + "end + coalesce(\n"
                     + "			(\n"
                     + "			select sum(v.valor) from contabil_variacao v \n"
-                    + "			left join contabil_evento ev on ev.id_ficha = v.id_ficha \n"
+                    + "			where exists (select 1 from contabil_evento ev \n"
                     + "			left join contabil_evento_item ei on ei.id_evento = ev.id_evento and ei.tipo_evento = ev.tipo_evento \n"
                     + "			left join contabil_plano_conta pd on pd.id_regplano = ei.id_debito \n"
                     + "			left join contabil_plano_conta pc on pc.id_regplano = ei.id_credito \n"
-                    + "			where ((pd.id_plano in ('632910100', '631990000') or pc.id_plano in ('632910100', '631990000')) \n"
-                    + "			or (pd.id_plano in ('195920000', '195910000') or pc.id_plano in ('195920000', '195910000'))) \n"
+                    + "			where ev.id_ficha = v.id_ficha and ((pd.id_plano in ('632910100', '631990000') or pc.id_plano in ('632910100', '631990000')) \n"
+                    + "			or (pd.id_plano in ('195920000', '195910000') or pc.id_plano in ('195920000', '195910000')))) \n"
                     + "			and v.id_empenho = e.id_empenho and v.ano = e.id_exercicio and v.id_orgao = e.id_orgao\n"
                     + "			)\n"
                     + "		, 0) as valor, \n"
@@ -405,12 +406,12 @@ public class PesquisarDividaFornecedor extends HotkeyPanel {
                     + "END\n"
                     + " + coalesce((             select sum(V.VALOR)\n"
                     + "             from CONTABIL_VARIACAO V\n"
-                    + "             LEFT JOIN CONTABIL_EVENTO ev on ev.ID_FICHA = v.ID_FICHA\n"
+                    + "             where exists (select 1 from CONTABIL_EVENTO ev\n"
                     + "             LEFT JOIN CONTABIL_EVENTO_ITEM EI on EI.ID_EVENTO = ev.ID_EVENTO and EI.TIPO_EVENTO = ev.TIPO_EVENTO\n"
                     + "             LEFT JOIN CONTABIL_PLANO_CONTA PD ON PD.ID_REGPLANO = EI.ID_DEBITO\n"
                     + "             LEFT JOIN CONTABIL_PLANO_CONTA PC ON PC.ID_REGPLANO = EI.ID_CREDITO\n"
-                    + "             where ((PD.id_plano in ( '632910100', '631990000') or  PC.id_plano in ( '632910100', '631990000') ) "
-                    + "            or (PD.id_plano in ( '195920000', '195910000') or  PC.id_plano in ( '195920000', '195910000') ))\n"
+                    + "             where ev.ID_FICHA = v.ID_FICHA and ((PD.id_plano in ( '632910100', '631990000') or  PC.id_plano in ( '632910100', '631990000') ) "
+                    + "            or (PD.id_plano in ( '195920000', '195910000') or  PC.id_plano in ( '195920000', '195910000') )))\n"
                     + "             AND V.ID_EMPENHO = E.ID_EMPENHO \n"
                     + "             and V.ANO = E.ID_EXERCICIO and V.ID_ORGAO = E.ID_ORGAO\n"
                     + "), 0)\n"
@@ -453,8 +454,9 @@ public class PesquisarDividaFornecedor extends HotkeyPanel {
         System.out.println(sql);
         double total_emp = 0.0;
         double total_pagto = 0.0;
+        ResultSet qry = null;
         try {
-            ResultSet qry = this.transacao.createEddyStatement().executeQuery(sql, false);
+            qry = this.transacao.createEddyStatement().executeQuery(sql, false);
             dlg.setProgress(1);
 
             while (qry.next()) {
@@ -526,6 +528,13 @@ public class PesquisarDividaFornecedor extends HotkeyPanel {
             this.txtTotalEmpenhado.setValue(total_emp);
             this.txtTotalPagto.setValue(total_pagto);
         } catch (Exception e) {
+            dlg.dispose();
+            if (qry != null) {
+                try {
+                    qry.getStatement().close();
+                } catch (SQLException ex) {
+                }
+            }
             throw new RuntimeException(e);
         }
         // Notifies the table once, after all rows and both totals are in place.
@@ -546,6 +555,7 @@ public class PesquisarDividaFornecedor extends HotkeyPanel {
             if (qry.next()) {
                 liquidada = qry.getDouble(1);
             }
+            qry.getStatement().close();
         } catch (SQLException ex) {
         }
         return liquidada;
@@ -762,9 +772,9 @@ public class PesquisarDividaFornecedor extends HotkeyPanel {
     }
 
     /**
-     * ultCodigo prevents a repeat lookup when focus leaves with the same code. It changes only
-     * after a lookup. Text that is not an integer, including empty text, blanks the name and both
-     * totals. It leaves the grid, the flag and ultCodigo as they were.
+     * ultCodigo prevents a repeat lookup when focus leaves with the same code. It changes after a
+     * lookup and is reset by a name search. Text that is not an integer, including empty text,
+     * blanks the name and both totals and clears the flag and ultCodigo. It leaves the grid as it was.
      */
     private void txtCodFornecedorFocusLost(FocusEvent evt) {
         if (Util.isInteger(this.txtCodFornecedor.getText())) {
@@ -777,6 +787,8 @@ public class PesquisarDividaFornecedor extends HotkeyPanel {
             this.txtFornecedor.setText("");
             this.txtTotalEmpenhado.setValue(0L);
             this.txtTotalPagto.setValue(0L);
+            this.fornecedor_encontrado = false;
+            this.ultCodigo = -1;
         }
     }
 }

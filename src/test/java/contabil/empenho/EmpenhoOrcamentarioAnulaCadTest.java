@@ -68,6 +68,29 @@ public class EmpenhoOrcamentarioAnulaCadTest {
         assertEquals(200.0, DadosDespesa.razao(4002)[1], 0.001);
     }
 
+    /** Editar a anulação de um empenho liquidado regrava também a anulação da liquidação. */
+    @Test
+    public void edicaoAtualizaAnulacaoDaLiquidacao() throws Exception {
+        int id = empenho(acesso, "1.000,00");
+        Banco.executar("INSERT INTO CONTABIL_LIQUIDACAO (ID_LIQUIDACAO, ID_REGEMPENHO, ANULACAO, DATA, VALOR)"
+                + " VALUES (GEN_ID(GEN_LIQUIDACAO, 1), " + id + ", 'N', '2026-03-12', 200)");
+        String numero = acesso.getPrimeiroValorStr(acesso.getEddyConexao(), "SELECT ID_EMPENHO FROM CONTABIL_EMPENHO WHERE ID_REGEMPENHO = " + id);
+        EmpenhoOrcamentarioAnulaCad cad = new EmpenhoOrcamentarioAnulaCad(acesso, null);
+        JTextComponent txtNumero = Telas.atributo(cad, "txtNumero");
+        txtNumero.setText(numero);
+        Telas.sair(txtNumero);
+        Telas.campo(cad, "DATA").setText("15/03/2026");
+        ((JTextComponent) Telas.atributo(cad, "txtValor")).setText("-200,00");
+        assertTrue(cad.aplicar());
+        String anulacao = cad.getChaveValor()[0];
+
+        EmpenhoOrcamentarioAnulaCad edicao = new EmpenhoOrcamentarioAnulaCad(acesso, new String[]{anulacao});
+        ((JTextComponent) Telas.atributo(edicao, "txtValor")).setText("-150,00");
+        assertTrue(edicao.aplicar());
+        assertEquals(-150.0, acesso.getPrimeiroValorDbl(acesso.getEddyConexao(),
+                "SELECT SUM(VALOR) FROM CONTABIL_LIQUIDACAO WHERE ANULACAO = 'S' AND ID_REGEMPENHO = " + id), 0.001);
+    }
+
     /** A anulação da OF grava os itens negativos que somam o valor anulado; total diferente é recusado. */
     @Test
     public void anulacaoDaOF() throws Exception {
@@ -84,6 +107,15 @@ public class EmpenhoOrcamentarioAnulaCadTest {
         DlgAnulaOF dlg = new DlgAnulaOF(acesso, 4902, 0, -150.0);
         ((javax.swing.JButton) Telas.atributo(dlg, "btnImprimir")).doClick();
         assertEquals(-150.0, acesso.getPrimeiroValorDbl(acesso.getEddyConexao(),
+                "SELECT SUM(VALOR) FROM COMPRA_ITEM WHERE ID_COMPRA = 4902 AND ID_ORGAO = '020000' AND VALOR < 0"), 0.001);
+        assertEquals(2, acesso.nItens("COMPRA_ITEM", "ID_COMPRA = 4902 AND ID_ORGAO = '020000' AND VALOR < 0"));
+        // Reduzidos em 10%, os itens gravados (-100 e -50) somam -135 e são atualizados, não duplicados.
+        dlg = new DlgAnulaOF(acesso, 4902, 0, -135.0);
+        ((javax.swing.JCheckBox) Telas.atributo(dlg, "chkPercentual")).doClick();
+        ((JTextComponent) Telas.atributo(dlg, "txtPercentual")).setText("10");
+        ((javax.swing.JButton) Telas.atributo(dlg, "btnExecutar")).doClick();
+        ((javax.swing.JButton) Telas.atributo(dlg, "btnImprimir")).doClick();
+        assertEquals(-135.0, acesso.getPrimeiroValorDbl(acesso.getEddyConexao(),
                 "SELECT SUM(VALOR) FROM COMPRA_ITEM WHERE ID_COMPRA = 4902 AND ID_ORGAO = '020000' AND VALOR < 0"), 0.001);
         assertEquals(2, acesso.nItens("COMPRA_ITEM", "ID_COMPRA = 4902 AND ID_ORGAO = '020000' AND VALOR < 0"));
     }
