@@ -401,6 +401,7 @@ public class PagtoDespesaCad extends ModeloCadastro
                 }
                 sb.append("    - ").append(motivo).append("\n");
             }
+            rs.getStatement().close();
             if (sb.length() != 0) {
                 out = true;
                 Util.mensagemAlerta("O(s) fornecedor(es) abaixo está(ão) penalizado(s):\n\n" + sb);
@@ -488,8 +489,8 @@ public class PagtoDespesaCad extends ModeloCadastro
         String sql = "select DT_TERMINO from CONTABIL_ADIANTAMENTO where ID_REGEMPENHO = " + id_regempenho;
         java.util.Vector v = acesso.getVector(sql);
         java.util.Date dt_termino = Util.extrairDate(((Object[]) v.get(0))[0]);
-        // uma data de término vazia chega como 31/12/1969
-        if (!Util.parseSqlToBrDate(dt_termino).equals("31/12/1969"))
+        // uma data de término vazia chega nula ou como 31/12/1969
+        if (dt_termino != null && !Util.parseSqlToBrDate(dt_termino).equals("31/12/1969"))
         {
             // Only the first advance row is considered.
             java.util.Date data;
@@ -677,7 +678,7 @@ public class PagtoDespesaCad extends ModeloCadastro
                     "Atenção",
                     JOptionPane.WARNING_MESSAGE);
             out = false;
-        } else if (Global.adiantamento && adianta.equals("S"))
+        } else if (Global.adiantamento && adianta.equals("S") && !isAdiantamento())
         {
             // Applies only when advances are enabled and the empenho is flagged ADIANTAMENTO =
             // "S". Such an empenho needs an advance record before it can be paid.
@@ -1076,6 +1077,8 @@ public class PagtoDespesaCad extends ModeloCadastro
      */
     private void enviarEmail() {
 
+        final String valorPagto = txtValor.getText();
+        final String dataPagto = txtData.getText();
         Thread t1 = new Thread() {
             @Override
             public void run() {
@@ -1098,8 +1101,8 @@ public class PagtoDespesaCad extends ModeloCadastro
                                     + "<br><b>Nº Contasoft: </b>" + Util.mascarar("####/####", rs.getString(5)) + "\n"
                                     + "</p><br><p><b>At. Gestores, responsáveis e demais relacionados</b></p>\n"
                                     + "<br><p>Comunicamos o lançamento de <b>Pagamento</b> de empenho, no valor de R$ "
-                                    + txtValor.getText() + ". O pagamento de empenho foi registrada na "
-                                    + "Contabilidade na data de " + txtData.getText() + ".</p>"
+                                    + valorPagto + ". O pagamento de empenho foi registrada na "
+                                    + "Contabilidade na data de " + dataPagto + ".</p>"
                                     + "\n<br><p><b>Cadastro de Convênios<br>Secretaria de Finanças</b></p>";
 
                             salvarEmail(message, "Devolução Recursos de Convênio", rs.getString(4));
@@ -1150,7 +1153,7 @@ public class PagtoDespesaCad extends ModeloCadastro
     }
 
     /**
-     * Slot 1 is filled only on Firebird, from GEN_PAGAMENTO in a new transaction. On any other
+     * Slot 1 is filled only on Firebird, from GEN_PAGAMENTO. On any other
      * database that slot stays null.
      */
     public CampoValor[] camposExtrasInserir()
@@ -1158,7 +1161,7 @@ public class PagtoDespesaCad extends ModeloCadastro
         CampoValor campos[] = new CampoValor[6];
         campos[0] = new CampoValor(Global.Orgao.id, "ID_ORGAO");
         if (acesso.isFirebird()) {
-            id_pagto = Acesso.generator(acesso.novaTransacao(), "GEN_PAGAMENTO");
+            id_pagto = Acesso.generator(acesso.getEddyConexao(), "GEN_PAGAMENTO");
             campos[1] = new CampoValor(id_pagto + "", "ID_PAGTO");
         }
         campos[2] = new CampoValor("N", "ANULACAO");
@@ -1310,7 +1313,7 @@ public class PagtoDespesaCad extends ModeloCadastro
         EddyDataSource.Query qry = acesso.newQuery(sql);
         qry.next();
         String data = qry.getString(1);
-        if (data.length() > 0)
+        if (data != null && data.length() > 0)
         {
             sql
                     = "SELECT SALDO_ATUAL\n"
@@ -2026,7 +2029,7 @@ public class PagtoDespesaCad extends ModeloCadastro
      */
     private void btnParcelarActionPerformed(ActionEvent evt)
     {
-        if (new Integer(txtSub.getText()).intValue() != 0)
+        if (!Long.valueOf(0).equals(extrairNumero(txtSub.getText())))
         {
             Util.mensagemAlerta("Não é possível parcelar um sub-empenho!");
         } else if (id_regempenho == 0)
@@ -2202,7 +2205,8 @@ public class PagtoDespesaCad extends ModeloCadastro
         String idEmpenho = txtNumero.getText();
         txtSiops.setVisible(false);
         lblSiops.setVisible(false);
-        mostraBlocoSiops(idEmpenho);
+        if (Util.isInteger(idEmpenho))
+            mostraBlocoSiops(idEmpenho);
         if (Util.isInteger(txtNumero.getText()) && Util.isInteger(txtAno.getText())) {
             if (!selecionarEmpenho()) {
                 JOptionPane.showMessageDialog(this, "Empenho não existe!", "Atenção", JOptionPane.WARNING_MESSAGE);

@@ -4,17 +4,22 @@ import static contabil.pagamento.DadosPagamento.campo;
 import static contabil.pagamento.DadosPagamento.sair;
 import static contabil.pagamento.DadosPagamento.valor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import componente.Acesso;
 import componente.EddyFormattedTextField;
 import componente.EddyNumericField;
 import componente.Util;
 
+import contabil.Global;
+
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JTable;
 
 import org.junit.Test;
+
+import teste.Dialogos;
 
 public class PagtoOrcamentarioTest {
 
@@ -47,6 +52,43 @@ public class PagtoOrcamentarioTest {
         assertEquals("0", valor("SELECT COUNT(*) FROM CONTABIL_PAGAMENTO WHERE ID_ORGAO = '050000'"));
         assertEquals("0", valor("SELECT COUNT(*) FROM CONTABIL_MOVIMENTO_BANCO WHERE ID_ORGAO = '050000' AND TIPO = 'PGO'"));
         assertEquals("0.0", valor("SELECT VL_DEBITO FROM CONTABIL_RAZAO WHERE ID_ORGAO = '050000' AND ID_REGPLANO = 5201"));
+    }
+
+    /** Empenho de adiantamento com o processo encerrado antes da data do pagamento não é pago. */
+    @Test
+    public void recusaAdiantamentoEncerrado() throws Exception {
+        Acesso acesso = DadosPagamento.preparar();
+        acesso.executarSQLbd("DELETE FROM CONTABIL_ADIANTAMENTO WHERE ID_REGEMPENHO = 5002");
+        acesso.executarSQLbd("UPDATE CONTABIL_EMPENHO SET ADIANTAMENTO = 'S' WHERE ID_REGEMPENHO = 5002");
+        acesso.executarSQLbd("INSERT INTO CONTABIL_ADIANTAMENTO (ID_ADIANTAMENTO, ID_REGEMPENHO, ID_ORGAO, ID_EXERCICIO, DT_TERMINO) VALUES (5001, 5002, '050000', 2026, '2026-03-01')");
+        boolean adiantamento = Global.adiantamento;
+        Global.adiantamento = true;
+        try {
+            pagar(acesso, new PagtoOrcamentario(acesso, null), null, "5002");
+        } finally {
+            Global.adiantamento = adiantamento;
+            acesso.executarSQLbd("DELETE FROM CONTABIL_ADIANTAMENTO WHERE ID_REGEMPENHO = 5002");
+        }
+        assertEquals("0", valor("SELECT COUNT(*) FROM CONTABIL_PAGAMENTO WHERE ID_REGEMPENHO = 5002"));
+        assertTrue(Dialogos.mensagens().toString().contains("já se encontra encerrado"));
+    }
+
+    /** Empenho de adiantamento com o processo aberto (sem data de término) é pago. */
+    @Test
+    public void pagaAdiantamentoAberto() throws Exception {
+        Acesso acesso = DadosPagamento.preparar();
+        acesso.executarSQLbd("DELETE FROM CONTABIL_ADIANTAMENTO WHERE ID_REGEMPENHO = 5002");
+        acesso.executarSQLbd("UPDATE CONTABIL_EMPENHO SET ADIANTAMENTO = 'S' WHERE ID_REGEMPENHO = 5002");
+        acesso.executarSQLbd("INSERT INTO CONTABIL_ADIANTAMENTO (ID_ADIANTAMENTO, ID_REGEMPENHO, ID_ORGAO, ID_EXERCICIO) VALUES (5001, 5002, '050000', 2026)");
+        boolean adiantamento = Global.adiantamento;
+        Global.adiantamento = true;
+        try {
+            pagar(acesso, new PagtoOrcamentario(acesso, null), null, "5002");
+        } finally {
+            Global.adiantamento = adiantamento;
+            acesso.executarSQLbd("DELETE FROM CONTABIL_ADIANTAMENTO WHERE ID_REGEMPENHO = 5002");
+        }
+        assertEquals("500.0 N", valor("SELECT VALOR, ANULACAO FROM CONTABIL_PAGAMENTO WHERE ID_REGEMPENHO = 5002"));
     }
 
     /** Resto a pagar 5004 (2025) pago pelo cadastro da lista de restos: evento PGR. */
