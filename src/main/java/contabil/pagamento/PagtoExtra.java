@@ -165,7 +165,7 @@ public class PagtoExtra extends ModeloAbstratoBusca {
 
     @Override
     protected String[] getOrdenarCampos() {
-        return new String[] { "P.ID_PAGTO desc", "P.DATA desc ", "E.ID_EMPENHO, E.NUMERO", "E.ID_FICHA", "C.NUMERO", "P.DOCUMENTO", "F.NOME", "P.VALOR" };
+        return new String[] { "P.ID_PAGTO desc", "P.DATA desc ", "E.ID_EMPENHO, E.NUMERO", "E.NUMERO", "E.ID_FICHA", "C.NUMERO", "P.DOCUMENTO", "F.NOME", "P.VALOR" };
     }
 
     @Override
@@ -253,6 +253,7 @@ public class PagtoExtra extends ModeloAbstratoBusca {
             ex.printStackTrace();
         } catch (Contabilizacao.ContabilizacaoException ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 

@@ -93,4 +93,19 @@ public class PagtoExtraTest {
         assertEquals("0", valor("SELECT COUNT(*) FROM CONTABIL_MOVIMENTO_BANCO WHERE ID_ORGAO = '050000' AND TIPO IN ('PGE', 'PEA')"));
         assertEquals("0", valor("SELECT COUNT(*) FROM CONTABIL_DIARIO WHERE ID_ORGAO = '050000'"));
     }
+
+    /** Pagamento cujo movimento bancário já não existe ainda sai da lista, com as suas partidas. */
+    @Test
+    public void excluirPagamentoSemMovimentoBancario() throws Exception {
+        Acesso acesso = DadosPagamento.preparar();
+        PagtoExtraCad cad = new PagtoExtraCad(acesso, null);
+        preencher(cad, "30,00");
+        cad.eventoF6();
+        acesso.executarSQLbd("DELETE FROM CONTABIL_MOVIMENTO_BANCO WHERE ID_ORGAO = '050000' AND TIPO = 'PGE'");
+        PagtoExtra lista = new PagtoExtra(acesso, null);
+        DadosPagamento.<JTable>campo(lista, "tblListagem").setRowSelectionInterval(0, 0);
+        DadosPagamento.clicar(lista.lblExcluir);
+        assertEquals("0", valor("SELECT COUNT(*) FROM CONTABIL_PAGAMENTO WHERE ID_REGEMPENHO = 5003"));
+        assertEquals("0", valor("SELECT COUNT(*) FROM CONTABIL_DIARIO WHERE ID_ORGAO = '050000'"));
+    }
 }
