@@ -156,7 +156,7 @@ public class PagtoExtraAnula extends ModeloAbstratoBusca {
     @Override
     protected String[] getOrdenarCampos() {
         // Sequence and date sort ascending here, while the payment screen sorts them descending.
-        return new String[] { "P.ID_PAGTO", "P.DATA", "E.ID_EMPENHO, E.NUMERO", "E.ID_FICHA", "C.NUMERO", "P.DOCUMENTO", "F.NOME", "P.VALOR" };
+        return new String[] { "P.ID_PAGTO", "P.DATA", "E.ID_EMPENHO, E.NUMERO", "E.NUMERO", "E.ID_FICHA", "C.NUMERO", "P.DOCUMENTO", "F.NOME", "P.VALOR" };
     }
 
     @Override
@@ -230,10 +230,11 @@ public class PagtoExtraAnula extends ModeloAbstratoBusca {
             Contabilizacao.escriturarPagto_remover(acesso, lancto);
         } catch (Contabilizacao.MovimentoBancarioNaoEncontradoException ex) {
             // A missing bank movement shows an alert. Any other accounting failure shows its own
-            // message.
+            // message and stops the removal.
             Util.mensagemAlerta("Movimento bancário não encontrado!");
         } catch (Contabilizacao.ContabilizacaoException ex) {
             Util.mensagemErro(ex.getMessage());
+            throw new RuntimeException(ex);
         }
     }
 
