@@ -190,7 +190,7 @@ public class PagtoOrcamentario extends ModeloAbstratoBusca{
 
 	@Override
   protected String[] getOrdenarCampos(){
-	  return new String[]{ "P.ID_PAGTO DESC", "P.DATA", "E.ID_EMPENHO, E.NUMERO",  "E.ID_FICHA",  "C.NUMERO",  "P.DOCUMENTO", "F.NOME", 
+	  return new String[]{ "P.ID_PAGTO DESC", "P.DATA", "E.ID_EMPENHO, E.NUMERO", "E.NUMERO",  "E.ID_FICHA",  "C.NUMERO",  "P.DOCUMENTO", "F.NOME", 
 	      "P.VALOR", "P.VL_RETENCAO"};
 	}
 	
@@ -331,13 +331,15 @@ public class PagtoOrcamentario extends ModeloAbstratoBusca{
 		lancto.id_orgao = Global.Orgao.id;
 		lancto.id_exercicio = Global.exercicio;
 		lancto.id_regempenho = Util.extrairInteiro(lin[5]);
-		// The adiantamento is cleared only when escrituração succeeds. Both escrituração
-		// exceptions are only printed and not passed on.
+		// The adiantamento is cleared only when escrituração succeeds. A missing bank movement
+		// is only printed; an escrituração failure is passed on as RuntimeException.
 		try {
 			Contabilizacao.escriturarPagto_remover(getTransacao(), lancto, Global.gAcesso.getSgbd());
 			atualizarAdiantamento(Util.extrairInteiro(lin[5]));
-		} catch (Contabilizacao.MovimentoBancarioNaoEncontradoException | Contabilizacao.ContabilizacaoException ex) {
+		} catch (Contabilizacao.MovimentoBancarioNaoEncontradoException ex) {
 			ex.printStackTrace();
+		} catch (Contabilizacao.ContabilizacaoException ex) {
+			throw new RuntimeException(ex);
 		}
 	}
 	
