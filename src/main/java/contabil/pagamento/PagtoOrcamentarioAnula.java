@@ -180,7 +180,7 @@ public class PagtoOrcamentarioAnula extends ModeloAbstratoBusca{
 
 	@Override
   protected String[] getOrdenarCampos(){
-	  return new String[]{ "P.ID_PAGTO", "P.DATA", "E.ID_EMPENHO, E.NUMERO",  "E.ID_FICHA",  "C.NUMERO",  "P.DOCUMENTO", "F.NOME", "P.VALOR"};
+	  return new String[]{ "P.ID_PAGTO", "P.DATA", "E.ID_EMPENHO, E.NUMERO", "E.NUMERO",  "E.ID_FICHA",  "C.NUMERO",  "P.DOCUMENTO", "F.NOME", "P.VALOR"};
 	}
 	
 	@Override
@@ -274,13 +274,15 @@ public class PagtoOrcamentarioAnula extends ModeloAbstratoBusca{
 			lancto.id_orgao = Global.Orgao.id;
 			lancto.id_exercicio = Global.exercicio;
 			lancto.id_regempenho = Util.extrairInteiro(lin[5]);
-			// Escrituração failures are shown to the user instead of being passed on.
+			// Escrituração failures are shown to the user and stop the removal; a missing bank
+			// movement does not.
 			try {
 				Contabilizacao.escriturarPagto_remover(acesso, lancto);
 			} catch (Contabilizacao.MovimentoBancarioNaoEncontradoException ex) {
 				Util.mensagemAlerta("Movimento bancário não encontrado!");
 			} catch (Contabilizacao.ContabilizacaoException ex) {
 				Util.mensagemErro(ex.getMessage());
+				throw new RuntimeException(ex);
 			}
 		} catch (NumberFormatException ex) {
 			ex.printStackTrace();
