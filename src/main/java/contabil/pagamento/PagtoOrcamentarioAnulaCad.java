@@ -100,7 +100,10 @@ public class PagtoOrcamentarioAnulaCad extends eddydata.modelo.ModeloCadastro {
 
             // Preservar recurso original
             alterarRecurso = false;
+            iniciando = false;
+            String documento = txtDocumento.getText();
             preencherEmpenho();
+            txtDocumento.setText(documento);
             alterarRecurso = true;
 
             iniciando = false;
@@ -536,7 +539,7 @@ public class PagtoOrcamentarioAnulaCad extends eddydata.modelo.ModeloCadastro {
         try {
             // Sem gerador (SQL Server) a chave nova é lida como o maior ID_PAGTO da tabela; com
             // ele, camposExtrasInserir já a guardou. getId_regplano abaixo depende de id_pagto.
-            if (id_pagto == 0) {
+            if (acesso.getSgbd().equals("sqlserver")) {
                 String sql = "select max(ID_PAGTO) from CONTABIL_PAGAMENTO";
                 EddyDataSource.Query qry = acesso.newQuery(sql);
 
@@ -620,7 +623,7 @@ public class PagtoOrcamentarioAnulaCad extends eddydata.modelo.ModeloCadastro {
                     // On sqlserver the ID_LIQUIDACAO column is left out of the insert. On every
                     // other database its key comes from GEN_LIQUIDACAO.
                     if (!acesso.getSgbd().equals("sqlserver"))
-                        id_chave = Acesso.generator(acesso.novaTransacao(), "GEN_LIQUIDACAO");
+                        id_chave = Acesso.generator(acesso.getEddyConexao(), "GEN_LIQUIDACAO");
 
                     String sql_liquidacao =
                             "INSERT INTO CONTABIL_LIQUIDACAO (ID_REGEMPENHO, ANULACAO, VALOR, DATA, "
@@ -790,7 +793,7 @@ public class PagtoOrcamentarioAnulaCad extends eddydata.modelo.ModeloCadastro {
         campos[0] = new CampoValor(Global.Orgao.id, "ID_ORGAO");
         
         if (!acesso.getSgbd().equals("sqlserver")) {
-            id_pagto = Acesso.generator(acesso.novaTransacao(), "GEN_PAGAMENTO");
+            id_pagto = Acesso.generator(acesso.getEddyConexao(), "GEN_PAGAMENTO");
             campos[1] = new CampoValor(id_pagto + "", "ID_PAGTO");
         }
         
@@ -1662,7 +1665,7 @@ public class PagtoOrcamentarioAnulaCad extends eddydata.modelo.ModeloCadastro {
             txtSub.setText("");
             txtSub.requestFocus();
             txtValor.setEditable(true);
-        } else {
+        } else if (Util.isInteger(txtSub.getText())) {
             // The value is editable only for the main empenho. A sub-empenho is annulled at its
             // full value.
             txtValor.setEditable(!isAnulacaoDeSubempenho());

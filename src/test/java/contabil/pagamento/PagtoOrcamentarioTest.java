@@ -121,5 +121,11 @@ public class PagtoOrcamentarioTest {
         assertEquals("-500.0 S", valor("SELECT VALOR, ANULACAO FROM CONTABIL_PAGAMENTO WHERE ID_REGEMPENHO = 5002 AND ANULACAO = 'S'"));
         assertEquals("D 500.0", valor("SELECT ESPECIE, VALOR FROM CONTABIL_MOVIMENTO_BANCO WHERE ID_ORGAO = '050000' AND TIPO = 'POA'"));
         assertEquals("5111 5201 500.0", valor("SELECT ID_DEVEDORA, ID_CREDORA, VALOR FROM CONTABIL_DIARIO WHERE ID_ORGAO = '050000' AND TIPO = 'POA'"));
+
+        // alterar a anulação refaz o estorno ainda pela ficha do empenho
+        String id = valor("SELECT ID_PAGTO FROM CONTABIL_PAGAMENTO WHERE ID_REGEMPENHO = 5002 AND ANULACAO = 'S'");
+        PagtoOrcamentarioAnulaCad altera = new PagtoOrcamentarioAnulaCad(acesso, new String[]{id});
+        DadosPagamento.<JButton>campo(altera, "btnSalvar").doClick();
+        assertEquals("5111 5201 500.0 5001", valor("SELECT ID_DEVEDORA, ID_CREDORA, VALOR, ID_FICHA FROM CONTABIL_DIARIO WHERE ID_ORGAO = '050000' AND TIPO = 'POA'"));
     }
 }
