@@ -146,7 +146,7 @@ public class PagtoResto extends ModeloAbstratoBusca
 		
 		// The grid value is P.VALOR alone; the reversal sum sits inside an SQL comment and is not
 		// added.
-		return "SELECT P.ID_PAGTO, P.DATA, E.ID_EMPENHO, E.NUMERO, E.ID_EXTRA, C.NUMERO, P.DOCUMENTO, F.NOME, P.VALOR /*+ " + sql_anulado + "*/ FROM CONTABIL_PAGAMENTO P\n"
+		return "SELECT P.ID_PAGTO, P.DATA, E.ID_EMPENHO, E.NUMERO, E.ID_FICHA, C.NUMERO, P.DOCUMENTO, F.NOME, P.VALOR /*+ " + sql_anulado + "*/ FROM CONTABIL_PAGAMENTO P\n"
 				+ "LEFT JOIN CONTABIL_EMPENHO E ON P.ID_REGEMPENHO = E.ID_REGEMPENHO\n"
 				+ "LEFT JOIN FORNECEDOR F ON F.ID_FORNECEDOR = E.ID_FORNECEDOR AND F.ID_ORGAO = E.ID_ORGAO\n"
 				+ "LEFT JOIN CONTABIL_CONTA C ON C.ID_CONTA = P.ID_CONTA AND C.ID_ORGAO = P.ID_ORGAO";
@@ -174,7 +174,7 @@ public class PagtoResto extends ModeloAbstratoBusca
 
 	protected int[] getFiltrarTipo()
 	{
-		return new int[] { 4, 91, 4, 4, 12, 12, 12, 2 };
+		return new int[] { 4, 91, 4, 4, 4, 12, 12, 12, 2 };
 	}
 
 	protected String[] getOrdenarNomes()
@@ -184,7 +184,7 @@ public class PagtoResto extends ModeloAbstratoBusca
 
 	protected String[] getOrdenarCampos()
 	{
-		return new String[] { "P.DATA", "E.ID_EMPENHO, E.NUMERO", "E.NUMERO", "E.ID_FICHA", "C.NUMERO", "P.DOCUMENTO", "F.NOME", "P.VALOR" };
+		return new String[] { "P.ID_PAGTO", "P.DATA", "E.ID_EMPENHO, E.NUMERO", "E.NUMERO", "E.ID_FICHA", "C.NUMERO", "P.DOCUMENTO", "F.NOME", "P.VALOR" };
 	}
 
 	protected String[] getChavePrimaria()
@@ -275,8 +275,8 @@ public class PagtoResto extends ModeloAbstratoBusca
 	}
 	
 	/**
-	 * Loads the payment into lancto so aposRemover can reverse its bookkeeping. chave[0] must be
-	 * numeric for parseInt.
+	 * Loads the payment into lancto and reverses its bookkeeping before the row is deleted.
+	 * chave[0] must be numeric for parseInt.
 	 */
 	protected void antesRemover(String[] chave)
 	{
@@ -308,14 +308,9 @@ public class PagtoResto extends ModeloAbstratoBusca
 		lancto.id_conta = Util.extrairInteiro(lin[4]);
 		lancto.id_orgao = Global.Orgao.id;
 		lancto.id_exercicio = Global.exercicio;
-	}
-	
-	protected void aposRemover(String[] chave)
-	{
 		try
 		{
-			// A missing bank movement is only logged. Other errors are shown to the user, and the
-			// removal itself is not undone here.
+			// A missing bank movement is only logged. Other errors stop the removal.
 			Contabilizacao.escriturarPagto_remover(acesso, lancto);
 		} catch (Exception ex)
 		{
@@ -324,7 +319,7 @@ public class PagtoResto extends ModeloAbstratoBusca
 				System.out.println("INFO: movimento bancário do pagamento não encontrado.");
 			}
 			else
-				Util.erro(ex.getMessage(), ex);
+				throw new RuntimeException(ex);
 		}
 	}
 	

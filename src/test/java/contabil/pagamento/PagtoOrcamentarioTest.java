@@ -95,9 +95,16 @@ public class PagtoOrcamentarioTest {
     @Test
     public void pagaRestoAPagar() throws Exception {
         Acesso acesso = DadosPagamento.preparar();
-        pagar(acesso, new PagtoResto(acesso, null), "2025", "5004");
+        PagtoResto lista = new PagtoResto(acesso, null);
+        pagar(acesso, lista, "2025", "5004");
         assertEquals("300.0 N", valor("SELECT VALOR, ANULACAO FROM CONTABIL_PAGAMENTO WHERE ID_REGEMPENHO = 5004"));
         assertEquals("5202 5111 300.0", valor("SELECT ID_DEVEDORA, ID_CREDORA, VALOR FROM CONTABIL_DIARIO WHERE ID_ORGAO = '050000' AND TIPO = 'PGR'"));
+        // excluir na lista desfaz movimento e partidas
+        DadosPagamento.<JTable>campo(lista, "tblListagem").setRowSelectionInterval(0, 0);
+        DadosPagamento.clicar(lista.lblExcluir);
+        assertEquals("0", valor("SELECT COUNT(*) FROM CONTABIL_PAGAMENTO WHERE ID_REGEMPENHO = 5004"));
+        assertEquals("0", valor("SELECT COUNT(*) FROM CONTABIL_DIARIO WHERE ID_ORGAO = '050000' AND TIPO = 'PGR'"));
+        assertEquals("0", valor("SELECT COUNT(*) FROM CONTABIL_MOVIMENTO_BANCO WHERE ID_ORGAO = '050000' AND TIPO = 'PGR'"));
     }
 
     /**
