@@ -193,7 +193,7 @@ public class PagtoRestoAnula extends ModeloAbstratoBusca {
 
   @Override
   protected String[] getOrdenarCampos() {
-    return new String[]{"P.DATA", "E.ID_EMPENHO, E.NUMERO", "E.ID_FICHA", "C.NUMERO", "P.DOCUMENTO","F.NOME", "P.VALOR"};
+    return new String[]{"P.ID_PAGTO", "P.DATA", "E.ID_EMPENHO, E.NUMERO", "E.NUMERO", "E.ID_FICHA", "C.NUMERO", "P.DOCUMENTO","F.NOME", "P.VALOR"};
   }
 
   @Override
@@ -284,13 +284,15 @@ public class PagtoRestoAnula extends ModeloAbstratoBusca {
     lancto.id_orgao = Global.Orgao.id;
     lancto.id_exercicio = Global.exercicio;
  
-    // Accounting failures are only shown to the user and are not rethrown from here.
+    // Accounting failures are shown to the user and then rethrown, so the removal does not go on.
+    // A missing bank movement is only shown.
     try {
       Contabilizacao.escriturarPagto_remover(acesso, lancto);
     } catch (Contabilizacao.MovimentoBancarioNaoEncontradoException ex) {
       Util.mensagemAlerta("Movimento bancário não encontrado!");
     } catch (Contabilizacao.ContabilizacaoException ex) {
       Util.mensagemErro(ex.getMessage());
+      throw new RuntimeException(ex);
     }
   }
 
