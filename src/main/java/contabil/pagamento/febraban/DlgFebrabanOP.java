@@ -9,6 +9,7 @@ import componente.Util;
 
 import contabil.Global;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
@@ -33,10 +34,10 @@ public class DlgFebrabanOP extends HotkeyDialog {
 	 */
 	private SimpleDateFormat dt = new SimpleDateFormat("ddMMyyyy");
 	/**
-	 * hh is the 12-hour clock hour (01 to 12) with no AM/PM marker, and the int drops a leading
+	 * HH is the 24-hour clock hour (00 to 23), and the int drops a leading
 	 * zero.
 	 */
-	private SimpleDateFormat hor = new SimpleDateFormat("hhmmss");
+	private SimpleDateFormat hor = new SimpleDateFormat("HHmmss");
 	/**
 	 * gerarArquivo sets this to 1 before the first novoLote of each file, so the initial 0 is
 	 * never used as a lote number.
@@ -594,13 +595,15 @@ public class DlgFebrabanOP extends HotkeyDialog {
 				String[] out = getCondicao();
 				String sql = out[0];
 				String where = out[1];
-				ResultSet rs = c.createEddyStatement().executeQuery(sql, false);
+				PreparedStatement ps = c.prepareStatement(sql);
+				setDatas(ps);
+				ResultSet rs = ps.executeQuery();
 				Integer ultConta = null;
 				Integer ultFormaLancamento = null;
 				ArrayList<Arquivo> arquivos = new ArrayList<Arquivo>();
 				Arquivo arquivo = null;
 				LoteOrdemPagamento lote = null;
-				// Never reset per lote or per file: the count runs across the whole export. Each
+				// Restarts at 1 in every lote. Each
 				// row takes two numbers, A odd and B even (first row 1 and 2, second row 3 and 4).
 				int countSeg = 1;
 				while (rs.next()) {
@@ -739,6 +742,7 @@ public class DlgFebrabanOP extends HotkeyDialog {
 								empEstado, empCodBanco, empAgencia, empDvAgencia, empCC,
 								empDvCC, empNome, formaLancamento, id_conta);
 						ultFormaLancamento = formaLancamento;
+						countSeg = 1;
 					}
 
 					// One entry per row, so in ungrouped mode an OP with several items is listed
@@ -828,10 +832,12 @@ public class DlgFebrabanOP extends HotkeyDialog {
 					}
 
 					sb.setTipoInscricaoFav(favTipoInscricao);
-					// This num call sits outside a try, so a null or digit-free inscription leaves
-					// as NullPointerException or NumberFormatException. Neither catch at the end
-					// of gerarArquivo handles those.
-					sb.setNumInscricaoFav(num(favInscricao));
+					// A null or digit-free inscription is reported as ErroValidacao.
+					try {
+						sb.setNumInscricaoFav(num(favInscricao));
+					} catch (Exception ex) {
+						throw new ErroValidacao("CPF/CNPJ inválido do favorecido '" + favNome + "'");
+					}
 					sb.setLogradouro(favEndereco);
 					sb.setNumero(favNumero);
 					sb.setComplemento("");
@@ -872,7 +878,10 @@ public class DlgFebrabanOP extends HotkeyDialog {
 				// CONTABIL_ORDEM_PAGTO as OP.
 				sql = "update CONTABIL_ORDEM_PAGTO OP set OP.EXPORTADO_FEBRABAN = 'S'\n"
 						+ where;
-				c.createEddyStatement().executeUpdate(sql);
+				ps = c.prepareStatement(sql);
+				setDatas(ps);
+				ps.executeUpdate();
+				ps.close();
 				c.commit();
 			} finally {
 				// Runs on every path, including the early returns and ErroValidacao. The update
@@ -1004,7 +1013,14 @@ public class DlgFebrabanOP extends HotkeyDialog {
 		// cv is read only when ckConta is checked. In grouped mode that box is hidden and this
 		// class never fills the combo.
 		if (ckConta.isSelected()) {
+			if (cv == null) {
+				throw new ErroValidacao("Selecione uma conta!");
+			}
 			where += "\n     and OP.ID_CONTA = " + cv.getId() + "\n";
+		}
+
+		if (ckData.isSelected()) {
+			where += "\n     and OP.\"DATA\" between ? and ?";
 		}
 
 		String sql = "";
@@ -1234,10 +1250,21 @@ public class DlgFebrabanOP extends HotkeyDialog {
 		if (agruparFornecedor) {
 			out[0] = sql2;
 		} else {
-			out[0] = sql;
+			out[0] = acesso.isSqlServer() ? sql + "\norder by OP.ID_ORDEM" : sql;
 		}
 		out[1] = where;
 		return out;
+	}
+
+	/** Sets the two dates of the where when the date box is ticked. */
+	private void setDatas(PreparedStatement ps) throws SQLException {
+		if (ckData.isSelected()) {
+			if (!Util.isDate(txtData1.getText(), acesso.getSgbd()) || !Util.isDate(txtData2.getText(), acesso.getSgbd())) {
+				throw new ErroValidacao("Digite um período válido!");
+			}
+			ps.setDate(1, Util.parseBrStrToSqlDate(txtData1.getText()));
+			ps.setDate(2, Util.parseBrStrToSqlDate(txtData2.getText()));
+		}
 	}
 
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import componente.Acesso;
+import componente.EddyFormattedTextField;
 import componente.EddyNumericField;
 
 import contabil.pagamento.DadosPagamento;
@@ -11,6 +12,8 @@ import contabil.pagamento.DadosPagamento;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+
+import javax.swing.JCheckBox;
 
 import org.junit.Test;
 
@@ -48,9 +51,36 @@ public class DlgFebrabanOPTest {
         assertEquals("00100015         000004000000000000095000", l.get(4).substring(0, 41));
         // lote 2: mesmo banco (forma 01), agência com DV
         assertEquals("00100021C9801045", l.get(5).substring(0, 16));
+        // a numeração dos segmentos recomeça em cada lote
+        assertEquals("0010002300001A", l.get(6).substring(0, 14));
+        assertEquals("0010002300002B", l.get(7).substring(0, 14));
         assertEquals("0000000010123450000000111111 ", l.get(6).substring(14, 43));
         assertEquals("00199999         000002000010", l.get(9).substring(0, 29));
         assertEquals("S", acesso.getPrimeiroValorStr(acesso.getEddyConexao(),
                 "SELECT EXPORTADO_FEBRABAN FROM CONTABIL_ORDEM_PAGTO WHERE ID_ORDEM = 5001 AND ID_ORGAO = '050000'"));
+    }
+
+    /** Com o período marcado, só as OPs da faixa com data no período vão ao arquivo e são marcadas. */
+    @Test
+    public void periodoLimitaAsOrdensExportadas() throws Exception {
+        Acesso acesso = DadosPagamento.preparar();
+        acesso.executarSQLbd("INSERT INTO CONTABIL_ORDEM_PAGTO (ID_ORDEM, ID_EXERCICIO, ID_ORGAO, DATA, ID_CONTA, ID_RECURSO, OPERADOR, BAIXADO)"
+                + " VALUES (5002, 2026, '050000', '2026-04-10', 5001, '0550000', 'ADMIN', 'N')");
+        acesso.executarSQLbd("INSERT INTO CONTABIL_ORDEM_ITEM (ID_ORDEM, ID_EXERCICIO, ID_ORGAO, ID_REGEMPENHO, TIPO_DESPESA, VL_RETENCAO, VALOR, ID_RECURSO)"
+                + " VALUES (5002, 2026, '050000', 5002, 'EMO', 0, 100, '0550000')");
+        File pasta = Files.createTempDirectory("febraban").toFile();
+        DlgFebrabanOP dlg = new DlgFebrabanOP(null, acesso);
+        DadosPagamento.<EddyNumericField>campo(dlg, "txtOPIni").setText("5001");
+        DadosPagamento.<EddyNumericField>campo(dlg, "txtOPFim").setText("5002");
+        DadosPagamento.<JCheckBox>campo(dlg, "ckData").setSelected(true);
+        DadosPagamento.<EddyFormattedTextField>campo(dlg, "txtData1").setText("01/03/2026");
+        DadosPagamento.<EddyFormattedTextField>campo(dlg, "txtData2").setText("31/03/2026");
+        DadosPagamento.escolherPasta(pasta);
+        dlg.eventoF7();
+        File[] arquivos = pasta.listFiles();
+        assertEquals(1, arquivos.length);
+        assertTrue(arquivos[0].getName().endsWith("_OP-5001-5001_BANCO_DO_BRASIL.txt"));
+        assertEquals(null, acesso.getPrimeiroValorStr(acesso.getEddyConexao(),
+                "SELECT EXPORTADO_FEBRABAN FROM CONTABIL_ORDEM_PAGTO WHERE ID_ORDEM = 5002 AND ID_ORGAO = '050000'"));
     }
 }
