@@ -573,6 +573,10 @@ public class DlgOBN601OP extends HotkeyDialog {
                         + "and (OP.EXPORTADO_FEBRABAN is null or OP.EXPORTADO_FEBRABAN = 'N') ";
 
                 if (ckConta.isSelected()) {
+                    if (cv == null) {
+                        Util.mensagemAlerta("Selecione uma conta!");
+                        return;
+                    }
                     where += "\n" + "and OP.ID_CONTA = " + cv.getId();
                 }
 
@@ -656,6 +660,9 @@ public class DlgOBN601OP extends HotkeyDialog {
                         // message. The transaction is not committed.
                         try {
                             header.setNumeroContratoCliente(rs.getInt("COD_CONVENIO_FEBRABAN"));
+                            if (rs.wasNull()) {
+                                throw new SQLException("COD_CONVENIO_FEBRABAN nulo");
+                            }
                         } catch (Exception ex) {
                             throw new ErroValidacao("O banco cod.'" + rs.getString("EMP_COD_BANCO") + "' não possui o número do convênio em seu cadastro. ");
                         }
@@ -679,7 +686,7 @@ public class DlgOBN601OP extends HotkeyDialog {
                     String favAgenciaComDv = rs.getString("FAV_AGENCIA_COM_DV");
 
                     // Dígito da agência separado por ponto passa a ser separado por hífen
-                    if (favAgenciaComDv != null && favAgenciaComDv.substring(favAgenciaComDv.length() - 2, favAgenciaComDv.length() - 1).equals(".")) {
+                    if (favAgenciaComDv != null && favAgenciaComDv.length() >= 2 && favAgenciaComDv.substring(favAgenciaComDv.length() - 2, favAgenciaComDv.length() - 1).equals(".")) {
                         // For example, "1234.5" becomes "1234-5".
                         favAgenciaComDv = favAgenciaComDv.substring(0, favAgenciaComDv.length() - 2) + "-" + favAgenciaComDv.substring(favAgenciaComDv.length() - 1, favAgenciaComDv.length());
                     }
@@ -706,7 +713,7 @@ public class DlgOBN601OP extends HotkeyDialog {
                     String favCcComDv = rs.getString("FAV_CC_COM_DV");
                     // Only reported as well. Dots, hyphens and X are removed before the numeric
                     // check.
-                    if (!Util.isNumeric(favCcComDv.toUpperCase().replace(".", "").replace("-", "").trim().replace("X", "").trim())) {
+                    if (favCcComDv == null || !Util.isNumeric(favCcComDv.toUpperCase().replace(".", "").replace("-", "").trim().replace("X", "").trim())) {
                         Util.erro("Cod. da conta do favorecido inválido '" + favCcComDv + "'. Nome do favorecido: " + favNome, "ERRO");
 
                     }
