@@ -387,8 +387,13 @@ public class DlgObn601OpBb extends HotkeyDialog {
             // One remessa number is drawn when the dialog opens and is shared by every file the
             // dialog produces. On SQL Server it is not drawn and stays 0. If drawing fails, the
             // error is reported, the dialog still opens, and the number stays 0.
-            if (!acesso.getSgbd().equals("sqlserver")) {
-                this.nRemessa = Acesso.generatorFirebird(c, "GEN_OP_OBN601_REM");
+            try {
+                if (!acesso.getSgbd().equals("sqlserver")) {
+                    this.nRemessa = Acesso.generatorFirebird(c, "GEN_OP_OBN601_REM");
+                }
+                c.commit();
+            } finally {
+                c.close();
             }
         } catch (Exception ex) {
             Util.erro("Falha ao gerar número da remessa", ex);
@@ -590,6 +595,10 @@ public class DlgObn601OpBb extends HotkeyDialog {
                 where += "\nand OP.ID_ORDEM between " + ini + " and " + fim + "\n"
                         + "and (OP.EXPORTADO_OBN601 is null or OP.EXPORTADO_OBN601 = 'N') ";
                 if (ckConta.isSelected()) {
+                    if (cv == null) {
+                        Util.mensagemAlerta("Selecione uma conta!");
+                        return;
+                    }
                     where += "\nand OP.ID_CONTA = " + cv.getId();
                 }
                 // The favored bank, agency and account come from the supplier's active
@@ -772,9 +781,9 @@ public class DlgObn601OpBb extends HotkeyDialog {
                     String[] tmp;
                     if (favAgenciaComDv != null) {
                         // An agency stored with a dot before its last character is rewritten with
-                        // a hyphen, e.g. "1234.5" becomes "1234-5". The value needs at least two
-                        // characters for these substrings.
-                        if (favAgenciaComDv.substring(favAgenciaComDv.length() - 2, favAgenciaComDv.length() - 1).equals(".")) {
+                        // a hyphen, e.g. "1234.5" becomes "1234-5". A value shorter than two
+                        // characters is left as it is.
+                        if (favAgenciaComDv.length() >= 2 && favAgenciaComDv.substring(favAgenciaComDv.length() - 2, favAgenciaComDv.length() - 1).equals(".")) {
                             favAgenciaComDv = favAgenciaComDv.substring(0, favAgenciaComDv.length() - 2) + "-" + favAgenciaComDv.substring(favAgenciaComDv.length() - 1, favAgenciaComDv.length());
                         }
 
@@ -807,9 +816,9 @@ public class DlgObn601OpBb extends HotkeyDialog {
                     String favCcComDv = rs.getString("FAV_CC_COM_DV");
                     String favCC;
                     String favDvCC;
-                    // FAV_CC_COM_DV must be non-null here. The query's COALESCE falls back to
-                    // F.BANCO_CONTA, which can itself be null.
-                    if (favCcComDv.trim().isEmpty()) {
+                    // A null FAV_CC_COM_DV is reported like an empty one. The query's COALESCE falls
+                    // back to F.BANCO_CONTA, which can itself be null.
+                    if (favCcComDv == null || favCcComDv.trim().isEmpty()) {
                         Util.erro("Cod. da conta do favorecido inválido '" + favCcComDv + "'. Nome do favorecido: " + favNome, "ERRO");
 
                     } else if (!Util.isNumeric(favCcComDv.toUpperCase().replace(".", "").replace("-", "").trim().replace("X", "").trim())) {
@@ -848,7 +857,7 @@ public class DlgObn601OpBb extends HotkeyDialog {
                     remessa.setCodigoUG("000001" + Util.Texto.strZero(rs.getString("ID_CONTA"), 5));
 
                     //data de referência (data do pagamento)
-                    Date data = calculaDataVencimento(rs.getDate("DT_VENCIMENTO"));
+                    Date data = rs.getDate("DT_VENCIMENTO") == null ? null : calculaDataVencimento(rs.getDate("DT_VENCIMENTO"));
                     data = rs.getDate("DT_PAGTO");
                     remessa.setDtReferencia(Util.parseSqlToBrDate(data).replace("/", ""));
 
@@ -1016,8 +1025,13 @@ public class DlgObn601OpBb extends HotkeyDialog {
 
             try {
                 CampoValor cv = (CampoValor) txtConta.getSelectedItem();
-                where += "\nand TR.ID_TRANSFERE between " + ini + " and " + fim;
+                where += "\nand TR.ID_TRANSFERE between " + ini + " and " + fim + "\n"
+                        + "and (TR.EXPORTADO_OBN601 is null or TR.EXPORTADO_OBN601 = 'N') ";
                 if (ckConta.isSelected()) {
+                    if (cv == null) {
+                        Util.mensagemAlerta("Selecione uma conta!");
+                        return;
+                    }
                     where += "\nand TR.ID_CONTA_ORIGEM = " + cv.getId();
                 }
                 String sql = "";
@@ -1054,15 +1068,14 @@ public class DlgObn601OpBb extends HotkeyDialog {
                             + "sum(tri.valor) as vl_pagto, max(o.endereco) as fav_endereco, \n"
                             + "max(o.numero) as fav_numero, max(o.cidade) as fav_cidade, \n"
                             + "max(o.cep) as fav_cep, max(o.uf) as fav_estado, max(1) as fav_tipo_inscricao, \n"
-                            + "case max(pj.cnpj)\n"
-                            + " when null then  cast( max(o.cnpj) as varchar) \n"
-                            + " else max(pj.cnpj)\n"
-                            + " end  as fav_inscricao, max(o.bairro) as fav_bairro, \n"
+                            + "coalesce(max(pj.cnpj), cast( max(o.cnpj) as varchar))\n"
+                            + " as fav_inscricao, max(o.bairro) as fav_bairro, \n"
                             + " max(tr.\"data\") as dt_vencimento, \n "
                             + "max('n') as fav_poupanca, \n "
                             + "max(co.id_conta) as emp_id_conta, \n "
                             + "max(substring(cast(d.id_despesa as varchar), 1, 6)) as despesa, \n "
                             + "max(co.convenio_obn) as convenio_obn, \n "
+                            + "max(tri.id_regempenho) as id_regempenho, \n "
                             + "max(substring(cast(fd.id_aplicacao as varchar), 3, 3)) as cod_aplica, \n "
                             + "\n"
                             + " case \n"
@@ -1135,7 +1148,7 @@ public class DlgObn601OpBb extends HotkeyDialog {
                             + "MAX(TR.ID_ORGAO) AS ORGAO, MAX(TR.ID_EXERCICIO) AS EXERCICIO, MAX(TR.\"DATA\") as DT_PAGTO, sum(TRI.VALOR) AS VL_PAGTO,\n"
                             + "MAX(O.ENDERECO) as FAV_ENDERECO, MAX(O.NUMERO) as FAV_NUMERO, MAX(O.CIDADE) as FAV_CIDADE,\n"
                             + "MAX(O.CEP) as FAV_CEP, MAX(O.UF) as FAV_ESTADO, MAX(1) /* PESSOA JURÍDICA */ as FAV_TIPO_INSCRICAO,\n"
-                            + "case MAX(PJ.CNPJ) when null then MAX(O.CNPJ) else MAX(PJ.CNPJ) end as FAV_INSCRICAO, MAX(O.BAIRRO) as FAV_BAIRRO,\n"
+                            + "coalesce(MAX(PJ.CNPJ), MAX(O.CNPJ)) as FAV_INSCRICAO, MAX(O.BAIRRO) as FAV_BAIRRO,\n"
                             + "MAX(TR.\"DATA\") as DT_VENCIMENTO, MAX('N') as FAV_POUPANCA, MAX(CO.ID_CONTA) AS EMP_ID_CONTA,\n"
                             + "MAX(SUBSTRING (D.ID_DESPESA FROM 1 FOR 6)) as DESPESA, MAX(CO.CONVENIO_OBN) as CONVENIO_OBN, \n"
                             + "MAX(SUBSTRING (FD.ID_APLICACAO FROM 3 FOR 3)) AS COD_APLICA,\n"
@@ -1292,7 +1305,7 @@ public class DlgObn601OpBb extends HotkeyDialog {
                             remessa.setCodigoDvUG(rs.getString("EMP_AGENCIA").trim().replace("-", "") + rs.getString("EMP_DV_AGENCIA")); //UG
                             // The OB number is stored in NUMERO of the transfer item, so the code
                             // in the file can be matched to that item.
-                            int idObItem = Acesso.generatorFirebird(c, "GEN_OP_OBN601_OB");
+                            int idObItem = acesso.isSqlServer() ? Acesso.sequenciadorSqlServer(c, "OP_OBN601_OB") : Acesso.generatorFirebird(c, "GEN_OP_OBN601_OB");
                             acesso.executarUpdate(c, "UPDATE contabil_transf_recurso_item SET NUMERO = " + idObItem + " WHERE "
                                     + "\nID_REGEMPENHO = " + rs.getInt("ID_REGEMPENHO") + "\n"
                                     + "AND id_transfere = " + rs.getInt("ID_TRANSFERE") + "\n"
@@ -1433,6 +1446,10 @@ public class DlgObn601OpBb extends HotkeyDialog {
                 where += "\nand TR.ID_TRANSFAUT between " + ini + " and " + fim + "\n"
                         + "and (TR.EXPORTADO_OBN601 is null or TR.EXPORTADO_OBN601 = 'N') ";
                 if (ckConta.isSelected()) {
+                    if (cv == null) {
+                        Util.mensagemAlerta("Selecione uma conta!");
+                        return;
+                    }
                     where += "\nand TR.ID_CONTA_ORIGEM = " + cv.getId();
                 }
                 String sql = "select \n"
@@ -1445,7 +1462,7 @@ public class DlgObn601OpBb extends HotkeyDialog {
                         + "    TR.\"DATA\" as DT_PAGTO, TR.VALOR as VL_PAGTO,\n"
                         + "    OD.ENDERECO as FAV_ENDERECO, OD.NUMERO as FAV_NUMERO, OD.CIDADE as FAV_CIDADE,\n"
                         + "    OD.CEP as FAV_CEP, OD.UF as FAV_ESTADO, 1 /* PESSOA JURÍDICA */ as FAV_TIPO_INSCRICAO,\n"
-                        + "    case CCD.CNPJ when null then OD.CNPJ else CCD.CNPJ end as FAV_INSCRICAO, OD.BAIRRO as FAV_BAIRRO,\n"
+                        + "    coalesce(CCD.CNPJ, OD.CNPJ) as FAV_INSCRICAO, OD.BAIRRO as FAV_BAIRRO,\n"
                         + "    TR.\"DATA\" as DT_VENCIMENTO, 'N' as FAV_POUPANCA\n"
                         + "from CONTABIL_TRANSF_AUTORIZA TR\n"
                         + "inner join CONTABIL_CONTA CO on CO.ID_CONTA = TR.ID_CONTA_ORIGEM and CO.ID_ORGAO = TR.ID_ORGAO\n"
@@ -1551,7 +1568,7 @@ public class DlgObn601OpBb extends HotkeyDialog {
                         Util.erro("Digito da conta do favorecido inválido '" + favDvAgencia + "'. Nome do favorecido: " + favNome, "ERRO");
                     }
 
-                    if (favAgencia.length() > 4) {
+                    if (favAgencia != null && favAgencia.length() > 4) {
                         Util.erro("Cod. da agencia do favorecido maior que 4 digitos '" + favAgencia + "'. Nome do favorecido: " + favNome, "ERRO");
                     }
                     remessa.setCodAgenciaFav(favAgencia);

@@ -97,6 +97,20 @@ public class DlgObn601OpBbTest {
         assertEquals("OB26" + String.format("%07d", ob), detalhe.substring(28, 39));
         assertEquals("000000000000950002370777100000044442", detalhe.substring(63, 99));
         assertEquals("S", acesso.getPrimeiroValorStr(acesso.getEddyConexao(), "SELECT EXPORTADO_OBN601 FROM CONTABIL_TRANSF_RECURSO WHERE ID_TRANSFERE = 5001"));
+        // já exportada: a remessa seguinte, numa faixa que a inclui, leva só a nova e não troca o número da OB
+        acesso.executarSQLbd("INSERT INTO CONTABIL_TRANSF_RECURSO (ID_TRANSFERE, ID_EXERCICIO, ID_ORGAO, DATA, ID_ORIGEM, ID_CONTA_ORIGEM, ID_DESTINO, ID_CONTA_DESTINO)"
+                + " VALUES (5002, 2026, '050000', '2026-03-11', '050000', 5001, '050000', 5002)");
+        acesso.executarSQLbd("INSERT INTO CONTABIL_TRANSF_RECURSO_ITEM (ID_TRANSFERE, ID_EXERCICIO, ID_ORGAO, ID_REGEMPENHO, VALOR) VALUES (5002, 2026, '050000', 5001, 50)");
+        File pasta2 = Files.createTempDirectory("obn").toFile();
+        DlgObn601OpBb dlg2 = new DlgObn601OpBb(null, acesso, 2);
+        DadosPagamento.<EddyNumericField>campo(dlg2, "txtOPIni").setText("5001");
+        DadosPagamento.<EddyNumericField>campo(dlg2, "txtOPFim").setText("5002");
+        DadosPagamento.escolherPasta(pasta2);
+        dlg2.eventoF7();
+        arquivos = pasta2.listFiles();
+        assertEquals(1, arquivos.length);
+        assertTrue(arquivos[0].getName().contains("_TRANF-5002_"));
+        assertEquals(ob, (int) acesso.getPrimeiroValorInt(acesso.getEddyConexao(), "SELECT NUMERO FROM CONTABIL_TRANSF_RECURSO_ITEM WHERE ID_TRANSFERE = 5001"));
     }
 
     /** Cancelar a escolha da pasta não grava arquivo nem marca a OP nem guarda números de OB. */
