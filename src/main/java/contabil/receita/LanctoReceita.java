@@ -212,9 +212,9 @@ public class LanctoReceita extends ModeloAbstratoBusca
 						"WHERE R.NIVEL = 6 AND LR.ID_LANCTO = " + chave[1] + " AND LR.TIPO = " + chave[0];
 				System.out.println(sql);
 				v = acesso.getMatrizPura(sql);
-				Object l[] = (Object[]) v.get(0);
+				Object l[] = v.isEmpty() ? null : (Object[]) v.get(0);
 				
-				Util.mensagemAlerta("Conta '" + l[0] + "' não existe no plano de contas.");
+				Util.mensagemAlerta(l == null ? "Conta de receita não existe no plano de contas." : "Conta '" + l[0] + "' não existe no plano de contas.");
 				// With lancto null, aposRemover leaves the accounting untouched.
 				lancto = null;
 				return;
@@ -281,8 +281,14 @@ public class LanctoReceita extends ModeloAbstratoBusca
 			{
 				try
 				{
-					transacao.commit();
-					transacao.close();
+					try
+					{
+						transacao.commit();
+					}
+					finally
+					{
+						transacao.close();
+					}
 					return;
 				}
 				catch (Exception e1)
@@ -294,8 +300,14 @@ public class LanctoReceita extends ModeloAbstratoBusca
 			{
 				try
 				{
-					transacao.commit();
-					transacao.close();
+					try
+					{
+						transacao.commit();
+					}
+					finally
+					{
+						transacao.close();
+					}
 					return;
 				}
 				catch (Exception e1)
@@ -307,8 +319,14 @@ public class LanctoReceita extends ModeloAbstratoBusca
 			{
 				try
 				{
-					transacao.commit();
-					transacao.close();
+					try
+					{
+						transacao.commit();
+					}
+					finally
+					{
+						transacao.close();
+					}
 				}
 				catch (Exception e1)
 				{
@@ -319,8 +337,14 @@ public class LanctoReceita extends ModeloAbstratoBusca
 			
 			try
 			{
-				transacao.commit();
-				transacao.close();
+				try
+				{
+					transacao.commit();
+				}
+				finally
+				{
+					transacao.close();
+				}
 			}
 			catch (Exception e)
 			{
