@@ -255,7 +255,7 @@ public class LanctoReceitaAnula extends ModeloAbstratoBusca
 						"WHERE R.NIVEL = 6 AND LR.ID_LANCTO = " + chave[1] + " AND LR.TIPO = " + chave[0];
 				System.out.println(sql);
 				v = acesso.getMatrizPura(sql);
-				Object l[] = (Object[]) v.get(0);
+				Object l[] = v.isEmpty() ? new Object[]{""} : (Object[]) v.get(0);
 				
 				Util.mensagemAlerta("Conta '" + l[0] + "' não existe no plano de contas.");
 				lancto = null;
