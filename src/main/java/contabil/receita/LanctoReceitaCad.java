@@ -883,6 +883,7 @@ public class LanctoReceitaCad extends ModeloCadastro {
         try {
             ResultSet qry = getTransacao().createStatement().executeQuery(sql);
             if (!qry.next()) {
+                qry.getStatement().close();
                 return false;
             }
             id_conta = qry.getString(1);
@@ -951,10 +952,12 @@ public class LanctoReceitaCad extends ModeloCadastro {
         try {
             ResultSet qry = getTransacao().createStatement().executeQuery(sql);
             if (!qry.next()) {
+                qry.getStatement().close();
                 return false;
             }
             id_conta = qry.getString(1);
             if ((qry.getString(2) != null) && (qry.getString(2).equals("S"))) {
+                qry.getStatement().close();
                 return true;
             }
             qry.getStatement().close();
@@ -1108,11 +1111,13 @@ public class LanctoReceitaCad extends ModeloCadastro {
         } finally {
             this.txtImovel.setSelectedIndex(-1);
         }
-        Vector v = this.acesso.getVector(sql);
-        for (int i = 0; i < v.size(); i++) {
-            Object[] tb = (Object[]) v.get(i);
-            componente.CampoValor cv = new componente.CampoValor(Util.mascarar(PlanoConta.mascara, tb[0].toString()) + " - " + tb[1], tb[2].toString());
-            this.txtImovel.addItem(cv);
+        if (this.txtImovel.getItemCount() == 0) {
+            Vector v = this.acesso.getVector(sql);
+            for (int i = 0; i < v.size(); i++) {
+                Object[] tb = (Object[]) v.get(i);
+                componente.CampoValor cv = new componente.CampoValor(Util.mascarar(PlanoConta.mascara, tb[0].toString()) + " - " + tb[1], tb[2].toString());
+                this.txtImovel.addItem(cv);
+            }
         }
     }
 
@@ -1249,7 +1254,12 @@ public class LanctoReceitaCad extends ModeloCadastro {
                 idLancto = Integer.parseInt(rs.getString("ID_LANCTO"));
             }
         } else {
-            idLancto = Acesso.generator(this.acesso.novaTransacao(), "GEN_LANCTO_RECEITA");
+            EddyConnection c = this.acesso.novaTransacao();
+            try {
+                idLancto = Acesso.generator(c, "GEN_LANCTO_RECEITA");
+            } finally {
+                c.close();
+            }
         }
 
         return idLancto;
@@ -1397,6 +1407,7 @@ public class LanctoReceitaCad extends ModeloCadastro {
             }
         } catch (Contabilizacao.ContabilizacaoException e) {
             Util.erro("Falha ao salvar receita. Erro: " + e.getMessage(), "Erro ao salvar receita!");
+            throw e;
         }
     }
 
@@ -1436,6 +1447,7 @@ public class LanctoReceitaCad extends ModeloCadastro {
                 aposSalvarRegistro();
             } catch (Exception e) {
                 Util.erro("Falha ao salvar receita. Erro: " + e.getMessage(), "Erro ao salvar receita!");
+                throw e;
             }
             if (registrosAfetados == 0) {
                 throw new Exception("O registro não foi salvo.");
@@ -1463,6 +1475,7 @@ public class LanctoReceitaCad extends ModeloCadastro {
                 ex.printStackTrace();
             }
             Util.erro("Falha ao salvar registro.", e);
+            return;
         }
         if (inserirNovo) {
             novoRegistro();

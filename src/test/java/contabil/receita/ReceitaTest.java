@@ -71,6 +71,17 @@ public class ReceitaTest {
         assertEquals(1, a.nItens("CONTABIL_LANCTO_RECEITA", "ID_CONTA = 6001"));
     }
 
+    /** Without the REO event of the revenue's account the entry is refused: no receipt, no bank deposit. */
+    @Test
+    public void receitaSemEventoNaoGrava() throws Exception {
+        Acesso a = DadosTesouraria.criar();
+        Dialogos.iniciar();
+        a.executarSQLbd("UPDATE CONTABIL_EVENTO SET ATIVO = 'N' WHERE ID_EVENTO = 6001");
+        receita(a, "500,00");
+        assertEquals(0, a.nItens("CONTABIL_LANCTO_RECEITA", "ID_CONTA = 6001"));
+        assertEquals(0, a.nItens("CONTABIL_MOVIMENTO_BANCO", "ID_CONTA = 6001"));
+    }
+
     /** An annulment is stored negative, withdraws from the bank, reverses the REO event and is printed and removed from its list. */
     @Test
     public void anulacaoDeReceita() throws Exception {
