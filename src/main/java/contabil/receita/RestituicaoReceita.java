@@ -347,6 +347,7 @@ public class RestituicaoReceita extends ModeloAbstratoBusca {
                 ps.close();
                 ps = getTransacao().prepareStatement("INSERT INTO CONTABIL_RESTITUICAO_ITEM (ID_ITEM, ID_RESTITUICAO, ID_ORGAO, ID_FORNECEDOR,"
                         + " DOCUMENTO, VALOR, IS_CHEQUE) VALUES (?, ?, ?, ?, ?, ?, ?)");
+                try {
                 for (int i = 0; i < itens.getRowCount(); i++) {
                     String fornecedor = Util.extrairStr(itens.getValueAt(i, 0)).trim();
                     ps.setInt(1, i + 1);
@@ -362,7 +363,9 @@ public class RestituicaoReceita extends ModeloAbstratoBusca {
                     ps.setString(7, Boolean.TRUE.equals(itens.getValueAt(i, 3)) ? "S" : "N");
                     ps.executeUpdate();
                 }
-                ps.close();
+                } finally {
+                    ps.close();
+                }
             } catch (SQLException e) {
                 throw new RuntimeException(e.getMessage(), e);
             }
