@@ -27,8 +27,10 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -237,10 +239,10 @@ public class DlgFebrabanTransferenciaRec extends HotkeyDialog {
             List<Arquivo> arquivos = new ArrayList<Arquivo>();
             List<Integer> ids = new ArrayList<Integer>();
             Integer ultConta = null;
-            Integer ultForma = null;
             Arquivo arquivo = null;
             LoteOrdemPagamento lote = null;
             int countSeg = 1;
+            Map<Integer, LoteOrdemPagamento> lotes = new HashMap<Integer, LoteOrdemPagamento>();
             Date agora = new Date();
             while (rs.next()) {
                 int id = rs.getInt("ID");
@@ -285,9 +287,10 @@ public class DlgFebrabanTransferenciaRec extends HotkeyDialog {
                     arquivo.setUsoReservadoEmpresa("");
                     arquivos.add(arquivo);
                     ultConta = idConta;
-                    ultForma = null;
+                    lotes.clear();
                 }
-                if (ultForma == null || ultForma != forma) {
+                lote = lotes.get(forma);
+                if (lote == null) {
                     String empCep = cep(rs.getString("EMP_CEP"));
                     lote = new LoteOrdemPagamento();
                     lote.setCodBancoCompensacao(empBanco);
@@ -311,8 +314,9 @@ public class DlgFebrabanTransferenciaRec extends HotkeyDialog {
                     lote.setEstado(rs.getString("EMP_ESTADO"));
                     lote.setCodOcorrenciasRetorno("");
                     arquivo.getLotesOP().add(lote);
-                    ultForma = forma;
+                    lotes.put(forma, lote);
                 }
+                countSeg = lote.getSegmentos().size() + 1;
                 arquivo.getOps().add(id);
                 ids.add(id);
 

@@ -225,6 +225,36 @@ public class TransferenciaTest {
                 + " FROM CONTABIL_TRANSF_RECURSO WHERE ID_CONTA_ORIGEM = 6002 ORDER BY ID_TRANSFERE)"));
     }
 
+    /** Transfers to the same bank and to another bank go in one lot per forma, and the segments of each lot are numbered from 1. */
+    @Test
+    public void remessaFebrabanComDuasFormas() throws Exception {
+        Acesso a = DadosTesouraria.criar();
+        Dialogos.iniciar();
+        DadosTesouraria.executar("INSERT INTO CONTABIL_BANCO (ID_BANCO, NOME, COD_BANCO) VALUES (6002, 'OUTRO BANCO', '104')",
+                "UPDATE CONTABIL_CONTA SET ID_BANCO = 6002 WHERE ID_CONTA = 6003 AND ID_ORGAO = '020000'",
+                "UPDATE CONTABIL_CONTA SET DIGITO_AGENCIA = '9' WHERE ID_CONTA = 6001 AND ID_ORGAO = '020000'");
+        for (int i = 1; i <= 3; i++) {
+            DadosTesouraria.executar("INSERT INTO CONTABIL_TRANSF_RECURSO (ID_TRANSFERE, ID_EXERCICIO, ID_ORGAO, DATA, ID_ORIGEM, ID_CONTA_ORIGEM, ID_DESTINO, ID_CONTA_DESTINO)"
+                    + " VALUES (600" + i + ", 2026, '020000', '2026-06-1" + i + "', '020000', 6002, '020000', " + (i == 2 ? 6003 : 6001) + ")",
+                    "INSERT INTO CONTABIL_TRANSF_RECURSO_ITEM (ID_TRANSFERE, ID_EXERCICIO, ID_ORGAO, ID_REGEMPENHO, VALOR) VALUES (600" + i + ", 2026, '020000', 6001, " + (i * 100) + ")");
+        }
+        File pasta = Files.createTempDirectory("febraban").toFile();
+        DlgFebrabanTransferenciaRec dlg = new DlgFebrabanTransferenciaRec(null, a);
+        texto(dlg, "txtIni", "6001");
+        texto(dlg, "txtFim", "6003");
+        DadosPagamento.escolherPasta(pasta);
+        dlg.eventoF7();
+        List<String> l = remessa(pasta, "_TRANF-6001-6002-6003_BANCO_TESTE.txt");
+        assertEquals(12, l.size());
+        assertEquals("00100011C9801045", l.get(1).substring(0, 16));
+        assertEquals("0010001300001A", l.get(2).substring(0, 14));
+        assertEquals("0010001300004B", l.get(5).substring(0, 14));
+        assertEquals("0220261000000000600313062026", l.get(4).substring(73, 101));
+        assertEquals("00100021C9803045", l.get(7).substring(0, 16));
+        assertEquals("0010002300001A", l.get(8).substring(0, 14));
+        assertEquals("0010002300002B", l.get(9).substring(0, 14));
+    }
+
     /** An authorization to an account at another bank goes out as a credit to another bank (forma 03, clearing 700, no agency digit), with type 2 so the return file passes over it. */
     @Test
     public void remessaFebrabanDasAutorizacoes() throws Exception {
