@@ -84,7 +84,7 @@ public class TransferenciaAutoriza extends ModeloAbstratoBusca {
 
     @Override
     protected String getGridSql() {
-        return "SELECT T.ID_TRANSFAUT, T.DATA, O.ID_CONTA || ' - ' || O.NOME || ' ' || O.NUMERO, D.ID_CONTA || ' - ' || D.NOME || ' ' || D.NUMERO,\n"
+        return "SELECT T.ID_TRANSFAUT, T.DATA, O.ID_CONTA || ' - ' || O.NOME || ' ' || COALESCE(O.NUMERO, ''), D.ID_CONTA || ' - ' || D.NOME || ' ' || COALESCE(D.NUMERO, ''),\n"
                 + "T.DOCUMENTO, T.VALOR, T.EXPORTADO_FEBRABAN, T.EXPORTADO_OBN601\n"
                 + "FROM CONTABIL_TRANSF_AUTORIZA T\n"
                 + "LEFT JOIN CONTABIL_CONTA O ON O.ID_CONTA = T.ID_CONTA_ORIGEM AND O.ID_ORGAO = T.ID_ORIGEM\n"
