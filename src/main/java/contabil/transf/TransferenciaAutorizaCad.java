@@ -183,13 +183,13 @@ public class TransferenciaAutorizaCad extends ModeloCadastro {
                 boolean out = true;
                 boolean isNumero = false;
 
-                if (( Util.isInteger(txtDocumento.getText().substring(0, 1)))) {
+                if ((txtDocumento.getText().length() > 0 && Util.isInteger(txtDocumento.getText().substring(0, 1)))) {
                         isNumero = true;
                 }
 
                 if (!isDataValida()) {
                         out = false;
-                } else if (isNumero && (Global.getParceiro().getParceiria() == Parceiro.Parceiria.inSystem)) {
+                } else if (isNumero && (Global.getParceiro().getParceiria() == Parceiro.Parceiria.inSystem) && !Util.isInteger(txtDocumento.getText().trim())) {
                         if (!Util.isInteger(txtDocumento.getText().trim())) {
                                 JOptionPane.showMessageDialog(this, "Todo documento começado com números é considerado um número de cheque \ne não pode conter lebras ou simbolos!", "Atenção", JOptionPane.WARNING_MESSAGE);
                                 out = false;
@@ -1237,9 +1237,9 @@ public class TransferenciaAutorizaCad extends ModeloCadastro {
                 if (val.length() == 0) {
                         txtDestino.setSelectedIndex(-1);
                         txtSaldoDestino.setText("");
-                } else {
+                } else if (Util.isInteger(val)) {
                         Util.buscarItemCombo(val, txtDestino);
-                        txtSaldoDestino.setText(Util.parseSqlToBrFloat(getContaDisponivel(Integer.parseInt(val), ((CampoValor) txtOrgaoDestino.getSelectedItem()).getId())));
+                        txtSaldoDestino.setText(Util.parseSqlToBrFloat(getContaDisponivel(Integer.parseInt(val.trim()), ((CampoValor) txtOrgaoDestino.getSelectedItem()).getId())));
                 }
                 mudando_valor = false;
         }
@@ -1266,9 +1266,9 @@ public class TransferenciaAutorizaCad extends ModeloCadastro {
                 if (val.length() == 0) {
                         txtOrigem.setSelectedIndex(-1);
                         txtSaldoOrigem.setText("");
-                } else {
+                } else if (Util.isInteger(val)) {
                         Util.buscarItemCombo(val, txtOrigem);
-                        txtSaldoOrigem.setText(Util.parseSqlToBrFloat(getContaDisponivel(Integer.parseInt(val), ((CampoValor) txtOrgaoOrigem.getSelectedItem()).getId())));
+                        txtSaldoOrigem.setText(Util.parseSqlToBrFloat(getContaDisponivel(Integer.parseInt(val.trim()), ((CampoValor) txtOrgaoOrigem.getSelectedItem()).getId())));
                 }
                 mudando_valor = false;
         }

@@ -177,6 +177,26 @@ public class TransferenciaTest {
         assertEquals(6001, cad.id_autoriza);
     }
 
+    /** Under inSystem an authorization whose document is a cheque number still goes through the other checks. */
+    @Test
+    public void autorizacaoComNumeroDeCheque() throws Exception {
+        Acesso a = DadosTesouraria.criar();
+        Dialogos.iniciar();
+        componente.Parceiro parceiro = contabil.Global.parceiro;
+        contabil.Global.parceiro = new componente.Parceiro(componente.Parceiro.Parceiria.inSystem);
+        try {
+            TransferenciaAutorizaCad cad = new TransferenciaAutorizaCad(a, null);
+            texto(cad, "txtData", "18/06/2026");
+            texto(cad, "txtDocumento", "123");
+            texto(cad, "txtHistorico", "AUTORIZADA");
+            ((EddyNumericField) campo(cad, "txtValor")).setText("0,00");
+            assertFalse(cad.salvar());
+            assertTrue(Dialogos.mensagens().toString(), Dialogos.mensagens().contains("O valor da transferência deve ser maior que zero!"));
+        } finally {
+            contabil.Global.parceiro = parceiro;
+        }
+    }
+
     /** Lines of the only remittance file written in the folder, after checking its name and that every record has 240 positions. */
     private static List<String> remessa(File pasta, String nome) throws Exception {
         File[] arquivos = pasta.listFiles();
