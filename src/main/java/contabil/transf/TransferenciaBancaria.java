@@ -102,7 +102,7 @@ public class TransferenciaBancaria extends ModeloAbstratoBusca
                 preencherGrid();
             }
         });
-        exibirMenuPadrao(true);
+        exibirMenuPadrao(false);
         exibirGrid(false);
         add(cad);
         cad.setVisible(true);
@@ -137,7 +137,7 @@ public class TransferenciaBancaria extends ModeloAbstratoBusca
                     preencherGrid();
                 }
             });
-            exibirMenuPadrao(true);
+            exibirMenuPadrao(false);
             exibirGrid(false);
             add(cad);
             cad.setVisible(true);
@@ -267,7 +267,7 @@ public class TransferenciaBancaria extends ModeloAbstratoBusca
         // Runs before the row is deleted. The stored lancto is the only copy of the data
         // aposRemover needs to reverse the entries. If no row matches, v.get(0) throws and nothing
         // further runs.
-        String sql = "SELECT VALOR, DATA, ID_CONTA_DESTINO, ID_CONTA_ORIGEM, ID_ORIGEM, ID_ORGAO, ID_TIPO FROM CONTABIL_TRANSF_BANCARIA WHERE ID_TRANSFERE = " + chave[0];
+        String sql = "SELECT VALOR, DATA, ID_CONTA_DESTINO, ID_CONTA_ORIGEM, ID_ORIGEM, ID_DESTINO, ID_TIPO FROM CONTABIL_TRANSF_BANCARIA WHERE ID_TRANSFERE = " + chave[0];
         Vector v = acesso.getMatrizPura(sql);
         Object[] l = (Object[]) v.get(0);
         lancto = new Contabilizacao.LanctoEscriturar();
