@@ -348,7 +348,7 @@ public class TransferenciaBancariaCad extends ModeloCadastro
 	boolean out = true;
 	boolean isNumero = false;
 
-	if ( Util.isInteger(txtDocumento.getText().substring(0,1))  ) isNumero = true;
+	if ( txtDocumento.getText().length() > 0 && Util.isInteger(txtDocumento.getText().substring(0,1))  ) isNumero = true;
 
 	// This is one else-if chain. The first failing check shows its message, and the checks after
 	// it are not run.
@@ -357,7 +357,7 @@ public class TransferenciaBancariaCad extends ModeloCadastro
 	else if (!isCaixaAberto())
 	    out = false;
 	else
-	    if (isNumero && Global.getParceiro().getParceiria() == Parceiro.Parceiria.inSystem)
+	    if (isNumero && Global.getParceiro().getParceiria() == Parceiro.Parceiria.inSystem && !Util.isInteger(txtDocumento.getText().trim()))
 	    {
 		    // Under inSystem, a document starting with a digit counts as a cheque number and must
 		    // be all digits once trimmed.
@@ -699,6 +699,7 @@ public class TransferenciaBancariaCad extends ModeloCadastro
 			// alterar movimento
 			Contabilizacao.escriturarTransferencia_alterar(acesso, lancto, val_anterior, Global.gAcesso.getSgbd());
 		} catch (Exception ex) {
+		    if (ex instanceof Contabilizacao.ContabilizacaoException) throw (Contabilizacao.ContabilizacaoException) ex;
 		    ex.printStackTrace();
 		}
         } catch (Contabilizacao.ContabilizacaoException e)
@@ -780,6 +781,7 @@ public class TransferenciaBancariaCad extends ModeloCadastro
 			// inserir movimento contabil
 			Contabilizacao.escriturarTransferencia_inserir(acesso, lancto, Global.gAcesso.getSgbd());
 		} catch (Exception ex) {
+		    if (ex instanceof Contabilizacao.ContabilizacaoException) throw (Contabilizacao.ContabilizacaoException) ex;
 		    ex.printStackTrace();
 		}
 		} catch (Contabilizacao.ContabilizacaoException e)
@@ -1809,6 +1811,7 @@ public class TransferenciaBancariaCad extends ModeloCadastro
 	// txtCodDestino under the cursor. That handler's else branch blanks the saldo, and the lookup
 	// below fills it again.
 	mudando_valor = true;
+	try {
 
 	String val = txtCodDestino.getText();
 
@@ -1822,7 +1825,9 @@ public class TransferenciaBancariaCad extends ModeloCadastro
 	    txtSaldoDestino.setText(Util.parseSqlToBrFloat(getContaDisponivel(Integer.parseInt(val), ((CampoValor) txtOrgaoDestino.getSelectedItem()).getId())));
 	}
 
+	} finally {
 	mudando_valor = false;
+	}
     }//GEN-LAST:event_txtCodDestinoKeyReleased
 
     private void txtOrigemActionPerformed(ActionEvent evt)//GEN-FIRST:event_txtOrigemActionPerformed
@@ -1842,6 +1847,7 @@ public class TransferenciaBancariaCad extends ModeloCadastro
 	// Same guard as in txtCodDestinoKeyReleased. A selection made from the typed code must not
 	// echo back into txtCodOrigem.
 	mudando_valor = true;
+	try {
 
 	String val = txtCodOrigem.getText();
 	if (val.length() == 0)
@@ -1855,7 +1861,9 @@ public class TransferenciaBancariaCad extends ModeloCadastro
 
 	}
 
+	} finally {
 	mudando_valor = false;
+	}
     }//GEN-LAST:event_txtCodOrigemKeyReleased
 
     private void txtDocumentoFocusGained(FocusEvent evt)//GEN-FIRST:event_txtDocumentoFocusGained

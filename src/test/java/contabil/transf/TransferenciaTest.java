@@ -177,7 +177,7 @@ public class TransferenciaTest {
         assertEquals(6001, cad.id_autoriza);
     }
 
-    /** Under inSystem an authorization whose document is a cheque number still goes through the other checks. */
+    /** Under inSystem an authorization or a transfer whose document is a cheque number still goes through the other checks. */
     @Test
     public void autorizacaoComNumeroDeCheque() throws Exception {
         Acesso a = DadosTesouraria.criar();
@@ -191,6 +191,17 @@ public class TransferenciaTest {
             texto(cad, "txtHistorico", "AUTORIZADA");
             ((EddyNumericField) campo(cad, "txtValor")).setText("0,00");
             assertFalse(cad.salvar());
+            assertTrue(Dialogos.mensagens().toString(), Dialogos.mensagens().contains("O valor da transferência deve ser maior que zero!"));
+
+            Dialogos.iniciar();
+            TransferenciaBancariaCad transf = new TransferenciaBancariaCad(a, null);
+            texto(transf, "txtData", "16/06/2026");
+            texto(transf, "txtDocumento", "123");
+            selecionar(transf, "txtOrigem", "6001");
+            selecionar(transf, "txtDestino", "6002");
+            texto(transf, "txtHistorico", "TRANSFERENCIA TESTE");
+            ((EddyNumericField) campo(transf, "txtValor")).setText("0,00");
+            assertFalse(transf.salvar());
             assertTrue(Dialogos.mensagens().toString(), Dialogos.mensagens().contains("O valor da transferência deve ser maior que zero!"));
         } finally {
             contabil.Global.parceiro = parceiro;
