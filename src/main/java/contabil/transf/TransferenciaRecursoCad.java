@@ -100,7 +100,9 @@ public class TransferenciaRecursoCad extends ModeloCadastro {
         linha("O.P.:", txtOrdem);
         JPanel pnl = new JPanel(new BorderLayout());
         pnl.add(pnlCorpo, BorderLayout.NORTH);
-        JScrollPane rolagem = new JScrollPane(new JTable(itens));
+        JTable tabela = new JTable(itens);
+        tabela.putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
+        JScrollPane rolagem = new JScrollPane(tabela);
         rolagem.setBorder(BorderFactory.createTitledBorder("Empenhos"));
         pnl.add(rolagem, BorderLayout.CENTER);
         JPanel pnlItens = new JPanel(new FlowLayout(FlowLayout.LEFT));
