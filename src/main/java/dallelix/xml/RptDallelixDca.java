@@ -3,6 +3,8 @@ package dallelix.xml;
 import componente.Acesso;
 import componente.Util;
 import contabil.Global;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -47,8 +49,18 @@ public class RptDallelixDca {
         parametros.put("orgao", Global.Orgao.nome);
         parametros.put("exercicio", String.valueOf(Global.exercicio));
         parametros.put("usuario_data", Util.hoje() + " - " + Global.Usuario.nome);
-        return JasperFillManager.fillReport(getClass().getResourceAsStream("/rpt/dallelixdca.jasper"), parametros,
-                new JRBeanCollectionDataSource(linhas));
+        InputStream modelo = getClass().getResourceAsStream("/rpt/dallelixdca.jasper");
+        try {
+            return JasperFillManager.fillReport(modelo, parametros,
+                    new JRBeanCollectionDataSource(linhas));
+        } finally {
+            if (modelo != null) {
+                try {
+                    modelo.close();
+                } catch (IOException ex) {
+                }
+            }
+        }
     }
 
     public static class Linha {
