@@ -204,4 +204,16 @@ public class FrmAgendador extends HotkeyDialog {
     protected void eventoF5() {
         dispose();
     }
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        lstAgendados.setModel(agendados);
+    }
+
+    @Override
+    public void removeNotify() {
+        lstAgendados.setModel(new DefaultListModel());
+        super.removeNotify();
+    }
 }
