@@ -483,7 +483,7 @@ public abstract class ModeloCadastro extends HotkeyPanel {
                 case Types.SMALLINT:
                 case Types.INTEGER:
                 case Types.BIGINT:
-                    return numero(s).longValue();
+                    return numero(s.replace(".", "")).longValue();
                 case Types.NUMERIC:
                 case Types.DECIMAL:
                 case Types.DOUBLE:

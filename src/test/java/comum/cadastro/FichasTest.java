@@ -53,6 +53,21 @@ public class FichasTest {
         assertTrue(Dialogos.mensagens().contains("Já existe uma ficha com esse número!"));
     }
 
+    /** A ficha number typed with a thousands dot is saved as that number. */
+    @Test
+    public void numeroDaFichaComPontoDeMilhar() throws Exception {
+        Banco.executar("DELETE FROM CONTABIL_FICHA_DESPESA WHERE ID_FICHA = 7");
+        FichaDespesa tela = new FichaDespesa(acesso, null, "020000", 2026, "", true, "ADMIN", (byte) 3);
+        tela.inserir();
+        FichaDespesa.Cadastro cad = (FichaDespesa.Cadastro) tela.getComponent(tela.getComponentCount() - 1);
+        cad.txtFicha.setText("7.003");
+        Combo.selecionar(cad.txtDespesa, "3.3.90.39");
+        Combo.selecionar(cad.txtUnidade, "027001");
+        Combo.selecionar(cad.txtPrograma, "301.7001");
+        cad.btnSalvar.doClick();
+        assertEquals(1, contar("SELECT COUNT(*) FROM CONTABIL_FICHA_DESPESA WHERE ID_FICHA = 7003 AND ID_ORGAO = '020000' AND ID_EXERCICIO = 2026"));
+    }
+
     /** A ficha with an additional credit can't be removed; one without can. */
     @Test
     public void fichaComCreditoNaoSeRemove() throws Exception {
