@@ -392,7 +392,8 @@ public abstract class ModeloAbstratoBusca extends JPanel {
             try {
                 ResultSet rs = st.executeQuery(sql);
                 ResultSetMetaData md = rs.getMetaData();
-                int visiveis = Math.min(eddyModel.getColumnCount(), md.getColumnCount());
+                String[] colunasGrid = getGridColunas();
+                int visiveis = Math.min(colunasGrid == null ? 0 : colunasGrid.length, md.getColumnCount());
                 int[] chave = indicesChave(md, getChavePrimaria());
                 while (rs.next()) {
                     if (exibirItensParcialmente && eddyModel.getRowCount() >= limite) {
