@@ -2,6 +2,7 @@ package eddydata.modelo.abstrato;
 
 import eddydata.modelo.janela.DlgProgresso;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -60,7 +61,15 @@ public abstract class ModeloAbstratoRelatorio {
             if (jasper == null) {
                 throw new JRException("Relatório não encontrado: " + arquivo);
             }
-            JasperPrint print = JasperFillManager.fillReport(jasper, parametros, dados);
+            JasperPrint print;
+            try {
+                print = JasperFillManager.fillReport(jasper, parametros, dados);
+            } finally {
+                try {
+                    jasper.close();
+                } catch (IOException e) {
+                }
+            }
             if (visualizar) {
                 JasperViewer.viewReport(print, false);
             } else {
