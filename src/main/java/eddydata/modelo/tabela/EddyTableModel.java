@@ -139,9 +139,12 @@ public class EddyTableModel extends AbstractTableModel {
         }
 
         public void setRowBackground(Color cor) {
+            Color anterior = rowBackground;
             rowBackground = cor;
             for (Cell c : celulas) {
-                c.setBackground(cor);
+                if (c.getBackground() == null || c.getBackground() == anterior) {
+                    c.setBackground(cor);
+                }
             }
         }
     }
