@@ -231,10 +231,13 @@ public class DlgUsuario extends HotkeyDialog {
         int id = acesso.gerarChave("USUARIO_PERFIL", "ID_PERFIL", null);
         try {
             PreparedStatement ps = acesso.getEddyConexao().prepareStatement("INSERT INTO USUARIO_PERFIL (ID_PERFIL, NOME) VALUES (?, ?)");
-            ps.setInt(1, id);
-            ps.setString(2, nome.trim().toUpperCase());
-            ps.executeUpdate();
-            ps.close();
+            try {
+                ps.setInt(1, id);
+                ps.setString(2, nome.trim().toUpperCase());
+                ps.executeUpdate();
+            } finally {
+                ps.close();
+            }
         } catch (SQLException e) {
             Util.erro("Falha ao incluir o perfil.", e);
             return;
