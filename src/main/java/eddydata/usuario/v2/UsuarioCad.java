@@ -119,19 +119,25 @@ public class UsuarioCad extends JPanel {
         int id = id_usuario == null ? acesso.gerarChave("USUARIO", "ID_USUARIO", null) : id_usuario;
         PreparedStatement ps = c.prepareStatement("UPDATE OR INSERT INTO USUARIO (ID_USUARIO, LOGIN, NOME, ID_PERFIL, ATIVO) "
                 + "VALUES (?, ?, ?, ?, ?) MATCHING (ID_USUARIO)");
-        ps.setInt(1, id);
-        ps.setString(2, login);
-        ps.setString(3, txtNome.getText().trim());
-        ps.setInt(4, Integer.parseInt(((CampoValor) txtPerfil.getSelectedItem()).getId()));
-        ps.setString(5, chkAtivo.isSelected() ? "S" : "N");
-        ps.executeUpdate();
-        ps.close();
+        try {
+            ps.setInt(1, id);
+            ps.setString(2, login);
+            ps.setString(3, txtNome.getText().trim());
+            ps.setInt(4, Integer.parseInt(((CampoValor) txtPerfil.getSelectedItem()).getId()));
+            ps.setString(5, chkAtivo.isSelected() ? "S" : "N");
+            ps.executeUpdate();
+        } finally {
+            ps.close();
+        }
         if (!senha.isEmpty()) {
             ps = c.prepareStatement("UPDATE USUARIO SET SENHA = ? WHERE ID_USUARIO = ?");
-            ps.setString(1, resumoSenha(senha));
-            ps.setInt(2, id);
-            ps.executeUpdate();
-            ps.close();
+            try {
+                ps.setString(1, resumoSenha(senha));
+                ps.setInt(2, id);
+                ps.executeUpdate();
+            } finally {
+                ps.close();
+            }
         }
         id_usuario = id;
         return id;
