@@ -17,6 +17,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.sql.ResultSet;
+import java.sql.Statement;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -100,6 +101,7 @@ public class MimeRixCad extends ModeloCadastro {
         Util.limparCampos(pnlCorpo);
 
         // The plan field is made editable again and gets focus for the next entry.
+        txtIdPlano.setEnabled(true);
         txtIdPlano.setEditable(true);
         txtIdPlano.setFocusable(true);
         txtIdPlano.requestFocus();
@@ -395,6 +397,15 @@ public class MimeRixCad extends ModeloCadastro {
         } catch (Exception e) {
             // On failure the error is shown and the combo keeps whatever items were already added.
             Util.erro("Falha ao preencher plano de conta. ", e);
+        } finally {
+            try {
+                final Statement stm = qry.getStatement();
+                qry.close();
+                if (stm != null) {
+                    stm.close();
+                }
+            } catch (Exception e) {
+            }
         }
     }
 

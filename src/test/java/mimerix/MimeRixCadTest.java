@@ -7,6 +7,7 @@ import componente.Acesso;
 
 import java.lang.reflect.Field;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
 
@@ -41,5 +42,12 @@ public class MimeRixCadTest {
         assertTrue(Dialogos.mensagens().contains("Plano de contas anterior já utilizado!"));
         assertEquals(1, (int) acesso.getPrimeiroValorInt(acesso.getEddyConexao(),
                 "SELECT COUNT(*) FROM CONTABIL_PLANO_CONTA_ANTERIOR WHERE ID_PLANO = '711110100' AND ID_REGPLANO = 7101 AND ID_EXERCICIO = 2026"));
+
+        // depois de alterar, Incluir deixa digitar o plano anterior do próximo registro
+        int id = acesso.getPrimeiroValorInt(acesso.getEddyConexao(),
+                "SELECT ID_REGPLANO_ITEM FROM CONTABIL_PLANO_CONTA_ANTERIOR WHERE ID_PLANO = '711110100'");
+        MimeRixCad altera = new MimeRixCad(acesso, new String[]{String.valueOf(id)});
+        ((JButton) campo(altera, "btnIncluir")).doClick();
+        assertTrue(((JTextField) campo(altera, "txtIdPlano")).isEnabled());
     }
 }
