@@ -81,6 +81,11 @@ public class Rpt2nivel {
             brasao_bytes = qry.getBytes(2);
         } catch (Exception e) {
             System.out.println("Falha ao obter orgao. " + e);
+        } finally {
+            try {
+                qry.close();
+            } catch (Exception e) {
+            }
         }
         ImageIcon brasao = new ImageIcon();
         // With no stored image, the "logo" parameter is the image of an empty ImageIcon.
@@ -255,6 +260,11 @@ public class Rpt2nivel {
                 soma = soma +rs.getDouble(1);
             }
         } catch (Exception e) {
+        } finally {
+            try {
+                rs.close();
+            } catch (Exception e) {
+            }
         }
         return soma;
     }
