@@ -10,6 +10,7 @@ import eddydata.modelo.janela.DlgProgresso;
 import java.awt.Toolkit;
 import java.io.InputStream;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -78,6 +79,13 @@ public class Rpt2nivelAcao {
    brasao_bytes = qry.getBytes(2);
   } catch (Exception e) {
    System.out.println("Falha ao obter orgao. " + e);
+  } finally {
+   try {
+    Statement st = qry.getStatement();
+    qry.close();
+    if (st != null) st.close();
+   } catch (Exception ex) {
+   }
   }
   ImageIcon brasao = new ImageIcon();
   // A null column leaves an empty icon, so the "logo" parameter is passed as null.
@@ -104,7 +112,11 @@ public class Rpt2nivelAcao {
   JasperPrint impressao = null;
   try {
    InputStream input = this.getClass().getResourceAsStream("/rpt/relatorioOCA2_acao.jasper");
-   impressao = JasperFillManager.fillReport(input, parametros, ds);
+   try {
+    impressao = JasperFillManager.fillReport(input, parametros, ds);
+   } finally {
+    if (input != null) input.close();
+   }
    if (ver_tela) {
     // false keeps the application running when the viewer window is closed.
     JasperViewer viewer = new JasperViewer(impressao, false);
@@ -155,7 +167,7 @@ public class Rpt2nivelAcao {
    // Change detection compares only against the previous row, so rows must arrive sorted by
    // function, subfunction and program. A group that reappears later in the result gets its totals
    // filled again.
-   if (!Util.extrairStr(itm[1]).equals(vlAnteriorSub)) {
+   if (!Util.extrairStr(itm[1]).equals(vlAnteriorSub) || !Util.extrairStr(itm[0]).equals(vlAnteriorFun)) {
     tab.put("SubDotacao", getDotacao(Util.extrairStr(itm[2]), "S", 0, 0));
     tab.put("SubOrcado", getOrcada(Util.extrairStr(itm[2]), "S", 0, 0));
     tab.put("SubEmpenhado", getEmpenhado(Util.extrairStr(itm[2]), "S", 0, 0));
@@ -167,7 +179,7 @@ public class Rpt2nivelAcao {
 
    // Program totals filter by the row's subfunction plus its program id (itm[5]), with no project,
    // so they cover only that program inside the current subfunction.
-   if (!Util.extrairStr(itm[4]).equals(vlAnteriorProg)) {
+   if (!Util.extrairStr(itm[4]).equals(vlAnteriorProg) || !Util.extrairStr(itm[1]).equals(vlAnteriorSub) || !Util.extrairStr(itm[0]).equals(vlAnteriorFun)) {
     tab.put("ProgDotacao", getDotacao(Util.extrairStr(itm[2]), "S", Util.extrairInteiro(itm[5]), 0));
     tab.put("ProgOrcado", getOrcada(Util.extrairStr(itm[2]), "S", Util.extrairInteiro(itm[5]), 0));
     tab.put("ProgEmpenhado", getEmpenhado(Util.extrairStr(itm[2]), "S", Util.extrairInteiro(itm[5]), 0));
@@ -322,13 +334,21 @@ public class Rpt2nivelAcao {
 
   ResultSet rs = acesso.getQuery(sql);
   double soma = 0.00;
-  // Any exception while reading ends the loop silently and returns the sum gathered so far, 0 if
-  // nothing was read.
+  // Any exception while reading is raised as a RuntimeException.
   try{
    while(rs.next()) {
           soma += rs.getDouble(1);
    }
-  }catch(Exception e) {  }
+  }catch(Exception e) {
+   throw new RuntimeException(e);
+  } finally {
+   try {
+    Statement st = rs.getStatement();
+    rs.close();
+    if (st != null) st.close();
+   } catch (Exception ex) {
+   }
+  }
   return soma;
  }
 

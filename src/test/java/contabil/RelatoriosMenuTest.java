@@ -108,6 +108,17 @@ public class RelatoriosMenuTest {
     }
 
     @Test
+    public void orcamentoDaCriancaPorAcaoComSubfuncaoRepetida() throws Exception {
+        // A subfunção 361 também sob a saúde (função 10), com a ficha 8002: a educação, listada
+        // depois, repete a subfunção e o programa vazio da linha anterior.
+        Global.gAcesso.executarSQLbd("INSERT INTO CONTABIL_FUNCAO (ID_REGFUNCAO, ID_FUNCAO, NOME, ID_PARENTE) VALUES (8022, '361', 'ENSINO FUNDAMENTAL', 8020)");
+        Global.gAcesso.executarSQLbd("UPDATE CONTABIL_FICHA_DESPESA SET ID_REGFUNCAO = 8022, CRIANCA = 'S' WHERE ID_FICHA = 8002 AND ID_EXERCICIO = 2080");
+        String t = relatorio("RPT_OCA", "2=S");
+        // Dotação da educação (10.700,00) na função, na subfunção, no programa e na ação, e no total da função.
+        assertEquals(t, 5, t.split("10,700", -1).length - 1);
+    }
+
+    @Test
     public void saldoPorCodigoDeAplicacao() throws Exception {
         contem(relatorio("RPT_CODIGO_APLICACAO"), "822000000", "1,300.00", "300.00", "1,000.00", "-500.00");
     }
