@@ -10,6 +10,7 @@ import eddydata.modelo.janela.DlgProgresso;
 import java.awt.Toolkit;
 import java.io.InputStream;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -70,6 +71,14 @@ public class RptCodigoAplicacao {
       brasao_bytes = qry.getBytes(2);
     } catch (Exception e) {
       System.out.println("Falha ao obter orgao. " + e);
+    } finally {
+      try {
+        Statement st = qry.getStatement();
+        qry.close();
+        if (st != null) st.close();
+      } catch (Exception e) {
+        System.out.println("Falha ao fechar consulta. " + e);
+      }
     }
     ImageIcon brasao = new ImageIcon();
     if(brasao_bytes != null) brasao.setImage(Toolkit.getDefaultToolkit().createImage(brasao_bytes));
@@ -91,7 +100,16 @@ public class RptCodigoAplicacao {
     JasperPrint impressao = null;
     try {
       InputStream input = this.getClass().getResourceAsStream("/rpt/codigoAplicacao.jasper");
-      impressao = JasperFillManager.fillReport(input, parametros, ds);
+      try {
+        impressao = JasperFillManager.fillReport(input, parametros, ds);
+      } finally {
+        if (input != null) {
+          try {
+            input.close();
+          } catch (Exception ex) {
+          }
+        }
+      }
 
       if (ver_tela) {
         JasperViewer viewer = new JasperViewer(impressao, false);
