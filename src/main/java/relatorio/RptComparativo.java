@@ -72,6 +72,7 @@ public class RptComparativo {
       cidade = qry.getString(3);
       estado = qry.getString(4);
       brasao_bytes = qry.getBytes(2);
+      qry.close();
     } catch (Exception e) {
       System.out.println("Falha ao obter orgao. " + e);
     }
@@ -97,7 +98,19 @@ public class RptComparativo {
     parametros.put("estado", estado);
     parametros.put("exercicio", String.valueOf(Global.exercicio));
 
-    this.getQuadro1(parametros);//Dados comparativos de receita e despesa
+    try {
+      this.getQuadro1(parametros);//Dados comparativos de receita e despesa
+    } catch (RuntimeException e) {
+      try {
+        transacao.close();
+      } catch (Exception ex) {
+        ex.printStackTrace();
+      }
+      JOptionPane.showMessageDialog(null, "Falha ao gerar relatório!", "Erro", JOptionPane.ERROR_MESSAGE);
+      System.out.println("Falha ao gerar relatorio. " + e);
+      progress.dispose();
+      return;
+    }
 
 
     sql = "SELECT ASSINATURA1, CARGO_ASSINA1, ASSINATURA2, CARGO_ASSINA2, ASSINATURA3, CARGO_ASSINA3 FROM EXERCICIO WHERE ID_EXERCICIO = " + Global.exercicio;
@@ -141,6 +154,12 @@ public class RptComparativo {
     } catch (Exception e) {
       JOptionPane.showMessageDialog(null, "Falha ao gerar relatório!", "Erro", JOptionPane.ERROR_MESSAGE);
       System.out.println("Falha ao gerar relatorio. " + e);
+    } finally {
+      try {
+        qry.close();
+      } catch (SQLException ex) {
+        ex.printStackTrace();
+      }
     }
 
     progress.dispose();
@@ -210,7 +229,7 @@ public class RptComparativo {
       out = qry.getDouble(1);
       qry.getStatement().close();
     } catch (SQLException ex) {
-      ex.printStackTrace();
+      throw new RuntimeException(ex);
     }
 
     return (out);
@@ -240,7 +259,7 @@ public class RptComparativo {
       out = qry.getDouble(1);
       qry.getStatement().close();
     } catch (SQLException ex) {
-      ex.printStackTrace();
+      throw new RuntimeException(ex);
     }
 
     return (out);
@@ -269,7 +288,7 @@ public class RptComparativo {
       System.out.println(out);
       qry.getStatement().close();
     } catch (SQLException ex) {
-      ex.printStackTrace();
+      throw new RuntimeException(ex);
     }
 
     return (out);
@@ -329,7 +348,7 @@ public class RptComparativo {
       out -= vl_devolucao_extra;
 
     } catch (SQLException ex) {
-      ex.printStackTrace();
+      throw new RuntimeException(ex);
     }
 
     return (out);
