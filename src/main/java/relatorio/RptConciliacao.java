@@ -518,8 +518,9 @@ public class RptConciliacao {
                 + "\nor extract(year from DT_REGULARIZACAO) > " + Global.exercicio + ")"
                 + "\nand TIPO_AJUSTE = " + quotarStr(tipo);
         double vl = 0;
+        EddyConnection c = null;
         try {
-            EddyConnection c = acesso.getEddyConexao();
+            c = acesso.getEddyConexao();
             ResultSet rs = c.createEddyStatement().executeQuery(sql);
             // Each union branch returns one SUM row, which is NULL when it matches nothing.
             // getDouble reads NULL as 0, so an empty branch adds nothing and the loop adds up to
@@ -527,10 +528,16 @@ public class RptConciliacao {
             while (rs.next()) {
                 vl += rs.getDouble(1);
             }
-            c.close();
         } catch (Exception ex) {
             erro("Fallha ao gerar relatório! ", ex.getMessage());
             ex.printStackTrace();
+        } finally {
+            if (c != null) {
+                try {
+                    c.close();
+                } catch (Exception e) {
+                }
+            }
         }
 
         return extrairDouble(vl);
@@ -583,8 +590,9 @@ public class RptConciliacao {
                 + "\n extract(month from DATA) <= 12 "
                 + "and (DT_REGULARIZACAO is NULL or (extract(month from DT_REGULARIZACAO) > " + mes + " and extract(year from DT_REGULARIZACAO) = " + Global.exercicio + ")"
                 + "\nor extract(year from DT_REGULARIZACAO) > " + Global.exercicio + ")";
+        EddyConnection c = null;
         try {
-            EddyConnection c = acesso.getEddyConexao();
+            c = acesso.getEddyConexao();
             ResultSet rs = c.createEddyStatement().executeQuery(sql_con);
             while (rs.next()) {
                 // Codes 0 and 3 lower the bank balance, while 1 and 2 raise it; any other code is
@@ -674,10 +682,16 @@ public class RptConciliacao {
                 totalCheque += rs.getDouble(1);
             }
 
-            c.close();
         } catch (Exception ex) {
             erro("Fallha ao gerar relatório! ", ex.getMessage());
             ex.printStackTrace();
+        } finally {
+            if (c != null) {
+                try {
+                    c.close();
+                } catch (Exception e) {
+                }
+            }
         }
 
         // Open cheques (net of retention) and cheque-paid restitutions are added back. For
