@@ -12,6 +12,7 @@ import java.awt.Dialog;
 import java.awt.Toolkit;
 import java.io.InputStream;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -113,6 +114,16 @@ public class RptControleSubEmpenho {
             brasao_bytes = qry.getBytes(2);
         } catch (Exception e) {
             System.out.println("Falha ao obter orgao. " + e);
+        } finally {
+            try {
+                Statement st = qry.getStatement();
+                qry.close();
+                if (st != null) {
+                    st.close();
+                }
+            } catch (Exception e) {
+                System.out.println("Falha ao fechar consulta do orgao. " + e);
+            }
         }
         //Preparando Brasao
         ImageIcon brasao = new ImageIcon();
@@ -145,7 +156,13 @@ public class RptControleSubEmpenho {
                 input = getClass().getResourceAsStream("/rpt/controlesubempenho.jasper");
             }
 
-            impressao = JasperFillManager.fillReport(input, parametros, ds);
+            try {
+                impressao = JasperFillManager.fillReport(input, parametros, ds);
+            } finally {
+                if (input != null) {
+                    input.close();
+                }
+            }
             //Exibindo na tela do sistema.
             if (ver_tela) {
                 JasperViewer viewer = new JasperViewer(impressao, false);
