@@ -86,7 +86,18 @@ public class RptDespesaFonteRecurso {
         }
         String usuario_data = Global.Usuario.nome + " - ";
         usuario_data += Util.parseSqlToBrDate(new Date());
-        List lista = getRelatorio();
+        List lista;
+        try {
+            lista = getRelatorio();
+        } catch (RuntimeException e) {
+            progress.dispose();
+            try {
+                transacao.close();
+            } catch (Exception ex) {
+                System.out.println("Falha ao fechar transacao. " + ex);
+            }
+            throw e;
+        }
         JRBeanCollectionDataSource ds = new JRBeanCollectionDataSource(lista);
 
         Map parametros = new HashMap();
@@ -103,7 +114,11 @@ public class RptDespesaFonteRecurso {
             InputStream input = getClass().getResourceAsStream("/rpt/DespesaFonteRecurso.jasper");
             // Parameter keys and the bean getters of Tabela must match the names used in the
             // compiled template.
-            impressao = JasperFillManager.fillReport(input, parametros, ds);
+            try {
+                impressao = JasperFillManager.fillReport(input, parametros, ds);
+            } finally {
+                input.close();
+            }
             if (ver_tela) {
                 // false keeps the application running when the viewer window is closed.
                 JasperViewer viewer = new JasperViewer(impressao, false);
@@ -136,6 +151,7 @@ public class RptDespesaFonteRecurso {
             qry = transacao.createEddyStatement().executeQuery("SELECT MAX(ID_FICHA) FROM CONTABIL_FICHA_DESPESA WHERE ID_EXERCICIO = " + Global.exercicio);
             qry.next();
             registro = qry.getInt(1);
+            qry.getStatement().close();
             // Both R.NOME and RE.NOME come back under the same name, so every column below is read
             // by position. Reordering this SELECT list shifts the indexes used in the loop.
             qry = transacao.createEddyStatement().executeQuery("SELECT FD.ID_APLICACAO, SUM(FD.VL_ORCADA) AS ORCADA, FD.ID_ORGAO, R.ID_DESPESA, R.NOME, FD.ID_FICHA, RE.NOME \n"
