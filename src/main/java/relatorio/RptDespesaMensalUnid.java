@@ -189,7 +189,13 @@ public class RptDespesaMensalUnid {
         JasperPrint impressao = null;
         try {
             InputStream input = getClass().getResourceAsStream("/rpt/despesamensalunidade.jasper");
-            impressao = JasperFillManager.fillReport(input, parametros, ds);
+            try {
+                impressao = JasperFillManager.fillReport(input, parametros, ds);
+            } finally {
+                if(input != null) {
+                    input.close();
+                }
+            }
             // ver_tela is a Boolean, so a null visualizar fails on unboxing here and ends in the
             // error dialog below.
             if(ver_tela) {
