@@ -82,6 +82,11 @@ public class RptDespesaSubelementoRPSISTN2 {
             brasao_bytes = qry.getBytes(2);
         } catch (Exception e) {
             System.out.println("Falha ao obter orgao. " + e);
+        } finally {
+            try {
+                qry.getStatement().close();
+            } catch (Exception e) {
+            }
         }
         // logo
         ImageIcon brasao = new ImageIcon();
@@ -109,8 +114,9 @@ public class RptDespesaSubelementoRPSISTN2 {
         JasperPrint impressao = null;
         // gera relatorio 
 
+        InputStream input = null;
         try {
-            InputStream input = getClass().getResourceAsStream("/rpt/despesasubelementoSISTN.jasper");
+            input = getClass().getResourceAsStream("/rpt/despesasubelementoSISTN.jasper");
             impressao = JasperFillManager.fillReport(input, parametros, ds);
             if (ver_tela) {
                 JasperViewer viewer = new JasperViewer(impressao, false);
@@ -122,6 +128,13 @@ public class RptDespesaSubelementoRPSISTN2 {
         } catch (Exception e) {
             JOptionPane.showMessageDialog(null, "Falha ao gerar relatório!", "Erro", JOptionPane.ERROR_MESSAGE);
             System.out.println("Falha ao gerar relatorio. " + e);
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (Exception e) {
+                }
+            }
         }
         progress.dispose();
     }
