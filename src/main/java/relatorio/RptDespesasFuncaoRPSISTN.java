@@ -11,6 +11,7 @@ import java.awt.Dialog;
 import java.awt.Toolkit;
 import java.io.InputStream;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -83,6 +84,15 @@ public class RptDespesasFuncaoRPSISTN {
             brasao_bytes = qry.getBytes(2);
         } catch (Exception e) {
             System.out.println("Falha ao obter orgao. " + e);
+        } finally {
+            try {
+                Statement st = qry.getStatement();
+                qry.close();
+                if (st != null) {
+                    st.close();
+                }
+            } catch (Exception e) {
+            }
         }
 
         ImageIcon brasao = new ImageIcon();
@@ -105,8 +115,9 @@ public class RptDespesasFuncaoRPSISTN {
         parametros.put("subtitulo", subtitulo);
 
         JasperPrint impressao = null;
+        InputStream input = null;
         try {
-            InputStream input = this.getClass().getResourceAsStream("/rpt/despesasfuncaoRPSISTN.jasper");
+            input = this.getClass().getResourceAsStream("/rpt/despesasfuncaoRPSISTN.jasper");
             impressao = JasperFillManager.fillReport(input, parametros, ds);
             if (ver_tela) {
                 JasperViewer viewer = new JasperViewer(impressao, false);
@@ -118,6 +129,13 @@ public class RptDespesasFuncaoRPSISTN {
         } catch (Exception e) {
             JOptionPane.showMessageDialog(null, "Falha ao gerar relatório!", "Erro", JOptionPane.ERROR_MESSAGE);
             System.out.println("Falha ao gerar relatorio. " + e);
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (Exception e) {
+                }
+            }
         }
 
 
