@@ -84,6 +84,16 @@ public class RptDespesasFuncaoSISTN {
             brasao_bytes = qry.getBytes(2);
         } catch (Exception e) {
             System.out.println("Falha ao obter orgao. " + e);
+        } finally {
+            try {
+                java.sql.Statement st = qry.getStatement();
+                qry.close();
+                if (st != null) {
+                    st.close();
+                }
+            } catch (Exception e) {
+                System.out.println("Falha ao fechar consulta. " + e);
+            }
         }
         ImageIcon brasao = new ImageIcon();
         if (brasao_bytes != null) {
@@ -322,11 +332,12 @@ public class RptDespesasFuncaoSISTN {
         }
 
         Vector qry = acesso.getMatrizPura(sql, false);
-        if (!qry.isEmpty()) {
-            Object[] lin = (Object[]) qry.get(0);
-            return Util.extrairDouble(lin[0]);
+        double total = 0;
+        for (int i = 0; i < qry.size(); i++) {
+            Object[] lin = (Object[]) qry.get(i);
+            total += Util.extrairDouble(lin[0]);
         }
-        return 0;
+        return total;
     }
 
     public class Tabela {
