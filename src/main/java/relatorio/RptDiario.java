@@ -120,7 +120,17 @@ public class RptDiario
         try
         {
             InputStream input = getClass().getResourceAsStream("/rpt/diario.jasper");
-            impressao = JasperFillManager.fillReport(input, parametros, ds);
+            try
+            {
+                impressao = JasperFillManager.fillReport(input, parametros, ds);
+            }
+            finally
+            {
+                if (input != null)
+                {
+                    input.close();
+                }
+            }
 
 
             // Exibir relatório montado
@@ -403,6 +413,8 @@ public class RptDiario
         }
         catch (Exception e)
         {
+            JOptionPane.showMessageDialog(null, "Falha ao obter plano de contas!", "Erro", JOptionPane.ERROR_MESSAGE);
+            System.out.println("Falha ao obter plano de contas. " + e);
         }
 
         return list;
