@@ -105,7 +105,13 @@ public class RptDisponibilidadeAplicacao {
 
         try {
             InputStream input = this.getClass().getResourceAsStream("/rpt/disponibilidaderecurso.jasper");
-            impressao = JasperFillManager.fillReport(input, parametros, ds);
+            try {
+                impressao = JasperFillManager.fillReport(input, parametros, ds);
+            } finally {
+                if (input != null) {
+                    input.close();
+                }
+            }
 
             if (ver_tela) {
                 // With false, closing the viewer does not exit the application.
