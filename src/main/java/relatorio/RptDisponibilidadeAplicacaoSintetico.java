@@ -82,6 +82,11 @@ public class RptDisponibilidadeAplicacaoSintetico {
 			brasao_bytes = qry.getBytes(2);
 		} catch (Exception e) {
 			System.out.println("Falha ao obter orgao. " + e);
+		} finally {
+			try {
+				qry.getStatement().close();
+			} catch (Exception e) {
+			}
 		}
 
 		ImageIcon brasao = new ImageIcon();
@@ -107,11 +112,12 @@ public class RptDisponibilidadeAplicacaoSintetico {
 		parametros.put("data", "DATA: " + Util.hoje());
 
 		JasperPrint impressao = null;
+		InputStream input = null;
 		// The dialog is closed before filling, so it does not stay on screen behind the viewer or
 		// the print job.
 		progress.dispose();
 		try {
-			InputStream input = getClass().getResourceAsStream("/rpt/disponibilidaderecurso.jasper");
+			input = getClass().getResourceAsStream("/rpt/disponibilidaderecurso.jasper");
 			impressao = JasperFillManager.fillReport(input, parametros, ds);
 			if (ver_tela == true) {
 				// false keeps the application running when the viewer window is closed.
@@ -125,6 +131,13 @@ public class RptDisponibilidadeAplicacaoSintetico {
 			progress.dispose();
 			JOptionPane.showMessageDialog(null, "Falha ao gerar relatório!", "Erro", JOptionPane.ERROR_MESSAGE);
 			e.printStackTrace();
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 
