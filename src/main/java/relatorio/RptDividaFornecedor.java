@@ -124,6 +124,10 @@ public class RptDividaFornecedor
             {                   
                 throw e;
             }
+            finally
+            {
+                input.close();
+            }
         }
         catch( Exception e)
         {
