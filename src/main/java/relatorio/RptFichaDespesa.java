@@ -14,6 +14,7 @@ import java.awt.Dialog;
 import java.awt.Toolkit;
 import java.io.InputStream;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -235,13 +236,13 @@ public class RptFichaDespesa {
                 tab.setHistorico("NÃO HOUVE MOVIMENTAÇÃO NESTE PERÍODO");
                 total_empenho = getEmpenho(qry_ficha.getInt("ID_FICHA"), Util.parseSqlDate(data1, Global.gAcesso.getSgbd()));
                 tab.setEmpenho_total(total_empenho);
-                tab.setSaldo(total_empenho);
+                tab.setSaldo(vl_orcada - total_empenho);
                 total_pagto = getPagamento(qry_ficha.getInt("ID_FICHA"), Util.parseSqlDate(data1, Global.gAcesso.getSgbd()));
                 tab.setPago_total(total_pagto);
                 total_divida = total_empenho - total_pagto;
                 tab.setDivida(total_divida);
                 tab.setVl_total_empenho(total_empenho);
-                tab.setVl_total_saldo(total_empenho);
+                tab.setVl_total_saldo(vl_orcada - total_empenho);
                 tab.setVl_total_divida(total_divida);
                 tab.setVl_total_pagto(total_pagto);
                 // The placeholder row reports zero as its dotação total, unlike movement rows,
@@ -424,6 +425,8 @@ public class RptFichaDespesa {
                     + "INNER JOIN CONTABIL_TIPO_CREDITO T ON T.ID_TIPOCRED = D.ID_TIPOCRED \n"
                     + "WHERE C.ID_CREDITO = " + id;
             ResultSet rs = acesso.createEddyStatement().executeQuery(sql);
+            Statement st = rs.getStatement();
+            try {
             String maskDecreto = "";
             if (rs.next()) {
                 String decreto = rs.getString("ID_DECRETO");
@@ -437,6 +440,12 @@ public class RptFichaDespesa {
             }
             else{
                 return "CREDITO/ANULACAO";
+            }
+            } finally {
+                rs.close();
+                if (st != null) {
+                    st.close();
+                }
             }
         } catch (Exception ex) {
             Util.erro("Falha ao gerar relatório", ex);

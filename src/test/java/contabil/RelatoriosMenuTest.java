@@ -155,6 +155,12 @@ public class RelatoriosMenuTest {
     }
 
     @Test
+    public void fichaSemMovimentoNoPeriodoLevaOSaldo() throws Exception {
+        // Ficha 8001 (10.000,00 + crédito de 700,00) tem o empenho de 1.000,00 antes de 20/03: saldo livre 9.700,00.
+        contem(relatorio("RPT_FICHA", "0=0", "1=20/03/2080", "3=8001", "4=8001"), "\n8001 ", "9,700.00");
+    }
+
+    @Test
     public void restosAPagar() throws Exception {
         contem(relatorio("RPT_RESTO", "0=0"), "8003", "8004", "420.00");
         contem(relatorio("RPT_RESTO", "0=1"), "POSIÇÃO DOS RESTOS", "420.00");
