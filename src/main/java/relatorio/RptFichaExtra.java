@@ -413,12 +413,22 @@ public class RptFichaExtra
             EddyDataSource.Query qry = acesso.newQuery(sql);
             tab = new Tabela();
 
-            // This is the same value as vl_anterior. It is only copied into vl_total_anterior on
-            // rows that have movement.
+            // This is the same value as vl_anterior. Every row copies it into vl_total_anterior.
             total_anterior = qry_ficha.getDouble("VL_ANTERIOR");
 
-            // A ficha with no movement in the period still gets one row, showing vl_anterior and a
-            // fixed history. All of its vl_total_* values are zero.
+            // The opening balance for the period is vl_anterior plus receipts before data1,
+            // minus payments before data1, with variações before data1 added or subtracted by the
+            // same rule as in the loop below. For example, 1000 + 300 - (200 + 50) gives 1050 when
+            // variações subtract. Because the three totals start from these earlier sums, the
+            // vl_total_* columns also include movement earlier in the exercício, not only
+            // movement inside the period.
+            total_receita = getReceita(qry_ficha.getInt("ID_EXTRA"), Util.parseSqlDate(data1, Global.gAcesso.getSgbd()));
+            total_cancelado = getCancelado(qry_ficha.getInt("ID_EXTRA"), Util.parseSqlDate(data1, Global.gAcesso.getSgbd()));
+            total_despesa = getDespesa(qry_ficha.getInt("ID_EXTRA"), Util.parseSqlDate(data1, Global.gAcesso.getSgbd()));
+            total_saldo = vl_anterior + total_receita - total_despesa + (isVariacaoSoma(qry_ficha) ? total_cancelado : -total_cancelado);
+
+            // A ficha with no movement in the period still gets one row, showing vl_anterior, a
+            // fixed history and the opening balance with its totals.
             if(!qry.next())
             {
                 tab = new Tabela();
@@ -429,13 +439,13 @@ public class RptFichaExtra
                 tab.setExercicio(String.valueOf(Global.exercicio));
                 tab.setReceita(0);
                 tab.setHistorico("NÃO HOUVE MOVIMENTAÇÃO NESTE PERÍODO");
-                tab.setSaldo(0);
+                tab.setSaldo(total_saldo);
 
-                tab.setVl_total_anterior(0);
-                tab.setVl_total_receita(0);
-                tab.setVl_total_saldo(0);
-                tab.setVl_total_despesa(0);
-                tab.setVl_total_cancelado(0);
+                tab.setVl_total_anterior(total_anterior);
+                tab.setVl_total_receita(total_receita);
+                tab.setVl_total_saldo(total_saldo);
+                tab.setVl_total_despesa(total_despesa);
+                tab.setVl_total_cancelado(total_cancelado);
 
                 lista.add(tab);
             }
@@ -445,15 +455,6 @@ public class RptFichaExtra
                 // run again to let the loop start from the first row.
                 qry = acesso.newQuery(sql);
 
-                // The opening balance for the period is vl_anterior plus receipts before data1,
-                // minus payments and variações before data1. For example, 1000 + 300 - (200 + 50)
-                // gives 1050. Because the three totals start from these earlier sums, the
-                // vl_total_* columns also include movement earlier in the exercício, not only
-                // movement inside the period.
-                total_receita = getReceita(qry_ficha.getInt("ID_EXTRA"), Util.parseSqlDate(data1, Global.gAcesso.getSgbd()));
-                total_cancelado = getCancelado(qry_ficha.getInt("ID_EXTRA"), Util.parseSqlDate(data1, Global.gAcesso.getSgbd()));
-                total_despesa = getDespesa(qry_ficha.getInt("ID_EXTRA"), Util.parseSqlDate(data1, Global.gAcesso.getSgbd()));
-                total_saldo = vl_anterior + total_receita - (total_despesa + total_cancelado);
                 while(qry.next())
                 {
                     tab = new Tabela();
@@ -511,7 +512,7 @@ public class RptFichaExtra
                         // with "112" adds, otherwise ID_TITULO 1 adds, and anything else
                         // subtracts. The length check keeps substring(0,3) from failing on codes
                         // shorter than three characters.
-                        if(qry_ficha.getString("ID_PLANO").length() > 2 && qry_ficha.getString("ID_PLANO").substring(0,3).equals("112"))
+                        if(qry_ficha.getString("ID_PLANO") != null && qry_ficha.getString("ID_PLANO").length() > 2 && qry_ficha.getString("ID_PLANO").substring(0,3).equals("112"))
                             total_saldo += qry.getDouble("VALOR");
                         else if(qry_ficha.getInt("ID_TITULO") == 1)
                             total_saldo += qry.getDouble("VALOR");
@@ -537,6 +538,14 @@ public class RptFichaExtra
         return lista;
     }
 
+    private boolean isVariacaoSoma(EddyDataSource.Query qry_ficha)
+    {
+        String plano = qry_ficha.getString("ID_PLANO");
+        if(plano != null && plano.length() > 2 && plano.substring(0,3).equals("112"))
+            return true;
+        return qry_ficha.getInt("ID_TITULO") == 1;
+    }
+
     private double getCancelado(int id, String data)
     {
         String sql = "SELECT SUM(V.VALOR) FROM CONTABIL_VARIACAO V\n" +
@@ -555,7 +564,7 @@ public class RptFichaExtra
         String sql = "SELECT SUM(P.VALOR) FROM CONTABIL_PAGAMENTO P\n" +
                      "INNER JOIN CONTABIL_EMPENHO E ON E.ID_REGEMPENHO = P.ID_REGEMPENHO\n"+
                      "WHERE E.ID_EXTRA = " + id + " AND E.ID_EXERCICIO = " + Global.exercicio + " AND E.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) + " " +
-                     "AND E.TIPO_DESPESA IN ('EME', 'EEA', 'SEE', 'SEA')" +
+                     "AND E.TIPO_DESPESA IN ('EME', 'EEA', 'SEE', 'SEA', 'EMR', 'ERA', 'SER', 'SRA')" +
                      "AND P.DATA < " + data;
 
         EddyDataSource.Query qry = acesso.newQuery(sql);

@@ -161,6 +161,20 @@ public class RelatoriosMenuTest {
     }
 
     @Test
+    public void fichaExtraSemMovimentoNoPeriodoLevaOSaldo() throws Exception {
+        // A ficha extra 8001 recebeu 30,00 em 02/03: a linha sem movimento leva esse saldo.
+        contem(relatorio("RPT_FICHA", "0=2", "1=10/03/2080", "3=8001", "4=8001"), "\n8001 ", "30.00");
+    }
+
+    @Test
+    public void fichaExtraSemContaComVariacao() throws Exception {
+        // Ficha extra 8003 sem conta do plano, com uma variação de 40,00 em 20/03.
+        Global.gAcesso.executarSQLbd("INSERT INTO CONTABIL_FICHA_EXTRA (ID_EXTRA, ID_ORGAO, ID_EXERCICIO, TIPO_FICHA, NOME) VALUES (8003, '080000', 2080, 'E', 'CAUCAO OITO')");
+        Global.gAcesso.executarSQLbd("INSERT INTO CONTABIL_VARIACAO (ID_VARIACAO, ID_ORGAO, ID_EXERCICIO, ID_EXTRA, TIPO_FICHA, DATA, VALOR, HISTORICO) VALUES (8003, '080000', 2080, 8003, 'E', '2080-03-20', 40, 'CAUCAO DEVOLVIDA')");
+        contem(relatorio("RPT_FICHA", "0=2", "3=8003", "4=8003"), "\n8003 ", "40.00");
+    }
+
+    @Test
     public void restosAPagar() throws Exception {
         contem(relatorio("RPT_RESTO", "0=0"), "8003", "8004", "420.00");
         contem(relatorio("RPT_RESTO", "0=1"), "POSIÇÃO DOS RESTOS", "420.00");
