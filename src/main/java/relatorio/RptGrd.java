@@ -105,9 +105,9 @@ public class RptGrd
 			parametros.put("img", gif_data);
 		}
 		JasperPrint impressao = null;
+		InputStream input = null;
 		try
 		{   
-                    InputStream input;
                     if (via == 2)
                     {
                         input = this.getClass().getResourceAsStream("/rpt/grd.jasper");                        
@@ -134,6 +134,19 @@ public class RptGrd
 			JOptionPane.showMessageDialog(null, "Falha ao gerar relatório!", "Erro",
 				JOptionPane.ERROR_MESSAGE);
 			System.out.println("Falha ao gerar relatorio. " + e);
+		}
+		finally
+		{
+			if (input != null)
+			{
+				try
+				{
+					input.close();
+				}
+				catch (Exception e)
+				{
+				}
+			}
 		}
 		progress.dispose();
 	}
@@ -162,7 +175,7 @@ public class RptGrd
 		int i = 0;
 		while (qry.next())
 		{
-			progress.setProgress(i);
+			progress.setProgress(++i);
 			Tabela tab = new Tabela();
 			tab.setData((!qry.getString("DATA").equals("")) ?
 				Util.parseSqlToBrDate(qry.getString("DATA")) : "");
@@ -243,7 +256,7 @@ public class RptGrd
 		String sql =
 			"SELECT SUM(R.VALOR)FROM CONTABIL_RETENCAO R " +
 			"WHERE R.ID_REGEMPENHO = " + id + " and (R.ID_LIQUIDACAO >= " +
-                        "R.ID_LIQUIDACAO" +
+                        "coalesce((select max(LL.ID_LIQUIDACAO) from CONTABIL_LIQUIDACAO LL where LL.ID_REGEMPENHO = R.ID_REGEMPENHO and LL.ANULACAO = 'S'), R.ID_LIQUIDACAO)" +
 			"\nor R.ID_LIQUIDACAO is null)";
 
 		EddyDataSource.Query qry = acesso.newQuery(sql);
@@ -310,7 +323,7 @@ public class RptGrd
 		  	"INNER JOIN CONTABIL_FICHA_EXTRA F ON F.ID_EXTRA = R.ID_EXTRA AND F.ID_ORGAO = R.ID_ORGAO AND F.ID_EXERCICIO = R.ID_EXERCICIO AND F.TIPO_FICHA = R.TIPO_FICHA\n" +
 			"WHERE R.ID_REGEMPENHO = " + id  +  " and (R.ID_LIQUIDACAO >= coalesce((select max(LL.ID_LIQUIDACAO) from " +
 			"CONTABIL_LIQUIDACAO LL where LL.ID_REGEMPENHO = R.ID_REGEMPENHO and " +
-			"LL.ANULACAO <> 'S'), R.ID_LIQUIDACAO) or R.ID_LIQUIDACAO is null)";
+			"LL.ANULACAO = 'S'), R.ID_LIQUIDACAO) or R.ID_LIQUIDACAO is null)";
 		System.out.println(sql);
 		EddyDataSource.Query qry = acesso.newQuery(sql);		
 		String ficha = "";

@@ -14,6 +14,7 @@ import org.junit.Test;
 
 import relatorio.tesouraria.*;
 
+import teste.Banco;
 import teste.Dialogos;
 import teste.Relatorios;
 
@@ -77,6 +78,14 @@ public class RelatoriosTest {
             new RptGrd(null, acesso, true, "WHERE E.ID_ORGAO = '080000'", " AND L.ID_LIQUIDACAO = 8001", "GRD", via).exibirRelatorio();
             contem(Relatorios.texto(), "PADARIA", "NF 801", "125.00");
         }
+        // Liquidação 8001 anulada e liquidada de novo (8006) com 20,00 de retenção: só essa retenção conta.
+        Banco.executar("INSERT INTO CONTABIL_LIQUIDACAO (ID_LIQUIDACAO, ID_REGEMPENHO, DATA, VALOR, DOCUMENTO, ANULACAO) VALUES (8005, 8001, '2080-03-20', -1000, 'NF 801', 'S')",
+                "INSERT INTO CONTABIL_LIQUIDACAO (ID_LIQUIDACAO, ID_REGEMPENHO, DATA, VALOR, DOCUMENTO, ANULACAO) VALUES (8006, 8001, '2080-03-21', 1000, 'NF 806', 'N')",
+                "INSERT INTO CONTABIL_RETENCAO (ID_RETENCAO, ID_REGEMPENHO, ID_EXTRA, TIPO_FICHA, ID_ORGAO, ID_EXERCICIO, ID_LIQUIDACAO, VALOR) VALUES (8005, 8001, 8001, 'E', '080000', 2080, 8006, 20)");
+        new RptGrd(null, acesso, true, "WHERE E.ID_ORGAO = '080000'", " AND L.ID_LIQUIDACAO = 8006", "GRD", 2).exibirRelatorio();
+        String grd = Relatorios.texto();
+        contem(grd, "NF 806", "20.00", "980.00");
+        assertTrue(grd, !grd.contains("145.00"));
     }
 
     @Test
