@@ -136,8 +136,9 @@ public class RptLiquidacaoSubelemento {
         parametros.put("subtitulo", subtitulo);
         
         JasperPrint impressao = null;
+        InputStream input = null;
         try {
-            InputStream input = getClass().getResourceAsStream("/rpt/liquidacaosubelemento.jasper");
+            input = getClass().getResourceAsStream("/rpt/liquidacaosubelemento.jasper");
             impressao = JasperFillManager.fillReport(input, parametros, ds);
             if(ver_tela){
                 JasperViewer viewer = new JasperViewer(impressao,false);
@@ -149,6 +150,14 @@ public class RptLiquidacaoSubelemento {
         } catch (Exception e) {
             JOptionPane.showMessageDialog(null, "Falha ao gerar relatório!", "Erro", JOptionPane.ERROR_MESSAGE);
             System.out.println("Falha ao gerar relatorio. " + e);
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (Exception ex) {
+                    System.out.println("Falha ao fechar modelo. " + ex);
+                }
+            }
         }
         // Runs after both the viewer and the print path, and also after a failed fill, because
         // that exception is caught above.
@@ -228,7 +237,7 @@ public class RptLiquidacaoSubelemento {
         }
         String sql = "SELECT ID_COMPRA FROM CONTABIL_EMPENHO P\n" +
                      "WHERE P.ID_EMPENHO = " + id_empenho + " AND P.NUMERO = 0" +
-                     " AND (P.TIPO_DESPESA = 'EMO')" +
+                     " AND (P.TIPO_DESPESA = " + (tipo.equals("'EMO', 'SEO'") ? "'EMO'" : "'EMR'") + ")" +
                      " AND P.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) +
                      " AND P.ID_EXERCICIO = " + Global.exercicio + where_sql;
         Vector v = acesso.getVector(sql);
@@ -254,7 +263,7 @@ public class RptLiquidacaoSubelemento {
         String sql = "SELECT C.ID_RCMS\n" +
                      "FROM COMPRA C\n" +
                      "INNER JOIN CONTABIL_EMPENHO E ON C.ID_COMPRA = E.ID_COMPRA AND C.ID_EXERCICIO = E.ID_EXERCICIO AND C.ID_ORGAO = E.ID_ORGAO\n" +
-                     "WHERE E.ID_EMPENHO = " + id_empenho + " AND E.NUMERO = 0 AND (E.TIPO_DESPESA = 'EMO')\n" +
+                     "WHERE E.ID_EMPENHO = " + id_empenho + " AND E.NUMERO = 0 AND (E.TIPO_DESPESA = " + (tipo.equals("'EMO', 'SEO'") ? "'EMO'" : "'EMR'") + ")\n" +
                      "AND E.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) + "\n" +
                      "AND E.ID_EXERCICIO = " + Global.exercicio + where_sql;
         Vector v = acesso.getVector(sql);
