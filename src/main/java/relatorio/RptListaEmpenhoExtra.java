@@ -11,6 +11,7 @@ import eddydata.modelo.janela.DlgProgresso;
 import java.awt.Toolkit;
 import java.io.InputStream;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -72,6 +73,15 @@ public class RptListaEmpenhoExtra {
             brasao_bytes = qry.getBytes(2);
         } catch (Exception e) {
             System.out.println("Falha ao obter orgao. " + e);
+        } finally {
+            try {
+                Statement st = qry.getStatement();
+                qry.close();
+                if (st != null) {
+                    st.close();
+                }
+            } catch (Exception e) {
+            }
         }
         ImageIcon brasao = new ImageIcon();
         if (brasao_bytes != null) {
@@ -94,8 +104,9 @@ public class RptListaEmpenhoExtra {
         parametros.put("data", "DATA: " + Util.hoje());
         
         JasperPrint impressao = null;
+        InputStream input = null;
         try {
-            InputStream input = getClass().getResourceAsStream("/rpt/listagem.jasper");
+            input = getClass().getResourceAsStream("/rpt/listagem.jasper");
             impressao = JasperFillManager.fillReport(input, parametros, ds);
             if(ver_tela){
                 JasperViewer viewer = new JasperViewer(impressao,false);
@@ -106,6 +117,13 @@ public class RptListaEmpenhoExtra {
         } catch (Exception e) {
             JOptionPane.showMessageDialog(null, "Falha ao gerar relatório!", "Erro", JOptionPane.ERROR_MESSAGE);
             e.printStackTrace();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (Exception e) {
+                }
+            }
         }
         // Reached on success and after a caught fill or print failure alike.
         progress.dispose();
