@@ -65,17 +65,23 @@ public class RptMinuta {
 
     public void exibirRelatorio() {
         InputStream gif_data = null;
-        List lista = getRelatorio();
-        JRBeanCollectionDataSource ds = new JRBeanCollectionDataSource(lista);
 
         String usuario_data = Global.Usuario.nome + " - ";
         usuario_data += Util.parseSqlToBrDate(new Date());
         JasperPrint impressao = null;
         try {
+            List lista = getRelatorio();
+            JRBeanCollectionDataSource ds = new JRBeanCollectionDataSource(lista);
             InputStream input = getClass().getResourceAsStream("/rpt/minuta.jasper");
             // No parameters are passed, so the report reads only the bean fields. A missing
             // resource fails here and is caught below.
-            impressao = JasperFillManager.fillReport(input, null, ds);
+            try {
+                impressao = JasperFillManager.fillReport(input, null, ds);
+            } finally {
+                if (input != null) {
+                    input.close();
+                }
+            }
             if (ver_tela) {
                 // With false, closing the viewer closes only that window, not the application.
                 JasperViewer viewer = new JasperViewer(impressao, false);
