@@ -73,6 +73,7 @@ public class RptPercentualPessoal {
         } catch (Exception e) {
             System.out.println("Falha ao obter orgao. " + e);
         }
+        fecharQuery(qry);
         ImageIcon brasao = new ImageIcon();
         if (brasao_bytes != null) {
             brasao.setImage(Toolkit.getDefaultToolkit().createImage(brasao_bytes));
@@ -120,8 +121,19 @@ public class RptPercentualPessoal {
             System.out.println("Falha ao gerar relatorio. " + e);
 
         }
+        fecharQuery(qry);
         // Closes the dialog opened in the constructor, whether filling succeeded or failed.
         progress.dispose();
+    }
+
+    private void fecharQuery(ResultSet rs) {
+        try {
+            if (rs != null) {
+                rs.close();
+            }
+        } catch (Exception e) {
+            System.out.println("Falha ao fechar consulta. " + e);
+        }
     }
 
     /**
