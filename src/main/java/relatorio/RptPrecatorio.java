@@ -94,13 +94,26 @@ public class RptPrecatorio {
         if (brasao_bytes != null)
             parametros.put("img", gif_data);
 
-        List mainLst = getReport(parametros);
+        List mainLst;
+        try{
+            mainLst = getReport(parametros);
+        }
+        catch(RuntimeException e){
+            progress.dispose();
+            throw e;
+        }
         JRBeanCollectionDataSource ds = new JRBeanCollectionDataSource(mainLst);
         JasperPrint impressao = null;
         try{
             InputStream input = this.getClass().getResourceAsStream("/rpt/precatorio.jasper");
             
-            impressao = JasperFillManager.fillReport(input, parametros, ds);
+            try{
+                impressao = JasperFillManager.fillReport(input, parametros, ds);
+            }
+            finally{
+                if (input != null)
+                    input.close();
+            }
             if (ver_tela){
                 JasperViewer viewer = new JasperViewer(impressao, false);
                 viewer.setVisible(true);
@@ -173,7 +186,8 @@ public class RptPrecatorio {
         finally{
             // The connection is closed on every path.
             try {
-                c.close();
+                if (c != null)
+                    c.close();
             } catch (SQLException ex) {
                 ex.printStackTrace();
             }
