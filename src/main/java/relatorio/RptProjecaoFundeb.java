@@ -56,6 +56,7 @@ public class RptProjecaoFundeb extends ModeloAbstratoRelatorio {
             cidade = qry.getString(3);
             estado = qry.getString(4);
             byte[] brasao_bytes = qry.getBytes(2);
+            qry.getStatement().close();
 
             ImageIcon brasao = new ImageIcon();
             // Without stored bytes the icon has no image, so "logo" receives null.
@@ -157,12 +158,12 @@ public class RptProjecaoFundeb extends ModeloAbstratoRelatorio {
 
             int y = 1;
 
-            // Both maps are keyed by row position 1..n, not by the month value in column 1. They
-            // match calendar months only when every month up to n has entries, because an empty
-            // month shifts later rows down.
+            // Both maps are keyed by the month value in column 1, so a month without entries has
+            // no key.
             Map<Integer, Double> vl2 = new LinkedHashMap();
 
             while (rs.next()) {
+                y = rs.getInt(1);
                 double vl_ano2 = rs.getDouble(2);
                 // The suffix "2_" is the current exercise and "1_" the previous one, matching the
                 // ano2 and ano1 report parameters.
@@ -171,8 +172,8 @@ public class RptProjecaoFundeb extends ModeloAbstratoRelatorio {
                 total_receita += vl_ano2;
                 y++;
             }
-            // After the loop y is the number of current-year rows, so the comparison loop below
-            // covers only positions that have actual values.
+            // After the loop y is the last current-year month with entries, so the comparison loop
+            // below stops at the last actual month.
             y--;
 
             // Closing through the result set's statement releases the prepared statement before ps
@@ -207,6 +208,7 @@ public class RptProjecaoFundeb extends ModeloAbstratoRelatorio {
             int i = 1;
 
             while (rs.next()) {
+                i = rs.getInt(1);
                 double vl_ano1 = rs.getDouble(2);
                 parametros.put(campo + "1_" + i, vl_ano1);
                 vl1.put(i, rs.getDouble(2));
@@ -219,11 +221,11 @@ public class RptProjecaoFundeb extends ModeloAbstratoRelatorio {
             double per = 0;
             double per1 = 0;
 
-            // This reads vl1 at each position that vl2 has, so last year must have at least as
-            // many rows as this year for these lookups.
+            // This reads both maps for every month up to the last actual one, taking 0 for a
+            // month without entries.
             for (int x = 1; x <= y; x++) {
-                double valor1 = vl1.get(x);
-                double valor2 = vl2.get(x);
+                double valor1 = vl1.containsKey(x) ? vl1.get(x) : 0;
+                double valor2 = vl2.containsKey(x) ? vl2.get(x) : 0;
                 total1 += valor1;
                 total2 += valor2;
                 // Per is the cumulative growth in percent of this year over last year for the
@@ -243,7 +245,7 @@ public class RptProjecaoFundeb extends ModeloAbstratoRelatorio {
                 // When last year returned no rows, no projection parameters are written and the
                 // positions after y stay unset.
                 if(vl1.size() > 0){
-                double valor = vl1.get(x);
+                double valor = vl1.containsKey(x) ? vl1.get(x) : 0;
                 // A projected month is last year's same position grown by per. For example, 500
                 // last year with per = 10 gives 550. Projected values are also added into
                 // total_receita.
@@ -470,6 +472,7 @@ public class RptProjecaoFundeb extends ModeloAbstratoRelatorio {
                     if (vl_3350_empenho > vl_3350) {
                         double v = vl_3350_empenho - vl_3350;
                         t.setVl6(v);
+                        t.setVl13(t.getVl2() + t.getVl4() + t.getVl6() + t.getVl8() + t.getVl10());
                     }
                 }
 
@@ -510,7 +513,9 @@ public class RptProjecaoFundeb extends ModeloAbstratoRelatorio {
 
             ResultSet rs = ps.executeQuery();
             rs.next();
-            return rs.getDouble(1);
+            double valor = rs.getDouble(1);
+            ps.close();
+            return valor;
 
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -547,7 +552,9 @@ public class RptProjecaoFundeb extends ModeloAbstratoRelatorio {
 
             ResultSet rs = ps.executeQuery();
             rs.next();
-            return rs.getDouble(1);
+            double valor = rs.getDouble(1);
+            ps.close();
+            return valor;
 
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -584,7 +591,9 @@ public class RptProjecaoFundeb extends ModeloAbstratoRelatorio {
 
             ResultSet rs = ps.executeQuery();
             rs.next();
-            return rs.getDouble(1);
+            double valor = rs.getDouble(1);
+            ps.close();
+            return valor;
 
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -617,7 +626,9 @@ public class RptProjecaoFundeb extends ModeloAbstratoRelatorio {
 
             ResultSet rs = ps.executeQuery();
             rs.next();
-            return rs.getDouble(1);
+            double valor = rs.getDouble(1);
+            ps.close();
+            return valor;
 
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -652,7 +663,9 @@ public class RptProjecaoFundeb extends ModeloAbstratoRelatorio {
 
             ResultSet rs = ps.executeQuery();
             rs.next();
-            return rs.getDouble(1);
+            double valor = rs.getDouble(1);
+            ps.close();
+            return valor;
 
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -688,7 +701,9 @@ public class RptProjecaoFundeb extends ModeloAbstratoRelatorio {
 
             ResultSet rs = ps.executeQuery();
             rs.next();
-            return rs.getDouble(1);
+            double valor = rs.getDouble(1);
+            ps.close();
+            return valor;
 
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -725,7 +740,9 @@ public class RptProjecaoFundeb extends ModeloAbstratoRelatorio {
 
             ResultSet rs = ps.executeQuery();
             rs.next();
-            return rs.getDouble(1);
+            double valor = rs.getDouble(1);
+            ps.close();
+            return valor;
 
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -761,7 +778,9 @@ public class RptProjecaoFundeb extends ModeloAbstratoRelatorio {
 
             ResultSet rs = ps.executeQuery();
             rs.next();
-            return rs.getDouble(1);
+            double valor = rs.getDouble(1);
+            ps.close();
+            return valor;
 
         } catch (Exception e) {
             throw new RuntimeException(e);

@@ -1,6 +1,7 @@
 package relatorio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import componente.Acesso;
@@ -8,6 +9,8 @@ import componente.Acesso;
 import contabil.Global;
 
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -181,5 +184,37 @@ public class RelatoriosTest {
         Global.exercicio = 2080;
         new RptPagtoRelacionado(acesso, true, sql, "PAGAMENTOS A VENCER", "VENCIMENTO - 31/03/2080", new Date(180, 2, 31)).exibirRelatorio();
         contem(Relatorios.texto(), "PAGAMENTOS A VENCER", "JOSE OITAVO", "1,500.00");
+    }
+
+    @Test
+    public void projecaoDaReceitaPeloMesDoLancamento() throws Exception {
+        // January has no entry this year: February's value stays in month 2 and the projection
+        // reads last year's months by their own number.
+        for (String sql : new String[] {"INSERT INTO CONTABIL_RECEITA (ID_REGRECEITA, ID_RECEITA, NOME, NIVEL, ID_EXERCICIO, ID_PARENTE) VALUES (8901, '100000000', 'CORRENTES', 0, 2080, NULL)",
+                "INSERT INTO CONTABIL_RECEITA (ID_REGRECEITA, ID_RECEITA, NOME, NIVEL, ID_EXERCICIO, ID_PARENTE) VALUES (8902, '170000000', 'TRANSFERENCIAS', 1, 2080, 8901)",
+                "INSERT INTO CONTABIL_RECEITA (ID_REGRECEITA, ID_RECEITA, NOME, NIVEL, ID_EXERCICIO, ID_PARENTE) VALUES (8903, '172200000', 'DO ESTADO', 2, 2080, 8902)",
+                "INSERT INTO CONTABIL_RECEITA (ID_REGRECEITA, ID_RECEITA, NOME, NIVEL, ID_EXERCICIO, ID_PARENTE) VALUES (8904, '172201010', 'FUNDEB OITO', 3, 2080, 8903)",
+                "INSERT INTO CONTABIL_FICHA_RECEITA (ID_FICHA, ID_ORGAO, ID_EXERCICIO, ID_REGRECEITA, ID_APLICACAO, ID_RECURSO, VL_ORCADA) VALUES (8901, '080000', 2080, 8904, '02000000', '02000000', 0)",
+                "INSERT INTO CONTABIL_FICHA_RECEITA (ID_FICHA, ID_ORGAO, ID_EXERCICIO, ID_REGRECEITA, ID_APLICACAO, ID_RECURSO, VL_ORCADA) VALUES (8901, '080000', 2079, 8904, '02000000', '02000000', 0)",
+                "INSERT INTO CONTABIL_LANCTO_RECEITA (ID_LANCTO, TIPO, ID_ORGAO, ID_EXERCICIO, ID_FICHA, ID_APLICACAO, DATA, VALOR, TIPO_FICHA) VALUES (8901, 'REO', '080000', 2080, 8901, '02000000', '2080-02-10', 1100, 'O')",
+                "INSERT INTO CONTABIL_LANCTO_RECEITA (ID_LANCTO, TIPO, ID_ORGAO, ID_EXERCICIO, ID_FICHA, ID_APLICACAO, DATA, VALOR, TIPO_FICHA) VALUES (8902, 'REO', '080000', 2079, 8901, '02000000', '2079-01-10', 1000, 'O')",
+                "INSERT INTO CONTABIL_LANCTO_RECEITA (ID_LANCTO, TIPO, ID_ORGAO, ID_EXERCICIO, ID_FICHA, ID_APLICACAO, DATA, VALOR, TIPO_FICHA) VALUES (8903, 'REO', '080000', 2079, 8901, '02000000', '2079-02-10', 1000, 'O')"}) {
+            acesso.executarSQLbd(sql);
+        }
+        try {
+            Map fundeb = new HashMap();
+            Relatorios.chamar(new RptProjecaoFundeb(acesso.getEddyConexao(), true, 3, "MARÇO", 0), "Receita", fundeb, "estado", "per3_");
+            for (Map p : new Map[] {fundeb}) {
+                assertNull(p.get("estado2_1"));
+                assertEquals(1100.0, (Double) p.get("estado2_2"), 0.001);
+                assertEquals(1000.0, (Double) p.get("estado1_1"), 0.001);
+                assertEquals(1000.0, (Double) p.get("estado1_2"), 0.001);
+                assertEquals(0.0, (Double) p.get("estado2_3"), 0.001);
+            }
+        } finally {
+            acesso.executarSQLbd("DELETE FROM CONTABIL_LANCTO_RECEITA WHERE ID_LANCTO BETWEEN 8901 AND 8903 AND ID_ORGAO = '080000'");
+            acesso.executarSQLbd("DELETE FROM CONTABIL_FICHA_RECEITA WHERE ID_FICHA = 8901 AND ID_ORGAO = '080000'");
+            acesso.executarSQLbd("DELETE FROM CONTABIL_RECEITA WHERE ID_REGRECEITA BETWEEN 8901 AND 8904");
+        }
     }
 }
