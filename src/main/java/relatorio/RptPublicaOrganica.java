@@ -11,6 +11,7 @@ import eddydata.modelo.janela.DlgProgresso;
 import java.awt.Toolkit;
 import java.io.InputStream;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -83,6 +84,17 @@ public class RptPublicaOrganica {
         catch(Exception e){
             System.out.println("Falha ao obter orgao. " + e);
         }
+        finally{
+            try{
+                Statement st = qry.getStatement();
+                qry.close();
+                if (st != null)
+                    st.close();
+            }
+            catch(Exception e){
+                System.out.println("Falha ao fechar consulta. " + e);
+            }
+        }
         
         ImageIcon brasao = new ImageIcon();
         if (brasao_bytes != null)
@@ -128,7 +140,13 @@ public class RptPublicaOrganica {
         try{
             InputStream input = this.getClass().getResourceAsStream("/rpt/organica_publica.jasper");
             
-            impressao = JasperFillManager.fillReport(input, parametros, ds);
+            try{
+                impressao = JasperFillManager.fillReport(input, parametros, ds);
+            }
+            finally{
+                if (input != null)
+                    input.close();
+            }
             if (ver_tela){
                 JasperViewer viewer = new JasperViewer(impressao, false);
                 viewer.setVisible(true);
