@@ -128,7 +128,12 @@ public class RptRazaoDespesa {
 			InputStream input = this.getClass().getResourceAsStream("/rpt/razaodespesa.jasper");
 
 			// PARAMETROS COM OS DADOS DO RELATORIO
-			impressao = JasperFillManager.fillReport(input, parametros, ds);
+			try {
+				impressao = JasperFillManager.fillReport(input, parametros, ds);
+			} finally {
+				if (input != null)
+					input.close();
+			}
 
 			// Passing false to JasperViewer means closing the viewer does not end the application.
 			if (ver_tela) {
