@@ -63,7 +63,13 @@ public class RptRelacaoEmpenho {
         String orgao = null;
         
         // obter datasource
-        List lista = getRelatorio();
+        List lista;
+        try {
+            lista = getRelatorio();
+        } catch (RuntimeException e) {
+            progress.dispose();
+            throw e;
+        }
         // The rows are loaded before the organ query, so the progress bar advances while the data
         // is read.
         JRBeanCollectionDataSource ds = new JRBeanCollectionDataSource(lista);
@@ -111,7 +117,12 @@ public class RptRelacaoEmpenho {
             // Loads the compiled template from the classpath. The template fields are filled from
             // the bean getters of Tabela.
             InputStream input = this.getClass().getResourceAsStream("/rpt/listagem.jasper");
-            impressao = JasperFillManager.fillReport(input, parametros, ds);
+            try {
+                impressao = JasperFillManager.fillReport(input, parametros, ds);
+            } finally {
+                if (input != null)
+                    input.close();
+            }
             if (ver_tela) {
                 // Opens the viewer with exit-on-close off, so closing the preview does not end the
                 // application.
