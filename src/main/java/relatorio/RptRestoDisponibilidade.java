@@ -108,7 +108,16 @@ public class RptRestoDisponibilidade
         parametros.put("texto2", "até " + Util.parseSqlToBrDate(data.replace("'", "")));
         parametros.put("texto3", "Restos a Pagar em 31/12/" + ano + " e não pagos até " + Util.parseSqlToBrDate(data.replace("'", "")) + ": ");
         
-        List mainLst = getReport(parametros);
+        List mainLst;
+        try
+        {
+            mainLst = getReport(parametros);
+        }
+        catch (RuntimeException e)
+        {
+            this.progress.dispose();
+            throw e;
+        }
         
         JRBeanCollectionDataSource ds = new JRBeanCollectionDataSource(mainLst);
         
@@ -117,7 +126,14 @@ public class RptRestoDisponibilidade
         try 
         {
             InputStream input = this.getClass().getResourceAsStream("/rpt/pagto_recurso.jasper");
-            impressao = JasperFillManager.fillReport(input, parametros, ds);
+            try
+            {
+                impressao = JasperFillManager.fillReport(input, parametros, ds);
+            }
+            finally
+            {
+                if (input != null) input.close();
+            }
             
             if (ver_tela) 
             {
@@ -287,6 +303,7 @@ public class RptRestoDisponibilidade
 
                     lst.add(tab);
                 }
+                rs1.getStatement().close();
             }
 
             rs.getStatement().close();
@@ -301,7 +318,7 @@ public class RptRestoDisponibilidade
         {
             try
             {
-                c.close();
+                if (c != null) c.close();
             }
             catch (SQLException ex)
             {
