@@ -79,6 +79,11 @@ public class RptRestoPosicao1 {
             brasao_bytes = qry.getBytes(2);
         } catch (Exception e) {
             System.out.println("Falha ao obter orgao. " + e);
+        } finally {
+            try {
+                qry.getStatement().close();
+            } catch (Exception e) {
+            }
         }
 
         ImageIcon brasao = new ImageIcon();
@@ -104,8 +109,8 @@ public class RptRestoPosicao1 {
         parametros.put("titulo", titulo);
 
         JasperPrint impressao = null;
+        InputStream input = null;
         try {
-            InputStream input;
             if (agruparExercRec) {
                 input = getClass().getResourceAsStream("/rpt/restoposicao1_agrupado.jasper");
             } else {
@@ -124,6 +129,13 @@ public class RptRestoPosicao1 {
             Util.erro(sql, e);
             JOptionPane.showMessageDialog(null, "Falha ao gerar relatório!", "Erro", JOptionPane.ERROR_MESSAGE);
             System.out.println("Falha ao gerar relatorio. " + e);
+        } finally {
+            try {
+                if (input != null) {
+                    input.close();
+                }
+            } catch (Exception e) {
+            }
         }
         progress.dispose();
 
