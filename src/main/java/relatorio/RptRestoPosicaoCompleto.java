@@ -11,6 +11,7 @@ import java.awt.Dialog;
 import java.awt.Toolkit;
 import java.io.InputStream;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -74,6 +75,19 @@ public class RptRestoPosicaoCompleto {
            e.printStackTrace();
            System.out.println("Falha ao obter orgao. " + e);
         }
+        finally {
+           try {
+              if (qry != null) {
+                 Statement st = qry.getStatement();
+                 qry.close();
+                 if (st != null)
+                    st.close();
+              }
+           }
+           catch (Exception e) {
+              e.printStackTrace();
+           }
+        }
       
         ImageIcon brasao = new ImageIcon();
         if (brasao_bytes != null)
@@ -91,8 +105,9 @@ public class RptRestoPosicaoCompleto {
         parametros.put("exercicio", String.valueOf(Global.exercicio));     
         parametros.put("titulo", titulo);                
         JasperPrint impressao = null;
+        InputStream input = null;
         try {
-           InputStream input = getClass().getResourceAsStream("/rpt/restoposicao_completo.jasper");          
+           input = getClass().getResourceAsStream("/rpt/restoposicao_completo.jasper");          
            impressao = JasperFillManager.fillReport(input,parametros,ds);         
            if (ver_tela) {
               JasperViewer viewer = new JasperViewer(impressao,false);       
@@ -108,6 +123,16 @@ public class RptRestoPosicaoCompleto {
             JOptionPane.showMessageDialog(null, "Falha ao gerar relatório!", "Erro", JOptionPane.ERROR_MESSAGE);
             System.out.println("Falha ao gerar relatorio. " + e);
         }  
+        finally {
+            if (input != null) {
+                try {
+                    input.close();
+                }
+                catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
         progress.dispose();
     } 
     
