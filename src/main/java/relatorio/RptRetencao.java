@@ -87,8 +87,8 @@ public class RptRetencao {
         parametros.put("setor", setor);
         parametros.put("estado", estado);        
         parametros.put("exercicio", String.valueOf(Global.exercicio));     
+        InputStream input = null;
         try {
-            InputStream input;
             if (tipo == 0)
                input = getClass().getResourceAsStream("/rpt/retencao.jasper");    
             else
@@ -107,6 +107,15 @@ public class RptRetencao {
             JOptionPane.showMessageDialog(null, "Falha ao gerar relatório!", "Erro", JOptionPane.ERROR_MESSAGE);
             e.printStackTrace();
         }  
+        finally {
+            if (input != null) {
+                try {
+                    input.close();
+                }
+                catch (Exception ex) {
+                }
+            }
+        }
         progress.dispose();
     }     
     
