@@ -230,6 +230,16 @@ public class RptRetencaoIRRF
     {
       System.out.println( "Falha ao obter orgao. " + e );
     }
+    finally
+    {
+      try
+      {
+        qry.getStatement().close();
+      }
+      catch ( Exception e )
+      {
+      }
+    }
 
     // Without stored bytes the icon stays empty, and the logo parameter carries no image.
     ImageIcon brasao = new ImageIcon();
@@ -256,7 +266,15 @@ public class RptRetencaoIRRF
     {
       InputStream input = getClass().getResourceAsStream( "/rpt/retencaoirrf.jasper" );
 
-      impressao = JasperFillManager.fillReport( input, parametros, ds );
+      try
+      {
+        impressao = JasperFillManager.fillReport( input, parametros, ds );
+      }
+      finally
+      {
+        if ( input != null )
+          input.close();
+      }
 
       if ( ver_tela )
       {
