@@ -103,6 +103,12 @@ public class RptSIOPE {
             brasao_bytes = qry.getBytes(2);
         } catch (Exception e) {
             System.out.println("Falha ao obter orgao. " + e);
+        } finally {
+            try {
+                qry.getStatement().close();
+            } catch (Exception e) {
+                System.out.println("Falha ao fechar consulta. " + e);
+            }
         }
         ImageIcon brasao = new ImageIcon();
         if (brasao_bytes != null) {
@@ -489,6 +495,7 @@ public class RptSIOPE {
 
         if (opcao == 3) {
             sql += condicao.equals("") ? "" : "\nAND FH.ID_APLICACAO IN (" + condicao + ")";
+            sql += "\nAND (R.VINCULO_EDUCACAO = 'S')";
         } else {
             sql += condicao.equals("") ? ""
                     : "\nAND FH.ID_APLICACAO IN (" + condicao + ")";

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import componente.Acesso;
+import componente.Util;
 
 import contabil.Global;
 
@@ -186,6 +187,18 @@ public class RelatoriosTest {
         contem(Relatorios.texto(), "PAGAMENTOS A VENCER", "JOSE OITAVO", "1,500.00");
     }
 
+    @Test
+    public void siopePorAplicacaoSemVinculoNaoSomaOSalarioEducacao() throws Exception {
+        // The aplicação 822000000 is not linked to education, so no salário-educação total line.
+        new RptSIOPE(null, acesso, true, "SELECT DISTINCT FU.ID_FUNCAO, SF.ID_FUNCAO, SF.NOME, D.ID_DESPESA\nFROM CONTABIL_FICHA_DESPESA FH\n"
+                + "INNER JOIN CONTABIL_FUNCAO SF ON SF.ID_REGFUNCAO = FH.ID_REGFUNCAO\nINNER JOIN CONTABIL_FUNCAO FU ON FU.ID_REGFUNCAO = SF.ID_PARENTE\n"
+                + "INNER JOIN CONTABIL_DESPESA D ON D.ID_REGDESPESA = FH.ID_REGDESPESA\nWHERE FH.ID_ORGAO = '080000' AND FH.ID_EXERCICIO = 2080 AND FU.ID_FUNCAO = '12'\nORDER BY 1, 2, 4",
+                "SIOPE - Despesa com educação", "PERÍODO: 01/01/2080 A 31/03/2080", false, Util.brToJavaDate("01/01/2080"), Util.brToJavaDate("31/03/2080"),
+                false, 3, "'822000000'", "822000000").exibirRelatorio();
+        String texto = Relatorios.texto();
+        contem(texto, "ENSINO FUNDAMENTAL");
+        assertTrue(texto, !texto.contains("VINCULADAS A CONTRIBUI"));
+    }
     @Test
     public void projecaoDaReceitaPeloMesDoLancamento() throws Exception {
         // January has no entry this year: February's value stays in month 2 and the projection
