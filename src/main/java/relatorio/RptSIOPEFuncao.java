@@ -10,6 +10,7 @@ import eddydata.modelo.janela.DlgProgresso;
 import java.awt.Toolkit;
 import java.io.InputStream;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -101,6 +102,15 @@ public class RptSIOPEFuncao {
             brasao_bytes = qry.getBytes(2);
         } catch (Exception e) {
             System.out.println("Falha ao obter orgao. "+e);
+        } finally {
+            try {
+                Statement st = qry.getStatement();
+                qry.close();
+                if (st != null) {
+                    st.close();
+                }
+            } catch (Exception e) {
+            }
         }
         ImageIcon brasao = new ImageIcon();
         if (brasao_bytes != null) {
@@ -125,8 +135,9 @@ public class RptSIOPEFuncao {
         
         
         JasperPrint impressao = null;
+        InputStream input = null;
         try {
-            InputStream input = getClass().getResourceAsStream("/rpt/educacaoSIOPEEducacao.jasper");
+            input = getClass().getResourceAsStream("/rpt/educacaoSIOPEEducacao.jasper");
             impressao = JasperFillManager.fillReport(input, parametros, ds);
             if (ver_tela) {
                 JasperViewer viewer = new JasperViewer(impressao, false);
@@ -138,6 +149,13 @@ public class RptSIOPEFuncao {
         } catch (Exception e) {
             JOptionPane.showMessageDialog(null, "Falha ao gerar relatório!", "Erro", JOptionPane.ERROR_MESSAGE);
             System.out.println("Falha ao gerar relatorio. "+e);
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (Exception e) {
+                }
+            }
         }
         progress.dispose();
     }
