@@ -92,7 +92,12 @@ public class RptSaudeDespesa {
         parametros.put("data1", "31/12/" + String.valueOf(Global.exercicio-1));
         parametros.put("data2", data2);
   
-        getQuadro1(parametros);
+        try {
+            getQuadro1(parametros);
+        } catch(RuntimeException e) {
+            progress.dispose();
+            throw e;
+        }
         
         sql = "SELECT ID_EXERCICIO FROM EXERCICIO WHERE ID_EXERCICIO = "+Global.exercicio;
         qry = acesso.getQuery(sql);
@@ -329,6 +334,11 @@ public class RptSaudeDespesa {
             transacao.close();
  
         }catch(Exception e){
+            try {
+                transacao.close();
+            } catch(Exception ex) {
+                System.out.println("Falha ao fechar transacao. "+ex);
+            }
             throw new RuntimeException(e);
         }
     }
