@@ -94,7 +94,12 @@ public class RptSaudeResto {
         parametros.put("titulo", "PERÍODO: " + data1 + " A " + data2);
         parametros.put("exercicio", String.valueOf(Global.exercicio));
 
-        getQuadro1(parametros);
+        try {
+            getQuadro1(parametros);
+        } catch (RuntimeException e) {
+            progress.dispose();
+            throw e;
+        }
 
         sql = "SELECT ID_EXERCICIO FROM EXERCICIO WHERE ID_EXERCICIO = " + Global.exercicio;
         qry = acesso.getQuery(sql);
@@ -155,6 +160,7 @@ public class RptSaudeResto {
             ResultSet qry = transacao.createEddyStatement().executeQuery(sql);
             qry.next();
             param.put("a1", qry.getDouble(1));
+            qry.getStatement().close();
 
             sql = "SELECT SUM(P.VALOR)\n"
                     + "FROM CONTABIL_PAGAMENTO P\n"
@@ -169,6 +175,7 @@ public class RptSaudeResto {
             qry = transacao.createEddyStatement().executeQuery(sql);
             qry.next();
             param.put("a2", qry.getDouble(1));
+            qry.getStatement().close();
 
             sql = "SELECT SUM(V.VALOR) * -1 FROM CONTABIL_VARIACAO V \n"
                     + "INNER JOIN CONTABIL_EMPENHO E ON E.ID_EMPENHO = V.ID_EMPENHO AND E.ID_EXERCICIO = V.ANO AND E.ID_ORGAO = V.ID_ORGAO\n"
@@ -182,6 +189,7 @@ public class RptSaudeResto {
             qry = transacao.createEddyStatement().executeQuery(sql);
             qry.next();
             param.put("a3", qry.getDouble(1));
+            qry.getStatement().close();
 
             sql = "SELECT SUM(V.VALOR) * -1 FROM CONTABIL_VARIACAO V \n"
                     + "INNER JOIN CONTABIL_EMPENHO E ON E.ID_EMPENHO = V.ID_EMPENHO AND E.ID_EXERCICIO = V.ANO AND E.ID_ORGAO = V.ID_ORGAO\n"
@@ -195,6 +203,7 @@ public class RptSaudeResto {
             qry = transacao.createEddyStatement().executeQuery(sql);
             qry.next();
             param.put("a4", qry.getDouble(1));
+            qry.getStatement().close();
 
             sql = "SELECT SUM(P.VALOR)\n"
                     + "FROM CONTABIL_PAGAMENTO P\n"
@@ -209,6 +218,7 @@ public class RptSaudeResto {
             qry = transacao.createEddyStatement().executeQuery(sql);
             qry.next();
             param.put("b1", qry.getDouble(1));
+            qry.getStatement().close();
 
             sql = "SELECT SUM(P.VALOR)\n"
                     + "FROM CONTABIL_PAGAMENTO P\n"
@@ -223,6 +233,7 @@ public class RptSaudeResto {
             qry = transacao.createEddyStatement().executeQuery(sql);
             qry.next();
             param.put("b2", qry.getDouble(1));
+            qry.getStatement().close();
 
             sql = "SELECT SUM(V.VALOR) * -1 FROM CONTABIL_VARIACAO V \n"
                     + "INNER JOIN CONTABIL_EMPENHO E ON E.ID_EMPENHO = V.ID_EMPENHO AND E.ID_EXERCICIO = V.ANO AND E.ID_ORGAO = V.ID_ORGAO\n"
@@ -236,6 +247,7 @@ public class RptSaudeResto {
             qry = transacao.createEddyStatement().executeQuery(sql);
             qry.next();
             param.put("b3", qry.getDouble(1));
+            qry.getStatement().close();
 
             sql = "SELECT SUM(V.VALOR) * -1 FROM CONTABIL_VARIACAO V \n"
                     + "INNER JOIN CONTABIL_EMPENHO E ON E.ID_EMPENHO = V.ID_EMPENHO AND E.ID_EXERCICIO = V.ANO AND E.ID_ORGAO = V.ID_ORGAO\n"
@@ -251,9 +263,14 @@ public class RptSaudeResto {
             param.put("b4", qry.getDouble(1));
 
             qry.getStatement().close();
-            transacao.close();
         } catch (Exception e) {
             throw new RuntimeException(e);
+        } finally {
+            try {
+                transacao.close();
+            } catch (Exception e) {
+                System.out.println("Falha ao fechar transacao. " + e);
+            }
         }
 
     }
