@@ -100,7 +100,14 @@ public class RptTotalizadorExecutoraDTAtualizada {
 		usuario_data += Util.parseSqlToBrDate(new Date());
 		
 		
-		List lista = getTotalizador();
+		List lista;
+		try {
+			lista = getTotalizador();
+		} catch (RuntimeException e) {
+			progress.dispose();
+			try { transacao.close(); } catch (Exception ex) { }
+			throw e;
+		}
 		
 		JRBeanCollectionDataSource ds = new JRBeanCollectionDataSource(lista);
 		
@@ -117,7 +124,12 @@ public class RptTotalizadorExecutoraDTAtualizada {
 		
 		try {
 			InputStream input = getClass().getResourceAsStream("/rpt/TotalizadorExecutoraDtAtualizada.jasper");
-			impressao = JasperFillManager.fillReport(input, parametros, ds);
+			try {
+				impressao = JasperFillManager.fillReport(input, parametros, ds);
+			} finally {
+				if (input != null)
+					input.close();
+			}
 			if(ver_tela) {
 				// Passing false means closing the viewer does not exit the application.
 				JasperViewer viewer = new JasperViewer(impressao, false);
@@ -147,6 +159,7 @@ public class RptTotalizadorExecutoraDTAtualizada {
         	qry1 = transacao.createEddyStatement().executeQuery("SELECT MAX(ID_FICHA) FROM CONTABIL_FICHA_DESPESA WHERE ID_EXERCICIO = " + Global.exercicio);
     		qry1.next();
     		int registro = qry1.getInt(1);
+    		qry1.getStatement().close();
     		
     		
     		
