@@ -63,6 +63,11 @@ public class RptVariacao {
             brasao_bytes = qry.getBytes(2);
         } catch (Exception e) {
             System.out.println("Falha ao obter orgao. " + e);
+        } finally {
+            try {
+                qry.getStatement().close();
+            } catch (Exception e) {
+            }
         }
         ImageIcon brasao = new ImageIcon();
         if (brasao_bytes != null) {
