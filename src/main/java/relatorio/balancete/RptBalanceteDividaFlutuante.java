@@ -356,10 +356,11 @@ public class RptBalanceteDividaFlutuante {
     String sql = "SELECT SUM(P.VALOR)\n"+
       "FROM CONTABIL_PAGAMENTO P\n"+
       "INNER JOIN CONTABIL_EMPENHO E ON E.ID_REGEMPENHO = P.ID_REGEMPENHO\n"+
-      "INNER JOIN CONTABIL_LIQUIDACAO L ON L.ID_REGEMPENHO = P.ID_REGEMPENHO\n"+
-      "INNER JOIN CONTABIL_PLANO_CONTA PC ON PC.ID_REGPLANO = L.ID_APLICACAO\n"+
       "WHERE P.ID_EXERCICIO = " + Global.exercicio +
-      where_sql +
+      "\nAND EXISTS (SELECT 1 FROM CONTABIL_LIQUIDACAO L\n"+
+      "INNER JOIN CONTABIL_PLANO_CONTA PC ON PC.ID_REGPLANO = L.ID_APLICACAO\n"+
+      "WHERE L.ID_REGEMPENHO = P.ID_REGEMPENHO" +
+      where_sql + ")" +
       "\nand extract(month from p.DATA) <= " + mes+
       "\nAND E.TIPO_DESPESA IN ('EMR', 'ERA', 'SER', 'SRA') AND E.ID_ORGAO IN ("+where+")";
 
@@ -375,16 +376,16 @@ public class RptBalanceteDividaFlutuante {
    * COALESCE turns an empty set into zero instead of null.
    */
   public double getInscricaoResto() {
-    String sql = "SELECT \n"+
-    "COALESCE( SUM(L.VALOR), 0.00) - COALESCE( SUM((SELECT SUM(P.VALOR) FROM CONTABIL_PAGAMENTO P WHERE E.ID_REGEMPENHO = P.ID_REGEMPENHO \n"+
-    "AND P.ID_EXERCICIO <= " + Global.exercicio + ")), 0.00)"+
-    "\nFROM CONTABIL_LIQUIDACAO L"+
+    String de = "\nFROM CONTABIL_LIQUIDACAO L"+
     "\nJOIN CONTABIL_EMPENHO E ON E.ID_REGEMPENHO = L.ID_REGEMPENHO"+
     "\nWHERE E.TIPO_DESPESA IN ('EMR', 'SER') "+
     "\nAND E.ID_EXERCICIO = " + Global.exercicio + 
     "\nAND EXTRACT(YEAR FROM l.DATA) <= " + Global.exercicio + 
     "\nand extract(month from l.DATA) <= " + mes + 
     "\nAND E.ID_ORGAO IN ("+where+")";
+    String sql = "SELECT \n"+
+    "COALESCE( SUM(L.VALOR), 0.00) - COALESCE( (SELECT SUM(P.VALOR) FROM CONTABIL_PAGAMENTO P WHERE P.ID_REGEMPENHO IN (SELECT L.ID_REGEMPENHO" + de + ") \n"+
+    "AND P.ID_EXERCICIO <= " + Global.exercicio + "), 0.00)" + de;
     Vector qry = acesso.getMatrizPura(sql);
     Object[] lin = (Object[]) qry.get(0);
     double valor = Util.extrairDouble(lin[0]);

@@ -91,6 +91,22 @@ public class BalanceteTest {
     }
 
     @Test
+    public void dividaFlutuanteContaCadaPagamentoUmaVez() throws Exception {
+        // restos a pagar 9004 liquidado em duas partes (100 + 200) e pago uma vez (37) em março
+        try {
+            Banco.executar(
+                "INSERT INTO CONTABIL_LIQUIDACAO (ID_LIQUIDACAO, ID_REGEMPENHO, DATA, VALOR, ID_APLICACAO) VALUES (9901, 9004, '2026-02-10', 100, 9109)",
+                "INSERT INTO CONTABIL_LIQUIDACAO (ID_LIQUIDACAO, ID_REGEMPENHO, DATA, VALOR, ID_APLICACAO) VALUES (9902, 9004, '2026-02-11', 200, 9109)",
+                "INSERT INTO CONTABIL_PAGAMENTO (ID_PAGTO, ID_REGEMPENHO, ID_ORGAO, ID_EXERCICIO, DATA, VALOR) VALUES (9901, 9004, '090000', 2026, '2026-03-05', 37)");
+            new RptBalanceteDividaFlutuante(null, acesso, true, 3, ORGAO).exibirRelatorio();
+            tem(textoVisualizado(), "DÍVIDA FLUTUANTE", "37.00", "263.00");
+        } finally {
+            Banco.executar("DELETE FROM CONTABIL_PAGAMENTO WHERE ID_PAGTO = 9901",
+                "DELETE FROM CONTABIL_LIQUIDACAO WHERE ID_LIQUIDACAO IN (9901, 9902)");
+        }
+    }
+
+    @Test
     public void patrimonialDoMes() throws Exception {
         new RptBalanceteXIV(acesso, true, 3, ORGAO, 1).exibirRelatorio();
         tem(textoVisualizado(), "REFERÊNCIA - MARÇO", "400.00");
