@@ -124,8 +124,9 @@ public class RptBalanceteDividaFundada {
             parametros.put("img",gif_data);
 
         JasperPrint impressao = null;
+        InputStream input = null;
         try {
-            InputStream input = getClass().getResourceAsStream("/rpt/balancete_anexoXVI.jasper");
+            input = getClass().getResourceAsStream("/rpt/balancete_anexoXVI.jasper");
             impressao = JasperFillManager.fillReport(input,parametros,ds);
             if (ver_tela) {
                 JasperViewer viewer = new JasperViewer(impressao,false);
@@ -137,6 +138,13 @@ public class RptBalanceteDividaFundada {
         } catch (Exception e) {
             JOptionPane.showMessageDialog(null,"Falha ao gerar relatório!","Erro",JOptionPane.ERROR_MESSAGE);
             System.out.println("Falha ao gerar relatorio. " + e);
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (Exception e) {
+                }
+            }
         }
 
         progress.dispose();
