@@ -127,7 +127,13 @@ public class RptBalanceteElemento {
         try {
             InputStream input = getClass().getResourceAsStream("/rpt/balanceteelemento.jasper");
 
-            impressao = JasperFillManager.fillReport(input, parametros, ds);
+            try {
+                impressao = JasperFillManager.fillReport(input, parametros, ds);
+            } finally {
+                if (input != null) {
+                    input.close();
+                }
+            }
 
             if (ver_tela) {//em tela
                 JasperViewer viewer = new JasperViewer(impressao, false);
