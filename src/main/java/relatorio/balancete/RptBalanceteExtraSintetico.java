@@ -121,7 +121,13 @@ public class RptBalanceteExtraSintetico {
 
         try {
             InputStream input = this.getClass().getResourceAsStream("/rpt/balanceteextra_sintetico.jasper");
-            impressao = JasperFillManager.fillReport(input, parametros, ds);            
+            try {
+                impressao = JasperFillManager.fillReport(input, parametros, ds);
+            } finally {
+                if (input != null) {
+                    input.close();
+                }
+            }
             if (ver_tela) {
                 JasperViewer viewer = new JasperViewer(impressao, false);
                 viewer.setVisible(true);
