@@ -73,6 +73,8 @@ public class RptBalanceteGrupo
     String setor = null;
     String orgao = null;
     
+    try
+    {
     List lista = getRelatorio();
     
     JRBeanCollectionDataSource ds = new JRBeanCollectionDataSource(lista);
@@ -143,7 +145,17 @@ public class RptBalanceteGrupo
     try
     {
       InputStream input = getClass().getResourceAsStream("/rpt/balancetegrupo.jasper");
-      JasperPrint impressao = JasperFillManager.fillReport(input, parametros, ds);
+      JasperPrint impressao;
+      try
+      {
+        impressao = JasperFillManager.fillReport(input, parametros, ds);
+      }
+      finally
+      {
+        if (input != null) {
+          input.close();
+        }
+      }
       if (ver_tela.booleanValue())
       {
         // Passing false means closing the viewer does not exit the application.
@@ -164,8 +176,11 @@ public class RptBalanceteGrupo
       JOptionPane.showMessageDialog(null, "Falha ao gerar relatório!", "Erro", 0);
       System.out.println("Falha ao gerar relatorio. " + e);
     }
-    
-    progress.dispose();
+    }
+    finally
+    {
+      progress.dispose();
+    }
   }
   
   /**
