@@ -10,6 +10,7 @@ import eddydata.modelo.janela.DlgProgresso;
 
 import java.awt.Dialog;
 import java.awt.Toolkit;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -68,6 +69,8 @@ public class RptBalanceteGrupoFuncao
         String estado = null;
         String setor = null;
         String orgao = null;
+        try
+        {
         // The rows are built first, so the progress bar covers the per-row queries before the
         // órgão header is read.
         List lista = getRelatorio();
@@ -138,11 +141,12 @@ public class RptBalanceteGrupoFuncao
         if (brasao_bytes != null) parametros.put("img", gif_data);
 
         JasperPrint impressao = null;
+        InputStream input = null;
         try
         {
             // The compiled template is loaded from the classpath. Its field names must match
             // Tabela's getter names.
-            InputStream input = this.getClass().getResourceAsStream("/rpt/balancetegrupo.jasper");
+            input = this.getClass().getResourceAsStream("/rpt/balancetegrupo.jasper");
 
             impressao = JasperFillManager.fillReport(input, parametros, ds);
             if (ver_tela)
@@ -165,8 +169,26 @@ public class RptBalanceteGrupoFuncao
             JOptionPane.showMessageDialog(null, "Falha ao gerar relatório!", "Erro", JOptionPane.ERROR_MESSAGE);
             System.out.println("Falha ao gerar relatorio. " + e);
         }
-        // This runs on both the success path and the caught-failure path.
-        progress.dispose();
+        finally
+        {
+            if (input != null)
+            {
+                try
+                {
+                    input.close();
+                }
+                catch (IOException e)
+                {
+                    System.out.println("Falha ao fechar relatorio. " + e);
+                }
+            }
+        }
+        }
+        finally
+        {
+            // This runs on every path, including an exception that escapes this method.
+            progress.dispose();
+        }
     }
 
     public List getRelatorio()
