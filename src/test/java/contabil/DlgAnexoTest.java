@@ -210,6 +210,22 @@ public class DlgAnexoTest {
     }
 
     @Test
+    public void balancetePatrimonialDe2012MostraCadaPassivoUmaVez() throws Exception {
+        // 2012: fornecedores a pagar (h14) e serviço da dívida a pagar (g12), créditos em março
+        try {
+            Banco.executar(
+                "INSERT INTO CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_EXERCICIO, ID_PLANO, NOME) VALUES (9290, 2012, '212110100', 'FORNECEDORES DE TESTE')",
+                "INSERT INTO CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_EXERCICIO, ID_PLANO, NOME) VALUES (9291, 2012, '212220205', 'SERVICO DA DIVIDA DE TESTE')",
+                "INSERT INTO CONTABIL_RAZAO (ID_EXERCICIO, ID_ORGAO, ID_REGPLANO, MES, VL_DEBITO, VL_CREDITO) VALUES (2012, '090000', 9290, 3, 0, 123)",
+                "INSERT INTO CONTABIL_RAZAO (ID_EXERCICIO, ID_ORGAO, ID_REGPLANO, MES, VL_DEBITO, VL_CREDITO) VALUES (2012, '090000', 9291, 3, 0, 77)");
+            tem(anexo(2012, "A14_4320", 13), "BALANCETE PATRIMONIAL", "123.00", "77.00");
+        } finally {
+            Banco.executar("DELETE FROM CONTABIL_RAZAO WHERE ID_REGPLANO IN (9290, 9291)",
+                "DELETE FROM CONTABIL_PLANO_CONTA WHERE ID_REGPLANO IN (9290, 9291)");
+        }
+    }
+
+    @Test
     public void a14AAtivoEPassivoFinanceiro() throws Exception {
         tem(anexo("A14_A_4320", 13), "ANEXO 14 A", "111110100", "1,300.00", "400.00", "SUPERÁVIT FINANCEIRO", "900.00", "700.00");
         tem(anexo("14A", -1), "ANEXO 14 A", "900.00");

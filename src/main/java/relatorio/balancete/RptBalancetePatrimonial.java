@@ -309,7 +309,7 @@ public class RptBalancetePatrimonial
         else
         {
             where_sql = "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 3) = '121' "
-                    + "AND SUBSTRING(P.ID_PLANO FROM 1 FOR 9) = '121130501' ";
+                    + "AND SUBSTRING(P.ID_PLANO FROM 1 FOR 9) NOT IN ('121130501', '121110301', '121110302', '121110400', '121119903', '121119904') ";
         }
         String where = "\nWHERE R.ID_EXERCICIO = " + id_exercicio
                 + " AND R.MES <= " + mes
@@ -555,28 +555,28 @@ public class RptBalancetePatrimonial
 
         if (Global.exercicio < 2013)
         {
-            where_sql = sql + where + "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 5) = '1431'";
+            where_sql = sql + where + "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 4) = '1431'";
             qry = acesso.newQuery(where_sql);
             if (qry.next())
             {
                 total_diferido += qry.getDouble("TOTAL");
             }
 
-            where_sql = sql + where + "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 5) = '1432'";
+            where_sql = sql + where + "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 4) = '1432'";
             qry = acesso.newQuery(where_sql);
             if (qry.next())
             {
                 total_diferido += qry.getDouble("TOTAL");
             }
 
-            where_sql = sql + where + "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 5) = '1433'";
+            where_sql = sql + where + "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 4) = '1433'";
             qry = acesso.newQuery(where_sql);
             if (qry.next())
             {
                 total_diferido += qry.getDouble("TOTAL");
             }
 
-            where_sql = sql + where + "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 5) = '1438'";
+            where_sql = sql + where + "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 4) = '1438'";
             qry = acesso.newQuery(where_sql);
             if (qry.next())
             {
@@ -730,7 +730,7 @@ public class RptBalancetePatrimonial
         if (qry.next())
         {
             param.put("c12", qry.getDouble("TOTAL") + (saldo_cx_anterior_deb - saldo_cx_anterior_cred));
-            total_disponivel += (saldo_cx_anterior_deb - (-1 * saldo_cx_anterior_cred)) + qry.getDouble("TOTAL");
+            total_disponivel += (saldo_cx_anterior_deb - saldo_cx_anterior_cred) + qry.getDouble("TOTAL");
         }
 
 
@@ -1071,7 +1071,7 @@ public class RptBalancetePatrimonial
         }
         else
         {
-            where_sql = "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 9) in ('8123001', '8123002', '8123003', '8123004', '8123005', '8123007', '8123099') ";
+            where_sql = "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 7) in ('8123001', '8123002', '8123003', '8123004', '8123005', '8123007', '8123099') ";
         }
         cmd_sql = sql + where + where_sql;
         qry = acesso.newQuery(cmd_sql);
@@ -1099,7 +1099,7 @@ public class RptBalancetePatrimonial
         String where_sql;
         if (Global.exercicio < 2013)
         {
-            where_sql = "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 5) ='1999'";
+            where_sql = "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 4) ='1999'";
         }
         else
         {
@@ -1224,7 +1224,7 @@ public class RptBalancetePatrimonial
             vl_debito += qry.getDouble("TOTAL");
         }
 
-        param.put("g12", 0.0);
+        param.put("g12", vl_inicial + vl_credito - vl_debito);
 
         total_passivo += (vl_inicial + vl_credito - vl_debito);
     }
@@ -1320,7 +1320,7 @@ public class RptBalancetePatrimonial
         qry = acesso.newQuery(cmd_sql);
         if (qry.next())
         {
-            total += qry.getDouble("TOTAL");
+            total = qry.getDouble("TOTAL");
         }
 
         param.put("h14", total);
