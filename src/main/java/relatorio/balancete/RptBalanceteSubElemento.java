@@ -64,6 +64,7 @@ public class RptBalanceteSubElemento {
         String setor = null;
         String nome_orgao = null;
         // The row list is built first, while the progress dialog is still visible.
+        try {
         List lista = getRelatorio();
         JRBeanCollectionDataSource ds = new JRBeanCollectionDataSource(lista);
         String sql = "SELECT NOME, BRASAO, CIDADE, ESTADO FROM CONTABIL_ORGAO WHERE ID_ORGAO = " + Util.quotarStr(Global.Orgao.id);
@@ -128,7 +129,11 @@ public class RptBalanceteSubElemento {
 
         try {
             InputStream input = this.getClass().getResourceAsStream("/rpt/balancetesubelemento.jasper");
-            impressao = JasperFillManager.fillReport(input, parametros , ds);
+            try {
+                impressao = JasperFillManager.fillReport(input, parametros , ds);
+            } finally {
+                if (input != null) input.close();
+            }
             if (ver_tela) {
                 // false keeps the viewer from exiting the application when it is closed.
                 JasperViewer viewer = new JasperViewer(impressao, false);
@@ -144,8 +149,10 @@ public class RptBalanceteSubElemento {
             System.out.println("Falha ao gerar relatorio. " + e);
         }
 
+        } finally {
         // Reached on both success and failure, so the progress dialog never stays open.
         progress.dispose();
+        }
 
     }
 
