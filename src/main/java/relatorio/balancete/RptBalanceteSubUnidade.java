@@ -133,8 +133,9 @@ public class RptBalanceteSubUnidade {
         }
         
         JasperPrint impressao = null;
+        InputStream input = null;
         try {
-           InputStream input = getClass().getResourceAsStream("/rpt/balancetesubunidade.jasper");
+           input = getClass().getResourceAsStream("/rpt/balancetesubunidade.jasper");
            impressao = JasperFillManager.fillReport(input, parametros, ds);
            
            if (ver_tela) {
@@ -147,6 +148,14 @@ public class RptBalanceteSubUnidade {
         } catch(Exception e) {
            javax.swing.JOptionPane.showMessageDialog(null, "Falha ao gerar relatório!", "Erro", JOptionPane.ERROR_MESSAGE);
            System.out.println("Falha ao gerar relatorio. " + e) ;
+        } finally {
+           if (input != null) {
+               try {
+                   input.close();
+               } catch (Exception e) {
+                   System.out.println("Falha ao fechar relatorio. " + e) ;
+               }
+           }
         }
         progress.dispose();
     }
