@@ -5,8 +5,10 @@ import static relatorio.balanco.DadosAnexos.tem;
 import static relatorio.balanco.DadosAnexos.textoVisualizado;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Collections;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,6 +112,23 @@ public class BalanceteTest {
     public void patrimonialDoMes() throws Exception {
         new RptBalanceteXIV(acesso, true, 3, ORGAO, 1).exibirRelatorio();
         tem(textoVisualizado(), "REFERÊNCIA - MARÇO", "400.00");
+    }
+
+    @Test
+    public void patrimonialContaOsBensMoveisUmaVez() throws Exception {
+        // bens móveis (113.14) entram na linha 23 e não de novo nos demais bens da linha 28
+        try {
+            Banco.executar(
+                "INSERT INTO CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_EXERCICIO, ID_PLANO, NOME) VALUES (9292, 2026, '113140100', 'BENS MOVEIS DE TESTE')",
+                "INSERT INTO CONTABIL_RAZAO (ID_EXERCICIO, ID_ORGAO, ID_REGPLANO, MES, VL_DEBITO, VL_CREDITO) VALUES (2026, '090000', 9292, 3, 41, 0)");
+            new RptBalanceteXIV(acesso, true, 3, ORGAO, 1).exibirRelatorio();
+            String t = textoVisualizado();
+            tem(t, "41.00");
+            assertTrue(t, Pattern.compile("(?m)^28\\s+0\\.00").matcher(t).find());
+        } finally {
+            Banco.executar("DELETE FROM CONTABIL_RAZAO WHERE ID_REGPLANO = 9292",
+                "DELETE FROM CONTABIL_PLANO_CONTA WHERE ID_REGPLANO = 9292");
+        }
     }
 
     @Test
