@@ -936,7 +936,7 @@ public class RptBalancoFinanceiroMCASP {
 
         //ORÇAMENTO CORRENTE
         where_sql
-                = "\nand substring(de.ID_DESPESA from 1 for 2) <> '2'";
+                = "\nand substring(de.ID_DESPESA from 2 for 1) <> '2'";
 
         cmd_sql = sql_devedor + where_sql;
         qry = acesso.newQuery(cmd_sql);
@@ -1289,7 +1289,7 @@ public class RptBalancoFinanceiroMCASP {
         //INDÚSTRIA
 
         where_sql
-                = "\nand substring(p.ID_PLANO from 1 for 7) not in ('1141109', '1141110', "
+                = "\nand substring(p.ID_PLANO from 1 for 7) in ('1141109', '1141110', "
                 + "'1141111', '1141112', '1141113', '1141114')";
 
         cmd_sql = sql_devedor + where_sql;
@@ -1729,7 +1729,7 @@ public class RptBalancoFinanceiroMCASP {
         }
 
         where_sql
-                = "\nand substring(p.ID_PLANO from 1 for 4) in ('5311', '5321') and "
+                = "\nand substring(p.ID_PLANO from 1 for 4) in ('5317', '5327') and "
                 + "substring(de.ID_DESPESA from 2 for 1) = '1'";
 
         cmd_sql = sql_devedor + where_sql;
