@@ -4636,7 +4636,7 @@ public class RptDemonsRestosPagarAnexoXII_1_MCASP {
         if (qry.next())
             valor_credor = qry.getDouble("TOTAL");        
         
-        param.put("D11", valor_devedor);
+        param.put("D11", valor_devedor - valor_credor);
         
         total_despesa_d = valor_devedor - valor_credor;
         
@@ -4775,7 +4775,7 @@ public class RptDemonsRestosPagarAnexoXII_1_MCASP {
         if (qry.next())
             valor_credor = qry.getDouble("TOTAL");        
         
-        param.put("D12", valor_devedor);
+        param.put("D12", valor_devedor - valor_credor);
         
         total_despesa_d = total_despesa_d + (valor_devedor - valor_credor);
         
@@ -4897,7 +4897,7 @@ public class RptDemonsRestosPagarAnexoXII_1_MCASP {
         if (qry.next())
             valor_credor = qry.getDouble("TOTAL");        
         
-        param.put("D13", valor_devedor);
+        param.put("D13", valor_devedor - valor_credor);
         
         total_despesa_d = total_despesa_d + (valor_devedor - valor_credor);
         
@@ -5020,7 +5020,7 @@ public class RptDemonsRestosPagarAnexoXII_1_MCASP {
         if (qry.next())
             valor_credor = qry.getDouble("TOTAL");        
         
-        param.put("D16", valor_devedor);
+        param.put("D16", valor_devedor - valor_credor);
         
         total_despesa_d = total_despesa_d + (valor_devedor - valor_credor);
         where_sql = "\nand p.ID_PLANO like '8912202%'\n" +
@@ -5143,7 +5143,7 @@ public class RptDemonsRestosPagarAnexoXII_1_MCASP {
         if (qry.next())
             valor_credor = qry.getDouble("TOTAL");        
         
-        param.put("D17", valor_devedor);
+        param.put("D17", valor_devedor - valor_credor);
         
         total_despesa_d = total_despesa_d + (valor_devedor - valor_credor);
         where_sql = "\nand p.ID_PLANO like '8912202%'\n" +
@@ -5264,7 +5264,7 @@ public class RptDemonsRestosPagarAnexoXII_1_MCASP {
         if (qry.next())
             valor_credor = qry.getDouble("TOTAL");        
         
-        param.put("D18", valor_devedor);
+        param.put("D18", valor_devedor - valor_credor);
         
         total_despesa_d = total_despesa_d + (valor_devedor - valor_credor);
         where_sql = "\nand p.ID_PLANO like '8912202%'\n" +
