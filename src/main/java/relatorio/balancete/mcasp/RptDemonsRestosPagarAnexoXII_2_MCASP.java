@@ -796,7 +796,7 @@ public class RptDemonsRestosPagarAnexoXII_2_MCASP {
         String fieldName = jRField.getName();
 
         if ("listar".equals(fieldName)) {
-            value = new JRBeanCollectionDataSource(itens);
+            value = new JRBeanCollectionDataSource((List) ((Map) itens.get(i)).get("listar"));
         }
 
         return value;
