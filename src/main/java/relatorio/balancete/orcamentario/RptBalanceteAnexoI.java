@@ -101,6 +101,7 @@ public class RptBalanceteAnexoI
         nome_orgao += Util.mascarar("##.##.##", qry.getString(1));
         nome_orgao += " - " + qry.getString(2) + "\n";
       }
+      qry.getStatement().close();
     }
     catch (Exception e)
     {
