@@ -98,6 +98,7 @@ public class RptBalanceteAnexoVII
                     nome_orgao = nome_orgao + Util.mascarar("##.##.##", qry.getString(1));
                     nome_orgao = nome_orgao + " - " + qry.getString(2) + "\n";
             }
+            qry.getStatement().close();
         }
         catch(Exception e)
         {
