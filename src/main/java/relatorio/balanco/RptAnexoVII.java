@@ -96,6 +96,7 @@ public class RptAnexoVII
                 nome_orgao += " - " + qry.getString(2) + "\n";
 
             }
+            qry.getStatement().close();
         }
         catch (Exception e)
         {
