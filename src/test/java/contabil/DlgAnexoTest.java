@@ -173,6 +173,21 @@ public class DlgAnexoTest {
     }
 
     @Test
+    public void a13DespesaDasFuncoes05_07E21() throws Exception {
+        try {
+            for (String funcao : new String[] {"05", "07", "21"}) {
+                Banco.executar("UPDATE CONTABIL_FUNCAO SET ID_FUNCAO = '" + funcao + "' WHERE ID_REGFUNCAO = 9001");
+                String t = anexo("A13", -1);
+                // A despesa da função nn sai na linha nn + 10.
+                int linha = Integer.parseInt(funcao) + 10;
+                assertTrue(t, Pattern.compile("(?m)^" + linha + "[ \\t]+(0[.,]00[ \\t]+)?1[.,]800[.,]00[ \\t]*$").matcher(t).find());
+            }
+        } finally {
+            Banco.executar("UPDATE CONTABIL_FUNCAO SET ID_FUNCAO = '04' WHERE ID_REGFUNCAO = 9001");
+        }
+    }
+
+    @Test
     public void a13AContasAReceberEAPagar() throws Exception {
         tem(anexo("A13A", -1), "ANEXO 13 A", "112000000", "CREDITOS A CURTO");
         tem(anexo("A13_A", -1), "ANEXO 13 A", "112000000");

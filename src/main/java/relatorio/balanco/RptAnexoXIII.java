@@ -602,13 +602,13 @@ public class RptAnexoXIII {
                     else if (Util.extrairStr(itm[0]).equals("04"))
                      param.put("f14",Util.extrairDouble(itm[1]));
                     
-                    else if (Util.extrairStr(itm[0]).equals("88"))
+                    else if (Util.extrairStr(itm[0]).equals("05"))
                      param.put("f15",Util.extrairDouble(itm[1]));
                     
                     else if (Util.extrairStr(itm[0]).equals("06"))
                      param.put("f16",Util.extrairDouble(itm[1]));
                     
-                    else if (Util.extrairStr(itm[0]).equals("88"))
+                    else if (Util.extrairStr(itm[0]).equals("07"))
                      param.put("f17",Util.extrairDouble(itm[1]));
                     
                     else if (Util.extrairStr(itm[0]).equals("08"))
@@ -650,7 +650,7 @@ public class RptAnexoXIII {
                     else if (Util.extrairStr(itm[0]).equals("20"))
                      param.put("f30",Util.extrairDouble(itm[1]));
                     
-                    else if (Util.extrairStr(itm[0]).equals("88"))
+                    else if (Util.extrairStr(itm[0]).equals("21"))
                      param.put("f31",Util.extrairDouble(itm[1]));
                     
                     else if (Util.extrairStr(itm[0]).equals("22"))
