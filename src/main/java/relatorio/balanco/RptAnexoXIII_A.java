@@ -97,6 +97,7 @@ public class RptAnexoXIII_A {
         String setor = null;
         String orgao = null;
         
+        try {
         List lista = getRelatorio();
         JRBeanCollectionDataSource ds = new JRBeanCollectionDataSource(lista);
 
@@ -178,7 +179,13 @@ public class RptAnexoXIII_A {
 
             InputStream input = this.getClass().getResourceAsStream("/rpt/bal_anexoXIII_A.jasper");
 
-            impressao = JasperFillManager.fillReport(input, parametros, ds);
+            try {
+                impressao = JasperFillManager.fillReport(input, parametros, ds);
+            } finally {
+                if (input != null) {
+                    input.close();
+                }
+            }
 
             if (ver_tela) {
                 JasperViewer viewer = new JasperViewer(impressao, false);
@@ -193,7 +200,9 @@ public class RptAnexoXIII_A {
             System.out.println("Falha ao gerar relatorio. " + e);
         }
 
-        progress.dispose();
+        } finally {
+            progress.dispose();
+        }
     }
 
     public List getRelatorio() {
