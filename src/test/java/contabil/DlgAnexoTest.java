@@ -224,6 +224,25 @@ public class DlgAnexoTest {
         tem(anexo(2012, "A14_4320", 13, "Acumulado Detalhado"), "ANEXO 14 - BALANÇO PATRIMONIAL", "2012");
     }
 
+    /** Runs the code of the month with one more 2026 account, debited 700 in March. */
+    static String anexoComConta(String plano, String codigo, int mes, String... opcoes) throws Exception {
+        Banco.executar("INSERT INTO CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_EXERCICIO, ID_PLANO, NOME) VALUES (9140, 2026, '" + plano + "', 'CONTA EXTRA DE TESTE')",
+                "INSERT INTO CONTABIL_RAZAO (ID_EXERCICIO, ID_ORGAO, ID_REGPLANO, MES, VL_DEBITO, VL_CREDITO) VALUES (2026, '090000', 9140, 3, 700, 0)");
+        try {
+            return anexo(codigo, mes, opcoes);
+        } finally {
+            Banco.executar("DELETE FROM CONTABIL_RAZAO WHERE ID_REGPLANO = 9140", "DELETE FROM CONTABIL_PLANO_CONTA WHERE ID_REGPLANO = 9140");
+        }
+    }
+
+    @Test
+    public void a14SemCompensadoNaoSomaDuasVezesOAtivo11314() throws Exception {
+        String t = anexoComConta("113140100", "A14_2", -1);
+        // A conta 11314 sai na linha 23 e não de novo no resíduo da linha 28.
+        assertTrue(t, Pattern.compile("(?m)^23[ \\t]+700[.,]00[ \\t]+0[.,]00[ \\t]*$").matcher(t).find());
+        assertTrue(t, Pattern.compile("(?m)^28[ \\t]+0[.,]00[ \\t]+0[.,]00[ \\t]*$").matcher(t).find());
+    }
+
     @Test
     public void balancetePatrimonialDe2012MostraCadaPassivoUmaVez() throws Exception {
         // 2012: fornecedores a pagar (h14) e serviço da dívida a pagar (g12), créditos em março

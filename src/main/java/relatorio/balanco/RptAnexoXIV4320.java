@@ -539,7 +539,7 @@ public class RptAnexoXIV4320
         // in c22 to c27 from being summed again. Adding a new specific cell means adding its
         // prefix here too.
         sql_where = sql + where + "\nand substring(P.ID_PLANO from 1 FOR 3) in ('113','114','121','122') " +
-                                  "\nand substring(P.ID_PLANO from 1 FOR 5) not in ('11318', '11320', '12211', '12250', '14111')" +
+                                  "\nand substring(P.ID_PLANO from 1 FOR 5) not in ('11314', '11318', '11320', '12211', '12250', '14111')" +
                                   "\nand substring(P.ID_PLANO from 1 FOR 3) not in ('115', '116')";
         
         qry = acesso.newQuery(sql_where);
