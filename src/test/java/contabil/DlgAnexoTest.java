@@ -224,9 +224,16 @@ public class DlgAnexoTest {
         tem(anexo(2012, "A14_4320", 13, "Acumulado Detalhado"), "ANEXO 14 - BALANÇO PATRIMONIAL", "2012");
     }
 
-    /** Runs the code of the month with one more 2026 account, debited 700 in March. */
+    @Test
+    public void a14BComOsCreditosDeLongoPrazo1211102() throws Exception {
+        String t = anexoComConta("121110200", "A14_B", 13);
+        // As contas 1211102 saem na linha 24.
+        assertTrue(t, Pattern.compile("(?m)^24[ \\t]+700[.,]00\\b").matcher(t).find());
+    }
+
+    /** Runs the code of the month with one more 2026 account (permanent), debited 700 in March. */
     static String anexoComConta(String plano, String codigo, int mes, String... opcoes) throws Exception {
-        Banco.executar("INSERT INTO CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_EXERCICIO, ID_PLANO, NOME) VALUES (9140, 2026, '" + plano + "', 'CONTA EXTRA DE TESTE')",
+        Banco.executar("INSERT INTO CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_EXERCICIO, ID_PLANO, NOME, SUPERAVIT) VALUES (9140, 2026, '" + plano + "', 'CONTA EXTRA DE TESTE', 'P')",
                 "INSERT INTO CONTABIL_RAZAO (ID_EXERCICIO, ID_ORGAO, ID_REGPLANO, MES, VL_DEBITO, VL_CREDITO) VALUES (2026, '090000', 9140, 3, 700, 0)");
         try {
             return anexo(codigo, mes, opcoes);

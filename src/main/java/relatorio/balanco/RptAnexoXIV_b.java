@@ -345,7 +345,7 @@ public class RptAnexoXIV_b {
           param.put("d23",qry.getDouble("TOTAL"));
       }
 
-      where_sql = "\nAND (SUBSTRING(P.ID_PLANO FROM 1 FOR 7) IN ('1211101','1211202') OR P.ID_PLANO IN ('121130200', '121140200', '121150200')) ";
+      where_sql = "\nAND (SUBSTRING(P.ID_PLANO FROM 1 FOR 7) IN ('1211102','1211202') OR P.ID_PLANO IN ('121130200', '121140200', '121150200')) ";
       cmd_sql = sql + where_sql;
       qry = acesso.newQuery(cmd_sql);
       if (qry.next()) {
