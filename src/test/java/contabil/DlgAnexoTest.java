@@ -267,6 +267,14 @@ public class DlgAnexoTest {
     }
 
     @Test
+    public void a14ComparativoComOAtivo14111() throws Exception {
+        String t = anexoComConta("141110100", "A14_Comp", -1);
+        // A conta 14111 sai na linha 22, e a linha 27 (grupo 116) fica zerada.
+        assertTrue(t, Pattern.compile("(?m)^22[ \\t]+0[.,]00[ \\t]+0[.,]00[ \\t]+700[.,]00[ \\t]+0[.,]00[ \\t]*$").matcher(t).find());
+        assertTrue(t, Pattern.compile("(?m)^27([ \\t]+0[.,]00){4}[ \\t]*$").matcher(t).find());
+    }
+
+    @Test
     public void a14AAtivoEPassivoFinanceiro() throws Exception {
         tem(anexo("A14_A_4320", 13), "ANEXO 14 A", "111110100", "1,300.00", "400.00", "SUPERÁVIT FINANCEIRO", "900.00", "700.00");
         tem(anexo("14A", -1), "ANEXO 14 A", "900.00");

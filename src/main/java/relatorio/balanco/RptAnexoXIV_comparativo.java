@@ -459,7 +459,7 @@ public class RptAnexoXIV_comparativo {
         sql_where = sql + where + "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 5) in ('14111')";
         qry = acesso.newQuery(sql_where);
         if (qry.next()) {
-            param.put("c27", qry.getDouble("TOTAL"));
+            param.put("c22", qry.getDouble("TOTAL"));
             soma_ativo += qry.getDouble("TOTAL");
         }
 
@@ -543,7 +543,7 @@ public class RptAnexoXIV_comparativo {
         sql_where = sql + where + "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 5) in ('14111')";
         qry = acesso.newQuery(sql_where);
         if (qry.next()) {
-            param.put("a27", qry.getDouble("TOTAL"));
+            param.put("a22", qry.getDouble("TOTAL"));
             soma_ativo += qry.getDouble("TOTAL");
         }
         sql_where = sql + where + "\nand substring(P.ID_PLANO from 1 FOR 3) in ('113','114','121','122') "
@@ -742,7 +742,7 @@ public class RptAnexoXIV_comparativo {
         String sql = "SELECT SUM(R.VL_CREDITO) - SUM(R.VL_DEBITO) AS TOTAL\n"
                 + "FROM CONTABIL_RAZAO R\n"
                 + "INNER JOIN CONTABIL_PLANO_CONTA P ON P.ID_REGPLANO = R.ID_REGPLANO";
-        String sql_where = sql + where + "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 9) = '212160201'";
+        String sql_where = sql + where + "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 9) in ('212160201', '212160203')";
         EddyDataSource.Query qry = acesso.newQuery(sql_where);
         if (qry.next()) {
             param.put("b12", qry.getDouble("TOTAL"));
