@@ -367,8 +367,8 @@ public class RptAnexoXV4320 {
         // Ajuste específico desta entidade no exercício de 2008
         if (Global.entidade.equals("PREFEITURA MUNICIPAL DE TAPIRATIBA") && getId_exercicio() == 2008) {
 
-            where = "\nWHERE R.ID_EXERCICIO = " + getId_exercicio() + " AND R.MES NOT IN (0,13,14) AND R.ID_ORGAO IN (" + orgao + ")";
-            sql_where = sql + where +
+            String where_ajuste = "\nWHERE R.ID_EXERCICIO = " + getId_exercicio() + " AND R.MES NOT IN (0,13,14) AND R.ID_ORGAO IN (" + orgao + ")";
+            sql_where = sql + where_ajuste +
                     "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 9) IN ('212210100', '212219900')";
             qry = acesso.newQuery(sql_where);
             if (qry.next()) {
