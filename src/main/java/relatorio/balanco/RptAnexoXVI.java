@@ -113,8 +113,9 @@ public class RptAnexoXVI {
             parametros.put("img", gif_data);
         }
         JasperPrint impressao = null;
+        InputStream input = null;
         try {
-            InputStream input = this.getClass().getResourceAsStream("/rpt/bal_anexoXVI.jasper");
+            input = this.getClass().getResourceAsStream("/rpt/bal_anexoXVI.jasper");
             impressao = JasperFillManager.fillReport(input, parametros, ds);
             if (ver_tela) {
                 JasperViewer viewer = new JasperViewer(impressao, false);
@@ -126,6 +127,13 @@ public class RptAnexoXVI {
         } catch (Exception e) {
             JOptionPane.showMessageDialog(null, "Falha ao gerar relat\u00f3rio!", "Erro", JOptionPane.ERROR_MESSAGE);
             System.out.println("Falha ao gerar relatorio. " + e);
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (Exception ex) {
+                }
+            }
         }
         progress.dispose();
     }
