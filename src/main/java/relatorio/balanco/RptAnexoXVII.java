@@ -142,8 +142,9 @@ public class RptAnexoXVII {
         }
 
         JasperPrint impressao = null;
+        InputStream input = null;
         try {
-            InputStream input = this.getClass().getResourceAsStream("/rpt/bal_anexoXVII.jasper");
+            input = this.getClass().getResourceAsStream("/rpt/bal_anexoXVII.jasper");
             impressao = JasperFillManager.fillReport(input, parametros, ds);
             if (ver_tela) {
                 JasperViewer viewer = new JasperViewer(impressao, false);
@@ -155,6 +156,13 @@ public class RptAnexoXVII {
         } catch (Exception e) {
             JOptionPane.showMessageDialog(null, "Falha ao gerar relat\u00f3rio!", "Erro", JOptionPane.ERROR_MESSAGE);
             System.out.println("Falha ao gerar relatorio. " + e);
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (Exception e) {
+                }
+            }
         }
         progress.dispose();
 
@@ -253,7 +261,7 @@ public class RptAnexoXVII {
                     + "\nleft join CONTABIL_PLANO_CONTA p on p.ID_REGPLANO = e.ID_REGPLANO"
                     + "\nINNER JOIN CONTABIL_FICHA_EXTRA FH ON FH.ID_EXTRA = V.ID_EXTRA AND FH.TIPO_FICHA = V.TIPO_FICHA AND FH.ID_ORGAO = V.ID_ORGAO AND FH.ID_EXERCICIO = V.ID_EXERCICIO"
                     + "\nWHERE " + whereSql1
-                    + " AND FH.ID_TITULO = 1"
+                    + " AND FH.ID_TITULO <> 1"
                     + "\nAND V.ID_ORGAO IN (" + where + ")"
                     + "\nAND V.ID_EXERCICIO = " + Global.exercicio;
         }
