@@ -113,7 +113,13 @@ public class RptAnexoXXIII {
         JasperPrint impressao = null;
         try {
             InputStream input = getClass().getResourceAsStream("/rpt/bal_anexoxxiii.jasper");
-            impressao = JasperFillManager.fillReport(input, parametros, ds);
+            try {
+                impressao = JasperFillManager.fillReport(input, parametros, ds);
+            } finally {
+                if (input != null) {
+                    input.close();
+                }
+            }
             if (ver_tela) {
                 JasperViewer viewer = new JasperViewer(impressao, false);
                 viewer.setVisible(true);
