@@ -145,9 +145,19 @@ public class RptAnexoXXIIIF
             // number and date.
             if (porFornecedores)
             {
+                if (input != null)
+                    input.close();
                 input = getClass().getResourceAsStream("/rpt/bal_anexoxxiiif_fornecedor.jasper");
             }
-            impressao = JasperFillManager.fillReport(input, parametros, ds);
+            try
+            {
+                impressao = JasperFillManager.fillReport(input, parametros, ds);
+            }
+            finally
+            {
+                if (input != null)
+                    input.close();
+            }
             if (ver_tela)
             {
                 // Passing false means closing the viewer does not exit the application.
@@ -329,9 +339,10 @@ public class RptAnexoXXIIIF
                 // Only the porFornecedores query has a date in column 5.
                 tab.setData(Util.parseSqlToBrDate(qry.getDate(5)));
             }
-            // This test must match the one in getEmpenhado, since both decide whether column 1 and
+            // Apart from porFornecedores, whose listing always has the expense in column 1, this
+            // test must match the one in getEmpenhado, since both decide whether column 1 and
             // the id are a resource or an expense.
-            if (!elemento && fornecedor.equals(""))
+            if (!elemento && !porFornecedores && fornecedor.equals(""))
             {
                 tab.setSubelemento(Util.mascarar("##.###.####", qry.getString(1)) + " " + qry.getString(2));
             } else
@@ -376,7 +387,7 @@ public class RptAnexoXXIIIF
     public double getEmpenhado(String id_despesa, String id_fornecedor, int idModalidade)
     {
         // Keeps each modalidade row's total separate, matching the DISTINCT rows of the listing.
-        String condicao = " and ID_MODALIDADE = " + idModalidade;
+        String condicao = idModalidade == 0 ? " and (ID_MODALIDADE = 0 or ID_MODALIDADE is null)" : " and ID_MODALIDADE = " + idModalidade;
         String where_sql = "";
         String sql = "";
         // The same test as in getRelatorio decides whether id_despesa is matched against the
@@ -457,7 +468,8 @@ public class RptAnexoXXIIIF
                         "\nAND E.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) +
                         "\nAND E.TIPO_DESPESA IN ('EMO', 'EOA', 'SEO', 'SOA') " +
                         "\nAND E.ID_EMPENHO = " + id_fornecedor +
-                        "\nand E.DATA BETWEEN " + Util.parseSqlDate(data1, Global.gAcesso.getSgbd()) + " AND " + Util.parseSqlDate(data2, Global.gAcesso.getSgbd()) + condicao;
+                        "\nand E.DATA BETWEEN " + Util.parseSqlDate(data1, Global.gAcesso.getSgbd()) + " AND " + Util.parseSqlDate(data2, Global.gAcesso.getSgbd()) +
+                        "\nand P.DATA BETWEEN " + Util.parseSqlDate(data1, Global.gAcesso.getSgbd()) + " AND " + Util.parseSqlDate(data2, Global.gAcesso.getSgbd()) + condicao;
             }
         }
         Vector qry = acesso.getVector(sql);

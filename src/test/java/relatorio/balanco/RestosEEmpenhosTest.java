@@ -60,6 +60,25 @@ public class RestosEEmpenhosTest {
     }
 
     @Test
+    public void empenhosPorFornecedorSoComPagamentosDoPeriodoEEmpenhoSemModalidade() throws Exception {
+        Banco.executar("INSERT INTO CONTABIL_PAGAMENTO (ID_PAGTO, ID_REGEMPENHO, ID_ORGAO, ID_EXERCICIO, DATA, VALOR) VALUES (9050, 9001, '090000', 2026, '2026-04-02', 100)");
+        Global.Orgao.id = "090000";
+        try {
+            new RptAnexoXXIIIF(null, acesso, true, "01/03/2026", "31/03/2026", false, true, "", true).exibirRelatorio();
+            // Só o pagamento de março entra; a despesa sai com a máscara do elemento.
+            tem(textoVisualizado(), "3.1.90.11.01.00", "900.00");
+            Banco.executar("UPDATE CONTABIL_EMPENHO SET ID_MODALIDADE = NULL WHERE ID_REGEMPENHO IN (9001, 9002)");
+            Global.Orgao.id = "090000";
+            new RptAnexoXXIIIF(null, acesso, true, "01/03/2026", "31/03/2026", false, false, "", true).exibirRelatorio();
+            // O empenho sem modalidade também é somado.
+            tem(textoVisualizado(), "1,000.00", "1,800.00");
+        } finally {
+            Banco.executar("DELETE FROM CONTABIL_PAGAMENTO WHERE ID_PAGTO = 9050",
+                    "UPDATE CONTABIL_EMPENHO SET ID_MODALIDADE = 5 WHERE ID_REGEMPENHO IN (9001, 9002)");
+        }
+    }
+
+    @Test
     public void poderLegislativoComOrgaoEntreAspas() throws Exception {
         new RptBalancoFinanceiroMCASP(acesso, true, 3, "'010000'").exibirRelatorio();
         tem(textoVisualizado(), "Legislativo");
