@@ -204,6 +204,18 @@ public class DlgAnexoTest {
     }
 
     @Test
+    public void a13DetalhadoComOSaldoDeAberturaDoCaixa() throws Exception {
+        // Abertura só a débito do caixa: a conta tem de sair no início e no fim do exercício.
+        Banco.executar("INSERT INTO CONTABIL_DIARIO (ID_DIARIO, ID_EXERCICIO, ID_ORGAO, MES, DATA, TIPO, ID_DEVEDORA, VALOR)"
+                + " VALUES (9050, 2026, '090000', 0, '2026-01-01', 'ABE', 9103, 1000)");
+        try {
+            tem(anexo("A13_4320", -1, "Acumulado Detalhado"), "Caixa - JANEIRO", "Caixa - MES 14", "111110100 - CAIXA DE TESTE", "1,000.00");
+        } finally {
+            Banco.executar("DELETE FROM CONTABIL_DIARIO WHERE ID_DIARIO = 9050");
+        }
+    }
+
+    @Test
     public void a14BalancoPatrimonial() throws Exception {
         tem(anexo("A14", -1), "ANEXO 14 - BALANÇO PATRIMONIAL", "400.00");
         tem(anexo("A14_2", -1), "(SEM COMPENSADO)", "400.00");

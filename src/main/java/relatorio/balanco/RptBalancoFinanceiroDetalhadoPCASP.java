@@ -570,9 +570,9 @@ public class RptBalancoFinanceiroDetalhadoPCASP {
                        "\nORDER BY P.ID_PLANO";
 
         // No MES condition here. The opening balance is selected by TIPO alone.
-        String sql_credor = "SELECT P.ID_PLANO, P.NOME, sum(d.VALOR) AS TOTAL\n" +
+        String sql_credor = "SELECT P.ID_PLANO, P.NOME, sum(case when P.ID_REGPLANO = d.ID_CREDORA then d.VALOR else 0 end) AS TOTAL\n" +
             		"from CONTABIL_DIARIO d\n" +
-            		"join CONTABIL_PLANO_CONTA p on P.ID_REGPLANO = d.ID_CREDORA\n" +
+            		"join CONTABIL_PLANO_CONTA p on P.ID_REGPLANO in (d.ID_CREDORA, d.ID_DEVEDORA)\n" +
             		"where d.ID_EXERCICIO = " + id_exercicio + "\n" +
                         "and d.TIPO = 'ABE' and d.ID_ORGAO in (" + orgao + ")";
         
@@ -635,9 +635,9 @@ public class RptBalancoFinanceiroDetalhadoPCASP {
         String order = "\nGROUP BY P.ID_PLANO, P.NOME" +
                        "\nORDER BY P.ID_PLANO";
 
-        String sql_credor = "SELECT P.ID_PLANO, P.NOME, sum(d.VALOR) AS TOTAL\n" +
+        String sql_credor = "SELECT P.ID_PLANO, P.NOME, sum(case when P.ID_REGPLANO = d.ID_CREDORA then d.VALOR else 0 end) AS TOTAL\n" +
             		"from CONTABIL_DIARIO d\n" +
-            		"join CONTABIL_PLANO_CONTA p on P.ID_REGPLANO = d.ID_CREDORA\n" +
+            		"join CONTABIL_PLANO_CONTA p on P.ID_REGPLANO in (d.ID_CREDORA, d.ID_DEVEDORA)\n" +
             		"where d.ID_EXERCICIO = " + id_exercicio + "\n" +
             		"and d.MES <= 14 and d.ID_ORGAO in (" + orgao + ")";
         
