@@ -960,7 +960,7 @@ public class RptBalancoFinanceiroMensalPCASP {
             valor_credor = qry.getDouble("TOTAL");
         param.put("f41", valor_devedor - valor_credor);
 
-        where_sql = "\nand substring(p.ID_PLANO from 1 for 7) not in ('1141109', '1141110', '1141111', '1141112', '1141113', '1141114')";
+        where_sql = "\nand substring(p.ID_PLANO from 1 for 7) in ('1141109', '1141110', '1141111', '1141112', '1141113', '1141114')";
 
         cmd_sql = sql_devedor + where_sql;
         qry = acesso.newQuery(cmd_sql);
@@ -1869,11 +1869,11 @@ public class RptBalancoFinanceiroMensalPCASP {
 
         /**
          * Only the 'listar' field has a value, and every other field reads as null. Each call
-         * wraps the whole item list in a new JRBeanCollectionDataSource.
+         * wraps the current item's 'listar' list in a new JRBeanCollectionDataSource.
          */
         public Object getFieldValue(JRField campo) throws JRException {
             if ("listar".equals(campo.getName())) {
-                return (new JRBeanCollectionDataSource(itens));
+                return (new JRBeanCollectionDataSource((List) ((Map) itens.get(i)).get("listar")));
             }
             return null;
         }

@@ -134,7 +134,10 @@ public class BalanceteTest {
     @Test
     public void financeiroDoMes() throws Exception {
         new RptBalancoFinanceiroMensalPCASP(acesso, true, 3, ORGAO).exibirRelatorio();
-        tem(textoVisualizado(), "BALANCETE FINANCEIRO MENSAL", "MARÇO", "250.00");
+        String t = textoVisualizado();
+        tem(t, "BALANCETE FINANCEIRO MENSAL", "MARÇO", "250.00");
+        // Sem contas do RPPS nos dados, a linha 42 delas fica zerada no início e no fim.
+        assertTrue(t, Pattern.compile("(?m)^42[ \\t]+0[.,]00[ \\t]+0[.,]00[ \\t]*$").matcher(t).find());
         new RptBalancoFinanceiroMCASP(acesso, true, 3, ORGAO).exibirRelatorio();
         tem(textoVisualizado(), "ANEXO 13 - BALANCETE FINANCEIRO", "250.00");
     }
