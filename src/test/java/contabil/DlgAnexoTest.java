@@ -196,7 +196,10 @@ public class DlgAnexoTest {
     @Test
     public void a13BalancoFinanceiroPorExercicio() throws Exception {
         tem(anexo(2012, "A13_4320", -1), "ANEXO 13 - BALANÇO FINANCEIRO", "2012");
-        tem(anexo("A13_4320", 13), "ANEXO 13 - BALANÇO FINANCEIRO", "ANUAL", "250.00");
+        String anual = anexo("A13_4320", 13);
+        tem(anual, "ANEXO 13 - BALANÇO FINANCEIRO", "ANUAL", "250.00");
+        // Sem contas do RPPS nos dados, a linha 42 delas fica zerada no início e no fim.
+        assertTrue(anual, Pattern.compile("(?m)^42[ \\t]+0[.,]00[ \\t]+0[.,]00[ \\t]*$").matcher(anual).find());
         String t = anexo("A13_4320", -1, "Acumulado Detalhado");
         tem(t, "BALANÇO FINANCEIRO DETALHADO", "250.00");
         // Sem contas do RPPS nos dados, o grupo delas no fim do exercício não aparece.

@@ -963,7 +963,7 @@ public class RptBalancoFinanceiroPCASP{
         }
         param.put("f41", valor_devedor - valor_credor);
 
-        where_sql = "\nand substring(p.ID_PLANO from 1 for 7) not in " +
+        where_sql = "\nand substring(p.ID_PLANO from 1 for 7) in " +
                 "('1141109', '1141110', '1141111', '1141112', '1141113', '1141114')";
         
         cmd_sql = sql_devedor + where_sql;
@@ -2063,7 +2063,7 @@ public class RptBalancoFinanceiroPCASP{
 
         public Object getFieldValue(JRField campo) throws JRException {
             if("listar".equals(campo.getName())) {
-                return new JRBeanCollectionDataSource(itens);
+                return new JRBeanCollectionDataSource((List) ((Map) itens.get(i)).get("listar"));
             }
             
 
