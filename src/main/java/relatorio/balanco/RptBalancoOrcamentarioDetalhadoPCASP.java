@@ -77,6 +77,10 @@ public class RptBalancoOrcamentarioDetalhadoPCASP {
             brasao_bytes = qry.getBytes(2);
         } catch (Exception e) {
             System.out.println("Falha ao obter orgao. " + e);
+        } finally {
+            try {
+                qry.close();
+            } catch (SQLException e) {}
         }
         
         ImageIcon brasao = new ImageIcon();
@@ -132,6 +136,10 @@ public class RptBalancoOrcamentarioDetalhadoPCASP {
                 nome_do_orgao += Util.mascarar("##.##.##", qry.getString(1)) + " - " + qry.getString(2) + "\n";
         } catch (java.sql.SQLException e) {
             System.out.println("Falha ao obter orgao. " + e);
+        } finally {
+            try {
+                qry.close();
+            } catch (SQLException e) {}
         }
         
         parametros.put("nome_orgao", nome_do_orgao);
@@ -255,6 +263,8 @@ public class RptBalancoOrcamentarioDetalhadoPCASP {
                    lista.add(tab);
                }
            } catch (SQLException ex) {
+               System.out.println("Falha ao obter receitas. " + ex);
+               JOptionPane.showMessageDialog(null, "Falha ao obter receitas!", "Erro", JOptionPane.ERROR_MESSAGE);
            } finally{
                try{
                    qry.close();
@@ -367,6 +377,8 @@ public class RptBalancoOrcamentarioDetalhadoPCASP {
                     lista.add(tab);
                 }
             } catch (SQLException ex) {
+                System.out.println("Falha ao obter despesas. " + ex);
+                JOptionPane.showMessageDialog(null, "Falha ao obter despesas!", "Erro", JOptionPane.ERROR_MESSAGE);
             } finally{
                 try{
                     qry.close();
@@ -458,6 +470,7 @@ public class RptBalancoOrcamentarioDetalhadoPCASP {
            if (qry.next())
                valor_devedor = qry.getDouble("TOTAL");
            
+           qry.close();
            qry = acesso.getQuery(sql_credor);
            if (qry.next())
                valor_credor = qry.getDouble("TOTAL");
@@ -512,6 +525,9 @@ public class RptBalancoOrcamentarioDetalhadoPCASP {
             "\njoin CONTABIL_FUNCAO sf on sf.ID_REGFUNCAO = f.ID_REGFUNCAO" +
             "\nwhere d.ID_EXERCICIO = " + id_exercicio +
             "\nand d.ID_ORGAO in (" + orgao + ")" +
+            "\nand p.ID_PLANO like '52211%' " +
+            "\nand sf.ID_FUNCAO in ('999', '997')" +
+            "\nand d.MES <= 13" +
             "\nAND de.ID_DESPESA = " + Util.quotarStr(despesa);
        
        ResultSet qry = acesso.getQuery(sql_credor);
