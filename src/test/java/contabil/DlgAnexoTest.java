@@ -290,6 +290,15 @@ public class DlgAnexoTest {
     }
 
     @Test
+    public void a14DetalhadoComAsContasNosGruposCertos() throws Exception {
+        String t = anexoComConta("112410100", "A14_4320", -1, "Acumulado Detalhado");
+        tem(t, "Dívida Ativa não Tributária -", "112410100", "700.00");
+        // O passivo de longo prazo 2211 não é participação avaliada pela equivalência patrimonial.
+        assertFalse(t, t.contains("Part.Avaliadas"));
+        tem(anexoComConta("121120200", "A14_4320", -1, "Acumulado Detalhado"), "Créditos Tributários a", "121120200", "700.00");
+    }
+
+    @Test
     public void a14AAtivoEPassivoFinanceiro() throws Exception {
         tem(anexo("A14_A_4320", 13), "ANEXO 14 A", "111110100", "1,300.00", "400.00", "SUPERÁVIT FINANCEIRO", "900.00", "700.00");
         tem(anexo("14A", -1), "ANEXO 14 A", "900.00");

@@ -209,7 +209,7 @@ public class RptBalancoPatrimonialDetalhadoPCASP {
         mapa.put("Clientes",                                                "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 4) ='1121'");
         mapa.put("Crédito Tributário a Receber",                            "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 4) ='1122'");
         mapa.put("Dívida Ativa Tributária",                                 "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 4) ='1123'");
-        mapa.put("Dívida Ativa não Tributária - Clientes",                  "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 4) ='1123'");
+        mapa.put("Dívida Ativa não Tributária - Clientes",                  "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 4) ='1124'");
         mapa.put("Créditos de Transferência a Receber",                     "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 4) ='1125'");
         mapa.put("Emprést.e Financiamentos Concecidos",                     "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 4) ='1126'");
         mapa.put("(-)Ajustes p/Perdas de Créd. a Curto Prazo",              "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 4) ='1129'");
@@ -226,7 +226,7 @@ public class RptBalancoPatrimonialDetalhadoPCASP {
         mapa.put("Estoques",                                                "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 3) ='115'");											
         mapa.put("VPD Pagas Antecipadamente",                               "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 3) ='119'");						
         mapa.put("Clientes",                                                "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 7) = '1211101'");
-        mapa.put("Créditos Tributários a Receber",                          "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 4) in ('1211202', '1211302','1211402','1211502')");
+        mapa.put("Créditos Tributários a Receber",                          "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 7) in ('1211202', '1211302','1211402','1211502')");
         mapa.put("Dívida Ativa Tributária",                                 "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 7) in ('1211104', '1211204')");
         mapa.put("Divida Ativa não Tributária - Clientes",                  "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 7) in ('1211105','1211205','1211305','1211405','1211505')");
         mapa.put("Empréstimos e Financiamentos Concecidos",                 "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 7) in ('1211103', '1211203','1211303','1211403','1211503')");
@@ -268,7 +268,7 @@ public class RptBalancoPatrimonialDetalhadoPCASP {
         mapa.put("Provisões a Longo Prazo",                                 "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 3) = '227'");
         mapa.put("Demais Obrigações a Longo Prazo",                         "\nand SUBSTRING(P.ID_PLANO FROM 1 FOR 5) in ('22811','22821','22831','22841','22891','22892')"); 
         mapa.put("Resultado Diferido",                                      "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 3) = '229'");
-        mapa.put("Part.Avaliadas Método Equiv.Patrimonial",                 "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 4) = '2211'");
+        mapa.put("Part.Avaliadas Método Equiv.Patrimonial",                 "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 7) in ('1221101', '1221201', '1221301', '1221401', '1221501')");
         mapa.put("Participações Aval. pelo Método de Custo",                "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 7) in ('1221102', '1221202', '1221302', '1221402', '1221502')");
         mapa.put("(-) Redução ao Valor Recuperável",                        "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 7) in ('1229101', '1229201', '1229301', '1229401', '1229501')");
         mapa.put("Terrenos e Imóveis para Futuras Instalações",             "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 7) = '1222101'");    
@@ -367,7 +367,7 @@ public class RptBalancoPatrimonialDetalhadoPCASP {
     
     private double getValorAnterior(String conta) {
         
-        String sql = "SELECT (R.VL_DEBITO - R.VL_CREDITO) AS TOTAL "
+        String sql = "SELECT SUM(R.VL_DEBITO - R.VL_CREDITO) AS TOTAL "
                     + "\nFROM CONTABIL_RAZAO R"
                     + "\nINNER JOIN CONTABIL_PLANO_CONTA P ON P.ID_REGPLANO = R.ID_REGPLANO"
                     + "\nWHERE R.ID_EXERCICIO = " + id_exercicio
