@@ -332,6 +332,11 @@ public class DlgAnexoTest {
     }
 
     @Test
+    public void a15DetalhadoComADepreciacao333() throws Exception {
+        tem(anexoComConta("333110100", "A15_4320", -1, "Acumulado Detalhado"), "Depreciação, Amortização", "333110100", "700.00");
+    }
+
+    @Test
     public void mcasp() throws Exception {
         tem(anexo("A12_MCASP", 3), "BALANÇO ORÇAMENTÁRIO", "MARÇO", "1,000.00", "900.00");
         tem(anexo("A12_1_MCASP", 3), "ANEXO 12.1", "02.00.00 - PREFEITURA");

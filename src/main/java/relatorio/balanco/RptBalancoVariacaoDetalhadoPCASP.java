@@ -349,8 +349,7 @@ public class RptBalancoVariacaoDetalhadoPCASP {
     mapa.put("Outros Benefícios Previdênc.e Assistenciais", "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 3) = '329'");
     mapa.put("Uso de Material de Consumo", "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 3) = '331'");
     mapa.put("Serviços", "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 3) = '332'");
-    mapa.put("Depreciação, Amortização e Exaustação", "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 3) = '333'");
-    mapa.put("Depreciação, Amortização e Exaustação", "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 3) = '338'");
+    mapa.put("Depreciação, Amortização e Exaustação", "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 3) in ('333', '338')");
     mapa.put("Juros e Encargos de Empr.Financ. Obtidos", "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 3) = '341'");
     mapa.put("Juros e Encargos de Mora", "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 3) = '342'");
     mapa.put("Variações Monetárias e Cambiais", "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR 3) = '343'");
