@@ -9,6 +9,7 @@ import eddydata.modelo.janela.DlgProgresso;
 
 import java.awt.Dialog;
 import java.awt.Toolkit;
+import java.io.InputStream;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -79,7 +80,15 @@ public abstract class RptDemonstrativo {
         try {
             Map parametros = getParametros();
             List lista = getRelatorio();
-            JasperPrint impressao = JasperFillManager.fillReport(getClass().getResourceAsStream(getArquivo()), parametros, new JRBeanCollectionDataSource(lista));
+            InputStream arquivo = getClass().getResourceAsStream(getArquivo());
+            JasperPrint impressao;
+            try {
+                impressao = JasperFillManager.fillReport(arquivo, parametros, new JRBeanCollectionDataSource(lista));
+            } finally {
+                if (arquivo != null) {
+                    arquivo.close();
+                }
+            }
             if (ver_tela) {
                 JasperViewer viewer = new JasperViewer(impressao, false);
                 viewer.setVisible(true);
