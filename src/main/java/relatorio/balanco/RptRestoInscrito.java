@@ -94,7 +94,16 @@ public class RptRestoInscrito {
             } else {
                 input = getClass().getResourceAsStream("/rpt/restoinscrito.jasper");
             }
-            impressao = JasperFillManager.fillReport(input, parametros, ds);
+            try {
+                impressao = JasperFillManager.fillReport(input, parametros, ds);
+            } finally {
+                if (input != null) {
+                    try {
+                        input.close();
+                    } catch (Exception ex) {
+                    }
+                }
+            }
             if (ver_tela) {
                 JasperViewer viewer = new JasperViewer(impressao, false);
                 viewer.setVisible(true);
