@@ -73,7 +73,18 @@ public class RptCPExecucaoFuncao {
         String sql = "";
         String strorg = "";
 
-        List lista = getDetalhes();
+        List lista;
+        try {
+            lista = getDetalhes();
+        } catch (RuntimeException e) {
+            progress.dispose();
+            try {
+                transacao.close();
+            } catch (SQLException ex) {
+                ex.printStackTrace();
+            }
+            throw e;
+        }
         JRBeanCollectionDataSource ds = new JRBeanCollectionDataSource(lista);
 
         sql = "SELECT ID_ORGAO, NOME, BRASAO, CIDADE, ESTADO FROM CONTABIL_ORGAO WHERE ID_ORGAO = " + Util.quotarStr(Global.Orgao.id);
@@ -139,9 +150,9 @@ public class RptCPExecucaoFuncao {
 
     public List getDetalhes() {
         List lista = new ArrayList();
+        Statement stmt = null;
         try {
             String sql;
-            Statement stmt;
 
             stmt = transacao.createEddyStatement();
             sql = "select F.ID_FUNCAO, F.NOME, S.ID_FUNCAO AS ID_SUB, S.NOME AS SUB, SUM(FH.VL_ORCADA) AS TOTAL\n"
@@ -174,9 +185,10 @@ public class RptCPExecucaoFuncao {
                 tab.setValor5(vl_liquidada_total);
                 lista.add(tab);
             }
-            stmt.close();
         } catch (Exception e) {
             throw new RuntimeException(e);
+        } finally {
+            fechar(stmt);
         }
         return lista;
     }
@@ -202,12 +214,16 @@ public class RptCPExecucaoFuncao {
                      + condicao;
 
         double total = 0;
+        Statement st = null;
         try {
-            ResultSet qry_tot = transacao.createEddyStatement().executeQuery(sql);
+            st = transacao.createEddyStatement();
+            ResultSet qry_tot = st.executeQuery(sql);
             qry_tot.next();
             total = qry_tot.getDouble("TOTAL");
         } catch (SQLException ex) {
-            ex.printStackTrace();
+            throw new RuntimeException(ex);
+        } finally {
+            fechar(st);
         }
         return total;
     }
@@ -234,12 +250,16 @@ public class RptCPExecucaoFuncao {
                      + condicao;
 
         double total = 0;
+        Statement st = null;
         try {
-            ResultSet qry_tot = transacao.createEddyStatement().executeQuery(sql);
+            st = transacao.createEddyStatement();
+            ResultSet qry_tot = st.executeQuery(sql);
             qry_tot.next();
             total = qry_tot.getDouble("TOTAL");
         } catch (SQLException ex) {
-            ex.printStackTrace();
+            throw new RuntimeException(ex);
+        } finally {
+            fechar(st);
         }
         return total;
     }
@@ -257,12 +277,16 @@ public class RptCPExecucaoFuncao {
                      + "\nand extract(month from C.DATA) <= " + bim2;
 
         double total = 0;
+        Statement st = null;
         try {
-            ResultSet qry_tot = transacao.createEddyStatement().executeQuery(sql);
+            st = transacao.createEddyStatement();
+            ResultSet qry_tot = st.executeQuery(sql);
             qry_tot.next();
             total = qry_tot.getDouble("TOTAL");
         } catch (SQLException ex) {
-            ex.printStackTrace();
+            throw new RuntimeException(ex);
+        } finally {
+            fechar(st);
         }
         return total;
     }
@@ -280,14 +304,28 @@ public class RptCPExecucaoFuncao {
                      + "\nand extract(month from C.DATA) <= " + bim2;
 
         double total = 0;
+        Statement st = null;
         try {
-            ResultSet qry_tot = transacao.createEddyStatement().executeQuery(sql);
+            st = transacao.createEddyStatement();
+            ResultSet qry_tot = st.executeQuery(sql);
             qry_tot.next();
             total = qry_tot.getDouble("TOTAL");
         } catch (SQLException ex) {
-            ex.printStackTrace();
+            throw new RuntimeException(ex);
+        } finally {
+            fechar(st);
         }
         return total;
+    }
+
+    private void fechar(Statement st) {
+        if (st != null) {
+            try {
+                st.close();
+            } catch (SQLException ex) {
+                ex.printStackTrace();
+            }
+        }
     }
 
     public class Tabela {
