@@ -76,7 +76,18 @@ public class RptCPExecucaoGrupo {
         String sql = "";
         String strorg = "";
 
-        List lista = getDetalhes();
+        List lista;
+        try {
+            lista = getDetalhes();
+        } catch (RuntimeException e) {
+            progress.dispose();
+            try {
+                transacao.close();
+            } catch (SQLException ex) {
+                ex.printStackTrace();
+            }
+            throw e;
+        }
 
         JRBeanCollectionDataSource ds = new JRBeanCollectionDataSource(lista);
 
@@ -93,6 +104,7 @@ public class RptCPExecucaoGrupo {
             brasao_bytes = qry.getBytes(3);
             nome_orgao = qry.getString(2);
             estado = qry.getString(5);
+            qry.close();
         } catch (Exception e) {
             System.out.println("Falha ao obter orgao. " + e);
         }
@@ -234,12 +246,15 @@ public class RptCPExecucaoGrupo {
 
         try {
 
-            ResultSet qry_tot = transacao.createEddyStatement().executeQuery(sql);
+            Statement stmt_tot = transacao.createEddyStatement();
+            ResultSet qry_tot = stmt_tot.executeQuery(sql);
             qry_tot.next();
             total = qry_tot.getDouble("TOTAL");
+            stmt_tot.close();
 
         } catch (SQLException ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
 
         return total;
@@ -271,12 +286,15 @@ public class RptCPExecucaoGrupo {
 
         try {
 
-            ResultSet qry_tot = transacao.createEddyStatement().executeQuery(sql);
+            Statement stmt_tot = transacao.createEddyStatement();
+            ResultSet qry_tot = stmt_tot.executeQuery(sql);
             qry_tot.next();
             total = qry_tot.getDouble("TOTAL");
+            stmt_tot.close();
 
         } catch (SQLException ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
 
         return total;
@@ -301,12 +319,15 @@ public class RptCPExecucaoGrupo {
 
         try {
 
-            ResultSet qry_tot = transacao.createEddyStatement().executeQuery(sql);
+            Statement stmt_tot = transacao.createEddyStatement();
+            ResultSet qry_tot = stmt_tot.executeQuery(sql);
             qry_tot.next();
             total = qry_tot.getDouble("TOTAL");
+            stmt_tot.close();
 
         } catch (SQLException ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
 
         return total;
@@ -331,12 +352,15 @@ public class RptCPExecucaoGrupo {
 
         try {
 
-            ResultSet qry_tot = transacao.createEddyStatement().executeQuery(sql);
+            Statement stmt_tot = transacao.createEddyStatement();
+            ResultSet qry_tot = stmt_tot.executeQuery(sql);
             qry_tot.next();
             total = qry_tot.getDouble("TOTAL");
+            stmt_tot.close();
 
         } catch (SQLException ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
 
         return total;
