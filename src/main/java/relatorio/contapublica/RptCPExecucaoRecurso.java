@@ -89,7 +89,18 @@ public class RptCPExecucaoRecurso {
         String sql = "";
         String strorg = "";
         
-        List lista = this.getDetalhes();
+        List lista;
+        try {
+            lista = this.getDetalhes();
+        } catch (RuntimeException e) {
+            this.progress.dispose();
+            try {
+                this.transacao.close();
+            } catch (SQLException ex) {
+                ex.printStackTrace();
+            }
+            throw e;
+        }
         JRBeanCollectionDataSource ds = new JRBeanCollectionDataSource(lista);
 
         
@@ -180,8 +191,9 @@ public class RptCPExecucaoRecurso {
      */
     public List getDetalhes(){
         List lista = new ArrayList();
+        Statement stmt = null;
         try{
-            Statement stmt = this.transacao.createEddyStatement();
+            stmt = this.transacao.createEddyStatement();
             String sql = "select R.ID_RECURSO, R.NOME, A.ID_RECURSO AS ID_APLICACAO, A.NOME AS APLICACAO, SUM(FH.VL_ORCADA) AS TOTAL"
                 + "\nfrom CONTABIL_FICHA_DESPESA FH"
                 + "\ninner join CONTABIL_RECURSO A on A.ID_RECURSO = FH.ID_APLICACAO"
@@ -220,6 +232,8 @@ public class RptCPExecucaoRecurso {
             return lista;
         }catch (Exception e){
             throw new RuntimeException(e);
+        } finally {
+            fecharStatement(stmt);
         }
     }
     
@@ -241,13 +255,17 @@ public class RptCPExecucaoRecurso {
                 + "\nand FH.ID_APLICACAO = " + Util.quotarStr(id_aplicacao)
                 + condicao;
         double total = 0;
+        Statement st = null;
         try {
-            ResultSet qry_tot = this.transacao.createEddyStatement().executeQuery(sql);
+            st = this.transacao.createEddyStatement();
+            ResultSet qry_tot = st.executeQuery(sql);
             qry_tot.next();
             // SUM over no matching rows yields SQL NULL, which getDouble returns as 0.
             total = qry_tot.getDouble("TOTAL");
         } catch (SQLException ex) {
             ex.printStackTrace();
+        } finally {
+            fecharStatement(st);
         }
         return total;
     }
@@ -271,12 +289,16 @@ public class RptCPExecucaoRecurso {
                 + "\nand FH.ID_APLICACAO = " + Util.quotarStr(id_aplicacao)
                 + condicao;
         double total = 0;
+        Statement st = null;
         try {
-            ResultSet qry_tot = this.transacao.createEddyStatement().executeQuery(sql);
+            st = this.transacao.createEddyStatement();
+            ResultSet qry_tot = st.executeQuery(sql);
             qry_tot.next();
             total = qry_tot.getDouble("TOTAL");
         } catch (SQLException ex) {
             ex.printStackTrace();
+        } finally {
+            fecharStatement(st);
         }
         return total;
     }
@@ -293,12 +315,16 @@ public class RptCPExecucaoRecurso {
                 + "\nand FH.ID_APLICACAO = " + Util.quotarStr(id_aplicacao)
                 + "\nand extract(month from C.DATA) <= " + this.bim2;
         double total = 0;
+        Statement st = null;
         try {
-            ResultSet qry_tot = this.transacao.createEddyStatement().executeQuery(sql);
+            st = this.transacao.createEddyStatement();
+            ResultSet qry_tot = st.executeQuery(sql);
             qry_tot.next();
             total = qry_tot.getDouble("TOTAL");
         } catch (SQLException ex) {
             ex.printStackTrace();
+        } finally {
+            fecharStatement(st);
         }
         return total;
     }
@@ -314,14 +340,28 @@ public class RptCPExecucaoRecurso {
                 + "\nand FH.ID_APLICACAO = " + Util.quotarStr(id_aplicacao)
                 + "\nand extract(month from C.DATA) <= " + this.bim2;
         double total = 0;
+        Statement st = null;
         try {
-            ResultSet qry_tot = this.transacao.createEddyStatement().executeQuery(sql);
+            st = this.transacao.createEddyStatement();
+            ResultSet qry_tot = st.executeQuery(sql);
             qry_tot.next();
             total = qry_tot.getDouble("TOTAL");
         } catch (SQLException ex) {
             ex.printStackTrace();
+        } finally {
+            fecharStatement(st);
         }
         return total;
+    }
+
+    private void fecharStatement(Statement st) {
+        if (st == null)
+            return;
+        try {
+            st.close();
+        } catch (SQLException ex) {
+            ex.printStackTrace();
+        }
     }
     
     /**
