@@ -73,7 +73,18 @@ public class RptCPExecucaoUnidade {
         String sql = "";
         String strorg = "";        
                 
-        List lista = getDetalhes();
+        List lista;
+        try {
+            lista = getDetalhes();
+        } catch (RuntimeException e) {
+            progress.dispose();
+            try {
+                transacao.close();
+            } catch (SQLException ex) {
+                ex.printStackTrace();
+            }
+            throw e;
+        }
         JRBeanCollectionDataSource ds = new JRBeanCollectionDataSource(lista);
         sql = "SELECT ID_ORGAO, NOME, BRASAO, CIDADE, ESTADO FROM CONTABIL_ORGAO WHERE ID_ORGAO = " + Util.quotarStr(Global.Orgao.id);
         ResultSet qry = acesso.getQuery(sql);
@@ -130,8 +141,9 @@ public class RptCPExecucaoUnidade {
     
     public List getDetalhes() {
         List lista = new ArrayList();
+        Statement stmt = null;
         try {
-            Statement stmt = transacao.createEddyStatement();
+            stmt = transacao.createEddyStatement();
             String sql = "select U.ID_UNIDADE, U.NOME, EX.ID_UNIDADE AS ID_EXECUTORA, EX.NOME AS EXECUTORA, SUM(FH.VL_ORCADA) AS TOTAL" +
                         "\nfrom CONTABIL_FICHA_DESPESA FH" +
                         "\ninner join CONTABIL_UNIDADE EX on EX.ID_UNIDADE = FH.ID_UNIDADE AND EX.ID_EXERCICIO = FH.ID_EXERCICIO" +
@@ -160,10 +172,17 @@ public class RptCPExecucaoUnidade {
                 tab.setValor5(vl_liquidada_total);                
                 lista.add(tab);
             }
-            stmt.close();
             return lista;
         } catch (Exception e) {
             throw new RuntimeException(e);
+        } finally {
+            if (stmt != null) {
+                try {
+                    stmt.close();
+                } catch (SQLException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
     }
     
@@ -183,9 +202,14 @@ public class RptCPExecucaoUnidade {
         
         double total = 0;
         try {
-            ResultSet qry_tot = transacao.createEddyStatement().executeQuery(sql);
-            qry_tot.next();
-            total = qry_tot.getDouble("TOTAL");
+            Statement stmt_tot = transacao.createEddyStatement();
+            try {
+                ResultSet qry_tot = stmt_tot.executeQuery(sql);
+                qry_tot.next();
+                total = qry_tot.getDouble("TOTAL");
+            } finally {
+                stmt_tot.close();
+            }
         } catch (SQLException ex) {
             ex.printStackTrace();
         } 
@@ -209,9 +233,14 @@ public class RptCPExecucaoUnidade {
         
         double total = 0;
         try {
-            ResultSet qry_tot = transacao.createEddyStatement().executeQuery(sql);
-            qry_tot.next();
-            total = qry_tot.getDouble("TOTAL");
+            Statement stmt_tot = transacao.createEddyStatement();
+            try {
+                ResultSet qry_tot = stmt_tot.executeQuery(sql);
+                qry_tot.next();
+                total = qry_tot.getDouble("TOTAL");
+            } finally {
+                stmt_tot.close();
+            }
         } catch (SQLException ex) {
             ex.printStackTrace();
         }         
@@ -231,9 +260,14 @@ public class RptCPExecucaoUnidade {
 
         double total = 0;
         try {
-            ResultSet qry_tot = transacao.createEddyStatement().executeQuery(sql);
-            qry_tot.next();
-            total = qry_tot.getDouble("TOTAL");
+            Statement stmt_tot = transacao.createEddyStatement();
+            try {
+                ResultSet qry_tot = stmt_tot.executeQuery(sql);
+                qry_tot.next();
+                total = qry_tot.getDouble("TOTAL");
+            } finally {
+                stmt_tot.close();
+            }
         } catch (SQLException ex) {
             ex.printStackTrace();
         } 
@@ -253,9 +287,14 @@ public class RptCPExecucaoUnidade {
 
         double total = 0;
         try {
-            ResultSet qry_tot = transacao.createEddyStatement().executeQuery(sql);
-            qry_tot.next();
-            total = qry_tot.getDouble("TOTAL");
+            Statement stmt_tot = transacao.createEddyStatement();
+            try {
+                ResultSet qry_tot = stmt_tot.executeQuery(sql);
+                qry_tot.next();
+                total = qry_tot.getDouble("TOTAL");
+            } finally {
+                stmt_tot.close();
+            }
         } catch (SQLException ex) {
             ex.printStackTrace();
         } 
