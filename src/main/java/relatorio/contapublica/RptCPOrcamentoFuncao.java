@@ -65,7 +65,18 @@ public class RptCPOrcamentoFuncao {
         String sql = "";
         String strorg = "";        
                 
-        List lista = getDetalhes();
+        List lista;
+        try {
+            lista = getDetalhes();
+        } catch (RuntimeException e) {
+            progress.dispose();
+            try {
+                transacao.close();
+            } catch (SQLException ex) {
+                ex.printStackTrace();
+            }
+            throw e;
+        }
         JRBeanCollectionDataSource ds = new JRBeanCollectionDataSource(lista);
         sql = "SELECT ID_ORGAO, NOME, BRASAO, CIDADE, ESTADO FROM CONTABIL_ORGAO WHERE ID_ORGAO = " + Util.quotarStr(Global.Orgao.id);
         ResultSet qry = acesso.getQuery(sql);
@@ -162,11 +173,16 @@ public class RptCPOrcamentoFuncao {
         
         double total = 0;
         try {
-            ResultSet qry_tot = transacao.createEddyStatement().executeQuery(sql);
-            qry_tot.next();
-            total = qry_tot.getDouble("TOTAL");
+            Statement stmt_tot = transacao.createEddyStatement();
+            try {
+                ResultSet qry_tot = stmt_tot.executeQuery(sql);
+                qry_tot.next();
+                total = qry_tot.getDouble("TOTAL");
+            } finally {
+                stmt_tot.close();
+            }
         } catch (SQLException ex) {
-            ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
         return total;
     }
