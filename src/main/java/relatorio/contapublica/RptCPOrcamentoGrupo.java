@@ -76,7 +76,18 @@ public class RptCPOrcamentoGrupo  {
 
         // Details are read first, on this instance's own connection. The header row below comes
         // from acesso instead.
-        List lista = getDetalhes();
+        List lista;
+        try {
+            lista = getDetalhes();
+        } catch (RuntimeException e) {
+            progress.dispose();
+            try {
+                transacao.close();
+            } catch (SQLException ex) {
+                ex.printStackTrace();
+            }
+            throw e;
+        }
         JRBeanCollectionDataSource ds = new JRBeanCollectionDataSource( lista );
         //Estado e nome do orgao
         sql = "SELECT ID_ORGAO, NOME, BRASAO, CIDADE, ESTADO FROM CONTABIL_ORGAO WHERE ID_ORGAO = " + Util.quotarStr(Global.Orgao.id);
@@ -206,12 +217,22 @@ public class RptCPOrcamentoGrupo  {
 
         ResultSet qry_tot;
         double total = 0;
+        Statement stmt_tot = null;
         try {
-            qry_tot = transacao.createEddyStatement().executeQuery(sql);
+            stmt_tot = transacao.createEddyStatement();
+            qry_tot = stmt_tot.executeQuery(sql);
             qry_tot.next();
             total = qry_tot.getDouble("TOTAL");
         } catch (SQLException ex) {
             ex.printStackTrace();
+        } finally {
+            if (stmt_tot != null) {
+                try {
+                    stmt_tot.close();
+                } catch (SQLException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
         return total;
             
