@@ -78,7 +78,18 @@ public class RptCPOrcamentoReceita {
         String strorg = "";
 
         // Must run before the parameters are built, because this call is what fills this.total.
-        List lista = getDetalhes();
+        List lista;
+        try {
+            lista = getDetalhes();
+        } catch (RuntimeException e) {
+            progress.dispose();
+            try {
+                transacao.close();
+            } catch (SQLException ex) {
+                ex.printStackTrace();
+            }
+            throw e;
+        }
         JRBeanCollectionDataSource ds = new JRBeanCollectionDataSource( lista );
         //Estado e nome do orgao
         sql = "SELECT ID_ORGAO, NOME, BRASAO, CIDADE, ESTADO FROM CONTABIL_ORGAO WHERE ID_ORGAO = " + Util.quotarStr(Global.Orgao.id);
@@ -149,13 +160,14 @@ public class RptCPOrcamentoReceita {
     }
     
     /**
-     * Rows come ordered by categoria, fonte and subalinea code. Grouping also by the ID_REGRECEITA
-     * keys keeps accounts that share a code under different registros as separate rows.
+     * Rows come ordered by categoria, fonte and subalinea code. Grouping by code and name merges
+     * accounts that share a code under different registros into one row, matching the per-code sums.
      */
     public List getDetalhes() {
         List lista = new ArrayList();
         try {
             Statement stmt = transacao.createEddyStatement();
+            try {
 
             // Going up from the ficha's account D: S is its parent, then A, R, F, U and C. U is
             // the categoria, F the fonte and S the subalinea. C is joined but not selected, so a
@@ -172,8 +184,7 @@ public class RptCPOrcamentoReceita {
                 "inner join CONTABIL_RECEITA U on U.ID_REGRECEITA = F.ID_PARENTE\n" +
                 "inner join CONTABIL_RECEITA C on C.ID_REGRECEITA = U.ID_PARENTE\n" +
                 "where FH.VL_ORCADA <> 0 and FH.ID_EXERCICIO = " + Global.exercicio + " AND FH.ID_ORGAO IN (" + where_sql + ") " + 
-                "\ngroup by U.ID_RECEITA, U.NOME, F.ID_RECEITA, F.NOME, S.ID_RECEITA, S.NOME," +
-                "\nU.ID_REGRECEITA, F.ID_REGRECEITA, S.ID_REGRECEITA" +
+                "\ngroup by U.ID_RECEITA, U.NOME, F.ID_RECEITA, F.NOME, S.ID_RECEITA, S.NOME" +
                 "\norder by U.ID_RECEITA, F.ID_RECEITA, S.ID_RECEITA";
             System.out.println(sql);
             ResultSet qry = stmt.executeQuery( sql );
@@ -195,8 +206,10 @@ public class RptCPOrcamentoReceita {
                
                lista.add(tab);
             }
-            stmt.close();
             return lista;
+            } finally {
+                stmt.close();
+            }
         } catch ( Exception e ) {
             throw new RuntimeException( e );
         }
@@ -247,12 +260,22 @@ public class RptCPOrcamentoReceita {
         ResultSet qry_tot;
         // Local sum; it shadows the field total that getDetalhes accumulates.
         double total = 0;
+        Statement stmt_tot = null;
         try {
-            qry_tot = transacao.createEddyStatement().executeQuery(sql);
+            stmt_tot = transacao.createEddyStatement();
+            qry_tot = stmt_tot.executeQuery(sql);
             qry_tot.next();
             total = qry_tot.getDouble("TOTAL");
         } catch (SQLException ex) {
             ex.printStackTrace();
+        } finally {
+            if ( stmt_tot != null ) {
+                try {
+                    stmt_tot.close();
+                } catch (SQLException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
         return total;
         
