@@ -508,6 +508,12 @@ public class DlgBaixaFebraban extends componente.HotkeyDialog {
         semSaldo.clear();
         inconsistenciaValor.clear();
         probleOcorrencia.clear();
+        listaLancto.clear();
+        mapIdRegIdxArq.clear();
+        mapIdRegDtBr.clear();
+        idTransferBaixar.clear();
+        mapIdTransfDtBr.clear();
+        mapIdTransfValor.clear();
     }
     
     /**
@@ -738,7 +744,7 @@ public class DlgBaixaFebraban extends componente.HotkeyDialog {
 
                                     while(qry.next())
                                     {
-                                        inserirEmpenho(ocorrencia, qry.getInt(1), id_conta, idxPagto, idxArq, qry.getDouble(2), dtPagto, mdlArq, mdlPag);
+                                        inserirEmpenho(ocorrencia, qry.getInt(1), id_conta, mdlPag.getRowCount(), idxArq, qry.getDouble(2), dtPagto, mdlArq, mdlPag);
                                     }
                                 }
                                 else
@@ -787,6 +793,8 @@ public class DlgBaixaFebraban extends componente.HotkeyDialog {
         {
             EddyConnection c = acesso.novaTransacao();
 
+            try
+            {
             String sql = "";
 
             if(acesso.isSqlServer())
@@ -873,6 +881,11 @@ public class DlgBaixaFebraban extends componente.HotkeyDialog {
                 mapIdRegIdxArq.put(id_regempenho, idxArq);
                 
                 mapIdRegDtBr.put(id_regempenho, Util.parseSqlToBrDate(dtPagto));
+            }
+            }
+            finally
+            {
+                c.close();
             }
         } catch (SQLException ex) {
             Logger.getLogger(DlgBaixaFebraban.class.getName()).log(Level.SEVERE, null, ex);
@@ -1164,7 +1177,7 @@ public class DlgBaixaFebraban extends componente.HotkeyDialog {
                     
                     // The whole order is marked as settled whether or not the insert above ran, so
                     // an order whose empenho isPago already reports as paid still ends up marked.
-                    sql = "UPDATE CONTABIL_ORDEM_PAGTO SET BAIXADO = 'S' WHERE ID_ORDEM = " + id_ordem;
+                    sql = "UPDATE CONTABIL_ORDEM_PAGTO SET BAIXADO = 'S' WHERE ID_ORDEM = " + id_ordem + " AND ID_EXERCICIO = " + Global.exercicio + " AND ID_ORGAO = " + Util.quotarStr(Global.Orgao.id);
 
                     if (!acesso.executarSQLDireto(sql))
                     {
@@ -1297,7 +1310,7 @@ public class DlgBaixaFebraban extends componente.HotkeyDialog {
                         Util.erro("Falha ao efetuar baixa do transferencia No. " + qry.getString("ID_TRANSFERE"), acesso.getUltimaMensagem());
                     }
 
-                    sql = "UPDATE CONTABIL_TRANSF_RECURSO SET BAIXADO = 'S' WHERE ID_TRANSFERE = " + id_transfere;
+                    sql = "UPDATE CONTABIL_TRANSF_RECURSO SET BAIXADO = 'S' WHERE ID_TRANSFERE = " + id_transfere + " AND ID_ORGAO = " + Util.quotarStr(Global.Orgao.id);
 
                     if (!acesso.executarSQLDireto(sql))
                     {
@@ -1347,6 +1360,7 @@ public class DlgBaixaFebraban extends componente.HotkeyDialog {
                 Contabilizacao.escriturarTransferencia_inserir(acesso, lancto, Global.gAcesso.getSgbd());
             } catch (Exception ex) {
                 ex.printStackTrace();
+                Util.mensagemInformacao("Nao foi possível fazer os lançamentos no movimento bancário.\n\n" + "Motivo: " + ex.getMessage());
             }
         } catch (Contabilizacao.ContabilizacaoException e) {
             e.printStackTrace();
@@ -1508,6 +1522,13 @@ public class DlgBaixaFebraban extends componente.HotkeyDialog {
                 {
                     comp.setBackground(Color.red);
                     comp.setForeground(Color.white);
+                }
+                else
+                {
+                    if(!isSelected)
+                        comp.setBackground(null);
+                    
+                    comp.setForeground(null);
                 }
                 
                 return comp;

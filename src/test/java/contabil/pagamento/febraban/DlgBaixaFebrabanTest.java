@@ -13,6 +13,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JButton;
+
 import org.junit.Test;
 
 public class DlgBaixaFebrabanTest {
@@ -23,7 +25,8 @@ public class DlgBaixaFebrabanTest {
 
     /**
      * Retorno da remessa da OP 5001 (header com código 2, pagamento em 10/03/2026, ocorrência 00):
-     * um pagamento por empenho, movimento bancário, partidas PGO e OP baixada.
+     * um pagamento por empenho, movimento bancário, partidas PGO e OP baixada. O arquivo
+     * carregado e limpo (Limpar) não é baixado.
      */
     @Test
     public void baixaOrdemPeloRetornoDaRemessa() throws Exception {
@@ -45,6 +48,12 @@ public class DlgBaixaFebrabanTest {
         }
         File arquivo = File.createTempFile("retorno", ".txt");
         Files.write(arquivo.toPath(), retorno);
+        DlgBaixaFebraban limpo = new DlgBaixaFebraban(null, acesso);
+        DadosPagamento.escolherPasta(arquivo);
+        DadosPagamento.clicar(limpo.lblInserir);
+        DadosPagamento.<JButton>campo(limpo, "btnLimpar").doClick();
+        limpo.eventoF7();
+        assertEquals("0", valor("SELECT COUNT(*) FROM CONTABIL_PAGAMENTO WHERE ID_ORGAO = '050000' AND DATA = '2026-03-10'"));
         DlgBaixaFebraban dlg = new DlgBaixaFebraban(null, acesso);
         DadosPagamento.escolherPasta(arquivo);
         DadosPagamento.clicar(dlg.lblInserir);
