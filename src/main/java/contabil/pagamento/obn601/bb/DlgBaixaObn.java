@@ -135,12 +135,16 @@ public class DlgBaixaObn extends HotkeyDialog {
                 }else if(arqRecusado.contains(row)){
                     comp.setBackground(jLabel13.getBackground());
                     comp.setForeground(Color.white);
+                }else{
+                    if(!isSelected)
+                        comp.setBackground(null);
+                    comp.setForeground(null);
                 }
                 return comp;
             }
         };
-        for(int i = 0; i < tblPagto.getColumnCount(); i++) {
-            tblPagto.getColumnModel().getColumn(i).setCellRenderer(dtcr);
+        for(int i = 0; i < tblArquivo.getColumnCount(); i++) {
+            tblArquivo.getColumnModel().getColumn(i).setCellRenderer(dtcr);
         }
         // Final renderer for every tblPagto column. Only one colour is shown per row. The first
         // matching set wins in this order: account problem, already paid, no balance, value
@@ -613,6 +617,9 @@ public class DlgBaixaObn extends HotkeyDialog {
         semSaldo.clear();
         inconsistenciaValor.clear();
         probleOcorrencia.clear();
+        listObObn.clear();
+        mapIdRegIdxArq.clear();
+        mapIdRegDtBr.clear();
     }//GEN-LAST:event_btnLimparActionPerformed
 
     protected void eventoF5() {
@@ -642,8 +649,9 @@ public class DlgBaixaObn extends HotkeyDialog {
         int idxArq = mdlArq.getRowCount() - 1;
         try {
             BufferedReader fr = new BufferedReader(new FileReader(f));
-            EddyConnection c = acesso.novaTransacao();
+            EddyConnection c = null;
             try {
+                c = acesso.novaTransacao();
                 int rowNum = 0;
                 String linha;
                 while((linha = fr.readLine()) != null) {
@@ -805,7 +813,9 @@ public class DlgBaixaObn extends HotkeyDialog {
                 }
             } finally {
                 fr.close();
-                c.close();
+                if(c != null){
+                    c.close();
+                }
             }
         } catch (Exception ex) {
             Util.erro("Falha ao carregar arquivo: " + f.getName(), ex);
@@ -1053,8 +1063,8 @@ public class DlgBaixaObn extends HotkeyDialog {
             // Account number, agency and FEBRABAN code are copied from the paying account at this
             // moment, each as number-digit text joined by '-'.
             sql = "UPDATE CONTABIL_ADIANTAMENTO SET DT_LIBERACAO="+ Util.parseSqlDate(data, Global.gAcesso.getSgbd()) +
-                    ", CONTA_NUMERO=(SELECT NUMERO || '-' || DIGITO_CONTA FROM CONTABIL_CONTA WHERE ID_CONTA="+id_conta+" AND ID_ORGAO="+Util.quotarStr(Global.Orgao.id)+")" +
-                    ", AGENCIA=(SELECT AGENCIA || '-' || DIGITO_AGENCIA FROM CONTABIL_CONTA WHERE ID_CONTA="+id_conta+" AND ID_ORGAO="+Util.quotarStr(Global.Orgao.id)+")"+
+                    ", CONTA_NUMERO=(SELECT "+(acesso.isSqlServer() ? "CONCAT(NUMERO, '-', DIGITO_CONTA)" : "NUMERO || '-' || DIGITO_CONTA")+" FROM CONTABIL_CONTA WHERE ID_CONTA="+id_conta+" AND ID_ORGAO="+Util.quotarStr(Global.Orgao.id)+")" +
+                    ", AGENCIA=(SELECT "+(acesso.isSqlServer() ? "CONCAT(AGENCIA, '-', DIGITO_AGENCIA)" : "AGENCIA || '-' || DIGITO_AGENCIA")+" FROM CONTABIL_CONTA WHERE ID_CONTA="+id_conta+" AND ID_ORGAO="+Util.quotarStr(Global.Orgao.id)+")"+
                     ", DT_VENCIMENTO=" + Util.parseSqlDate(dtVcto, Global.gAcesso.getSgbd()) +
                     ", DT_FINAL=" + Util.parseSqlDate(dtFinal, Global.gAcesso.getSgbd()) +
                     ", FEBRABAN=(SELECT CB.FEBRABAN FROM CONTABIL_BANCO CB INNER JOIN CONTABIL_CONTA CC ON CC.ID_BANCO=CB.ID_BANCO WHERE CC.ID_CONTA="+id_conta+" AND CC.ID_ORGAO="+Util.quotarStr(Global.Orgao.id)+")"+

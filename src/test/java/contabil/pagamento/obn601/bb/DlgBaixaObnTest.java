@@ -12,6 +12,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import javax.swing.JButton;
+
 import org.junit.Test;
 
 public class DlgBaixaObnTest {
@@ -26,7 +28,8 @@ public class DlgBaixaObnTest {
         return new String(l);
     }
 
-    /** Retorno OBN601 com as duas OBs da OP 5001 pagas (código 01): pagamentos, banco, diário e OP baixada. */
+    /** Retorno OBN601 com as duas OBs da OP 5001 pagas (código 01): pagamentos, banco, diário e OP baixada;
+     * o retorno carregado e limpo (Limpar) não é baixado. */
     @Test
     public void baixaOrdemPeloRetorno() throws Exception {
         Acesso acesso = DadosPagamento.preparar();
@@ -37,6 +40,13 @@ public class DlgBaixaObnTest {
                 registro("1", "2", "29", "OB260105001", "40", "10032026", "64", "00000000000095000", "342", "01"),
                 registro("1", "2", "29", "OB260105002", "40", "10032026", "64", "00000000000050000", "342", "01"),
                 registro("1", "99999999999999999999999999999999999")));
+        DlgBaixaObn limpo = new DlgBaixaObn(null, acesso);
+        DadosPagamento.escolherPasta(retorno);
+        DadosPagamento.clicar(limpo.lblInserir);
+        DadosPagamento.<JButton>campo(limpo, "btnLimpar").doClick();
+        limpo.eventoF7();
+        assertEquals(0, (int) acesso.getPrimeiroValorInt(acesso.getEddyConexao(),
+                "SELECT COUNT(*) FROM CONTABIL_PAGAMENTO WHERE ID_ORGAO = '050000' AND DATA = '2026-03-10'"));
         DlgBaixaObn dlg = new DlgBaixaObn(null, acesso);
         DadosPagamento.escolherPasta(retorno);
         for (MouseListener m : dlg.lblInserir.getMouseListeners()) {
