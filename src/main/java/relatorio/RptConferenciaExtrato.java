@@ -119,6 +119,8 @@ public class RptConferenciaExtrato {
                 }
             } catch (Exception e) {
                 throw e;
+            } finally {
+                input.close();
             }
         } catch (Exception e) {
             throw e;
@@ -126,6 +128,7 @@ public class RptConferenciaExtrato {
             if (progress != null) {
                 progress.dispose();
             }
+            transacao.close();
         }
     }
 
@@ -141,21 +144,21 @@ public class RptConferenciaExtrato {
             Tabela tab = new Tabela();
             tab.setNumero(qry.getInt("ID_CONTA"));
             tab.setDescricao(qry.getString("NOME"));
-            // Adding 0.005 before truncating to two decimals rounds a non-negative balance half up
-            // to the cent. For example, 10.125 becomes 10.13 and 10.124 becomes 10.12.
-            tab.setSaldoConcil(Util.truncarValor(getSaldoConciliado(qry.getInt("ID_CONTA")) + 0.005, 2));
+            // Balances are rounded half away from zero to the cent. For example, 10.125 becomes
+            // 10.13 and 10.124 becomes 10.12.
+            tab.setSaldoConcil(arredondarCentavos(getSaldoConciliado(qry.getInt("ID_CONTA"))));
             String nome_mes = Util.getNomeMes((byte) mes);
             // The result set has one column per month, and March is read from the unaccented
             // column MARCO. Any other month name is used as the column name unchanged.
             if (nome_mes.equals("MARÇO")) {
                 nome_mes = "MARCO";
             }
-            tab.setSaldoExtrato(Util.truncarValor(qry.getDouble(nome_mes) + 0.005, 2));
+            tab.setSaldoExtrato(arredondarCentavos(qry.getDouble(nome_mes)));
             if (apenasDiferenca) {
                 // A row is kept only when the two cent-rounded balances differ. This is the same
                 // rounding as the stored values, so differences smaller than a cent do not list
                 // the account. getSaldoConciliado runs all its queries again here.
-                if ((Util.truncarValor(getSaldoConciliado(qry.getInt("ID_CONTA")) + 0.005, 2) - Util.truncarValor(qry.getDouble(nome_mes) + 0.005, 2)) != 0) {
+                if ((arredondarCentavos(getSaldoConciliado(qry.getInt("ID_CONTA"))) - arredondarCentavos(qry.getDouble(nome_mes))) != 0) {
                     System.out.println(getSaldoConciliado(qry.getInt("ID_CONTA")) - qry.getDouble(nome_mes));
                     lista.add(tab);
                 }
@@ -164,6 +167,10 @@ public class RptConferenciaExtrato {
             }
         }
         return lista;
+    }
+
+    private double arredondarCentavos(double valor) {
+        return Util.truncarValor(valor + Math.signum(valor) * 0.005, 2);
     }
 
     private double getSaldoConciliado(int idConta) {
@@ -306,7 +313,7 @@ public class RptConferenciaExtrato {
                     + "\nAND c.NUMERO <> ' '"
                     + where1
                     + where5
-                    + "\nUNION"
+                    + "\nUNION ALL"
                     + "\nSELECT sum(I.VALOR)"
                     + "\nFROM CONTABIL_RESTITUICAO_ITEM I"
                     + "\nINNER JOIN CONTABIL_RESTITUICAO R ON R.ID_RESTITUICAO = I.ID_RESTITUICAO"
@@ -317,7 +324,7 @@ public class RptConferenciaExtrato {
                     + where2
                     + where6
                     + ""
-                    + "\nUNION "
+                    + "\nUNION ALL "
                     + "\nSELECT sum(I.VALOR)"
                     + "\nFROM CONTABIL_RESTITUICAO_ITEM I"
                     + "\nINNER JOIN CONTABIL_RESTITUICAO R ON R.ID_RESTITUICAO = I.ID_RESTITUICAO"
@@ -327,7 +334,7 @@ public class RptConferenciaExtrato {
                     + "\nand R.ID_EXERCICIO <= " + (Global.exercicio - 1)
                     + where4
                     + where6
-                    + "\nunion"
+                    + "\nunion all"
                     + "\nselect sum(C.VALOR - C.VL_RETENCAO)"
                     + "\nfrom CONTABIL_CHEQUE C"
                     + "\nwhere C.ID_CONTA = " + idConta
