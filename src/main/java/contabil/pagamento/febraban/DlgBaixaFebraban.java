@@ -1079,7 +1079,7 @@ public class DlgBaixaFebraban extends componente.HotkeyDialog {
                     // to fill, and id_pagto stays 0 for the accounting entry below.
                     if (!acesso.getSgbd().equals("sqlserver"))
                     {
-                        id_pagto = Acesso.generator(acesso.novaTransacao(), "GEN_PAGAMENTO");
+                        id_pagto = Acesso.generator(acesso.getEddyConexao(), "GEN_PAGAMENTO");
                     }
 
                     // a retenção é a diferença entre VL_RETENCAO (total) e VALOR (líquido)

@@ -931,7 +931,7 @@ public class DlgBaixaObn extends HotkeyDialog {
                         // On SQL Server id_pagto stays 0. On other databases it comes from
                         // GEN_PAGAMENTO and is also used as the lancto id.
                         if (!acesso.getSgbd().equals("sqlserver")) {
-                            id_pagto = Acesso.generator(acesso.novaTransacao(), "GEN_PAGAMENTO");
+                            id_pagto = Acesso.generator(acesso.getEddyConexao(), "GEN_PAGAMENTO");
                         }
 
                         // Retention is the item's VL_RETENCAO column minus its VALOR. For example,
