@@ -765,7 +765,7 @@ public class BaixaOP extends HotkeyPanel {
             // the insert. On SQL Server it stays 0 until the insert returns the auto-increment
             // value. Either way it must be set before lancto.id_lancto below.
             if (!acesso.getSgbd().equals("sqlserver")) {
-                id_pagto = acesso.generator(acesso.novaTransacao(), "GEN_PAGAMENTO");
+                id_pagto = acesso.generator(acesso.getEddyConexao(), "GEN_PAGAMENTO");
             }
             // Despite the column names, VL_RETENCAO holds the gross item amount and VALOR the net
             // one, matching the grid headers "Valor Empenho" and "Valor Liquido". The difference
