@@ -276,7 +276,7 @@ public class DlgRegistrarCheque extends HotkeyDialog {
 				int competencia = Global.Competencia.getValue();
 				int id_pagto = 0;
 				if (!acesso.getSgbd().equals("sqlserver")) {
-					id_pagto = Acesso.generator(acesso.novaTransacao(), "GEN_PAGAMENTO");
+					id_pagto = Acesso.generator(acesso.getEddyConexao(), "GEN_PAGAMENTO");
 				}
 
 				// se o recurso do cheque começa com 9, o recurso do pagamento
