@@ -84,7 +84,7 @@ public class MovimentoCaixa extends ModeloAbstratoBusca {
             }
         });
         cad.setDescricao("Movimento Caixa");
-        exibirMenuPadrao(true);
+        exibirMenuPadrao(false);
         self.exibirGrid(false);
         self.add(cad);
         cad.setVisible(true);
@@ -112,7 +112,7 @@ public class MovimentoCaixa extends ModeloAbstratoBusca {
                 }
             });
             cad.setDescricao("Movimento Caixa");
-            exibirMenuPadrao(true);
+            exibirMenuPadrao(false);
             self.exibirGrid(false);
             self.add(cad);
             cad.setVisible(true);
