@@ -134,7 +134,7 @@ public class MovimentoCaixa extends ModeloAbstratoBusca {
     protected String getGridSql() {
         // Only the first four columns are displayed. ID_REGBANCO is the primary key. The join also
         // matches ID_ORGAO, so the account is taken from the same órgão as the movement.
-        return "SELECT M.DATA, C.ID_CONTA||' - '||C.NOME||' '||C.NUMERO, M.ESPECIE, M.VALOR, M.ID_REGBANCO, M.ID_EXERCICIO, M.ID_ORGAO\n"
+        return "SELECT M.DATA, C.ID_CONTA||' - '||C.NOME||' '||COALESCE(C.NUMERO, ''), M.ESPECIE, M.VALOR, M.ID_REGBANCO, M.ID_EXERCICIO, M.ID_ORGAO\n"
                 + "FROM CONTABIL_MOVIMENTO_BANCO M\n"
                 + "INNER JOIN CONTABIL_CONTA C ON C.ID_CONTA = M.ID_CONTA AND C.ID_ORGAO = M.ID_ORGAO\n";
     }
