@@ -230,7 +230,7 @@ public class OrdemPagto extends ModeloAbstratoBusca {
         // Key columns come first and last (ID_ORDEM, then ID_EXERCICIO and ID_ORGAO after the
         // visible ones), which gives chave[0], chave[1] and chave[2]. The total is the SUM of the
         // items and is NULL for an order with no items.
-        return "SELECT O.ID_ORDEM, O.DATA, B.NOME||' '||C.NOME||' - '||C.NUMERO,\n"
+        return "SELECT O.ID_ORDEM, O.DATA, B.NOME||' '||C.NOME||' - '||COALESCE(C.NUMERO, ''),\n"
                 + "(SELECT SUM(IO.VALOR) FROM CONTABIL_ORDEM_ITEM IO\n"
                 + "WHERE IO.ID_ORDEM = O.ID_ORDEM AND IO.ID_ORGAO = O.ID_ORGAO AND IO.ID_EXERCICIO = O.ID_EXERCICIO), O.BAIXADO, O.EXPORTADO_FEBRABAN, O.EXPORTADO_OBN601, O.ID_EXERCICIO, O.ID_ORGAO\n"
                 + "FROM CONTABIL_ORDEM_PAGTO O\n"
