@@ -66,7 +66,18 @@ public class RptCPOrcamentoRecurso {
         String sql = "";
         String strorg = "";
 
-        List lista = getDetalhes();
+        List lista;
+        try {
+            lista = getDetalhes();
+        } catch (RuntimeException e) {
+            progress.dispose();
+            try {
+                transacao.close();
+            } catch (SQLException ex) {
+                ex.printStackTrace();
+            }
+            throw e;
+        }
 
         //Put the report into a data source
         JRBeanCollectionDataSource ds =
