@@ -66,7 +66,18 @@ public class RptCPOrcamentoUnidade {
         String sql = "";
         String strorg = "";
 
-        List lista = getDetalhes();
+        List lista;
+        try {
+            lista = getDetalhes();
+        } catch (RuntimeException e) {
+            progress.dispose();
+            try {
+                transacao.close();
+            } catch (SQLException ex) {
+                ex.printStackTrace();
+            }
+            throw e;
+        }
 
         //Put the report into a data source
         JRBeanCollectionDataSource ds =
@@ -184,12 +195,22 @@ public class RptCPOrcamentoUnidade {
                     
                     
         double total = 0;
+        Statement stmt_tot = null;
         try{
-            ResultSet qry_tot =  transacao.createEddyStatement().executeQuery(sql);
+            stmt_tot = transacao.createEddyStatement();
+            ResultSet qry_tot =  stmt_tot.executeQuery(sql);
             qry_tot.next();
             total = qry_tot.getDouble("TOTAL");
         } catch (SQLException ex) {
             ex.printStackTrace();
+        } finally {
+            if (stmt_tot != null) {
+                try {
+                    stmt_tot.close();
+                } catch (SQLException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
         return total;
     }  
