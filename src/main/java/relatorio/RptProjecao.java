@@ -168,21 +168,20 @@ public class RptProjecao extends ModeloAbstratoRelatorio {
             ps.setString(1, Global.Orgao.id);
             ps.setInt(2, Global.exercicio);
             ResultSet rs = ps.executeQuery();
-            // Keys use the row position y, not the month the query returns. So "campo2_y" matches
-            // month y only when every month from 1 on has entries; a month with none shifts the
-            // later ones down by one.
+            // Keys use the month y the query returns, so a month with no entries has no key.
             int y = 1;
-            // Keyed by the same row position y as the parameters above.
+            // Keyed by the same month y as the parameters above.
             Map<Integer, Double> vl2 = new LinkedHashMap();
             while (rs.next()) {
+                y = rs.getInt(1);
                 double vl_ano2 = rs.getDouble(2);
                 parametros.put(campo + "2_" + y, vl_ano2); //adiciona o valor referente ao ano 2
                 vl2.put(y, rs.getDouble(2));
                 total_receita += vl_ano2;
                 y++;
             }
-            // After the decrement, y is the count of current-year rows, i.e. the last month
-            // treated as actual.
+            // After the decrement, y is the last current-year month with entries, i.e. the last
+            // month treated as actual.
             y--;
             rs.getStatement().close();
 
@@ -211,6 +210,7 @@ public class RptProjecao extends ModeloAbstratoRelatorio {
             rs = ps.executeQuery();
             int i = 1; //índice utilizado para os meses.
             while (rs.next()) {
+                i = rs.getInt(1);
                 double vl_ano1 = rs.getDouble(2);
                 parametros.put(campo + "1_" + i, vl_ano1); //adiciona o valor referente ao ano 1
                 vl1.put(i, rs.getDouble(2));
@@ -227,11 +227,10 @@ public class RptProjecao extends ModeloAbstratoRelatorio {
             // previous total gives Infinity or NaN, not an exception.
             for (int x = 1; x <= y; x++) { // calcula as porcentagens para a projeção
                 if (vl1.size() > 0) {
-                    // If the previous year has fewer rows than x, get returns null and unboxing
-                    // throws. The catch below rethrows it, and parametrosRelatorio only prints it.
-                    double valor1 = vl1.get(x); // valor do mês X no ano anterior
+                    // A month without entries counts as 0.
+                    double valor1 = vl1.containsKey(x) ? vl1.get(x) : 0; // valor do mês X no ano anterior
                     if (vl2.size() > 0) {
-                        double valor2 = vl2.get(x); // valor do mês X no ano atual
+                        double valor2 = vl2.containsKey(x) ? vl2.get(x) : 0; // valor do mês X no ano atual
                         total1 += valor1;
                         total2 += valor2;
                         per = ((total2 / total1)) * 100 - 100;
@@ -247,13 +246,13 @@ public class RptProjecao extends ModeloAbstratoRelatorio {
                 }
             }
             // Months after the last actual one are projected from the previous-year value at the
-            // same position plus the last cumulative per: 500 with per = 10 gives 550. With no
+            // same month plus the last cumulative per: 500 with per = 10 gives 550. With no
             // current-year rows per stays 0 and last year's values repeat unchanged; with 12 rows
             // this loop does not run.
             y++;
             for (int x = y; x <= 12; x++) {
                 if (vl1.size() > 0) {
-                    double valor = vl1.get(x);
+                    double valor = vl1.containsKey(x) ? vl1.get(x) : 0;
                     double vl_projecao = (valor * per) / 100;
                     parametros.put(campo + "2_" + x, valor + vl_projecao);
                     parametros.put(campo_per + x, per);

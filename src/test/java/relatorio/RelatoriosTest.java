@@ -217,7 +217,9 @@ public class RelatoriosTest {
         try {
             Map fundeb = new HashMap();
             Relatorios.chamar(new RptProjecaoFundeb(acesso.getEddyConexao(), true, 3, "MARÇO", 0), "Receita", fundeb, "estado", "per3_");
-            for (Map p : new Map[] {fundeb}) {
+            Map projecao = new HashMap();
+            Relatorios.chamar(new RptProjecao(acesso.getEddyConexao(), true, 3, "MARÇO", 0), "Receita", projecao, "estado", "per3_");
+            for (Map p : new Map[] {fundeb, projecao}) {
                 assertNull(p.get("estado2_1"));
                 assertEquals(1100.0, (Double) p.get("estado2_2"), 0.001);
                 assertEquals(1000.0, (Double) p.get("estado1_1"), 0.001);
