@@ -40,7 +40,7 @@ import net.sf.jasperreports.view.JasperViewer;
 public class RptDemonsRestosPagarAnexoXII_1_MCASP {
     /**
      * Data source for the report's single detail row. Its only field, "listar", is a nested data
-     * source over the same list, and any other field reads as null.
+     * source over the current row's "listar" list, and any other field reads as null.
      */
     public class OrcamentarioDataSource 
     implements JRDataSource {        
@@ -64,9 +64,7 @@ public class RptDemonsRestosPagarAnexoXII_1_MCASP {
         public Object getFieldValue( JRField campo ) throws JRException {
             
             if ( "listar".equals( campo.getName() ) ) {
-                // This builds a new data source over the whole list on each call, not over the
-                // current item.
-                return new JRBeanCollectionDataSource(itens);
+                return new JRBeanCollectionDataSource((List) ((Map) itens.get(i)).get("listar"));
             }                
             
             return null;
