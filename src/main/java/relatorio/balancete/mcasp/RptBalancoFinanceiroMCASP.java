@@ -2577,7 +2577,7 @@ public class RptBalancoFinanceiroMCASP {
             Object valor = null;
 
             if ("listar".equals(campo.getName())) {
-                return new JRBeanCollectionDataSource(itens);
+                return new JRBeanCollectionDataSource((List) ((Map) itens.get(i)).get("listar"));
             }
 
             return valor;
