@@ -162,7 +162,7 @@ public class TransferenciaBancaria extends ModeloAbstratoBusca
     {
         // The inner joins drop any transfer whose origin or destination account is not found under
         // its own organ.
-        return "SELECT T.ID_TRANSFERE, T.DATA, O.NOME||' '|| O.NUMERO, D.NOME||' '||D.NUMERO, T.DOCUMENTO, T.VALOR, T.ID_TRANSFERE, T.ID_EXERCICIO, T.ID_ORGAO\n" +
+        return "SELECT T.ID_TRANSFERE, T.DATA, O.NOME||' '|| COALESCE(O.NUMERO, ''), D.NOME||' '||COALESCE(D.NUMERO, ''), T.DOCUMENTO, T.VALOR, T.ID_TRANSFERE, T.ID_EXERCICIO, T.ID_ORGAO\n" +
                "FROM CONTABIL_TRANSF_BANCARIA T\n" +
                "INNER JOIN CONTABIL_CONTA O ON O.ID_CONTA = T.ID_CONTA_ORIGEM AND O.ID_ORGAO = T.ID_ORIGEM\n" +
                "INNER JOIN CONTABIL_CONTA D ON D.ID_CONTA = T.ID_CONTA_DESTINO AND D.ID_ORGAO = T.ID_DESTINO\n";

@@ -189,7 +189,7 @@ public class TransferenciaRecurso extends ModeloAbstratoBusca {
         // The column order must match getGridColunas and the filter's columns 5 to 7. The total is
         // NULL for a transfer with no items, because SUM over no rows gives NULL. ID_EXERCICIO and
         // ID_ORGAO come after the eight visible columns.
-        return "SELECT O.ID_TRANSFERE, O.DATA, O.ID_ORDEM, B.NOME||' '||C.NOME||' - '||C.NUMERO,\n"
+        return "SELECT O.ID_TRANSFERE, O.DATA, O.ID_ORDEM, B.NOME||' '||C.NOME||' - '||COALESCE(C.NUMERO, ''),\n"
                 + "(SELECT SUM(IO.VALOR) FROM CONTABIL_TRANSF_RECURSO_ITEM IO\n"
                 + "WHERE IO.ID_TRANSFERE = O.ID_TRANSFERE AND IO.ID_ORGAO = O.ID_ORGAO AND IO.ID_EXERCICIO = O.ID_EXERCICIO), O.BAIXADO, O.EXPORTADO_FEBRABAN, O.EXPORTADO_OBN601,"
                 + "O.ID_EXERCICIO, O.ID_ORGAO\n"
