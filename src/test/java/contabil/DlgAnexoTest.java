@@ -173,6 +173,21 @@ public class DlgAnexoTest {
     }
 
     @Test
+    public void a13DespesaDasFuncoes05_07E21() throws Exception {
+        try {
+            for (String funcao : new String[] {"05", "07", "21"}) {
+                Banco.executar("UPDATE CONTABIL_FUNCAO SET ID_FUNCAO = '" + funcao + "' WHERE ID_REGFUNCAO = 9001");
+                String t = anexo("A13", -1);
+                // A despesa da função nn sai na linha nn + 10.
+                int linha = Integer.parseInt(funcao) + 10;
+                assertTrue(t, Pattern.compile("(?m)^" + linha + "[ \\t]+(0[.,]00[ \\t]+)?1[.,]800[.,]00[ \\t]*$").matcher(t).find());
+            }
+        } finally {
+            Banco.executar("UPDATE CONTABIL_FUNCAO SET ID_FUNCAO = '04' WHERE ID_REGFUNCAO = 9001");
+        }
+    }
+
+    @Test
     public void a13AContasAReceberEAPagar() throws Exception {
         tem(anexo("A13A", -1), "ANEXO 13 A", "112000000", "CREDITOS A CURTO");
         tem(anexo("A13_A", -1), "ANEXO 13 A", "112000000");
@@ -181,11 +196,26 @@ public class DlgAnexoTest {
     @Test
     public void a13BalancoFinanceiroPorExercicio() throws Exception {
         tem(anexo(2012, "A13_4320", -1), "ANEXO 13 - BALANÇO FINANCEIRO", "2012");
-        tem(anexo("A13_4320", 13), "ANEXO 13 - BALANÇO FINANCEIRO", "ANUAL", "250.00");
+        String anual = anexo("A13_4320", 13);
+        tem(anual, "ANEXO 13 - BALANÇO FINANCEIRO", "ANUAL", "250.00");
+        // Sem contas do RPPS nos dados, a linha 42 delas fica zerada no início e no fim.
+        assertTrue(anual, Pattern.compile("(?m)^42[ \\t]+0[.,]00[ \\t]+0[.,]00[ \\t]*$").matcher(anual).find());
         String t = anexo("A13_4320", -1, "Acumulado Detalhado");
         tem(t, "BALANÇO FINANCEIRO DETALHADO", "250.00");
         // Sem contas do RPPS nos dados, o grupo delas no fim do exercício não aparece.
         assertFalse(t, t.contains("RPPS - MES 14"));
+    }
+
+    @Test
+    public void a13DetalhadoComOSaldoDeAberturaDoCaixa() throws Exception {
+        // Abertura só a débito do caixa: a conta tem de sair no início e no fim do exercício.
+        Banco.executar("INSERT INTO CONTABIL_DIARIO (ID_DIARIO, ID_EXERCICIO, ID_ORGAO, MES, DATA, TIPO, ID_DEVEDORA, VALOR)"
+                + " VALUES (9050, 2026, '090000', 0, '2026-01-01', 'ABE', 9103, 1000)");
+        try {
+            tem(anexo("A13_4320", -1, "Acumulado Detalhado"), "Caixa - JANEIRO", "Caixa - MES 14", "111110100 - CAIXA DE TESTE", "1,000.00");
+        } finally {
+            Banco.executar("DELETE FROM CONTABIL_DIARIO WHERE ID_DIARIO = 9050");
+        }
     }
 
     @Test
@@ -207,6 +237,65 @@ public class DlgAnexoTest {
         tem(anexo("A14_4320", -1, "Acumulado Detalhado"), "BALANÇO PATRIMONIAL DETALHADO", "111110100", "1,300.00");
         tem(anexo(2012, "A14_4320", 13), "BALANCETE PATRIMONIAL", "2012");
         tem(anexo(2012, "A14_4320", 13, "Acumulado Detalhado"), "ANEXO 14 - BALANÇO PATRIMONIAL", "2012");
+    }
+
+    @Test
+    public void a14BComOsCreditosDeLongoPrazo1211102() throws Exception {
+        String t = anexoComConta("121110200", "A14_B", 13);
+        // As contas 1211102 saem na linha 24.
+        assertTrue(t, Pattern.compile("(?m)^24[ \\t]+700[.,]00\\b").matcher(t).find());
+    }
+
+    /** Runs the code of the month with one more 2026 account (permanent), debited 700 in March. */
+    static String anexoComConta(String plano, String codigo, int mes, String... opcoes) throws Exception {
+        Banco.executar("INSERT INTO CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_EXERCICIO, ID_PLANO, NOME, SUPERAVIT) VALUES (9140, 2026, '" + plano + "', 'CONTA EXTRA DE TESTE', 'P')",
+                "INSERT INTO CONTABIL_RAZAO (ID_EXERCICIO, ID_ORGAO, ID_REGPLANO, MES, VL_DEBITO, VL_CREDITO) VALUES (2026, '090000', 9140, 3, 700, 0)");
+        try {
+            return anexo(codigo, mes, opcoes);
+        } finally {
+            Banco.executar("DELETE FROM CONTABIL_RAZAO WHERE ID_REGPLANO = 9140", "DELETE FROM CONTABIL_PLANO_CONTA WHERE ID_REGPLANO = 9140");
+        }
+    }
+
+    @Test
+    public void a14SemCompensadoNaoSomaDuasVezesOAtivo11314() throws Exception {
+        String t = anexoComConta("113140100", "A14_2", -1);
+        // A conta 11314 sai na linha 23 e não de novo no resíduo da linha 28.
+        assertTrue(t, Pattern.compile("(?m)^23[ \\t]+700[.,]00[ \\t]+0[.,]00[ \\t]*$").matcher(t).find());
+        assertTrue(t, Pattern.compile("(?m)^28[ \\t]+0[.,]00[ \\t]+0[.,]00[ \\t]*$").matcher(t).find());
+    }
+
+    @Test
+    public void balancetePatrimonialDe2012MostraCadaPassivoUmaVez() throws Exception {
+        // 2012: fornecedores a pagar (h14) e serviço da dívida a pagar (g12), créditos em março
+        try {
+            Banco.executar(
+                "INSERT INTO CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_EXERCICIO, ID_PLANO, NOME) VALUES (9290, 2012, '212110100', 'FORNECEDORES DE TESTE')",
+                "INSERT INTO CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_EXERCICIO, ID_PLANO, NOME) VALUES (9291, 2012, '212220205', 'SERVICO DA DIVIDA DE TESTE')",
+                "INSERT INTO CONTABIL_RAZAO (ID_EXERCICIO, ID_ORGAO, ID_REGPLANO, MES, VL_DEBITO, VL_CREDITO) VALUES (2012, '090000', 9290, 3, 0, 123)",
+                "INSERT INTO CONTABIL_RAZAO (ID_EXERCICIO, ID_ORGAO, ID_REGPLANO, MES, VL_DEBITO, VL_CREDITO) VALUES (2012, '090000', 9291, 3, 0, 77)");
+            tem(anexo(2012, "A14_4320", 13), "BALANCETE PATRIMONIAL", "123.00", "77.00");
+        } finally {
+            Banco.executar("DELETE FROM CONTABIL_RAZAO WHERE ID_REGPLANO IN (9290, 9291)",
+                "DELETE FROM CONTABIL_PLANO_CONTA WHERE ID_REGPLANO IN (9290, 9291)");
+        }
+    }
+
+    @Test
+    public void a14ComparativoComOAtivo14111() throws Exception {
+        String t = anexoComConta("141110100", "A14_Comp", -1);
+        // A conta 14111 sai na linha 22, e a linha 27 (grupo 116) fica zerada.
+        assertTrue(t, Pattern.compile("(?m)^22[ \\t]+0[.,]00[ \\t]+0[.,]00[ \\t]+700[.,]00[ \\t]+0[.,]00[ \\t]*$").matcher(t).find());
+        assertTrue(t, Pattern.compile("(?m)^27([ \\t]+0[.,]00){4}[ \\t]*$").matcher(t).find());
+    }
+
+    @Test
+    public void a14DetalhadoComAsContasNosGruposCertos() throws Exception {
+        String t = anexoComConta("112410100", "A14_4320", -1, "Acumulado Detalhado");
+        tem(t, "Dívida Ativa não Tributária -", "112410100", "700.00");
+        // O passivo de longo prazo 2211 não é participação avaliada pela equivalência patrimonial.
+        assertFalse(t, t.contains("Part.Avaliadas"));
+        tem(anexoComConta("121120200", "A14_4320", -1, "Acumulado Detalhado"), "Créditos Tributários a", "121120200", "700.00");
     }
 
     @Test
@@ -240,6 +329,11 @@ public class DlgAnexoTest {
         assertFalse(t, t.contains("2,400.00"));
         tem(anexo(2012, "A15_4320", 3), "BALANCETE DAS VARIAÇÕES", "411210100 - VPA IPTU", "311110100", "600.00");
         tem(anexo(2012, "A15_4320", 3, "Acumulado Detalhado"), "ANEXO 15", "MARÇO", "1,500.00");
+    }
+
+    @Test
+    public void a15DetalhadoComADepreciacao333() throws Exception {
+        tem(anexoComConta("333110100", "A15_4320", -1, "Acumulado Detalhado"), "Depreciação, Amortização", "333110100", "700.00");
     }
 
     @Test

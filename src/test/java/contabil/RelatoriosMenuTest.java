@@ -108,6 +108,17 @@ public class RelatoriosMenuTest {
     }
 
     @Test
+    public void orcamentoDaCriancaPorAcaoComSubfuncaoRepetida() throws Exception {
+        // A subfunção 361 também sob a saúde (função 10), com a ficha 8002: a educação, listada
+        // depois, repete a subfunção e o programa vazio da linha anterior.
+        Global.gAcesso.executarSQLbd("INSERT INTO CONTABIL_FUNCAO (ID_REGFUNCAO, ID_FUNCAO, NOME, ID_PARENTE) VALUES (8022, '361', 'ENSINO FUNDAMENTAL', 8020)");
+        Global.gAcesso.executarSQLbd("UPDATE CONTABIL_FICHA_DESPESA SET ID_REGFUNCAO = 8022, CRIANCA = 'S' WHERE ID_FICHA = 8002 AND ID_EXERCICIO = 2080");
+        String t = relatorio("RPT_OCA", "2=S");
+        // Dotação da educação (10.700,00) na função, na subfunção, no programa e na ação, e no total da função.
+        assertEquals(t, 5, t.split("10,700", -1).length - 1);
+    }
+
+    @Test
     public void saldoPorCodigoDeAplicacao() throws Exception {
         contem(relatorio("RPT_CODIGO_APLICACAO"), "822000000", "1,300.00", "300.00", "1,000.00", "-500.00");
     }
@@ -141,6 +152,26 @@ public class RelatoriosMenuTest {
         contem(relatorio("RPT_FICHA", "0=2", "3=8001", "4=8002"), "\n8001 ", "INSS");
         relatorio("RPT_FICHA", "0=0", "3=", "4=8002");
         assertEquals("Digite o número das fichas!", Dialogos.mensagens().get(0));
+    }
+
+    @Test
+    public void fichaSemMovimentoNoPeriodoLevaOSaldo() throws Exception {
+        // Ficha 8001 (10.000,00 + crédito de 700,00) tem o empenho de 1.000,00 antes de 20/03: saldo livre 9.700,00.
+        contem(relatorio("RPT_FICHA", "0=0", "1=20/03/2080", "3=8001", "4=8001"), "\n8001 ", "9,700.00");
+    }
+
+    @Test
+    public void fichaExtraSemMovimentoNoPeriodoLevaOSaldo() throws Exception {
+        // A ficha extra 8001 recebeu 30,00 em 02/03: a linha sem movimento leva esse saldo.
+        contem(relatorio("RPT_FICHA", "0=2", "1=10/03/2080", "3=8001", "4=8001"), "\n8001 ", "30.00");
+    }
+
+    @Test
+    public void fichaExtraSemContaComVariacao() throws Exception {
+        // Ficha extra 8003 sem conta do plano, com uma variação de 40,00 em 20/03.
+        Global.gAcesso.executarSQLbd("INSERT INTO CONTABIL_FICHA_EXTRA (ID_EXTRA, ID_ORGAO, ID_EXERCICIO, TIPO_FICHA, NOME) VALUES (8003, '080000', 2080, 'E', 'CAUCAO OITO')");
+        Global.gAcesso.executarSQLbd("INSERT INTO CONTABIL_VARIACAO (ID_VARIACAO, ID_ORGAO, ID_EXERCICIO, ID_EXTRA, TIPO_FICHA, DATA, VALOR, HISTORICO) VALUES (8003, '080000', 2080, 8003, 'E', '2080-03-20', 40, 'CAUCAO DEVOLVIDA')");
+        contem(relatorio("RPT_FICHA", "0=2", "3=8003", "4=8003"), "\n8003 ", "40.00");
     }
 
     @Test

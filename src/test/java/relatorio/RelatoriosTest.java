@@ -1,19 +1,24 @@
 package relatorio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import componente.Acesso;
+import componente.Util;
 
 import contabil.Global;
 
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 
 import relatorio.tesouraria.*;
 
+import teste.Banco;
 import teste.Dialogos;
 import teste.Relatorios;
 
@@ -77,6 +82,14 @@ public class RelatoriosTest {
             new RptGrd(null, acesso, true, "WHERE E.ID_ORGAO = '080000'", " AND L.ID_LIQUIDACAO = 8001", "GRD", via).exibirRelatorio();
             contem(Relatorios.texto(), "PADARIA", "NF 801", "125.00");
         }
+        // Liquidação 8001 anulada e liquidada de novo (8006) com 20,00 de retenção: só essa retenção conta.
+        Banco.executar("INSERT INTO CONTABIL_LIQUIDACAO (ID_LIQUIDACAO, ID_REGEMPENHO, DATA, VALOR, DOCUMENTO, ANULACAO) VALUES (8005, 8001, '2080-03-20', -1000, 'NF 801', 'S')",
+                "INSERT INTO CONTABIL_LIQUIDACAO (ID_LIQUIDACAO, ID_REGEMPENHO, DATA, VALOR, DOCUMENTO, ANULACAO) VALUES (8006, 8001, '2080-03-21', 1000, 'NF 806', 'N')",
+                "INSERT INTO CONTABIL_RETENCAO (ID_RETENCAO, ID_REGEMPENHO, ID_EXTRA, TIPO_FICHA, ID_ORGAO, ID_EXERCICIO, ID_LIQUIDACAO, VALOR) VALUES (8005, 8001, 8001, 'E', '080000', 2080, 8006, 20)");
+        new RptGrd(null, acesso, true, "WHERE E.ID_ORGAO = '080000'", " AND L.ID_LIQUIDACAO = 8006", "GRD", 2).exibirRelatorio();
+        String grd = Relatorios.texto();
+        contem(grd, "NF 806", "20.00", "980.00");
+        assertTrue(grd, !grd.contains("145.00"));
     }
 
     @Test
@@ -172,5 +185,51 @@ public class RelatoriosTest {
         Global.exercicio = 2080;
         new RptPagtoRelacionado(acesso, true, sql, "PAGAMENTOS A VENCER", "VENCIMENTO - 31/03/2080", new Date(180, 2, 31)).exibirRelatorio();
         contem(Relatorios.texto(), "PAGAMENTOS A VENCER", "JOSE OITAVO", "1,500.00");
+    }
+
+    @Test
+    public void siopePorAplicacaoSemVinculoNaoSomaOSalarioEducacao() throws Exception {
+        // The aplicação 822000000 is not linked to education, so no salário-educação total line.
+        new RptSIOPE(null, acesso, true, "SELECT DISTINCT FU.ID_FUNCAO, SF.ID_FUNCAO, SF.NOME, D.ID_DESPESA\nFROM CONTABIL_FICHA_DESPESA FH\n"
+                + "INNER JOIN CONTABIL_FUNCAO SF ON SF.ID_REGFUNCAO = FH.ID_REGFUNCAO\nINNER JOIN CONTABIL_FUNCAO FU ON FU.ID_REGFUNCAO = SF.ID_PARENTE\n"
+                + "INNER JOIN CONTABIL_DESPESA D ON D.ID_REGDESPESA = FH.ID_REGDESPESA\nWHERE FH.ID_ORGAO = '080000' AND FH.ID_EXERCICIO = 2080 AND FU.ID_FUNCAO = '12'\nORDER BY 1, 2, 4",
+                "SIOPE - Despesa com educação", "PERÍODO: 01/01/2080 A 31/03/2080", false, Util.brToJavaDate("01/01/2080"), Util.brToJavaDate("31/03/2080"),
+                false, 3, "'822000000'", "822000000").exibirRelatorio();
+        String texto = Relatorios.texto();
+        contem(texto, "ENSINO FUNDAMENTAL");
+        assertTrue(texto, !texto.contains("VINCULADAS A CONTRIBUI"));
+    }
+    @Test
+    public void projecaoDaReceitaPeloMesDoLancamento() throws Exception {
+        // January has no entry this year: February's value stays in month 2 and the projection
+        // reads last year's months by their own number.
+        for (String sql : new String[] {"INSERT INTO CONTABIL_RECEITA (ID_REGRECEITA, ID_RECEITA, NOME, NIVEL, ID_EXERCICIO, ID_PARENTE) VALUES (8901, '100000000', 'CORRENTES', 0, 2080, NULL)",
+                "INSERT INTO CONTABIL_RECEITA (ID_REGRECEITA, ID_RECEITA, NOME, NIVEL, ID_EXERCICIO, ID_PARENTE) VALUES (8902, '170000000', 'TRANSFERENCIAS', 1, 2080, 8901)",
+                "INSERT INTO CONTABIL_RECEITA (ID_REGRECEITA, ID_RECEITA, NOME, NIVEL, ID_EXERCICIO, ID_PARENTE) VALUES (8903, '172200000', 'DO ESTADO', 2, 2080, 8902)",
+                "INSERT INTO CONTABIL_RECEITA (ID_REGRECEITA, ID_RECEITA, NOME, NIVEL, ID_EXERCICIO, ID_PARENTE) VALUES (8904, '172201010', 'FUNDEB OITO', 3, 2080, 8903)",
+                "INSERT INTO CONTABIL_FICHA_RECEITA (ID_FICHA, ID_ORGAO, ID_EXERCICIO, ID_REGRECEITA, ID_APLICACAO, ID_RECURSO, VL_ORCADA) VALUES (8901, '080000', 2080, 8904, '02000000', '02000000', 0)",
+                "INSERT INTO CONTABIL_FICHA_RECEITA (ID_FICHA, ID_ORGAO, ID_EXERCICIO, ID_REGRECEITA, ID_APLICACAO, ID_RECURSO, VL_ORCADA) VALUES (8901, '080000', 2079, 8904, '02000000', '02000000', 0)",
+                "INSERT INTO CONTABIL_LANCTO_RECEITA (ID_LANCTO, TIPO, ID_ORGAO, ID_EXERCICIO, ID_FICHA, ID_APLICACAO, DATA, VALOR, TIPO_FICHA) VALUES (8901, 'REO', '080000', 2080, 8901, '02000000', '2080-02-10', 1100, 'O')",
+                "INSERT INTO CONTABIL_LANCTO_RECEITA (ID_LANCTO, TIPO, ID_ORGAO, ID_EXERCICIO, ID_FICHA, ID_APLICACAO, DATA, VALOR, TIPO_FICHA) VALUES (8902, 'REO', '080000', 2079, 8901, '02000000', '2079-01-10', 1000, 'O')",
+                "INSERT INTO CONTABIL_LANCTO_RECEITA (ID_LANCTO, TIPO, ID_ORGAO, ID_EXERCICIO, ID_FICHA, ID_APLICACAO, DATA, VALOR, TIPO_FICHA) VALUES (8903, 'REO', '080000', 2079, 8901, '02000000', '2079-02-10', 1000, 'O')"}) {
+            acesso.executarSQLbd(sql);
+        }
+        try {
+            Map fundeb = new HashMap();
+            Relatorios.chamar(new RptProjecaoFundeb(acesso.getEddyConexao(), true, 3, "MARÇO", 0), "Receita", fundeb, "estado", "per3_");
+            Map projecao = new HashMap();
+            Relatorios.chamar(new RptProjecao(acesso.getEddyConexao(), true, 3, "MARÇO", 0), "Receita", projecao, "estado", "per3_");
+            for (Map p : new Map[] {fundeb, projecao}) {
+                assertNull(p.get("estado2_1"));
+                assertEquals(1100.0, (Double) p.get("estado2_2"), 0.001);
+                assertEquals(1000.0, (Double) p.get("estado1_1"), 0.001);
+                assertEquals(1000.0, (Double) p.get("estado1_2"), 0.001);
+                assertEquals(0.0, (Double) p.get("estado2_3"), 0.001);
+            }
+        } finally {
+            acesso.executarSQLbd("DELETE FROM CONTABIL_LANCTO_RECEITA WHERE ID_LANCTO BETWEEN 8901 AND 8903 AND ID_ORGAO = '080000'");
+            acesso.executarSQLbd("DELETE FROM CONTABIL_FICHA_RECEITA WHERE ID_FICHA = 8901 AND ID_ORGAO = '080000'");
+            acesso.executarSQLbd("DELETE FROM CONTABIL_RECEITA WHERE ID_REGRECEITA BETWEEN 8901 AND 8904");
+        }
     }
 }

@@ -125,7 +125,7 @@ public class LanctoReceita extends ModeloAbstratoBusca
 		// fields named in getChavePrimaria. An entry whose receita or account is not found drops
 		// out through the inner joins.
 		String sql = 
-			"SELECT L.ID_LANCTO, L.DATA, F.ID_FICHA, R.NOME AS NOME_RECEITA, C.NOME||' '||C.NUMERO, L.VALOR, L.TIPO, L.ID_LANCTO FROM CONTABIL_LANCTO_RECEITA L\n" +
+			"SELECT L.ID_LANCTO, L.DATA, F.ID_FICHA, R.NOME AS NOME_RECEITA, C.NOME||' '||COALESCE(C.NUMERO, ''), L.VALOR, L.TIPO, L.ID_LANCTO FROM CONTABIL_LANCTO_RECEITA L\n" +
 			"LEFT JOIN CONTABIL_FICHA_RECEITA F ON F.ID_FICHA = L.ID_FICHA AND F.ID_EXERCICIO = L.ID_EXERCICIO AND F.ID_ORGAO = L.ID_ORGAO\n" +
 			"INNER JOIN CONTABIL_RECEITA R ON R.ID_REGRECEITA = F.ID_REGRECEITA\n" +
 			"INNER JOIN CONTABIL_CONTA C ON C.ID_CONTA = L.ID_CONTA AND C.ID_ORGAO = L.ID_ORGAO";
@@ -212,9 +212,9 @@ public class LanctoReceita extends ModeloAbstratoBusca
 						"WHERE R.NIVEL = 6 AND LR.ID_LANCTO = " + chave[1] + " AND LR.TIPO = " + chave[0];
 				System.out.println(sql);
 				v = acesso.getMatrizPura(sql);
-				Object l[] = (Object[]) v.get(0);
+				Object l[] = v.isEmpty() ? null : (Object[]) v.get(0);
 				
-				Util.mensagemAlerta("Conta '" + l[0] + "' não existe no plano de contas.");
+				Util.mensagemAlerta(l == null ? "Conta de receita não existe no plano de contas." : "Conta '" + l[0] + "' não existe no plano de contas.");
 				// With lancto null, aposRemover leaves the accounting untouched.
 				lancto = null;
 				return;
@@ -281,8 +281,14 @@ public class LanctoReceita extends ModeloAbstratoBusca
 			{
 				try
 				{
-					transacao.commit();
-					transacao.close();
+					try
+					{
+						transacao.commit();
+					}
+					finally
+					{
+						transacao.close();
+					}
 					return;
 				}
 				catch (Exception e1)
@@ -294,8 +300,14 @@ public class LanctoReceita extends ModeloAbstratoBusca
 			{
 				try
 				{
-					transacao.commit();
-					transacao.close();
+					try
+					{
+						transacao.commit();
+					}
+					finally
+					{
+						transacao.close();
+					}
 					return;
 				}
 				catch (Exception e1)
@@ -307,8 +319,14 @@ public class LanctoReceita extends ModeloAbstratoBusca
 			{
 				try
 				{
-					transacao.commit();
-					transacao.close();
+					try
+					{
+						transacao.commit();
+					}
+					finally
+					{
+						transacao.close();
+					}
 				}
 				catch (Exception e1)
 				{
@@ -319,8 +337,14 @@ public class LanctoReceita extends ModeloAbstratoBusca
 			
 			try
 			{
-				transacao.commit();
-				transacao.close();
+				try
+				{
+					transacao.commit();
+				}
+				finally
+				{
+					transacao.close();
+				}
 			}
 			catch (Exception e)
 			{

@@ -5,8 +5,10 @@ import static relatorio.balanco.DadosAnexos.tem;
 import static relatorio.balanco.DadosAnexos.textoVisualizado;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Collections;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,15 +93,51 @@ public class BalanceteTest {
     }
 
     @Test
+    public void dividaFlutuanteContaCadaPagamentoUmaVez() throws Exception {
+        // restos a pagar 9004 liquidado em duas partes (100 + 200) e pago uma vez (37) em março
+        try {
+            Banco.executar(
+                "INSERT INTO CONTABIL_LIQUIDACAO (ID_LIQUIDACAO, ID_REGEMPENHO, DATA, VALOR, ID_APLICACAO) VALUES (9901, 9004, '2026-02-10', 100, 9109)",
+                "INSERT INTO CONTABIL_LIQUIDACAO (ID_LIQUIDACAO, ID_REGEMPENHO, DATA, VALOR, ID_APLICACAO) VALUES (9902, 9004, '2026-02-11', 200, 9109)",
+                "INSERT INTO CONTABIL_PAGAMENTO (ID_PAGTO, ID_REGEMPENHO, ID_ORGAO, ID_EXERCICIO, DATA, VALOR) VALUES (9901, 9004, '090000', 2026, '2026-03-05', 37)");
+            new RptBalanceteDividaFlutuante(null, acesso, true, 3, ORGAO).exibirRelatorio();
+            tem(textoVisualizado(), "DÍVIDA FLUTUANTE", "37.00", "263.00");
+        } finally {
+            Banco.executar("DELETE FROM CONTABIL_PAGAMENTO WHERE ID_PAGTO = 9901",
+                "DELETE FROM CONTABIL_LIQUIDACAO WHERE ID_LIQUIDACAO IN (9901, 9902)");
+        }
+    }
+
+    @Test
     public void patrimonialDoMes() throws Exception {
         new RptBalanceteXIV(acesso, true, 3, ORGAO, 1).exibirRelatorio();
         tem(textoVisualizado(), "REFERÊNCIA - MARÇO", "400.00");
     }
 
     @Test
+    public void patrimonialContaOsBensMoveisUmaVez() throws Exception {
+        // bens móveis (113.14) entram na linha 23 e não de novo nos demais bens da linha 28
+        try {
+            Banco.executar(
+                "INSERT INTO CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_EXERCICIO, ID_PLANO, NOME) VALUES (9292, 2026, '113140100', 'BENS MOVEIS DE TESTE')",
+                "INSERT INTO CONTABIL_RAZAO (ID_EXERCICIO, ID_ORGAO, ID_REGPLANO, MES, VL_DEBITO, VL_CREDITO) VALUES (2026, '090000', 9292, 3, 41, 0)");
+            new RptBalanceteXIV(acesso, true, 3, ORGAO, 1).exibirRelatorio();
+            String t = textoVisualizado();
+            tem(t, "41.00");
+            assertTrue(t, Pattern.compile("(?m)^28\\s+0\\.00").matcher(t).find());
+        } finally {
+            Banco.executar("DELETE FROM CONTABIL_RAZAO WHERE ID_REGPLANO = 9292",
+                "DELETE FROM CONTABIL_PLANO_CONTA WHERE ID_REGPLANO = 9292");
+        }
+    }
+
+    @Test
     public void financeiroDoMes() throws Exception {
         new RptBalancoFinanceiroMensalPCASP(acesso, true, 3, ORGAO).exibirRelatorio();
-        tem(textoVisualizado(), "BALANCETE FINANCEIRO MENSAL", "MARÇO", "250.00");
+        String t = textoVisualizado();
+        tem(t, "BALANCETE FINANCEIRO MENSAL", "MARÇO", "250.00");
+        // Sem contas do RPPS nos dados, a linha 42 delas fica zerada no início e no fim.
+        assertTrue(t, Pattern.compile("(?m)^42[ \\t]+0[.,]00[ \\t]+0[.,]00[ \\t]*$").matcher(t).find());
         new RptBalancoFinanceiroMCASP(acesso, true, 3, ORGAO).exibirRelatorio();
         tem(textoVisualizado(), "ANEXO 13 - BALANCETE FINANCEIRO", "250.00");
     }

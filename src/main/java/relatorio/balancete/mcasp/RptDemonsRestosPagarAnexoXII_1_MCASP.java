@@ -40,7 +40,7 @@ import net.sf.jasperreports.view.JasperViewer;
 public class RptDemonsRestosPagarAnexoXII_1_MCASP {
     /**
      * Data source for the report's single detail row. Its only field, "listar", is a nested data
-     * source over the same list, and any other field reads as null.
+     * source over the current row's "listar" list, and any other field reads as null.
      */
     public class OrcamentarioDataSource 
     implements JRDataSource {        
@@ -64,9 +64,7 @@ public class RptDemonsRestosPagarAnexoXII_1_MCASP {
         public Object getFieldValue( JRField campo ) throws JRException {
             
             if ( "listar".equals( campo.getName() ) ) {
-                // This builds a new data source over the whole list on each call, not over the
-                // current item.
-                return new JRBeanCollectionDataSource(itens);
+                return new JRBeanCollectionDataSource((List) ((Map) itens.get(i)).get("listar"));
             }                
             
             return null;
@@ -4636,7 +4634,7 @@ public class RptDemonsRestosPagarAnexoXII_1_MCASP {
         if (qry.next())
             valor_credor = qry.getDouble("TOTAL");        
         
-        param.put("D11", valor_devedor);
+        param.put("D11", valor_devedor - valor_credor);
         
         total_despesa_d = valor_devedor - valor_credor;
         
@@ -4775,7 +4773,7 @@ public class RptDemonsRestosPagarAnexoXII_1_MCASP {
         if (qry.next())
             valor_credor = qry.getDouble("TOTAL");        
         
-        param.put("D12", valor_devedor);
+        param.put("D12", valor_devedor - valor_credor);
         
         total_despesa_d = total_despesa_d + (valor_devedor - valor_credor);
         
@@ -4897,7 +4895,7 @@ public class RptDemonsRestosPagarAnexoXII_1_MCASP {
         if (qry.next())
             valor_credor = qry.getDouble("TOTAL");        
         
-        param.put("D13", valor_devedor);
+        param.put("D13", valor_devedor - valor_credor);
         
         total_despesa_d = total_despesa_d + (valor_devedor - valor_credor);
         
@@ -5020,7 +5018,7 @@ public class RptDemonsRestosPagarAnexoXII_1_MCASP {
         if (qry.next())
             valor_credor = qry.getDouble("TOTAL");        
         
-        param.put("D16", valor_devedor);
+        param.put("D16", valor_devedor - valor_credor);
         
         total_despesa_d = total_despesa_d + (valor_devedor - valor_credor);
         where_sql = "\nand p.ID_PLANO like '8912202%'\n" +
@@ -5143,7 +5141,7 @@ public class RptDemonsRestosPagarAnexoXII_1_MCASP {
         if (qry.next())
             valor_credor = qry.getDouble("TOTAL");        
         
-        param.put("D17", valor_devedor);
+        param.put("D17", valor_devedor - valor_credor);
         
         total_despesa_d = total_despesa_d + (valor_devedor - valor_credor);
         where_sql = "\nand p.ID_PLANO like '8912202%'\n" +
@@ -5264,7 +5262,7 @@ public class RptDemonsRestosPagarAnexoXII_1_MCASP {
         if (qry.next())
             valor_credor = qry.getDouble("TOTAL");        
         
-        param.put("D18", valor_devedor);
+        param.put("D18", valor_devedor - valor_credor);
         
         total_despesa_d = total_despesa_d + (valor_devedor - valor_credor);
         where_sql = "\nand p.ID_PLANO like '8912202%'\n" +
