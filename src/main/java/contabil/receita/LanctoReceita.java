@@ -13,6 +13,7 @@ import contabil.Global;
 import eddydata.modelo.ModeloCadastro;
 import eddydata.modelo.abstrato.ModeloAbstratoBusca;
 
+import java.sql.SQLException;
 import java.sql.Types;
 import java.util.Vector;
 
@@ -281,14 +282,7 @@ public class LanctoReceita extends ModeloAbstratoBusca
 			{
 				try
 				{
-					try
-					{
-						transacao.commit();
-					}
-					finally
-					{
-						transacao.close();
-					}
+					concluir(transacao);
 					return;
 				}
 				catch (Exception e1)
@@ -300,14 +294,7 @@ public class LanctoReceita extends ModeloAbstratoBusca
 			{
 				try
 				{
-					try
-					{
-						transacao.commit();
-					}
-					finally
-					{
-						transacao.close();
-					}
+					concluir(transacao);
 					return;
 				}
 				catch (Exception e1)
@@ -319,14 +306,7 @@ public class LanctoReceita extends ModeloAbstratoBusca
 			{
 				try
 				{
-					try
-					{
-						transacao.commit();
-					}
-					finally
-					{
-						transacao.close();
-					}
+					concluir(transacao);
 				}
 				catch (Exception e1)
 				{
@@ -337,19 +317,25 @@ public class LanctoReceita extends ModeloAbstratoBusca
 			
 			try
 			{
-				try
-				{
-					transacao.commit();
-				}
-				finally
-				{
-					transacao.close();
-				}
+				concluir(transacao);
 			}
 			catch (Exception e)
 			{
 				throw new RuntimeException(e);
 			}
+		}
+	}
+
+	/** Commits the reversal's transaction and closes it, even when the commit fails. */
+	private static void concluir(EddyConnection transacao) throws SQLException
+	{
+		try
+		{
+			transacao.commit();
+		}
+		finally
+		{
+			transacao.close();
 		}
 	}
 
