@@ -108,8 +108,13 @@ public class RptPercentualEducacaoSagres {
         parametros.put("titulo", this.nome_mes + "/" + String.valueOf(Global.exercicio));
 
         // Must run before the fill, since it adds the computed sums to this same map. Exceptions
-        // thrown there are not caught here.
-        getRelatorio(parametros);
+        // thrown there are rethrown here once the progress dialog is disposed.
+        try {
+            getRelatorio(parametros);
+        } catch (RuntimeException e) {
+            progress.dispose();
+            throw e;
+        }
 
         // The data source is just the exercise row. The template takes its figures from the
         // parameters.
@@ -117,12 +122,13 @@ public class RptPercentualEducacaoSagres {
 
         qry = acesso.getQuery(sql);
         JasperPrint impressao = null;
+        InputStream rpt = getClass().getResourceAsStream("/rpt/percentual_educacao_origem.jasper");
 
         try {
             JRResultSetDataSource jrRS = new JRResultSetDataSource(qry);
 
             impressao = JasperFillManager.fillReport(
-                    getClass().getResourceAsStream("/rpt/percentual_educacao_origem.jasper"),
+                    rpt,
                     parametros,
                     jrRS);
 
@@ -139,6 +145,13 @@ public class RptPercentualEducacaoSagres {
         } catch (Exception e) {
             JOptionPane.showMessageDialog(null, "Falha ao gerar relatório!", "Erro", JOptionPane.ERROR_MESSAGE);
             System.out.println("Falha ao gerar relatorio. " + e);
+        } finally {
+            try {
+                if (rpt != null) {
+                    rpt.close();
+                }
+            } catch (Exception ex) {
+            }
         }
         // Runs after the view or print path and after a caught fill failure.
         progress.dispose();
@@ -177,7 +190,7 @@ public class RptPercentualEducacaoSagres {
             // gives 0.
             a111 = qry.getDouble(1);
             parametros.put("a111", a111);
-            qry.close();
+            qry.getStatement().close();
 
             
             // Filters on the 8-character prefix of S, the direct parent of the ficha's revenue.
@@ -200,7 +213,7 @@ public class RptPercentualEducacaoSagres {
             qry.next();
             a17 = qry.getDouble(1);
             parametros.put("a17", a17);
-            qry.close();
+            qry.getStatement().close();
 
             
             // Filters on the 6-character prefix of S.
@@ -223,7 +236,7 @@ public class RptPercentualEducacaoSagres {
             qry.next();
             a19 = qry.getDouble(1);
             parametros.put("a19", a19);
-            qry.close();
+            qry.getStatement().close();
 
             
             // Matches S by either a 9-character or an 8-character prefix. The a9 query excludes
@@ -246,6 +259,7 @@ public class RptPercentualEducacaoSagres {
             qry.next();
             a91 = qry.getDouble(1);
             parametros.put("a91", a91);
+            qry.getStatement().close();
 
             
             // Payments are grouped by origin. Only origins that have payments get an "aO" key, so
@@ -263,7 +277,7 @@ public class RptPercentualEducacaoSagres {
             while (qry.next()) {
                 parametros.put("aO" + qry.getString(1), qry.getDouble(2));
             }
-            qry.close();
+            qry.getStatement().close();
 
             
             // Sums revenues whose root C code starts with '9', leaving out the a91 prefixes.
@@ -292,6 +306,10 @@ public class RptPercentualEducacaoSagres {
             transacao.close();
 
         } catch (Exception e) {
+            try {
+                transacao.close();
+            } catch (Exception ex) {
+            }
             // Checked SQL exceptions are wrapped, so they propagate out of exibirRelatorio
             // unhandled.
             throw new RuntimeException(e);
