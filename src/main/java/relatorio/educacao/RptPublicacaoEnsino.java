@@ -358,7 +358,7 @@ public class RptPublicacaoEnsino {
 
         // PERCENTUAL APLICADO EM ENSINO SOBRE A RECEITA ARRECADADA
         double arrecada1 = this.getReceita("'111202', '111208', '111305', '111204', '193111', '193112', '193113', '191311', "
-                + "'191313', '191138', '191139', '191140'", 6);
+                + "'191313', '191312', '191138', '191139', '191140'", 6);
         // arrecada1..3 form the denominator for b16 and cover the same codes as a0..a12. Example:
         // 2000 + 500 + 300 = 2800.
         double arrecada2 = this.getReceita("'17210102', '17210105', '17213600'", 8);
