@@ -10,6 +10,7 @@ import eddydata.modelo.janela.DlgProgresso;
 import java.awt.Toolkit;
 import java.io.InputStream;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -82,6 +83,8 @@ public class RptQuadro1a
 			brasao_bytes  = qry.getBytes(2);			
 		} catch (Exception e){
 			System.out.println("Falha ao obter orgao. " + e);
+		} finally {
+			fechar(qry);
 		}
 		ImageIcon brasao = new ImageIcon();
 		// A null or empty BRASAO leaves the icon blank. The logo parameter is then left unset
@@ -134,6 +137,8 @@ public class RptQuadro1a
 			// details go to the console only.
 			JOptionPane.showMessageDialog(null, "Falha ao gerar relatório!", "Erro", JOptionPane.ERROR_MESSAGE);			
 			System.out.println("Falha ao gerar relatorio. " + e);
+		} finally {
+			fechar(qry);
 		}
 		// Reached on both the view and print paths and after a fill failure, so the dialog opened
 		// by the constructor is always closed here.
@@ -390,6 +395,17 @@ public class RptQuadro1a
 		Vector qry = acesso.getVector(sql);		
 		Object[] lin = (Object[]) qry.get(0);
 		return Util.extrairDouble(lin[0]);
+	}
+
+	private void fechar(ResultSet rs)
+	{
+		try {
+			Statement stm = rs.getStatement();
+			rs.close();
+			if (stm != null) stm.close();
+		} catch (Exception e) {
+			System.out.println("Falha ao fechar consulta. " + e);
+		}
 	}
 
 	private double getOrcadaMulta(String id_receita)
