@@ -11,6 +11,7 @@ import eddydata.modelo.janela.DlgProgresso;
 import java.awt.Toolkit;
 import java.io.InputStream;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -78,6 +79,9 @@ public class RptQuadro2c1
         String setor = null;
         String orgao = null;
 
+        try
+            {
+
         // The rows are built before the header query, so the progress bar covers the slow part.
         List lista = this.getRelatorio();
 
@@ -100,6 +104,22 @@ public class RptQuadro2c1
         catch (Exception e)
             {
             System.out.println("Falha ao obter orgao. " + e);
+            }
+        finally
+            {
+            try
+                {
+                Statement st = qry.getStatement();
+                qry.close();
+                if (st != null)
+                    {
+                    st.close();
+                    }
+                }
+            catch (Exception ex)
+                {
+                System.out.println("Falha ao fechar consulta. " + ex);
+                }
             }
 
         ImageIcon brasao = new ImageIcon();
@@ -135,7 +155,17 @@ public class RptQuadro2c1
         try
             {
             InputStream input = getClass().getResourceAsStream("/rpt/quadro2c1.jasper");
-            impressao = JasperFillManager.fillReport(input, parametros, ds);
+            try
+                {
+                impressao = JasperFillManager.fillReport(input, parametros, ds);
+                }
+            finally
+                {
+                if (input != null)
+                    {
+                    input.close();
+                    }
+                }
 
             // The false flag keeps the viewer from exiting the application when it is closed.
             if (this.ver_tela)
@@ -157,7 +187,11 @@ public class RptQuadro2c1
             System.out.println("Falha ao gerar relatorio. " + e);
             }
 
-        this.progress.dispose();
+            }
+        finally
+            {
+            this.progress.dispose();
+            }
         }
 
     /**
