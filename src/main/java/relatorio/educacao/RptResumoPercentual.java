@@ -92,7 +92,7 @@ public class RptResumoPercentual
             cidade = qry.getString(3);
             estado = qry.getString(4);
             brasao_bytes = qry.getBytes(2);
-            qry.close();
+            qry.getStatement().close();
         }
         catch (Exception e)
         {
@@ -118,8 +118,18 @@ public class RptResumoPercentual
         if(brasao_bytes!=null) parametros.put("img", gif_data);
 
         // This must run before the fill, because every valorNN parameter comes from it. A
-        // RuntimeException thrown inside it is not caught in this method.
-        getQuadro1(parametros);
+        // RuntimeException thrown inside it is reported here and ends this method.
+        try
+        {
+            getQuadro1(parametros);
+        }
+        catch(RuntimeException e)
+        {
+            progress.dispose();
+            JOptionPane.showMessageDialog(null, "Falha ao gerar relatório!", "Erro", JOptionPane.ERROR_MESSAGE);
+            System.out.println("Falha ao gerar relatorio. "+e);
+            return;
+        }
 
         // The same organ query is run again and used as the data source, so the detail band gets
         // the single organ row.
@@ -153,6 +163,15 @@ public class RptResumoPercentual
         {
             JOptionPane.showMessageDialog(null, "Falha ao gerar relatório!", "Erro", JOptionPane.ERROR_MESSAGE);
             System.out.println("Falha ao gerar relatorio. "+e);
+        }
+        
+        try
+        {
+            if(qry != null) qry.getStatement().close();
+        }
+        catch(Exception e)
+        {
+            System.out.println("Falha ao fechar consulta. "+e);
         }
         
         progress.dispose();
@@ -480,13 +499,22 @@ public class RptResumoPercentual
             
               
            progress.setProgress(2);
-           // The transaction opened in the constructor is closed only here, after all values
-           // succeed. Any exception is rethrown unchecked out of this method.
+           // The transaction opened in the constructor is closed here after all values succeed,
+           // or in the catch below on failure. Any exception is rethrown unchecked out of this
+           // method.
            transacao.close();
            
         }
         catch(Exception e)
         {
+            try
+            {
+                transacao.close();
+            }
+            catch(Exception ex)
+            {
+                System.out.println("Falha ao fechar transacao. "+ex);
+            }
             throw new RuntimeException(e);
         }   
     }
