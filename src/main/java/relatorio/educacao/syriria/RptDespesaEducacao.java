@@ -131,6 +131,18 @@ public class RptDespesaEducacao {
 
             System.out.println("Falha ao obter orgao. " + e);
 
+        } finally {
+
+            try {
+
+                qry.getStatement().close();
+
+            } catch (Exception e) {
+
+                System.out.println("Falha ao fechar consulta do orgao. " + e);
+
+            }
+
         }
 
         ImageIcon brasao = new ImageIcon();
@@ -202,8 +214,20 @@ public class RptDespesaEducacao {
 
         }
 
-        // A RuntimeException from getReport propagates out of this method uncaught.
-        List mainLst = getReport(parametros);
+        // A RuntimeException from getReport disposes the dialog and then propagates out of this method.
+        List mainLst;
+
+        try {
+
+            mainLst = getReport(parametros);
+
+        } catch (RuntimeException e) {
+
+            progress.dispose();
+
+            throw e;
+
+        }
 
         JRBeanCollectionDataSource ds = new JRBeanCollectionDataSource(mainLst);
 
@@ -213,7 +237,19 @@ public class RptDespesaEducacao {
 
             InputStream input = getClass().getResourceAsStream("/rpt/despesa_educacao.jasper");
 
-            impressao = JasperFillManager.fillReport(input, parametros, ds);
+            try {
+
+                impressao = JasperFillManager.fillReport(input, parametros, ds);
+
+            } finally {
+
+                if (input != null) {
+
+                    input.close();
+
+                }
+
+            }
 
             if (ver_tela) {
 
@@ -387,7 +423,11 @@ public class RptDespesaEducacao {
 
             try {
 
-                c.close();
+                if (c != null) {
+
+                    c.close();
+
+                }
 
             } catch (SQLException ex) {
 
