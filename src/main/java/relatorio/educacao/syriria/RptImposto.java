@@ -152,7 +152,16 @@ public class RptImposto
             parametros.put("img", gif_data);
         }
         
-        List mainLst = getReport( parametros);
+        List mainLst;
+        try
+        {
+            mainLst = getReport( parametros);
+        }
+        catch( RuntimeException e )
+        {
+            progress.dispose();
+            throw e;
+        }
         
         JRBeanCollectionDataSource ds = new JRBeanCollectionDataSource( mainLst );
         JasperPrint impressao = null;
@@ -464,7 +473,8 @@ public class RptImposto
         {
             try
             {
-                c.close();
+                if (c != null)
+                    c.close();
             }
             catch( SQLException ex1)
             {
