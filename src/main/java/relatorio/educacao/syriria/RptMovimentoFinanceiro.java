@@ -53,6 +53,7 @@ public class RptMovimentoFinanceiro extends RptDemonstrativo {
                     + " UNION SELECT ID_APLICACAO FROM CONTABIL_FICHA_DESPESA WHERE ID_EXERCICIO = ? AND ID_ORGAO = ?) A"
                     + "\nLEFT JOIN CONTABIL_RECURSO R ON R.ID_RECURSO = A.ID_APLICACAO"
                     + "\nWHERE SUBSTRING(A.ID_APLICACAO FROM 3 FOR 1) = '2' ORDER BY 1");
+            try {
             ps.setInt(1, Global.exercicio);
             ps.setString(2, Global.Orgao.id);
             ps.setInt(3, Global.exercicio);
@@ -71,7 +72,9 @@ public class RptMovimentoFinanceiro extends RptDemonstrativo {
                 double saidas = despesa("PAGA", orgao, inicio, fim, receita, aplicacao);
                 linhas.add(linha(aplicacao + " " + Util.extrairStr(rs.getString(2)), saldo, entradas, saidas, saldo + entradas - saidas));
             }
-            ps.close();
+            } finally {
+                ps.close();
+            }
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
