@@ -154,7 +154,13 @@ public class RptReceitaVinculada
                 System.out.println("Falha ao obter assinaturas. " + e);
             }
         }            
-        java.util.List mainLst = getReport(parametros);
+        java.util.List mainLst;
+        try {
+            mainLst = getReport(parametros);
+        } catch (RuntimeException e) {
+            progress.dispose();
+            throw e;
+        }
         net.sf.jasperreports.engine.data.JRBeanCollectionDataSource ds = new net.sf.jasperreports.engine.data.JRBeanCollectionDataSource(mainLst);
 
         net.sf.jasperreports.engine.JasperPrint impressao = null;
@@ -210,7 +216,7 @@ public class RptReceitaVinculada
         // select, so NOME_APLICACAO and ALINEA can be read the same way for rows from every
         // branch. UNION also drops rows that are repeated across branches.
         String sql = ""
-                + "\nselect distinct fh.ID_APLICACAO, fr.NOME as RECURSO, r.ID_RECURSO as ID_APLICACAO, r.NOME as NOME_APLICACAO, s.ID_RECEITA, a.NOME as RECEITA, '1' as TIPO, '1' as TIPO_FUNDEB, a.ID_RECEITA AS ALINEA "
+                + "\nselect distinct fh.ID_APLICACAO, fr.NOME as RECURSO, r.ID_RECURSO, r.NOME as NOME_APLICACAO, s.ID_RECEITA, a.NOME as RECEITA, '1' as TIPO, '1' as TIPO_FUNDEB, a.ID_RECEITA AS ALINEA "
                 + "\nfrom CONTABIL_FICHA_RECEITA fh"
                 + "\ninner join CONTABIL_RECURSO r on r.ID_RECURSO = fh.ID_APLICACAO"
                 + "\ninner join CONTABIL_RECURSO fr on fr.ID_RECURSO = fh.ID_RECURSO"
@@ -272,7 +278,7 @@ public class RptReceitaVinculada
                 + "\ninner join CONTABIL_RECEITA d on d.ID_REGRECEITA = fh.ID_REGRECEITA"
                 + "\ninner join CONTABIL_RECEITA s on s.ID_REGRECEITA = d.ID_PARENTE"
                 + "\ninner join CONTABIL_RECEITA a on a.ID_REGRECEITA = s.ID_PARENTE"
-                + "\nwhere fh.ID_EXERCICIO = 2011 and fh.ID_ORGAO = '020000'"
+                + "\nwhere fh.ID_EXERCICIO = " + Global.exercicio + " and fh.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id)
                 + "\nand substring(fh.ID_APLICACAO from 2 for 1) in ('2', '5')"
                 + "\nand (substring(s.ID_RECEITA from 1 for 6) in ('172135')"
                 + "\nor substring(s.ID_RECEITA from 1 for 8) in ('17610200', '17620200', '21140100', '21230100', '24210200', '24220200', '24710200', '24720200' )"
@@ -286,7 +292,7 @@ public class RptReceitaVinculada
                 + "\ninner join CONTABIL_RECEITA d on d.ID_REGRECEITA = fh.ID_REGRECEITA"
                 + "\ninner join CONTABIL_RECEITA s on s.ID_REGRECEITA = d.ID_PARENTE"
                 + "\ninner join CONTABIL_RECEITA a on a.ID_REGRECEITA = s.ID_PARENTE"
-                + "\nwhere fh.ID_EXERCICIO = 2011 and fh.ID_ORGAO = '020000'"
+                + "\nwhere fh.ID_EXERCICIO = " + Global.exercicio + " and fh.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id)
                 + "\nand substring(fh.ID_APLICACAO from 1 for 2) in ('02', '05')"
                 + "\nand substring(fh.ID_APLICACAO from 3 for 1) = '26' "
                 + "\nand substring(fh.ID_APLICACAO from 3 for 5) <> '26300'"
