@@ -11,6 +11,7 @@ import java.awt.Dialog;
 import java.awt.Toolkit;
 import java.io.InputStream;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -92,6 +93,7 @@ public class RptRecursoProprio
         {
             System.out.println ("Falha ao obter orgao. " + e);
         }
+        fechar (qry);
         ImageIcon brasao = new ImageIcon();
         if (brasao_bytes != null)
         {
@@ -137,6 +139,7 @@ public class RptRecursoProprio
             {
                 System.out.println ("Falha ao obter assinaturas. " + e);
             }
+            fechar (qry);
         }
         if (brasao_bytes != null) parametros.put ("img", gif_data);
 
@@ -468,10 +471,26 @@ public class RptRecursoProprio
             JOptionPane.showMessageDialog (null, "Falha ao gerar relatório!", "Erro", JOptionPane.ERROR_MESSAGE);
             System.out.println ("Falha ao gerar relatorio. " + e);
         }
+        fechar (qry);
 
         // Reached after a successful fill and after a fill failure, since the catch does not
         // rethrow. The dialog opened in the constructor is closed here.
         progress.dispose();
+    }
+
+    private void fechar (ResultSet rs)
+    {
+        if (rs == null) return;
+        try
+        {
+            Statement st = rs.getStatement();
+            rs.close();
+            if (st != null) st.close();
+        }
+        catch (Exception e)
+        {
+            System.out.println ("Falha ao fechar consulta. " + e);
+        }
     }
 
     /**
