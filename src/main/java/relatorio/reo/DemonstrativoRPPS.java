@@ -368,7 +368,7 @@ public class DemonstrativoRPPS extends HotkeyPanel {
     protected void eventoF4() {
         // Hotkeys act only when the matching button is enabled, so F4, F7 and F8 cannot run
         // outside the state that allows them.
-        if (btnAlterar.isEnabled()) {
+        if (contabil.Global.administrador && btnAlterar.isEnabled()) {
             alterar();
         }
     }
@@ -377,7 +377,7 @@ public class DemonstrativoRPPS extends HotkeyPanel {
     }
 
     protected void eventoF7() {
-        if (btnSalvar.isEnabled()) {
+        if (contabil.Global.administrador && btnSalvar.isEnabled()) {
             salvar();
         }
     }
