@@ -294,8 +294,9 @@ public class DlgGestaoFiscalCM extends HotkeyDialog {
             // Every block uses the same rolling window: it starts at the month after mes in the
             // year before Global.exercicio and rolls into the current year once month 12 is
             // passed. With mes 8 it covers months 9 to 12 of the prior year, then 1 to 8 of the
-            // current one. With mes 4 it covers months 5 to 12, then 1 to 4.
-            referencia = mes + 1;
+            // current one. With mes 4 it covers months 5 to 12, then 1 to 4. With mes 12 it
+            // covers months 1 to 12 of the current year.
+            referencia = mes % 12 + 1;
             if (referencia > 1) {
                 ano = Global.exercicio - 1;
             } else {
@@ -342,7 +343,7 @@ public class DlgGestaoFiscalCM extends HotkeyDialog {
         // One pass per two-digit group ('95' or '97') that has a budget row in the current
         // exercise. Its code is the prefix handed to getArrecadadaDeducao.
         while (qry.next()) {
-            referencia = mes + 1;
+            referencia = mes % 12 + 1;
             if (referencia > 1) {
                 ano = Global.exercicio - 1;
             } else {
@@ -399,7 +400,7 @@ public class DlgGestaoFiscalCM extends HotkeyDialog {
         // read, so with no row nothing is subtracted, and each returned row subtracts the whole
         // 12-month sum again.
         while (qry.next()) {
-            referencia = mes + 1;
+            referencia = mes % 12 + 1;
             if (referencia > 1) {
                 ano = Global.exercicio - 1;
             } else {
@@ -446,7 +447,7 @@ public class DlgGestaoFiscalCM extends HotkeyDialog {
         // Same gate as the compensation block. getSomaContribuicao ignores the row, and its total
         // is subtracted once per row returned.
         while (qry.next()) {
-            referencia = mes + 1;
+            referencia = mes % 12 + 1;
             if (referencia > 1) {
                 ano = Global.exercicio - 1;
             } else {

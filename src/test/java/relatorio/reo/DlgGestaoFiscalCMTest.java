@@ -12,6 +12,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import teste.Banco;
 import teste.Dialogos;
 import teste.Relatorios;
 
@@ -47,6 +48,33 @@ public class DlgGestaoFiscalCMTest {
         assertTrue(texto, texto.contains(Util.parseSqlToBrFloat(rcl)));
         assertTrue(texto, texto.contains("20.500,00"));   // vencimentos da câmara de maio/2025 a abril/2026
         assertTrue(texto, texto.contains("REFERÊNCIA: 04/2026"));
+    }
+
+    @Test
+    public void terceiroQuadrimestreSomaDezembroDoExercicio() throws Exception {
+        double antes = rcl(2);
+        Banco.executar("INSERT INTO CONTABIL_LANCTO_RECEITA (ID_LANCTO, TIPO, ID_EXERCICIO, ID_ORGAO, ID_FICHA, DATA, VALOR, ID_APLICACAO, HISTORICO)"
+                + " VALUES (10980, 'REO', 2026, '100000', 10001, '2026-12-10', 1000.0, '011100000', 'Arrecadacao')");
+        try {
+            // o 3º quadrimestre soma janeiro a dezembro do exercício
+            assertEquals(antes + 1000.0, rcl(2), 0.001);
+        } finally {
+            Banco.executar("DELETE FROM CONTABIL_LANCTO_RECEITA WHERE ID_LANCTO = 10980");
+        }
+    }
+
+    private static double rcl(final int quadrimestre) throws Exception {
+        Dialogos.iniciar();
+        DlgGestaoFiscalCM dlg = new DlgGestaoFiscalCM(Relatorios.acesso(), "GESTÃO FISCAL - LEGISLATIVO");
+        final JComboBox combo = (JComboBox) Relatorios.campo(dlg, "comboMes");
+        javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                combo.setSelectedIndex(quadrimestre);
+            }
+        });
+        double valor = ((EddyNumericField) Relatorios.campo(dlg, "txtValor")).getDoubleValue();
+        dlg.dispose();
+        return valor;
     }
 
     @Test
