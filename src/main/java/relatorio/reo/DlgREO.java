@@ -855,7 +855,7 @@ add(28, 28, 28)));
       // then the comma becomes a point, giving 1234.56.
       ret_subst=txt_rcl.getText().replace(".", "");
       valores_rcl=ret_subst.replaceAll(",", ".");
-      vl_rcl=Double.valueOf(valores_rcl);
+      vl_rcl=valores_rcl.trim().isEmpty() ? 0.0D : Double.valueOf(valores_rcl);
       if (this.comboBim.getSelectedIndex() == 1) {
          bim1 = 1;
          bim2 = 6;

@@ -86,6 +86,26 @@ public class DlgREOTest {
     }
 
     @Test
+    public void emRondoniaComRclVazioRelatorioQueNaoUsaRclAbre() throws Exception {
+        Dialogos.iniciar();
+        componente.Acesso acesso = Relatorios.acesso();
+        contabil.Global.Orgao.uf = "RO";
+        try {
+            DlgREO dlg = new DlgREO(acesso, "ANEXO I", "A1");
+            ((JComboBox) Relatorios.campo(dlg, "comboBim")).setSelectedIndex(1);
+            for (int i = 0; i < dlg.model.getSize(); i++) {
+                DlgREO.CheckableItem item = (DlgREO.CheckableItem) dlg.model.getElementAt(i);
+                item.setSelected(item.toString().startsWith("10.00.00"));
+            }
+            Relatorios.chamar(dlg, "ok", true);
+            String texto = Relatorios.visor();
+            assertTrue(texto, texto.contains("120.000,00"));
+        } finally {
+            contabil.Global.Orgao.uf = "SP";
+        }
+    }
+
+    @Test
     public void periodoNaoEscolhidoOuNenhumOrgaoMarcadoNaoAbremRelatorio() throws Exception {
         Dialogos.iniciar();
         DlgREO dlg = new DlgREO(Relatorios.acesso(), "ANEXO I", "A1");
