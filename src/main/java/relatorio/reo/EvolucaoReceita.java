@@ -119,7 +119,7 @@ public class EvolucaoReceita
     {
         // Hotkeys act only when the matching button is enabled, so they follow the states set by
         // alterarStatusGrid.
-        if (btnAlterar.isEnabled())
+        if (Global.administrador && btnAlterar.isEnabled())
         {
             alterar();
         }
@@ -133,7 +133,7 @@ public class EvolucaoReceita
     @Override
     protected void eventoF7()
     {
-        if (btnSalvar.isEnabled())
+        if (Global.administrador && btnSalvar.isEnabled())
         {
             salvar();
         }
@@ -1278,6 +1278,8 @@ public class EvolucaoReceita
         incluirReceitas1();
         if (mudando_valor && comboExercicio.getSelectedItem() != null)
         {
+            tblPrincipal.editCellAt(-1, -1);
+            alterarStatusGrid(StatusGrid.NAVEGACAO);
             preencherGrid();
         }
     }//GEN-LAST:event_btnIncluirActionPerformed
@@ -1288,6 +1290,8 @@ public class EvolucaoReceita
         // the grid.
         if (mudando_valor && comboExercicio.getSelectedItem() != null)
         {
+            tblPrincipal.editCellAt(-1, -1);
+            alterarStatusGrid(StatusGrid.NAVEGACAO);
             preencherGrid();
         }
     }//GEN-LAST:event_comboExercicioActionPerformed
