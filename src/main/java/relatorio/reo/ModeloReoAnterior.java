@@ -235,6 +235,7 @@ abstract class ModeloReoAnterior extends HotkeyPanel {
             }
         } catch (Exception e) {
             Util.erro(erroSalvar, e);
+            return;
         }
         for (int v = 1; v <= valores; v++) {
             eddyModel.setValueAt(Util.parseSqlToBrFloat(linha[v - 1]), posicaoEdicao, v);
@@ -252,8 +253,9 @@ abstract class ModeloReoAnterior extends HotkeyPanel {
             return;
         }
         int id_exercicio = Integer.parseInt(((CampoValor) comboExercicio.getSelectedItem()).getId());
+        PreparedStatement ps = null;
         try {
-            PreparedStatement ps = acesso.getEddyConexao().prepareStatement(
+            ps = acesso.getEddyConexao().prepareStatement(
                     "SELECT COUNT(*) FROM " + tabela + " WHERE ID_EXERCICIO = ? AND ID_ORGAO = ?");
             ps.setInt(1, id_exercicio);
             ps.setString(2, Global.Orgao.id);
@@ -278,6 +280,13 @@ abstract class ModeloReoAnterior extends HotkeyPanel {
             inserirLinhas(id_exercicio);
         } catch (Exception e) {
             Util.erro(erroIncluir, e);
+        } finally {
+            if (ps != null) {
+                try {
+                    ps.close();
+                } catch (Exception ex) {
+                }
+            }
         }
         preencherGrid();
     }
