@@ -49,12 +49,15 @@ public class ResultadoNominal extends ModeloReoAnterior {
     protected boolean gravar(double[] valores, String chave) throws Exception {
         PreparedStatement ps = acesso.getEddyConexao().prepareStatement("UPDATE CONTABIL_RESULTADO_NOMINAL SET"
                 + " VL_BIM1 = ?, VL_BIM2 = ?, VL_BIM3 = ?, VL_BIM4 = ?, VL_BIM5 = ?, VL_BIM6 = ? WHERE ID_NOMINAL = ?");
+        try {
         for (int b = 1; b <= 6; b++) {
             ps.setDouble(b, valores[b - 1]);
         }
         ps.setInt(7, Integer.parseInt(chave));
         ps.executeUpdate();
+        } finally {
         ps.close();
+        }
         return true;
     }
 
@@ -62,6 +65,7 @@ public class ResultadoNominal extends ModeloReoAnterior {
         PreparedStatement ps = acesso.getEddyConexao().prepareStatement("INSERT INTO CONTABIL_RESULTADO_NOMINAL"
                 + " (ID_NOMINAL, ID_EXERCICIO, ID_ORGAO, NOME, ID, VL_BIM1, VL_BIM2, VL_BIM3, VL_BIM4, VL_BIM5, VL_BIM6)"
                 + " VALUES (?, ?, ?, ?, ?, 0, 0, 0, 0, 0, 0)");
+        try {
         for (String[] linha : LINHAS) {
             ps.setInt(1, acesso.gerarChave("CONTABIL_RESULTADO_NOMINAL", "ID_NOMINAL", ""));
             ps.setInt(2, id_exercicio);
@@ -70,6 +74,8 @@ public class ResultadoNominal extends ModeloReoAnterior {
             ps.setInt(5, Integer.parseInt(linha[1]));
             ps.executeUpdate();
         }
+        } finally {
         ps.close();
+        }
     }
 }
