@@ -101,7 +101,7 @@ public class ResultadoPrimario extends HotkeyPanel {
      */
     @Override
     protected void eventoF4() {
-        if (btnAlterar.isEnabled())
+        if (btnAlterar.isEnabled() && Global.administrador)
             alterar();
     }
     @Override
@@ -109,7 +109,7 @@ public class ResultadoPrimario extends HotkeyPanel {
     }
     @Override
     protected void eventoF7() {
-        if (btnSalvar.isEnabled())
+        if (btnSalvar.isEnabled() && Global.administrador)
             salvar();
     }
     @Override
@@ -746,7 +746,7 @@ public class ResultadoPrimario extends HotkeyPanel {
         chave = acesso.gerarChave("CONTABIL_RESULTADO_PRIMARIO", "ID_PRIMARIO", "");
         sql =
             "INSERT INTO CONTABIL_RESULTADO_PRIMARIO (ID_PRIMARIO, ID_EXERCICIO, ID_ORGAO, NOME, ID)\n" +
-            "VALUES ("+chave+", "+ id_exercicio +","+Util.quotarStr(Global.Orgao.id)+", '   Pessoal e Encargos Sociais', '32')";
+            "VALUES ("+chave+", "+ id_exercicio +","+Util.quotarStr(Global.Orgao.id)+", '   Juros e Encargos da Dívida', '32')";
         acesso.executarSQLbd(sql);
         chave = acesso.gerarChave("CONTABIL_RESULTADO_PRIMARIO", "ID_PRIMARIO", "");
         sql =
