@@ -132,8 +132,9 @@ public abstract class RptDemonstrativo {
                 lista.add(v);
             }
         }
+        PreparedStatement ps = null;
         try {
-            PreparedStatement ps = acesso.getEddyConexao().prepareStatement(sql);
+            ps = acesso.getEddyConexao().prepareStatement(sql);
             for (int i = 0; i < lista.size(); i++) {
                 ps.setObject(i + 1, lista.get(i));
             }
@@ -143,6 +144,13 @@ public abstract class RptDemonstrativo {
             return valor;
         } catch (Exception e) {
             throw new RuntimeException(e.getMessage() + "\n" + sql, e);
+        } finally {
+            if (ps != null) {
+                try {
+                    ps.close();
+                } catch (Exception ex) {
+                }
+            }
         }
     }
 
