@@ -10,6 +10,7 @@ import contabil.Global;
 import eddydata.modelo.janela.DlgProgresso;
 
 import java.awt.Toolkit;
+import java.io.IOException;
 import java.io.InputStream;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -132,9 +133,10 @@ public class RptDisponibilidadeFinanceira {
 
         progress.dispose();
 
+        InputStream input = null;
         try {
 
-            InputStream input = getClass().getResourceAsStream("/rpt/disponibilidadefinanceira.jasper");
+            input = getClass().getResourceAsStream("/rpt/disponibilidadefinanceira.jasper");
             impressao = JasperFillManager.fillReport(input, parametros, ds);
             if (ver_tela) {
 
@@ -153,6 +155,14 @@ public class RptDisponibilidadeFinanceira {
 
             javax.swing.JOptionPane.showMessageDialog(null, "Falha ao gerar relatório!", "Erro", JOptionPane.ERROR_MESSAGE);
             e.printStackTrace();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
     }
 
@@ -479,7 +489,7 @@ public class RptDisponibilidadeFinanceira {
         String condicao_and = "";
 
         if (Global.Orgao.uf.equals("RO")) {
-            condicao_and = "\nand SUBSTRING(FH.ID_APLICACAO FROM 1 FOR 5) =" + Util.quotarStr(id.substring(0, 2));
+            condicao_and = "\nand SUBSTRING(FH.ID_APLICACAO FROM 1 FOR 2) =" + Util.quotarStr(id.substring(0, 2));
         } else {
 
             condicao_and = "\nand SUBSTRING(FH.ID_APLICACAO FROM 1 FOR 5) = " + Util.quotarStr(id.substring(0, 5));
@@ -532,7 +542,7 @@ public class RptDisponibilidadeFinanceira {
         condicao = "\nAND EXTRACT(MONTH FROM l.DATA) <= " + bim2;
 
         if (Global.Orgao.uf.equals("RO")) {
-            condicao_and = "\nand SUBSTRING(FH.ID_APLICACAO FROM 1 FOR 5) =" + Util.quotarStr(id.substring(0, 2));
+            condicao_and = "\nand SUBSTRING(FH.ID_APLICACAO FROM 1 FOR 2) =" + Util.quotarStr(id.substring(0, 2));
         } else {
 
             condicao_and = "\nand SUBSTRING(FH.ID_APLICACAO FROM 1 FOR 5) = " + Util.quotarStr(id.substring(0, 5));
@@ -763,7 +773,7 @@ public class RptDisponibilidadeFinanceira {
         try {
 
             if (Global.Orgao.uf.equals("RO")) {
-                condicao_and = " SUBSTRING(ID_RECURSO FROM 1 FOR 2) = " + Util.quotarStr(id_recurso.substring(1, 2));
+                condicao_and = " SUBSTRING(ID_RECURSO FROM 1 FOR 2) = " + Util.quotarStr("9" + id_recurso.substring(1, 2));
             } else {
                 condicao_and = " SUBSTRING(ID_RECURSO FROM 1 FOR 5) = " + Util.quotarStr("9" + id_recurso.substring(1, 5));
             }
@@ -956,7 +966,7 @@ public class RptDisponibilidadeFinanceira {
                 + "FROM CONTABIL_TRANSF_BANCARIA M "
                 + "INNER JOIN CONTABIL_CONTA C ON C.ID_CONTA = M.ID_CONTA_ORIGEM AND C.ID_ORGAO = M.ID_ORIGEM "
                 + "INNER JOIN CONTABIL_RECURSO R ON R.ID_RECURSO = C.ID_RECURSO "
-                + "WHERE m.ID_DESTINO = " + Util.quotarStr(id_orgao) + " "
+                + "WHERE m.ID_ORIGEM = " + Util.quotarStr(id_orgao) + " "
                 + "and m.ID_EXERCICIO = " + Global.exercicio + " " + condicao_And;
         qry = acesso.getMatrizPura(sql);
         lin = (Object[]) qry.get(0);
