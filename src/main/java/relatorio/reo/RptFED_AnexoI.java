@@ -14,6 +14,7 @@ import java.awt.Frame;
 import java.awt.Toolkit;
 import java.io.InputStream;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -86,6 +87,7 @@ public class RptFED_AnexoI {
 	    catch (Exception e) {
 	        System.out.println("Falha ao obter orgao. " + e);
 	    }
+	    fechar(qry);
 	    ImageIcon brasao = new ImageIcon();
 	    if(brasao_bytes != null)
 	        brasao.setImage(Toolkit.getDefaultToolkit().createImage(brasao_bytes));
@@ -199,6 +201,7 @@ public class RptFED_AnexoI {
 	        JOptionPane.showMessageDialog(null, "Falha ao gerar relatório!", "Erro", JOptionPane.ERROR_MESSAGE);
 	        System.out.println("Falha ao gerar relatorio. " + e);
 	    }
+	    fechar(qry);
 	    progress.dispose();
 	}
     private double vl_redutor=0, vl_redutor_d=0, vl_redutor_f=0;
@@ -231,6 +234,7 @@ public class RptFED_AnexoI {
 			
 			if (qry.getString(1).equals("1")){
 				
+				valor_c = 0; valor_d = 0; valor_f = 0;
 				vl_b1 = (qry.getDouble(2)+vl_restituicao_c);
 				vl_c1 = getAtualizada("1", false,"C", 1);
 				vl_d1 = getArrecadada("1", true, "C", 1)+vl_restituicao_d;
@@ -281,10 +285,10 @@ public class RptFED_AnexoI {
 		param.put("b1", vl_b1+vl_redutor);
 		param.put("c1", vl_b1+vl_redutor+vl_c1);
 		param.put("d1", vl_d1+vl_redutor_d);
-		param.put("e1", (vl_d1+vl_redutor_d)/vl_b1);		
+		param.put("e1", (vl_d1+vl_redutor_d)/(vl_b1+vl_redutor+vl_c1));		
 		param.put("f1", vl_f1+vl_redutor_f);
-		param.put("g1", (vl_f1+vl_redutor_f)/vl_b1);
-		param.put("h1", vl_b1 - vl_f1);
+		param.put("g1", (vl_f1+vl_redutor_f)/(vl_b1+vl_redutor+vl_c1));
+		param.put("h1", (vl_b1+vl_redutor+vl_c1) - (vl_f1+vl_redutor_f));
 		
 		param.put("reo1", total_b);
 		param.put("reo2", total_c+vl_c1);
@@ -906,7 +910,7 @@ public class RptFED_AnexoI {
 			valor_l = getDespesaEmpenhada(qry.getString(1), false, "G", 2, false);
 			valor_m = getDespesaLiquidada(qry.getString(1), true, "G", 2, false);
 			valor_n = getDespesaLiquidada(qry.getString(1), false, "G", 2, false);
-			valor_f = valor_l;
+			valor_f = qry.getDouble(2) + valor_i;
 			valor_g = valor_n;
 			
 			param.put("q"+qry.getString(1), qry.getDouble(2));
@@ -982,8 +986,8 @@ public class RptFED_AnexoI {
 		param.put("somal", total_l + valor_l);
 		param.put("somam", total_m + valor_m);
 		param.put("soman", total_n + valor_n);
-		param.put("somao", total_n/total_j);
-		param.put("somap", total_j - total_n);
+		param.put("somao", (total_n + valor_n)/(total_j + total_orcada + valor_i));
+		param.put("somap", (total_j + total_orcada + valor_i) - (total_n + valor_n));
 		
 		double 	valor_q = valor_a,
 		    	valor_i1 = valor_i,
@@ -1035,7 +1039,10 @@ public class RptFED_AnexoI {
         "\nFROM CONTABIL_RAZAO R"+
         "\nINNER JOIN CONTABIL_PLANO_CONTA P ON P.ID_REGPLANO = R.ID_REGPLANO";
 		
-		String cmd_where = sql + "\nWHERE SUBSTRING(P.ID_PLANO FROM 1 FOR 9) = '192130600'";
+		String cmd_where = sql + "\nWHERE SUBSTRING(P.ID_PLANO FROM 1 FOR 9) = '192130600'" +
+				"\nAND R.ID_EXERCICIO = " + Global.exercicio +
+				" AND R.ID_ORGAO IN (" + where + ")" +
+				"\nAND R.MES <= " + bim2;
 
 
     	EddyDataSource.Query qry = acesso.newQuery(cmd_where);
@@ -1045,6 +1052,17 @@ public class RptFED_AnexoI {
     	}
     }
     
+    private void fechar(ResultSet rs) {
+        try {
+            Statement st = rs.getStatement();
+            rs.close();
+            if (st != null)
+                st.close();
+        } catch (Exception e) {
+            System.out.println("Falha ao fechar consulta. " + e);
+        }
+    }
+
     public void setPublica(boolean publica){
     	this.publica = publica;
     }
