@@ -11,6 +11,7 @@ import eddydata.modelo.janela.DlgProgresso;
 import java.awt.Toolkit;
 import java.io.InputStream;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -99,6 +100,16 @@ public class RptFED_AnexoII {
             brasao_bytes = qry.getBytes(2);
         } catch (Exception e) {
             System.out.println("Falha ao obter orgao. " + e);
+        } finally {
+            try {
+                Statement st = qry.getStatement();
+                qry.close();
+                if (st != null) {
+                    st.close();
+                }
+            } catch (Exception e) {
+                System.out.println("Falha ao fechar consulta. " + e);
+            }
         }
         ImageIcon brasao = new ImageIcon();
         if (brasao_bytes != null) {
@@ -172,8 +183,9 @@ public class RptFED_AnexoII {
         parametros.put("cargoControleInterno", qry_as.getString("CARGO_CONTROLE"));
 
         JasperPrint impressao = null;
+        InputStream input = null;
         try {
-            InputStream input = this.getClass().getResourceAsStream("/rpt/FED_anexoII.jasper");
+            input = this.getClass().getResourceAsStream("/rpt/FED_anexoII.jasper");
             impressao = JasperFillManager.fillReport(input, parametros, ds);
             if (ver_tela) {
                 // With false, closing the viewer window does not exit the application.
@@ -188,6 +200,14 @@ public class RptFED_AnexoII {
         } catch (Exception e) {
             JOptionPane.showMessageDialog(null, "Falha ao gerar relatório!", "Erro", JOptionPane.ERROR_MESSAGE);
             System.out.println("Falha ao gerar relatorio. " + e);
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (Exception e) {
+                    System.out.println("Falha ao fechar relatorio. " + e);
+                }
+            }
         }
         // This runs after a successful fill and after a caught failure alike.
         progress.dispose();
@@ -249,7 +269,9 @@ public class RptFED_AnexoII {
 
                 vl_a1 = this.getOrcadaIntra(true);
                 vl_b1 = this.getMovimentoIntra(false, true);
+                vl_c1 = this.getEmpenhadoIntra(true, true);
                 vl_d1 = this.getEmpenhadoIntra(false, true);
+                vl_e1 = this.getLiquidacaoIntra(true, true);
                 vl_f1 = this.getLiquidacaoIntra(false, true);
                 tab.setSoma1(vl_a1);
                 // The group's updated budget is the initial budget plus credits through bim2. For
@@ -260,8 +282,8 @@ public class RptFED_AnexoII {
                 tab.setSoma5(vl_e1);
                 tab.setSoma6(vl_f1);
                 tab.setSoma7(vl_b1);
-                tab.setSoma9(vl_b1 - vl_f1);
-                System.out.println(vl_a1 + "  " + (vl_b1 + vl_a1) + "  " + vl_c1 + "  " + vl_d1 + "  " + vl_e1 + "  " + vl_f1 + "  " + "  " + vl_b1 + " " + (vl_b1 - vl_f1));
+                tab.setSoma9(vl_b1 + vl_a1 - vl_f1);
+                System.out.println(vl_a1 + "  " + (vl_b1 + vl_a1) + "  " + vl_c1 + "  " + vl_d1 + "  " + vl_e1 + "  " + vl_f1 + "  " + "  " + vl_b1 + " " + (vl_b1 + vl_a1 - vl_f1));
                 // This moves x to 2, so later '91' rows skip both branches and keep zero soma
                 // fields.
                 x++;
@@ -270,7 +292,9 @@ public class RptFED_AnexoII {
 
                 vl_a1 = this.getOrcadaIntra(false);
                 vl_b1 = this.getMovimentoIntra(false, false);
+                vl_c1 = this.getEmpenhadoIntra(true, false);
                 vl_d1 = this.getEmpenhadoIntra(false, false);
+                vl_e1 = this.getLiquidacaoIntra(true, false);
                 vl_f1 = this.getLiquidacaoIntra(false, false);
                 tab.setSoma1(vl_a1);
                 tab.setSoma2(vl_b1 + vl_a1);
@@ -279,7 +303,7 @@ public class RptFED_AnexoII {
                 tab.setSoma5(vl_e1);
                 tab.setSoma6(vl_f1);
                 tab.setSoma7(vl_b1);
-                tab.setSoma9(vl_b1 - vl_f1);
+                tab.setSoma9(vl_b1 + vl_a1 - vl_f1);
                 x++;
             }
             // Function values use alias "F", the parent of the subfunction. They add up every
