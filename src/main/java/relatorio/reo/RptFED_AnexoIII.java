@@ -86,7 +86,7 @@ public class RptFED_AnexoIII {
             if (ref.equals("1")) {
                 nome_bim = "PER\u00cdODO: JANEIRO A JUNHO " + Global.exercicio + "/1\u00ba SEMESTRE JANEIRO-JUNHO";
             } else if (ref.equals("2")) {
-                nome_bim = "PER\u00cdODO: JUNHO A DEZEMBRO " + Global.exercicio + "/2\u00ba SEMESTRE JULHO-DEZEMBRO";
+                nome_bim = "PER\u00cdODO: JULHO A DEZEMBRO " + Global.exercicio + "/2\u00ba SEMESTRE JULHO-DEZEMBRO";
 
             }
 
@@ -295,19 +295,19 @@ public class RptFED_AnexoIII {
                 total = 0;
                 mes = Integer.parseInt(referencia);
                 int z = 0;
-                for (int i = mes; i <= 11; i++) {
+                for (int i = 0; i <= 11; i++) {
                     param.put("b" + i + qry.getString(1), qry.getDouble(mes + 1));
                     param.put("a" + i + qry.getString(1), qry.getDouble(mes + 1));
                     param.put("p" + i + qry.getString(1), qry.getDouble(mes + 1));
                     z++;
                     total += qry.getDouble(mes + 1);
+                    soma[i] += qry.getDouble(mes + 1);
                     if (mes > 11) {
                         break;
                     }
                     mes++;
 
 
-                    soma[i] += total;
 
                 }
                 total_arrecada += total;
@@ -477,7 +477,8 @@ public class RptFED_AnexoIII {
         }
         if (Global.lancto_reo) {
             int ano_anterior = ano_ - 1;
-            sql = "SELECT SUBSTRING(s.ID_RECEITA FROM 1 FOR 6), E.VL_JAN, E.VL_FEV, E.VL_MAR, E.VL_ABR, E.VL_MAI, E.VL_JUN, E.VL_JUL, E.VL_AGO, E.VL_SET, E.VL_OUT, E.VL_NOV, E.VL_DEZ, E.VL_PREVISAO"
+            sql = "SELECT SUBSTRING(s.ID_RECEITA FROM 1 FOR 6), sum(E.VL_JAN), sum(E.VL_FEV), sum(E.VL_MAR), sum(E.VL_ABR), sum(E.VL_MAI), sum(E.VL_JUN), sum(E.VL_JUL), "
+                    + "sum(E.VL_AGO), sum(E.VL_SET), sum(E.VL_OUT), sum(E.VL_NOV), sum(E.VL_DEZ), sum(E.VL_PREVISAO)"
                     + "\nFROM CONTABIL_EVOLUCAO_RECEITA E"
                     + "\nINNER JOIN CONTABIL_RECEITA D ON D.ID_REGRECEITA = E.ID_REGRECEITA"
                     + "\nINNER JOIN CONTABIL_RECEITA S ON S.ID_REGRECEITA = D.ID_PARENTE"
@@ -488,7 +489,8 @@ public class RptFED_AnexoIII {
                     + "\nINNER JOIN CONTABIL_RECEITA C ON C.ID_REGRECEITA = U.ID_PARENTE"
                     + "\nINNER JOIN CONTABIL_ORGAO O ON O.ID_ORGAO = E.ID_ORGAO"
                     + "\nWHERE E.ID_EXERCICIO = " + ano_anterior
-                    + "\nAND E.ID_ORGAO IN (" + where + ")";
+                    + "\nAND E.ID_ORGAO IN (" + where + ")"
+                    + "\nGROUP BY SUBSTRING(s.ID_RECEITA FROM 1 FOR 6)";
             System.out.println(sql);
             qry = acesso.newQuery(sql);
             while (qry.next()) {
@@ -666,12 +668,14 @@ public class RptFED_AnexoIII {
                     + "\nAND E.ID_ORGAO IN (" + where + ")";
             System.out.println(sql);
             qry = acesso.newQuery(sql);
+            double[] soma = new double[12];
             while (qry.next()) {
                 double total = 0;
                 mes = Integer.parseInt(referencia);
                 int z = 0;
                 for (int i = mes; i <= 11; i++) {
-                    param.put("d" + z, qry.getDouble(mes + 1));
+                    soma[z] += qry.getDouble(mes + 1);
+                    param.put("d" + z, soma[z]);
                     z++;
                     total += qry.getDouble(mes + 1);
                     if (mes > 11) {
