@@ -80,6 +80,7 @@ public class RptFED_AnexoV{
             cidade = qry.getString(3);
             estado = qry.getString(4);
             brasao_bytes = qry.getBytes(2);
+            qry.close();
         }catch(Exception e){System.out.println("Falha ao obter orgao. "+e);}
 
         ImageIcon brasao = new ImageIcon();
@@ -168,6 +169,7 @@ public class RptFED_AnexoV{
             JOptionPane.showMessageDialog(null, "Falha ao gerar relatório!", "Erro",JOptionPane.ERROR_MESSAGE);
             System.out.println("Falha ao gerar relatorio. "+e);
         }
+        try{ qry.close(); }catch(Exception e){}
         progress.dispose();
     }
 
@@ -175,7 +177,7 @@ public class RptFED_AnexoV{
 
     public void getBancos(Map param){
     
-    int bim_ant = bim1 >= 1 ? bim1 : bim1-1;
+    int bim_ant = bim1 > 1 ? bim1-1 : 0;
     
         param.put("f111110000", getSaldoBanco("11111",bim_ant, Global.exercicio, true));
         param.put("g111110000", getSaldoBancoAnterior("11111",bim2));
@@ -343,7 +345,7 @@ public class RptFED_AnexoV{
                     "\nWHERE FH.ID_EXERCICIO = "+Global.exercicio +
                     "\nAND SUBSTRING(S.ID_RECEITA FROM 1 FOR 3) IN ('131', '132', '133', '139')"+
                     "\nAND FH.ID_ORGAO IN ("+where+")"+
-                    "\nGROUP BY SUBSTRING(S.ID_RECEITA FROM 1 FOR 3)";
+                    "\nGROUP BY case when SUBSTRING(S.ID_RECEITA FROM 1 FOR 3) = '133' then '139' else SUBSTRING(S.ID_RECEITA FROM 1 FOR 3) end";
         
         EddyDataSource.Query qry = acesso.newQuery(sql);
         double valor = 0.00;
@@ -393,7 +395,7 @@ public class RptFED_AnexoV{
         String condicao = "";
         
         if(anterior){
-            condicao = "AND EXTRACT(MONTH FROM M.DATA) = "+mes;   
+            condicao = "AND EXTRACT(MONTH FROM M.DATA) <= "+mes;   
         }else{
             condicao = "AND EXTRACT(MONTH FROM M.DATA) <= "+mes;
         }
