@@ -209,15 +209,15 @@ public class RptFED_DividaLiquida {
 			// A09 - Precatórios
 			progress.setProgress(3);
 			contas = "'211110303', '211110403', '211210303', '211210403', '213110303', '213110403', '213110603'," +
-					" ' 213110703'";
-			vl_anterior = total_Exercicio(contas, 11, "C");
+					" '213110703'";
+			vl_anterior = total_Exercicio(contas, 9, "C");
 			
 			param.put("g15", vl_anterior);
-			param.put("j15", vl_anterior + total_Atual(contas, 11, "C", 4));
+			param.put("j15", vl_anterior + total_Atual(contas, 9, "C", 4));
 			if (quad >= 1)
-				param.put("m15", vl_anterior + total_Atual(contas, 11, "C", 8));
+				param.put("m15", vl_anterior + total_Atual(contas, 9, "C", 8));
 			if (quad >= 2)
-				param.put("p15", vl_anterior + total_Atual(contas, 11, "C", 14));		
+				param.put("p15", vl_anterior + total_Atual(contas, 9, "C", 14));		
 
 			// A09.1 - Parcelamento de Dívidas de Curto Prazo (TCESC)
 			progress.setProgress(4);
@@ -272,10 +272,10 @@ public class RptFED_DividaLiquida {
 				vl_demais += total_Atual_Demais(contas, 5, "C", 8);
 				System.out.println(Util.parseSqlToBrFloat(vl_demais));
 				contas = "'221210102', '223110302', '228910402'";
-				vl_demais_menos += total_Atual_Demais(contas, 9, "C", 8);
+				vl_demais_menos = total_Atual_Demais(contas, 9, "C", 8);
 				System.out.println(Util.parseSqlToBrFloat(vl_demais));
 
-				param.put("m23", vl_anterior + vl_demais - vl_demais_menos);
+				param.put("m23", vl_anterior + vl_demais - (vl_anterior_menos + vl_demais_menos));
 			}
 			if (quad >= 2) {
 				contas = "'228', '223'";
@@ -286,9 +286,9 @@ public class RptFED_DividaLiquida {
 				contas = "'22111', '22121', '22411', '22413', '22414', '22415', '22421', '22431'";
 				vl_demais += total_Atual_Demais(contas, 5, "C", 14);
 				contas = "'221210102', '223110302', '228910402'";
-				vl_demais_menos += total_Atual_Demais(contas, 9, "C", 14);
+				vl_demais_menos = total_Atual_Demais(contas, 9, "C", 14);
 
-				param.put("p23", vl_anterior + vl_demais - vl_demais_menos);
+				param.put("p23", vl_anterior + vl_demais - (vl_anterior_menos + vl_demais_menos));
 			}
 			
 			// A12 - RPNP / Rest a pagar Proc Não Liq no mês (TCESC)
@@ -470,8 +470,13 @@ public class RptFED_DividaLiquida {
 			transacao.close();
 			return;
 		} catch (Exception e) {
-			// Any failure is rethrown unchecked, so exibirRelatorio stops before filling the
-			// report and the progress dialog stays open.
+			// Any failure closes the transaction and the progress dialog, then is rethrown
+			// unchecked, so exibirRelatorio stops before filling the report.
+			try {
+				transacao.close();
+			} catch (Exception ex) {
+			}
+			progress.dispose();
 			throw new RuntimeException(e);
 		}
 	}

@@ -16,6 +16,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import teste.Banco;
 import teste.Dialogos;
 import teste.Relatorios;
 
@@ -101,6 +102,14 @@ public class RelatorioParte10Test {
         assertTrue(texto, texto.contains("9.000,00"));       // transferências do SUS
         // cancelar a pergunta não abre relatório
         assertTrue(clicar("REO_ANEXO_V_ANTERIOR", 1).isEmpty());
+    }
+
+    @Test
+    public void dividaLiquidaSomaOsPrecatoriosDaConta213110703() throws Exception {
+        Banco.executar("INSERT INTO CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_EXERCICIO, ID_PLANO, NOME, NIVEL) VALUES (10995, 2026, '213110703', 'Precatorios', 9)",
+                "INSERT INTO CONTABIL_RAZAO (ID_EXERCICIO, ID_ORGAO, ID_REGPLANO, MES, VL_DEBITO, VL_CREDITO) VALUES (2026, '100000', 10995, 0, 0.0, 7777.0)");
+        String texto = clicar("RGF_DIVIDA_LIQUIDA", "1º QUADRIMESTRE", "100000 - PREFEITURA DE TESTE");
+        assertTrue(texto, texto.contains("7.777,00"));   // saldo de abertura dos precatórios
     }
 
     @Test
