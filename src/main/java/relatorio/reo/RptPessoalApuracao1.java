@@ -411,10 +411,10 @@ public class RptPessoalApuracao1 {
     // MES & ANO - TOTAIS POR LIQUIDAÇÕES DE VENCIMENTOS
     private double getTotalVenctos(int mes, int ano) {
 
-        // Covers the 319011, 319511 and 319611 elements but leaves out subelement 31901160, which
-        // getAgentePolitico reports under the e keys.
+        // Covers the 319011, 319511 and 319611 elements but leaves out subelements 31901160,
+        // 31951160 and 31961160, which getAgentePolitico reports under the e keys.
         String where_sql = "\nand substring(d.ID_DESPESA from 1 for 6) in ('319011', '319511', '319611')\n"
-                + "and substring(d.ID_DESPESA from 1 for 8) <> '31901160'";
+                + "and substring(d.ID_DESPESA from 1 for 8) not in ('31901160', '31951160', '31961160')";
         where_sql += "\nand extract(month from l.DATA) = " + mes;
 
         // Counts only liquidations of empenhos with TIPO_DESPESA EMO, EOA, SEO or SOA, in the
@@ -599,7 +599,7 @@ public class RptPessoalApuracao1 {
                 // qtd 8 because 31901160 is a subelement code.
                 valor = getTotalVenctosAnosAnteriores(mes, ano_, "'31901160'", 8);
             } else {
-                valor = this.getTotalSubelem("'31901160'", mes, ano_);
+                valor = this.getTotalSubelem("'31901160', '31951160', '31961160'", mes, ano_);
             }
 
             param.put("e" + c + "31901160", valor);
@@ -844,7 +844,7 @@ public class RptPessoalApuracao1 {
             valor_A = this.getTotalExtra("'211110300'", mes, ano_);        // Acessórios
 
             valor_B = this.getTotalSubelem(" '31911340', '31911341', '31911342', '31911343', '31911344', '31911345',"
-                    + " '31911346', '31911346', '31911348', '31911349', '31911350', "
+                    + " '31911346', '31911347', '31911348', '31911349', '31911350', "
                     + "'31911351', '31911352', '31901353'", mes, ano_);
 
             valor_C = 0;        // COMPENSAÇÃO RPPS
@@ -1105,7 +1105,7 @@ public class RptPessoalApuracao1 {
                 valor_A = this.getTotalExtra("'211110300'", mes, ano_);        // Acessórios
 
                 valor_B = this.getTotalSubelem("'31911340', '31911341', '31911342', '31911343', '31911344', '31911345',"
-                        + " '31911346', '31911346', '31911348', '31911349', '31911350', "
+                        + " '31911346', '31911347', '31911348', '31911349', '31911350', "
                         + "'31911351', '31911352', '31901353'", mes, ano_);
 
                 // Unlike getEncargos, no compensation receipts are counted in this path, so C
