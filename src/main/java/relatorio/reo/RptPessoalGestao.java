@@ -205,7 +205,7 @@ public class RptPessoalGestao {
                 // and referencia resets to 0, and the increment brings it to 1. Months 1 to 4 of
                 // exercicio follow, for 12 queries in all. With mes = 0 the walk starts at month 1
                 // of the current year and covers months 1 to 12.
-                referencia = mes+1;
+                referencia = mes%12+1;
                 if(referencia > 1){
                     ano = Global.exercicio - 1;
                 }
@@ -253,7 +253,7 @@ public class RptPessoalGestao {
          }
          double vl_trans = 0;
          while (qry.next()) {
-            referencia = mes+1;
+            referencia = mes%12+1;
             if(referencia > 1){
                ano = Global.exercicio - 1;
             }
@@ -308,7 +308,7 @@ public class RptPessoalGestao {
             ano = Global.exercicio;
          }
          while (qry.next()) {
-            referencia = mes+1;
+            referencia = mes%12+1;
             if(referencia > 1){
                ano = Global.exercicio - 1;
             }
@@ -357,7 +357,7 @@ public class RptPessoalGestao {
             ano = Global.exercicio;
          }
          while (qry.next()) {
-            referencia = mes+1;
+            referencia = mes%12+1;
             if(referencia > 1){
                ano = Global.exercicio - 1;
             }
@@ -675,7 +675,7 @@ public class RptPessoalGestao {
         double total = 0;
         int referencia = mes;
                 // Overrides the previous line: the walk starts the month after mes.
-                referencia = mes+1;
+                referencia = mes%12+1;
      int ano = 0;
         if(referencia > 1){
             ano = Global.exercicio - 1;
@@ -703,7 +703,7 @@ public class RptPessoalGestao {
         valor1 = 0;
         valor2 = 0;
         total = 0;
-        referencia = mes+1;
+        referencia = mes%12+1;
         if(referencia > 1){
             ano = Global.exercicio - 1;
         }
@@ -726,7 +726,7 @@ public class RptPessoalGestao {
         valor1 = 0;
         valor2 = 0;
         total = 0;
-        referencia = mes+1;
+        referencia = mes%12+1;
         if(referencia > 1){
             ano = Global.exercicio - 1;
         }
@@ -751,7 +751,7 @@ public class RptPessoalGestao {
          total = 0;
          double valor3 = 0;
          double valor4 = 0;
-         referencia = mes+1;
+         referencia = mes%12+1;
          if(referencia > 1){
             ano = Global.exercicio - 1;
          }

@@ -1,5 +1,6 @@
 package contabil.menuprincipal.menu;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -7,6 +8,8 @@ import comum.modelo.FrmPrincipal;
 
 import java.awt.Component;
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -110,6 +113,23 @@ public class RelatorioParte10Test {
                 "INSERT INTO CONTABIL_RAZAO (ID_EXERCICIO, ID_ORGAO, ID_REGPLANO, MES, VL_DEBITO, VL_CREDITO) VALUES (2026, '100000', 10995, 0, 0.0, 7777.0)");
         String texto = clicar("RGF_DIVIDA_LIQUIDA", "1º QUADRIMESTRE", "100000 - PREFEITURA DE TESTE");
         assertTrue(texto, texto.contains("7.777,00"));   // saldo de abertura dos precatórios
+    }
+
+    /** a1 (despesa com pessoal dos doze meses) do percentual de pessoal do 3º quadrimestre. */
+    private static double pessoalTerceiroQuadrimestre() throws Exception {
+        relatorio.reo.RptPessoalGestao rpt = new relatorio.reo.RptPessoalGestao(Relatorios.acesso(), true, 12, "'100000'", "", "3º QUADRIMESTRE");
+        ((java.awt.Window) Relatorios.campo(rpt, "progress")).dispose();
+        Map p = new HashMap();
+        rpt.getDespesaPessoal(p);
+        return (Double) p.get("a1");
+    }
+
+    @Test
+    public void percentualDePessoalDoTerceiroQuadrimestreSomaDezembro() throws Exception {
+        Banco.executar("INSERT INTO CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_EXERCICIO, ID_PLANO, NOME, NIVEL) VALUES (10996, 2026, '331900401', 'Contratacao por tempo determinado', 9)");
+        double antes = pessoalTerceiroQuadrimestre();
+        Banco.executar("INSERT INTO CONTABIL_RAZAO (ID_EXERCICIO, ID_ORGAO, ID_REGPLANO, MES, VL_DEBITO, VL_CREDITO) VALUES (2026, '100000', 10996, 12, 4321.0, 0.0)");
+        assertEquals(antes + 4321.0, pessoalTerceiroQuadrimestre(), 0.001);
     }
 
     @Test
