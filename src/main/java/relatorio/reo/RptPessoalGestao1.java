@@ -900,7 +900,7 @@ public class RptPessoalGestao1 {
         }
         for (int i = 0; i <= 11; i++) {
             double valor_A = getTotalExtra("'211110300'", referencia, anoRef);
-            double valor_B = getTotalSubelem(" '31911340', '31911341', '31911342', '31911343', '31911344', '31911345', '31911346', '31911346', '31911348', '31911349', '31911350', '31911351', '31911352', '31901353'", referencia, anoRef);
+            double valor_B = getTotalSubelem(" '31911340', '31911341', '31911342', '31911343', '31911344', '31911345', '31911346', '31911347', '31911348', '31911349', '31911350', '31911351', '31911352', '31901353'", referencia, anoRef);
             double valor_C = 0D;
             valor_C = getTotalReceitaSCE("'11', '13', '14', '15', '16', '17', '18', '19'", referencia, anoRef);
             valor_C += getTotalReceitaCE("'2', '8'", referencia, anoRef);
