@@ -142,7 +142,7 @@ public class RptREOResultadoNominal {
 
        
         if (publica) {
-            parametros.put("vlPublicacao", "Publicação " + orgao + ". Custo: R$ " + vlPublicacao + " § 3º do art. 86 da LOMF");
+            parametros.put("vlPublicacao", "Publicação " + nome_orgao + ". Custo: R$ " + vlPublicacao + " § 3º do art. 86 da LOMF");
         }
 
         // The fill reads only this row from the data source: one row for the current exercicio, or
@@ -151,6 +151,7 @@ public class RptREOResultadoNominal {
         qry = acesso.getQuery(sql);
 
         try {
+            try {
             JRResultSetDataSource jrRS = new JRResultSetDataSource(qry);
             JasperPrint impressao = JasperFillManager.fillReport(getClass().getResourceAsStream("/rpt/anexoVI_publica1.jasper"), parametros, jrRS);
 
@@ -163,7 +164,9 @@ public class RptREOResultadoNominal {
                 progress.setVisible(false);
                 JasperPrintManager.printReport(impressao, false);
             }
-            transacao.close();
+            } finally {
+                transacao.close();
+            }
         } catch (Exception e) {
             Util.erro("Falha ao gerar relatorio.", e);
         }
@@ -187,7 +190,7 @@ public class RptREOResultadoNominal {
 		vlDivida1 += totalAnterior("'2221101', '2221301', '2221401', '2221501'", 7, "C", true);		
 		vlDivida1 += totalAnterior("'222210100'", 9, "C", true);
 		vlDivida1 += totalAnterior("'222110200', '222210200', '222130200', '222140200', '222150200'", 9, "C", false);
-		vlDivida1 += totalAnterior("'211110303', '211110403', '211210303', '211210403', '213110303', '213110403', '213110603', ' 213110703'", 9, "C", false);
+		vlDivida1 += totalAnterior("'211110303', '211110403', '211210303', '211210403', '213110303', '213110403', '213110603', '213110703'", 9, "C", false);
 		vlDivida1 += totalAnterior("'2123'", 4, "C", false);
 		vlDivida1 += totalAnterior("'224110600', '224130600', '224210300', '224310300'", 9, "C", false);
 		vlDivida1 += totalAnterior("'221410101', '221410201', '221430101',  '221430201'", 9, "C", false);
@@ -233,7 +236,7 @@ public class RptREOResultadoNominal {
 double vldemais;
 vldemais = totalBimestreAtual("'223', '228'", 3, "C", false);
 System.out.println(Util.parseSqlToBrFloat(Double.valueOf(vldemais)));
-			vlDivida3+= totalBimestreAtual("'2213', '2223', '2224', '2225', '2226', '2228', '2229', '2271', '2273', '2274', '2276', '2279'", 4, "C", false);
+			vlDivida3+= totalBimestreAtual("'2213', '2271', '2273', '2274', '2276', '2279'", 4, "C", false);
 vldemais+= totalBimestreAtual("'2213', '2223', '2224', '2225', '2226', '2228', '2229', '2271', '2273', '2274', '2276', '2279'", 4, "C", false);
 System.out.println(Util.parseSqlToBrFloat(Double.valueOf(vldemais)));
 			vlDivida3+= totalBimestreAtual("'22111', '22121', '22411', '22413', '22414', '22415', '22421', '22431'", 5, "C", false);
@@ -308,12 +311,12 @@ System.out.println(Util.parseSqlToBrFloat(Double.valueOf(vldemais)));
                 vlRestoPagar2 = vlRestoPagar1;
             } else {
                 vlRestoPagar2 = vlRestoPagar1
-                        +  totalBimestreAnterior("'211110201','211110202','211210200','211310200','213110200','213110200','213110503','213210200','218910103','218910802','218911102','218919902'", 9, "C", false);
+                        +  totalBimestreAnterior("'211110201','211110202','211210200','211310200','213110200','213110200','213110503','213210200','218910103','218910802','218911102','218919902','218920502','218929902'", 9, "C", false);
             }
             param.put("restoPagar2", vlRestoPagar2);
 
             param.put("restoPagar3", vlRestoPagar1
-                    + totalBimestreAtual("'211110201','211110202','211210200','211310200','213110200','213110200','213110503','213210200','218910103','218910802','218911102','218919902'", 9, "C", false));
+                    + totalBimestreAtual("'211110201','211110202','211210200','211310200','213110200','213110200','213110503','213210200','218910103','218910802','218911102','218919902','218920502','218929902'", 9, "C", false));
             //--------------------------CARREGANDO RECEITA DE PRIVATIZACOES---------------------------------------
 progress.setProgress(6);
             

@@ -106,6 +106,19 @@ public class DlgREOTest {
     }
 
     @Test
+    public void resultadoNominalSomaUmaVezAsContas2223NaDividaAteOBimestre() throws Exception {
+        // 4.000,00 creditados em março na conta 222310000, além dos 40.000,00 da 222110100.
+        Banco.executar("INSERT INTO CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_EXERCICIO, ID_PLANO, NOME, NIVEL) VALUES (10980, 2026, '222310000', 'Divida consolidada 2223', 9)",
+                "INSERT INTO CONTABIL_RAZAO (ID_EXERCICIO, ID_ORGAO, ID_REGPLANO, MES, VL_DEBITO, VL_CREDITO) VALUES (2026, '100000', 10980, 3, 0.0, 4000.0)");
+        try {
+            String texto = rodar("R6", "Resultado Nominal");
+            assertTrue(texto, texto.contains("44.000,00") && !texto.contains("48.000,00"));
+        } finally {
+            Banco.executar("DELETE FROM CONTABIL_RAZAO WHERE ID_REGPLANO = 10980", "DELETE FROM CONTABIL_PLANO_CONTA WHERE ID_REGPLANO = 10980");
+        }
+    }
+
+    @Test
     public void periodoNaoEscolhidoOuNenhumOrgaoMarcadoNaoAbremRelatorio() throws Exception {
         Dialogos.iniciar();
         DlgREO dlg = new DlgREO(Relatorios.acesso(), "ANEXO I", "A1");
