@@ -299,10 +299,10 @@ public class RptREO_AnexoI {
     param.put("b1", new Double(vl_b1));
     param.put("c1", new Double(vl_b1 + vl_c1));
     param.put("d1", new Double(vl_d1));
-    param.put("e1", new Double(vl_d1 / vl_b1));
+    param.put("e1", new Double(vl_d1 / (vl_b1 + vl_c1)));
     param.put("f1", new Double(vl_f1));
-    param.put("g1", new Double(vl_f1 / vl_b1));
-    param.put("h1", vl_b1 - vl_f1);
+    param.put("g1", new Double(vl_f1 / (vl_b1 + vl_c1)));
+    param.put("h1", vl_b1 + vl_c1 - vl_f1);
 
     param.put("reo1", new Double(total_b + vl_restituicao_b));
     param.put("reo2", new Double(total_c + vl_c1 + vl_restituicao_b));
@@ -379,20 +379,20 @@ public class RptREO_AnexoI {
       param.put("b17", new Double(vl_b1 + vl_redutor));
       param.put("c17", new Double(vl_b1 + (vl_c1 + vl_redutor)));
       param.put("d17", new Double(vl_d1 + vl_redutor_d));
-      param.put("e17", new Double((vl_d1 + vl_redutor_d) / (vl_b1 + vl_redutor)));
+      param.put("e17", new Double((vl_d1 + vl_redutor_d) / (vl_b1 + vl_c1 + vl_redutor)));
       param.put("f17", new Double(vl_f1 + vl_redutor_f));
-      param.put("g17", new Double((vl_f1 + vl_redutor_f) / (vl_b1 + vl_redutor)));
-      param.put("h17", new Double((vl_b1 + vl_redutor) - (vl_f1 + vl_redutor_f)));
+      param.put("g17", new Double((vl_f1 + vl_redutor_f) / (vl_b1 + vl_c1 + vl_redutor)));
+      param.put("h17", new Double((vl_b1 + vl_c1 + vl_redutor) - (vl_f1 + vl_redutor_f)));
 
     } else {
 
       param.put("b17", new Double(vl_b1));
       param.put("c17", new Double(vl_b1 + vl_c1));
       param.put("d17", new Double(vl_d1));
-      param.put("e17", new Double(vl_d1 / vl_b1));
+      param.put("e17", new Double(vl_d1 / (vl_b1 + vl_c1)));
       param.put("f17", new Double(vl_f1));
-      param.put("g17", new Double(vl_f1 / vl_b1));
-      param.put("h17", vl_b1 - vl_f1);
+      param.put("g17", new Double(vl_f1 / (vl_b1 + vl_c1)));
+      param.put("h17", vl_b1 + vl_c1 - vl_f1);
 
     }
   }
@@ -1039,8 +1039,8 @@ public class RptREO_AnexoI {
     param.put("somal", new Double(total_l + valor_l));
     param.put("somam", new Double(total_m + valor_m));
     param.put("soman", new Double(total_n + valor_n));
-    param.put("somao", new Double(total_n / total_j));
-    param.put("somap", new Double(total_j - total_n));
+    param.put("somao", new Double((total_n + valor_n) / (total_j + total_orcada + valor_i)));
+    param.put("somap", new Double((total_j + total_orcada + valor_i) - (total_n + valor_n)));
 
     if (publica) {
       param.put("vlPublicacao", "Publicação " + Global.Orgao.nome + ". Custo: R$ " + vlPublicacao + " " + getDescricaoCusto());
