@@ -77,6 +77,12 @@ public class RptREO_AnexoII {
             brasao_bytes = qry.getBytes(2);
         } catch (Exception e) {
             System.out.println("Falha ao obter orgao. " + e);
+        } finally {
+            try {
+                qry.close();
+            } catch (Exception e) {
+                System.out.println("Falha ao fechar consulta do orgao. " + e);
+            }
         }
         ImageIcon brasao = new ImageIcon();
         if (brasao_bytes != null) {
@@ -147,7 +153,13 @@ public class RptREO_AnexoII {
                 input = getClass().getResourceAsStream("/rpt/REO_anexoII.jasper");
             }
 
-            impressao = JasperFillManager.fillReport(input, parametros, ds);
+            try {
+                impressao = JasperFillManager.fillReport(input, parametros, ds);
+            } finally {
+                if (input != null) {
+                    input.close();
+                }
+            }
             if (ver_tela) {
                 JasperViewer viewer = new JasperViewer(impressao, false);
                 viewer.setVisible(true);
