@@ -435,12 +435,12 @@ public class RptREO_AnexoIII {
                     param.put("e" + i + qry.getString(1), qry.getDouble(mes + 1));
                     param.put("c" + i + qry.getString(1), qry.getDouble(mes + 1));
                     param.put("d" + i + qry.getString(1), qry.getDouble(mes + 1));
-                    total += qry.getDouble(mes);
+                    total += qry.getDouble(mes + 1);
+                    soma[i] += qry.getDouble(mes + 1);
                     if (mes > 11) {
                         break;
                     }
                     mes++;
-                    soma[i] += total;
                 }
                 total_previsto += qry.getDouble(14);
                 total_arrecada = total_arrecada + total;
@@ -984,7 +984,8 @@ public class RptREO_AnexoIII {
                     }
                     mes++;
                 }
-                param.put("s9" + qry.getString(1), qry.getDouble(14));
+                param.put("s9", total);
+                param.put("p9", qry.getDouble(14));
             }
         }
     }
