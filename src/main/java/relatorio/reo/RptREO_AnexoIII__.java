@@ -302,9 +302,9 @@ public class RptREO_AnexoIII__ {
                     mes = 0;
                 }
                 ++mes;
-                // soma[i] takes the collected value only, without restitution, so t0..t11 can
-                // differ from the b cells of the same column.
-                soma[i] += valor;
+                // soma[i] takes the collected value plus restitution, so t0..t11 match the b
+                // cells of the same column.
+                soma[i] += valor + vl_restituicao;
             }
 
             total_previsto += qry.getDouble(2);
@@ -463,6 +463,7 @@ public class RptREO_AnexoIII__ {
                 +"\nGROUP BY SUBSTRING(A.ID_RECEITA FROM 1 FOR 3)";
 
         EddyDataSource.Query qry = acesso.newQuery(sql);
+        double orcado = 0;
 
         double valor = 0;
         double vl_restituicao = 0;
@@ -478,8 +479,8 @@ public class RptREO_AnexoIII__ {
 
             for (int i = 0;i <= 11;++i) {
                 // Both helpers ignore the current row and always cover 112 and 113 together. Every
-                // row therefore writes the same d0..d11 and d12, and d13 is left with the budget
-                // of the last row read plus both restitutions.
+                // row therefore writes the same d0..d11 and d12, and d13 holds the budget of
+                // all rows read plus both restitutions.
                 valor = getArrecadadaOutros(mes, ano_corrente);
                 vl_restituicao = getReceitaRestituicao("112", mes, 3, ano_corrente);
                 vl_restituicao += getReceitaRestituicao("113", mes, 3, ano_corrente);
@@ -496,7 +497,8 @@ public class RptREO_AnexoIII__ {
             vl_restituicao = getOrcadaRestitucao("112", true, 3);
             vl_restituicao += getOrcadaRestitucao("113", true, 3);
             param.put("d12", total);
-            param.put("d13", qry.getDouble(1) + vl_restituicao);
+            orcado += qry.getDouble(1);
+            param.put("d13", orcado + vl_restituicao);
             
         }
     }
