@@ -626,12 +626,12 @@ public class RptREO_AnexoI_Intra {
             param.put("m" + qry.getString(1), valor_m);
             param.put("n" + qry.getString(1), valor_n);
             param.put("o" + qry.getString(1), valor_n / (qry.getDouble(2) + valor_i));
-            // Categories 7 and 8 share the key p78, and put replaces any earlier value, so p78
-            // holds the last of the two rows read.
+            // Categories 7 and 8 share the key p78, so each row adds its balance to any value
+            // already stored there, and p78 holds the sum of both rows.
             if (!qry.getString(1).equals("7") && !qry.getString(1).equals("8")) {
                 param.put("p" + qry.getString(1), qry.getDouble(2) + valor_i - valor_n);
             } else {
-                param.put("p78", qry.getDouble(2) + valor_i - valor_n);
+                param.put("p78", (param.containsKey("p78") ? ((Double) param.get("p78")).doubleValue() : 0) + qry.getDouble(2) + valor_i - valor_n);
             }
             total_q += qry.getDouble(2);
             total_i += valor_i;
