@@ -368,7 +368,7 @@ public class RptREO_AnexoV {
         EddyDataSource.Query qry = acesso.newQuery(sql);
         while (qry.next()) {
             param.put("a9", qry.getDouble(2));
-            param.put("b9", (qry.getDouble(2) + getAtualizada(qry.getString(1), false, "U", 2)));
+            param.put("c9", (qry.getDouble(2) + getAtualizada(qry.getString(1), false, "U", 2)));
             param.put("b9", (qry.getDouble(2) + getAtualizada(qry.getString(1), true, "U", 2)));
             param.put("d9", (getReceitaRedutora(qry.getString(1), false, "U", 2)));
             param.put("e9", (getReceitaRedutora(qry.getString(1), true, "U", 2)));
