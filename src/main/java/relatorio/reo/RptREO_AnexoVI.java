@@ -242,7 +242,7 @@ public class RptREO_AnexoVI {
                 tab.setVlprocessado2(this.somaPlanoContaMes13("'531700000'", qry.getString("ID_RECURSO"), qry.getString("ID_ORGAO")));
             }
 
-            double tot = total_processado + total_nao_processado;
+            double tot = tab.getVlprocessado1() + tab.getVlprocessado2();
 
             if (total + tot != 0) {
                 lista.add(tab);
