@@ -76,6 +76,7 @@ public class RptREO_AnexoVI_1 {
      * Synchronized because getRelatorio and the inscription methods write the shared total fields.
      */
     public synchronized void exibirRelatorio() {
+        try {
         InputStream gif_data = null;
         String cidade = null;
         String estado = null;
@@ -194,8 +195,10 @@ public class RptREO_AnexoVI_1 {
             JOptionPane.showMessageDialog(null, "Falha ao gerar relatório!", "Erro", JOptionPane.ERROR_MESSAGE);
             System.out.println("Falha ao gerar relatorio. " + e);
         }
-        // Runs after both success and failure, so the dialog never stays open.
-        progress.dispose();
+        } finally {
+            // Runs after both success and failure, so the dialog never stays open.
+            progress.dispose();
+        }
     }
 
     /**
@@ -235,6 +238,7 @@ public class RptREO_AnexoVI_1 {
                 + "inner join CONTABIL_ORGAO O on FH.ID_ORGAO = O.ID_ORGAO\n"
                 + "where o.ID_ORGAO IN (" + where + ") ORDER BY 2, 1, 4";
         qry = acesso.newQuery(cmd);
+        progress.setMaxProgress(qry.getRowCount());
         int i = 0;
         while (qry.next()) {
             progress.setProgress(i);
