@@ -84,6 +84,16 @@ public class RptREO_AnexoVI_RP
         } catch (Exception e)
         {
             System.out.println("Falha ao obter orgao. " + e);            
+        } finally
+        {
+            try
+            {
+                if (qry != null)
+                    qry.close();
+            } catch (Exception e)
+            {
+                System.out.println("Falha ao fechar consulta. " + e);
+            }
         }
         
         ImageIcon brasao = new ImageIcon();
@@ -184,7 +194,14 @@ public class RptREO_AnexoVI_RP
                 input = this.getClass().getResourceAsStream("/rpt/anexoVI_RestosPagar.jasper");
             }            
             
-           impressao = JasperFillManager.fillReport(input, parametros, ds);
+           try
+           {
+               impressao = JasperFillManager.fillReport(input, parametros, ds);
+           } finally
+           {
+               if (input != null)
+                   input.close();
+           }
            if (ver_tela)
            {
                JasperViewer viewer = new JasperViewer(impressao, false);
