@@ -107,6 +107,13 @@ public class RptREO_AnexoV_2010
         {
             System.out.println("Falha ao obter orgao. " + e);
         }
+        try
+        {
+            qry.close();
+        }
+        catch (Exception e)
+        {
+        }
         ImageIcon brasao = new ImageIcon();
         if (brasao_bytes != null)
         {
@@ -354,7 +361,9 @@ public class RptREO_AnexoV_2010
                 vl_b = qry.getDouble(2) + vl_restituicao_b + vl_a;
                 vl_c = qry.getDouble(2) + vl_restituicao_c;
                 vl_d = getArrecadada("1", false, "C", 1, exercicio, "") + vl_restituicao_d;
-                total_d += vl_d;
+                valor_b = vl_a;
+                valor_c = vl_c;
+                valor_d = vl_d;
             }
             else
             {
@@ -386,8 +395,8 @@ public class RptREO_AnexoV_2010
         }
         // Written after the loop, so b1, c1 and d1 exist even when no category-1 row is returned.
         // The redutor terms are zero unless a category-9 row was seen.
-        param.put("b1", vl_b + vl_redutor + vl_a);
-        param.put("c1", vl_c + vl_redutor);
+        param.put("b1", vl_b + vl_redutor);
+        param.put("c1", vl_c + vl_redutor_c);
         param.put("d1", vl_d + vl_redutor_d);
         param.put("total1b", total_b);
         param.put("total1c", total_c);
@@ -537,7 +546,7 @@ public class RptREO_AnexoV_2010
         }
 
         param.put("b176", vl_b + vl_redutor);
-        param.put("c176", vl_c + vl_redutor);
+        param.put("c176", vl_c + vl_redutor_c);
         param.put("d176", vl_d + vl_redutor_d);
     }
 

@@ -119,6 +119,13 @@ public class DlgREOTest {
     }
 
     @Test
+    public void anexoVSomaUmaVezOExcessoNaReceitaCorrenteAtualizada() throws Exception {
+        // Receitas correntes: previsão 1.650.000,00 mais 10.000,00 de excesso de arrecadação em fevereiro.
+        String texto = rodar("A5", "ANEXO V");
+        assertTrue(texto, texto.contains("1.660.000,00") && !texto.contains("1.670.000,00"));
+    }
+
+    @Test
     public void periodoNaoEscolhidoOuNenhumOrgaoMarcadoNaoAbremRelatorio() throws Exception {
         Dialogos.iniciar();
         DlgREO dlg = new DlgREO(Relatorios.acesso(), "ANEXO I", "A1");
