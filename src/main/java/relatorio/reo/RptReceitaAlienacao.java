@@ -220,7 +220,7 @@ public class RptReceitaAlienacao {
                     double valor9 = getPagamento(rs.getString("id_orgao"), false, rs.getString("id_aplicacao"));
                     fields.put("valor7", valor9);
                     //Saldo a Executar
-                    fields.put("valor8", saldo_anterior + valor3 + valor7);
+                    fields.put("valor8", saldo_anterior + valor3 - valor7);
                     
                     data.add(fields);
                     if (!rs.next()) {
@@ -231,6 +231,11 @@ public class RptReceitaAlienacao {
             rs.getStatement().close();
             this.transacao.close();
         } catch (Exception e) {
+            progress.dispose();
+            try {
+                this.transacao.close();
+            } catch (Exception ex) {
+            }
             throw new RuntimeException(e);
         }
         return data;
@@ -448,9 +453,8 @@ public class RptReceitaAlienacao {
         condicao = "\nand sr.ID_RECURSO = "  + Util.quotarStr(id);
         String sql = "SELECT SUM(sr.VALOR) \n"
                 + "FROM CONTABIL_RECURSO_SALDO sr \n"
-                + "inner join CONTABIL_FICHA_RECEITA fh on fh.ID_APLICACAO = sr.ID_RECURSO\n"
                 + "WHERE sr.ID_EXERCICIO = " + Global.exercicio + "\n"
-                + "AND FH.ID_ORGAO IN (" + where + ")"
+                + "AND EXISTS (SELECT 1 FROM CONTABIL_FICHA_RECEITA fh WHERE fh.ID_APLICACAO = sr.ID_RECURSO AND FH.ID_ORGAO IN (" + where + "))"
                 + condicao;
         EddyDataSource.Query qry = acesso.newQuery(sql);
         if (!qry.next()) 

@@ -119,6 +119,22 @@ public class DlgREOTest {
     }
 
     @Test
+    public void receitaDeAlienacaoDescontaOEmpenhadoDoSaldoAExecutar() throws Exception {
+        // Despesa da aplicação 011200000 (alienação): empenhado 2.000,00 em fevereiro.
+        Banco.executar("INSERT INTO CONTABIL_FICHA_DESPESA (ID_FICHA, ID_ORGAO, ID_EXERCICIO, ID_REGDESPESA, ID_REGFUNCAO, ID_APLICACAO, ID_RECURSO, ID_UNIDADE, ID_PROJETO, ID_PROGRAMA,"
+                + " VL_ORCADA, TIPO_FICHA) VALUES (10980, '100000', 2026, 10096, 10099, '011200000', '01', '100101', '2001', '0001', 10000.0, 'O')",
+                "INSERT INTO CONTABIL_EMPENHO (ID_REGEMPENHO, ID_EMPENHO, ID_EXERCICIO, ID_ORGAO, ID_FICHA, DATA, VALOR, TIPO_DESPESA, TIPO_FICHA, HISTORICO)"
+                + " VALUES (10980, 10980, 2026, '100000', 10980, '2026-02-10', 2000.0, 'EMO', 'O', 'Empenho da alienacao')");
+        try {
+            // Saldo a executar: 7.000,00 arrecadados menos 2.000,00 empenhados.
+            String texto = rodar("RAA", "RECEITA DE ALIENAÇÃO");
+            assertTrue(texto, texto.contains("5.000,00") && !texto.contains("9.000,00"));
+        } finally {
+            Banco.executar("DELETE FROM CONTABIL_EMPENHO WHERE ID_REGEMPENHO = 10980", "DELETE FROM CONTABIL_FICHA_DESPESA WHERE ID_FICHA = 10980");
+        }
+    }
+
+    @Test
     public void anexoVSomaUmaVezOExcessoNaReceitaCorrenteAtualizada() throws Exception {
         // Receitas correntes: previsão 1.650.000,00 mais 10.000,00 de excesso de arrecadação em fevereiro.
         String texto = rodar("A5", "ANEXO V");
