@@ -136,12 +136,13 @@ public class RptDespesaSaudeSyriria
         if (brasao_bytes != null)
             parametros.put("img", gif_data);
 
-        List mainLst = this.getReport(parametros);
-        JRBeanCollectionDataSource ds = new JRBeanCollectionDataSource(mainLst);
         JasperPrint impressao = null;
+        InputStream input = null;
         try
         {
-            InputStream input = getClass().getResourceAsStream("/rpt/despesa_saude.jasper");
+            List mainLst = this.getReport(parametros);
+            JRBeanCollectionDataSource ds = new JRBeanCollectionDataSource(mainLst);
+            input = getClass().getResourceAsStream("/rpt/despesa_saude.jasper");
             impressao = JasperFillManager.fillReport(input,parametros,ds);
             if (ver_tela)
             {
@@ -160,6 +161,18 @@ public class RptDespesaSaudeSyriria
         {
             JOptionPane.showMessageDialog(null, "Falha ao gerar relatório!", "Erro", JOptionPane.ERROR_MESSAGE);
             System.out.println("Falha ao gerar relatorio. "+e);
+        }
+        finally
+        {
+            try
+            {
+                if (input != null)
+                    input.close();
+            }
+            catch(Exception ex)
+            {
+                System.out.println("Falha ao fechar relatorio. "+ex);
+            }
         }
         // Runs on both success and failure, so the dialog is always closed.
         progress.dispose();
