@@ -133,13 +133,18 @@ public class RptImpostoSaude {
 
         // A SQLException from the queries reaches here as an unchecked RuntimeException and is not
         // caught by the try below.
-        List mainLst = this.getReport(parametros);
+        List mainLst;
+        try {
+            mainLst = this.getReport(parametros);
+        } catch (RuntimeException e) {
+            progress.dispose();
+            throw e;
+        }
 
         JRBeanCollectionDataSource ds = new JRBeanCollectionDataSource(mainLst);
         JasperPrint impressao = null;
 
-        try {
-            InputStream input = this.getClass().getResourceAsStream("/rpt/imposto_saude.jasper");
+        try (InputStream input = this.getClass().getResourceAsStream("/rpt/imposto_saude.jasper")) {
             impressao = JasperFillManager.fillReport(input, parametros, ds);
             if (ver_tela) {
                 // The false argument keeps closing the viewer from exiting the application.
@@ -379,25 +384,24 @@ public class RptImpostoSaude {
             // Quarterly mode is cumulative from January to the end of the chosen quarter. The
             // first quarter's BETWEEN 1 AND 3 covers the same months as <= 3.
             if (mes1 == 1) {
-                condicao = " AND EXTRACT(MONTH FROM l.DATA) BETWEEN 1 AND 3";
+                condicao = " AND " + mes("l.DATA") + " BETWEEN 1 AND 3";
             } else if (mes1 == 4) {
-                condicao = " AND EXTRACT(MONTH FROM l.DATA) <= 6";
+                condicao = " AND " + mes("l.DATA") + " <= 6";
             } else if (mes1 == 7) {
-                condicao = " AND EXTRACT(MONTH FROM l.DATA) <= 9";
+                condicao = " AND " + mes("l.DATA") + " <= 9";
             } else if (mes1 == 10) {
-                condicao = " AND EXTRACT(MONTH FROM l.DATA) <= 12";
+                condicao = " AND " + mes("l.DATA") + " <= 12";
             }
         }
 
         // These extra filters on level s apply only when the rubrica prefix is 172201 or 1721.
         // They reuse the s alias, which this query joins.
         if (id_receita.substring(0, 6).equals("172201")) {
-            condicao = condicao + "\n and substring(s.ID_RECEITA from 7 for 2) not in ('13', '99') ";
+            condicao = condicao + "\n and " + substr("s.ID_RECEITA", 7, 2) + " not in ('13', '99') ";
         } else if (id_receita.substring(0, 4).equals("1721")) {
-            condicao = condicao + "\n and substring(s.ID_RECEITA from 5 for 2) in ('01', '36') ";
+            condicao = condicao + "\n and " + substr("s.ID_RECEITA", 5, 2) + " in ('01', '36') ";
         }
-        // Uses the substring-from-for syntax and EXTRACT regardless of the database chosen in
-        // getReport.
+        // Uses the substring and month syntax of the database chosen in getReport.
         String sql = "select sum(l.VALOR) \n"
                 + "from CONTABIL_LANCTO_RECEITA l\n"
                 + "inner join CONTABIL_FICHA_RECEITA FH ON FH.ID_FICHA = L.ID_FICHA AND FH.ID_ORGAO = L.ID_ORGAO AND FH.ID_EXERCICIO = L.ID_EXERCICIO \n"
@@ -409,8 +413,8 @@ public class RptImpostoSaude {
                 + "where l.TIPO in ('REO', 'ROA')\n"
                 + "and l.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) + "\n"
                 + "and l.ID_EXERCICIO = " + Global.exercicio + "\n"
-                + "and substring(d.ID_RECEITA from 1 for 6) in (" + id_receita + ")"
-                + "\nand substring(a.ID_RECEITA FROM 1 FOR 2) NOT IN ('95', '97') "
+                + "and " + substr("d.ID_RECEITA", 1, 6) + " in (" + id_receita + ")"
+                + "\nand " + substr("a.ID_RECEITA", 1, 2) + " NOT IN ('95', '97') "
                 + condicao;
 
         Vector qry = acesso.getVector(sql);
@@ -446,9 +450,9 @@ public class RptImpostoSaude {
         }
 
         if (id_receita.substring(0, 6).equals("172201")) {
-            condicao = condicao + "\n and substring(s.ID_RECEITA from 7 for 2) not in ('13', '99') ";
+            condicao = condicao + "\n and " + substr("s.ID_RECEITA", 7, 2) + " not in ('13', '99') ";
         } else if (id_receita.substring(0, 4).equals("1721")) {
-            condicao = condicao + "\n and substring(s.ID_RECEITA from 5 for 2) in ('01', '36') ";
+            condicao = condicao + "\n and " + substr("s.ID_RECEITA", 5, 2) + " in ('01', '36') ";
         }
 
         // This query joins only up to level a, unlike the receipt query, which also joins r and f.
@@ -459,12 +463,26 @@ public class RptImpostoSaude {
                 + "inner join CONTABIL_RECEITA A ON A.ID_REGRECEITA = S.ID_PARENTE\n"
                 + "where L.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) + "\n"
                 + "and L.ID_EXERCICIO = " + Global.exercicio + "\n"
-                + "and substring(d.ID_RECEITA from 1 for 6) IN (" + id_receita + ")\n"
-                + "and substring(A.ID_RECEITA from 1 for 2) not in ('95', '97') "
+                + "and " + substr("d.ID_RECEITA", 1, 6) + " IN (" + id_receita + ")\n"
+                + "and " + substr("A.ID_RECEITA", 1, 2) + " not in ('95', '97') "
                 + condicao;
         Vector qry = acesso.getVector(sql);
         Object[] lin = (Object[]) qry.get(0);
 
         return Util.extrairDouble(lin[0]);
+    }
+
+    private String substr(String campo, int inicio, int tamanho) {
+        if (acesso.getSgbd().equals("sqlserver")) {
+            return "substring(cast(" + campo + " as varchar), " + inicio + ", " + tamanho + ")";
+        }
+        return "substring(" + campo + " from " + inicio + " for " + tamanho + ")";
+    }
+
+    private String mes(String campo) {
+        if (acesso.getSgbd().equals("sqlserver")) {
+            return "month(" + campo + ")";
+        }
+        return "EXTRACT(MONTH FROM " + campo + ")";
     }
 }
