@@ -157,10 +157,10 @@ public class RptReceitaVinculadaSaude {
       }
     }
 
-    List mainLst = getReport(parametros);
-    JRBeanCollectionDataSource ds = new JRBeanCollectionDataSource(mainLst);
     JasperPrint impressao = null;
     try {
+      List mainLst = getReport(parametros);
+      JRBeanCollectionDataSource ds = new JRBeanCollectionDataSource(mainLst);
       InputStream input;
       if (publica) {
         input = this.getClass().getResourceAsStream("/rpt/receita_vinculada_saude_publica.jasper");
@@ -315,7 +315,9 @@ public class RptReceitaVinculadaSaude {
       throw new RuntimeException(ex);
     } finally {
       try {
-        c.close();
+        if (c != null) {
+          c.close();
+        }
       } catch (SQLException ex) {
         ex.printStackTrace();
       }
