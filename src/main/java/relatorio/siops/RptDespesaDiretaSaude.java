@@ -122,6 +122,12 @@ public class RptDespesaDiretaSaude {
             estado = qry.getString(5);
         } catch (Exception e) {
             System.out.println("Falha ao obter orgao. " + e);
+        } finally {
+            try {
+                qry.getStatement().close();
+            } catch (Exception e) {
+                System.out.println("Falha ao obter orgao. " + e);
+            }
         }
 
         // Without crest bytes the icon holds no image, so the logo parameter is null.
@@ -205,7 +211,7 @@ public class RptDespesaDiretaSaude {
         u = new String[5];
 
         // sumVal5 should take each category's budget once, not once per sub-element row. It grows
-        // only when val_orc[0] differs from the last value added. For example, a category with
+        // only on the first row of each category. For example, a category with
         // budget 100 spread over 3 rows adds 100 a single time.
         double latVl5 = 0;
 
@@ -230,6 +236,7 @@ public class RptDespesaDiretaSaude {
 
                 val_ano[0] = this.getOrcada(Util.extrairStr(itm[0]).substring(0, 1), Global.exercicio + 1, 1);
                 u[0] = Util.extrairStr(itm[0]);
+                latVl5 = Double.NaN;
 
                 row.setVal5(val_orc[0]);
                 if (latVl5 != val_orc[0]) {
