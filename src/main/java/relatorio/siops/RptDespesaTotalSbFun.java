@@ -283,7 +283,7 @@ public class RptDespesaTotalSbFun {
 	}
 
 	/**
-	 * In period mode the range tests the empenho date ce.DATA. In bimester mode the cutoff tests
+	 * In period mode the range tests the liquidation date cl.DATA. In bimester mode the cutoff tests
 	 * the liquidation date cl.DATA. Returns 0 when nothing matches or the query fails.
 	 */
 	private double getLiquidada(String idFuncao) {
@@ -294,7 +294,7 @@ public class RptDespesaTotalSbFun {
 		String and_sql = "";
 
 		if (periodo)
-			and_sql += "\nand ce.DATA BETWEEN " + Util.parseSqlDate(data1, acesso.getSgbd()) + "\nand" + Util.parseSqlDate(data2, acesso.getSgbd());
+			and_sql += "\nand cl.DATA BETWEEN " + Util.parseSqlDate(data1, acesso.getSgbd()) + "\nand" + Util.parseSqlDate(data2, acesso.getSgbd());
 		else
 			and_sql += "\nand EXTRACT(MONTH FROM cl.DATA) <= " + bim;
 
@@ -316,7 +316,7 @@ public class RptDespesaTotalSbFun {
 	}
 
 	/**
-	 * In period mode the range tests the empenho date ce.DATA. In bimester mode the cutoff tests
+	 * In period mode the range tests the payment date cp.DATA. In bimester mode the cutoff tests
 	 * the payment date cp.DATA. Returns 0 when nothing matches or the query fails.
 	 */
 	private double getPago(String idFuncao) {
@@ -327,7 +327,7 @@ public class RptDespesaTotalSbFun {
 		String and_sql = "";
 
 		if (periodo)
-			and_sql += "\nand ce.DATA BETWEEN " + Util.parseSqlDate(data1, acesso.getSgbd()) + "\nand" + Util.parseSqlDate(data2, acesso.getSgbd());
+			and_sql += "\nand cp.DATA BETWEEN " + Util.parseSqlDate(data1, acesso.getSgbd()) + "\nand" + Util.parseSqlDate(data2, acesso.getSgbd());
 		else
 			and_sql += "\nand EXTRACT(MONTH FROM cp.DATA) <= " + bim;
 
