@@ -89,6 +89,15 @@ public class RptModeloSiops {
             estado = qry.getString(5);
         } catch (Exception e) {
             System.out.println("Falha ao obter orgao. " + e);
+        } finally {
+            try {
+                java.sql.Statement st = qry.getStatement();
+                qry.close();
+                if (st != null) {
+                    st.close();
+                }
+            } catch (Exception e) {
+            }
         }
         ImageIcon brasao = new ImageIcon();
         // With no BRASAO bytes, the icon has no image, and the logo parameter is null.
@@ -179,14 +188,15 @@ public class RptModeloSiops {
             // an open quote, and the template adds the final %.
             tab.setReceitaFederal(getValorReceita(idSiops, Global.exercicio, orgao, "053%\' or cfr.id_aplicacao like \'172133", true));
             tab.setReceitaEstadual(getValorReceita(idSiops, Global.exercicio, orgao, "023%\' or cfr.id_aplicacao like \'172233", true));
-            // Expands to (cfr.id_aplicacao like '023%' or r.id_receita in
-            // ('172301%','176301%','242301%') or r.id_receita like '247301%'). This is the only
+            // Expands to (cfr.id_aplicacao like '023%' or r.id_receita like '172301%' or
+            // r.id_receita like '176301%' or r.id_receita like '242301%' or r.id_receita like
+            // '247301%'). This is the only
             // fragment that adds conditions on r.id_receita instead of cfr.id_aplicacao.
-            tab.setReceitaOutros(getValorReceita(idSiops, Global.exercicio, orgao, "023%\' or r.id_receita in (\'172301%\',\'176301%\',\'242301%\') or r.id_receita like \'247301", true));
+            tab.setReceitaOutros(getValorReceita(idSiops, Global.exercicio, orgao, "023%\' or r.id_receita like \'172301%\' or r.id_receita like \'176301%\' or r.id_receita like \'242301%\' or r.id_receita like \'247301", true));
             // Passing false selects only receita codes starting with 1321, 1325 or 19. The three
             // calls above take the complementary set. The fragment expands to three like patterns
-            // on cfr.id_aplicacao: '013%', '023%' and '023%'.
-            tab.setReceitaOpCrRend(getValorReceita(idSiops, Global.exercicio, orgao, "013%\' or cfr.id_aplicacao like \'023%\' or cfr.id_aplicacao like \'023", false));
+            // on cfr.id_aplicacao: '013%', '023%' and '053%'.
+            tab.setReceitaOpCrRend(getValorReceita(idSiops, Global.exercicio, orgao, "013%\' or cfr.id_aplicacao like \'023%\' or cfr.id_aplicacao like \'053", false));
 
             // With RecPropioVlPago, the own-resource column is the amount paid from 013/913
             // resources, and the running total feeds the PAB Fixo adjustment below. Without it,
@@ -394,7 +404,7 @@ public class RptModeloSiops {
                 + "WHERE T.ID_EXERCICIO = " + idExercicio + "\n"
                 + "AND (T.ID_ORIGEM = " + Util.quotarStr(idOrgao) + " OR T.ID_DESTINO = " + Util.quotarStr(idOrgao) + ")"
                 + and_sql
-                + "AND T.duodecimo IN (\'SAÚDE\')";
+                + "\nAND T.duodecimo IN (\'SAÚDE\')";
 
         System.out.println(sql);
         EddyDataSource.Query qry = acesso.newQuery(sql);
@@ -607,7 +617,7 @@ public class RptModeloSiops {
                 + and_sql
                 + "and e.ID_SIOPS = " + idSiops
                 + " and p.id_exercicio = " + Global.exercicio
-                + "group by 1,3,4 union\n"
+                + " group by 1,3,4 union\n"
                 + "select e.id_empenho, sum(p.valor) as valor, p.data , e.id_regempenho"
                 + " from contabil_empenho e\n"
                 + "inner join contabil_empenho e2 on e.id_empenho = e2.id_empenho and e.id_exercicio = e2.id_exercicio\n"
