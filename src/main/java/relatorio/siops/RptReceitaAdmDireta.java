@@ -178,6 +178,7 @@ public class RptReceitaAdmDireta {
 		String nome = null;
 
 		int progresso = 0;
+		sumVal5 = 0;
 		while (qry.next()) {
 			progresso++;
 			this.progress.setProgress(progresso);
@@ -191,6 +192,7 @@ public class RptReceitaAdmDireta {
 			row.setidReceita(idReceita);
 			row.setNome(nome);
 			row.setReceita(getReceita(idReceita));
+			sumVal5 += row.getReceita();
 
 			dados.add(row);
 
@@ -210,13 +212,13 @@ public class RptReceitaAdmDireta {
 		String and_sql = "";
 
 		if (periodo)
-			and_sql += "\nand ce.DATA BETWEEN " + Util.parseSqlDate(data1, Global.gAcesso.getSgbd()) + "\nand" + Util.parseSqlDate(data2, Global.gAcesso.getSgbd());
+			and_sql += "\nand clr.DATA BETWEEN " + Util.parseSqlDate(data1, Global.gAcesso.getSgbd()) + "\nand " + Util.parseSqlDate(data2, Global.gAcesso.getSgbd());
 		else
-			and_sql += "\nand EXTRACT(MONTH FROM ce.DATA) < " + bim;
+			and_sql += "\nand EXTRACT(MONTH FROM clr.DATA) < " + bim;
 
 		sql = "select sum(clr.valor) as soma from contabil_receita cr\n" + "inner join contabil_ficha_receita cfr on cr.id_regreceita = cfr.id_regreceita\n"
 				+ "inner join contabil_lancto_receita clr on clr.id_ficha = cfr.id_ficha\n" + "where cr.id_receita = " + idReceita + "\nand clr.id_siops is not null" + "\nand cr.id_exercicio = "
-				+ Global.exercicio + "\nand clr.id_orgao = " + Util.quotarStr(Global.Orgao.id);
+				+ Global.exercicio + "\nand clr.id_orgao = " + Util.quotarStr(Global.Orgao.id) + and_sql;
 
 		EddyDataSource.Query qry = acesso.newQuery(sql);
 

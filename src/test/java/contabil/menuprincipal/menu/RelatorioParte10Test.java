@@ -159,7 +159,8 @@ public class RelatorioParte10Test {
             {"SAUDE_RECURSO_PROPRIO", "9.000,00", d1, d2},
             {"SIOPS_DESPESA_DIRETA", "PERÍODO: 01/01/2026", d1, d2},
             {"SIOPS_DESPESA_SUBFUNCAO", "9.000,00", d1, d2},
-            {"SIOPS_RECEITA", "60.000,00", d1, d2}};                 // ISS marcado para o SIOPS
+            {"SIOPS_RECEITA", "60.000,00", d1, d2},                  // ISS marcado para o SIOPS
+            {"SIOPS_RECEITA", "38.000,00", d1, "28/02/2026"}};       // só janeiro e fevereiro
         for (Object[] c : casos) {
             Object[] respostas = new Object[c.length - 2];
             File pdf = File.createTempFile("conta", ".pdf");
