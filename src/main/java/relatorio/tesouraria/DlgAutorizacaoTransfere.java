@@ -50,22 +50,29 @@ public class DlgAutorizacaoTransfere extends HotkeyDialog {
                 + "LEFT JOIN CONTABIL_CONTA O ON O.ID_CONTA = T.ID_CONTA_ORIGEM AND O.ID_ORGAO = T.ID_ORIGEM\n"
                 + "LEFT JOIN CONTABIL_CONTA D ON D.ID_CONTA = T.ID_CONTA_DESTINO AND D.ID_ORGAO = T.ID_DESTINO\n"
                 + "WHERE T.ID_TRANSFAUT = ? AND T.ID_ORGAO = ?");
-        ps.setInt(1, Util.extrairInteiro(id));
-        ps.setString(2, Global.Orgao.id);
-        ResultSet rs = ps.executeQuery();
         List<Map<String, ?>> linhas = new ArrayList<Map<String, ?>>();
-        while (rs.next()) {
-            Map<String, Object> m = new HashMap<String, Object>();
-            m.put("codigo", Util.Texto.strZero(rs.getInt(1), 9));
-            m.put("data", rs.getDate(2));
-            m.put("documento", rs.getString(3));
-            m.put("origem", rs.getString(4));
-            m.put("destino", rs.getString(5));
-            m.put("historico", rs.getString(6));
-            m.put("valor", rs.getDouble(7));
-            linhas.add(m);
+        try {
+            ps.setInt(1, Util.extrairInteiro(id));
+            ps.setString(2, Global.Orgao.id);
+            ResultSet rs = ps.executeQuery();
+            try {
+                while (rs.next()) {
+                    Map<String, Object> m = new HashMap<String, Object>();
+                    m.put("codigo", Util.Texto.strZero(rs.getInt(1), 9));
+                    m.put("data", rs.getDate(2));
+                    m.put("documento", rs.getString(3));
+                    m.put("origem", rs.getString(4));
+                    m.put("destino", rs.getString(5));
+                    m.put("historico", rs.getString(6));
+                    m.put("valor", rs.getDouble(7));
+                    linhas.add(m);
+                }
+            } finally {
+                rs.close();
+            }
+        } finally {
+            ps.close();
         }
-        ps.close();
         return RelatorioTesouraria.preencher("autorizacaotransfere", parametros, new JRMapCollectionDataSource(linhas));
     }
 
