@@ -96,6 +96,7 @@ public class RptBoletimBanco {
                 + "AND (CH.DATA_CANCELAMENTO IS NULL OR CH.DATA_CANCELAMENTO > ?) AND " + conta);
         List<Map<String, ?>> linhas = new ArrayList<Map<String, ?>>();
         ResultSet contas = acesso.getQuery(sql);
+        try {
         while (contas.next()) {
             ps.setDate(1, inicio);
             ps.setDate(2, inicio);
@@ -138,9 +139,11 @@ public class RptBoletimBanco {
             m.put("saldo_atual", atual);
             linhas.add(m);
         }
-        contas.getStatement().close();
-        ps.close();
-        cheques.close();
+        } finally {
+            contas.getStatement().close();
+            ps.close();
+            cheques.close();
+        }
         return RelatorioTesouraria.preencher(relatorio, parametros, new JRMapCollectionDataSource(linhas));
     }
 
