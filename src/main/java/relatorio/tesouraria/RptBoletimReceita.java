@@ -81,6 +81,8 @@ public class RptBoletimReceita {
             brasao_bytes = qry.getBytes(2);
         } catch (Exception e) {
             System.out.println("Falha ao obter orgao. "+e);
+        } finally {
+            try { qry.getStatement().close(); } catch (Exception e) { }
         }
         
         // With no stored crest the icon stays empty, and the "logo" parameter receives a null
@@ -133,8 +135,9 @@ public class RptBoletimReceita {
         parametros.put("cargo_assina3", cargo_assina3);
         
         JasperPrint impressao = null;
+        InputStream input = null;
         try {
-            InputStream input = this.getClass().getResourceAsStream("/rpt/boletimreceita.jasper");
+            input = this.getClass().getResourceAsStream("/rpt/boletimreceita.jasper");
             impressao = JasperFillManager.fillReport(input, parametros, ds);
             if (ver_tela) {
                 JasperViewer viewer = new JasperViewer(impressao, false);
@@ -148,7 +151,9 @@ public class RptBoletimReceita {
         } catch (Exception e) {
             JOptionPane.showMessageDialog(null, "Falha ao gerar relatório!", "Erro", JOptionPane.ERROR_MESSAGE);
             System.out.println("Falha ao gerar relatorio. "+e);
-        }   
+        } finally {
+            try { input.close(); } catch (Exception e) { }
+        }
         // Reached on both success and failure, because the catch above does not rethrow.
         progress.dispose();
     }
