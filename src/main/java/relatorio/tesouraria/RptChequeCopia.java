@@ -124,6 +124,8 @@ public class RptChequeCopia {
                 
             } catch (Exception e) {
                 throw e;
+            } finally {
+                input.close();
             }
 
         } catch (Exception e) {
@@ -138,6 +140,7 @@ public class RptChequeCopia {
 
     public List getRelatorio() {
         List<Tabela> lista = new ArrayList();
+        EddyConnection c = acesso.novaTransacao();
         try {
             ResultSet rs = acesso.getQuery(sql);
 
@@ -156,20 +159,29 @@ public class RptChequeCopia {
                 lista.add(tab);
 
                 // marca a cópia do cheque como impressa
-                EddyConnection c = acesso.novaTransacao();
                 String update
                     = "UPDATE CONTABIL_CHEQUE SET COPIA_IMPRESSA = 'S' \n"
                     + "WHERE NUMERO = " + Util.quotarStr(rs.getString("NUM_CHEQUE"));
 
                 c.createEddyStatement().executeUpdate(update);
-                c.commit();
-                c.close();
             }
             
             rs.getStatement().close();
+            c.commit();
 
         } catch (SQLException ex) {
-            ex.printStackTrace();
+            try {
+                c.rollback();
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+            throw new RuntimeException(ex);
+        } finally {
+            try {
+                c.close();
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
         }
 
         return lista;
