@@ -97,6 +97,7 @@ public class RptConciliacaoCaixa
        {
            System.out.println("Falha ao obter orgao. "+e);
        }
+       fechar(qry);
        ImageIcon brasao = new ImageIcon();
        // Without crest bytes the icon stays empty, so the logo parameter is null.
        if (brasao_bytes != null)
@@ -253,5 +254,18 @@ public class RptConciliacaoCaixa
        // Reached after success and after a caught fill or print error. The viewer is non-modal, so
        // the dialog closes while the viewer stays open.
        progress.dispose();
+       fechar(qry);
+    }
+
+    private void fechar(ResultSet qry)
+    {
+       try
+       {
+          qry.getStatement().close();
+       }
+       catch (Exception e)
+       {
+          System.out.println("Falha ao fechar consulta. "+e);
+       }
     }
 }
