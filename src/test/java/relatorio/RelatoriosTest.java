@@ -152,6 +152,11 @@ public class RelatoriosTest {
         contem(Relatorios.texto(), "MARÇO/2080", "2.000,00", "600,00");
         new RptConciliacaoCaixaAnual(acesso, true, "", 2080).exibirRelatorio();
         contem(Relatorios.texto(), "2080", "2.000,00");
+        // Ano pedido diferente do ano da sessão: saldos e totais do ano pedido.
+        Global.exercicio = 2079;
+        new RptConciliacaoCaixaAnual(acesso, true, "", 2080).exibirRelatorio();
+        Global.exercicio = 2080;
+        contem(Relatorios.texto(), "2080", "3.400,00");
         new RptDiarioCaixa(null, acesso, "'2080-03-01' and '2080-03-31'", true, "").exibirRelatorio();
         contem(Relatorios.texto(), "02/03/2080", "2,000.00");
         new RptDiarioCaixa2(null, acesso, "'2080-03-01' and '2080-03-31'", true, "").exibirRelatorio();

@@ -91,6 +91,10 @@ public class RptConciliacaoCaixaAnual
        {
            System.out.println("Falha ao obter orgao. "+e);
        }
+       finally
+       {
+           try { qry.close(); } catch (Exception e) {}
+       }
        ImageIcon brasao = new ImageIcon();
        // Without crest bytes the icon stays empty, so the logo parameter is null.
        if (brasao_bytes != null)
@@ -135,7 +139,7 @@ public class RptConciliacaoCaixaAnual
        parametros.put("secretaria",secretaria);
        parametros.put("setor",setor);
        parametros.put("estado",estado);
-       parametros.put("exercicio",String.valueOf(Global.exercicio));
+       parametros.put("exercicio",String.valueOf(ano));
        parametros.put("subtitulo", subtitulo);
        parametros.put("assinatura1", assinal);
        parametros.put("cargo_assina1",cargo_assinal);
@@ -146,7 +150,7 @@ public class RptConciliacaoCaixaAnual
 
        qry_cx.next();
 
-       parametros.put("data",String.valueOf(Global.exercicio));
+       parametros.put("data",String.valueOf(ano));
 
        // Inflows are receita, receita extra, inter ativa, retirada and anula pagto. Outflows are
        // anula receita, pagto, pagto extra, inter passiva and deposito. Example: 1000 + 200 + 50 +
@@ -176,7 +180,7 @@ public class RptConciliacaoCaixaAnual
 
        // Saldo de banco
        sql = "SELECT SALDO_ATUAL, SALDO_BANCO FROM CONTABIL_CAIXA WHERE ID_EXERCICIO = "+ano+" AND ID_ORGAO = "+Util.quotarStr(Global.Orgao.id)+" AND ID_CAIXA = (select min(id_caixa) FROM CONTABIL_CAIXA "+
-             " WHERE ID_ORGAO = "+Util.quotarStr(Global.Orgao.id)+" AND ID_EXERCICIO = "+Global.exercicio+")";
+             " WHERE ID_ORGAO = "+Util.quotarStr(Global.Orgao.id)+" AND ID_EXERCICIO = "+ano+")";
 
        // Opening balances come from the row whose ID_CAIXA is the minimum found by the subquery.
        // That row must also fall in year ano, or no row matches.
@@ -240,6 +244,10 @@ public class RptConciliacaoCaixaAnual
           e.printStackTrace();
           JOptionPane.showMessageDialog(null,"Falha ao gerar relatório: "+e.getMessage(),"Erro",JOptionPane.ERROR_MESSAGE);
           System.out.println("Falha ao gerar relatorio. "+e);
+       }
+       finally
+       {
+          try { qry.close(); } catch (Exception e) {}
        }
 
        // Runs after success and after a caught fill or print error. The non-modal viewer stays
