@@ -45,6 +45,7 @@ public class RptDiarioCaixa {
         acesso = a;
         ver_tela = visualizar;
         this.where = where;
+        this.data = data;
 
         progress = new eddydata.modelo.janela.DlgProgresso(dlg, 0, 0);
         progress.getLabel().setText("Preparando relatório...");
@@ -65,6 +66,7 @@ public class RptDiarioCaixa {
         String strorg = "";
         Map parametros = new HashMap();
 
+        String dataRelatorio = data;
         List lista = getDetalhes();
         SubRptDataSource ds = new SubRptDataSource(lista);
 
@@ -116,7 +118,7 @@ public class RptDiarioCaixa {
         parametros.put("usuario_data", usuario_data);
         parametros.put("estado", estado);
         parametros.put("setor", setor);
-        parametros.put("data", data);
+        parametros.put("data", dataRelatorio);
 
         JasperPrint impressao = null;
         try {
