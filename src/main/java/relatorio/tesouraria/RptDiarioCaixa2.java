@@ -47,6 +47,7 @@ public class RptDiarioCaixa2 {
                  this.acesso = acesso;
                  ver_tela = visualizar;
                  this.where = where;
+                 this.data = data;
                  progress = new DlgProgresso(dlg, 0, 0);
                  progress.getLabel().setText("Preparando relatório...");
                  progress.setMinProgress(0);
@@ -62,6 +63,7 @@ public class RptDiarioCaixa2 {
                 String sql = "", strorg="";
 		Map parametros = new HashMap();
 
+                String dataRel = data;
                 List lista = getDetalhes();
                 SubRptDataSource ds = new SubRptDataSource(lista);
                 sql = "SELECT ID_ORGAO, NOME, BRASAO, CIDADE, ESTADO "+
@@ -115,7 +117,7 @@ public class RptDiarioCaixa2 {
                 parametros.put("usuario_data", usuario_data);
                 parametros.put("estado", estado);
                 parametros.put("setor", setor);
-                parametros.put("data", data);
+                parametros.put("data", dataRel);
 
 		JasperPrint impressao = null;
 		try {
