@@ -297,6 +297,7 @@ public class RptPagtoProcessa {
                 // resto a pagar
                 double vl_resto = qry.getDouble("VALOR")
                         - (vl_cancelado + vl_canceladoNP + vl_pagamento);
+                qry.getStatement().close();
 
                 // O valor processado= liquidação- cancelado -pagamento
                 double vl_naoprocessado = 0;
@@ -335,7 +336,9 @@ public class RptPagtoProcessa {
                             + Global.exercicio;
                     qry = transacao.createEddyStatement().executeQuery(sql);
                     qry.next();
-                    if (qry.getInt(1) > 0) {
+                    boolean liquidado = qry.getInt(1) > 0;
+                    qry.getStatement().close();
+                    if (liquidado) {
                         // subempenho liquidado em exercício anterior é considerado processado
                         return true;
                     } else {
@@ -350,6 +353,7 @@ public class RptPagtoProcessa {
             } else {
                 // With no 'EMR' row for this empenho and year, the row is reported as not
                 // processed, so its value goes to valor2.
+                qry.getStatement().close();
                 System.out.println("Problema no empenhho: " + id_empenho + " exercicio: " + ano);
                 return false;
             }
