@@ -64,7 +64,13 @@ public class RptPagtoRelacionado {
         String setor = null;
         String estado = null;
         String orgao = null;
-        List lista = getRelatorio();
+        List lista;
+        try {
+            lista = getRelatorio();
+        } catch (RuntimeException e) {
+            this.progress.dispose();
+            throw e;
+        }
         JRBeanCollectionDataSource ds = new JRBeanCollectionDataSource(lista);
         String sql = "SELECT NOME, BRASAO, CIDADE, ESTADO, CNPJ, ENDERECO, CEP "
                 + "FROM CONTABIL_ORGAO WHERE ID_ORGAO = "
@@ -80,6 +86,14 @@ public class RptPagtoRelacionado {
             brasao_bytes = qry.getBytes(2);
         } catch (Exception e) {
             System.out.println("Falha ao obter orgao. " + e);
+        } finally {
+            try {
+                if (qry != null) {
+                    qry.close();
+                }
+            } catch (SQLException e) {
+                System.out.println("Falha ao obter orgao. " + e);
+            }
         }
         javax.swing.ImageIcon brasao = new javax.swing.ImageIcon();
         if (brasao_bytes != null) {
@@ -185,7 +199,9 @@ public class RptPagtoRelacionado {
             }
         } finally {
             try {
-                c.close();
+                if (c != null) {
+                    c.close();
+                }
             } catch (SQLException ex) {
                 ex.printStackTrace();
             }
@@ -337,11 +353,15 @@ public class RptPagtoRelacionado {
                         + "AND A.ID_EMPENHO = " + numero[0].trim() + "\n"
                         + "AND A.VALOR = " + valor;
                 Statement s1 = c.createEddyStatement();
-                ResultSet rs1 = s1.executeQuery(sql_sub);
-                // COUNT(*) always yields one row, so sub ids get their answer from this query
-                // alone and never reach the variation check.
-                if (rs1.next()) {
-                    return (rs1.getInt(1) > 0);
+                try {
+                    ResultSet rs1 = s1.executeQuery(sql_sub);
+                    // COUNT(*) always yields one row, so sub ids get their answer from this query
+                    // alone and never reach the variation check.
+                    if (rs1.next()) {
+                        return (rs1.getInt(1) > 0);
+                    }
+                } finally {
+                    s1.close();
                 }
             }
             if (numero != null) {
@@ -357,11 +377,15 @@ public class RptPagtoRelacionado {
                     + "AND V.VALOR = " + valor + "\n"
                     + "AND ((SUBSTRING(C.ID_PLANO FROM 1 FOR 9) = '212160201') AND V.ID_EXERCICIO <= 2012 OR (SUBSTRING(C.ID_PLANO FROM 1 FOR 9) = '632910100'))";
             Statement s = c.createEddyStatement();
-            ResultSet rs = s.executeQuery(sql);
-            if (rs.next()) {
-                return (rs.getInt(1) > 0);
-            } else {
-                return false;
+            try {
+                ResultSet rs = s.executeQuery(sql);
+                if (rs.next()) {
+                    return (rs.getInt(1) > 0);
+                } else {
+                    return false;
+                }
+            } finally {
+                s.close();
             }
         } catch (SQLException ex) {
             Util.erro("Erro", ex);
