@@ -134,6 +134,9 @@ public class DlgExportarSyriria extends HotkeyDialog implements LogInterface {
 
     /** Exporta numa linha de execução à parte, para o log ir aparecendo. */
     private void iniciar() {
+        if (!btnExportar.isEnabled()) {
+            return;
+        }
         if (txtCaminho.getText().trim().isEmpty() && !chkValidar.isSelected()) {
             Util.mensagemAlerta("Informe o caminho da exportação!");
             return;
@@ -158,7 +161,12 @@ public class DlgExportarSyriria extends HotkeyDialog implements LogInterface {
 
     /** Preenche a exportação com o mês, o caminho, a validação, o log e uma transação, e a executa. */
     public void executar(int mes, String caminho, boolean validar) {
-        log.setRowCount(0);
+        naTela(new Runnable() {
+            @Override
+            public void run() {
+                log.setRowCount(0);
+            }
+        });
         exportador.log = this;
         exportador.mes = mes;
         exportador.caminho = caminho;
@@ -191,16 +199,38 @@ public class DlgExportarSyriria extends HotkeyDialog implements LogInterface {
 
     @Override
     public void addLogItem(final Object titulo, final String mensagem, final String detalhe, final TipoItemLog tipo) {
-        log.addRow(new Object[]{tipo, titulo, mensagem, detalhe});
+        naTela(new Runnable() {
+            @Override
+            public void run() {
+                log.addRow(new Object[]{tipo, titulo, mensagem, detalhe});
+            }
+        });
     }
 
     @Override
     public void setAndamento(final String andamento) {
-        lblAndamento.setText(andamento.trim());
+        naTela(new Runnable() {
+            @Override
+            public void run() {
+                lblAndamento.setText(andamento.trim());
+            }
+        });
     }
 
     @Override
     public boolean podeExibirErro() {
         return true;
+    }
+
+    private static void naTela(Runnable r) {
+        if (SwingUtilities.isEventDispatchThread()) {
+            r.run();
+        } else {
+            try {
+                SwingUtilities.invokeAndWait(r);
+            } catch (Exception ex) {
+                throw new RuntimeException(ex);
+            }
+        }
     }
 }
