@@ -616,6 +616,7 @@ public class ExportarCadastrosPlanejamento extends ExportarSyririaAbstrato {
                 id_ppa = Util.extrairInteiro(((Object[]) acesso.getMatrizPura(sql).get(0))[0]);
             } catch (Exception e) {
                 Util.erro("Verifique o cadastro do PPA relativo ao exercício atual.", e.getMessage());
+                return;
             }
             // Order matters here. id_ppa must already be set, because the stored-program check
             // filters by it. verificarArmazenado must fill the stored id lists before the export
