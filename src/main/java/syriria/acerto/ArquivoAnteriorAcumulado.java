@@ -128,6 +128,9 @@ public class ArquivoAnteriorAcumulado {
      * version, it does not reset the counters.
      */
     public static BalanceteContabilGeral_ getAcumulado(BalanceteContabilGeral_[] balContabeis, int mesInicial, int mesFinal) {
+        if (balContabeis[mesInicial - 1] == null) {
+            throw new IllegalArgumentException("Mês " + mesInicial + " do balancete de contas contábeis não encontrado.");
+        }
         BalanceteContabilGeral_ mesAnterior = balContabeis[mesInicial - 1];
         for (int i = mesInicial; i < mesFinal; i++) {
             if (balContabeis[i] == null) {
@@ -145,6 +148,9 @@ public class ArquivoAnteriorAcumulado {
     }
 
     public static DetalheMovimentoMensal_ getAcumulado(DetalheMovimentoMensal_[] balCorrentes, int mesInicial, int mesFinal) {
+        if (balCorrentes[mesInicial - 1] == null) {
+            throw new IllegalArgumentException("Mês " + mesInicial + " do balancete de contas correntes não encontrado.");
+        }
         DetalheMovimentoMensal_ mesAnterior = balCorrentes[mesInicial - 1];
         for (int i = mesInicial; i < mesFinal; i++) {
             if (balCorrentes[i] == null) {
