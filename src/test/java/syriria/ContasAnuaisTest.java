@@ -72,6 +72,14 @@ public class ContasAnuaisTest {
     }
 
     @Test
+    public void mapaDePrecatoriosAceitaValorAtualDeMilhoes() throws Exception {
+        Banco.executar(precatorio("110003", 1234567.89, 0.2, 0, 1234568.09));
+        String xml = exportar(new ExportarPrecatorios(acesso), 2016);
+        assertTrue(xml, xml.contains("<gen:AnoExercicio>2016</gen:AnoExercicio>"));
+        assertTrue(log(), xml.contains("<prec:NumPrecatorio>110003</prec:NumPrecatorio>"));
+    }
+
+    @Test
     public void contratosDeConcessaoComCnpjValido() throws Exception {
         Banco.executar("insert into FORNECEDOR (ID_FORNECEDOR, ID_ORGAO, NOME, CPF_CNPJ, ID_TIPO) values (11001, '011000', 'VIACAO BOA VIAGEM', '11222333000181', 1)",
                 "insert into FORNECEDOR (ID_FORNECEDOR, ID_ORGAO, NOME, CPF_CNPJ, ID_TIPO) values (11002, '011000', 'CNPJ ERRADO', '11222333000182', 1)",

@@ -104,10 +104,10 @@ public class ExportarPrecatorios extends ExportarSyririaAbstrato {
         prec.getDescritor().Entidade = Util.extrairInteiro(l[0]);
         prec.getDescritor().Municipio = Util.extrairInteiro(l[1]);
 
-        // The map covers the year before the current exercise. AnoExercicio comes from the system
-        // clock.
+        // The map covers the year before the current exercise. AnoExercicio is the exercise being
+        // exported.
         prec.getDescritor().AnoReferencia = Global.exercicio - 1;
-        prec.getDescritor().AnoExercicio = Util.getAno(new Date());
+        prec.getDescritor().AnoExercicio = Global.exercicio;
         prec.getDescritor().TipoDocumento = "Mapa de Precatórios";
 
         // Only precatórios recorded for the reference year are read.
@@ -155,12 +155,12 @@ public class ExportarPrecatorios extends ExportarSyririaAbstrato {
                     // paid, at 2 decimal places. E.g. 1000.00 + 50.00 - 0.00 - 200.00 = 850.00.
                     // ValorOriginal and ValorVencido do not take part.
                     double vlAtual =
-                        Util.truncarValor(p.getValorAtualExercAnterior() + p.getValorAtualMonetaria() -
-                            p.getValorCancelado() - p.getValorPago(), 2);
+                        Math.round((p.getValorAtualExercAnterior() + p.getValorAtualMonetaria() -
+                            p.getValorCancelado() - p.getValorPago()) * 100) / 100.0;
 
                     // Exact double comparison against the stored value, so any difference rejects
                     // the precatório.
-                    if (p.getValorAtualExerc() != vlAtual) {
+                    if (Math.round(p.getValorAtualExerc() * 100) / 100.0 != vlAtual) {
                         String msg =
                             "O valor informado para o campo Valor Atualizado até 31/12 do Exercício não está de acordo com os outros valores informados.";
                         log.addLogItem("Mapa de precatórios", msg, "Núm. prec.: " + p.getNumPrecatorio(),
