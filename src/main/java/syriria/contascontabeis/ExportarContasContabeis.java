@@ -47,6 +47,7 @@ public class ExportarContasContabeis extends ExportarSyririaAbstrato {
                     + "where D.ID_ORGAO = ? and D.ID_EXERCICIO = ? and D.MES <= ?\n"
                     + "group by P.ID_PLANO, P.NATUREZA\norder by P.ID_PLANO";
             PreparedStatement ps = transacao.prepareStatement(sql);
+            try {
             for (int i = 1; i <= 4; i++) {
                 ps.setInt(i, mes);
             }
@@ -68,7 +69,9 @@ public class ExportarContasContabeis extends ExportarSyririaAbstrato {
                     balancete.getMovimentoContabil().add(mm);
                 }
             }
-            ps.close();
+            } finally {
+                ps.close();
+            }
             if (validar) {
                 log.addLogItem("Contas contábeis", "Validação concluída: " + balancete.getMovimentoContabil().size() + " conta(s).", TipoItemLog.Normal);
                 return;
