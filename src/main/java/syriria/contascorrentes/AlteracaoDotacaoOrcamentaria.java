@@ -130,7 +130,7 @@ public class AlteracaoDotacaoOrcamentaria
         
         try
         {                                    
-            ps.setInt( 1, Global.exercicio);
+            ps.setInt( 1, this.id_exercicio);
             ps.setInt( 2, this.mes);                        
             
             ResultSet rs = ps.executeQuery();
@@ -298,8 +298,11 @@ public class AlteracaoDotacaoOrcamentaria
         
         PreparedStatement ps = this.transacao.prepareStatement( sql);                        
         
-        ps.setInt( 1, Global.exercicio);
+        ps.setInt( 1, this.id_exercicio);
         ps.setInt( 2, this.mes);        
+
+        try
+        {
         
         ResultSet rs = ps.executeQuery();
         
@@ -347,14 +350,13 @@ public class AlteracaoDotacaoOrcamentaria
                 // The first three characters are kept. The rest is parsed as an integer and passed
                 // to strZero with width 4. A non-numeric suffix throws NumberFormatException,
                 // which is not caught here.
-                String id_aplica = rs.getString("ID_APLICACAO").substring(0,3)+Util.Texto.strZero( Integer.parseInt(rs.getString("ID_APLICACAO").substring(3)),4);
-
                 if( DotacaoOrcamentaria.omitirConta(id_debito))
                 {
                     c.setCodigoAplicacao( null);
                 }
                 else
                 {
+                    String id_aplica = rs.getString("ID_APLICACAO").substring(0,3)+Util.Texto.strZero( Integer.parseInt(rs.getString("ID_APLICACAO").substring(3)),4);
                     c.setCodigoAplicacao( id_aplica);
                 }
 
@@ -437,14 +439,13 @@ public class AlteracaoDotacaoOrcamentaria
                 c.getEntidadeOrcamentaria().setUE( rs.getInt( "UE"));
                 c.getEntidadeOrcamentaria().setUO( rs.getInt( "UO"));
 
-                String id_aplica = rs.getString("ID_APLICACAO").substring(0,3)+Util.Texto.strZero( Integer.parseInt(rs.getString("ID_APLICACAO").substring(3)),4);
-
                 if( DotacaoOrcamentaria.omitirConta(id_credito))
                 {
                     c.setCodigoAplicacao( null);
                 }
                 else
                 {
+                    String id_aplica = rs.getString("ID_APLICACAO").substring(0,3)+Util.Texto.strZero( Integer.parseInt(rs.getString("ID_APLICACAO").substring(3)),4);
                     c.setCodigoAplicacao( id_aplica);
                 }
 
@@ -483,6 +484,11 @@ public class AlteracaoDotacaoOrcamentaria
         }                        
 
         rs.getStatement().close();
+        }
+        finally
+        {
+            ps.close();
+        }
         // Values come out in HashMap iteration order, not query order.
         entradas.addAll( alteracao.values());
     }
