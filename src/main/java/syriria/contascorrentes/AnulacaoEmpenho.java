@@ -87,6 +87,8 @@ public class AnulacaoEmpenho
     //e em seguida vamos separar (lancamentos na conta de debito e lancamentos na conta de credito)
     System.out.println(sql);
     PreparedStatement ps=transacao.prepareStatement(sql);
+    try
+     {
     ps.setInt(1,Global.exercicio);//para esse modulo sera sempre o ano corrente
     ps.setInt(2,mes);
     ResultSet rs=ps.executeQuery();
@@ -164,6 +166,11 @@ public class AnulacaoEmpenho
        }  
      } 
     rs.getStatement().close();       
+     }
+    finally
+     {
+      ps.close();
+     }
     // Values come from a HashMap, so they are appended in no defined order.
     entradas.addAll(anulacoes.values());
     return;
