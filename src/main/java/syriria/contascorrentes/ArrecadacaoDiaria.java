@@ -90,6 +90,8 @@ public class ArrecadacaoDiaria
     //e em seguida vamos separar (lancamentos na conta de debito e lancamentos na conta de credito)
     System.out.println(sql);
     PreparedStatement ps=transacao.prepareStatement(sql);
+    try
+     {
     ps.setInt(1,Global.exercicio);//para esse modulo sera sempre o ano corrente
     ps.setInt(2,mes);
     ResultSet rs=ps.executeQuery();
@@ -200,7 +202,11 @@ public class ArrecadacaoDiaria
          }
        }  
      } 
-    rs.getStatement().close();       
+     }
+    finally
+     {
+      ps.close();
+     }
     // HashMap values, so append order is not defined.
     entradas.addAll(arrecadacao.values());
     return;
