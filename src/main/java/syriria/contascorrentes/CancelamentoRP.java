@@ -93,6 +93,8 @@ public class CancelamentoRP
     //e em seguida vamos separar (lancamentos na conta de debito e lancamentos na conta de credito)
     System.out.println(sql);
     PreparedStatement ps=transacao.prepareStatement(sql);
+    try
+     {
     ps.setInt(1,Global.exercicio);//para esse modulo sera sempre o ano corrente
     ps.setInt(2,mes);
     ResultSet rs=ps.executeQuery();
@@ -184,6 +186,11 @@ public class CancelamentoRP
        }  
      } 
     rs.getStatement().close();       
+     }
+    finally
+     {
+      ps.close();
+     }
     // Values come from a HashMap, so their order in entradas is not defined.
     entradas.addAll(cancelamentorp.values());
     return;
