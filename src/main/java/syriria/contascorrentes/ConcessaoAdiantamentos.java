@@ -95,7 +95,9 @@ public class ConcessaoAdiantamentos
 "where ID_ORGAO in "+orgaos+" and ID_EXERCICIO = ? and (ID_PLANO_DEBITO in "+contasContabeis.toString()+" or ID_PLANO_CREDITO in "+contasContabeis.toString()+")"+" and MES "+(calcularSaldoAnterior?"<=":"=")+" ?";
     System.out.println(sql);
     PreparedStatement ps=transacao.prepareStatement(sql);
-    ps.setInt(1,Global.exercicio);
+    try
+    {
+    ps.setInt(1,id_exercicio);
     ps.setInt(2,mes);
     ResultSet rs=ps.executeQuery();
     while (rs.next())
@@ -284,8 +286,12 @@ public class ConcessaoAdiantamentos
         }
       }
     }
-    // Closes the statement through the result set, which also releases the result set.
-    rs.getStatement().close();
+    }
+    finally
+    {
+      // Closes the statement, which also releases the result set.
+      ps.close();
+    }
     // HashMap values are appended in no defined order.
     entradas.addAll(adiantamentos.values());
   }
