@@ -112,4 +112,24 @@ public class EmissaoEmpenhoTest {
         }
         org.junit.Assert.fail("A lista de fornecedores com problema não abriu.");
     }
+
+    @Test
+    public void convenioSemDataDeConcessaoVaiAoLog() throws Exception {
+        Banco.executar("delete from CONTABIL_CONVENIO where ID_ORGAO = '011300'", "delete from CONTABIL_PLANO_CONTA where ID_REGPLANO = 11303",
+                "insert into CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_PLANO, NATUREZA, ID_EXERCICIO, NIVEL) values (11303, '894610100', 'D', 2016, 6)",
+                "insert into CONTABIL_CONVENIO (ID_CONVENIO, ID_ORGAO, ID_EXERCICIO, VALOR) values ('00012016', '011300', 2016, 800)",
+                empenho(11303, 9), "update CONTABIL_EMPENHO set ID_CONVENIO = '00012016' where ID_REGEMPENHO = 11303",
+                lancto(11303, 11303, 11301, 800), "update CONTABIL_DIARIO set ID_DEVEDORA = 11303 where ID_DIARIO = 11303");
+        Global.Orgao.id = "011300";
+        Global.exercicio = 2016;
+        File pasta = Files.createTempDirectory("p11").toFile();
+        DlgExportarSyriria dlg = new DlgExportarSyriria(null, acesso, new ExportarContasCorrentes(acesso));
+        dlg.executar(2, pasta.getPath(), false);
+        assertEquals(1, pasta.listFiles().length);
+        boolean semData = false;
+        for (int r = 0; r < dlg.getLog().getRowCount(); r++) {
+            semData |= "Convênio sem data de concessão.".equals(dlg.getLog().getValueAt(r, 2));
+        }
+        assertTrue(semData);
+    }
 }

@@ -109,7 +109,8 @@ public class ConcessaoConvenios {
                 + sql_corpo;
 
         PreparedStatement ps = transacao.prepareStatement(sql);
-        ps.setInt(1, Global.exercicio);
+        try {
+        ps.setInt(1, id_exercicio);
         ps.setInt(2, mes);
         ResultSet rs = ps.executeQuery();
 
@@ -185,7 +186,15 @@ public class ConcessaoConvenios {
 
             cf.setEntidade(rs.getInt("ID_TRIBUNAL"));
             cf.setContaContabil(rs.getString("ID_PLANO"));
-            Date dt = new Date(rs.getDate("DATA_CONCESSAO").getTime());
+            Date dataConcessao = rs.getDate("DATA_CONCESSAO");
+
+            if (dataConcessao == null) {
+                log.addLogItem("Concess\u00e3o conv\u00eanios - Conta: " + rs.getString("ID_PLANO"), "Conv\u00eanio sem data de concess\u00e3o.", id, TipoItemLog.Critico);
+                todosValidos = false;
+                continue;
+            }
+
+            Date dt = new Date(dataConcessao.getTime());
 
             // id_convenio: 4 characters of number followed by 4 of year
             try {
@@ -206,6 +215,9 @@ public class ConcessaoConvenios {
             if (validar) {
                 entradas.add(cf);
             }
+        }
+        } finally {
+            ps.close();
         }
 
         return todosValidos;
@@ -257,10 +269,11 @@ public class ConcessaoConvenios {
         System.out.println(sql);
 
         PreparedStatement ps = transacao.prepareStatement(sql);
-        ps.setInt(1, Global.exercicio);
+        ps.setInt(1, id_exercicio);
         ps.setInt(2, mes);
         ResultSet rs = ps.executeQuery();
 
+        try {
         while (rs.next()) {
             String id_debito = rs.getString("ID_PLANO_DEBITO");
             String id_credito = rs.getString("ID_PLANO_CREDITO");
@@ -302,6 +315,12 @@ public class ConcessaoConvenios {
                     log.addLogItem("Concess\u00e3o Conv\u00eanios - Conta: " + id_debito, "Conv\u00eanio sem data de concess\u00e3o.",
                             id, TipoItemLog.Critico);
                     // The continue also skips the credit side of the same row.
+                    continue;
+                }
+
+                if (id_convenio == null) {
+                    log.addLogItem("Concess\u00e3o Conv\u00eanios - Conta: " + id_debito, "Empenho sem conv\u00eanio.",
+                            id, TipoItemLog.Critico);
                     continue;
                 }
 
@@ -385,6 +404,12 @@ public class ConcessaoConvenios {
                     continue;
                 }
 
+                if (id_convenio == null) {
+                    log.addLogItem("Concess\u00e3o Conv\u00eanios - Conta: " + id_credito, "Empenho sem conv\u00eanio.",
+                            id, TipoItemLog.Critico);
+                    continue;
+                }
+
                 Date dt = new Date(dtConcessao.getTime());
                 c.getNumeroConvenio().setNumero(id_convenio.substring(0, 4));
                 c.getNumeroConvenio().setAno(new Integer(id_convenio.substring(4, 8)));
@@ -415,7 +440,9 @@ public class ConcessaoConvenios {
             }
         }
 
-        rs.getStatement().close();
+        } finally {
+            rs.getStatement().close();
+        }
         // There is one entry per current-account id, in HashMap order, which is not defined.
         entradas.addAll(convenios.values());
     }
