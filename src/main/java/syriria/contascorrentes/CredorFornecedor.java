@@ -924,7 +924,8 @@ public class CredorFornecedor {
                 + " and MES " + (calcularSaldoAnterior ? "<=" : "=") + " ?";
 
         PreparedStatement ps = transacao.prepareStatement(sql);
-        ps.setInt(1, Global.exercicio);
+        try {
+        ps.setInt(1, id_exercicio);
         ps.setInt(2, mes);
 
         ResultSet rs = ps.executeQuery();
@@ -1238,7 +1239,9 @@ public class CredorFornecedor {
         entradas.addAll(credor_fornecedor.values());
 
         // Closing the statement also closes its result set under JDBC.
-        rs.getStatement().close();
+        } finally {
+        ps.close();
+        }
     }
 
 }
