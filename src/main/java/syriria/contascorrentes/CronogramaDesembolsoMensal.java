@@ -81,7 +81,8 @@ public class CronogramaDesembolsoMensal {
                 + "and MES " + (calcularSaldoAnterior ? "<=" : "=") + " ?";
 
         PreparedStatement ps = transacao.prepareStatement(sql);
-        ps.setInt(1, Global.exercicio);
+        try {
+        ps.setInt(1, id_exercicio);
         ps.setInt(2, mes);
         ResultSet rs = ps.executeQuery();
 
@@ -196,5 +197,8 @@ public class CronogramaDesembolsoMensal {
 
         entradas.addAll(cronogramaDesembolsoMensal.values());
         rs.getStatement().close();
+        } finally {
+            ps.close();
+        }
     }
 }
