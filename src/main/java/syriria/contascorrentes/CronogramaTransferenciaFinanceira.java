@@ -92,7 +92,7 @@ public class CronogramaTransferenciaFinanceira {
                 " and MES "+(calcularSaldoAnterior? "<=" : "=")+" ?";
         System.out.println(sql);
         PreparedStatement ps_transf = transacao.prepareStatement(sql);
-        ps_transf.setInt(1, Global.exercicio);
+        ps_transf.setInt(1, id_exercicio);
         ps_transf.setInt(2, mes);
         ResultSet rs = ps_transf.executeQuery();
         while (rs.next()) {
