@@ -95,6 +95,7 @@ public class DevolucaoAdiantamentos {
                 " and MES "+(calcularSaldoAnterior? "<=" : "=")+" ?";
         System.out.println(sql);
         PreparedStatement ps = transacao.prepareStatement(sql);
+        try {
         ps.setInt(1, Global.exercicio);
         ps.setInt(2, mes);
         ResultSet rs = ps.executeQuery();
@@ -247,7 +248,9 @@ public class DevolucaoAdiantamentos {
                 }
             }
         }
-        rs.getStatement().close();
+        } finally {
+            ps.close();
+        }
         // If any row throws before this point, nothing is added to entradas.
         entradas.addAll(convenios.values());
     }
