@@ -96,6 +96,7 @@ public class DisponibilidadeFinanceira {
         ps_disp_financ.setInt(1, Global.exercicio);
         ps_disp_financ.setInt(2, mes);
         ResultSet rs = ps_disp_financ.executeQuery();
+        try {
         while (rs.next()) {
             String id_debito = rs.getString("ID_PLANO_DEBITO");
             String id_credito = rs.getString("ID_PLANO_CREDITO");
@@ -160,10 +161,10 @@ public class DisponibilidadeFinanceira {
 
             }
             if (contasset.contains(id_credito)) {
-                // The credit side always uses the row's own resource and application codes,
-                // exactly as read.
+                // The credit side always uses the row's own resource and application codes, the
+                // application code trimmed as on the debit side.
                 String id_recurso = rs.getString("ID_RECURSO");
-                String id_aplicacao = rs.getString("ID_APLICACAO");
+                String id_aplicacao = rs.getString("ID_APLICACAO").trim();
 
                 DisponibilidadeFinanceira_ d = new DisponibilidadeFinanceira_();
                 String id_aplica = "";
@@ -206,6 +207,8 @@ public class DisponibilidadeFinanceira {
         }
 
         entradas.addAll(disponibilidade_financeira.values());
+        } finally {
         rs.getStatement().close();
+        }
     }
 }
