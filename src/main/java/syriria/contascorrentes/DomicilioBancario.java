@@ -218,7 +218,7 @@ public class DomicilioBancario {
                 + " and MES " + (calcularSaldoAnterior ? "<=" : "=") + " ?";
         System.out.println(sql);
         PreparedStatement ps = transacao.prepareStatement(sql);
-        ps.setInt(1, Global.exercicio);
+        ps.setInt(1, id_exercicio);
         ps.setInt(2, mes);
         ResultSet rs = ps.executeQuery();
         while (rs.next()) {
@@ -240,7 +240,7 @@ public class DomicilioBancario {
                         // A missing account number is logged as critical and the row is skipped
                         // before any account setter runs.
                         if (rs.getString("NUMERO") == null) {
-                            log.addLogItem(new Solucao("Domicílio bancário - Conta: " + id_plano, bancoAction),
+                            log.addLogItem(new Solucao("Domicílio bancário - Conta: " + id_plano, contaAction),
                                     "Conta sem número com problema ID: " + rs.getString("ID_LANCTO") + " TIPO: " + rs.getString("TIPO"),
                                     TipoItemLog.Critico);
                             continue;
