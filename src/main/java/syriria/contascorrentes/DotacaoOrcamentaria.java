@@ -114,7 +114,8 @@ public class DotacaoOrcamentaria {
                 + "where ID_ORGAO in " + this.orgaos + " and ID_EXERCICIO = ? and (ID_PLANO_DEBITO in " + contas + " or ID_PLANO_CREDITO in " + contas + ") and MES " + (calcularSaldoAnterior ? "<=" : "=") + " ?";
         System.out.println(sql);
         PreparedStatement ps = transacao.prepareStatement(sql);
-        ps.setInt(1, Global.exercicio);
+        try {
+        ps.setInt(1, this.id_exercicio);
         ps.setInt(2, this.mes);
         ResultSet rs = ps.executeQuery();
 
@@ -254,8 +255,10 @@ public class DotacaoOrcamentaria {
         }
         entradas.addAll(dotacao_orcamentaria.values());
 
-        // Closing the statement also closes this ResultSet.
-        rs.getStatement().close();
+        } finally {
+            // Closing the statement also closes this ResultSet.
+            ps.close();
+        }
     }
 
     /**
