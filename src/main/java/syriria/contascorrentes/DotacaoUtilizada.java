@@ -108,9 +108,10 @@ public class DotacaoUtilizada {
                 + "where ID_ORGAO in " + orgaos + " and ID_EXERCICIO = ? and (ID_PLANO_DEBITO in " + contas + " or ID_PLANO_CREDITO in " + contas+")"+" and MES "+(calcularSaldoAnterior?"<=":"=") + " ?";
         System.out.println(sql);
         PreparedStatement ps = transacao.prepareStatement(sql);
-        ps.setInt(1, Global.exercicio);
+        ps.setInt(1, this.id_exercicio);
         ps.setInt(2, this.mes);
         ResultSet rs = ps.executeQuery();
+        try {
 
         while (rs.next()) {
             String id_debito = rs.getString("ID_PLANO_DEBITO");
@@ -136,7 +137,7 @@ public class DotacaoUtilizada {
                 d.getEntidadeOrcamentaria().setUO(rs.getInt("UO"));
                 String id_aplica = "";
                 // On the debit side a null or "0" application code counts as missing. The credit
-                // side below instead treats null or blank as missing.
+                // side below also treats blank as missing.
                 if (rs.getString("ID_APLICACAO") == null || rs.getString("ID_APLICACAO").equals("0")) {
                     this.log.addLogItem("Dotação utilizada - Conta: " + id_debito, "Registro sem recurso; Tipo: " + rs.getString("TIPO") + "; Id.: " + rs.getString("ID_LANCTO"), TipoItemLog.Critico);
                     continue;
@@ -207,9 +208,9 @@ public class DotacaoUtilizada {
                     this.log.addLogItem("Dotação utilizada - Conta: " + id_credito, "Registro sem função; Tipo: " + rs.getString("TIPO") + "; Id.: " + rs.getString("ID_LANCTO"), TipoItemLog.Critico);
                     continue;
                 }
-                // Credit-side check for a missing application code: only null or blank is rejected
+                // Credit-side check for a missing application code: null, blank or "0" is rejected
                 // here.
-                if (rs.getString("ID_APLICACAO") == null || rs.getString("ID_APLICACAO").trim().equals("")) {
+                if (rs.getString("ID_APLICACAO") == null || rs.getString("ID_APLICACAO").trim().equals("") || rs.getString("ID_APLICACAO").equals("0")) {
                     this.log.addLogItem("Dotação utilizada - Conta: " + id_credito, "Registro sem recurso; Tipo: " + rs.getString("TIPO") + "; Id.: " + rs.getString("ID_LANCTO"), TipoItemLog.Critico);
                     continue;
                 }
@@ -258,9 +259,11 @@ public class DotacaoUtilizada {
                 }
             }
         }
-        // Closing the statement also closes the ResultSet. The entries are added afterwards in
-        // unspecified HashMap order.
-        rs.getStatement().close();
+        } finally {
+            // Closing the statement also closes the ResultSet. The entries are added afterwards in
+            // unspecified HashMap order.
+            rs.getStatement().close();
+        }
         entradas.addAll(dotacaoUtilizada.values());
         dotacaoUtilizada = null;
         System.gc();
