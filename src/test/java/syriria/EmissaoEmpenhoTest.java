@@ -132,4 +132,25 @@ public class EmissaoEmpenhoTest {
         }
         assertTrue(semData);
     }
+
+    @Test
+    public void modalidade10NoCreditoEntra() throws Exception {
+        acesso.executarSQLbd("insert into CONTABIL_EMPENHO (ID_REGEMPENHO, ID_EMPENHO, ID_EXERCICIO, ID_ORGAO, ID_MODALIDADE, TIPO_EMPENHO, ID_LICITACAO) "
+                + "values (11303, 9, 2016, '011300', 10, 'O', '12/2016')");
+        acesso.executarSQLbd("insert into CONTABIL_DIARIO (ID_DIARIO, ID_LANCTO, ID_EXERCICIO, ID_ORGAO, MES, DATA, ID_DEVEDORA, ID_CREDORA, VALOR, ID_DESPESA, "
+                + "ID_APLICACAO, ID_RECURSO, ID_REGEMPENHO, ID_FORNECEDOR, TIPO) values (11303, 11303, 2016, '011300', 2, '2016-02-03', "
+                + "11302, 11301, 200, '33900801', '1100000', '01', 11303, 11301, 'EMO')");
+        File pasta = Files.createTempDirectory("p11").toFile();
+        new DlgExportarSyriria(null, acesso, new ExportarContasCorrentes(acesso)).executar(2, pasta.getPath(), false);
+        XStream x = new XStream();
+        ExportarContasCorrentes.prepararXStream(x, null, 0);
+        DetalheMovimentoMensal_ det = (DetalheMovimentoMensal_) x.fromXML(pasta.listFiles()[0]);
+        double credito = 0;
+        for (Object cc : det.getContasCorrentes()) {
+            if (cc instanceof EmissaoEmpenho_ && "9/2016".equals(((EmissaoEmpenho_) cc).getNumeroEmpenho().toString())) {
+                credito = ((EmissaoEmpenho_) cc).getMovimentoContabil().getMovimentoCreditoDbl();
+            }
+        }
+        assertEquals(200, credito, 0.001);
+    }
 }

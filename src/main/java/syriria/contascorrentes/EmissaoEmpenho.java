@@ -185,6 +185,7 @@ public class EmissaoEmpenho {
             + " and MES " + (calcularSaldoAnterior ? "<=" : "=") + " ?";
         System.out.println(sql);
         PreparedStatement ps = transacao.prepareStatement(sql);
+        try {
         // The year filter uses Global.exercicio. The id_exercicio field is only passed to
         // isDespesaValida.
         ps.setInt(1, Global.exercicio);
@@ -201,9 +202,8 @@ public class EmissaoEmpenho {
                 String id_despesa = rs.getString("ID_DESPESA");
                 if (!ClassificacaoDespesaExecutiva.isDespesaValida(id_despesa, id_exercicio, subver)) {
                     if (id_despesa != null) {
-                        // The truncation only shortens the log text and assumes the code has at
-                        // least 8 characters.
-                        id_despesa = id_despesa.substring(0, 8);
+                        // The truncation only shortens the log text to at most 8 characters.
+                        id_despesa = id_despesa.substring(0, Math.min(8, id_despesa.length()));
                     }
                     log.addLogItem("Emissão empenho - Conta: " + id_debito, "A despesa " + id_despesa + " não é válida para conta corrente. "
                                    + "Os lançamentos vinculados foram ignorados.", TipoItemLog.Critico);
@@ -343,7 +343,7 @@ public class EmissaoEmpenho {
                 String id_despesa = rs.getString("ID_DESPESA");
                 if (!ClassificacaoDespesaExecutiva.isDespesaValida(id_despesa, id_exercicio, subver)) {
                     if (id_despesa != null) {
-                        id_despesa = id_despesa.substring(0, 8);
+                        id_despesa = id_despesa.substring(0, Math.min(8, id_despesa.length()));
                     }
                     log.addLogItem("Emissão empenho - Conta: " + id_credito,
                                    "A despesa " + id_despesa
@@ -382,8 +382,8 @@ public class EmissaoEmpenho {
                 String regimeDespesa = rs.getString("TIPO").equals("A") ? "1" : "0";
                 e.setRegimeDespesa(regimeDespesa);
                 int id_modalidade = rs.getInt("ID_MODALIDADE");
-                // Modalities 1, 2, 3, 4, 7 and 8 carry a bidding number, and 5, 6 and 9 are
-                // recorded without one. Any other code, 10 included, is logged and the row is
+                // Modalities 1, 2, 3, 4, 7, 8 and 10 carry a bidding number, and 5, 6 and 9 are
+                // recorded without one. Any other code is logged and the row is
                 // skipped.
                 switch (id_modalidade) {
                 case 1:
@@ -392,6 +392,7 @@ public class EmissaoEmpenho {
                 case 4:
                 case 7:
                 case 8:
+                case 10:
                     {
                         DespesaComLicitacao_ dl = new DespesaComLicitacao_();
                         dl.setCodigoComLicitacao(String.valueOf(id_modalidade));
@@ -399,7 +400,7 @@ public class EmissaoEmpenho {
                             dl.setNumeroLicitacao(rs.getString("ID_LICITACAO"));
                         } catch (NumeroLicitacao.NumeroLicitacaoInvalido ex) {
                             int ie = rs.getInt("ID_EMPENHO");
-                            String id = "Empenho: " + ie + "/" + rs.getInt("ID_EXERCICIO");
+                            String id = "Empenho: " + ie + "/" + rs.getInt("ID_EXERCICIO_EMPENHO");
                             log.addLogItem("Emissão empenho - Conta: " + id_credito, "Número da licitação inválido.", id, TipoItemLog.Critico);
                             continue;
                         }
@@ -444,8 +445,8 @@ public class EmissaoEmpenho {
                     continue;
                 }
                 String tipo_empenho = Funcao.getTipoEmpenhoSyriria(rs.getString("TIPO_EMPENHO"));
-                // On this side only a null mapped type skips the row.
-                if (tipo_empenho == null) {
+                // Skips the row when the mapped type is null or empty.
+                if (tipo_empenho == null || tipo_empenho.equals("")) {
                     int ie = rs.getInt("ID_EMPENHO");
                     log.addLogItem(solucao, "Conta: " + id_credito + ". " + "O empenho " + ie + " está sem tipo. " + "A conta corrente foi ignorada!", "Empenho: " + ie, TipoItemLog.Critico);
                     continue;
@@ -473,6 +474,8 @@ public class EmissaoEmpenho {
         }
         // Entries are appended in HashMap order, which is unspecified.
         entradas.addAll(emissao_empenho.values());
-        rs.getStatement().close();
+        } finally {
+            ps.close();
+        }
     }
 }
