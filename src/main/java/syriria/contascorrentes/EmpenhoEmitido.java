@@ -82,7 +82,8 @@ public class EmpenhoEmitido {
 	    "ID_ORGAO in "+orgaos+
 	    " AND ID_EXERCICIO = ? AND (ID_PLANO_DEBITO in "+contas+" or ID_PLANO_CREDITO in "+contas+") and MES "+(calcularSaldoAnterior?"<=":"=")+" ?"; 
 	PreparedStatement ps = transacao.prepareStatement(sql);
-	ps.setInt(1, Global.exercicio);
+	try {
+	ps.setInt(1, id_exercicio);
 	ps.setInt(2, mes);
         ResultSet rs = ps.executeQuery();	    
 	while(rs.next()) {
@@ -155,5 +156,8 @@ public class EmpenhoEmitido {
 	}	
 	entradas.addAll(empenho_emitido.values());
 	rs.getStatement().close();
+	} finally {
+	    ps.close();
+	}
     }
 }
