@@ -260,7 +260,8 @@ public class IdentificadorReceita {
 	    append(" and MES ").append(calcularSaldoAnterior?"<=":"=").append(" ?").toString();
 	System.out.println(sql);
 	PreparedStatement ps = transacao.prepareStatement(sql);
-	ps.setInt(1, Global.exercicio);
+	try {
+	ps.setInt(1, id_exercicio);
 	ps.setInt(2, mes);
         ResultSet rs = ps.executeQuery();	    
 	while(rs.next()) {
@@ -370,8 +371,10 @@ public class IdentificadorReceita {
 		}
 	    }
 	}
+	} finally {
 	// The statement is closed before the collected entries are handed to entradas.
-	rs.getStatement().close();
+	ps.close();
+	}
 	entradas.addAll(receitas.values());
     }    
 }
