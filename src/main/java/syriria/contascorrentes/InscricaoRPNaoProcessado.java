@@ -90,7 +90,8 @@ public class InscricaoRPNaoProcessado {
                 + " and MES " + (calcularSaldoAnterior?"<=":"=") + " ?";
 
         PreparedStatement ps=this.transacao.prepareStatement(sql);
-        ps.setInt(1, Global.exercicio);
+        try {
+        ps.setInt(1, this.id_exercicio);
         ps.setInt(2, this.mes);
         ResultSet rs=ps.executeQuery();
         while (rs.next()) {
@@ -179,6 +180,8 @@ public class InscricaoRPNaoProcessado {
             }
         }
         entradas.addAll(inscricao_rp_nao_processado.values());
-        rs.getStatement().close();
+        } finally {
+            ps.close();
+        }
     }
 }
