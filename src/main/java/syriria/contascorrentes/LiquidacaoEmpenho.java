@@ -88,7 +88,8 @@ public class LiquidacaoEmpenho {
                 + " and MES " + (calcularSaldoAnterior?"<=":"=") + " ?";
 
         PreparedStatement ps=this.transacao.prepareStatement(sql);
-        ps.setInt(1, Global.exercicio);
+        try {
+        ps.setInt(1, this.id_exercicio);
         ps.setInt(2, this.mes);
         ResultSet rs=ps.executeQuery();
         while (rs.next()) {
@@ -191,6 +192,8 @@ public class LiquidacaoEmpenho {
             }
         }
         entradas.addAll(liquidacao_empenho.values());
-        rs.getStatement().close();
+        } finally {
+            ps.close();
+        }
     }
 }
