@@ -108,7 +108,8 @@ public class OrgaoConcessor {
         System.out.println(sql);
         
         PreparedStatement ps = this.transacao.prepareStatement(sql);
-        ps.setInt(1, Global.exercicio);
+        try {
+        ps.setInt(1, this.id_exercicio);
         ps.setInt(2, this.mes);
         ResultSet rs = ps.executeQuery();
         while (rs.next()) {
@@ -174,7 +175,9 @@ public class OrgaoConcessor {
                 }
             }
         }
-        rs.getStatement().close();
+        } finally {
+            ps.close();
+        }
 
         entradas.addAll(recebedores.values());
     }
