@@ -141,7 +141,7 @@ public class PagtoEmpenho {
 				// On the credit side a missing DATA is only logged. The row then adds nothing,
 				// since the amounts are set only in the else branch.
 				if (rs.getDate("DATA") == null) {
-					log.addLogItem("Pagamento de Empenho - Conta: " + id_debito, "Pagamento sem data", "Empenho: " + rs.getInt("ID_EMPENHO") + "/" + rs.getInt("ID_EXERCICIO_EMPENHO"), TipoItemLog.Critico);
+					log.addLogItem("Pagamento de Empenho - Conta: " + id_credito, "Pagamento sem data", "Empenho: " + rs.getInt("ID_EMPENHO") + "/" + rs.getInt("ID_EXERCICIO_EMPENHO"), TipoItemLog.Critico);
 				} else {
 					if (rs.getString("ID_PLANO_CREDITO").equals("891120000"))
 						p.setDataPagamento(rs.getDate("DATA"));
