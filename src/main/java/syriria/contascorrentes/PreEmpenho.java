@@ -73,6 +73,7 @@ public class PreEmpenho {
 				+ contas + " or ID_PLANO_CREDITO in " + contas + ") and MES " + (calcularSaldoAnterior ? "<=" : "=") + " ?";
 
 		PreparedStatement ps = transacao.prepareStatement(sql);
+		try {
 		ps.setInt(1, Global.exercicio);
 		ps.setInt(2, mes);
 
@@ -168,7 +169,7 @@ public class PreEmpenho {
 					p.setClassificacaoEconomicaDespesa(rs.getString("ID_DESPESA"), id_exercicio, subver);
 				} catch (Exception ex) {
 					ex.printStackTrace();
-					log.addLogItem("Pré-empenho - Conta: " + id_debito, ex.getMessage(), "Despesa: " + rs.getString("ID_DESPESA"), TipoItemLog.Critico);
+					log.addLogItem("Pré-empenho - Conta: " + id_credito, ex.getMessage(), "Despesa: " + rs.getString("ID_DESPESA"), TipoItemLog.Critico);
 					continue;
 				}
 
@@ -178,7 +179,7 @@ public class PreEmpenho {
 				p.getEntidadeOrcamentaria().setUO(rs.getInt("UO"));
 				String id_aplica = "";
 				if (rs.getString("ID_APLICACAO") == null) {
-					log.addLogItem("Pré-empenho - Conta: " + id_debito, "Despesa: " + rs.getString("ID_DESPESA") + " Valor: " + rs.getString("VALOR"), rs.getString("ID_PROCESSO"), TipoItemLog.Critico);
+					log.addLogItem("Pré-empenho - Conta: " + id_credito, "Despesa: " + rs.getString("ID_DESPESA") + " Valor: " + rs.getString("VALOR"), rs.getString("ID_PROCESSO"), TipoItemLog.Critico);
 					continue;
 				}
 				// Same padding rule and preconditions as the debit side.
@@ -200,7 +201,7 @@ public class PreEmpenho {
 				try {
 					p.setNumeroProcessoNoOrgao(id_processo);
 				} catch (PreEmpenho_.ProcessoInvalidoException ex) {
-					log.addLogItem("Pré-empenho - Conta: " + id_debito + " Valor: " + Util.parseSqlToBrFloat(rs.getDouble("VALOR")) + " Ficha: " + rs.getDouble("ID_FICHA") + "  DATA:"
+					log.addLogItem("Pré-empenho - Conta: " + id_credito + " Valor: " + Util.parseSqlToBrFloat(rs.getDouble("VALOR")) + " Ficha: " + rs.getDouble("ID_FICHA") + "  DATA:"
 							+ Util.parseSqlToBrDate(rs.getDate("DATA")), " Número de processo inválido.", id_processo, TipoItemLog.Critico);
 					continue;
 				}
@@ -220,7 +221,9 @@ public class PreEmpenho {
 				}
 			}
 		}
+		} finally {
+			ps.close();
+		}
 		entradas.addAll(pre_empenho.values());
-		rs.getStatement().close();
 	}
 }
