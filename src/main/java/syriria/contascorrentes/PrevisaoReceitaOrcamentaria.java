@@ -97,6 +97,7 @@ public class PrevisaoReceitaOrcamentaria {
                 " and MES " + (calcularSaldoAnterior ? "<=" : "=") + " ?";
         System.out.println(sql);
         PreparedStatement ps = transacao.prepareStatement(sql);
+        try {
         ps.setInt(1, Global.exercicio);
         ps.setInt(2, mes);
         ResultSet rs = ps.executeQuery();
@@ -251,7 +252,9 @@ public class PrevisaoReceitaOrcamentaria {
                 }
             }
         }
-        rs.getStatement().close();
+        } finally {
+            ps.close();
+        }
         // The entries are appended to whatever the list already holds, in HashMap order.
         entradas.addAll(contratos.values());
     }
