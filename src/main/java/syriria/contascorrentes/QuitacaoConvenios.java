@@ -96,7 +96,8 @@ public class QuitacaoConvenios {
                      " and MES " + (calcularSaldoAnterior ? "<=" : "=") + " ?";
         System.out.println(sql);
         PreparedStatement ps = transacao.prepareStatement(sql);
-        ps.setInt(1, Global.exercicio);
+        try {
+        ps.setInt(1, id_exercicio);
         ps.setInt(2, mes);
         ResultSet rs = ps.executeQuery();
         while (rs.next()) {
@@ -266,7 +267,9 @@ public class QuitacaoConvenios {
                 }
             }
         }
-        rs.getStatement().close();
+        } finally {
+            ps.close();
+        }
         // The entries are appended after whatever the list already holds, in HashMap order.
         entradas.addAll(convenios.values());
     }
