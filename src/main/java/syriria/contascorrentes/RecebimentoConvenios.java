@@ -90,7 +90,7 @@ public class RecebimentoConvenios {
         System.out.println(sql);
 
         PreparedStatement ps = transacao.prepareStatement(sql);
-        ps.setInt(1, Global.exercicio);
+        ps.setInt(1, id_exercicio);
         ps.setInt(2, mes);
         ResultSet rs = ps.executeQuery();
 
@@ -242,7 +242,8 @@ public class RecebimentoConvenios {
                     .append(" and MES ").append(calcularSaldoAnterior?"<=":"=").append(" ?").toString();
 
             PreparedStatement ps = transacao.prepareStatement(sql);
-            ps.setInt(1, Global.exercicio);
+            try {
+            ps.setInt(1, id_exercicio);
             ps.setInt(2, mes);
 
             ResultSet rs = ps.executeQuery();
@@ -397,8 +398,10 @@ public class RecebimentoConvenios {
 
             }
 
-            // Closing through the result set closes the statement prepared above.
-            rs.getStatement().close();
+            } finally {
+                // Closing the statement prepared above also closes its result set.
+                ps.close();
+            }
 
             entradas.addAll( recebimento_convenio.values());
 
