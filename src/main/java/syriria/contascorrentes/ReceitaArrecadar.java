@@ -72,13 +72,14 @@ public class ReceitaArrecadar {
 		
 		String sql = "select\n" + "NATUREZA_DEBITO,\n" + "NATUREZA_CREDITO,\n" + "ID_REGPLANO_DEBITO,\n"
 				+ "ID_REGPLANO_CREDITO,\n" + "ID_PLANO_DEBITO,\n" + "ID_PLANO_CREDITO,\n" + "ID_TRIBUNAL,\n"
-				+ "ID_RECEITA,\n" + "ID_RECURSO,\n" + "ID_APLICACAO\n" + "ID_LANCTO,\n" + "TIPO,\n" + "VALOR,\n"
+				+ "ID_RECEITA,\n" + "ID_RECURSO,\n" + "ID_APLICACAO,\n" + "TIPO,\n" + "VALOR,\n"
 				+ "MES\n" + "from SYRIRIA_RECEITA_ARRECADAR\n" + "where ID_ORGAO in " + orgaos
 				+ " and ID_EXERCICIO = ?" + " and (ID_PLANO_DEBITO in " + contasContabeis + " or ID_PLANO_CREDITO in "
 				+ contasContabeis + ")" + " and MES " + (calcularSaldoAnterior ? "<=" : "=")+" ?";
 		System.out.println(sql);
 		PreparedStatement st = transacao.prepareStatement(sql);
-		st.setInt(1, Global.exercicio);
+		try {
+		st.setInt(1, id_exercicio);
 		st.setInt(2, mes);
 		
 		ResultSet rs = st.executeQuery();
@@ -195,7 +196,9 @@ public class ReceitaArrecadar {
                 }
             }
 		}
-		rs.getStatement().close();
+		} finally {
+			st.close();
+		}
 		entradas.addAll(convenios.values());
 	}
 }
