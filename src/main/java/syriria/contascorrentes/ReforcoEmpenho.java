@@ -75,10 +75,12 @@ public class ReforcoEmpenho {
                 "order by D.DATA";
         System.out.println(sql);
         PreparedStatement st = transacao.prepareStatement(sql);
+        PreparedStatement principal = st;
         // The order matches the placeholders: exercise first, then month.
-        st.setInt(1, Global.exercicio);
+        st.setInt(1, id_exercicio);
         st.setInt(2, mes);
         
+        try {
         ResultSet rs = st.executeQuery();
         while (rs.next()) {
             boolean credito = Util.extrairStr(rs.getObject("NATUREZA")).equals("C");
@@ -92,7 +94,7 @@ public class ReforcoEmpenho {
             p.getEntidadeOrcamentaria().setOrgao(rs.getInt("ID_TRIBUNAL"));
             p.getEntidadeOrcamentaria().setUE(rs.getInt("UE"));
             p.getEntidadeOrcamentaria().setUO(rs.getInt("UO"));
-            p.getNumeroEmpenho().setAno(Global.exercicio);
+            p.getNumeroEmpenho().setAno(id_exercicio);
             p.getNumeroEmpenho().setNumero(rs.getInt("ID_EMPENHO"));
             p.setDataEmissaoReforco(new Date(rs.getDate("DATA").getTime()));
             
@@ -113,7 +115,7 @@ public class ReforcoEmpenho {
                     st.setInt(1, rs.getInt("ID_REGPLANO"));
                     st.setInt(2, rs.getInt("ID_REGEMPENHO"));
                     st.setString(3, rs.getString("ID_ORGAO"));
-                    st.setInt(4, Global.exercicio);
+                    st.setInt(4, id_exercicio);
                     st.setInt(5, mes);
                     ResultSet rs2 = st.executeQuery();
                     // An empty sum is SQL NULL, and getDouble turns it into 0.
@@ -124,7 +126,7 @@ public class ReforcoEmpenho {
                     st.setInt(1, rs.getInt("ID_REGPLANO"));
                     st.setInt(2, rs.getInt("ID_REGEMPENHO"));
                     st.setString(3, rs.getString("ID_ORGAO"));
-                    st.setInt(4, Global.exercicio);
+                    st.setInt(4, id_exercicio);
                     st.setInt(5, mes);
                     rs2 = st.executeQuery();
                     rs2.next();
@@ -140,7 +142,7 @@ public class ReforcoEmpenho {
                 st.setInt(1, rs.getInt("ID_REGPLANO"));
                 st.setInt(2, rs.getInt("ID_REGEMPENHO"));
                 st.setString(3, rs.getString("ID_ORGAO"));
-                st.setInt(4, Global.exercicio);
+                st.setInt(4, id_exercicio);
                 st.setInt(5, mes);
                 ResultSet rs2 = st.executeQuery();
                 rs2.next();
@@ -150,7 +152,7 @@ public class ReforcoEmpenho {
                 st.setInt(1, rs.getInt("ID_REGPLANO"));
                 st.setInt(2, rs.getInt("ID_REGEMPENHO"));
                 st.setString(3, rs.getString("ID_ORGAO"));
-                st.setInt(4, Global.exercicio);
+                st.setInt(4, id_exercicio);
                 st.setInt(5, mes);
                 rs2 = st.executeQuery();
                 rs2.next();
@@ -169,5 +171,9 @@ public class ReforcoEmpenho {
             entradas.add(p);
         }
         rs.getStatement().close();
+        } finally {
+            st.close();
+            principal.close();
+        }
     }
 }
