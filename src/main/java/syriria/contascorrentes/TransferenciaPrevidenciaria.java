@@ -90,7 +90,10 @@ public class TransferenciaPrevidenciaria
         System.out.println(sql);
 
         PreparedStatement ps = transacao.prepareStatement(sql);
-        ps.setInt(1, Global.exercicio);
+        final PreparedStatement principal = ps;
+        try
+        {
+        ps.setInt(1, id_exercicio);
         ps.setInt(2, mes);
 
         ResultSet rs = ps.executeQuery();
@@ -160,7 +163,7 @@ public class TransferenciaPrevidenciaria
                     ps.setInt(5, rs.getInt("ID_REGSUBFUNC"));
                     ps.setString(6, rs.getString("ID_PROGRAMA"));
                     ps.setString(7, rs.getString("ID_PROJETO"));
-                    ps.setInt(8, Global.exercicio);
+                    ps.setInt(8, id_exercicio);
                     ps.setInt(9, mes);
 
                     ResultSet rs2 = ps.executeQuery();
@@ -177,7 +180,7 @@ public class TransferenciaPrevidenciaria
                     ps.setInt(5, rs.getInt("ID_REGSUBFUNC"));
                     ps.setString(6, rs.getString("ID_PROGRAMA"));
                     ps.setString(7, rs.getString("ID_PROJETO"));
-                    ps.setInt(8, Global.exercicio);
+                    ps.setInt(8, id_exercicio);
                     ps.setInt(9, mes);
 
                     rs2 = ps.executeQuery();
@@ -201,7 +204,7 @@ public class TransferenciaPrevidenciaria
                 ps.setInt(5, rs.getInt("ID_REGSUBFUNC"));
                 ps.setString(6, rs.getString("ID_PROGRAMA"));
                 ps.setString(7, rs.getString("ID_PROJETO"));
-                ps.setInt(8, Global.exercicio);
+                ps.setInt(8, id_exercicio);
                 ps.setInt(9, mes);
 
                 ResultSet rs2 = ps.executeQuery();
@@ -217,7 +220,7 @@ public class TransferenciaPrevidenciaria
                 ps.setInt(5, rs.getInt("ID_REGSUBFUNC"));
                 ps.setString(6, rs.getString("ID_PROGRAMA"));
                 ps.setString(7, rs.getString("ID_PROJETO"));
-                ps.setInt(8, Global.exercicio);
+                ps.setInt(8, id_exercicio);
                 ps.setInt(9, mes);
 
                 rs2 = ps.executeQuery();
@@ -238,5 +241,17 @@ public class TransferenciaPrevidenciaria
         // ps was reassigned by the sum queries, so the main statement is reached through its
         // result set.
         rs.getStatement().close();
+        }
+        finally
+        {
+            try
+            {
+                ps.close();
+            }
+            finally
+            {
+                principal.close();
+            }
+        }
     }
 }
