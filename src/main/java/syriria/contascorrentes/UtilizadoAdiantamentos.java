@@ -114,8 +114,9 @@ public class UtilizadoAdiantamentos {
         System.out.println(sql);
         
         PreparedStatement ps = transacao.prepareStatement(sql);
+        try {
         // Binding order must follow the placeholders: exercise first, then month.
-        ps.setInt(1, Global.exercicio);
+        ps.setInt(1, id_exercicio);
         ps.setInt(2, mes);
         
         ResultSet rs = ps.executeQuery();
@@ -161,7 +162,7 @@ public class UtilizadoAdiantamentos {
 
                 if (problemaId) {
                     String id = "CPF/CNPJ: " + cpf_cnpj + " Tipo pessoa: " + id_tipo;
-                    log.addLogItem(new SolucaoFornecedor(acesso, "Utilização adiantamentos - Conta: " + id_debito, mes, orgaos, Global.exercicio, contasContabeis),
+                    log.addLogItem(new SolucaoFornecedor(acesso, "Utilização adiantamentos - Conta: " + id_debito, mes, orgaos, id_exercicio, contasContabeis),
                             "Problema na identificação do fornecedor.",
                             id, TipoItemLog.Critico);
                     // This skips the whole row, so the credit-side check below is never reached
@@ -235,7 +236,7 @@ public class UtilizadoAdiantamentos {
 
                 if (problemaId) {
                     String id = "CPF/CNPJ: " + cpf_cnpj + " Tipo pessoa: " + id_tipo;
-                    log.addLogItem(new SolucaoFornecedor(acesso, "Utilização adiantamentos - Conta: " + id_credito, mes, orgaos, Global.exercicio, contasContabeis),
+                    log.addLogItem(new SolucaoFornecedor(acesso, "Utilização adiantamentos - Conta: " + id_credito, mes, orgaos, id_exercicio, contasContabeis),
                             "Problema na identificação do fornecedor.",
                             id, TipoItemLog.Critico);
                     continue;
@@ -269,8 +270,10 @@ public class UtilizadoAdiantamentos {
 
             }
         }
-        // Closing the statement also closes its result set.
-        rs.getStatement().close();
+        } finally {
+            // Closing the statement also closes its result set.
+            ps.close();
+        }
                 
         // Entries are appended in HashMap iteration order, which is not the order of the rows.
         entradas.addAll(adiantamentos.values());
