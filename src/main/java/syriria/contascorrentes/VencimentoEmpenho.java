@@ -101,7 +101,8 @@ public class VencimentoEmpenho {
                 .toString();
         
         PreparedStatement ps = transacao.prepareStatement(sql);
-        ps.setInt(1, Global.exercicio);
+        try {
+        ps.setInt(1, id_exercicio);
         ps.setInt(2, mes);
         
         ResultSet rs = ps.executeQuery();
@@ -218,6 +219,11 @@ public class VencimentoEmpenho {
                 }
 
             }
+        }
+        rs.close();
+        }
+        finally {
+            ps.close();
         }
                 
         entradas.addAll(vencimento_empenho.values());
