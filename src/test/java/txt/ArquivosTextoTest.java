@@ -207,7 +207,19 @@ public class ArquivosTextoTest {
         assertEquals("212120NÃO VINCULADO3000", l.get(1).trim());
         assertEquals("212120VINCULADO    512000000-CONVENIO DOZE", l.get(3).trim());
         // Two payments of empenho 12001: the date written is the last one.
-        assertTrue(l.get(2), l.get(2).contains("0000012001" + "10/01/2120" + "      10000,00" + "30/01/2120" + "10/02/2120" + "   "));
+        assertTrue(l.get(2), l.get(2).contains("0000012001" + "10/01/2120" + "      10000,00" + "30/01/2120" + "10/02/2120" + "SIM"));
+    }
+
+    @Test
+    public void ordemCronologicaDuasLiquidacoes() throws Exception {
+        Banco.executar("INSERT INTO CONTABIL_LIQUIDACAO (ID_LIQUIDACAO, ID_REGEMPENHO, DATA, VENCIMENTO, VALOR, ANULACAO, HISTORICO)"
+                + " VALUES (12004, 12001, '2120-02-01', '2120-02-15', 3000, 'N', 'SEGUNDA MEDICAO')");
+        sessao();
+        File arquivo = new File(pasta, "cronologico.txt");
+        exportar("TXT_CRONOLOGICO", "01/01/2120", "28/02/2120", "1", arquivo.getPath());
+        String texto = new String(Files.readAllBytes(arquivo.toPath()), java.nio.charset.Charset.defaultCharset());
+        assertTrue(texto, texto.contains("      10000,00" + "30/01/2120"));
+        assertTrue(texto, texto.contains("       3000,00" + "15/02/2120"));
     }
 
     @Test

@@ -49,14 +49,14 @@ public class cronologico {
         nome_orgao = Util.extrairStr(((Object[]) qry.get(0))[0]);
 
         // The join on liquidacao gives one row per liquidation due in the period. An empenho with
-        // two such liquidations appears twice, both rows carrying the same summed vl_liquida. Rows
+        // two such liquidations appears twice, each row carrying only its own liquidation value. Rows
         // qualify by modality 3 or 4, or by an original empenho (numero 0) worth more than 80000.
         sql = "select e.id_empenho, e.numero,\n"
                 + "e.tipo_despesa, l.vencimento, d.id_despesa, r.id_recurso, r.nome as recurso,\n"
                 + "e.id_modalidade, fh.id_aplicacao,\n"
                 + "(select ee.id_processo from contabil_empenho ee where tipo_despesa = 'EMO' and ee.numero = 0 and ee.id_empenho = e.id_empenho and ee.id_orgao = e.id_orgao and ee.id_exercicio = e.id_exercicio) as id_processo,\n"
                 + "f.nome as fornecedor, f.cpf_cnpj, e.data,"
-                + "\n(select sum(l.valor) from contabil_liquidacao l where l.id_regempenho = e.id_regempenho and l.vencimento between " + Util.parseSqlDate(data1, Global.gAcesso.getSgbd()) + " and " + Util.parseSqlDate(data2, Global.gAcesso.getSgbd()) + ") as vl_liquida,"
+                + "\nl.valor as vl_liquida,"
                 + "\n(select max(p.data) from contabil_pagamento p where p.id_regempenho = e.id_regempenho and p.anulacao = 'N') as dt_pagto,"
                 + "\n(select sum(p.valor) from contabil_pagamento p where p.id_regempenho = e.id_regempenho and p.data between " + Util.parseSqlDate(data1, Global.gAcesso.getSgbd()) + " and " + Util.parseSqlDate(data2, Global.gAcesso.getSgbd()) + ") as vl_pagto, substring(r.id_recurso from 1 for 2),"
                 + "\n(select ee.valor from contabil_empenho ee where ee.tipo_despesa = 'EMO' and ee.numero = 0 and ee.id_empenho = e.id_empenho and ee.id_orgao = e.id_orgao and ee.id_exercicio = e.id_exercicio) as vl_empenhado, substring(fh.id_recurso from 1 for 1)"
@@ -147,6 +147,8 @@ public class cronologico {
             // flag reads NÃO and the date stays blank.
             if (Util.extrairStr(item[14]).equals("")) {
                 houve_pagto = "NÃO";
+            } else {
+                houve_pagto = "SIM";
             }
 
             String dt_pagto = " ";
@@ -165,7 +167,7 @@ public class cronologico {
                 id_processo = Util.extrairStr(item[9]);
             }
             // Only rows with a liquidated amount in the period are written. The amount printed is
-            // that liquidated sum, not the empenho value.
+            // that liquidated value, not the empenho value.
             if (Util.extrairDouble(item[13]) > 0) {
                 //cgc credor + tipo pessoa
                 //numero do empenho
