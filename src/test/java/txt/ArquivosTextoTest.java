@@ -252,6 +252,12 @@ public class ArquivosTextoTest {
         prop.carregar();
         assertEquals("TEREZA TECNICA", prop.getProperty("tecnico"));
         assertEquals("Pagamentos exportados com sucesso!", Dialogos.mensagens().get(0));
+        // Empenho 12001 is paid in January and February; its IRRF of 1.500,00 counts once.
+        ((javax.swing.JComboBox) campo(dlg, "comboMes", null)).setSelectedIndex(1);
+        ((javax.swing.JButton) campo(dlg, "btnVisualizar", null)).doClick();
+        l = linhas("DIRF2120.txt");
+        int i = l.indexOf("BPJDEC|12121212000106|DOZE SERVICOS TECNICOS LTDA|");
+        assertTrue(l.get(i + 2), l.get(i + 2).startsWith("RTIRF|0000000150000|0000000000000|"));
     }
 
     private static Object campo(Object o, String nome, Object valor) throws Exception {

@@ -769,7 +769,8 @@ public class DlgDirf extends HotkeyDialog {
   
   /**
    * Sums retentions posted to plan accounts '411210300' and '218810104' for one supplier. The
-   * month comes from the payment date, not from anything on the retention. Negative sums become 0.
+   * month comes from the commitment's first payment date, not from anything on the retention.
+   * Negative sums become 0.
    */
   public double getRetencao(int mes, int id) {
     double vl = 0;
@@ -777,7 +778,7 @@ public class DlgDirf extends HotkeyDialog {
                          "select sum(R.VALOR)\n" +
                          "from CONTABIL_RETENCAO R\n" +
                          "inner join CONTABIL_EMPENHO E ON E.ID_REGEMPENHO = R.ID_REGEMPENHO\n" +
-                         "inner join CONTABIL_PAGAMENTO P ON P.ID_REGEMPENHO = R.ID_REGEMPENHO\n" +
+                         "inner join (select ID_REGEMPENHO, min(DATA) as DATA from CONTABIL_PAGAMENTO group by ID_REGEMPENHO) P ON P.ID_REGEMPENHO = R.ID_REGEMPENHO\n" +
                          "inner join CONTABIL_FICHA_EXTRA F ON F.ID_EXTRA = R.ID_EXTRA AND F.ID_ORGAO = R.ID_ORGAO AND F.ID_EXERCICIO = R.ID_EXERCICIO AND F.TIPO_FICHA = R.TIPO_FICHA\n" +
                          "inner join CONTABIL_PLANO_CONTA PC ON PC.ID_REGPLANO = F.ID_REGPLANO\n" +
                          "where E.TIPO_DESPESA in ('EMO', 'SEO', 'EMR', 'SER', 'EME', 'SEE')\n" +
@@ -807,7 +808,7 @@ public class DlgDirf extends HotkeyDialog {
             "select sum(R.VALOR)\n" +
             "from CONTABIL_RETENCAO R\n" +
             "inner join CONTABIL_EMPENHO E ON E.ID_REGEMPENHO = R.ID_REGEMPENHO\n" +
-            "inner join CONTABIL_PAGAMENTO P ON P.ID_REGEMPENHO = R.ID_REGEMPENHO\n" +
+            "inner join (select ID_REGEMPENHO, min(DATA) as DATA from CONTABIL_PAGAMENTO group by ID_REGEMPENHO) P ON P.ID_REGEMPENHO = R.ID_REGEMPENHO\n" +
             "inner join CONTABIL_FICHA_EXTRA F ON F.ID_EXTRA = R.ID_EXTRA AND F.ID_ORGAO = R.ID_ORGAO AND F.ID_EXERCICIO = R.ID_EXERCICIO AND F.TIPO_FICHA = R.TIPO_FICHA\n" +
             "inner join CONTABIL_PLANO_CONTA PC ON PC.ID_REGPLANO = F.ID_REGPLANO\n" +
             "where E.TIPO_DESPESA in ('EMO', 'SEO', 'EMR', 'SER', 'EME', 'SEE')\n" +
@@ -856,11 +857,12 @@ public class DlgDirf extends HotkeyDialog {
     Vector qry = acesso.getVector(sql);
     addLogRow(">> Exportando DIRF - " + qry.size());
     
+    PrintWriter p = null;
     try {
       // The name depends only on the exercise, so a second export for the same year overwrites the
       // first.
       File file = new File(txtCaminho.getText() + "/DIRF" + Global.exercicio + ".txt");
-      PrintWriter p = new PrintWriter(file);
+      p = new PrintWriter(file);
 
       p.print("DIRF" + "|");
       // The second field is the current year from the system date; the third is the exercise being
@@ -920,10 +922,12 @@ public class DlgDirf extends HotkeyDialog {
             addLogRow("   * Erro >> Tipo PJ/PF inv\u00e1lido - " +
                               Util.extrairStr(lin[3]) + " " +
                               Util.Texto.alinharEsquerda(Util.desmascarar(".-//\\", Util.extrairStr(lin[2])), 60).trim());
+            tipo_pessoa = -1;
             continue;
           }
         }
 
+        tp = Util.extrairInteiro(lin[0]) == 2 ? "1" : (Util.extrairInteiro(lin[0]) == 1 ? "2" : "0");
         if (!verificarCPFCNPJ(Util.extrairStr(lin[1]),
                               Integer.valueOf(tp))) {
           addLogRow("   * Erro >> CPF/CNPJ invalido - " +
@@ -1058,12 +1062,14 @@ public class DlgDirf extends HotkeyDialog {
           p.println();
         }
       }
-      // Trailer record. The file is closed only on this path.
+      // Trailer record.
       p.println("FIMDirf|");
       p.close();
       Util.mensagemInformacao("Pagamentos exportados com sucesso!");
     } catch (Exception e) {
       throw new RuntimeException(e);
+    } finally {
+      if (p != null) p.close();
     }
   }
   
