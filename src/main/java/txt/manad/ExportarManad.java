@@ -39,6 +39,7 @@ public class ExportarManad {
     private int contadorL650;
     private int contadorL700;
     private int contadorL750;
+    private int contadorL800;
     private int contador9990;
     private int contadorBloco0;
     private String cnpj_entidade;
@@ -222,7 +223,9 @@ public class ExportarManad {
         ano_inicial = ano;
         if (qry_.size() > 0) {
             Object[] lin_ = (Object[]) qry_.get(0);
-            ano_inicial = Util.extrairStr(lin_[0]);
+            if (Util.extrairStr(lin_[0]).length() > 0) {
+                ano_inicial = Util.extrairStr(lin_[0]);
+            }
         }
 
         try {
@@ -313,7 +316,7 @@ public class ExportarManad {
                 p.print("0050"); // codigo 0050 - layout do MANAD
                 p.print("|" + nome); // nome do contabilista
                 p.print("|" + Util.extrairStr(lin[1]).replace(".", "").replace("/", "").replace("-", "")); // CNPJ
-                cnpj_entidade  =  Util.extrairStr(lin[1]).replace(".", "").replace("/", "").replace("-", "");
+                cnpj_entidade  =  Util.extrairStr(lin[1]).replace(".", "").replace("/", "");
                 p.print("|" + cpf.replace(".", "").replace("/", "").replace("-", "")); // CPF
                 p.print("|" + crc); // CRC do contabilista
                 p.print("|" + dt_ini.replace("/", "")); // inicio do contrato de trabalho
@@ -659,10 +662,8 @@ public class ExportarManad {
                 }
                 if (Util.extrairDouble(lin[4]) < 0) {
                     valor_realizada = Util.extrairDouble(lin[4]) * -1;
-                    id_receita = Util.extrairStr(lin[1]);
                 } else {
                     valor_realizada = Util.extrairDouble(lin[4]);
-                    id_receita = Util.extrairStr(lin[1]);
                 }
 
                 p.print(id_receita); // Conta Contabil de Receita
@@ -1290,6 +1291,8 @@ public class ExportarManad {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+        contadorL990 += 1;
+        contadorL800 = 1;
     }
 
     public void encerraL() {
@@ -1401,6 +1404,10 @@ public class ExportarManad {
             }
             if (contadorL750 > 0){
                 p.println("9900|" + "L750"  + "|" + contadorL750);
+                contador9990 += 1;
+            }
+            if (contadorL800 > 0){
+                p.println("9900|" + "L800"  + "|" + contadorL800);
                 contador9990 += 1;
             }
             
