@@ -193,13 +193,14 @@ public class ExportarPara {
                  +"GROUP BY S.ID_RECEITA ORDER BY 1";
         Vector qry = acesso.getVector(sql);
         addLogRow(">> Receitas previstas exportadas - "+qry.size());
+        PrintWriter p = null;
 
         try {
             // The file name is id_tribunal, the two-digit month (mes 3 gives "03"), ano and a
             // fixed suffix. Every method follows this pattern. PrintWriter(File) empties an
             // existing file, so a rerun for the same period replaces it.
             File file = new File(caminho + "/" + id_tribunal + Util.formatar("00",mes) + ano + "ReceitaPrevista.txt");
-            PrintWriter p = new PrintWriter(file);
+            p = new PrintWriter(file);
             String id_receita;
             double vl_orcada;
             Object[] lin = null;
@@ -237,6 +238,7 @@ public class ExportarPara {
             }
             p.close();
         } catch (Exception e) {
+            if (p != null) p.close();
             throw new RuntimeException(e);
         }
     }
@@ -484,7 +486,7 @@ public class ExportarPara {
                     // This file uses the "050" record code, a 7-digit sequence and a "*"
                     // terminator instead of the six-zero framing.
                     p.print("050");//registro
-                    p.print(Util.formatar("0000000", seq));
+                    p.print(Util.formatar("0000000", seq++));
                     p.print(" ");
                     // substring(0, 5) throws for an id shorter than five characters.
                     p.print(Util.Texto.alinharEsquerda(Util.extrairStr(lin[0]).substring(0, 5), 5));
@@ -1832,12 +1834,14 @@ public class ExportarPara {
     public void diarioFinanceiro() {
 		
     	addLogRow(">> Diario Financeiro e Lancamento Contabil ");
+    	PrintWriter pd = null;
+    	PrintWriter pl = null;
     	
     	try {
 		    File file = new File(caminho + "/" + id_tribunal + Util.formatar("00",mes) + ano + "DiarioFinanceiro.txt");
 		    File file1 = new File(caminho + "/" + id_tribunal + Util.formatar("00",mes) + ano + "LancamentoContabil.txt");
-		    PrintWriter pd = new PrintWriter(file);
-		    PrintWriter pl = new PrintWriter(file1);
+		    pd = new PrintWriter(file);
+		    pl = new PrintWriter(file1);
 		    
     	    String sql = "select T.DATA, T.HISTORICO, PO.ID_PLANO, PD.ID_PLANO, T.VALOR\n"+
 		    			 "from CONTABIL_TRANSF_BANCARIA T\n"+
@@ -2196,6 +2200,8 @@ public class ExportarPara {
     	    acesso.executarSQLDireto(sql_update);
     	    
 		} catch (Exception e) {
+			if (pd != null) pd.close();
+			if (pl != null) pl.close();
 			e.printStackTrace();
 		}
 	}	
@@ -2257,7 +2263,7 @@ public class ExportarPara {
 				// Like UnidadeOrcamentaria, this file uses a three-character record code, a
 				// sequence and a space, and ends each record with "*" instead of six zeros.
 				p.print("010"); //registro
-				p.print(Util.formatar("0000000", seq));//sequencial
+				p.print(Util.formatar("0000000", seq++));//sequencial
 				p.print(" ");
 				p.print(Util.Texto.strZero(Util.extrairInteiro(lin[0]),10));//id_recurso
 				p.print(Util.Texto.alinharEsquerda(Util.extrairStr(lin[1]),60));//nome
@@ -2315,7 +2321,7 @@ public class ExportarPara {
 				p.print(" ");
 				p.print(Util.Texto.strZero(Util.desmascarar(".-", Util.extrairStr(lin[1])),11));
 				p.print(" ");
-				p.print(Util.Texto.alinharEsquerda(Util.extrairStr(lin[2]),8));
+				p.print(Util.Texto.alinharEsquerda(Util.extrairStr(lin[0]),8));
 				p.print(Util.Texto.alinharEsquerda(Util.parseSqlToBrDate(lin[2]).replaceAll("/", ""),8)); //Data Inicial
 				p.println("*");
 			}
