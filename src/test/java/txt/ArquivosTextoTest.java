@@ -174,6 +174,16 @@ public class ArquivosTextoTest {
     }
 
     @Test
+    public void sagresRetencaoComDoisPagamentosNoMes() throws Exception {
+        Banco.executar("INSERT INTO CONTABIL_PAGAMENTO (ID_PAGTO, ID_ORGAO, ID_EXERCICIO, ID_REGEMPENHO, ID_CONTA, DATA, VALOR, ANULACAO, DOCUMENTO, HISTORICO, ID_ORIGEM)"
+                + " VALUES (12006, '120000', 2120, 12001, 12001, '2120-01-27', 500, 'N', '560', 'SEGUNDO PAGAMENTO', '1')");
+        sessao();
+        exportar("TXT_SAGRES", pasta.getPath(), "1", "1234");
+        // Empenho 12001 is paid twice in January; its IRRF of 1.500,00 counts once.
+        assertEquals("00000021201201000120010000001000000001.500,001000000", linhas("1234012120Retencao.txt").get(0));
+    }
+
+    @Test
     public void manad() throws Exception {
         String[] valores = new String[26];
         valores[0] = pasta.getPath();

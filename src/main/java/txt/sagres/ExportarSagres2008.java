@@ -219,6 +219,7 @@ public class ExportarSagres2008 {
             // PrintWriter(File) truncates an existing file, so re-running a month overwrites it.
             File file = new File(caminho + "/" + id_tribunal + Util.formatar("00", this.mes) + this.ano + "ReceitaPrevista.txt");
             PrintWriter p = new PrintWriter(file);
+            try {
             
             Object[] lin = null;
             for (int i = 0; i < qry.size(); i++) {
@@ -264,6 +265,9 @@ public class ExportarSagres2008 {
                 // its 16-character field, as in every value field in this file.
                 p.print(Util.Texto.strZero(Util.parseSqlToBrFloat(vl_orcada),16));
                 p.println("000000");
+            }
+            } finally {
+                p.close();
             }
             
             p.close();            
@@ -353,12 +357,10 @@ public class ExportarSagres2008 {
                         id_conta = getIdConta(Util.extrairStr(lin[0]).substring(0,8));
                     
                     // getIdConta returns "00000000" rather than an empty string when no account
-                    // exists. When this branch is taken, the 15-character account field is left
-                    // out of the record.
-                    if (id_conta.length() == 0)
+                    // exists. The error is logged and the zero account keeps the record's width.
+                    if (id_conta.equals("00000000"))
                         addLogRow("   * Erro >> Conta contabil nao foi cadastrada - " + Util.extrairStr(lin[0]));
-                    else
-                        p.print(Util.Texto.strZero(id_conta, 15));
+                    p.print(Util.Texto.strZero(id_conta, 15));
 
                     p.println("000000");
                 }
@@ -1394,7 +1396,9 @@ public class ExportarSagres2008 {
                      "\n" +
                      "FD.ID_UNIDADE, E.ID_EMPENHO, E.NUMERO, SUM(R.VALOR)\n" +
                      "FROM CONTABIL_RETENCAO R\n" +
-                     "JOIN CONTABIL_PAGAMENTO PG ON PG.ID_REGEMPENHO = R.ID_REGEMPENHO\n" +
+                     "JOIN CONTABIL_PAGAMENTO PG ON PG.ID_PAGTO = (select first 1 P2.ID_PAGTO from CONTABIL_PAGAMENTO P2\n" +
+                     "where P2.ANULACAO = 'N' and P2.ID_REGEMPENHO = R.ID_REGEMPENHO and EXTRACT(MONTH FROM P2.DATA) = " + this.mes + "\n" +
+                     "and P2.ID_EXERCICIO = " + Global.exercicio + " and P2.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) + ")\n" +
                      "JOIN CONTABIL_EMPENHO E ON E.ID_REGEMPENHO = R.ID_REGEMPENHO\n" +
                      "JOIN CONTABIL_FICHA_DESPESA FD ON FD.id_ficha = E.ID_FICHA AND FD.ID_EXERCICIO = E.ID_EXERCICIO AND FD.ID_ORGAO = E.ID_ORGAO\n" +
                      "JOIN CONTABIL_FICHA_EXTRA FE ON FE.ID_EXTRA = R.ID_EXTRA AND FE.ID_EXERCICIO = R.ID_EXERCICIO AND FE.ID_ORGAO = R.ID_ORGAO AND FE.TIPO_FICHA = R.TIPO_FICHA\n" +
@@ -1529,8 +1533,8 @@ public class ExportarSagres2008 {
     public void receitaExtra() {
                 
         // Leg 1 takes positive REE entries. Leg 2 takes REA entries negated, and leg 3 takes
-        // negative REE entries negated, also tagged 2. UNION, not UNION ALL, drops rows that are
-        // identical across legs.
+        // negative REE entries negated, also tagged 2. Legs 2 and 3 are joined by UNION ALL, so
+        // identical rows from them are both kept.
         String sql = "select substring(P.ID_PLANO from 1 for 14), 1, sum(LR.VALOR)\n" +
                      "from CONTABIL_LANCTO_RECEITA LR\n" +
                      "inner join CONTABIL_FICHA_EXTRA FR on FR.ID_EXTRA = LR.ID_EXTRA and\n" +
@@ -1552,7 +1556,7 @@ public class ExportarSagres2008 {
                      "\n" +              
                      "and extract(month from LR.DATA) = " + this.mes + "\n" +
                      "group by 1\n" +
-                     "union\n" +
+                     "union all\n" +
                      "select substring(P.ID_PLANO from 1 for 14), 2, sum(LR.VALOR * -1)\n" +
                      "from CONTABIL_LANCTO_RECEITA LR\n" +
                      "inner join CONTABIL_FICHA_EXTRA FR on FR.ID_EXTRA = LR.ID_EXTRA and\n" +
@@ -2090,9 +2094,9 @@ public class ExportarSagres2008 {
             
             
             /*Grava no banco o sequencial da conciliação*/
-            int conte = sequencial + 1;
-            // sequencial already holds the next unused number, so storing sequencial + 1 skips
-            // one. For example, a stored 10 with three records uses 10 to 12 and saves 14. This
+            int conte = sequencial;
+            // sequencial already holds the next unused number, so it is stored as is. For
+            // example, a stored 10 with three records uses 10 to 12 and saves 13. This
             // runs only when everything above succeeded.
             String sql_update = "update CONTABIL_PARAMETRO set SEQ_BANCO = " + conte + "\n" +
                                 "where ID_EXERCICIO = " + Global.exercicio + " and ID_ORGAO = " +
@@ -2236,6 +2240,7 @@ public class ExportarSagres2008 {
             
             PrintWriter pd = new PrintWriter(file);
             PrintWriter pl = new PrintWriter(file1);
+            try {
             
             String sql = "select T.DATA, T.HISTORICO, PO.ID_PLANO, PD.ID_PLANO, T.VALOR\n" +
                          "from CONTABIL_TRANSF_BANCARIA T\n" +
@@ -2662,14 +2667,18 @@ public class ExportarSagres2008 {
             pl.close();
             
             /*Grava no Banco o sequencial do diário*/
-            int conte = sequencial + 1;
-            // As with SEQ_BANCO, sequencial already points past the last used number, so storing
-            // sequencial + 1 skips one.
+            int conte = sequencial;
+            // As with SEQ_BANCO, sequencial already points past the last used number, so it is
+            // stored as is.
             String sql_update = "update CONTABIL_PARAMETRO set SEQ_DIARIO = " + conte + "\n" +
                                 "where ID_EXERCICIO = " + Global.exercicio + " and ID_ORGAO = " +
                                 Util.quotarStr(Global.Orgao.id);
 
             acesso.executarSQLDireto(sql_update);
+            } finally {
+                pd.close();
+                pl.close();
+            }
         
         }
         catch (Exception e) {
