@@ -1,6 +1,7 @@
 package syriria;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import componente.Acesso;
@@ -102,6 +103,15 @@ public class ConciliacoesTest {
         assertEquals(800.0, (Double) tabela.getModel().getValueAt(0, 3), 0.001);
         assertEquals(780.0, (Double) tabela.getModel().getValueAt(0, 4), 0.001);
         assertEquals(20.0, (Double) tabela.getModel().getValueAt(0, 5), 0.001);
+    }
+
+    @Test
+    public void semContaParaEnviarGeraDeclaracaoNegativa() throws Exception {
+        acesso.executarSQL("update CONTABIL_CONCIL_AJUSTE_EXTRATO set FEVEREIRO = 1 where ID_CONTA = 11201 and ID_ORGAO = '011200'");
+        new DlgExportarSyriria(null, acesso, new ExportarConciliacoes(acesso, false)).executar(2, pasta.getPath(), false);
+        String xml = new String(Files.readAllBytes(pasta.listFiles()[0].toPath()), "ISO-8859-1");
+        assertFalse(xml, xml.contains("<cb:Conciliacao>"));
+        assertTrue(xml, xml.contains("<cb:DeclaracaoNegativa>Nenhum dado a declarar</cb:DeclaracaoNegativa>"));
     }
 
     private static <T> T campo(Object o, String nome, Class<T> tipo) throws Exception {

@@ -422,6 +422,7 @@ public class ExportarConciliacoes extends ExportarSyririaAbstrato{
                         System.out.println(idConta+";"+rsAjuste.getDate("DATA")+";"+rsAjuste.getString("HISTORICO")+";"+rsAjuste.getDouble("VALOR")+";"+rsAjuste.getInt("TIPO_AJUSTE"));
                         conciliacao.getEntradas().add(eventoAjuste);
                     }
+                    rsAjuste.getStatement().close();
                     // Collections.sort is stable, so entries with the same getOrdem keep the order
                     // the query returned them in. The query sorts by type, then date.
                     Collections.sort(conciliacao.getEntradas(), new Comparator<EventoAjuste_>(){
@@ -484,11 +485,6 @@ public class ExportarConciliacoes extends ExportarSyririaAbstrato{
                 log.setAndamento("Aguardando conferência...");
                 DlgConferenciaConciliacao dlg = new DlgConferenciaConciliacao(null, conciliacoes.getEntradas());
                 dlg.setVisible(true);
-            } else {
-                // With no account at all, the file is still written, carrying only the declaração
-                // negativa.
-                log.addLogItem("Declaração negativa", "Sem registros para enviar. Declaração negativa gerada para envio.", TipoItemLog.Atencao);
-                conciliacoes.setDeclaracaoNegativa("Nenhum dado a declarar");
             }
             // Accounts are collected first and removed afterwards, because removing from the list
             // while iterating it with for-each would throw ConcurrentModificationException.
@@ -499,6 +495,12 @@ public class ExportarConciliacoes extends ExportarSyririaAbstrato{
                 }
             }
             conciliacoes.getEntradas().removeAll(toRemove);
+            if (conciliacoes.getEntradas().isEmpty()) {
+                // With no account left, the file is still written, carrying only the declaração
+                // negativa.
+                log.addLogItem("Declaração negativa", "Sem registros para enviar. Declaração negativa gerada para envio.", TipoItemLog.Atencao);
+                conciliacoes.setDeclaracaoNegativa("Nenhum dado a declarar");
+            }
             log.setAndamento("Salvando XML...");
             XStream x = new XStream();
             prepararXStream(x);
