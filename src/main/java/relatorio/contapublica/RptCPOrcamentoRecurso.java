@@ -154,8 +154,9 @@ public class RptCPOrcamentoRecurso {
 
     public List getDetalhes() {
         List lista = new ArrayList();
+        Statement stmt = null;
         try {
-            Statement stmt = transacao.createEddyStatement();
+            stmt = transacao.createEddyStatement();
             String sql = "select R.ID_RECURSO, R.NOME, A.ID_RECURSO as ID_APLICACAO, A.NOME AS APLICACAO, SUM(FH.VL_ORCADA) AS TOTAL\n"
                     + "from CONTABIL_FICHA_DESPESA FH\n"
                     + "left join CONTABIL_RECURSO R on R.ID_RECURSO = FH.ID_RECURSO\n"
@@ -178,10 +179,16 @@ public class RptCPOrcamentoRecurso {
                 tab.setValor1(qry.getDouble("TOTAL"));
                 lista.add(tab);
             }
-            stmt.close();
-
         } catch (Exception e) {
             throw new RuntimeException(e);
+        } finally {
+            if (stmt != null) {
+                try {
+                    stmt.close();
+                } catch (SQLException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
         return lista;
     }
