@@ -154,8 +154,9 @@ public class RptCPOrcamentoUnidade {
 
     public List getDetalhes() {
         List lista = new ArrayList();
+        Statement stmt = null;
         try {
-            Statement stmt = transacao.createEddyStatement();
+            stmt = transacao.createEddyStatement();
             String sql = "select U.ID_UNIDADE, U.NOME, EX.ID_UNIDADE AS ID_EXECUTORA, EX.NOME AS EXECUTORA, SUM(FH.VL_ORCADA) AS TOTAL\n"
                     + "from CONTABIL_FICHA_DESPESA FH\n"
                     + "inner join CONTABIL_UNIDADE EX on EX.ID_UNIDADE = FH.ID_UNIDADE AND EX.ID_EXERCICIO = FH.ID_EXERCICIO\n"
@@ -176,10 +177,16 @@ public class RptCPOrcamentoUnidade {
                 tab.setValor1(getOrcada(qry.getString("ID_EXECUTORA")));
                 lista.add(tab);
             }
-            stmt.close();
-
         } catch (Exception e) {
             throw new RuntimeException(e);
+        } finally {
+            if (stmt != null) {
+                try {
+                    stmt.close();
+                } catch (SQLException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
         return lista;
     }
@@ -202,7 +209,7 @@ public class RptCPOrcamentoUnidade {
             qry_tot.next();
             total = qry_tot.getDouble("TOTAL");
         } catch (SQLException ex) {
-            ex.printStackTrace();
+            throw new RuntimeException(ex);
         } finally {
             if (stmt_tot != null) {
                 try {
