@@ -113,6 +113,7 @@ public class RptRecursoProprioSaude {
         } catch (Exception e) {
             System.out.println("Falha ao obter orgao. " + e);
         }
+        fechar(qry);
 
         ImageIcon brasao = new ImageIcon();
         if (brasao_bytes != null) {
@@ -178,6 +179,7 @@ public class RptRecursoProprioSaude {
             } catch (Exception e) {
                 System.out.println("Falha ao obter assinaturas. " + e);
             }
+            fechar(qry);
         }
 
         // Each fragment is appended as-is to getPrevisaoReceita's WHERE clause, and alias d is the
@@ -379,11 +381,20 @@ public class RptRecursoProprioSaude {
             JOptionPane.showMessageDialog(null, "Falha ao gerar relatório!", "Erro", JOptionPane.ERROR_MESSAGE);
             System.out.println("Falha ao gerar relatorio. " + e);
         }
+        fechar(qry);
 
         // Reached after both success and a caught report failure. An exception thrown earlier by a
         // total query skips it.
         progress.dispose();
 
+    }
+
+    private void fechar(ResultSet rs) {
+        try {
+            rs.getStatement().close();
+        } catch (Exception e) {
+            System.out.println("Falha ao fechar consulta. " + e);
+        }
     }
 
     /**
