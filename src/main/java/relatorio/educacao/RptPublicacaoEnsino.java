@@ -94,6 +94,7 @@ public class RptPublicacaoEnsino {
         } catch (Exception e) {
             System.out.println("Falha ao obter orgao. " + e);
         }
+        fechar(qry);
 
         ImageIcon brasao = new ImageIcon();
         if (brasaoByte != null) {
@@ -136,9 +137,17 @@ public class RptPublicacaoEnsino {
         } catch (SQLException ex) {
             Logger.getLogger(RptPublicacaoEnsino.class.getName()).log(Level.SEVERE, null, ex);
         }
+        fechar(qry);
 
 
-        this.getQuadro1(parametros);
+        try {
+            this.getQuadro1(parametros);
+        } catch (RuntimeException e) {
+            progress.dispose();
+            JOptionPane.showMessageDialog(null, "Falha ao gerar relatório!", "Erro", JOptionPane.ERROR_MESSAGE);
+            System.out.println("Falha ao gerar relatorio. " + e);
+            return;
+        }
 
         // The data source is this single EXERCICIO row, so the layout has at most one detail row.
         // Every value it shows comes from parametros.
@@ -170,7 +179,16 @@ public class RptPublicacaoEnsino {
             JOptionPane.showMessageDialog(null, "Falha ao gerar relatório!", "Erro", JOptionPane.ERROR_MESSAGE);
             System.out.println("Falha ao gerar relatorio. " + e);
         }
+        fechar(qry);
         progress.dispose();
+    }
+
+    private void fechar(ResultSet rs) {
+        try {
+            rs.getStatement().close();
+        } catch (Exception e) {
+            System.out.println("Falha ao fechar consulta. " + e);
+        }
     }
 
     /**
