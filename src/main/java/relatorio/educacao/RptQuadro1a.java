@@ -108,7 +108,12 @@ public class RptQuadro1a
 		parametros.put("exercicio", String.valueOf(Global.exercicio));		
 		if (brasao_bytes != null) parametros.put("img", gif_data);
 		
-		getQuadro1(parametros);
+		try {
+			getQuadro1(parametros);
+		} catch (RuntimeException e) {
+			progress.dispose();
+			throw e;
+		}
 		
 		// Every figure is already in parametros. This query only supplies the data source rows the
 		// report is filled from, one per matching exercicio.
