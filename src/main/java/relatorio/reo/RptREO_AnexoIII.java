@@ -388,9 +388,9 @@ public class RptREO_AnexoIII {
                     mes = 0;
                 }
                 mes++;
-                // soma gets only the collected value, not the restitution added to the b and e
-                // keys, so t0..t11 can differ from b{i}1.
-                soma[i] += valor;
+                // soma gets the collected value plus the restitution added to the b and e keys,
+                // so t0..t11 match b{i}1.
+                soma[i] += valor + vl_restituicao;
             }
             total_previsto += qry.getDouble(2);
             total_arrecada += total;
