@@ -122,10 +122,9 @@ public class ExportarContratosConcessao extends ExportarSyririaAbstrato {
         cont.getDescritor().Municipio = Util.extrairInteiro(l[1]);
 
         // The report covers the year before the current exercise, e.g. exercise 2012 gives
-        // reference year 2011. AnoExercicio comes from the system clock, not from
-        // Global.exercicio.
+        // reference year 2011. AnoExercicio is the exercise being exported.
         cont.getDescritor().AnoReferencia = Global.exercicio - 1;
-        cont.getDescritor().AnoExercicio = Util.getAno(new Date());
+        cont.getDescritor().AnoExercicio = Global.exercicio;
         cont.getDescritor().TipoDocumento = "Relação de Contratos de Concessão e Permissão de Serviço Público";
 
         // TIPO < 2 keeps types 0 and 1 only. Contracts started in any year up to the reference
