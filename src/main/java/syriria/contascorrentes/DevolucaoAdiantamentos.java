@@ -96,7 +96,7 @@ public class DevolucaoAdiantamentos {
         System.out.println(sql);
         PreparedStatement ps = transacao.prepareStatement(sql);
         try {
-        ps.setInt(1, Global.exercicio);
+        ps.setInt(1, id_exercicio);
         ps.setInt(2, mes);
         ResultSet rs = ps.executeQuery();
         while (rs.next()) {
