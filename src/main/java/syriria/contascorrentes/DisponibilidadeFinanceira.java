@@ -93,7 +93,7 @@ public class DisponibilidadeFinanceira {
                 " and MES "+(calcularSaldoAnterior? "<=" : "=")+" ?";
         System.out.println(sql);
         PreparedStatement ps_disp_financ = transacao.prepareStatement(sql);
-        ps_disp_financ.setInt(1, Global.exercicio);
+        ps_disp_financ.setInt(1, id_exercicio);
         ps_disp_financ.setInt(2, mes);
         ResultSet rs = ps_disp_financ.executeQuery();
         try {
