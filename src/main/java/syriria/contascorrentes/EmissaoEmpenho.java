@@ -186,9 +186,7 @@ public class EmissaoEmpenho {
         System.out.println(sql);
         PreparedStatement ps = transacao.prepareStatement(sql);
         try {
-        // The year filter uses Global.exercicio. The id_exercicio field is only passed to
-        // isDespesaValida.
-        ps.setInt(1, Global.exercicio);
+        ps.setInt(1, id_exercicio);
         ps.setInt(2, mes);
         ResultSet rs = ps.executeQuery();
         // A row is checked on both sides, so a row whose debit and credit accounts are both listed
