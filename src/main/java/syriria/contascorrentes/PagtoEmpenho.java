@@ -79,7 +79,7 @@ public class PagtoEmpenho {
 		System.out.println(sql);
 
 		PreparedStatement ps = transacao.prepareStatement(sql);
-		ps.setInt(1, Global.exercicio);
+		ps.setInt(1, id_exercicio);
 		ps.setInt(2, mes);
 
 		ResultSet rs = ps.executeQuery();
