@@ -151,6 +151,8 @@ public class ResultadoPrimario extends HotkeyPanel {
      * SQL rules, "= NULL" matches nothing, so the grid stays empty.
      */
     private void preencherGrid() {
+        tblPrincipal.editCellAt(-1, -1);
+        alterarStatusGrid(StatusGrid.NAVEGACAO);
         eddyModel.clearRows();
         String id_exercicio;
         if (comboExercicio.getSelectedIndex() != -1)
