@@ -127,6 +127,8 @@ abstract class ModeloReoAnterior extends HotkeyPanel {
     }
 
     private void preencherGrid() {
+        tblPrincipal.editCellAt(-1, -1);
+        alterarStatus(false);
         eddyModel.clearRows();
         String id_exercicio = comboExercicio.getSelectedIndex() != -1
                 ? ((CampoValor) comboExercicio.getSelectedItem()).getId() : "NULL";
