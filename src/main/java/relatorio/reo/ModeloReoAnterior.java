@@ -102,14 +102,14 @@ abstract class ModeloReoAnterior extends HotkeyPanel {
 
     @Override
     protected void eventoF4() {
-        if (btnAlterar.isEnabled()) {
+        if (Global.administrador && btnAlterar.isEnabled()) {
             alterar();
         }
     }
 
     @Override
     protected void eventoF7() {
-        if (btnSalvar.isEnabled()) {
+        if (Global.administrador && btnSalvar.isEnabled()) {
             salvar();
         }
     }
