@@ -54,6 +54,7 @@ public class EvolucaoDespesa extends ModeloReoAnterior {
         }
         sql.append(" WHERE ID_EXERCICIO = ? AND ID_ORGAO = ? AND ID_REGDESPESA = ?");
         PreparedStatement ps = acesso.getEddyConexao().prepareStatement(sql.toString());
+        try {
         for (int m = 1; m <= 12; m++) {
             ps.setDouble(m, valores[m - 1]);
         }
@@ -61,7 +62,9 @@ public class EvolucaoDespesa extends ModeloReoAnterior {
         ps.setString(14, Global.Orgao.id);
         ps.setInt(15, Integer.parseInt(chave));
         ps.executeUpdate();
+        } finally {
         ps.close();
+        }
         return true;
     }
 
@@ -79,7 +82,10 @@ public class EvolucaoDespesa extends ModeloReoAnterior {
         ps.setInt(1, id_exercicio);
         ps.setString(2, Global.Orgao.id);
         ps.setInt(3, Global.exercicio);
+        try {
         ps.executeUpdate();
+        } finally {
         ps.close();
+        }
     }
 }
