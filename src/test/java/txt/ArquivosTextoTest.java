@@ -141,6 +141,15 @@ public class ArquivosTextoTest {
         assertEquals(35, pasta.list().length);
     }
 
+    @Test
+    public void paraRetencaoComDoisPagamentosNoMes() throws Exception {
+        Banco.executar("INSERT INTO CONTABIL_PAGAMENTO (ID_PAGTO, ID_ORGAO, ID_EXERCICIO, ID_REGEMPENHO, ID_CONTA, DATA, VALOR, ANULACAO, DOCUMENTO, HISTORICO, ID_ORIGEM)"
+                + " VALUES (12006, '120000', 2120, 12001, 12001, '2120-01-27', 500, 'N', '560', 'SEGUNDO PAGAMENTO', '1')");
+        sessao();
+        exportar("TXT_PARA", pasta.getPath(), "1", "1234");
+        assertEquals("00000021201201000120010000001000000001.500,001000000", linhas("1234012120Retencao.txt").get(0));
+    }
+
     private static String espacos(int n) {
         return String.format("%" + n + "s", "");
     }

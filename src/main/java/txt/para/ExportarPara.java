@@ -1098,7 +1098,9 @@ public class ExportarPara {
                         "when '20000020' then '20000014' when '20000021' then '20000014' when '20000022' then '20000014' else FE.ID_DTCE end,\n\n"+
                         "FD.ID_UNIDADE, E.ID_EMPENHO, E.NUMERO, SUM(R.VALOR)\n"+
                         "FROM CONTABIL_RETENCAO R\n"+
-                        "JOIN CONTABIL_PAGAMENTO PG ON PG.ID_REGEMPENHO = R.ID_REGEMPENHO\n"+
+                        "JOIN CONTABIL_PAGAMENTO PG ON PG.ID_PAGTO = (select first 1 P2.ID_PAGTO from CONTABIL_PAGAMENTO P2\n"+
+                        "where P2.ANULACAO = 'N' and P2.ID_REGEMPENHO = R.ID_REGEMPENHO and EXTRACT(MONTH FROM P2.DATA) = " +mes+ "\n"+
+                        "and P2.ID_EXERCICIO = " +Global.exercicio+ " and P2.ID_ORGAO = " +Util.quotarStr(Global.Orgao.id)+ ")\n"+
                         "JOIN CONTABIL_EMPENHO E ON E.ID_REGEMPENHO = R.ID_REGEMPENHO\n"+
                         "JOIN CONTABIL_FICHA_DESPESA FD ON FD.id_ficha = E.ID_FICHA AND FD.ID_EXERCICIO = E.ID_EXERCICIO AND FD.ID_ORGAO = E.ID_ORGAO\n"+
                         "JOIN CONTABIL_FICHA_EXTRA FE ON FE.ID_EXTRA = R.ID_EXTRA AND FE.ID_EXERCICIO = R.ID_EXERCICIO AND FE.ID_ORGAO = R.ID_ORGAO AND FE.TIPO_FICHA = R.TIPO_FICHA\n"+
