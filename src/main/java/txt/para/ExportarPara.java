@@ -1225,8 +1225,8 @@ public class ExportarPara {
 
     public void receitaExtra() {
         // Kind 1 sums positive REE entries. Kind 2 covers both REA entries and negative REE
-        // entries, each negated. Plan accounts starting with 21216 are excluded, as in
-        // relacionamentoReceitaExtra.
+        // entries, each negated; UNION ALL keeps both when they are identical. Plan accounts
+        // starting with 21216 are excluded, as in relacionamentoReceitaExtra.
         String sql = "select substring(P.ID_PLANO from 1 for 14), 1, sum(LR.VALOR)\n"+
                      "from CONTABIL_LANCTO_RECEITA LR\n"+
                      "inner join CONTABIL_FICHA_EXTRA FR on FR.ID_EXTRA = LR.ID_EXTRA and\n"+
@@ -1246,7 +1246,7 @@ public class ExportarPara {
                      "where LR.TIPO = 'REA' and LR.ID_EXERCICIO = " +Global.exercicio+ "\n"+
                      "and SUBSTRING(P.ID_PLANO FROM 1 FOR 5) <> '21216' and LR.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) + "\n"+
                      "\nand extract(month from LR.DATA) = " +mes+ "\ngroup by 1\n"+
-                     "union\n"+
+                     "union all\n"+
                      "select substring(P.ID_PLANO from 1 for 14), 2, sum(LR.VALOR * -1)\n"+
                      "from CONTABIL_LANCTO_RECEITA LR\n"+
                      "inner join CONTABIL_FICHA_EXTRA FR on FR.ID_EXTRA = LR.ID_EXTRA and\n"+
