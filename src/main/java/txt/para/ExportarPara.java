@@ -308,12 +308,11 @@ public class ExportarPara {
                         }
                     }else
                         id_conta = getIdConta(Util.extrairStr(lin[0]).substring(0,8));
-                    // When the account id is empty, the 15-wide field is left out, and that record
-                    // is 15 characters shorter than the others.
-                    if (id_conta.length() == 0)
+                    // getIdConta gives eight zeros when no account exists: the error is logged and
+                    // the zero account keeps the record's width.
+                    if (id_conta.equals("00000000"))
                         addLogRow("   * Erro >> Conta contabil nao foi cadastrada - " +Util.extrairStr(lin[0]));
-                    else
-                        p.print(Util.Texto.strZero(id_conta,15));
+                    p.print(Util.Texto.strZero(id_conta,15));
                     p.println("000000");
                 }
             }
