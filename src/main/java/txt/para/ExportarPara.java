@@ -1705,14 +1705,13 @@ public class ExportarPara {
 			    }
     	}
 	    p.close();
-	    // The value saved is one past the counter, which has already moved past the last record.
-	    // Example: starting at 10, three records use 10, 11 and 12, sequencial ends at 13 and 14
-	    // is saved, so the next run begins at 14.
-	    int conte = sequencial + 1;
+	    // The counter has already moved past the last record and is saved as is. Example:
+	    // starting at 10, three records use 10, 11 and 12, and 13 is saved for the next run.
+	    int conte = sequencial;
 	    String sql_update = 	"update CONTABIL_PARAMETRO set SEQ_BANCO = "+conte+"\n" +
 			    "where ID_EXERCICIO = " +Global.exercicio+ " and ID_ORGAO = " + Util.quotarStr(Global.Orgao.id);
-	    // This runs only after the file is closed and nothing above has thrown. Every successful
-	    // call advances SEQ_BANCO, so running the same month again writes new sequence numbers.
+	    // This runs only after the file is closed and nothing above has thrown. Every record
+	    // written advances SEQ_BANCO, so running the same month again writes new sequence numbers.
 	    acesso.executarSQLDireto(sql_update);
     } catch (Exception e) {
     	e.printStackTrace();
@@ -2193,9 +2192,8 @@ public class ExportarPara {
     	    // leaves the counter unchanged.
     	    pd.close();
     	    pl.close();
-    	    // Saved as one past the advanced counter, as in conciliacaoBancaria, so each run moves
-    	    // SEQ_DIARIO forward.
-    	    int conte = sequencial + 1;
+    	    // The advanced counter is saved as is, as in conciliacaoBancaria.
+    	    int conte = sequencial;
     	    String sql_update = 	"update CONTABIL_PARAMETRO set SEQ_DIARIO = "+conte+"\n" +
 			    "where ID_EXERCICIO = " +Global.exercicio+ " and ID_ORGAO = " + Util.quotarStr(Global.Orgao.id);
     	    acesso.executarSQLDireto(sql_update);
