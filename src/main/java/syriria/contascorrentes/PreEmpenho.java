@@ -74,7 +74,7 @@ public class PreEmpenho {
 
 		PreparedStatement ps = transacao.prepareStatement(sql);
 		try {
-		ps.setInt(1, Global.exercicio);
+		ps.setInt(1, id_exercicio);
 		ps.setInt(2, mes);
 
 		ResultSet rs = ps.executeQuery();
