@@ -98,7 +98,7 @@ public class PrevisaoReceitaOrcamentaria {
         System.out.println(sql);
         PreparedStatement ps = transacao.prepareStatement(sql);
         try {
-        ps.setInt(1, Global.exercicio);
+        ps.setInt(1, id_exercicio);
         ps.setInt(2, mes);
         ResultSet rs = ps.executeQuery();
         while (rs.next()) {
