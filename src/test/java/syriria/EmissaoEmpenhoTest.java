@@ -112,4 +112,45 @@ public class EmissaoEmpenhoTest {
         }
         org.junit.Assert.fail("A lista de fornecedores com problema não abriu.");
     }
+
+    @Test
+    public void convenioSemDataDeConcessaoVaiAoLog() throws Exception {
+        Banco.executar("delete from CONTABIL_CONVENIO where ID_ORGAO = '011300'", "delete from CONTABIL_PLANO_CONTA where ID_REGPLANO = 11303",
+                "insert into CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_PLANO, NATUREZA, ID_EXERCICIO, NIVEL) values (11303, '894610100', 'D', 2016, 6)",
+                "insert into CONTABIL_CONVENIO (ID_CONVENIO, ID_ORGAO, ID_EXERCICIO, VALOR) values ('00012016', '011300', 2016, 800)",
+                empenho(11303, 9), "update CONTABIL_EMPENHO set ID_CONVENIO = '00012016' where ID_REGEMPENHO = 11303",
+                lancto(11303, 11303, 11301, 800), "update CONTABIL_DIARIO set ID_DEVEDORA = 11303 where ID_DIARIO = 11303");
+        Global.Orgao.id = "011300";
+        Global.exercicio = 2016;
+        File pasta = Files.createTempDirectory("p11").toFile();
+        DlgExportarSyriria dlg = new DlgExportarSyriria(null, acesso, new ExportarContasCorrentes(acesso));
+        dlg.executar(2, pasta.getPath(), false);
+        assertEquals(1, pasta.listFiles().length);
+        boolean semData = false;
+        for (int r = 0; r < dlg.getLog().getRowCount(); r++) {
+            semData |= "Convênio sem data de concessão.".equals(dlg.getLog().getValueAt(r, 2));
+        }
+        assertTrue(semData);
+    }
+
+    @Test
+    public void modalidade10NoCreditoEntra() throws Exception {
+        acesso.executarSQLbd("insert into CONTABIL_EMPENHO (ID_REGEMPENHO, ID_EMPENHO, ID_EXERCICIO, ID_ORGAO, ID_MODALIDADE, TIPO_EMPENHO, ID_LICITACAO) "
+                + "values (11303, 9, 2016, '011300', 10, 'O', '12/2016')");
+        acesso.executarSQLbd("insert into CONTABIL_DIARIO (ID_DIARIO, ID_LANCTO, ID_EXERCICIO, ID_ORGAO, MES, DATA, ID_DEVEDORA, ID_CREDORA, VALOR, ID_DESPESA, "
+                + "ID_APLICACAO, ID_RECURSO, ID_REGEMPENHO, ID_FORNECEDOR, TIPO) values (11303, 11303, 2016, '011300', 2, '2016-02-03', "
+                + "11302, 11301, 200, '33900801', '1100000', '01', 11303, 11301, 'EMO')");
+        File pasta = Files.createTempDirectory("p11").toFile();
+        new DlgExportarSyriria(null, acesso, new ExportarContasCorrentes(acesso)).executar(2, pasta.getPath(), false);
+        XStream x = new XStream();
+        ExportarContasCorrentes.prepararXStream(x, null, 0);
+        DetalheMovimentoMensal_ det = (DetalheMovimentoMensal_) x.fromXML(pasta.listFiles()[0]);
+        double credito = 0;
+        for (Object cc : det.getContasCorrentes()) {
+            if (cc instanceof EmissaoEmpenho_ && "9/2016".equals(((EmissaoEmpenho_) cc).getNumeroEmpenho().toString())) {
+                credito = ((EmissaoEmpenho_) cc).getMovimentoContabil().getMovimentoCreditoDbl();
+            }
+        }
+        assertEquals(200, credito, 0.001);
+    }
 }

@@ -141,6 +141,15 @@ public class ArquivosTextoTest {
         assertEquals(35, pasta.list().length);
     }
 
+    @Test
+    public void paraRetencaoComDoisPagamentosNoMes() throws Exception {
+        Banco.executar("INSERT INTO CONTABIL_PAGAMENTO (ID_PAGTO, ID_ORGAO, ID_EXERCICIO, ID_REGEMPENHO, ID_CONTA, DATA, VALOR, ANULACAO, DOCUMENTO, HISTORICO, ID_ORIGEM)"
+                + " VALUES (12006, '120000', 2120, 12001, 12001, '2120-01-27', 500, 'N', '560', 'SEGUNDO PAGAMENTO', '1')");
+        sessao();
+        exportar("TXT_PARA", pasta.getPath(), "1", "1234");
+        assertEquals("00000021201201000120010000001000000001.500,001000000", linhas("1234012120Retencao.txt").get(0));
+    }
+
     private static String espacos(int n) {
         return String.format("%" + n + "s", "");
     }
@@ -171,6 +180,16 @@ public class ArquivosTextoTest {
         assertEquals("000000000000200000001111201002000000004.500,00000000", linhas("1234012120LancamentoContabil.txt").get(1));
         assertFalse(dlg.txtLog.getText().contains("CPF/CNPJ invalido"));
         assertEquals("Arquivos gravados em " + pasta.getPath(), Dialogos.mensagens().get(0));
+    }
+
+    @Test
+    public void sagresRetencaoComDoisPagamentosNoMes() throws Exception {
+        Banco.executar("INSERT INTO CONTABIL_PAGAMENTO (ID_PAGTO, ID_ORGAO, ID_EXERCICIO, ID_REGEMPENHO, ID_CONTA, DATA, VALOR, ANULACAO, DOCUMENTO, HISTORICO, ID_ORIGEM)"
+                + " VALUES (12006, '120000', 2120, 12001, 12001, '2120-01-27', 500, 'N', '560', 'SEGUNDO PAGAMENTO', '1')");
+        sessao();
+        exportar("TXT_SAGRES", pasta.getPath(), "1", "1234");
+        // Empenho 12001 is paid twice in January; its IRRF of 1.500,00 counts once.
+        assertEquals("00000021201201000120010000001000000001.500,001000000", linhas("1234012120Retencao.txt").get(0));
     }
 
     @Test
@@ -207,7 +226,19 @@ public class ArquivosTextoTest {
         assertEquals("212120NÃO VINCULADO3000", l.get(1).trim());
         assertEquals("212120VINCULADO    512000000-CONVENIO DOZE", l.get(3).trim());
         // Two payments of empenho 12001: the date written is the last one.
-        assertTrue(l.get(2), l.get(2).contains("0000012001" + "10/01/2120" + "      10000,00" + "30/01/2120" + "10/02/2120" + "   "));
+        assertTrue(l.get(2), l.get(2).contains("0000012001" + "10/01/2120" + "      10000,00" + "30/01/2120" + "10/02/2120" + "SIM"));
+    }
+
+    @Test
+    public void ordemCronologicaDuasLiquidacoes() throws Exception {
+        Banco.executar("INSERT INTO CONTABIL_LIQUIDACAO (ID_LIQUIDACAO, ID_REGEMPENHO, DATA, VENCIMENTO, VALOR, ANULACAO, HISTORICO)"
+                + " VALUES (12004, 12001, '2120-02-01', '2120-02-15', 3000, 'N', 'SEGUNDA MEDICAO')");
+        sessao();
+        File arquivo = new File(pasta, "cronologico.txt");
+        exportar("TXT_CRONOLOGICO", "01/01/2120", "28/02/2120", "1", arquivo.getPath());
+        String texto = new String(Files.readAllBytes(arquivo.toPath()), java.nio.charset.Charset.defaultCharset());
+        assertTrue(texto, texto.contains("      10000,00" + "30/01/2120"));
+        assertTrue(texto, texto.contains("       3000,00" + "15/02/2120"));
     }
 
     @Test
@@ -240,6 +271,12 @@ public class ArquivosTextoTest {
         prop.carregar();
         assertEquals("TEREZA TECNICA", prop.getProperty("tecnico"));
         assertEquals("Pagamentos exportados com sucesso!", Dialogos.mensagens().get(0));
+        // Empenho 12001 is paid in January and February; its IRRF of 1.500,00 counts once.
+        ((javax.swing.JComboBox) campo(dlg, "comboMes", null)).setSelectedIndex(1);
+        ((javax.swing.JButton) campo(dlg, "btnVisualizar", null)).doClick();
+        l = linhas("DIRF2120.txt");
+        int i = l.indexOf("BPJDEC|12121212000106|DOZE SERVICOS TECNICOS LTDA|");
+        assertTrue(l.get(i + 2), l.get(i + 2).startsWith("RTIRF|0000000150000|0000000000000|"));
     }
 
     private static Object campo(Object o, String nome, Object valor) throws Exception {

@@ -94,6 +94,7 @@ public class RptPublicacaoEnsino {
         } catch (Exception e) {
             System.out.println("Falha ao obter orgao. " + e);
         }
+        fechar(qry);
 
         ImageIcon brasao = new ImageIcon();
         if (brasaoByte != null) {
@@ -136,9 +137,17 @@ public class RptPublicacaoEnsino {
         } catch (SQLException ex) {
             Logger.getLogger(RptPublicacaoEnsino.class.getName()).log(Level.SEVERE, null, ex);
         }
+        fechar(qry);
 
 
-        this.getQuadro1(parametros);
+        try {
+            this.getQuadro1(parametros);
+        } catch (RuntimeException e) {
+            progress.dispose();
+            JOptionPane.showMessageDialog(null, "Falha ao gerar relatório!", "Erro", JOptionPane.ERROR_MESSAGE);
+            System.out.println("Falha ao gerar relatorio. " + e);
+            return;
+        }
 
         // The data source is this single EXERCICIO row, so the layout has at most one detail row.
         // Every value it shows comes from parametros.
@@ -170,7 +179,16 @@ public class RptPublicacaoEnsino {
             JOptionPane.showMessageDialog(null, "Falha ao gerar relatório!", "Erro", JOptionPane.ERROR_MESSAGE);
             System.out.println("Falha ao gerar relatorio. " + e);
         }
+        fechar(qry);
         progress.dispose();
+    }
+
+    private void fechar(ResultSet rs) {
+        try {
+            rs.getStatement().close();
+        } catch (Exception e) {
+            System.out.println("Falha ao fechar consulta. " + e);
+        }
     }
 
     /**
@@ -358,7 +376,7 @@ public class RptPublicacaoEnsino {
 
         // PERCENTUAL APLICADO EM ENSINO SOBRE A RECEITA ARRECADADA
         double arrecada1 = this.getReceita("'111202', '111208', '111305', '111204', '193111', '193112', '193113', '191311', "
-                + "'191313', '191138', '191139', '191140'", 6);
+                + "'191313', '191312', '191138', '191139', '191140'", 6);
         // arrecada1..3 form the denominator for b16 and cover the same codes as a0..a12. Example:
         // 2000 + 500 + 300 = 2800.
         double arrecada2 = this.getReceita("'17210102', '17210105', '17213600'", 8);

@@ -102,14 +102,14 @@ abstract class ModeloReoAnterior extends HotkeyPanel {
 
     @Override
     protected void eventoF4() {
-        if (btnAlterar.isEnabled()) {
+        if (Global.administrador && btnAlterar.isEnabled()) {
             alterar();
         }
     }
 
     @Override
     protected void eventoF7() {
-        if (btnSalvar.isEnabled()) {
+        if (Global.administrador && btnSalvar.isEnabled()) {
             salvar();
         }
     }
@@ -127,6 +127,8 @@ abstract class ModeloReoAnterior extends HotkeyPanel {
     }
 
     private void preencherGrid() {
+        tblPrincipal.editCellAt(-1, -1);
+        alterarStatus(false);
         eddyModel.clearRows();
         String id_exercicio = comboExercicio.getSelectedIndex() != -1
                 ? ((CampoValor) comboExercicio.getSelectedItem()).getId() : "NULL";
@@ -235,6 +237,7 @@ abstract class ModeloReoAnterior extends HotkeyPanel {
             }
         } catch (Exception e) {
             Util.erro(erroSalvar, e);
+            return;
         }
         for (int v = 1; v <= valores; v++) {
             eddyModel.setValueAt(Util.parseSqlToBrFloat(linha[v - 1]), posicaoEdicao, v);
@@ -252,8 +255,9 @@ abstract class ModeloReoAnterior extends HotkeyPanel {
             return;
         }
         int id_exercicio = Integer.parseInt(((CampoValor) comboExercicio.getSelectedItem()).getId());
+        PreparedStatement ps = null;
         try {
-            PreparedStatement ps = acesso.getEddyConexao().prepareStatement(
+            ps = acesso.getEddyConexao().prepareStatement(
                     "SELECT COUNT(*) FROM " + tabela + " WHERE ID_EXERCICIO = ? AND ID_ORGAO = ?");
             ps.setInt(1, id_exercicio);
             ps.setString(2, Global.Orgao.id);
@@ -278,6 +282,13 @@ abstract class ModeloReoAnterior extends HotkeyPanel {
             inserirLinhas(id_exercicio);
         } catch (Exception e) {
             Util.erro(erroIncluir, e);
+        } finally {
+            if (ps != null) {
+                try {
+                    ps.close();
+                } catch (Exception ex) {
+                }
+            }
         }
         preencherGrid();
     }

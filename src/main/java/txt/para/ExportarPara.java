@@ -193,13 +193,14 @@ public class ExportarPara {
                  +"GROUP BY S.ID_RECEITA ORDER BY 1";
         Vector qry = acesso.getVector(sql);
         addLogRow(">> Receitas previstas exportadas - "+qry.size());
+        PrintWriter p = null;
 
         try {
             // The file name is id_tribunal, the two-digit month (mes 3 gives "03"), ano and a
             // fixed suffix. Every method follows this pattern. PrintWriter(File) empties an
             // existing file, so a rerun for the same period replaces it.
             File file = new File(caminho + "/" + id_tribunal + Util.formatar("00",mes) + ano + "ReceitaPrevista.txt");
-            PrintWriter p = new PrintWriter(file);
+            p = new PrintWriter(file);
             String id_receita;
             double vl_orcada;
             Object[] lin = null;
@@ -237,6 +238,7 @@ public class ExportarPara {
             }
             p.close();
         } catch (Exception e) {
+            if (p != null) p.close();
             throw new RuntimeException(e);
         }
     }
@@ -306,12 +308,11 @@ public class ExportarPara {
                         }
                     }else
                         id_conta = getIdConta(Util.extrairStr(lin[0]).substring(0,8));
-                    // When the account id is empty, the 15-wide field is left out, and that record
-                    // is 15 characters shorter than the others.
-                    if (id_conta.length() == 0)
+                    // getIdConta gives eight zeros when no account exists: the error is logged and
+                    // the zero account keeps the record's width.
+                    if (id_conta.equals("00000000"))
                         addLogRow("   * Erro >> Conta contabil nao foi cadastrada - " +Util.extrairStr(lin[0]));
-                    else
-                        p.print(Util.Texto.strZero(id_conta,15));
+                    p.print(Util.Texto.strZero(id_conta,15));
                     p.println("000000");
                 }
             }
@@ -484,7 +485,7 @@ public class ExportarPara {
                     // This file uses the "050" record code, a 7-digit sequence and a "*"
                     // terminator instead of the six-zero framing.
                     p.print("050");//registro
-                    p.print(Util.formatar("0000000", seq));
+                    p.print(Util.formatar("0000000", seq++));
                     p.print(" ");
                     // substring(0, 5) throws for an id shorter than five characters.
                     p.print(Util.Texto.alinharEsquerda(Util.extrairStr(lin[0]).substring(0, 5), 5));
@@ -1096,7 +1097,9 @@ public class ExportarPara {
                         "when '20000020' then '20000014' when '20000021' then '20000014' when '20000022' then '20000014' else FE.ID_DTCE end,\n\n"+
                         "FD.ID_UNIDADE, E.ID_EMPENHO, E.NUMERO, SUM(R.VALOR)\n"+
                         "FROM CONTABIL_RETENCAO R\n"+
-                        "JOIN CONTABIL_PAGAMENTO PG ON PG.ID_REGEMPENHO = R.ID_REGEMPENHO\n"+
+                        "JOIN CONTABIL_PAGAMENTO PG ON PG.ID_PAGTO = (select first 1 P2.ID_PAGTO from CONTABIL_PAGAMENTO P2\n"+
+                        "where P2.ANULACAO = 'N' and P2.ID_REGEMPENHO = R.ID_REGEMPENHO and EXTRACT(MONTH FROM P2.DATA) = " +mes+ "\n"+
+                        "and P2.ID_EXERCICIO = " +Global.exercicio+ " and P2.ID_ORGAO = " +Util.quotarStr(Global.Orgao.id)+ ")\n"+
                         "JOIN CONTABIL_EMPENHO E ON E.ID_REGEMPENHO = R.ID_REGEMPENHO\n"+
                         "JOIN CONTABIL_FICHA_DESPESA FD ON FD.id_ficha = E.ID_FICHA AND FD.ID_EXERCICIO = E.ID_EXERCICIO AND FD.ID_ORGAO = E.ID_ORGAO\n"+
                         "JOIN CONTABIL_FICHA_EXTRA FE ON FE.ID_EXTRA = R.ID_EXTRA AND FE.ID_EXERCICIO = R.ID_EXERCICIO AND FE.ID_ORGAO = R.ID_ORGAO AND FE.TIPO_FICHA = R.TIPO_FICHA\n"+
@@ -1221,8 +1224,8 @@ public class ExportarPara {
 
     public void receitaExtra() {
         // Kind 1 sums positive REE entries. Kind 2 covers both REA entries and negative REE
-        // entries, each negated. Plan accounts starting with 21216 are excluded, as in
-        // relacionamentoReceitaExtra.
+        // entries, each negated; UNION ALL keeps both when they are identical. Plan accounts
+        // starting with 21216 are excluded, as in relacionamentoReceitaExtra.
         String sql = "select substring(P.ID_PLANO from 1 for 14), 1, sum(LR.VALOR)\n"+
                      "from CONTABIL_LANCTO_RECEITA LR\n"+
                      "inner join CONTABIL_FICHA_EXTRA FR on FR.ID_EXTRA = LR.ID_EXTRA and\n"+
@@ -1242,7 +1245,7 @@ public class ExportarPara {
                      "where LR.TIPO = 'REA' and LR.ID_EXERCICIO = " +Global.exercicio+ "\n"+
                      "and SUBSTRING(P.ID_PLANO FROM 1 FOR 5) <> '21216' and LR.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) + "\n"+
                      "\nand extract(month from LR.DATA) = " +mes+ "\ngroup by 1\n"+
-                     "union\n"+
+                     "union all\n"+
                      "select substring(P.ID_PLANO from 1 for 14), 2, sum(LR.VALOR * -1)\n"+
                      "from CONTABIL_LANCTO_RECEITA LR\n"+
                      "inner join CONTABIL_FICHA_EXTRA FR on FR.ID_EXTRA = LR.ID_EXTRA and\n"+
@@ -1702,14 +1705,13 @@ public class ExportarPara {
 			    }
     	}
 	    p.close();
-	    // The value saved is one past the counter, which has already moved past the last record.
-	    // Example: starting at 10, three records use 10, 11 and 12, sequencial ends at 13 and 14
-	    // is saved, so the next run begins at 14.
-	    int conte = sequencial + 1;
+	    // The counter has already moved past the last record and is saved as is. Example:
+	    // starting at 10, three records use 10, 11 and 12, and 13 is saved for the next run.
+	    int conte = sequencial;
 	    String sql_update = 	"update CONTABIL_PARAMETRO set SEQ_BANCO = "+conte+"\n" +
 			    "where ID_EXERCICIO = " +Global.exercicio+ " and ID_ORGAO = " + Util.quotarStr(Global.Orgao.id);
-	    // This runs only after the file is closed and nothing above has thrown. Every successful
-	    // call advances SEQ_BANCO, so running the same month again writes new sequence numbers.
+	    // This runs only after the file is closed and nothing above has thrown. Every record
+	    // written advances SEQ_BANCO, so running the same month again writes new sequence numbers.
 	    acesso.executarSQLDireto(sql_update);
     } catch (Exception e) {
     	e.printStackTrace();
@@ -1832,12 +1834,14 @@ public class ExportarPara {
     public void diarioFinanceiro() {
 		
     	addLogRow(">> Diario Financeiro e Lancamento Contabil ");
+    	PrintWriter pd = null;
+    	PrintWriter pl = null;
     	
     	try {
 		    File file = new File(caminho + "/" + id_tribunal + Util.formatar("00",mes) + ano + "DiarioFinanceiro.txt");
 		    File file1 = new File(caminho + "/" + id_tribunal + Util.formatar("00",mes) + ano + "LancamentoContabil.txt");
-		    PrintWriter pd = new PrintWriter(file);
-		    PrintWriter pl = new PrintWriter(file1);
+		    pd = new PrintWriter(file);
+		    pl = new PrintWriter(file1);
 		    
     	    String sql = "select T.DATA, T.HISTORICO, PO.ID_PLANO, PD.ID_PLANO, T.VALOR\n"+
 		    			 "from CONTABIL_TRANSF_BANCARIA T\n"+
@@ -2188,14 +2192,15 @@ public class ExportarPara {
     	    // leaves the counter unchanged.
     	    pd.close();
     	    pl.close();
-    	    // Saved as one past the advanced counter, as in conciliacaoBancaria, so each run moves
-    	    // SEQ_DIARIO forward.
-    	    int conte = sequencial + 1;
+    	    // The advanced counter is saved as is, as in conciliacaoBancaria.
+    	    int conte = sequencial;
     	    String sql_update = 	"update CONTABIL_PARAMETRO set SEQ_DIARIO = "+conte+"\n" +
 			    "where ID_EXERCICIO = " +Global.exercicio+ " and ID_ORGAO = " + Util.quotarStr(Global.Orgao.id);
     	    acesso.executarSQLDireto(sql_update);
     	    
 		} catch (Exception e) {
+			if (pd != null) pd.close();
+			if (pl != null) pl.close();
 			e.printStackTrace();
 		}
 	}	
@@ -2257,7 +2262,7 @@ public class ExportarPara {
 				// Like UnidadeOrcamentaria, this file uses a three-character record code, a
 				// sequence and a space, and ends each record with "*" instead of six zeros.
 				p.print("010"); //registro
-				p.print(Util.formatar("0000000", seq));//sequencial
+				p.print(Util.formatar("0000000", seq++));//sequencial
 				p.print(" ");
 				p.print(Util.Texto.strZero(Util.extrairInteiro(lin[0]),10));//id_recurso
 				p.print(Util.Texto.alinharEsquerda(Util.extrairStr(lin[1]),60));//nome
@@ -2315,7 +2320,7 @@ public class ExportarPara {
 				p.print(" ");
 				p.print(Util.Texto.strZero(Util.desmascarar(".-", Util.extrairStr(lin[1])),11));
 				p.print(" ");
-				p.print(Util.Texto.alinharEsquerda(Util.extrairStr(lin[2]),8));
+				p.print(Util.Texto.alinharEsquerda(Util.extrairStr(lin[0]),8));
 				p.print(Util.Texto.alinharEsquerda(Util.parseSqlToBrDate(lin[2]).replaceAll("/", ""),8)); //Data Inicial
 				p.println("*");
 			}

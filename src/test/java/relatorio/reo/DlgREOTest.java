@@ -86,6 +86,62 @@ public class DlgREOTest {
     }
 
     @Test
+    public void emRondoniaComRclVazioRelatorioQueNaoUsaRclAbre() throws Exception {
+        Dialogos.iniciar();
+        componente.Acesso acesso = Relatorios.acesso();
+        contabil.Global.Orgao.uf = "RO";
+        try {
+            DlgREO dlg = new DlgREO(acesso, "ANEXO I", "A1");
+            ((JComboBox) Relatorios.campo(dlg, "comboBim")).setSelectedIndex(1);
+            for (int i = 0; i < dlg.model.getSize(); i++) {
+                DlgREO.CheckableItem item = (DlgREO.CheckableItem) dlg.model.getElementAt(i);
+                item.setSelected(item.toString().startsWith("10.00.00"));
+            }
+            Relatorios.chamar(dlg, "ok", true);
+            String texto = Relatorios.visor();
+            assertTrue(texto, texto.contains("120.000,00"));
+        } finally {
+            contabil.Global.Orgao.uf = "SP";
+        }
+    }
+
+    @Test
+    public void resultadoNominalSomaUmaVezAsContas2223NaDividaAteOBimestre() throws Exception {
+        // 4.000,00 creditados em março na conta 222310000, além dos 40.000,00 da 222110100.
+        Banco.executar("INSERT INTO CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_EXERCICIO, ID_PLANO, NOME, NIVEL) VALUES (10980, 2026, '222310000', 'Divida consolidada 2223', 9)",
+                "INSERT INTO CONTABIL_RAZAO (ID_EXERCICIO, ID_ORGAO, ID_REGPLANO, MES, VL_DEBITO, VL_CREDITO) VALUES (2026, '100000', 10980, 3, 0.0, 4000.0)");
+        try {
+            String texto = rodar("R6", "Resultado Nominal");
+            assertTrue(texto, texto.contains("44.000,00") && !texto.contains("48.000,00"));
+        } finally {
+            Banco.executar("DELETE FROM CONTABIL_RAZAO WHERE ID_REGPLANO = 10980", "DELETE FROM CONTABIL_PLANO_CONTA WHERE ID_REGPLANO = 10980");
+        }
+    }
+
+    @Test
+    public void receitaDeAlienacaoDescontaOEmpenhadoDoSaldoAExecutar() throws Exception {
+        // Despesa da aplicação 011200000 (alienação): empenhado 2.000,00 em fevereiro.
+        Banco.executar("INSERT INTO CONTABIL_FICHA_DESPESA (ID_FICHA, ID_ORGAO, ID_EXERCICIO, ID_REGDESPESA, ID_REGFUNCAO, ID_APLICACAO, ID_RECURSO, ID_UNIDADE, ID_PROJETO, ID_PROGRAMA,"
+                + " VL_ORCADA, TIPO_FICHA) VALUES (10980, '100000', 2026, 10096, 10099, '011200000', '01', '100101', '2001', '0001', 10000.0, 'O')",
+                "INSERT INTO CONTABIL_EMPENHO (ID_REGEMPENHO, ID_EMPENHO, ID_EXERCICIO, ID_ORGAO, ID_FICHA, DATA, VALOR, TIPO_DESPESA, TIPO_FICHA, HISTORICO)"
+                + " VALUES (10980, 10980, 2026, '100000', 10980, '2026-02-10', 2000.0, 'EMO', 'O', 'Empenho da alienacao')");
+        try {
+            // Saldo a executar: 7.000,00 arrecadados menos 2.000,00 empenhados.
+            String texto = rodar("RAA", "RECEITA DE ALIENAÇÃO");
+            assertTrue(texto, texto.contains("5.000,00") && !texto.contains("9.000,00"));
+        } finally {
+            Banco.executar("DELETE FROM CONTABIL_EMPENHO WHERE ID_REGEMPENHO = 10980", "DELETE FROM CONTABIL_FICHA_DESPESA WHERE ID_FICHA = 10980");
+        }
+    }
+
+    @Test
+    public void anexoVSomaUmaVezOExcessoNaReceitaCorrenteAtualizada() throws Exception {
+        // Receitas correntes: previsão 1.650.000,00 mais 10.000,00 de excesso de arrecadação em fevereiro.
+        String texto = rodar("A5", "ANEXO V");
+        assertTrue(texto, texto.contains("1.660.000,00") && !texto.contains("1.670.000,00"));
+    }
+
+    @Test
     public void periodoNaoEscolhidoOuNenhumOrgaoMarcadoNaoAbremRelatorio() throws Exception {
         Dialogos.iniciar();
         DlgREO dlg = new DlgREO(Relatorios.acesso(), "ANEXO I", "A1");

@@ -1,5 +1,6 @@
 package contabil.menuprincipal.menu;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -7,6 +8,8 @@ import comum.modelo.FrmPrincipal;
 
 import java.awt.Component;
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -16,6 +19,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import teste.Banco;
 import teste.Dialogos;
 import teste.Relatorios;
 
@@ -104,6 +108,31 @@ public class RelatorioParte10Test {
     }
 
     @Test
+    public void dividaLiquidaSomaOsPrecatoriosDaConta213110703() throws Exception {
+        Banco.executar("INSERT INTO CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_EXERCICIO, ID_PLANO, NOME, NIVEL) VALUES (10995, 2026, '213110703', 'Precatorios', 9)",
+                "INSERT INTO CONTABIL_RAZAO (ID_EXERCICIO, ID_ORGAO, ID_REGPLANO, MES, VL_DEBITO, VL_CREDITO) VALUES (2026, '100000', 10995, 0, 0.0, 7777.0)");
+        String texto = clicar("RGF_DIVIDA_LIQUIDA", "1º QUADRIMESTRE", "100000 - PREFEITURA DE TESTE");
+        assertTrue(texto, texto.contains("7.777,00"));   // saldo de abertura dos precatórios
+    }
+
+    /** a1 (despesa com pessoal dos doze meses) do percentual de pessoal do 3º quadrimestre. */
+    private static double pessoalTerceiroQuadrimestre() throws Exception {
+        relatorio.reo.RptPessoalGestao rpt = new relatorio.reo.RptPessoalGestao(Relatorios.acesso(), true, 12, "'100000'", "", "3º QUADRIMESTRE");
+        ((java.awt.Window) Relatorios.campo(rpt, "progress")).dispose();
+        Map p = new HashMap();
+        rpt.getDespesaPessoal(p);
+        return (Double) p.get("a1");
+    }
+
+    @Test
+    public void percentualDePessoalDoTerceiroQuadrimestreSomaDezembro() throws Exception {
+        Banco.executar("INSERT INTO CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_EXERCICIO, ID_PLANO, NOME, NIVEL) VALUES (10996, 2026, '331900401', 'Contratacao por tempo determinado', 9)");
+        double antes = pessoalTerceiroQuadrimestre();
+        Banco.executar("INSERT INTO CONTABIL_RAZAO (ID_EXERCICIO, ID_ORGAO, ID_REGPLANO, MES, VL_DEBITO, VL_CREDITO) VALUES (2026, '100000', 10996, 12, 4321.0, 0.0)");
+        assertEquals(antes + 4321.0, pessoalTerceiroQuadrimestre(), 0.001);
+    }
+
+    @Test
     public void cadaRelatorioSemDialogoAbreComOsDadosPedidos() throws Exception {
         String org = "100000 - PREFEITURA DE TESTE", d1 = "01/01/2026", d2 = "31/03/2026";
         Object[][] casos = {
@@ -130,7 +159,8 @@ public class RelatorioParte10Test {
             {"SAUDE_RECURSO_PROPRIO", "9.000,00", d1, d2},
             {"SIOPS_DESPESA_DIRETA", "PERÍODO: 01/01/2026", d1, d2},
             {"SIOPS_DESPESA_SUBFUNCAO", "9.000,00", d1, d2},
-            {"SIOPS_RECEITA", "60.000,00", d1, d2}};                 // ISS marcado para o SIOPS
+            {"SIOPS_RECEITA", "60.000,00", d1, d2},                  // ISS marcado para o SIOPS
+            {"SIOPS_RECEITA", "38.000,00", d1, "28/02/2026"}};       // só janeiro e fevereiro
         for (Object[] c : casos) {
             Object[] respostas = new Object[c.length - 2];
             File pdf = File.createTempFile("conta", ".pdf");
