@@ -242,22 +242,7 @@ public class RptCPExecucaoGrupo {
                         + "and FH.ID_EXERCICIO = "+Global.exercicio+" and FH.ID_ORGAO in ("+where_sql+") "
                         + "\nand G.ID_DESPESA = "+Util.quotarStr(id_despesa)+condicao;
 
-        double total = 0;
-
-        try {
-
-            Statement stmt_tot = transacao.createEddyStatement();
-            ResultSet qry_tot = stmt_tot.executeQuery(sql);
-            qry_tot.next();
-            total = qry_tot.getDouble("TOTAL");
-            stmt_tot.close();
-
-        } catch (SQLException ex) {
-            ex.printStackTrace();
-            throw new RuntimeException(ex);
-        }
-
-        return total;
+        return total(sql);
     }
 
     private double getLiquidada(String id_despesa, boolean acumulado) {
@@ -282,22 +267,7 @@ public class RptCPExecucaoGrupo {
                         + "and FH.ID_EXERCICIO = "+Global.exercicio+" and FH.ID_ORGAO in ("+where_sql+") "
                         + "\nand G.ID_DESPESA = "+Util.quotarStr(id_despesa)+condicao;
 
-        double total = 0;
-
-        try {
-
-            Statement stmt_tot = transacao.createEddyStatement();
-            ResultSet qry_tot = stmt_tot.executeQuery(sql);
-            qry_tot.next();
-            total = qry_tot.getDouble("TOTAL");
-            stmt_tot.close();
-
-        } catch (SQLException ex) {
-            ex.printStackTrace();
-            throw new RuntimeException(ex);
-        }
-
-        return total;
+        return total(sql);
     }
 
     public double getMovimento(String id_despesa) {
@@ -315,22 +285,7 @@ public class RptCPExecucaoGrupo {
                         + "\nand G.ID_DESPESA = "+Util.quotarStr(id_despesa)+"\n"
                         + "and extract(month from CR.DATA) <= "+bim2;
 
-        double total = 0;
-
-        try {
-
-            Statement stmt_tot = transacao.createEddyStatement();
-            ResultSet qry_tot = stmt_tot.executeQuery(sql);
-            qry_tot.next();
-            total = qry_tot.getDouble("TOTAL");
-            stmt_tot.close();
-
-        } catch (SQLException ex) {
-            ex.printStackTrace();
-            throw new RuntimeException(ex);
-        }
-
-        return total;
+        return total(sql);
     }
     
     public double getEspecial(String id_despesa) {
@@ -348,6 +303,11 @@ public class RptCPExecucaoGrupo {
                         + "\nand G.ID_DESPESA = "+Util.quotarStr(id_despesa)+"\n"
                         + "and extract(month from CR.DATA) <= "+bim2;
 
+        return total(sql);
+    }
+
+    /** Runs a SUM query of this report and gives its TOTAL column. */
+    private double total(String sql) {
         double total = 0;
 
         try {

@@ -200,20 +200,7 @@ public class RptCPExecucaoUnidade {
             "\nand FH.ID_EXERCICIO = " + Global.exercicio + " and EM.ID_ORGAO in (" + where_sql + ") " +
             "\nand EX.ID_UNIDADE = " + Util.quotarStr(id_unidade) + condicao;        
         
-        double total = 0;
-        try {
-            Statement stmt_tot = transacao.createEddyStatement();
-            try {
-                ResultSet qry_tot = stmt_tot.executeQuery(sql);
-                qry_tot.next();
-                total = qry_tot.getDouble("TOTAL");
-            } finally {
-                stmt_tot.close();
-            }
-        } catch (SQLException ex) {
-            ex.printStackTrace();
-        } 
-        return total;
+        return total(sql);
     }
 
     private double getLiquidada(String id_unidade, boolean acumulado) {
@@ -231,20 +218,7 @@ public class RptCPExecucaoUnidade {
             "\nand FH.ID_EXERCICIO = " + Global.exercicio + " and FH.ID_ORGAO in (" + where_sql + ") " +
             "\nand EX.ID_UNIDADE = " + Util.quotarStr(id_unidade) + condicao;
         
-        double total = 0;
-        try {
-            Statement stmt_tot = transacao.createEddyStatement();
-            try {
-                ResultSet qry_tot = stmt_tot.executeQuery(sql);
-                qry_tot.next();
-                total = qry_tot.getDouble("TOTAL");
-            } finally {
-                stmt_tot.close();
-            }
-        } catch (SQLException ex) {
-            ex.printStackTrace();
-        }         
-        return total;
+        return total(sql);
     }
     
     public double getMovimento(String id_unidade) {
@@ -258,20 +232,7 @@ public class RptCPExecucaoUnidade {
                     "\nand EX.ID_UNIDADE = " + Util.quotarStr(id_unidade) + 
                     "\nand extract(month from C.DATA) <= " + bim2;
 
-        double total = 0;
-        try {
-            Statement stmt_tot = transacao.createEddyStatement();
-            try {
-                ResultSet qry_tot = stmt_tot.executeQuery(sql);
-                qry_tot.next();
-                total = qry_tot.getDouble("TOTAL");
-            } finally {
-                stmt_tot.close();
-            }
-        } catch (SQLException ex) {
-            ex.printStackTrace();
-        } 
-        return total;
+        return total(sql);
     }
 
     public double getEspecial(String id_unidade) {
@@ -285,6 +246,11 @@ public class RptCPExecucaoUnidade {
                     "\nand EX.ID_UNIDADE = " + Util.quotarStr(id_unidade) + 
                     "\nand extract(month from C.DATA) <= " + bim2;
 
+        return total(sql);
+    }
+        
+    /** Runs a SUM query of this report and gives its TOTAL column. */
+    private double total(String sql) {
         double total = 0;
         try {
             Statement stmt_tot = transacao.createEddyStatement();
@@ -297,10 +263,10 @@ public class RptCPExecucaoUnidade {
             }
         } catch (SQLException ex) {
             ex.printStackTrace();
-        } 
+        }
         return total;
     }
-        
+
     public class Tabela {
         private String titulo;
         private String unidade;
