@@ -39,9 +39,9 @@ public abstract class FrmPrincipal_Cadastro2 {
 		mnuCadastro.setFont(FONTE);
 		mnuCadastro.setText("Cadastro");
 		mnuCadastro.setName("CADASTRO");
-		itensParte3();
-		itensParte6();
-		itensParte7();
+		itensLinks();
+		itensContaBancaria();
+		itensVariacaoPlanoAnterior();
 	}
 
 	/** A tela principal que recebe os painéis e é dona dos diálogos. */
@@ -52,7 +52,7 @@ public abstract class FrmPrincipal_Cadastro2 {
 	}
 
 	/** Fichas de variação e correspondência das contas do plano anterior. */
-	private void itensParte7() {
+	private void itensVariacaoPlanoAnterior() {
 		item(mnuCadastro, "Fichas de variação patrimonial", "FICHA_VARIACAO", new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
 				getFrmPrincipal().exibirPanel(new contabil.FichaVariacao(acesso, getFrmPrincipal().callback), "Fichas de Variação");
@@ -68,7 +68,7 @@ public abstract class FrmPrincipal_Cadastro2 {
 	}
 
 	/** Contas bancárias da tesouraria. */
-	private void itensParte6() {
+	private void itensContaBancaria() {
 		item(mnuCadastro, "Contas bancárias", "CONTA_BANCARIA", new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
 				getFrmPrincipal().exibirPanel(new contabil.ContaBancaria(acesso, getFrmPrincipal().callback), "Conta bancária");
@@ -77,7 +77,7 @@ public abstract class FrmPrincipal_Cadastro2 {
 	}
 
 	/** Fichas e créditos adicionais: os mesmos acessos dos links da tela principal, com as mesmas chaves. */
-	private void itensParte3() {
+	private void itensLinks() {
 		FrmPrincipal2 f = getFrmPrincipal();
 		mnuCadastro.add(f.menuDeLinks("Fichas", "FICHA", f.labFornecedor7, f.labFornecedor10, f.labFornecedor11, f.labFornecedor16));
 		mnuCadastro.add(f.menuDeLinks("Créditos adicionais", "CREDITO_ADICIONAL", f.labEstoque2, f.labEstoque7));

@@ -41,11 +41,11 @@ public abstract class FrmPrincipal_Consulta2 {
 		mnuConsultaPersonalizada.setText("Consultas personalizadas");
 		mnuConsultaPersonalizada.setName("CONSULTA_PERSONALIZADA");
 		mnuConsulta.add(mnuConsultaPersonalizada);
-		itensParte3();
-		itensParte4();
-		itensParte7();
-		itensParte8();
-		itensParte11();
+		itensGraficoArrecadacao();
+		itensLiquidacaoSyriria();
+		itensExecucaoDespesa();
+		itensDividaFornecedor();
+		itensDivergenciaConciliacao();
 	}
 
 	/** A tela principal que recebe os painéis e é dona dos diálogos. */
@@ -56,7 +56,7 @@ public abstract class FrmPrincipal_Consulta2 {
 	}
 
 	/** Execução da despesa por ficha num período. */
-	private void itensParte7() {
+	private void itensExecucaoDespesa() {
 		item(mnuConsulta, "Execução da despesa por ficha", "EXECUCAO_DESPESA_FICHA", new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
 				getFrmPrincipal().exibirPanel(new contabil.ExportarDespesa(getFrmPrincipal(), acesso), "Execução da Despesa por Ficha");
@@ -65,7 +65,7 @@ public abstract class FrmPrincipal_Consulta2 {
 	}
 
 	/** Gráfico da receita arrecadada por mês (GraficoArrecada). */
-	private void itensParte3() {
+	private void itensGraficoArrecadacao() {
 		item(mnuConsulta, "Gráfico da arrecadação", "GRAFICO_ARRECADACAO", new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
 				new GraficoArrecada(acesso).setVisible(true);
@@ -74,7 +74,7 @@ public abstract class FrmPrincipal_Consulta2 {
 	}
 
 	/** Consulta das liquidações com anulações, pagamentos e retenções (conferência do SYRIRIA). */
-	private void itensParte4() {
+	private void itensLiquidacaoSyriria() {
 		item(mnuConsulta, "Liquidações (conferência SYRIRIA)", "PESQUISAR_LIQUIDACAO_SYRIRIA", new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
 				getFrmPrincipal().exibirPanel(new PesquisarLiquidacaoSyriria(getFrmPrincipal().callback, acesso), "Liquidações - Conferência SYRIRIA");
@@ -83,7 +83,7 @@ public abstract class FrmPrincipal_Consulta2 {
 	}
 
 	/** Dívida por fornecedor (PesquisarDividaFornecedor). */
-	private void itensParte8() {
+	private void itensDividaFornecedor() {
 		item(mnuConsulta, "Dívida por fornecedor", "DIVIDA_FORNECEDOR", new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
 				getFrmPrincipal().exibirPanel(new contabil.PesquisarDividaFornecedor(getFrmPrincipal().callback, acesso), "Dívida por fornecedor");
@@ -91,7 +91,7 @@ public abstract class FrmPrincipal_Consulta2 {
 		});
 	}
 
-	private void itensParte11() {
+	private void itensDivergenciaConciliacao() {
 		item(mnuConsulta, "Divergência entre conciliação e conta corrente (Syriria)", "SYRIRIA_DIVERGENCIA_CONCILIACAO", new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
 				new contabil.consulta.ConsultaDivergenciaConciliacaoSyriria(acesso, "Divergência entre conciliação e conta corrente").setVisible(true);

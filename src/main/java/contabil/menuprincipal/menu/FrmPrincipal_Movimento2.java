@@ -36,10 +36,10 @@ public abstract class FrmPrincipal_Movimento2 {
 		mnuMovimento.setFont(FONTE);
 		mnuMovimento.setText("Movimento");
 		mnuMovimento.setName("MOVIMENTO");
-		itensParte3();
-		itensParte6();
-		itensParte7();
-		itensParte5();
+		itensLinks();
+		itensTesouraria();
+		itensAberturaFolhaVariacao();
+		itensAnulacaoPagtoExtra();
 	}
 
 	/** A tela principal que recebe os painéis e é dona dos diálogos. */
@@ -50,7 +50,7 @@ public abstract class FrmPrincipal_Movimento2 {
 	}
 
 	/** Abertura do exercício, importação da folha de pagamento e das variações patrimoniais. */
-	private void itensParte7() {
+	private void itensAberturaFolhaVariacao() {
 		javax.swing.JMenu mnuAbertura = new javax.swing.JMenu();
 		mnuAbertura.setFont(FONTE);
 		mnuAbertura.setText("Abertura do exercício");
@@ -156,7 +156,7 @@ public abstract class FrmPrincipal_Movimento2 {
 	}
 
 	/** Tesouraria: movimento de caixa, anulação e importação de receita, autorização de transferência, transferência de recursos, conciliação manual. */
-	private void itensParte6() {
+	private void itensTesouraria() {
 		javax.swing.JMenu mnuTesouraria = new javax.swing.JMenu();
 		mnuTesouraria.setFont(FONTE);
 		mnuTesouraria.setText("Tesouraria");
@@ -195,7 +195,7 @@ public abstract class FrmPrincipal_Movimento2 {
 	}
 
 	/** Anulações de pagamentos extra-orçamentários (a lista de pagamentos extra não tem menu lateral). */
-	private void itensParte5() {
+	private void itensAnulacaoPagtoExtra() {
 		item(mnuMovimento, "Anulação de Pagamento Extra-Orçamentário", "PAGTO_EXTRA_ANULA", new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
 				getFrmPrincipal().exibirPanel(new PagtoExtraAnula(acesso, getFrmPrincipal().callback), "Anulação de Pagamento Extra-Orçamentário");
@@ -207,7 +207,7 @@ public abstract class FrmPrincipal_Movimento2 {
 	 * Empenhos, liquidações, receitas e pagamentos: os mesmos acessos dos links da tela principal,
 	 * com as mesmas chaves de permissão (o sub-empenho fica em MOVIMENTO, EMPENHO, SUB_EMPENHO).
 	 */
-	private void itensParte3() {
+	private void itensLinks() {
 		FrmPrincipal2 f = getFrmPrincipal();
 		mnuMovimento.add(f.menuDeLinks("Empenho orçamentário", "EMPENHO", f.labFornecedor, f.labFornecedor1, f.labFornecedor2));
 		mnuMovimento.add(f.menuDeLinks("Restos a pagar", "RESTO", f.labResto, f.labFornecedor3, f.labFornecedor4));

@@ -96,15 +96,15 @@ public abstract class FrmPrincipal_Relatorio2 {
 		mnuRelatorio.setFont(FONTE);
 		mnuRelatorio.setText("Relatório");
 		mnuRelatorio.setName("RELATORIO");
-		itensParte4();
-		itensParte6();
-		itensParte7();
-		itensParte8();
-		itensParte9();
-		itensParte10();
-		itensParte5();
-		itensParte11();
-		itensParte12();
+		itensEmpenhos();
+		itensTermoCaixa();
+		itensExportarCredito();
+		itensOutrosRelatorios();
+		itensAnexos();
+		itensDemonstrativos();
+		itensPagtoExtra();
+		itensTribunalContas();
+		itensArquivosTexto();
 	}
 
 	/** A tela principal que recebe os painéis e é dona dos diálogos. */
@@ -115,7 +115,7 @@ public abstract class FrmPrincipal_Relatorio2 {
 	}
 
 	/** Exportação dos créditos adicionais do período para planilha. */
-	private void itensParte7() {
+	private void itensExportarCredito() {
 		item(mnuRelatorio, "Exportar créditos adicionais (XLS)", "EXPORTAR_CREDITO", new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
 				getFrmPrincipal().exibirPanel(new contabil.ExportarCredito(acesso, getFrmPrincipal().callback), "Exportar Créditos Adicionais");
@@ -124,7 +124,7 @@ public abstract class FrmPrincipal_Relatorio2 {
 	}
 
 	/** Relatórios de empenhos que nenhuma tela abre: por unidade executora e anulações de restos. */
-	private void itensParte4() {
+	private void itensEmpenhos() {
 		JMenu mnuEmpenhoUnidade = new JMenu();
 		mnuEmpenhoUnidade.setFont(FONTE);
 		mnuEmpenhoUnidade.setText("Empenhos por Unidade Executora");
@@ -149,7 +149,7 @@ public abstract class FrmPrincipal_Relatorio2 {
 	}
 
 	/** Tesouraria: termo de caixa. */
-	private void itensParte6() {
+	private void itensTermoCaixa() {
 		item(mnuRelatorio, "Termo de caixa", "TERMO_CAIXA", new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
 				contabil.DlgTermoCaixa dlg = new contabil.DlgTermoCaixa(acesso);
@@ -159,7 +159,7 @@ public abstract class FrmPrincipal_Relatorio2 {
 		});
 	}
 	/** Relatórios que só têm o diálogo dos seus parâmetros, agrupados em "Outros relatórios". */
-	private void itensParte8() {
+	private void itensOutrosRelatorios() {
 		JMenu mnu = new JMenu();
 		mnu.setFont(FONTE);
 		mnu.setText("Outros relatórios");
@@ -471,10 +471,10 @@ public abstract class FrmPrincipal_Relatorio2 {
 		{"A15_MCASP", "MCASP - Variações patrimoniais"}};
 
 	/**
-	 * Part 9: the "Anexos" menu, one item per annex code that DlgAnexo prints, plus the restos a
+	 * The "Anexos" menu, one item per annex code that DlgAnexo prints, plus the restos a
 	 * pagar inscritos listings and the empenhos of a period per despesa or fornecedor.
 	 */
-	private void itensParte9() {
+	private void itensAnexos() {
 		JMenu mnuAnexos = new JMenu();
 		mnuAnexos.setFont(FONTE);
 		mnuAnexos.setText("Anexos");
@@ -539,10 +539,10 @@ public abstract class FrmPrincipal_Relatorio2 {
 	}
 
 	/**
-	 * Part 12: the text files (ordem cronológica, DIRF, MANAD, Pará and SAGRES 2008), each in a
+	 * The text files (ordem cronológica, DIRF, MANAD, Pará and SAGRES 2008), each in a
 	 * dialog with its fields and log, and the bank reconciliation by compensated items.
 	 */
-	private void itensParte12() {
+	private void itensArquivosTexto() {
 		JMenu mnu = new JMenu();
 		mnu.setFont(FONTE);
 		mnu.setText("Arquivos texto");
@@ -745,12 +745,12 @@ public abstract class FrmPrincipal_Relatorio2 {
 	}
 
 	/**
-	 * Parte 10: os demonstrativos do REO (modelos estadual e federal), da gestão fiscal, da conta
+	 * Os demonstrativos do REO (modelos estadual e federal), da gestão fiscal, da conta
 	 * pública, da educação, da saúde e do SIOPS. Os diálogos DlgREO, DlgGestaoFiscalCM e
 	 * DlgEducacao recebem o tipo de cada item; os relatórios que nenhum diálogo abre perguntam o
 	 * que o construtor pede.
 	 */
-	private void itensParte10() {
+	private void itensDemonstrativos() {
 		JMenu mnuReo = new JMenu("REO - Execução orçamentária");
 		mnuReo.setFont(FONTE);
 		mnuReo.setName("REL_REO");
@@ -1049,7 +1049,7 @@ public abstract class FrmPrincipal_Relatorio2 {
 	}
 
 	/** Listagem dos pagamentos extra-orçamentários (as de pagamentos orçamentários e de restos ficam nos menus laterais das listas). */
-	private void itensParte5() {
+	private void itensPagtoExtra() {
 		item(mnuRelatorio, "Pagamentos Extra-Orçamentários", "IMPRIMIR_PAGTO_EXTRA", new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
 				new DlgImprimirPagto(acesso, "PAGAMENTOS EXTRA-ORÇAMENTÁRIOS", "'EME', 'SEE'", "'EEA', 'SEA'").setVisible(true);
@@ -1058,7 +1058,7 @@ public abstract class FrmPrincipal_Relatorio2 {
 	}
 
 	/** Exportações ao tribunal de contas (Syriria) e a declaração de contas anuais. */
-	private void itensParte11() {
+	private void itensTribunalContas() {
 		JMenu mnuSyriria = new JMenu("Tribunal de Contas (Syriria)");
 		mnuSyriria.setFont(FONTE);
 		mnuSyriria.setName("SYRIRIA");
