@@ -1861,7 +1861,7 @@ public class EventoContabilCad extends ModeloCadastro {
                         campoId_ficha.setValor(Util.extrairInteiro(txtFicha.getText()));
                         sql = super.gerarSqlInsercao();
                         // SQL Server returns the generated key from the insert itself.
-                        Integer idEvento = (Integer) getTransacao().createEddyStatement().executeInsertGetValueAutoIncrement(sql);
+                        Integer idEvento = getTransacao().createEddyStatement().executeInsertGetValueAutoIncrement(sql);
                         this.id_evento = idEvento;
                         if (idEvento != null) {
                             registrosAfetados = 1;
@@ -2249,7 +2249,7 @@ public class EventoContabilCad extends ModeloCadastro {
             /*---------------------- SQL SERVER -------------------------*/
             if (acesso.isSqlServer()) {
                 try {
-                    this.id_evento = (Integer) getTransacao().createEddyStatement().executeInsertGetValueAutoIncrement(sql);
+                    this.id_evento = getTransacao().createEddyStatement().executeInsertGetValueAutoIncrement(sql);
                 } catch (SQLException ex) {
                     Logger.getLogger(EventoContabilCad.class
                             .getName()).log(Level.SEVERE, null, ex);
@@ -2558,7 +2558,7 @@ public class EventoContabilCad extends ModeloCadastro {
         try {
             System.out.println(sql);
             if (modeloTeclas.getStatusTabela() == StatusTabela.INSERCAO && acesso.isSqlServer()) {
-                id_item = (Integer) getTransacao().createEddyStatement().executeInsertGetValueAutoIncrement(sql);
+                id_item = getTransacao().createEddyStatement().executeInsertGetValueAutoIncrement(sql);
             } else {
                 getTransacao().createEddyStatement().execute(sql);
             }

@@ -246,7 +246,7 @@ public class VariacaoCad extends ModeloCadastro {
 				" and e.ID_EXERCICIO = " + Global.exercicio;
 		System.out.println(sql);
 		Vector v = acesso.getVector(sql);		
-		Object[] tb = (Object[]) (Object[]) v.get(0);
+		Object[] tb = (Object[]) v.get(0);
 		boolean out = false;
 		if(Util.extrairStr(tb[0]).equals("113110199") || 
 			Util.extrairStr(tb[0]).startsWith("89431") ||
@@ -1378,7 +1378,7 @@ public class VariacaoCad extends ModeloCadastro {
 			" AND E.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id)+
 			" AND E.TIPO_DESPESA = " + tipo;
 			
-		return Util.extrairDouble((((Object[]) acesso.getMatrizPura(sql).get(0))[0]));
+		return Util.extrairDouble((acesso.getMatrizPura(sql).get(0)[0]));
 	}	
 	
 	private double getVlSubempenhado(String tipo, int exercicio) {

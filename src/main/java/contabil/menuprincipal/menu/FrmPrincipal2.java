@@ -486,7 +486,7 @@ public final class FrmPrincipal2 extends FrmPrincipal {
 		String sql = "SELECT ID_EXERCICIO, ID_PORTARIA " + "FROM EXERCICIO " + "WHERE ID_EXERCICIO = " + Global.exercicio;
 		// Assumes a row exists for Global.exercicio. With no row, get(0) throws and the status bar
 		// is left as it was.
-		Object lin[] = (Object[]) acesso.getVector(sql).get(0);
+		Object lin[] = acesso.getVector(sql).get(0);
 		// ID_EXERCICIO must come back as an Integer for this cast. Global.portaria is replaced
 		// from the same row.
 		Global.exercicio = (Integer) lin[0];
