@@ -1204,8 +1204,7 @@ public class VariacaoCad extends ModeloCadastro {
             EddyDataSource.Query qry = acesso.newQuery(sql);
             if(!qry.next()) return 0;
         
-            double valor_saldo = qry.getDouble(1);
-            return valor_saldo;
+            return qry.getDouble(1);
         }catch(Exception ex){
             Util.erro("Falha ao calcular saldo!", ex);    
             return 0;
@@ -1319,9 +1318,7 @@ public class VariacaoCad extends ModeloCadastro {
 			if(qry.next())
 			valor_variacao = qry.getDouble(1);
 			
-			double valor_saldo = Util.truncarValor(valor_empenho + valor_variacao - valor_pago + 0.005, 2);		
-			
-			return valor_saldo;
+			return Util.truncarValor(valor_empenho + valor_variacao - valor_pago + 0.005, 2);
 		} else {
 			String tipoEmp = Global.exercicio == exercicio ? "" : "de restos a pagar";
 			Util.mensagemAlerta("Empenho " + tipoEmp + " não foi localizado!");
