@@ -133,7 +133,7 @@ public final class FrmPrincipal2 extends FrmPrincipal {
 	private UsuarioPermissao permissao;
 	/**
 	 * Permission path of the sub-commitment item. Both criarPermissoesExtras and
-	 * casdastroSubEmpenho use it, so they must stay on the same key.
+	 * cadastroSubEmpenho use it, so they must stay on the same key.
 	 */
 	public static final String path_subempenho_permissao = "MOVIMENTO, EMPENHO, SUB_EMPENHO";
 	private Interface calculadora;
@@ -467,7 +467,7 @@ public final class FrmPrincipal2 extends FrmPrincipal {
 
 	/**
 	 * Adds a 'C' (Consulta) action to the sub-commitment permission item, built from that item's
-	 * 'S' action. casdastroSubEmpenho checks for 'C' to open its panel in consultation mode.
+	 * 'S' action. cadastroSubEmpenho checks for 'C' to open its panel in consultation mode.
 	 */
 	private void criarPermissoesExtras(UsuarioPermissao permissao) {
 		Permissao p = permissao.getPermissao();
@@ -638,7 +638,7 @@ public final class FrmPrincipal2 extends FrmPrincipal {
 		exibirPanel(pan, "Pagamentos Orçamentario");
 	}
 
-	private void casdastroSubEmpenho() {
+	private void cadastroSubEmpenho() {
 		// Consultation mode applies only when the permission source reports 'C' for this path, the
 		// action added in criarPermissoesExtras. Any other value opens the panel in normal mode.
 		boolean consulta = permissao.getFontePermissao().obterPermissao(path_subempenho_permissao) == 'C';
@@ -2620,7 +2620,7 @@ public final class FrmPrincipal2 extends FrmPrincipal {
 	}
 
 	private void labFornecedor1MouseClicked(MouseEvent evt) {
-		casdastroSubEmpenho();
+		cadastroSubEmpenho();
 	}
 
 	private void labFornecedorMouseClicked(MouseEvent evt) {
