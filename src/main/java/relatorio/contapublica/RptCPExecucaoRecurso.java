@@ -133,19 +133,19 @@ public class RptCPExecucaoRecurso {
         usuario_data += Util.parseSqlToBrDate((new Date()));
 
         Map parametros = new HashMap();
-        parametros.put("municipio", (String) nome_orgao);
+        parametros.put("municipio", nome_orgao);
         // The logo parameter is only set when a crest is stored.
         if (brasao_bytes != null)
             parametros.put("logo", brasao.getImage());
         parametros.put("empresa", Global.getRodape());
-        parametros.put("usuario_data", (String) usuario_data);
-        parametros.put("estado", (String) estado);
-        parametros.put("setor", (String) setor);
+        parametros.put("usuario_data", usuario_data);
+        parametros.put("estado", estado);
+        parametros.put("setor", setor);
         // Combines the period label with the global exercise, e.g. "1º Bimestre - 2020".
-        parametros.put("exercicio", (String) bimestre + " - " + String.valueOf(Global.exercicio));
+        parametros.put("exercicio", bimestre + " - " + String.valueOf(Global.exercicio));
         // nome_orgao receives the orgaos text from the constructor, while municipio holds the name
         // read from CONTABIL_ORGAO.
-        parametros.put("nome_orgao", (String) orgaos);
+        parametros.put("nome_orgao", orgaos);
 
         JasperPrint impressao = null;
 

@@ -126,18 +126,18 @@ public class RptCPOrcamentoUnidade {
         JasperPrint impressao = null;
         try {
             impressao = JasperFillManager.fillReport(getClass().getResourceAsStream("/rpt/CPorcamentounidade.jasper"), parametros, ds);
-            Object exportador;
+            JRExporter exportador;
             if (opcao == 1) {
                 exportador = new JRPdfExporter();
             } else  {
                 exportador = new JRHtmlExporter();
             }
             //Exportando o relatorio
-            ((JRExporter) exportador).setParameter(JRExporterParameter.JASPER_PRINT, impressao);
-            ((JRExporter) exportador).setParameter(JRExporterParameter.OUTPUT_FILE_NAME, outFileName);
-            ((JRExporter) exportador).setParameter( JRHtmlExporterParameter.IS_USING_IMAGES_TO_ALIGN, Boolean.FALSE );
-            ((JRExporter) exportador).setParameter( JRHtmlExporterParameter.CHARACTER_ENCODING, "ISO-8859-1" );
-            ((JRExporter) exportador).exportReport();
+            exportador.setParameter(JRExporterParameter.JASPER_PRINT, impressao);
+            exportador.setParameter(JRExporterParameter.OUTPUT_FILE_NAME, outFileName);
+            exportador.setParameter( JRHtmlExporterParameter.IS_USING_IMAGES_TO_ALIGN, Boolean.FALSE );
+            exportador.setParameter( JRHtmlExporterParameter.CHARACTER_ENCODING, "ISO-8859-1" );
+            exportador.exportReport();
         } catch (Exception e) {
             JOptionPane.showMessageDialog(null, "Falha ao gerar relatório!", "Erro", JOptionPane.ERROR_MESSAGE);
             System.out.println("Falha ao gerar relatorio. " + e);
