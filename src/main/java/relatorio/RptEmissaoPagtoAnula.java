@@ -76,6 +76,6 @@ public class RptEmissaoPagtoAnula extends ModeloAbstratoRelatorio {
             m.put("valor_anulado", q.getDouble("VL_ANULADO"));
             lista.add(m);
         }
-        return new JRMapCollectionDataSource((List) lista);
+        return new JRMapCollectionDataSource(lista);
     }
 }

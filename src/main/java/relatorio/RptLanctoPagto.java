@@ -87,6 +87,6 @@ public class RptLanctoPagto extends ModeloAbstratoRelatorio {
             lista.add(m);
             incrementarProgresso();
         }
-        return new JRMapCollectionDataSource((List) lista);
+        return new JRMapCollectionDataSource(lista);
     }
 }

@@ -70,6 +70,6 @@ public class RptLanctoPagtoRecurso extends ModeloAbstratoRelatorio {
             lista.add(m);
             incrementarProgresso();
         }
-        return new JRMapCollectionDataSource((List) lista);
+        return new JRMapCollectionDataSource(lista);
     }
 }

@@ -252,7 +252,7 @@ public class RptBalanceteDividaFlutuante {
       tab.setVal2(vl_cancelar);
       double vl_inscricao = val[0];
       tab.setVal3(vl_inscricao);
-      double vl_baixa = (double) val[1];
+      double vl_baixa = val[1];
       tab.setVal4(vl_baixa);
       // Closing balance is opening plus inscribed minus paid and cancelled; e.g. 1000 + 300 - (200
       // + 50) = 1050.

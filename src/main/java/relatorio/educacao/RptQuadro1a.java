@@ -123,7 +123,7 @@ public class RptQuadro1a
 		
 		try {						
 			JRResultSetDataSource jrRS = new JRResultSetDataSource(qry);
-			impressao = (JasperPrint) JasperFillManager.fillReport(this.getClass().getResourceAsStream("/rpt/quadro1a.jasper"), parametros, jrRS);
+			impressao = JasperFillManager.fillReport(this.getClass().getResourceAsStream("/rpt/quadro1a.jasper"), parametros, jrRS);
 							
 			if (ver_tela) {
 				// false keeps the application running when the viewer window is closed.

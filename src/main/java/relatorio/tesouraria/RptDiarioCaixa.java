@@ -313,7 +313,7 @@ public class RptDiarioCaixa {
                                 pa++;
                             }
                         } else {
-                            tab = (Tabela) lista.get(pa);
+                            tab = lista.get(pa);
                             if (tipo_r != tipo_r_prox) {
                                 tab.setReceita(getTitulo(Util.extrairInteiro(itm[0])));
                                 vl_total = getTotal(Util.extrairInteiro(itm[0]));
@@ -324,7 +324,7 @@ public class RptDiarioCaixa {
                                     tab = new Tabela();
                                     lista.add(tab);
                                 } else {
-                                    tab = (Tabela) lista.get(pa);
+                                    tab = lista.get(pa);
                                 }
                             }
                         }
@@ -358,7 +358,7 @@ public class RptDiarioCaixa {
                                 pb++;
                             }
                         } else {
-                            tab = (Tabela) lista.get(pb);
+                            tab = lista.get(pb);
                             if (tipo_d != tipo_d_prox) {
                                 tab.setDespesa(getTitulo(Util.extrairInteiro(itm_desp[0])));
 
@@ -370,7 +370,7 @@ public class RptDiarioCaixa {
                                     tab = new Tabela();
                                     lista.add(tab);
                                 } else {
-                                    tab = (Tabela) lista.get(pb);
+                                    tab = lista.get(pb);
                                 }
                             }
                         }

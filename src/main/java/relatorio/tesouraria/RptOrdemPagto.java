@@ -83,6 +83,6 @@ public class RptOrdemPagto extends ModeloAbstratoRelatorio {
             lista.add(m);
             incrementarProgresso();
         }
-        return new JRMapCollectionDataSource((List) lista);
+        return new JRMapCollectionDataSource(lista);
     }
 }
