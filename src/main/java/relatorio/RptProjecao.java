@@ -922,7 +922,7 @@ public class RptProjecao extends ModeloAbstratoRelatorio {
      */
     public double getEmpenhado(int id_empenho, int id_exercicio, String tipo_despesa, int referencia) {
         double vl_cancelado = 0.00;
-        double aux = 0.00;
+        double vl_empenho = 0.00;
         try {
             String whereSql = Global.condVariacao;
             String sql = "";
@@ -940,7 +940,7 @@ public class RptProjecao extends ModeloAbstratoRelatorio {
             rs.next();
 
             // The variation sum is negated and taken as the cancelled amount, which is subtracted
-            // from aux at the end.
+            // from vl_empenho at the end.
             vl_cancelado = Util.extrairDouble(rs.getDouble(1) * -1);
 
             sql = "SELECT SUM(VALOR) AS VALOR FROM CONTABIL_EMPENHO WHERE ID_EMPENHO = "
@@ -950,11 +950,11 @@ public class RptProjecao extends ModeloAbstratoRelatorio {
             ResultSet rs1 = ps1.executeQuery();
             rs1.next();
 
-            aux = rs1.getDouble(1);
+            vl_empenho = rs1.getDouble(1);
         } catch (SQLException ex) {
             throw new RuntimeException(ex);
         }
-        return (aux - vl_cancelado);
+        return (vl_empenho - vl_cancelado);
     }
 
     /**
