@@ -292,8 +292,7 @@ public class Rpt2nivel {
         // An empty result gives 0.
         if(qry.size()>0){
         Object[] lin = (Object[]) qry.get(0);
-        double valor= Util.extrairDouble(lin[0]);
-            return valor;
+        return Util.extrairDouble(lin[0]);
         }else{
         return 0;
       }

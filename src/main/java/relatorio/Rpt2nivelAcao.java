@@ -379,8 +379,7 @@ public class Rpt2nivelAcao {
   // With no rows the result is 0. Otherwise the first column of the first row is read.
   if (qry.size() > 0) {
    Object lin[] = (Object[]) qry.get(0);
-   double valor = Util.extrairDouble(lin[0]);
-   return valor;
+   return Util.extrairDouble(lin[0]);
   }
   return 0.00;
  }

@@ -509,8 +509,7 @@ public class RptProjecao extends ModeloAbstratoRelatorio {
         } catch (SQLException ex) {
             throw new RuntimeException(ex);
         }
-        JRBeanCollectionDataSource ds = new JRBeanCollectionDataSource(saida);
-        return ds;
+        return new JRBeanCollectionDataSource(saida);
 
     }
 

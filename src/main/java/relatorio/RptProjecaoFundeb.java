@@ -484,8 +484,7 @@ public class RptProjecaoFundeb extends ModeloAbstratoRelatorio {
         } catch (SQLException ex) {
             throw new RuntimeException(ex);
         }
-        JRBeanCollectionDataSource ds = new JRBeanCollectionDataSource(saida);
-        return ds;
+        return new JRBeanCollectionDataSource(saida);
 
     }
 

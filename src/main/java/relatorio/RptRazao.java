@@ -912,8 +912,7 @@ public class RptRazao {
             try {
                 String field = jrf.getName();
                 String beansMethodName = "get" + field.substring(0, 1).toUpperCase() + field.substring(1);
-                Object obj = Tabela.class.getMethod(beansMethodName, (Class[]) null).invoke(cursor);
-                return obj;
+                return Tabela.class.getMethod(beansMethodName, (Class[]) null).invoke(cursor);
             } catch (Exception ex) {
                 throw new RuntimeException(ex);
             }

@@ -196,8 +196,7 @@ public class RptRestoAbertura {
                       "AND E.ID_ORGAO = "+Util.quotarStr(Global.Orgao.id)+"\n"+
                       "AND EXTRACT(YEAR FROM L.DATA) <= "+Global.exercicio;
         Vector v = acesso.getVector(sql_);
-        double total = Util.extrairDouble(((Object[])v.get(0))[0]);
-        return total;
+        return Util.extrairDouble(((Object[])v.get(0))[0]);
     }
     
     /**
@@ -214,8 +213,7 @@ public class RptRestoAbertura {
                       "AND V.ID_ORGAO = "+Util.quotarStr(Global.Orgao.id)+"\n"+
                       "AND V.ID_EXERCICIO <= "+Global.exercicio+" AND V.ANO = "+ano;
         Vector v = acesso.getVector(sql_);
-        double total = Util.extrairDouble(((Object[])v.get(0))[0]);
-        return total;
+        return Util.extrairDouble(((Object[])v.get(0))[0]);
     }    
     
     /**
@@ -228,8 +226,7 @@ public class RptRestoAbertura {
                       "AND P.ID_EXERCICIO <= "+Global.exercicio+"\n"+
                       "AND E.ID_EMPENHO = "+id_empenho+" AND E.ID_EXERCICIO = "+ano;
         Vector v = acesso.getVector(sql_);
-        double total = Util.extrairDouble(((Object[])v.get(0))[0]);
-        return total;
+        return Util.extrairDouble(((Object[])v.get(0))[0]);
     }
 
     /**

@@ -424,7 +424,6 @@ public class RptRestoDisponibilidade
                      "\nand ESPECIE = 'D' and ID_CONTA = " + id_conta;
         
         Vector qry = acesso.getVector(sql);
-        double vl_deposito = Util.extrairDouble(((Object[])qry.get(0))[0]);
-        return vl_deposito;
+        return Util.extrairDouble(((Object[])qry.get(0))[0]);
     }
 }

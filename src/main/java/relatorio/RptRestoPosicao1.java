@@ -213,9 +213,7 @@ public class RptRestoPosicao1 {
                      " AND EXTRACT(YEAR FROM L.DATA) <= " + Global.exercicio;
 
         Vector v = acesso.getVector(sql);
-        double total = Util.extrairDouble(((Object[]) v.get(0))[0]);
-
-        return total;
+        return Util.extrairDouble(((Object[]) v.get(0))[0]);
     }
 
     private double getCancelado(int id_empenho, int ano) {
@@ -237,8 +235,7 @@ public class RptRestoPosicao1 {
                      "\nAND V.ID_EXERCICIO <= " + Global.exercicio + " AND V.ANO = " + ano;
         
         Vector v = acesso.getVector(sql);
-        double total = Util.extrairDouble(((Object[]) v.get(0))[0]);
-        return total;
+        return Util.extrairDouble(((Object[]) v.get(0))[0]);
     }
 
     private double getCanceladoNP(int id_empenho, int ano) {
@@ -260,8 +257,7 @@ public class RptRestoPosicao1 {
                      " AND V.ID_EXERCICIO <= " + Global.exercicio + " AND V.ANO = " + ano;
         
         Vector v = acesso.getVector(sql);
-        double total = Util.extrairDouble(((Object[]) v.get(0))[0]);
-        return total;
+        return Util.extrairDouble(((Object[]) v.get(0))[0]);
     }
 
     private double getPagamento(int id_empenho, int ano) {
@@ -275,8 +271,7 @@ public class RptRestoPosicao1 {
                      " AND E.ID_EXERCICIO = " + ano;
 
         Vector v = acesso.getVector(sql);
-        double total = Util.extrairDouble(((Object[]) v.get(0))[0]);
-        return total;
+        return Util.extrairDouble(((Object[]) v.get(0))[0]);
 
     }
 
@@ -295,8 +290,7 @@ public class RptRestoPosicao1 {
                      "and e.ID_EXERCICIO = " + ano;
 
         Vector v = acesso.getVector(sql);
-        double total = Util.extrairDouble(((Object[]) v.get(0))[0]);
-        return total;
+        return Util.extrairDouble(((Object[]) v.get(0))[0]);
     }
 
     private double getPgtoNaoProcessado(int id_empenho, int ano) {
@@ -314,8 +308,7 @@ public class RptRestoPosicao1 {
                      "and e.ID_EXERCICIO = " + ano;
 
         Vector v = acesso.getVector(sql);
-        double total = Util.extrairDouble(((Object[]) v.get(0))[0]);
-        return total;
+        return Util.extrairDouble(((Object[]) v.get(0))[0]);
     }
 
     public class Tabela {

@@ -185,8 +185,7 @@ public class RptRestoPosicaoCompleto {
                 " AND V.ANO = " + ano +
                 "\nAND V.ID_EXERCICIO = " + Global.exercicio;
         Vector v = acesso.getVector(sql);     
-        double total = Util.extrairDouble(((Object[]) v.get(0))[0]);
-        return total;
+        return Util.extrairDouble(((Object[]) v.get(0))[0]);
     }
 
     private double getCancelaAnterior(int id_empenho, int ano) {
@@ -200,8 +199,7 @@ public class RptRestoPosicaoCompleto {
                 "\nAND V.ANO = " + ano+
                 "\nAND V.ID_EXERCICIO < " + Global.exercicio;
         Vector v = acesso.getVector(sql);     
-        double total = Util.extrairDouble(((Object[]) v.get(0))[0]);
-        return total;
+        return Util.extrairDouble(((Object[]) v.get(0))[0]);
     }
     
     private double getPagamento(int id_empenho, int ano) {
@@ -212,8 +210,7 @@ public class RptRestoPosicaoCompleto {
                 "\nAND P.DATA <= " + data_resto +
                 " AND E.ID_EMPENHO = " + id_empenho + " AND E.ID_EXERCICIO = " + ano;   
         Vector v = acesso.getVector(sql);     
-        double total = Util.extrairDouble(((Object[]) v.get(0))[0]);
-        return total;
+        return Util.extrairDouble(((Object[]) v.get(0))[0]);
     } 
     
     private double getPagtoAnterior(int id_empenho, int ano) {
@@ -223,8 +220,7 @@ public class RptRestoPosicaoCompleto {
                  "\nAND P.ID_EXERCICIO < " + Global.exercicio +
                 "\nAND E.ID_EMPENHO = " + id_empenho + " AND E.ID_EXERCICIO = " + ano;   
         Vector v = acesso.getVector(sql);     
-        double total = Util.extrairDouble(((Object[]) v.get(0))[0]);
-        return total;
+        return Util.extrairDouble(((Object[]) v.get(0))[0]);
     } 
     
    

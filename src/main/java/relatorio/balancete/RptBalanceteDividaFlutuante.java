@@ -366,9 +366,7 @@ public class RptBalanceteDividaFlutuante {
 
     Vector qry = acesso.getMatrizPura(sql);
     Object[] lin = (Object[]) qry.get(0);
-    double valor = Util.extrairDouble(lin[0]);
-
-    return valor;
+    return Util.extrairDouble(lin[0]);
   }
 
   /**
@@ -388,9 +386,7 @@ public class RptBalanceteDividaFlutuante {
     "AND P.ID_EXERCICIO <= " + Global.exercicio + "), 0.00)" + de;
     Vector qry = acesso.getMatrizPura(sql);
     Object[] lin = (Object[]) qry.get(0);
-    double valor = Util.extrairDouble(lin[0]);
-
-    return valor;
+    return Util.extrairDouble(lin[0]);
   }
 
   /**
@@ -421,8 +417,7 @@ public class RptBalanceteDividaFlutuante {
 
     Vector qry = acesso.getMatrizPura(sql);
     Object[] lin = (Object[]) qry.get(0);
-    double valor = Util.extrairDouble(lin[0]);
-    return valor;
+    return Util.extrairDouble(lin[0]);
   }
 
   /**

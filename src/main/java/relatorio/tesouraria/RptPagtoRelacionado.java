@@ -275,8 +275,7 @@ public class RptPagtoRelacionado {
         Vector qry = acesso.getVector(sql);
         Object lin[] = new Object[0];
         lin = (Object[]) qry.get(0);
-        double vl_empenho = Util.extrairDouble(lin[0]);
-        return vl_empenho;
+        return Util.extrairDouble(lin[0]);
     }
 
     /**
@@ -324,8 +323,7 @@ public class RptPagtoRelacionado {
         Vector qry = acesso.getVector(sql);
         Object lin[] = new Object[0];
         lin = (Object[]) qry.get(0);
-        double saldoResto = Util.extrairDouble(lin[0]);
-        return saldoResto;
+        return Util.extrairDouble(lin[0]);
     }
 
     /**

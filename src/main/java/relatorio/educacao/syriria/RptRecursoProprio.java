@@ -517,8 +517,7 @@ public class RptRecursoProprio
         // NULL in that case.
         Vector qry = acesso.getVector (sql + condicao);
         Object[] lin = (Object[]) qry.get (0);
-        double vl = Util.extrairDouble (lin [0]);
-        return vl;
+        return Util.extrairDouble (lin [0]);
     }
 
     /**
