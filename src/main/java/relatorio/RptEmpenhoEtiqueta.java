@@ -239,7 +239,7 @@ public class RptEmpenhoEtiqueta {
             return 0;
         }
         Object[] lin;
-        String sql_inss = "SELECT SUM(R.VALOR) AS TOTAL\n"
+        String sql_outro = "SELECT SUM(R.VALOR) AS TOTAL\n"
                 + "FROM CONTABIL_RETENCAO R\n"
                 + "INNER JOIN CONTABIL_FICHA_EXTRA F ON F.ID_EXTRA = R.ID_EXTRA AND F.ID_ORGAO = R.ID_ORGAO AND F.ID_EXERCICIO = R.ID_EXERCICIO AND F.TIPO_FICHA = R.TIPO_FICHA\n"
                 + "INNER JOIN CONTABIL_PLANO_CONTA P ON P.ID_REGPLANO = F.ID_REGPLANO\n"
@@ -249,7 +249,7 @@ public class RptEmpenhoEtiqueta {
                 + "CONTABIL_LIQUIDACAO LL where LL.ID_REGEMPENHO = R.ID_REGEMPENHO and "
                 + "LL.ANULACAO = 'S'), R.ID_LIQUIDACAO) or R.ID_LIQUIDACAO is null)";
 
-        Vector qry = acesso.getVector(sql_inss);
+        Vector qry = acesso.getVector(sql_outro);
         lin = (Object[]) qry.get(0);
         return Util.extrairDouble(lin[0]);
 
