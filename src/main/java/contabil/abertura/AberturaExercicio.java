@@ -829,7 +829,7 @@ public class AberturaExercicio extends HotkeyPanel
             // Reads the value stored before this edit. It must run before the UPDATE at the end of
             // salvar.
             sql = "SELECT VALOR FROM CONTABIL_ABERTURA" + where;
-            double vl_anterior = Util.extrairDouble(((Object[]) acesso.getMatrizPura(sql).get(0))[0]);
+            double vl_anterior = Util.extrairDouble(acesso.getMatrizPura(sql).get(0)[0]);
 
             lancto.id_lancto = Integer.parseInt(idx[0]);
             lancto.valor = valor;
