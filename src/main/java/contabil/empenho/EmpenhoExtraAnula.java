@@ -53,7 +53,7 @@ public class EmpenhoExtraAnula extends ModeloAbstratoBusca {
         String sql = "SELECT TIPO_DESPESA FROM CONTABIL_EMPENHO\n"
                 + "WHERE ID_REGEMPENHO = " + id_regempenho;
         // A row counts as a subempenho only when its TIPO_DESPESA equals 'SEA' exactly.
-        return Util.extrairStr(((Object[]) acesso.getMatrizPura(sql).get(0))[0]).equals("SEA");
+        return Util.extrairStr(acesso.getMatrizPura(sql).get(0)[0]).equals("SEA");
     }
 
     @Override

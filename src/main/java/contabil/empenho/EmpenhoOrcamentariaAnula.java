@@ -61,7 +61,7 @@ public class EmpenhoOrcamentariaAnula extends ModeloAbstratoBusca{
     private boolean isSubempenho(String id_regempenho) {
         String sql = "SELECT TIPO_DESPESA FROM CONTABIL_EMPENHO\n" +
                 "WHERE ID_REGEMPENHO = " + id_regempenho;
-        return Util.extrairStr(((Object[]) acesso.getMatrizPura(sql).get(0))[0]).equals("SOA");
+        return Util.extrairStr(acesso.getMatrizPura(sql).get(0)[0]).equals("SOA");
     }
 
     protected void antesRemover(String[] chave) {
@@ -77,7 +77,7 @@ public class EmpenhoOrcamentariaAnula extends ModeloAbstratoBusca{
         String sql = "SELECT A.VALOR, E.ID_FICHA, A.DATA, E.ID_REGEMPENHO FROM CONTABIL_EMPENHO A\n" +
                 "INNER JOIN CONTABIL_EMPENHO E ON E.ID_EMPENHO = A.ID_EMPENHO AND E.NUMERO = A.NUMERO AND A.ID_EXERCICIO = E.ID_EXERCICIO AND E.ID_ORGAO = A.ID_ORGAO AND (E.TIPO_DESPESA = 'EMO' OR E.TIPO_DESPESA = 'SEO')" +
                 "WHERE A.ID_REGEMPENHO = " + chave[0];
-        Object[] lin = (Object[]) acesso.getMatrizPura(sql).get(0);
+        Object[] lin = acesso.getMatrizPura(sql).get(0);
         vl_anterior = Util.extrairDouble(lin[0]);
         id_ficha_anterior = lin[1].toString();
         data_anterior = Util.parseSqlToBrDate(lin[2]);

@@ -155,7 +155,7 @@ public class EmpenhoOrcamentarioAnulaCad extends ModeloCadastro {
         try {
             String sql = "SELECT DATA FROM CONTABIL_EMPENHO WHERE ID_REGEMPENHO = " + id_regempenho;
             Vector v = acesso.getMatrizPura(sql);
-            Date data_emp = Util.extrairDate(((Object[]) ((Object[]) v.get(0)))[0], acesso.getSgbd());
+            Date data_emp = Util.extrairDate(((Object[]) v.get(0))[0], acesso.getSgbd());
             Date data = Util.parseBrStrToDate(txtData.getText());
             if (Util.getMes(data) != Global.Competencia.mes) {
                 JOptionPane.showMessageDialog(null, "O mês da data deve ser obrigatoriamente " + Util.getNomeMes(Global.Competencia.mes) + "!", "Atenção", JOptionPane.WARNING_MESSAGE);
@@ -815,7 +815,7 @@ public class EmpenhoOrcamentarioAnulaCad extends ModeloCadastro {
                 + " AND E.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id)
                 + " AND E.NUMERO = " + inteiroSql(txtSub.getText())
                 + " AND E.TIPO_DESPESA IN ('EOA', 'SOA')";
-        return Util.extrairDouble(((Object[]) ((Vector) acesso.getMatrizPura(sql)).get(0))[0]);
+        return Util.extrairDouble(acesso.getMatrizPura(sql).get(0)[0]);
     }
 
     private boolean isAnulacaoDeSubempenho() {

@@ -140,7 +140,7 @@ public class SubEmpenhoOrcamentarioCad extends ModeloCadastro
     private Date getDataEmpenho()
     {
         String sql = "SELECT DATA FROM CONTABIL_EMPENHO WHERE ID_REGEMPENHO = " + id_regempenho;
-        return Util.extrairDate(((Object[])acesso.getMatrizPura(sql).get(0))[0],acesso.getSgbd());
+        return Util.extrairDate(acesso.getMatrizPura(sql).get(0)[0],acesso.getSgbd());
     }
 
     @Override
@@ -664,7 +664,7 @@ public class SubEmpenhoOrcamentarioCad extends ModeloCadastro
         String sql = "SELECT ID_SUBELEMENTO, ID_APLICACAO FROM CONTABIL_EMPENHO WHERE ID_REGEMPENHO = " + id_regempenho;
         // ID_SUBELEMENTO is copied from the parent empenho. get(0) throws if id_regempenho points
         // to no row.
-        String id_sub = ((Object[]) acesso.getMatrizPura(sql).get(0))[0].toString();
+        String id_sub = acesso.getMatrizPura(sql).get(0)[0].toString();
 
         campos[7] = new CampoValor(id_sub,"ID_SUBELEMENTO");
         // On sqlserver, ID_REGEMPENHO is not generated here and campos[8] stays null. liquidar

@@ -144,7 +144,7 @@ public class SubEmpenhoRestoCad extends ModeloCadastro {
      */
     private Date getDataEmpenho() {
         String sql = "SELECT DATA FROM CONTABIL_EMPENHO WHERE ID_REGEMPENHO = " + id_regempenho;
-        return Util.extrairDate(((Object[]) acesso.getMatrizPura(sql).get(0))[0], acesso.getSgbd());
+        return Util.extrairDate(acesso.getMatrizPura(sql).get(0)[0], acesso.getSgbd());
     }
 
     public void exibirPnlInferior(boolean exibir) {
@@ -521,7 +521,7 @@ public class SubEmpenhoRestoCad extends ModeloCadastro {
                 + "and E.ID_EMPENHO = " + Util.extrairInteiro(txtNumero.getText()) + "\n"
                 + "and extract(year from L.DATA) < " + Global.exercicio;
         // count(*) always returns one row, so get(0) is safe here.
-        int empenhos = Util.extrairInteiro(((Object[]) acesso.getVector(sql_).get(0))[0]);
+        int empenhos = Util.extrairInteiro(acesso.getVector(sql_).get(0)[0]);
         if (empenhos == 0) {
             return Global.exercicio <= 2012 ? Funcao.getIdPlanoConta(acesso, "212160203", Global.exercicio)
                     : (Global.exercicio > 2012 && Global.exercicio <= 2014) ? Funcao.getIdPlanoConta(acesso, "218919903", Global.exercicio)
@@ -552,11 +552,11 @@ public class SubEmpenhoRestoCad extends ModeloCadastro {
         // Subelemento, modalidade, extra, tipo de ficha and licitação are copied from the parent
         // EMR row. get(0) throws if id_regempenho matches no row.
         String sql = "SELECT ID_SUBELEMENTO, ID_MODALIDADE, ID_EXTRA, TIPO_FICHA, ID_LICITACAO FROM CONTABIL_EMPENHO WHERE ID_REGEMPENHO = " + id_regempenho;
-        String id_subelemento = Util.extrairStr(((Object[]) acesso.getMatrizPura(sql).get(0))[0]);
-        String id_modalidade = Util.extrairStr(((Object[]) acesso.getMatrizPura(sql).get(0))[1]);
-        String id_extra = Util.extrairStr(((Object[]) acesso.getMatrizPura(sql).get(0))[2]);
-        String id_tipoficha = Util.extrairStr(((Object[]) acesso.getMatrizPura(sql).get(0))[3]);
-        String id_licitacao = Util.extrairStr(((Object[]) acesso.getMatrizPura(sql).get(0))[4]);
+        String id_subelemento = Util.extrairStr(acesso.getMatrizPura(sql).get(0)[0]);
+        String id_modalidade = Util.extrairStr(acesso.getMatrizPura(sql).get(0)[1]);
+        String id_extra = Util.extrairStr(acesso.getMatrizPura(sql).get(0)[2]);
+        String id_tipoficha = Util.extrairStr(acesso.getMatrizPura(sql).get(0)[3]);
+        String id_licitacao = Util.extrairStr(acesso.getMatrizPura(sql).get(0)[4]);
 
         // Off sqlserver the key is generated here and kept in id_regempenho_novo, because
         // aposInserir needs it for the liquidação row.
