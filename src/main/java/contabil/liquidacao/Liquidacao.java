@@ -136,7 +136,7 @@ public class Liquidacao extends ModeloAbstratoBusca{
 	        "WHERE L.ID_LIQUIDACAO = "+chave[0];
         // Payments are matched through ID_REGEMPENHO, so any payment on the same empenho marks
         // this liquidation as paid.
-        return Util.extrairDouble(((Object[]) (Object[]) acesso.getMatrizPura(sql).get(0))[0]) != 0;
+        return Util.extrairDouble(acesso.getMatrizPura(sql).get(0)[0]) != 0;
     }
 
     @Override
@@ -434,7 +434,7 @@ public class Liquidacao extends ModeloAbstratoBusca{
 	        "WHERE L.ID_LIQUIDACAO = "+id_liquidacao;
         Vector v = acesso.getMatrizPura(sql);
         // If no row matches, get(0) throws.
-        return Util.extrairStr(((Object[]) (Object[]) v.get(0))[0]).equals("SEO");
+        return Util.extrairStr(((Object[]) v.get(0))[0]).equals("SEO");
     }
     
     @Override

@@ -624,7 +624,7 @@ public class LiquidacaoAnulaCad extends ModeloCadastro {
                 "AND E.NUMERO = "+Util.extrairInteiro(txtSub.getText())+" " +
                 where_tipo;                
                 
-        return Util.extrairDouble(((Object[]) acesso.getMatrizPura(sql).get(0))[0]);
+        return Util.extrairDouble(acesso.getMatrizPura(sql).get(0)[0]);
     }
     
     private void atualizarVencimentoEmpenho(){

@@ -1087,7 +1087,7 @@ public class LiquidacaoCad extends ModeloCadastro
             // Assumes the query returned a row; an empty result throws here. The query also
             // requires TIPO_DESPESA to match tipo_despesa or tipo_despesa_sub, so an empenho of
             // another type has no row.
-            Object[] lin = (Object[]) (Object[]) v.get(0);
+            Object[] lin = (Object[]) v.get(0);
 
             id_regempenho = Util.extrairInteiro(lin[6]);
 

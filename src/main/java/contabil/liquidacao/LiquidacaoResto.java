@@ -58,7 +58,7 @@ public class LiquidacaoResto extends ModeloAbstratoBusca{
             public void calcular(EddyTableModel eddyModel, List chaves) {
                 for (int i = 0; i < eddyModel.getRowCount(); i++) {
                     // Keys arrive in grid row order. c[0] is ID_LIQUIDACAO, the only key column.
-                    String[] c = (String[]) (String[]) chaves.get(i);
+                    String[] c = (String[]) chaves.get(i);
                     int id_liquidacao = Integer.parseInt(c[0]);
 
                     if (Funcao.possuiPagamentoLiquidacao(getTransacao(), id_liquidacao)) {
@@ -188,7 +188,7 @@ public class LiquidacaoResto extends ModeloAbstratoBusca{
         String sql = "select sum(p.VALOR) from CONTABIL_PAGAMENTO p\n"
                    + "inner join CONTABIL_LIQUIDACAO L ON L.ID_REGEMPENHO = P.ID_REGEMPENHO\n"
                    + "where l.ID_LIQUIDACAO = " + chave[0];
-        return Util.extrairDouble(((Object[]) ((Object[]) acesso.getMatrizPura(sql).get(0)))[0]) != 0;
+        return Util.extrairDouble(acesso.getMatrizPura(sql).get(0)[0]) != 0;
     }
     
     @Override
@@ -369,13 +369,13 @@ public class LiquidacaoResto extends ModeloAbstratoBusca{
                 + "WHERE L.ID_LIQUIDACAO = " + chave[0];
 
         // Assumes the liquidation exists and joins an empenho, otherwise get(0) fails.
-        Object lin = (Object) acesso.getMatrizPura(sql).get(0);
-        vl_anterior = Util.extrairDouble(((Object[]) ((Object[]) lin))[0]);
-        id_ficha_anterior = ((Object[]) ((Object[]) lin))[1].toString();
-        data_anterior = Util.parseSqlToBrDate(((Object[]) ((Object[]) lin))[2]);
-        id_regempenho = Util.extrairInteiro(((Object[]) ((Object[]) lin))[3]);
+        Object lin = acesso.getMatrizPura(sql).get(0);
+        vl_anterior = Util.extrairDouble(((Object[]) lin)[0]);
+        id_ficha_anterior = ((Object[]) lin)[1].toString();
+        data_anterior = Util.parseSqlToBrDate(((Object[]) lin)[2]);
+        id_regempenho = Util.extrairInteiro(((Object[]) lin)[3]);
 
-        Object[] c = (Object[]) ((Object[]) lin);
+        Object[] c = (Object[]) lin;
         // AND binds before OR. This removes the empenho's retentions with no liquidation, plus
         // those of this liquidation from any empenho.
         sql = "DELETE FROM CONTABIL_RETENCAO WHERE ID_REGEMPENHO = " + c[3] + " AND ID_LIQUIDACAO IS NULL OR "
@@ -393,7 +393,7 @@ public class LiquidacaoResto extends ModeloAbstratoBusca{
                 + "INNER JOIN CONTABIL_EMPENHO E ON E.ID_REGEMPENHO = L.ID_REGEMPENHO\n"
                 + "WHERE L.ID_LIQUIDACAO = " + id_liquidacao;
         Vector v = acesso.getMatrizPura(sql);
-        return Util.extrairStr((((Object[]) ((Object[]) v.get(0)))[0])).equals("SER");
+        return Util.extrairStr(((Object[]) v.get(0))[0]).equals("SER");
     }
 
     @Override

@@ -97,7 +97,7 @@ public class LiquidacaoRestoAnula extends ModeloAbstratoBusca {
         String sql = "SELECT SUM(P.VALOR) FROM CONTABIL_PAGAMENTO P\n"
                 + "INNER JOIN CONTABIL_LIQUIDACAO L ON L.ID_REGEMPENHO = P.ID_REGEMPENHO\n"
                 + "WHERE L.ID_LIQUIDACAO = " + chave[0];
-        return Util.extrairDouble(((Object[]) ((Object[]) acesso.getMatrizPura(sql).get(0)))[0]) != 0;
+        return Util.extrairDouble(acesso.getMatrizPura(sql).get(0)[0]) != 0;
     }
 
     @Override
