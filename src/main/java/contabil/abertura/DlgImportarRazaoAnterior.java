@@ -3268,7 +3268,6 @@ public class DlgImportarRazaoAnterior extends javax.swing.JDialog
      */
     public static Integer getConta(String id_plano)
     {      
-        Integer out = 0;      
      
         if(mapa == null)
         {
@@ -3278,8 +3277,7 @@ public class DlgImportarRazaoAnterior extends javax.swing.JDialog
         try
         {
             Integer p = Integer.parseInt(id_plano);
-            out = new Integer(mapa.get(p));
-            return out;
+            return new Integer(mapa.get(p));
         }
         catch(NumberFormatException ex)
         {
@@ -3297,7 +3295,6 @@ public class DlgImportarRazaoAnterior extends javax.swing.JDialog
      */
     public static Integer getContaCorrente(String id_plano)
     {
-         Integer out = 0;
          if (mapaCorrente == null)
          {
              getContaCorrente();
@@ -3305,8 +3302,7 @@ public class DlgImportarRazaoAnterior extends javax.swing.JDialog
          try
          {
              Integer p = Integer.parseInt(id_plano);
-             out = new Integer(mapaCorrente.get(p));
-             return out;
+             return new Integer(mapaCorrente.get(p));
          }
          catch(NumberFormatException ex)
          {

@@ -88,8 +88,7 @@ public class EmpenhoExtra extends ModeloAbstratoBusca {
         acesso.getMatrizPura(sql, v);
         // COUNT always yields exactly one row, so reading row 0 is safe. Any count above zero
         // counts as annulled.
-        boolean anulado = Util.extrairInteiro(((Object[]) v.get(0))[0]) != 0;
-        return anulado;
+        return Util.extrairInteiro(((Object[]) v.get(0))[0]) != 0;
     }
 
     @Override
