@@ -100,7 +100,6 @@ public class DlgImportarFichasExtrasExercicioAnterior extends JDialog
    //Pega o total das variacoes patrimoniais do tipo Despesas Canceladas
    private double getCancelado(int idFicha, int id_titulo, String id_orgao, int id_exercicio)
    {
-      String whereSql = Global.condVariacao;
       // A month of at most 12 admits every month of the exercise.
       String condicao = " AND EXTRACT(MONTH FROM DATA) <= 12";
       String sql;

@@ -3320,8 +3320,6 @@ public class DlgImportarRazaoAnterior extends javax.swing.JDialog
      */
     private boolean isArquivoValidoContabil(BalanceteContabilGeral_ balancete) 
     {
-        String doc = null;
-
         String sql = "select ID_SIAFI, ID_TRIBUNAL from CONTABIL_ORGAO where ID_ORGAO = " + Util.quotarStr(Global.Orgao.id);
         Vector<Object[]> v =  acesso.getVector(sql);
 

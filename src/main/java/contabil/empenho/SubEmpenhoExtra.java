@@ -36,7 +36,6 @@ public class SubEmpenhoExtra extends ModeloAbstratoBusca {
         menu = new SubEmpenhoExtraMnu(acesso, this);
         super.addSubmenu(menu);
 
-        Acesso a = this.acesso;
         preencherGrid();
     }
 

@@ -147,8 +147,6 @@ public class Liquidacao extends ModeloAbstratoBusca{
             JOptionPane.showMessageDialog( this, "Selecione um item!", "Atenção", JOptionPane.WARNING_MESSAGE );
         else{
         	
-            final Liquidacao self = this;
-            
             final LiquidacaoCad cad = new LiquidacaoCad(acesso,chave);
             cad.setCallback( new Callback(){
                 @Override

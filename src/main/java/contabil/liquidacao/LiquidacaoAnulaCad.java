@@ -250,7 +250,6 @@ public class LiquidacaoAnulaCad extends ModeloCadastro {
     
     private boolean isDataValida() {
         try {
-            String tipo = subempenho ? "'" + tipo_despesa_sub + "'" : "'" + tipo_despesa + "'";
             String sql =
                     "SELECT MAX(DATA) FROM CONTABIL_LIQUIDACAO " +
                     "WHERE ID_REGEMPENHO = " + id_regempenho;

@@ -652,8 +652,7 @@ public class LiquidacaoCad extends ModeloCadastro
             JOptionPane.showMessageDialog(null, "Vencimento digitado inválido!", "Atenção", JOptionPane.WARNING_MESSAGE);
             return false;
         }
-        String tmp = getDataEmpenho();
-        Date data_empenho = Util.parseBrStrToDate(tmp);
+        Date data_empenho = Util.parseBrStrToDate(getDataEmpenho());
         // The liquidação date may equal the empenho date but not come before it.
         if (data_empenho.getTime() > data.getTime())
         {
