@@ -30,7 +30,7 @@ public class DlgEmissaoEmpenhoRestoAnulado extends ModeloEmissaoEmpenho {
     private String tipo_despesa = "";
 
     public DlgEmissaoEmpenhoRestoAnulado(Acesso acesso, String id_orgao,
-            int id_exercicio, String usuario, String ropdape, boolean admin, String id_unidade, String tipo_despesa) {
+            int id_exercicio, String usuario, String rodape, boolean admin, String id_unidade, String tipo_despesa) {
         super("ANULA\u00c7AO DE EMPENHO");
         setLocationRelativeTo(null);
         this.acesso = acesso;

@@ -181,7 +181,7 @@ public class ParcelarSubempenhoPanel extends HotkeyPanel {
         // With 300.00 available and an old value of 200.00, up to 500.00 is accepted. The sum is
         // rounded to cents so that double noise such as 0.30000000000000004 doesn't reject an
         // exact 0.30.
-        if (vl > testRound(vl_disponivel + vl_antes_alterar)) {
+        if (vl > arredondar(vl_disponivel + vl_antes_alterar)) {
             Util.mensagemAlerta("Não há saldo disponível para o parcelamento!");
             return false;
         }
@@ -193,7 +193,7 @@ public class ParcelarSubempenhoPanel extends HotkeyPanel {
      * 0.125 becomes 0.13. The double written 1.005 is stored slightly below 1.005, so it becomes
      * 1.00.
      */
-    public double testRound(double valor) {
+    public double arredondar(double valor) {
         int decimalPlace = 2;
         BigDecimal bd = new BigDecimal(valor);
         bd = bd.setScale(decimalPlace, BigDecimal.ROUND_HALF_UP);

@@ -190,7 +190,7 @@ public class LiquidacaoAnulaCad extends ModeloCadastro {
     }
     
     
-    private int getIdRegemepenho(int id_regempenho){
+    private int getIdRegempenho(int id_regempenho){
         
         String sql = "select l.id_regempenho from contabil_empenho e"+
                 "\nINNER JOIN CONTABIL_LIQUIDACAO L ON E.ID_REGEMPENHO = L.ID_REGEMPENHO"+
@@ -1148,7 +1148,7 @@ public class LiquidacaoAnulaCad extends ModeloCadastro {
         // The error dialog appears only when the base class stored a message. A rejection without
         // a stored message shows nothing more.
         if (aplicar()) {
-            parcelarLiquidacao(this.getIdRegemepenho(this.id_regempenho));
+            parcelarLiquidacao(this.getIdRegempenho(this.id_regempenho));
             novoRegistro();
         } else if (getUltimaMsgErro() != null)
             Util.erro("Falha ao salvar.", getUltimaMsgErro());
@@ -1161,7 +1161,7 @@ public class LiquidacaoAnulaCad extends ModeloCadastro {
     private void btnSalvarActionPerformed(ActionEvent evt) {
         _novoRegistro = false;
         if (aplicar()) {
-            parcelarLiquidacao(this.getIdRegemepenho(this.id_regempenho));
+            parcelarLiquidacao(this.getIdRegempenho(this.id_regempenho));
             // The form is reset before closing, so the saved record is no longer held as the
             // current key.
             novoRegistro();
