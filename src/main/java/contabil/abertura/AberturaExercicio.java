@@ -1088,7 +1088,7 @@ public class AberturaExercicio extends HotkeyPanel
             }
         });
 
-        tblPrincipal.setAutoResizeMode(0);
+        tblPrincipal.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         scrlPlano.setViewportView(tblPrincipal);
 
         jLabel6.setFont(new Font("Dialog", 1, 11));

@@ -248,7 +248,7 @@ public class SubEmpenhoRestoCad extends ModeloCadastro {
         try {
             data = Util.parseBrStrToDate(txtData.getText());
         } catch (Exception e) {
-            JOptionPane.showMessageDialog(null, "Data digitada inválida!", "Aten\u00e7\u00e3o", 2);
+            JOptionPane.showMessageDialog(null, "Data digitada inválida!", "Aten\u00e7\u00e3o", JOptionPane.WARNING_MESSAGE);
             return false;
         }
         Date ultima_data = getUltimaData();
@@ -265,13 +265,13 @@ public class SubEmpenhoRestoCad extends ModeloCadastro {
                     "Aten\u00e7\u00e3o", 2);
             return false;
         } else if (data_empenho.getTime() > data.getTime()) {
-            JOptionPane.showMessageDialog(null, "Data inferior a data empenhada!", "Aten\u00e7\u00e3o", 2);
+            JOptionPane.showMessageDialog(null, "Data inferior a data empenhada!", "Aten\u00e7\u00e3o", JOptionPane.WARNING_MESSAGE);
             return false;
         } else if (ultima_data != null && ((ultima_data.getTime() > data.getTime()) && (!Global.Usuario.login.equals("SUPERVISOR") || !Global.Usuario.login.equals("SUPORTE")))) {
-            JOptionPane.showMessageDialog(null, "Data inferior à útima data sub-empenhada!", "Aten\u00e7\u00e3o", 2);
+            JOptionPane.showMessageDialog(null, "Data inferior à útima data sub-empenhada!", "Aten\u00e7\u00e3o", JOptionPane.WARNING_MESSAGE);
             return false;
         } else if (data.getTime() < data_emp.getTime()) {
-            JOptionPane.showMessageDialog(null, "Data do sub-empenho inferior a data empenhada!", "Aten\u00e7\u00e3o", 2);
+            JOptionPane.showMessageDialog(null, "Data do sub-empenho inferior a data empenhada!", "Aten\u00e7\u00e3o", JOptionPane.WARNING_MESSAGE);
             return false;
         }
         return true;
@@ -298,7 +298,7 @@ public class SubEmpenhoRestoCad extends ModeloCadastro {
     @Override
     public boolean salvar() {
         if (txtNumero.getText().equals("")) {
-            JOptionPane.showMessageDialog(this, "É necessário informar o numero do empenho!", "Aten\u00e7\u00e3o", 2);
+            JOptionPane.showMessageDialog(this, "É necessário informar o numero do empenho!", "Aten\u00e7\u00e3o", JOptionPane.WARNING_MESSAGE);
             return false;
         }
         // Read once after the numero check and reused for the date comparison at the end.
@@ -307,38 +307,38 @@ public class SubEmpenhoRestoCad extends ModeloCadastro {
             return false;
         }
         if (Util.parseBrStrToDouble(txtValor.getText()) <= 0) {
-            JOptionPane.showMessageDialog(this, "O valor do sub-empenho deve ser maior que zero!", "Aten\u00e7\u00e3o", 2);
+            JOptionPane.showMessageDialog(this, "O valor do sub-empenho deve ser maior que zero!", "Aten\u00e7\u00e3o", JOptionPane.WARNING_MESSAGE);
             return false;
         }
 
          if (!getFichaExtra()) {
-            JOptionPane.showMessageDialog(this, "Empenho de restos a pagar sem informção de ficha extra.\n Acesse o módulo de empenhos de restos para efetuar o acerto!", "Aten\u00e7\u00e3o", 2);
+            JOptionPane.showMessageDialog(this, "Empenho de restos a pagar sem informção de ficha extra.\n Acesse o módulo de empenhos de restos para efetuar o acerto!", "Aten\u00e7\u00e3o", JOptionPane.WARNING_MESSAGE);
             return false;
         }
         if (txtDocumento.getText().length() == 0) {
-            JOptionPane.showMessageDialog(this, "É necessário digitar um documento para o sub-empenho de resto!", "Aten\u00e7\u00e3o", 2);
+            JOptionPane.showMessageDialog(this, "É necessário digitar um documento para o sub-empenho de resto!", "Aten\u00e7\u00e3o", JOptionPane.WARNING_MESSAGE);
             return false;
         }
         if (txtHistorico.getText().length() == 0) {
-            JOptionPane.showMessageDialog(this, "É necessário digitar um histórico para o sub-empenho de resto!", "Aten\u00e7\u00e3o", 2);
+            JOptionPane.showMessageDialog(this, "É necessário digitar um histórico para o sub-empenho de resto!", "Aten\u00e7\u00e3o", JOptionPane.WARNING_MESSAGE);
             return false;
         }
 
         if (txtAno.getText() == null || txtAno.getText().length() == 0) {
-            JOptionPane.showMessageDialog(this, "É necessário digitar um ano para o sub-empenho de resto!", "Aten\u00e7\u00e3o", 2);
+            JOptionPane.showMessageDialog(this, "É necessário digitar um ano para o sub-empenho de resto!", "Aten\u00e7\u00e3o", JOptionPane.WARNING_MESSAGE);
             return false;
         } else if (isInsercao() && !isEmpenhoComSaldo()) {
-            JOptionPane.showMessageDialog(this, "Saldo insuficiente para sub-empenhar!", "Aten\u00e7\u00e3o", 2);
+            JOptionPane.showMessageDialog(this, "Saldo insuficiente para sub-empenhar!", "Aten\u00e7\u00e3o", JOptionPane.WARNING_MESSAGE);
             return false;
         }
         // Convênio and contrato are optional. When filled, the unmasked id must exist for the
         // current órgão.
         if (Util.desmascarar(txtConvenio.getMask(), txtConvenio.getText()).trim().length() != 0 && !convenioExiste()) {
-            JOptionPane.showMessageDialog(this, "Convênio digitado não existe!", "Aten\u00e7\u00e3o", 2);
+            JOptionPane.showMessageDialog(this, "Convênio digitado não existe!", "Aten\u00e7\u00e3o", JOptionPane.WARNING_MESSAGE);
             return false;
         }
         if (Util.desmascarar(txtContrato.getMask(), txtContrato.getText()).trim().length() != 0 && !contratoExiste()) {
-            JOptionPane.showMessageDialog(this, "Contrato digitado não existe!", "Aten\u00e7\u00e3o", 2);
+            JOptionPane.showMessageDialog(this, "Contrato digitado não existe!", "Aten\u00e7\u00e3o", JOptionPane.WARNING_MESSAGE);
             return false;
         }
         if (Util.desmascarar(txtData.getMask(), txtData.getText()).trim().isEmpty()) {

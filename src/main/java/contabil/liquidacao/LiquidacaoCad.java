@@ -1055,7 +1055,7 @@ public class LiquidacaoCad extends ModeloCadastro
         }
         if (!iniciando) {
             if (!isEmpExiste(id_empenho, ano)) {
-                JOptionPane.showMessageDialog(this, "Empenho não existe!", "Atenção", 2);
+                JOptionPane.showMessageDialog(this, "Empenho não existe!", "Atenção", JOptionPane.WARNING_MESSAGE);
                 limparEmpenho();
                 txtNumero.requestFocus();
             } else {
@@ -1096,7 +1096,7 @@ public class LiquidacaoCad extends ModeloCadastro
 
             // Verificar se existe sub-empenho
             if (!iniciando && isSubempenhado(id_regempenho)) {
-                JOptionPane.showMessageDialog(this, "O empenho digitado foi sub-empenhado!", "Atenção", 2);
+                JOptionPane.showMessageDialog(this, "O empenho digitado foi sub-empenhado!", "Atenção", JOptionPane.WARNING_MESSAGE);
                 limparEmpenho();
                 txtNumero.requestFocus();
                 return;
@@ -1154,7 +1154,7 @@ public class LiquidacaoCad extends ModeloCadastro
             // A value of 0 means no pre-liquidation. A pre-liquidated value that is not exactly
             // equal to the liquidated total blocks the empenho.
             if (valor_preliquidado > 0 && valor_preliquidado != vl_liquidacao) {
-                JOptionPane.showMessageDialog(this, "O empenho digitado foi pré liquidado é necessário fazer sub-empenho, favor verificar!", "Atenção", 2);
+                JOptionPane.showMessageDialog(this, "O empenho digitado foi pré liquidado é necessário fazer sub-empenho, favor verificar!", "Atenção", JOptionPane.WARNING_MESSAGE);
                 limparEmpenho();
                 txtNumero.requestFocus();
                 return;
