@@ -596,7 +596,7 @@ public class DlgImportarRazaoAnterior extends javax.swing.JDialog
                         // For a VencimentoEmpenho_ the due date replaces any DATA_PAGTO set above.
                         if (he instanceof VencimentoEmpenho_) 
                         {
-                            VencimentoEmpenho_ ve = (VencimentoEmpenho_)(HistoricoEmpenho)cc;
+                            VencimentoEmpenho_ ve = (VencimentoEmpenho_)cc;
                             Date sqlDate = new Date(ve.getDataVencimento().getTime());
                             ps2.setDate(16, sqlDate);
                         }
@@ -606,7 +606,7 @@ public class DlgImportarRazaoAnterior extends javax.swing.JDialog
                         if (he instanceof EmissaoEmpenho_) 
                         {
                             
-                            EmissaoEmpenho_ ee = (EmissaoEmpenho_)(HistoricoEmpenho)cc;
+                            EmissaoEmpenho_ ee = (EmissaoEmpenho_)cc;
                             ps2.setInt(14, ee.getNumeroEmpenho().getNumero());
                             ps2.setInt(15, ee.getNumeroEmpenho().getAno());
                           
@@ -648,7 +648,7 @@ public class DlgImportarRazaoAnterior extends javax.swing.JDialog
                     {
                         // Entries implementing DomicilioBancario are assumed to be
                         // DomicilioBancario_. Any other implementation fails this cast.
-                        DomicilioBancario_ db = (DomicilioBancario_)(DomicilioBancario)cc;
+                        DomicilioBancario_ db = (DomicilioBancario_)cc;
 
                         sql = "select ID_CONTA from CONTABIL_CONTA c where NUMERO = " +
                                Util.quotarStr(db.getNumeroContaCorrente()) +" and AGENCIA = " + Util.quotarStr(((db.getAgencia().length() > 4) ? db.getAgencia().substring(1, db.getAgencia().length()) : db.getAgencia()))
@@ -682,7 +682,7 @@ public class DlgImportarRazaoAnterior extends javax.swing.JDialog
 
                         if (ca instanceof DotacaoUtilizada_)
                         {
-                            DotacaoUtilizada_ du = (DotacaoUtilizada_)(CodigoAplicacao)cc;
+                            DotacaoUtilizada_ du = (DotacaoUtilizada_)cc;
                             // The ficha must match projeto, programa, the first six characters of
                             // the despesa as a prefix, subfunção and its parent função, the órgão,
                             // and an aplicação containing the first seven characters of the code.
