@@ -314,8 +314,7 @@ public class ArquivoAnteriorAcumulado {
         try {
             FileInputStream fis = new FileInputStream(arquivo);
             try {
-                BalanceteSyriria b = (BalanceteSyriria) x.fromXML(fis);
-                return b;
+                return (BalanceteSyriria) x.fromXML(fis);
             } finally {
                 fis.close();
             }

@@ -1463,8 +1463,7 @@ public class ExportarManad {
 
     public File imprime() {
 
-        File file = new File(caminho + "/" + "manad" + "_" + cnpj_entidade + "_" + ano.replace("'", "")+ ".txt");
-        return file;
+        return new File(caminho + "/" + "manad" + "_" + cnpj_entidade + "_" + ano.replace("'", "")+ ".txt");
 
     }
 

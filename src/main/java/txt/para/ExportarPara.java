@@ -1707,8 +1707,7 @@ public class ExportarPara {
 	    p.close();
 	    // The counter has already moved past the last record and is saved as is. Example:
 	    // starting at 10, three records use 10, 11 and 12, and 13 is saved for the next run.
-	    int conte = sequencial;
-	    String sql_update = 	"update CONTABIL_PARAMETRO set SEQ_BANCO = "+conte+"\n" +
+	    String sql_update = 	"update CONTABIL_PARAMETRO set SEQ_BANCO = "+sequencial+"\n" +
 			    "where ID_EXERCICIO = " +Global.exercicio+ " and ID_ORGAO = " + Util.quotarStr(Global.Orgao.id);
 	    // This runs only after the file is closed and nothing above has thrown. Every record
 	    // written advances SEQ_BANCO, so running the same month again writes new sequence numbers.
@@ -2193,8 +2192,7 @@ public class ExportarPara {
     	    pd.close();
     	    pl.close();
     	    // The advanced counter is saved as is, as in conciliacaoBancaria.
-    	    int conte = sequencial;
-    	    String sql_update = 	"update CONTABIL_PARAMETRO set SEQ_DIARIO = "+conte+"\n" +
+    	    String sql_update = 	"update CONTABIL_PARAMETRO set SEQ_DIARIO = "+sequencial+"\n" +
 			    "where ID_EXERCICIO = " +Global.exercicio+ " and ID_ORGAO = " + Util.quotarStr(Global.Orgao.id);
     	    acesso.executarSQLDireto(sql_update);
     	    

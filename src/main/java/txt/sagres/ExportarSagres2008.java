@@ -2094,11 +2094,10 @@ public class ExportarSagres2008 {
             
             
             /*Grava no banco o sequencial da conciliação*/
-            int conte = sequencial;
             // sequencial already holds the next unused number, so it is stored as is. For
             // example, a stored 10 with three records uses 10 to 12 and saves 13. This
             // runs only when everything above succeeded.
-            String sql_update = "update CONTABIL_PARAMETRO set SEQ_BANCO = " + conte + "\n" +
+            String sql_update = "update CONTABIL_PARAMETRO set SEQ_BANCO = " + sequencial + "\n" +
                                 "where ID_EXERCICIO = " + Global.exercicio + " and ID_ORGAO = " +
                                 Util.quotarStr(Global.Orgao.id);
 
@@ -2667,10 +2666,9 @@ public class ExportarSagres2008 {
             pl.close();
             
             /*Grava no Banco o sequencial do diário*/
-            int conte = sequencial;
             // As with SEQ_BANCO, sequencial already points past the last used number, so it is
             // stored as is.
-            String sql_update = "update CONTABIL_PARAMETRO set SEQ_DIARIO = " + conte + "\n" +
+            String sql_update = "update CONTABIL_PARAMETRO set SEQ_DIARIO = " + sequencial + "\n" +
                                 "where ID_EXERCICIO = " + Global.exercicio + " and ID_ORGAO = " +
                                 Util.quotarStr(Global.Orgao.id);
 
