@@ -168,31 +168,26 @@ public class DespesaOrcamentaria extends EstruturaContext {
         }
         //DESPESAS EMPENHADAS
 
-        List listEmpenhadas = new LinkedList(despesaEmpenhada.entrySet());
         // Each C000n id here is paired with the number passed to criarContext, 5 through 9, one
         // per column.
-        preencherLista(listEmpenhadas, "C0005");
+        preencherLista(new LinkedList(despesaEmpenhada.entrySet()), "C0005");
         contexts.add(criarContext("dallelix-dim:ExecucaoDaDespesaAxis", "dallelix-dim:DespesasEmpenhadasMember", 5));
 
         //DESPESAS LIQUIDADAS
 
-        List listLiquidadas = new LinkedList(despesaLiquidada.entrySet());
-        preencherLista(listLiquidadas, "C0006");
+        preencherLista(new LinkedList(despesaLiquidada.entrySet()), "C0006");
         contexts.add(criarContext("dallelix-dim:ExecucaoDaDespesaAxis", "dallelix-dim:DespesasLiquidadasMember", 6));
 
         //DESPESAS PAGAS
-        List listPagas = new LinkedList(despesaPaga.entrySet());
-        preencherLista(listPagas, "C0007");
+        preencherLista(new LinkedList(despesaPaga.entrySet()), "C0007");
         contexts.add(criarContext("dallelix-dim:ExecucaoDaDespesaAxis", "dallelix-dim:DespesasPagasMember", 7));
 
         //NAO PROCESSADOS
-        List listNaoProcessados = new LinkedList(restosNaoProcessados.entrySet());
-        preencherLista(listNaoProcessados, "C0008");
+        preencherLista(new LinkedList(restosNaoProcessados.entrySet()), "C0008");
         contexts.add(criarContext("dallelix-dim:ExecucaoDaDespesaAxis", "dallelix-dim:RestosAPagarNaoProcessadosMember", 8));
 
         //PROCESSADOS
-        List listProcessados = new LinkedList(restosProcessados.entrySet());
-        preencherLista(listProcessados, "C0009");
+        preencherLista(new LinkedList(restosProcessados.entrySet()), "C0009");
         contexts.add(criarContext("dallelix-dim:ExecucaoDaDespesaAxis", "dallelix-dim:RestosAPagarProcessadosMember", 9));
 
         //Totalizadores  

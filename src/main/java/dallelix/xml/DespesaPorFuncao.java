@@ -252,36 +252,31 @@ public class DespesaPorFuncao extends EstruturaContext {
         // The context is created before contContext is incremented, so the context and its row
         // share one number.
         criarContextSubfuncao("dallelix-dim:DespesasEmpenhadasMember", "dallelix-dim:ExecucaoDaDespesaAxis", funcao);
-        String context = "C" + Util.Texto.strZero(contContext, 4);
-        dallelixCors.add(new DallelixCor("TotalDespesas", value, context));
+        dallelixCors.add(new DallelixCor("TotalDespesas", value, "C" + Util.Texto.strZero(contContext, 4)));
         contContext++;
     }
 
     private void addDespesaLiquidada(String value, String funcao) {
         criarContextSubfuncao("dallelix-dim:DespesasLiquidadasMember", "dallelix-dim:ExecucaoDaDespesaAxis", funcao);
-        String context = "C" + Util.Texto.strZero(contContext, 4);
-        dallelixCors.add(new DallelixCor("TotalDespesas", value, context));
+        dallelixCors.add(new DallelixCor("TotalDespesas", value, "C" + Util.Texto.strZero(contContext, 4)));
         contContext++;
     }
 
     private void addDespesaPaga(String value, String funcao) {
         criarContextSubfuncao("dallelix-dim:DespesasPagasMember", "dallelix-dim:ExecucaoDaDespesaAxis", funcao);
-        String context = "C" + Util.Texto.strZero(contContext, 4);
-        dallelixCors.add(new DallelixCor("TotalDespesas", value, context));
+        dallelixCors.add(new DallelixCor("TotalDespesas", value, "C" + Util.Texto.strZero(contContext, 4)));
         contContext++;
     }
 
     private void addRestosNaoProcessados(String value, String funcao) {
         criarContextSubfuncao("dallelix-dim:RestosAPagarNaoProcessadosMember", "dallelix-dim:ExecucaoDaDespesaAxis", funcao);
-        String context = "C" + Util.Texto.strZero(contContext, 4);
-        dallelixCors.add(new DallelixCor("TotalDespesas", value, context));
+        dallelixCors.add(new DallelixCor("TotalDespesas", value, "C" + Util.Texto.strZero(contContext, 4)));
         contContext++;
     }
 
     private void addRestosProcessados(String value, String funcao) {
         criarContextSubfuncao("dallelix-dim:RestosAPagarProcessadosMember", "dallelix-dim:ExecucaoDaDespesaAxis", funcao);
-        String context = "C" + Util.Texto.strZero(contContext, 4);
-        dallelixCors.add(new DallelixCor("TotalDespesas", value, context));
+        dallelixCors.add(new DallelixCor("TotalDespesas", value, "C" + Util.Texto.strZero(contContext, 4)));
         contContext++;
     }
 

@@ -190,8 +190,7 @@ public class DlgDallelix extends JDialog {
         if (txtItem.getSelectedIndex() != -1) {
             JFileChooser arquivo = new JFileChooser();
             if (arquivo.showSaveDialog(arquivo) == JFileChooser.APPROVE_OPTION) {
-                String cam = arquivo.getSelectedFile().getAbsoluteFile().toString();
-                txtCaminho.setText(cam);
+                txtCaminho.setText(arquivo.getSelectedFile().getAbsoluteFile().toString());
             }
         }
     }
