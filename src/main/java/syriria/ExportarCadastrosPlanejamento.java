@@ -200,7 +200,7 @@ public class ExportarCadastrosPlanejamento extends ExportarSyririaAbstrato {
                                             Object[] k = (Object[]) vIndic.get(j);
                                             Indicador_ indicador = new Indicador_();
                                             String unidadeMedida = Util.extrairStr(k[1]);
-                                            String nome2 = Util.extrairStr(k[0]);
+                                            String nomeIndicador = Util.extrairStr(k[0]);
                                             // An indicator with no unit is logged as critical and
                                             // left out of the program.
                                             if (unidadeMedida.length() == 0) {
@@ -208,7 +208,7 @@ public class ExportarCadastrosPlanejamento extends ExportarSyririaAbstrato {
                                             } else {
                                                 indicador.setCodigoIndicador(Util.extrairInteiro(k[8]));
                                                 indicador.setUnidadeMedida(unidadeMedida);
-                                                indicador.setNomeIndicador(nome2);
+                                                indicador.setNomeIndicador(nomeIndicador);
                                                 programa.getIndicador().add(indicador);
                                             }
                                         }
@@ -295,15 +295,15 @@ public class ExportarCadastrosPlanejamento extends ExportarSyririaAbstrato {
             Object[] l = (Object[]) v.get(i);
             LeisDecretos_ ld = new LeisDecretos_();
 
-            String temp = Util.extrairStr(l[0]);
-            if (temp != null && temp.length() > 5) {
+            String idLei = Util.extrairStr(l[0]);
+            if (idLei != null && idLei.length() > 5) {
                 // The last four characters are taken as the year: "12342013" becomes "1234/2013".
                 // An id of five characters or fewer leaves Numero null. That is logged and
                 // replaced by "", which also fails the format check below.
-                ld.Legislacao.Numero = temp.substring(0, temp.length() - 4) + "/" + temp.substring(temp.length() - 4, temp.length());
+                ld.Legislacao.Numero = idLei.substring(0, idLei.length() - 4) + "/" + idLei.substring(idLei.length() - 4, idLei.length());
             }
             if (ld.Legislacao.Numero == null) {
-                log.addLogItem("LOA", "Número da Lei inválido. Lei:" + temp, TipoItemLog.Critico);
+                log.addLogItem("LOA", "Número da Lei inválido. Lei:" + idLei, TipoItemLog.Critico);
                 ld.Legislacao.Numero = "";
             }
             // The type comes from the PPA row, so it is the same for every law. get(0) throws if
@@ -386,7 +386,7 @@ public class ExportarCadastrosPlanejamento extends ExportarSyririaAbstrato {
                                 Object[] k = (Object[]) vIndic.get(j);
                                 Indicador_ indicador = new Indicador_();
                                 String unidadeMedida = Util.extrairStr(k[1]);
-                                String nome2 = Util.extrairStr(k[0]);
+                                String nomeIndicador = Util.extrairStr(k[0]);
                                 // Same rule as in exportarProgramas, but here a missing unit is
                                 // logged only as a warning.
                                 if (unidadeMedida.length() == 0) {
@@ -394,7 +394,7 @@ public class ExportarCadastrosPlanejamento extends ExportarSyririaAbstrato {
                                 } else {
                                     indicador.setCodigoIndicador(Util.extrairInteiro(k[13]));
                                     indicador.setUnidadeMedida(unidadeMedida);
-                                    indicador.setNomeIndicador(nome2);
+                                    indicador.setNomeIndicador(nomeIndicador);
                                     // An indicator already in a stored file gets no entry at all.
                                     // One that appears under several units gets one entry per
                                     // occurrence.

@@ -181,8 +181,8 @@ public class ArquivoAnteriorAcumulado {
                     // For example, 150.00 D closing gives -150 and 150.00 C opening gives +150, so
                     // they differ and the check fails. The comparison uses exact double equality.
                     double vlfinal = cc.getMovimentoContabil().getSaldoFinalDbl() * (cc.getMovimentoContabil().getNatFinal().equals("D") ? -1 : 1);
-                    ContaCorrente cc__ = mapa.get(cc.getIdCorrente());
-                    double vlinicial = cc__.getMovimentoContabil().getSaldoInicialDbl() * (cc__.getMovimentoContabil().getNatInicial().equals("D") ? -1 : 1);
+                    ContaCorrente ccMesAcumular = mapa.get(cc.getIdCorrente());
+                    double vlinicial = ccMesAcumular.getMovimentoContabil().getSaldoInicialDbl() * (ccMesAcumular.getMovimentoContabil().getNatInicial().equals("D") ? -1 : 1);
                     if (vlfinal != vlinicial && mesAcumular.getDescritor().getMesExercicio() > 1) {
                         throw new IllegalArgumentException("A conta corrente '" + cc.getContaContabil() + "' do mês " + mesAcumular.getDescritor().getMesExercicio() + " possui saldo inicial diferente do saldo final do mês anterior.");
                     }
@@ -209,8 +209,8 @@ public class ArquivoAnteriorAcumulado {
             if (mm.getMovimentoContabil().getSaldoFinalDbl() != 0) {
                 if (mapa.containsKey(mm.getCodigoContabil())) {
                     double vlfinal = mm.getMovimentoContabil().getSaldoFinalDbl() * (mm.getMovimentoContabil().getNatFinal().equals("D") ? -1 : 1);
-                    MovimentoMensal_ mm__ = mapa.get(mm.getCodigoContabil());
-                    double vlinicial = mm__.getMovimentoContabil().getSaldoInicialDbl() * (mm__.getMovimentoContabil().getNatInicial().equals("D") ? -1 : 1);
+                    MovimentoMensal_ mmMesAcumular = mapa.get(mm.getCodigoContabil());
+                    double vlinicial = mmMesAcumular.getMovimentoContabil().getSaldoInicialDbl() * (mmMesAcumular.getMovimentoContabil().getNatInicial().equals("D") ? -1 : 1);
                     // The listed accounts are never checked for continuity between months.
                     if (vlfinal != vlinicial && mesAcumular.getDescritor().getMesExercicio() > 1
                             && !mm.getCodigoContabil().getContaContabil().equals("531200000")
