@@ -798,20 +798,20 @@ public class ExportarSagres2008 {
                 PrintWriter p = new PrintWriter(file);
 
                 Object[] lin = null;
-                Object[] lin_aux = null;
+                Object[] lin_plano = null;
                 for (int i = 0; i < qry.size(); i++) {
                     lin = (Object[]) qry.get(i);
 
                     // The outer row came from a level-6 account with this same ID_PLANO, so at
                     // least one row exists and get(0) does not fail. If several accounts share the
                     // code, only the first is used.
-                    String sql_aux = "SELECT P.ID_REGPLANO, P.SISTEMA, P.NATUREZA, P.DISCRIMINACAO, P.TIPO_CONTA, P.NIVEL\n" +
+                    String sql_plano = "SELECT P.ID_REGPLANO, P.SISTEMA, P.NATUREZA, P.DISCRIMINACAO, P.TIPO_CONTA, P.NIVEL\n" +
                                      "FROM CONTABIL_PLANO_CONTA P \n" +
                                      "WHERE P.NIVEL = 6 \n" +
                                      "AND P.ID_PLANO = " + Util.quotarStr(Util.extrairStr(lin[0]));
 
-                    Vector qry_aux = acesso.getVector(sql_aux);
-                    lin_aux = (Object[]) qry_aux.get(0);
+                    Vector qry_plano = acesso.getVector(sql_plano);
+                    lin_plano = (Object[]) qry_plano.get(0);
 
                     if (Util.extrairStr(lin[1]).length() == 0)
                         addLogRow("   * Erro >> É necessario o nome da conta contabil " + Util.extrairStr(lin[0]));                       
@@ -825,24 +825,24 @@ public class ExportarSagres2008 {
                         addLogRow("   * Erro >> Informe o titulo, minimo de 5 caracteres da conta contabil: " + Util.extrairStr(lin[0]));
                     
                     // ID_REGPLANO is written as an 8-digit number.
-                    p.print(Util.formatar("00000000", Util.extrairInteiro(lin_aux[0])));
-                    p.print(Util.Texto.alinharEsquerda(Util.extrairStr(lin_aux[3]), 120));
+                    p.print(Util.formatar("00000000", Util.extrairInteiro(lin_plano[0])));
+                    p.print(Util.Texto.alinharEsquerda(Util.extrairStr(lin_plano[3]), 120));
 
-                    if (Util.extrairStr(lin_aux[3]).length() == 0)
+                    if (Util.extrairStr(lin_plano[3]).length() == 0)
                         addLogRow("   * Erro >> Não foi informado função para a conta: " + Util.extrairStr(lin[0]));                        
                     
                     // Only natureza "D" maps to "0". Every other value, including an empty one,
                     // maps to "1".
-                    p.print(Util.Texto.alinharEsquerda((Util.extrairStr(lin_aux[2]).equals("D")) ? "0" : "1", 1));
-                    p.print(Util.Texto.alinharEsquerda(Util.extrairStr(lin_aux[3]), 200));
+                    p.print(Util.Texto.alinharEsquerda((Util.extrairStr(lin_plano[2]).equals("D")) ? "0" : "1", 1));
+                    p.print(Util.Texto.alinharEsquerda(Util.extrairStr(lin_plano[3]), 200));
                     
-                    if (Util.extrairStr(lin_aux[2]).length() == 0 && Util.extrairInteiro(lin_aux[5]) == 6)
+                    if (Util.extrairStr(lin_plano[2]).length() == 0 && Util.extrairInteiro(lin_plano[5]) == 6)
                         addLogRow("   * Erro >> Não foi informado natureza do saldo para a conta: " + Util.extrairStr(lin[0]));
                                            
-                    // lin_aux comes from a query restricted to NIVEL = 6, so this condition is
+                    // lin_plano comes from a query restricted to NIVEL = 6, so this condition is
                     // always true and "S" is always written. The same holds for the level checks
                     // at the natureza and sistema error rows.
-                    if (Util.extrairInteiro(lin_aux[5]) == 6)
+                    if (Util.extrairInteiro(lin_plano[5]) == 6)
                         p.print(Util.Texto.alinharEsquerda("S", 1));
                     else
                         p.print(Util.Texto.alinharEsquerda("N", 1));
@@ -850,20 +850,20 @@ public class ExportarSagres2008 {
                     // O, F, P and C map to 1 to 4. Any other value leaves the field blank and, for
                     // a level-6 account, logs an error.
                     String sistema = "";
-                    if (Util.extrairStr(lin_aux[1]).equals("O")) {
+                    if (Util.extrairStr(lin_plano[1]).equals("O")) {
                         sistema = "1";
                     }
-                    else if (Util.extrairStr(lin_aux[1]).equals("F")) {
+                    else if (Util.extrairStr(lin_plano[1]).equals("F")) {
                         sistema = "2";
                     }
-                    else if (Util.extrairStr(lin_aux[1]).equals("P")) {
+                    else if (Util.extrairStr(lin_plano[1]).equals("P")) {
                         sistema = "3";
                     }                                     
-                    else if (Util.extrairStr(lin_aux[1]).equals("C")) {
+                    else if (Util.extrairStr(lin_plano[1]).equals("C")) {
                         sistema = "4";
                     }
                            
-                    if (sistema.length() == 0 && Util.extrairInteiro(lin_aux[5]) == 6)                    
+                    if (sistema.length() == 0 && Util.extrairInteiro(lin_plano[5]) == 6)                    
                         addLogRow("   * Erro >> Não foi informado sistema contabil para a conta: " + Util.extrairStr(lin[1]));                    
                         
                     p.print(Util.Texto.alinharEsquerda(sistema, 1));
