@@ -613,7 +613,7 @@ public class ExportarCadastrosPlanejamento extends ExportarSyririaAbstrato {
             // found, the error is reported through Util.erro.
             sql = "SELECT ID_PPA FROM PPA WHERE ANO1 = " + Global.exercicio + " OR ANO2 = " + Global.exercicio + " OR ANO3 = " + Global.exercicio + " OR ANO4 = " + Global.exercicio;
             try {
-                id_ppa = Util.extrairInteiro(((Object[]) acesso.getMatrizPura(sql).get(0))[0]);
+                id_ppa = Util.extrairInteiro(acesso.getMatrizPura(sql).get(0)[0]);
             } catch (Exception e) {
                 Util.erro("Verifique o cadastro do PPA relativo ao exercício atual.", e.getMessage());
                 return;

@@ -482,7 +482,7 @@ public class ExportarLOA extends ExportarSyririaAbstrato {
         try {
             // Takes the first PPA whose four years include the exercise. A missing PPA is reported
             // through Util.erro.
-            id_ppa = Util.extrairInteiro(((Object[]) acesso.getMatrizPura(sql).get(0))[0]);
+            id_ppa = Util.extrairInteiro(acesso.getMatrizPura(sql).get(0)[0]);
         } catch (Exception e) {
             Util.erro("Verifique o cadastro do PPA relativo ao exercício atual.", e.getMessage());
         }
