@@ -1599,12 +1599,12 @@ public class ExportarPara {
     					" AND ESPECIE = 'D' AND ID_CONTA = "+id_conta+" AND DATA <= "+data;
     	// SUM without GROUP BY always returns exactly one row, so get(0) exists even when the
     	// account has no movements.
-    	double vl_deposito = Util.extrairDouble(((Object[]) acesso.getMatrizPura(sql).get(0))[0]);
+    	double vl_deposito = Util.extrairDouble(acesso.getMatrizPura(sql).get(0)[0]);
 
     	sql = "SELECT SUM(VALOR) FROM CONTABIL_MOVIMENTO_BANCO WHERE ID_ORGAO = " +Util.quotarStr(Global.Orgao.id)+ 
 				" AND ID_EXERCICIO = " +Global.exercicio+
 				" AND ESPECIE = 'R' AND ID_CONTA = "+id_conta+" AND DATA <= "+data;
-    	double vl_retirada = Util.extrairDouble(((Object[]) acesso.getMatrizPura(sql).get(0))[0]);
+    	double vl_retirada = Util.extrairDouble(acesso.getMatrizPura(sql).get(0)[0]);
     	
 		return Util.parseBrStrToDouble(Util.parseSqlToBrFloat(vl_deposito - vl_retirada));
     }

@@ -1968,12 +1968,12 @@ public class ExportarSagres2008 {
                      " AND ESPECIE = 'D' AND ID_CONTA = " + id_conta + " AND DATA <= " + data;        
         // Balance up to the last day of the month is deposits (ESPECIE 'D') minus withdrawals
         // ('R'), for the current exercise only.
-        double vl_deposito = Util.extrairDouble(((Object[])acesso.getMatrizPura(sql).get(0))[0]);
+        double vl_deposito = Util.extrairDouble(acesso.getMatrizPura(sql).get(0)[0]);
         
         sql = "SELECT SUM(VALOR) FROM CONTABIL_MOVIMENTO_BANCO WHERE ID_ORGAO = " +
               Util.quotarStr(Global.Orgao.id) + " AND ID_EXERCICIO = " + Global.exercicio +
               " AND ESPECIE = 'R' AND ID_CONTA = " + id_conta + " AND DATA <= " + data;
-        double vl_retirada = Util.extrairDouble(((Object[])acesso.getMatrizPura(sql).get(0))[0]);
+        double vl_retirada = Util.extrairDouble(acesso.getMatrizPura(sql).get(0)[0]);
         
         // The balance goes through the formatter and back, so it carries only the precision the
         // formatter writes.
@@ -1999,7 +1999,7 @@ public class ExportarSagres2008 {
                  "where ID_EXERCICIO = " + Global.exercicio + " and ID_ORGAO = " + Util.quotarStr(Global.Orgao.id);
             
             Vector<Object[]> seq = acesso.getVector(sql);
-            Object[] qry_seq = (Object[]) seq.get(0);
+            Object[] qry_seq = seq.get(0);
             // The counter continues from CONTABIL_PARAMETRO.SEQ_BANCO and starts at 1 when the
             // stored value is zero or negative. The parameter row must exist, or get(0) throws and
             // only the stack trace is printed.
@@ -2020,7 +2020,7 @@ public class ExportarSagres2008 {
                 Vector<Object[]> vcontasdetalhadas = acesso.getVector(sql);
                 // Several ID_CONTA rows can share one NUMERO. The name and CAIXA flag come from
                 // the first of them.
-                Object[] qry_conta = (Object[]) vcontasdetalhadas.get(0);
+                Object[] qry_conta = vcontasdetalhadas.get(0);
                 
                 
                 p.print("000000");
@@ -2160,7 +2160,7 @@ public class ExportarSagres2008 {
                      " AND ID_EXERCICIO = " + Global.exercicio + " AND ID_ORGAO = " + Util.quotarStr(Global.Orgao.id);
 
         Vector<Object[]> qry = acesso.getVector(sql);
-        Object[] lin = (Object[]) qry.get(0);        
+        Object[] lin = qry.get(0);        
         return Util.extrairDouble(lin[0]);
     }
     
@@ -2257,7 +2257,7 @@ public class ExportarSagres2008 {
                   "where ID_EXERCICIO = " + Global.exercicio + " and ID_ORGAO = " + Util.quotarStr(Global.Orgao.id);
             
             Vector<Object[]> seq = acesso.getVector(sql);
-            Object[] qry_seq = (Object[]) seq.get(0);
+            Object[] qry_seq = seq.get(0);
             // The counter continues from CONTABIL_PARAMETRO.SEQ_DIARIO and starts at 1 when the
             // stored value is zero or negative.
             int sequencial = (Util.extrairInteiro(qry_seq[0]) > 0) ? Util.extrairInteiro(qry_seq[0]) : 1;                   
