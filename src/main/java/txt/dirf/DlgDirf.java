@@ -579,7 +579,7 @@ public class DlgDirf extends HotkeyDialog {
   private void selecionarArquivo() {
     JDirectoryChooser dlg = new JDirectoryChooser("c:\\");
     dlg.setVisible(true);
-    if (dlg.showOpenDialog(dlg) == 0) {
+    if (dlg.showOpenDialog(dlg) == JDirectoryChooser.APPROVE_OPTION) {
       String cam = dlg
                            .getSelectedFile()
                            .getAbsoluteFile()
