@@ -255,7 +255,7 @@ public class ArquivosTextoTest {
         ((JTextField) campo(dlg, "txtCPFPrefeito", null)).setText("12312312387");
         ((javax.swing.JComboBox) campo(dlg, "comboMes", null)).setSelectedIndex(0);
         ((javax.swing.JRadioButton) campo(dlg, "rdMensal", null)).setSelected(true);
-        ((javax.swing.JButton) campo(dlg, "btnVisualizar", null)).doClick();
+        ((javax.swing.JButton) campo(dlg, "btnExportar", null)).doClick();
         List<String> l = linhas("DIRF2120.txt");
         assertEquals("DIRF|" + java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + "|2120|N||L35QJS2|", l.get(0));
         assertEquals("DECPJ|12000000000170|PREFEITURA DE DOZE PINHEIROS|2|12312312387|N|N|N|N|N|N|N|N||", l.get(2));
@@ -273,7 +273,7 @@ public class ArquivosTextoTest {
         assertEquals("Pagamentos exportados com sucesso!", Dialogos.mensagens().get(0));
         // Empenho 12001 is paid in January and February; its IRRF of 1.500,00 counts once.
         ((javax.swing.JComboBox) campo(dlg, "comboMes", null)).setSelectedIndex(1);
-        ((javax.swing.JButton) campo(dlg, "btnVisualizar", null)).doClick();
+        ((javax.swing.JButton) campo(dlg, "btnExportar", null)).doClick();
         l = linhas("DIRF2120.txt");
         int i = l.indexOf("BPJDEC|12121212000106|DOZE SERVICOS TECNICOS LTDA|");
         assertTrue(l.get(i + 2), l.get(i + 2).startsWith("RTIRF|0000000150000|0000000000000|"));

@@ -30,7 +30,7 @@ public class DlgDirf extends HotkeyDialog {
   private javax.swing.ButtonGroup GroupTipo;
   private javax.swing.JButton btnCancelar;
   private javax.swing.JButton btnProcurar;
-  private javax.swing.JButton btnVisualizar;
+  private javax.swing.JButton btnExportar;
   private javax.swing.ButtonGroup buttonGroup;
   private javax.swing.JComboBox comboMes;
   private javax.swing.JLabel jLabel19;
@@ -56,8 +56,8 @@ public class DlgDirf extends HotkeyDialog {
   private javax.swing.JTabbedPane jTabbedPane1;
   private javax.swing.JLabel labSubTitulo;
   private javax.swing.JLabel labTitulo;
-  private javax.swing.JLabel lblAno;
-  private javax.swing.JLabel lblAno1;
+  private javax.swing.JLabel lblCaminho;
+  private javax.swing.JLabel lblLog;
   private javax.swing.JPanel pnlCorpo;
   private javax.swing.JRadioButton rdMensal;
   private javax.swing.JRadioButton rdPeriodo;
@@ -89,7 +89,7 @@ public class DlgDirf extends HotkeyDialog {
     jPanel4 = new javax.swing.JPanel();
     btnCancelar = new javax.swing.JButton();
     jSeparator3 = new javax.swing.JSeparator();
-    btnVisualizar = new javax.swing.JButton();
+    btnExportar = new javax.swing.JButton();
     pnlCorpo = new javax.swing.JPanel();
     jSeparator1 = new javax.swing.JSeparator();
     jTabbedPane1 = new javax.swing.JTabbedPane();
@@ -119,9 +119,9 @@ public class DlgDirf extends HotkeyDialog {
     jLabel3 = new javax.swing.JLabel();
     rdMensal = new javax.swing.JRadioButton();
     comboMes = new javax.swing.JComboBox<>();
-    lblAno1 = new javax.swing.JLabel();
+    lblLog = new javax.swing.JLabel();
     txtCaminho = new javax.swing.JTextField();
-    lblAno = new javax.swing.JLabel();
+    lblCaminho = new javax.swing.JLabel();
     txtData1 = new componente.EddyFormattedTextField();
     btnProcurar = new javax.swing.JButton();
     jScrollPane1 = new javax.swing.JScrollPane();
@@ -180,12 +180,12 @@ public class DlgDirf extends HotkeyDialog {
     
     jSeparator3.setBackground(new java.awt.Color(238, 238, 238));
     jSeparator3.setForeground(new java.awt.Color(183, 206, 228));
-    btnVisualizar.setBackground(new java.awt.Color(255, 255, 255));
-    btnVisualizar.setFont(new java.awt.Font("Dialog", 0, 11)); // NOI18N
-    btnVisualizar.setMnemonic('O');
-    btnVisualizar.setText("F7 - Exportar");
-    btnVisualizar.addActionListener(new java.awt.event.ActionListener() {
-      public void actionPerformed(java.awt.event.ActionEvent evt) {btnVisualizarActionPerformed(evt);}});
+    btnExportar.setBackground(new java.awt.Color(255, 255, 255));
+    btnExportar.setFont(new java.awt.Font("Dialog", 0, 11)); // NOI18N
+    btnExportar.setMnemonic('O');
+    btnExportar.setText("F7 - Exportar");
+    btnExportar.addActionListener(new java.awt.event.ActionListener() {
+      public void actionPerformed(java.awt.event.ActionEvent evt) {btnExportarActionPerformed(evt);}});
     
     org.jdesktop.layout.GroupLayout jPanel4Layout = new org.jdesktop.layout.GroupLayout(jPanel4);
     jPanel4.setLayout(jPanel4Layout);
@@ -193,7 +193,7 @@ public class DlgDirf extends HotkeyDialog {
             jPanel4Layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
                     .add(org.jdesktop.layout.GroupLayout.TRAILING, jPanel4Layout.createSequentialGroup()
                             .addContainerGap(367, Short.MAX_VALUE)
-                            .add(btnVisualizar)
+                            .add(btnExportar)
                             .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
                             .add(btnCancelar)
                             .addContainerGap())
@@ -204,7 +204,7 @@ public class DlgDirf extends HotkeyDialog {
                             .add(jSeparator3, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 10, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
                             .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
                             .add(jPanel4Layout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
-                                    .add(btnVisualizar, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 25, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
+                                    .add(btnExportar, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 25, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
                                     .add(btnCancelar, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 25, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE))
                             .addContainerGap()));
     
@@ -365,11 +365,11 @@ public class DlgDirf extends HotkeyDialog {
             "JANEIRO", "FEVEREIRO", "MAR\u00c7O", "ABRIL", "MAIO", "JUNHO",
             "JULHO", "AGOSTO", "SETEMBRO", "OUTUBRO", "NOVEMBRO", "DEZEMBRO"}));
 
-    lblAno1.setFont(new java.awt.Font("Dialog", 0, 11)); // NOI18N
-    lblAno1.setText("Log:");
+    lblLog.setFont(new java.awt.Font("Dialog", 0, 11)); // NOI18N
+    lblLog.setText("Log:");
     txtCaminho.setFont(new java.awt.Font("Dialog", 0, 11)); // NOI18N
-    lblAno.setFont(new java.awt.Font("Dialog", 0, 11)); // NOI18N
-    lblAno.setText("Informe Caminho:");
+    lblCaminho.setFont(new java.awt.Font("Dialog", 0, 11)); // NOI18N
+    lblCaminho.setText("Informe Caminho:");
     txtData1.setForeground(new java.awt.Color(0, 0, 255));
     txtData1.setFont(new java.awt.Font("Dialog", 1, 11)); // NOI18N
     txtData1.setMask("##/##/####");
@@ -399,7 +399,7 @@ public class DlgDirf extends HotkeyDialog {
                                             .add(jSeparator6, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 386, Short.MAX_VALUE))
                                     .add(jPanel3Layout.createSequentialGroup()
                                             .addContainerGap()
-                                            .add(lblAno))
+                                            .add(lblCaminho))
                                     .add(org.jdesktop.layout.GroupLayout.TRAILING, jPanel3Layout.createSequentialGroup()
                                             .addContainerGap()
                                             .add(txtCaminho, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 354, Short.MAX_VALUE)
@@ -407,7 +407,7 @@ public class DlgDirf extends HotkeyDialog {
                                             .add(btnProcurar, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 26, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE))
                                     .add(jPanel3Layout.createSequentialGroup()
                                             .addContainerGap()
-                                            .add(lblAno1))
+                                            .add(lblLog))
                                     .add(jPanel3Layout.createSequentialGroup()
                                             .add(12, 12, 12)
                                             .add(jPanel3Layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
@@ -440,13 +440,13 @@ public class DlgDirf extends HotkeyDialog {
                             .addPreferredGap(org.jdesktop.layout.LayoutStyle.UNRELATED)
                             .add(jSeparator6, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
                             .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
-                            .add(lblAno)
+                            .add(lblCaminho)
                             .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
                             .add(jPanel3Layout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
                                     .add(txtCaminho, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 24, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
                                     .add(btnProcurar, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 24, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE))
                             .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
-                            .add(lblAno1)
+                            .add(lblLog)
                             .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
                             .add(jScrollPane1, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 137, Short.MAX_VALUE)
                             .addContainerGap())
@@ -473,7 +473,7 @@ public class DlgDirf extends HotkeyDialog {
     pack();
   }
   
-  private void btnVisualizarActionPerformed(java.awt.event.ActionEvent evt) {
+  private void btnExportarActionPerformed(java.awt.event.ActionEvent evt) {
     ok();
   }
   
