@@ -138,7 +138,7 @@ public class RptRestoInscrito {
         progress.setMaxProgress(qry.size() - 1);
         for (int i = 0; i < qry.size(); i++) {
             progress.setProgress(i);
-            Object[] itm = (Object[]) (Object[]) qry.get(i);
+            Object[] itm = (Object[]) qry.get(i);
             Tabela tab = new Tabela();
             tab.setData(Util.parseSqlToBrDate(itm[0]));
             tab.setExercicio("EXERCÍCIO: " + Util.extrairStr(itm[9]));

@@ -122,7 +122,7 @@ public class RptFED_AnexoV{
         parametros.put("nomeControleInterno",qry_as.getString("CONTROLE"));
         parametros.put("cargoControleInterno",qry_as.getString("CARGO_CONTROLE"));
 
-        int mes_ant = (int) (bim-1);
+        int mes_ant = bim-1;
 
         parametros.put("mes", Util.getNomeMes((byte) mes_ant).substring(0,3)+"/"+String.valueOf(Global.exercicio));
         if(!where.equals("")){
