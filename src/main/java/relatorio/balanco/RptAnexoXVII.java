@@ -380,8 +380,7 @@ public class RptAnexoXVII {
 
         Vector qry = acesso.getMatrizPura(sql);
         Object[] lin = (Object[]) qry.get(0);
-        double valor = Util.extrairDouble(lin[0]);
-        return valor;
+        return Util.extrairDouble(lin[0]);
     }
 
     // Inscrição de restos a pagar
@@ -407,8 +406,7 @@ public class RptAnexoXVII {
                 + " AND EXTRACT(YEAR FROM L.DATA) <= " + Global.exercicio + ") = 0";
         Vector qry = acesso.getMatrizPura(sql);
         Object[] lin = (Object[]) qry.get(0);
-        double valor = Util.extrairDouble(lin[0]);
-        return valor;
+        return Util.extrairDouble(lin[0]);
     }
 
     //Monta o resto a Pagar

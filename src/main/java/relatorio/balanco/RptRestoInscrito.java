@@ -180,8 +180,7 @@ public class RptRestoInscrito {
                 + "\nAND E.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id)
                 + "\nAND EXTRACT(YEAR FROM L.DATA) <= " + Global.exercicio;
         Vector v = acesso.getVector(sql);
-        double total = Util.extrairDouble(((Object[]) v.get(0))[0]);
-        return total;
+        return Util.extrairDouble(((Object[]) v.get(0))[0]);
     }
 
     private double getCancelado(int id_empenho, int ano) {
@@ -201,8 +200,7 @@ public class RptRestoInscrito {
                 + "\nAND V.ID_EXERCICIO <= " + Global.exercicio
                 + " AND V.ANO = " + ano;
         Vector v = acesso.getVector(sql);
-        double total = Util.extrairDouble(((Object[]) v.get(0))[0]);
-        return total;
+        return Util.extrairDouble(((Object[]) v.get(0))[0]);
     }
 
     private double getCanceladoNP(int id_empenho, int ano) {
@@ -222,8 +220,7 @@ public class RptRestoInscrito {
                 + "\nAND V.ID_EXERCICIO <= " + Global.exercicio
                 + " AND V.ANO = " + ano;
         Vector v = acesso.getVector(sql);
-        double total = Util.extrairDouble(((Object[]) v.get(0))[0]);
-        return total;
+        return Util.extrairDouble(((Object[]) v.get(0))[0]);
     }
 
     private double getPagamento(int id_empenho, int ano) {
@@ -236,8 +233,7 @@ public class RptRestoInscrito {
                 + "\nAND E.ID_EMPENHO = " + id_empenho + " AND E.ID_EXERCICIO = " + ano;
 
         Vector v = acesso.getVector(sql);
-        double total = Util.extrairDouble(((Object[]) v.get(0))[0]);
-        return total;
+        return Util.extrairDouble(((Object[]) v.get(0))[0]);
     }
 
     public class Tabela {

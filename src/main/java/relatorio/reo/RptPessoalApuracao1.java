@@ -272,9 +272,7 @@ public class RptPessoalApuracao1 {
         EddyDataSource.Query qry = acesso.newQuery(sql);
         qry.next();
 
-        String descricao = qry.getString("DESCRICAO");
-
-        return descricao;
+        return qry.getString("DESCRICAO");
 
     }
 

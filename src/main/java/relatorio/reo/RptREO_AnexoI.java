@@ -1064,8 +1064,6 @@ public class RptREO_AnexoI {
 
     qry.next();
 
-    String descricao = qry.getString("DESCRICAO");
-
-    return descricao;
+    return qry.getString("DESCRICAO");
   }
 }

@@ -425,8 +425,7 @@ public class RptREO_AnexoII {
         System.out.println(sql);
         EddyDataSource.Query qry = acesso.newQuery(sql);
         qry.next();
-        String descricao = qry.getString("DESCRICAO");
-        return descricao;
+        return qry.getString("DESCRICAO");
     }
 
     public void setPublica(boolean publica) {

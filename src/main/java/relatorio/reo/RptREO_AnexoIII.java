@@ -277,9 +277,7 @@ public class RptREO_AnexoIII {
         
         qry.next();
         
-        String descricao = qry.getString("DESCRICAO");
-        
-        return descricao;
+        return qry.getString("DESCRICAO");
     }
     
     /**

@@ -193,9 +193,7 @@ public class RptREO_AnexoVI {
 
         EddyDataSource.Query qry = acesso.newQuery(sql);
         qry.next();
-        String descricao = qry.getString("DESCRICAO");
-
-        return descricao;
+        return qry.getString("DESCRICAO");
     }
 
     public List getRelatorio() {
@@ -269,9 +267,7 @@ public class RptREO_AnexoVI {
                 + "and d.ID_ORGAO = " + Util.quotarStr(orgao);
 
         Vector v = acesso.getVector(sql);
-        double total = Util.extrairDouble(((Object[]) v.get(0))[0]);
-
-        return total;
+        return Util.extrairDouble(((Object[]) v.get(0))[0]);
     }
 
     // soma os créditos das contas, exceto lançamentos de abertura
@@ -289,9 +285,7 @@ public class RptREO_AnexoVI {
                 + "and d.ID_ORGAO = " + Util.quotarStr(orgao);
 
         Vector v = acesso.getVector(sql);
-        double total_credito = Util.extrairDouble(((Object[]) v.get(0))[0]);
-
-        return total_credito;
+        return Util.extrairDouble(((Object[]) v.get(0))[0]);
     }
 
     private double somaPlanoConta(String conta, String recurso, String orgao) {
@@ -336,9 +330,7 @@ public class RptREO_AnexoVI {
                 + "and d.ID_ORGAO = " + Util.quotarStr(orgao);
 
         Vector v = acesso.getVector(sql);
-        double total = Util.extrairDouble(((Object[]) v.get(0))[0]);
-
-        return total;
+        return Util.extrairDouble(((Object[]) v.get(0))[0]);
     }
 
     public class Tabela {

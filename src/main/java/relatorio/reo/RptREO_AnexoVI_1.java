@@ -214,9 +214,7 @@ public class RptREO_AnexoVI_1 {
         EddyDataSource.Query qry = acesso.newQuery(sql);
         qry.next();
 
-        String descricao = qry.getString("DESCRICAO");
-
-        return descricao;
+        return qry.getString("DESCRICAO");
     }
 
     /**
@@ -393,8 +391,7 @@ public class RptREO_AnexoVI_1 {
                 + "\nAND EXTRACT(YEAR FROM L.DATA) <= " + ano_corrente;
 
         Vector v = acesso.getVector(sql);
-        double total = Util.extrairDouble(((Object[]) v.get(0))[0]);
-        return total;
+        return Util.extrairDouble(((Object[]) v.get(0))[0]);
     }
 
     private double getCancela(int id_empenho, int ano, int ano_corrente, String id_orgao) {
@@ -411,8 +408,7 @@ public class RptREO_AnexoVI_1 {
                 + " AND V.ANO = " + ano;
 
         Vector v = acesso.getVector(sql);
-        double total = Util.extrairDouble(((Object[]) v.get(0))[0]);
-        return total;
+        return Util.extrairDouble(((Object[]) v.get(0))[0]);
     }
 
     /**
@@ -428,8 +424,7 @@ public class RptREO_AnexoVI_1 {
                 + "\nAND E.ID_EMPENHO = " + id_empenho + " AND E.ID_EXERCICIO = " + ano;
 
         Vector v = acesso.getVector(sql);
-        double total = Util.extrairDouble(((Object[]) v.get(0))[0]);
-        return total;
+        return Util.extrairDouble(((Object[]) v.get(0))[0]);
     }
 
     /**
@@ -680,8 +675,7 @@ public class RptREO_AnexoVI_1 {
         qry.next();
         double valor_pago = qry.getDouble(1);
 
-        double valor = valor_liquidado - valor_pago;
-        return valor;
+        return valor_liquidado - valor_pago;
     }
 
     /**

@@ -227,9 +227,7 @@ public class RptREO_AnexoVI_RP
                 System.out.println(sql);
                 EddyDataSource.Query qry = acesso.newQuery(sql);
                 qry.next();
-                String descricao = qry.getString("DESCRICAO");
-
-                return descricao;
+                return qry.getString("DESCRICAO");
     }
     public List getRelatorio()
     {

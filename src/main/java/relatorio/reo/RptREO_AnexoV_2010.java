@@ -303,9 +303,7 @@ public class RptREO_AnexoV_2010
           System.out.println(sql);
         EddyDataSource.Query qry = this.acesso.newQuery(sql);
         qry.next();
-        String descricao = qry.getString("DESCRICAO");
-        
-        return descricao;
+        return qry.getString("DESCRICAO");
        
     }
     /**
