@@ -295,22 +295,6 @@ public class RptFED_AnexoI {
 		param.put("reo3", total_d);
 		param.put("reo4", total_f);
 		param.put("reo5", total_b - total_f);
-		
-		//soma receita orcada e atualizada geral
-		double tb = total_b;
-		double tc = total_c+vl_c1;
-		double td = total_d;			
-		double tf = total_b - total_f;
-		
-		//soma redutor
-		double tb1 = vl_b1+vl_redutor;
-		double tc1 = vl_b1+vl_redutor+vl_c1;
-		double td1 = vl_d1+vl_redutor_d;		
-		double tf1 = vl_f1+vl_redutor_f;
-		double tg1 = (vl_f1+vl_redutor_f)/vl_b1;
-		double th1 = vl_b1 - vl_f1;
-		
-		String texto = "ff";
     }
     
 
@@ -503,14 +487,6 @@ public class RptFED_AnexoI {
     		param.put("g"+qry.getString(1), valor_f/(valor_c+(qry.getDouble(2)+vl_restituicao_c)));
     		param.put("h"+qry.getString(1), (valor_c+(qry.getDouble(2)+vl_restituicao_c)) - valor_f);		
     		    		         
-    		double vlb = valor_b;
-    		double vlc = valor_c + (qry.getDouble(2)+vl_restituicao_c);
-    		double vld = valor_d;
-    		double vle = valor_d/(valor_c+(qry.getDouble(2)+vl_restituicao_c));
-    		double vlf = valor_f;
-    		double vlg = valor_f/(valor_c+(qry.getDouble(2)+vl_restituicao_c));
-    		double vlh = (valor_c+(qry.getDouble(2)+vl_restituicao_c)) - valor_f;
-    		double vl = 0;
                    
     	}                                                
     	
@@ -926,14 +902,6 @@ public class RptFED_AnexoI {
 			System.out.println(qry.getString(1));
     		
 			qry.getDouble(2);
-			double valor_i_ = valor_i;
-			double valor_j_ = qry.getDouble(2) + valor_i;
-			double valor_k_ = valor_k;
-			double valor_l_ = valor_l;
-			double valor_m_ = valor_m;
-			double valor_n_ = valor_n;
-			double valor_o_ = (valor_g*100)/valor_f;
-			double valor_p_ = qry.getDouble(2) + valor_i - valor_n;
 		}
     }
 
@@ -988,25 +956,6 @@ public class RptFED_AnexoI {
 		param.put("soman", total_n + valor_n);
 		param.put("somao", (total_n + valor_n)/(total_j + total_orcada + valor_i));
 		param.put("somap", (total_j + total_orcada + valor_i) - (total_n + valor_n));
-		
-		double 	valor_q = valor_a,
-		    	valor_i1 = valor_i,
-		    	valor_j = valor_a + valor_i,
-		    	valor_k1 = valor_k,
-		    	valor_l1 = valor_l,
-		    	valor_m1 = valor_m,			
-		    	valor_n1 = valor_n,
-		    	valor_o = valor_n/(valor_a + valor_i),			
-		    	valor_p = valor_a + valor_i - valor_n,
-				t_q = total_q + total_orcada,
-				t_i = total_i + valor_i, 
-				t_j = total_j + total_orcada + valor_i, 
-				t_k = total_k + valor_k,
-				t_l = total_l + valor_l,
-				t_m = total_m + valor_m,
-				t_n = total_n + valor_n,				
-				t_o = total_n/total_j,				
-				t_p = total_j - total_n;			
 		
 		if(publica)
 			param.put("vlPublicacao", vlPublicacao);

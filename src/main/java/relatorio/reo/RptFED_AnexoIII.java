@@ -870,7 +870,6 @@ public class RptFED_AnexoIII {
 
         EddyDataSource.Query qry = acesso.newQuery(sql);
         double valor = 0;
-        double vl_deducao = 0;
         int x = 0;
         int mes = Integer.parseInt(referencia);
         int ano_;

@@ -68,7 +68,6 @@ public class RptFED_AnexoV{
         InputStream gif_data = null;
         String cidade = null;
         String estado = null;
-        String setor = null;
         String orgao = null;
         
         sql = "SELECT NOME, BRASAO, CIDADE, ESTADO FROM CONTABIL_ORGAO WHERE ID_ORGAO = "+Util.quotarStr(Global.Orgao.id);

@@ -884,8 +884,6 @@ public class RptPessoalGestao1 {
         valor1 = 0D;
         valor2 = 0D;
         total = 0D;
-        double valor3 = 0D;
-        double valor4 = 0D;
 
         referencia = mes;
         if (referencia == 12) {

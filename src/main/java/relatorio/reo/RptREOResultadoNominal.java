@@ -570,7 +570,6 @@ progress.setProgress(6);
 
         condicao = "\nAND SUBSTRING(P.ID_PLANO FROM 1 FOR " + quant + ") IN (" + id + ")";
 
-        int bim1_anterior = bim1 - 2;
         int bim2_anterior = bim2 - 2;
 
         condicao += "\nAND R.MES BETWEEN " + 1 + " AND " + bim2_anterior;

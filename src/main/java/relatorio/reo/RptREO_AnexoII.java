@@ -187,7 +187,6 @@ public class RptREO_AnexoII {
         EddyDataSource.Query qry = acesso.newQuery(sql);
         int registro = qry.getRowCount();
         progress.setMaxProgress(registro);
-        String nome_intra = "";
         int i = 0;
         while (qry.next()) {
             Tabela tab = new Tabela();

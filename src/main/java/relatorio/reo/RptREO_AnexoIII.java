@@ -773,7 +773,6 @@ public class RptREO_AnexoIII {
         EddyDataSource.Query qry = acesso.newQuery(sql);
         double valor = 0.0, vl_restituicao = 0;
         int x = 0;
-        String temp = "";        
         int mes = Integer.parseInt(referencia);
         int ano_corrente;
 
@@ -796,7 +795,6 @@ public class RptREO_AnexoIII {
 
             double total = 0;            
             for (int i = 0; i <= 11; i++) {
-                temp = "d" + i;                
                 valor = getArrecadadaOutros(mes, ano_corrente);
                 vl_restituicao = getReceitaRestituicao("112", mes, 3, ano_corrente);
                 vl_restituicao += getReceitaRestituicao("113", mes, 3, ano_corrente);
