@@ -408,8 +408,8 @@ public class RptFED_AnexoIII {
                     param.put("c" + i + qry.getString(1), qry.getDouble(mes + 1));
 
                     param.put("d" + i + qry.getString(1), qry.getDouble(mes + 1));
-                    String temp = "d" + i + qry.getString(1);
-                    if (temp.equals("d11")) {
+                    String chave = "d" + i + qry.getString(1);
+                    if (chave.equals("d11")) {
                         System.out.println("");
                     }
 
