@@ -1011,7 +1011,7 @@ public class DemonstrativoRPPS extends HotkeyPanel {
         jLabel6.setText("Exercício:");
         scrlReceita.setFont(new Font("Dialog", 0, 11));
         tblMain.setFont(new Font("Dialog", 0, 11));
-        tblMain.setAutoResizeMode(0);
+        tblMain.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         scrlReceita.setViewportView(tblMain);
 
         GroupLayout pnlCentroLayout = new GroupLayout(pnlCentro);

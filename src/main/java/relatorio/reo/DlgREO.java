@@ -37,6 +37,7 @@ import javax.swing.JSeparator;
 import javax.swing.JSpinner;
 import javax.swing.ListCellRenderer;
 import javax.swing.ListModel;
+import javax.swing.ListSelectionModel;
 import javax.swing.UIManager;
 import javax.swing.WindowConstants;
 import javax.swing.border.EmptyBorder;
@@ -702,7 +703,7 @@ add(28, 28, 28)));
     final JList lstOrgao = new JList(createData(entidade));
     lstOrgao.setFont(new Font("Dialog", 0, 11));
     lstOrgao.setCellRenderer(new CheckListRenderer());
-    lstOrgao.setSelectionMode(0);
+    lstOrgao.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     lstOrgao.setBorder(new EmptyBorder(0, 4, 0, 0));
     lstOrgao.addMouseListener(new MouseAdapter() {
       public void mouseClicked(MouseEvent e) {
@@ -737,7 +738,7 @@ add(28, 28, 28)));
     final JList lstOrgao = new JList(createData(orgao));
     lstOrgao.setFont(new Font("Dialog", 0, 11));
     lstOrgao.setCellRenderer(new CheckListRenderer());
-    lstOrgao.setSelectionMode(0);
+    lstOrgao.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     lstOrgao.setBorder(new EmptyBorder(0, 4, 0, 0));
     lstOrgao.addMouseListener(new MouseAdapter() {
       public void mouseClicked(MouseEvent e) {
