@@ -20,6 +20,7 @@ import javax.swing.JPanel;
 import javax.swing.JSeparator;
 
 import org.jdesktop.layout.GroupLayout;
+import org.jdesktop.layout.LayoutStyle;
 
 public class DlgGestaoFiscalCM extends HotkeyDialog {
 
@@ -70,8 +71,8 @@ public class DlgGestaoFiscalCM extends HotkeyDialog {
         jLabel6.setIcon(new javax.swing.ImageIcon(getClass().getResource("/img/imprimir_48.png")));
         GroupLayout jPanel1Layout = new GroupLayout(jPanel1);
         jPanel1.setLayout(jPanel1Layout);
-        jPanel1Layout.setHorizontalGroup(jPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(jPanel1Layout.createSequentialGroup().addContainerGap().add(jPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(labTitulo).add(labSubTitulo)).addPreferredGap(0, 46, 32767).add(jLabel6).addContainerGap()));
-        jPanel1Layout.setVerticalGroup(jPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(jPanel1Layout.createSequentialGroup().addContainerGap().add(jPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(jPanel1Layout.createSequentialGroup().add(labTitulo).addPreferredGap(0).add(labSubTitulo, -2, 15, -2)).add(2, jLabel6, -1, -1, 32767)).addContainerGap()));
+        jPanel1Layout.setHorizontalGroup(jPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(jPanel1Layout.createSequentialGroup().addContainerGap().add(jPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(labTitulo).add(labSubTitulo)).addPreferredGap(LayoutStyle.RELATED, 46, Short.MAX_VALUE).add(jLabel6).addContainerGap()));
+        jPanel1Layout.setVerticalGroup(jPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(jPanel1Layout.createSequentialGroup().addContainerGap().add(jPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(jPanel1Layout.createSequentialGroup().add(labTitulo).addPreferredGap(LayoutStyle.RELATED).add(labSubTitulo, GroupLayout.PREFERRED_SIZE, 15, GroupLayout.PREFERRED_SIZE)).add(GroupLayout.TRAILING, jLabel6, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)).addContainerGap()));
         getContentPane().add(jPanel1, "North");
         jPanel2.setPreferredSize(new java.awt.Dimension(100, 50));
         jPanel2.setLayout(new java.awt.BorderLayout());
@@ -111,8 +112,8 @@ public class DlgGestaoFiscalCM extends HotkeyDialog {
         });
         GroupLayout jPanel4Layout = new GroupLayout(jPanel4);
         jPanel4.setLayout(jPanel4Layout);
-        jPanel4Layout.setHorizontalGroup(jPanel4Layout.createParallelGroup(GroupLayout.LEADING).add(jSeparator3, -1, 331, 32767).add(2, jPanel4Layout.createSequentialGroup().addContainerGap(-1, 32767).add(btnImprimir).addPreferredGap(0).add(jButton2).addPreferredGap(0).add(jButton3).addContainerGap()));
-        jPanel4Layout.setVerticalGroup(jPanel4Layout.createParallelGroup(GroupLayout.LEADING).add(jPanel4Layout.createSequentialGroup().add(jSeparator3, -2, 10, -2).add(3, 3, 3).add(jPanel4Layout.createParallelGroup(GroupLayout.BASELINE).add(jButton3, -2, 25, -2).add(jButton2, -1, 25, 32767).add(btnImprimir, -2, 25, -2)).addContainerGap()));
+        jPanel4Layout.setHorizontalGroup(jPanel4Layout.createParallelGroup(GroupLayout.LEADING).add(jSeparator3, GroupLayout.DEFAULT_SIZE, 331, Short.MAX_VALUE).add(GroupLayout.TRAILING, jPanel4Layout.createSequentialGroup().addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(btnImprimir).addPreferredGap(LayoutStyle.RELATED).add(jButton2).addPreferredGap(LayoutStyle.RELATED).add(jButton3).addContainerGap()));
+        jPanel4Layout.setVerticalGroup(jPanel4Layout.createParallelGroup(GroupLayout.LEADING).add(jPanel4Layout.createSequentialGroup().add(jSeparator3, GroupLayout.PREFERRED_SIZE, 10, GroupLayout.PREFERRED_SIZE).add(3, 3, 3).add(jPanel4Layout.createParallelGroup(GroupLayout.BASELINE).add(jButton3, GroupLayout.PREFERRED_SIZE, 25, GroupLayout.PREFERRED_SIZE).add(jButton2, GroupLayout.DEFAULT_SIZE, 25, Short.MAX_VALUE).add(btnImprimir, GroupLayout.PREFERRED_SIZE, 25, GroupLayout.PREFERRED_SIZE)).addContainerGap()));
         jPanel2.add(jPanel4, "Center");
         getContentPane().add(jPanel2, "South");
         pnlCorpo.setBackground(new java.awt.Color(250, 250, 250));
@@ -137,8 +138,8 @@ public class DlgGestaoFiscalCM extends HotkeyDialog {
         jLabel19.setText("Receita Corrente Liquida:");
         GroupLayout pnlCorpoLayout = new GroupLayout(pnlCorpo);
         pnlCorpo.setLayout(pnlCorpoLayout);
-        pnlCorpoLayout.setHorizontalGroup(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING).add(2, jSeparator1, -1, 331, 32767).add(pnlCorpoLayout.createSequentialGroup().addContainerGap().add(jLabel19).addPreferredGap(0).add(txtValor, -2, 136, -2).addContainerGap(50, 32767)).add(pnlCorpoLayout.createSequentialGroup().addContainerGap().add(labMes).addContainerGap(229, 32767)).add(pnlCorpoLayout.createSequentialGroup().addContainerGap().add(comboMes, -2, 169, -2).addContainerGap(150, 32767)));
-        pnlCorpoLayout.setVerticalGroup(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING).add(pnlCorpoLayout.createSequentialGroup().add(jSeparator1, -2, 11, -2).addPreferredGap(0).add(labMes).addPreferredGap(0).add(comboMes, -2, 21, -2).add(39, 39, 39).add(pnlCorpoLayout.createParallelGroup(GroupLayout.BASELINE).add(jLabel19).add(txtValor, -2, 24, -2)).addContainerGap(58, 32767)));
+        pnlCorpoLayout.setHorizontalGroup(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING, jSeparator1, GroupLayout.DEFAULT_SIZE, 331, Short.MAX_VALUE).add(pnlCorpoLayout.createSequentialGroup().addContainerGap().add(jLabel19).addPreferredGap(LayoutStyle.RELATED).add(txtValor, GroupLayout.PREFERRED_SIZE, 136, GroupLayout.PREFERRED_SIZE).addContainerGap(50, Short.MAX_VALUE)).add(pnlCorpoLayout.createSequentialGroup().addContainerGap().add(labMes).addContainerGap(229, Short.MAX_VALUE)).add(pnlCorpoLayout.createSequentialGroup().addContainerGap().add(comboMes, GroupLayout.PREFERRED_SIZE, 169, GroupLayout.PREFERRED_SIZE).addContainerGap(150, Short.MAX_VALUE)));
+        pnlCorpoLayout.setVerticalGroup(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING).add(pnlCorpoLayout.createSequentialGroup().add(jSeparator1, GroupLayout.PREFERRED_SIZE, 11, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED).add(labMes).addPreferredGap(LayoutStyle.RELATED).add(comboMes, GroupLayout.PREFERRED_SIZE, 21, GroupLayout.PREFERRED_SIZE).add(39, 39, 39).add(pnlCorpoLayout.createParallelGroup(GroupLayout.BASELINE).add(jLabel19).add(txtValor, GroupLayout.PREFERRED_SIZE, 24, GroupLayout.PREFERRED_SIZE)).addContainerGap(58, Short.MAX_VALUE)));
         getContentPane().add(pnlCorpo, "Center");
         pack();
     }//GEN-END:initComponents

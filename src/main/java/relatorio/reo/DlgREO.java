@@ -158,7 +158,7 @@ add(jPanel1Layout.
 createParallelGroup(GroupLayout.LEADING).
 add(this.labTitulo).
 add(this.labSubTitulo)).
-addPreferredGap(LayoutStyle.RELATED, 459, 32767).
+addPreferredGap(LayoutStyle.RELATED, 459, Short.MAX_VALUE).
 add(this.jLabel6).
 addContainerGap()));
     jPanel1Layout.
@@ -173,8 +173,8 @@ add(jPanel1Layout.
 createSequentialGroup().
 add(this.labTitulo).
 addPreferredGap(LayoutStyle.RELATED).
-add(this.labSubTitulo, -2, 15, -2)).
-add(2, this.jLabel6, -1, -1, 32767)).
+add(this.labSubTitulo, GroupLayout.PREFERRED_SIZE, 15, GroupLayout.PREFERRED_SIZE)).
+add(GroupLayout.TRAILING, this.jLabel6, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)).
 addContainerGap()));
 
     getContentPane().add(this.jPanel1, "North");
@@ -224,10 +224,10 @@ createParallelGroup(GroupLayout.LEADING).
 add(jPanel4Layout.
 createSequentialGroup().
 add(502, 502, 502).
-add(this.jSeparator3, -1, 155, 32767)).
-add(2, jPanel4Layout.
+add(this.jSeparator3, GroupLayout.DEFAULT_SIZE, 155, Short.MAX_VALUE)).
+add(GroupLayout.TRAILING, jPanel4Layout.
 createSequentialGroup().
-addContainerGap(344, 32767).
+addContainerGap(344, Short.MAX_VALUE).
 add(this.btnImprimir).
 addPreferredGap(LayoutStyle.RELATED).
 add(this.jButton2).
@@ -242,11 +242,11 @@ createSequentialGroup().
 addContainerGap().
 add(jPanel4Layout.
 createParallelGroup(GroupLayout.BASELINE).
-add(this.jButton3, -2, 25, -2).
-add(this.jButton2, -1, -1, 32767).
+add(this.jButton3, GroupLayout.PREFERRED_SIZE, 25, GroupLayout.PREFERRED_SIZE).
+add(this.jButton2, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).
 add(this.btnImprimir)).
 add(114, 114, 114).
-add(this.jSeparator3, -2, 10, -2).
+add(this.jSeparator3, GroupLayout.PREFERRED_SIZE, 10, GroupLayout.PREFERRED_SIZE).
 add(28, 28, 28)));
 
     this.jPanel2.add(this.jPanel4, "Center");
@@ -343,7 +343,7 @@ add(28, 28, 28)));
     this.pnlCorpo.setLayout(pnlCorpoLayout);
     pnlCorpoLayout.setHorizontalGroup(
       pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING)
-      .add(2, this.jSeparator1, -1, 657, Short.MAX_VALUE)
+      .add(GroupLayout.TRAILING, this.jSeparator1, GroupLayout.DEFAULT_SIZE, 657, Short.MAX_VALUE)
       .add(pnlCorpoLayout.createSequentialGroup()
         .addContainerGap()
         .add(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING)
@@ -378,8 +378,8 @@ add(28, 28, 28)));
                 .add(this.txtValorLDO, GroupLayout.PREFERRED_SIZE, 139, GroupLayout.PREFERRED_SIZE))
               .add(pnlCorpoLayout.createSequentialGroup()
                   .add(pnlCorpoLayout.createParallelGroup(GroupLayout.TRAILING, false)
-                  .add(1, this.txtValorPub, 0, 0, Short.MAX_VALUE)
-                  .add(1, this.labPubl, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
+                  .add(GroupLayout.LEADING, this.txtValorPub, 0, 0, Short.MAX_VALUE)
+                  .add(GroupLayout.LEADING, this.labPubl, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
                 .addPreferredGap(LayoutStyle.UNRELATED)
                   .add(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING)
                       .add(lbl_rcl)
