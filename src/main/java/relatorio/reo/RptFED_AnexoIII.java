@@ -352,7 +352,6 @@ public class RptFED_AnexoIII {
 
         EddyDataSource.Query qry = acesso.newQuery(sql);
         double valor = 0;
-        int x = 0;
         int mes = Integer.parseInt(referencia);
         int ano_;
         if (mes > 1) {
@@ -445,7 +444,6 @@ public class RptFED_AnexoIII {
 
         EddyDataSource.Query qry = acesso.newQuery(sql);
         double valor = 0;
-        int x = 0;
         int mes = Integer.parseInt(referencia);
         int ano_;
         if (mes > 1) {
@@ -619,7 +617,6 @@ public class RptFED_AnexoIII {
 
         EddyDataSource.Query qry = acesso.newQuery(sql);
         double valor = 0;
-        int x = 0;
         int mes = Integer.parseInt(referencia);
         int ano_;
         if (mes > 1) {
@@ -706,7 +703,6 @@ public class RptFED_AnexoIII {
 
         EddyDataSource.Query qry = acesso.newQuery(sql);
         double valor = 0;
-        int x = 0;
         int mes = Integer.parseInt(referencia);
         int ano_;
         if (mes > 1) {
@@ -788,7 +784,6 @@ public class RptFED_AnexoIII {
 
         EddyDataSource.Query qry = acesso.newQuery(sql);
         double valor = 0;
-        int x = 0;
         int mes = Integer.parseInt(referencia);
         int ano_;
         if (mes > 1) {
@@ -870,7 +865,6 @@ public class RptFED_AnexoIII {
 
         EddyDataSource.Query qry = acesso.newQuery(sql);
         double valor = 0;
-        int x = 0;
         int mes = Integer.parseInt(referencia);
         int ano_;
         if (mes > 1) {
@@ -922,7 +916,6 @@ public class RptFED_AnexoIII {
             System.out.println(sql);
             qry = acesso.newQuery(sql);
             while (qry.next()) {
-                double total = 0;
                 mes = Integer.parseInt(referencia);
                 for (int i = 0; i <= 11; i++) {
                     param.put("f" + i + "99", qry.getDouble(mes));
@@ -1059,7 +1052,6 @@ public class RptFED_AnexoIII {
 
         EddyDataSource.Query qry = acesso.newQuery(sql);
         double valor = 0;
-        int x = 0;
         int mes = Integer.parseInt(referencia);
         int ano_;
         if (mes > 1) {

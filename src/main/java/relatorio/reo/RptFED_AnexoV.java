@@ -228,9 +228,6 @@ public class RptFED_AnexoV{
                     "\nGROUP BY SUBSTRING(S.ID_RECEITA FROM 1 FOR 8)";
         
         EddyDataSource.Query qry = acesso.newQuery(sql);
-        double valor = 0.00;
-        double vl_deducao = 0.00;
-        int x = 0;
         while(qry.next()){
             param.put("a"+qry.getString(1), qry.getDouble(2));
             param.put("b"+qry.getString(1), qry.getDouble(2));
@@ -258,9 +255,6 @@ public class RptFED_AnexoV{
                     "\nGROUP BY SUBSTRING(d.ID_RECEITA FROM 1 FOR 2)";
         
         EddyDataSource.Query qry = acesso.newQuery(sql);
-        double valor = 0.00;
-        double vl_deducao = 0.00;
-        int x = 0;
         while(qry.next()){
             param.put("a"+qry.getString(1), qry.getDouble(2));
             param.put("b"+qry.getString(1), qry.getDouble(2));
@@ -287,9 +281,6 @@ public class RptFED_AnexoV{
                     "\nGROUP BY SUBSTRING(S.ID_RECEITA FROM 1 FOR 1)";
         
         EddyDataSource.Query qry = acesso.newQuery(sql);
-        double valor = 0.00;
-        double vl_deducao = 0.00;
-        int x = 0;
         while(qry.next()){
             param.put("a"+qry.getString(1), qry.getDouble(2));
             param.put("b"+qry.getString(1), qry.getDouble(2));
@@ -347,9 +338,6 @@ public class RptFED_AnexoV{
                     "\nGROUP BY case when SUBSTRING(S.ID_RECEITA FROM 1 FOR 3) = '133' then '139' else SUBSTRING(S.ID_RECEITA FROM 1 FOR 3) end";
         
         EddyDataSource.Query qry = acesso.newQuery(sql);
-        double valor = 0.00;
-        double vl_deducao = 0.00;
-        int x = 0;
         while(qry.next()){
             param.put("a"+qry.getString(1), qry.getDouble(2));
             param.put("b"+qry.getString(1), qry.getDouble(2));

@@ -579,7 +579,6 @@ public class RptREO_AnexoIII {
                 + "\nGROUP BY SUBSTRING(A.ID_RECEITA FROM 1 FOR 6)";
         EddyDataSource.Query qry = acesso.newQuery(sql);
         double valor = 0.0, vl_restituicao = 0;
-        int x = 0;
 
         int mes = Integer.parseInt(referencia);
         int ano_corrente;
@@ -772,7 +771,6 @@ public class RptREO_AnexoIII {
 
         EddyDataSource.Query qry = acesso.newQuery(sql);
         double valor = 0.0, vl_restituicao = 0;
-        int x = 0;
         int mes = Integer.parseInt(referencia);
         int ano_corrente;
 
@@ -903,7 +901,6 @@ public class RptREO_AnexoIII {
                 + "\nGROUP BY SUBSTRING(U.ID_RECEITA FROM 1 FOR 2)";
         EddyDataSource.Query qry = acesso.newQuery(sql);
         double valor = 0;
-        int x = 0;
         int mes = Integer.parseInt(referencia);
         int ano_corrente;
 
@@ -1009,7 +1006,6 @@ public class RptREO_AnexoIII {
                 + "\nGROUP BY SUBSTRING(A.ID_RECEITA FROM 1 FOR 4)";
         EddyDataSource.Query qry = acesso.newQuery(sql);
         double valor = 0;
-        int x = 0;
 
         int mes = Integer.parseInt(referencia);
         int ano_corrente;
@@ -1132,7 +1128,6 @@ public class RptREO_AnexoIII {
                 + "\nGROUP BY SUBSTRING(A.ID_RECEITA FROM 1 FOR 6)";
         EddyDataSource.Query qry = acesso.newQuery(sql);
         double valor = 0;
-        int x = 0;
 
         int mes = Integer.parseInt(referencia);
         int ano_;

@@ -357,7 +357,6 @@ public class RptREO_AnexoIII__ {
 
         double valor = 0;
         double vl_restituicao = 0;
-        int x = 0;
         int mes = Integer.parseInt(referencia);
         int ano_corrente = (mes > 1) ? (Global.exercicio - 1) : Global.exercicio;
 
@@ -409,7 +408,6 @@ public class RptREO_AnexoIII__ {
 
         double valor = 0;
         double vl_restituicao = 0;
-        int x = 0;
         int mes = Integer.parseInt(referencia);
         int ano_corrente = (mes > 1) ? (Global.exercicio - 1) : Global.exercicio;
 
@@ -467,7 +465,6 @@ public class RptREO_AnexoIII__ {
 
         double valor = 0;
         double vl_restituicao = 0;
-        int x = 0;
         int mes = Integer.parseInt(referencia);
         int ano_corrente = (mes > 1) ? (Global.exercicio - 1) : Global.exercicio;
 
@@ -566,7 +563,6 @@ public class RptREO_AnexoIII__ {
         EddyDataSource.Query qry = acesso.newQuery(sql);
 
         double valor = 0;
-        int x = 0;
         int mes = Integer.parseInt(referencia);
         int ano_corrente = (mes > 1) ? (Global.exercicio - 1) : Global.exercicio;
 
@@ -629,7 +625,6 @@ public class RptREO_AnexoIII__ {
         EddyDataSource.Query qry = acesso.newQuery(sql);
 
         double valor = 0;
-        int x = 0;
         int mes = Integer.parseInt(referencia);
         int ano_corrente = (mes > 1) ? (Global.exercicio - 1) : Global.exercicio;
         
@@ -717,7 +712,6 @@ public class RptREO_AnexoIII__ {
         EddyDataSource.Query qry = acesso.newQuery(sql);
 
         double valor = 0;
-        int x = 0;
         int mes = Integer.parseInt(referencia);
         int ano_corrente = (mes > 1) ? (Global.exercicio - 1) : Global.exercicio;
         

@@ -266,9 +266,6 @@ public class RptREO_AnexoV {
 
         EddyDataSource.Query qry = acesso.newQuery(sql);
 
-        double valor_a = 0;
-        double valor_b = 0;
-        double valor_c = 0;
         double valor_d = 0;
         double valor_e = 0;
         double valor_f = 0;
@@ -775,7 +772,6 @@ public class RptREO_AnexoV {
         double valor_c = 0;
         double valor_d = 0;
         double valor_e = 0;
-        double valor_f = 0;
 
         valor_c = getMovimentoElemento("('66')", true);
 

@@ -661,7 +661,6 @@ public class RptREO_AnexoV_2010
         EddyDataSource.Query qry = this.acesso.newQuery(sql);
 
         double valor_a = 0;
-        double valor_c = 0;
         double valor_d = 0;
         double vl_restituicao_b = 0;
         double vl_restituicao_c = 0;
