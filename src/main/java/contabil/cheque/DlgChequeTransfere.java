@@ -427,7 +427,7 @@ public class DlgChequeTransfere extends javax.swing.JDialog {
                                 // Outside Firebird the key comes back from the auto-increment
                                 // column, which is why ID_TRANSFERE is left out of the column
                                 // list.
-                                Integer id_transfere = (Integer) acesso.createEddyStatement().executeInsertGetValueAutoIncrement(sql_insert);
+                                Integer id_transfere = acesso.createEddyStatement().executeInsertGetValueAutoIncrement(sql_insert);
                                 chave[0] = String.valueOf(id_transfere);
                             } catch (SQLException ex) {
                                 Util.erro("Falha ao salvar transferencia.", acesso.getUltimaMensagem());

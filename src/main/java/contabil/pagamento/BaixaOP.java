@@ -161,13 +161,13 @@ public class BaixaOP extends HotkeyPanel {
         String sql = "SELECT SUM(VALOR) FROM CONTABIL_MOVIMENTO_BANCO WHERE "
                 + "ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) + " AND "
                 + "ID_EXERCICIO = " + Global.exercicio + " AND ESPECIE = 'D' AND ID_CONTA = " + id_conta;
-        double vl_deposito = Util.extrairDouble(((Object[]) acesso.getMatrizPura(sql).get(0))[0]);
+        double vl_deposito = Util.extrairDouble(acesso.getMatrizPura(sql).get(0)[0]);
 
         // obtendo as retiradas
         sql = "SELECT SUM(VALOR) FROM CONTABIL_MOVIMENTO_BANCO WHERE "
                 + "ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) + " AND "
                 + "ID_EXERCICIO = " + Global.exercicio + " AND ESPECIE = 'R' AND ID_CONTA = " + id_conta;
-        double vl_retirada = Util.extrairDouble(((Object[]) acesso.getMatrizPura(sql).get(0))[0]);
+        double vl_retirada = Util.extrairDouble(acesso.getMatrizPura(sql).get(0)[0]);
 
         return vl_deposito - vl_retirada;
     }
@@ -676,14 +676,14 @@ public class BaixaOP extends HotkeyPanel {
                 + "ID_ORGAO = " + Util.quotarStr(id_orgao) + " AND "
                 + "ID_EXERCICIO = " + Global.exercicio + " AND ESPECIE = 'D' AND ID_CONTA = " + id_conta
                 + " AND DATA <= " + data;
-        double vl_deposito = Util.extrairDouble(((Object[]) acesso.getVector(sql).get(0))[0]);
+        double vl_deposito = Util.extrairDouble(acesso.getVector(sql).get(0)[0]);
 
         // obtendo as retiradas
         sql = "SELECT SUM(VALOR) FROM CONTABIL_MOVIMENTO_BANCO WHERE "
                 + "ID_ORGAO = " + Util.quotarStr(id_orgao) + " AND "
                 + "ID_EXERCICIO = " + Global.exercicio + " AND ESPECIE = 'R' AND ID_CONTA = " + id_conta
                 + " AND DATA <= " + data;
-        double vl_retirada = Util.extrairDouble(((Object[]) acesso.getVector(sql).get(0))[0]);
+        double vl_retirada = Util.extrairDouble(acesso.getVector(sql).get(0)[0]);
         // The difference passes through the Brazilian text format and back, so the value compared
         // with the order total has the format's decimal places.
         return Util.parseBrStrToDouble(Util.parseSqlToBrFloat(vl_deposito - vl_retirada));
@@ -799,7 +799,7 @@ public class BaixaOP extends HotkeyPanel {
                 // generator value exists for this database.
                 if (acesso.isSqlServer()) {
                     try {
-                        id_pagto = ((Integer) acesso.createEddyStatement().executeInsertGetValueAutoIncrement(sql));
+                        id_pagto = acesso.createEddyStatement().executeInsertGetValueAutoIncrement(sql);
                     } catch (SQLException ex) {
                         Util.erro("Falha ao efetuar baixa do empenho No. " + qry_emp.getString("ID_EMPENHO"), acesso.getUltimaMensagem());
                         falha = true;
@@ -938,7 +938,7 @@ public class BaixaOP extends HotkeyPanel {
      */
     private double getVlLiquidado(int id_regempenho) {
         String sql = "SELECT SUM(VALOR) FROM CONTABIL_LIQUIDACAO WHERE ID_REGEMPENHO = " + id_regempenho;
-        double vl_liq = Util.extrairDouble(((Object[]) acesso.getVector(sql).get(0))[0]);
+        double vl_liq = Util.extrairDouble(acesso.getVector(sql).get(0)[0]);
         String trunc = Util.parseSqlToBrFloat(vl_liq);
         vl_liq = Util.parseBrStrToDouble(trunc);
         return vl_liq;

@@ -1487,7 +1487,7 @@ public class OrdemPagtoCad extends ModeloCadastro {
 				System.out.println("SQL para inserir ordem:" + sql);
 				if (acesso.isSqlServer()) {
 					try {
-						Integer idOrdem = (Integer) acesso.createEddyStatement().executeInsertGetValueAutoIncrement(sql);
+						Integer idOrdem = acesso.createEddyStatement().executeInsertGetValueAutoIncrement(sql);
 						id_ordem = idOrdem;
 					} catch (SQLException ex) {
 						Logger.getLogger(OrdemPagtoCad.class.getName()).log(Level.SEVERE, null, ex);

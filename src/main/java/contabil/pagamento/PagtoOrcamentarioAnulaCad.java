@@ -402,13 +402,13 @@ public class PagtoOrcamentarioAnulaCad extends eddydata.modelo.ModeloCadastro {
      */
     private double getVlPago() {
         String sql = "SELECT SUM(VALOR) FROM CONTABIL_PAGAMENTO WHERE ID_REGEMPENHO = " + id_regempenho;
-        return Util.extrairDouble(((Object[]) acesso.getMatrizPura(sql).get(0))[0]);
+        return Util.extrairDouble(acesso.getMatrizPura(sql).get(0)[0]);
     }
 
     private double getVlLiquidado() {
         String sql = "SELECT SUM(L.VALOR) FROM CONTABIL_LIQUIDACAO L\n"
                 + "WHERE L.ID_REGEMPENHO = " + id_regempenho;
-        double vl_liquidado = Util.extrairDouble(((Object[]) acesso.getMatrizPura(sql).get(0))[0]);
+        double vl_liquidado = Util.extrairDouble(acesso.getMatrizPura(sql).get(0)[0]);
         return vl_liquidado;
     }
 

@@ -227,7 +227,7 @@ public class PagtoResto extends ModeloAbstratoBusca
 				+"WHERE P.ID_PAGTO = " + chave[0] + " AND PA.ANULACAO = 'S' and "
 				+"PA.ID_PAGTO > " + chave[0];
 		
-		return Util.extrairInteiro(((Object[]) acesso.getMatrizPura(sql).get(0))[0]) != 0;			
+		return Util.extrairInteiro(acesso.getMatrizPura(sql).get(0)[0]) != 0;			
 	}
 	
 	/**
@@ -288,7 +288,7 @@ public class PagtoResto extends ModeloAbstratoBusca
 		
 		Vector<Object[]> v = acesso.getMatrizPura(sql);
 		// The payment is assumed to exist; an empty result throws here.
-		Object[] lin = (Object[]) v.get(0);
+		Object[] lin = v.get(0);
 		lancto.data = Util.parseSqlToBrDate(lin[0]);
 		lancto.id_ficha = Util.extrairInteiro(lin[1]);
 		// The net value VL_LIQUIDO is reversed, not the gross P.VALOR.

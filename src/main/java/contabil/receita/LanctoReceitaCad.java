@@ -846,7 +846,7 @@ public class LanctoReceitaCad extends ModeloCadastro {
         }
         id_ficha = ((Integer) ((Valor) this.txtReceita.getSelectedItem()).getValor()).intValue();
         String sql = "select CONVENIO from CONTABIL_FICHA_RECEITA where ID_FICHA = " + id_ficha + " and ID_EXERCICIO = " + Global.exercicio + " and ID_ORGAO = " + Util.quotarStr(Global.Orgao.id);
-        return Util.extrairStr(((Object[]) this.acesso.getVector(sql).get(0))[0]).equals("S");
+        return Util.extrairStr(this.acesso.getVector(sql).get(0)[0]).equals("S");
     }
 
     private void preencherSiops() {

@@ -359,13 +359,13 @@ public class TransferenciaAutorizaCad extends ModeloCadastro {
                         "ID_ORGAO = " + Util.quotarStr(id_orgao) +  " AND ID_EXERCICIO = " + Global.exercicio +
                         " AND ESPECIE = 'D' AND ID_CONTA = " + id_conta + " AND DATA <= " + data + extra;
 
-                vl_deposito = Util.extrairDouble(((Object[])acesso.getMatrizPura(sql).get(0))[0]);
+                vl_deposito = Util.extrairDouble(acesso.getMatrizPura(sql).get(0)[0]);
 
                 sql = "SELECT SUM(VALOR) FROM CONTABIL_MOVIMENTO_BANCO WHERE " +
                         "ID_ORGAO = " + Util.quotarStr(id_orgao) + " AND ID_EXERCICIO = " + Global.exercicio +
                         " AND ESPECIE = 'R' AND ID_CONTA = " + id_conta + " AND DATA <= " + data + extra;
 
-                vl_retirada = Util.extrairDouble(((Object[])acesso.getMatrizPura(sql).get(0))[0]);
+                vl_retirada = Util.extrairDouble(acesso.getMatrizPura(sql).get(0)[0]);
 
                 return Util.parseBrStrToDouble(Util.parseSqlToBrFloat(vl_deposito - vl_retirada));
         }

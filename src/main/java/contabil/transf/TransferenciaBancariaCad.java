@@ -614,9 +614,9 @@ public class TransferenciaBancariaCad extends ModeloCadastro
 	// Only movements of this órgão and exercise up to and including the typed date count, so
 	// changing the date changes the balance.
 	String sql = "SELECT SUM(VALOR) FROM CONTABIL_MOVIMENTO_BANCO WHERE ID_ORGAO = "+Util.quotarStr(id_orgao)+" AND ID_EXERCICIO = "+Global.exercicio+" AND ESPECIE = 'D' AND ID_CONTA = "+id_conta+" AND DATA <= "+data + extra;
-	double vl_deposito = Util.extrairDouble(((Object[]) acesso.getMatrizPura(sql).get(0))[0]);
+	double vl_deposito = Util.extrairDouble(acesso.getMatrizPura(sql).get(0)[0]);
 	sql = "SELECT SUM(VALOR) FROM CONTABIL_MOVIMENTO_BANCO WHERE ID_ORGAO = "+Util.quotarStr(id_orgao)+" AND ID_EXERCICIO = "+Global.exercicio+" AND ESPECIE = 'R' AND ID_CONTA = "+id_conta+" AND DATA <= "+data + extra;
-	double vl_retirada = Util.extrairDouble(((Object[]) acesso.getMatrizPura(sql).get(0))[0]);
+	double vl_retirada = Util.extrairDouble(acesso.getMatrizPura(sql).get(0)[0]);
 
 	// The balance is deposits ('D') minus withdrawals ('R'). For example, 1.000,00 deposited and
 	// 250,00 withdrawn give 750,00.

@@ -798,8 +798,8 @@ public class DlgObn601OpBb extends HotkeyDialog {
                         // "1234-5" gives agency "1234" and digit "5"; with no separator the digit
                         // is empty.
                         tmp = separarDv(favAgenciaComDv);
-                        favAgencia = (String) tmp[0];
-                        favDvAgencia = (String) tmp[1];
+                        favAgencia = tmp[0];
+                        favDvAgencia = tmp[1];
                     } catch (Exception ex) {
                         throw new ErroValidacao("Agência inválida do favorecido '" + favNome + "'");
                     }
@@ -830,8 +830,8 @@ public class DlgObn601OpBb extends HotkeyDialog {
                         // separarDv2 splits only at '-'. So "12.345-6" gives account "12345" and
                         // digit "6", where separarDv would give "12" and "3456".
                         tmp = separarDv2(favCcComDv);
-                        favCC = (String) tmp[0];
-                        favDvCC = (String) tmp[1];
+                        favCC = tmp[0];
+                        favDvCC = tmp[1];
                     } catch (Exception ex) {
                         throw new ErroValidacao("Conta Corrente inválida do favorecido '" + favNome + "'");
                     }
