@@ -258,8 +258,7 @@ public class DlgImportarFolhaTxt extends JDialog {
 	}
 
 	private int gerarIdLiquidacao(EddyConnection c) throws SQLException {
-		int id_liquidacao = Acesso.generator(c, "GEN_LIQUIDACAO");
-		return id_liquidacao;
+		return Acesso.generator(c, "GEN_LIQUIDACAO");
 	}
 
 	/**

@@ -492,8 +492,7 @@ public class DlgImportarFolhaXml extends HotkeyDialog {
     }
 
     private int gerarIdLiquidacao() throws SQLException {
-        int id_liquidacao = acesso.getSgbd().equals("sqlserver") ? 0 : Acesso.generator(transacao, "GEN_LIQUIDACAO");
-        return id_liquidacao;
+        return acesso.getSgbd().equals("sqlserver") ? 0 : Acesso.generator(transacao, "GEN_LIQUIDACAO");
     }
 
     private int gerarIdEmpenho(String tipoDespesa) throws SQLException {

@@ -893,8 +893,7 @@ public class BaixaOP extends HotkeyPanel {
         GregorianCalendar dt_pagto = new GregorianCalendar();
         dt_pagto.setTime(dt);
         dt_pagto.add(GregorianCalendar.DAY_OF_MONTH, quant);
-        Date d = dt_pagto.getTime();
-        return d;
+        return dt_pagto.getTime();
     }
 
     /**

@@ -1487,8 +1487,7 @@ public class OrdemPagtoCad extends ModeloCadastro {
 				System.out.println("SQL para inserir ordem:" + sql);
 				if (acesso.isSqlServer()) {
 					try {
-						Integer idOrdem = acesso.createEddyStatement().executeInsertGetValueAutoIncrement(sql);
-						id_ordem = idOrdem;
+						id_ordem = acesso.createEddyStatement().executeInsertGetValueAutoIncrement(sql);
 					} catch (SQLException ex) {
 						Logger.getLogger(OrdemPagtoCad.class.getName()).log(Level.SEVERE, null, ex);
 						Util.erro("Falha ao salvar Ordem.", ex);

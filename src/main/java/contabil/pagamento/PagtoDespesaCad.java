@@ -551,8 +551,7 @@ public class PagtoDespesaCad extends ModeloCadastro
             return false;
         }
 
-        String tmp = getDataLiquidacao();
-        java.util.Date data_liquidacao = Util.parseBrStrToDate(tmp);
+        java.util.Date data_liquidacao = Util.parseBrStrToDate(getDataLiquidacao());
         if (data_liquidacao.getTime() > data.getTime())
         {
             JOptionPane.showMessageDialog(null,
@@ -1011,8 +1010,7 @@ public class PagtoDespesaCad extends ModeloCadastro
     {
         java.util.Calendar dt_pagto = new java.util.GregorianCalendar();
         dt_pagto.setTime(dt);dt_pagto.add(5, quant);
-        java.util.Date d = dt_pagto.getTime();
-        return d;
+        return dt_pagto.getTime();
     }
 
     /**

@@ -248,10 +248,9 @@ public class PagtoOrcamentarioAnulaCad extends eddydata.modelo.ModeloCadastro {
             return false;
         }
 
-        String tmp = getDataPagamento();
-        Date data_liquidacao = Util.parseBrStrToDate(tmp);
+        Date data_pagamento = Util.parseBrStrToDate(getDataPagamento());
 
-        if (data_liquidacao.getTime() > data.getTime()) {
+        if (data_pagamento.getTime() > data.getTime()) {
             JOptionPane.showMessageDialog(null,
                         "Data inferior a data do pagamento!",
                         "Atenção",
@@ -408,8 +407,7 @@ public class PagtoOrcamentarioAnulaCad extends eddydata.modelo.ModeloCadastro {
     private double getVlLiquidado() {
         String sql = "SELECT SUM(L.VALOR) FROM CONTABIL_LIQUIDACAO L\n"
                 + "WHERE L.ID_REGEMPENHO = " + id_regempenho;
-        double vl_liquidado = Util.extrairDouble(acesso.getMatrizPura(sql).get(0)[0]);
-        return vl_liquidado;
+        return Util.extrairDouble(acesso.getMatrizPura(sql).get(0)[0]);
     }
 
     /**

@@ -1490,8 +1490,7 @@ public class LanctoReceitaCad extends ModeloCadastro {
         try {
             qry = getTransacao().createStatement().executeQuery(sql);
             qry.next();
-            String s = Util.parseSqlToBrDate(qry.getDate(1));
-            return s;
+            return Util.parseSqlToBrDate(qry.getDate(1));
         } catch (SQLException exception) {
             Util.erro("Falha realizar consulta!", exception);
             throw new RuntimeException(exception);
@@ -1670,8 +1669,7 @@ public class LanctoReceitaCad extends ModeloCadastro {
         if (id.length() == 0) {
             return false;
         }
-        boolean out = this.acesso.nItens("CONTABIL_CONTRATO", "ID_CONTRATO = " + Util.quotarStr(id) + " and ID_ORGAO = " + Util.quotarStr(Global.Orgao.id)) != 0;
-        return out;
+        return this.acesso.nItens("CONTABIL_CONTRATO", "ID_CONTRATO = " + Util.quotarStr(id) + " and ID_ORGAO = " + Util.quotarStr(Global.Orgao.id)) != 0;
     }
 
     private boolean isAtivo() {

@@ -1391,8 +1391,7 @@ public class DlgBaixaFebraban extends componente.HotkeyDialog {
         GregorianCalendar dt_pagto = new GregorianCalendar();
         dt_pagto.setTime(dt);
         dt_pagto.add(Calendar.DAY_OF_MONTH, quant);
-        Date d = dt_pagto.getTime();
-        return d;
+        return dt_pagto.getTime();
     }
     
     /**

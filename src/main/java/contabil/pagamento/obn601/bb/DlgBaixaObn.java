@@ -1208,8 +1208,7 @@ public class DlgBaixaObn extends HotkeyDialog {
         GregorianCalendar dt_pagto = new GregorianCalendar();
         dt_pagto.setTime(dt);
         dt_pagto.add(Calendar.DATE, quant);
-        Date d = dt_pagto.getTime();
-        return d;
+        return dt_pagto.getTime();
     }
 
     /**
