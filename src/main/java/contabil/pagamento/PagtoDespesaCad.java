@@ -1003,13 +1003,12 @@ public class PagtoDespesaCad extends ModeloCadastro
     }
 
     /**
-     * Field 5 is Calendar.DATE, so whole days are added and the month and year roll over as
-     * needed.
+     * Whole days are added, and the month and year roll over as needed.
      */
     private java.util.Date somarData(java.util.Date dt, int quant)
     {
         java.util.Calendar dt_pagto = new java.util.GregorianCalendar();
-        dt_pagto.setTime(dt);dt_pagto.add(5, quant);
+        dt_pagto.setTime(dt);dt_pagto.add(java.util.Calendar.DATE, quant);
         return dt_pagto.getTime();
     }
 
