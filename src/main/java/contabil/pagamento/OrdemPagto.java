@@ -64,7 +64,7 @@ public class OrdemPagto extends ModeloAbstratoBusca {
 
         addSubmenu(new OrdemPagtoMnu(acesso, new OrdemPagtoMnu.Callback() {
             @Override
-            public int acao1() {
+            public int getOrdemSelecionada() {
                 // Returns the selected order number, or -1 when no row is selected.
                 String[] c = getChaveSelecao();
                 if (c != null) {

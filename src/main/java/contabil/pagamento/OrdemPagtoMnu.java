@@ -25,10 +25,10 @@ import javax.swing.JPanel;
  */
 public class OrdemPagtoMnu extends JPanel {
 
-    /** acao1 devolve o número da ordem selecionada na lista, ou -1 sem seleção. */
+    /** getOrdemSelecionada devolve o número da ordem selecionada na lista, ou -1 sem seleção. */
     public abstract static class Callback {
 
-        public abstract int acao1();
+        public abstract int getOrdemSelecionada();
 
         public abstract void acao();
     }
