@@ -329,8 +329,7 @@ public class OrdemPagto extends ModeloAbstratoBusca {
                 + "SELECT BAIXADO FROM CONTABIL_ORDEM_PAGTO\n"
                 + "WHERE ID_ORDEM = " + chave[0] + " AND ID_EXERCICIO = " + chave[1] + " AND ID_ORGAO = " + chave[2];
 
-        Object[] lista = acesso.getMatrizPura(sql).get(0);
-        return (Util.extrairStr(lista[0]).equals("S"));
+        return (Util.extrairStr(acesso.getMatrizPura(sql).get(0)[0]).equals("S"));
     }
 
     @Override
