@@ -24,6 +24,7 @@ import java.util.Set;
 import java.util.Vector;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingConstants;
 
 public class DlgRegistrarCheque extends HotkeyDialog {
 
@@ -61,22 +62,22 @@ public class DlgRegistrarCheque extends HotkeyDialog {
 		eddyModel = new EddyTableModel();
 		EddyTableModel.Column c = new EddyTableModel.Column();
 		c.setColumn("Seleção");
-		c.setAlign(2);
+		c.setAlign(SwingConstants.LEFT);
 		c.setDataType(Types.VARCHAR);
 		eddyModel.addColumn(c);
 		c = new EddyTableModel.Column();
 		c.setColumn("Fornecedor");
-		c.setAlign(2);
+		c.setAlign(SwingConstants.LEFT);
 		c.setDataType(Types.VARCHAR);
 		eddyModel.addColumn(c);
 		c = new EddyTableModel.Column();
 		c.setColumn("Número do cheque");
-		c.setAlign(4);
+		c.setAlign(SwingConstants.RIGHT);
 		c.setDataType(Types.VARCHAR);
 		eddyModel.addColumn(c);
 		c = new EddyTableModel.Column();
 		c.setColumn("Valor");
-		c.setAlign(4);
+		c.setAlign(SwingConstants.RIGHT);
 		c.setDataType(Types.NUMERIC);
 		eddyModel.addColumn(c);
 		tblPrincipal.setModel(eddyModel);

@@ -2373,12 +2373,12 @@ public class PagtoDespesaCad extends ModeloCadastro
     }
 
     /**
-     * Key code 10 is Enter. Pressing Enter on the button saves and starts a new record without
+     * Pressing Enter on the button saves and starts a new record without
      * closing the form.
      */
     private void btnIncluirKeyPressed(java.awt.event.KeyEvent evt)
     {
-        if (evt.getKeyCode() == 10)
+        if (evt.getKeyCode() == KeyEvent.VK_ENTER)
             if (isInsercao())
             {
                 id_pagto = inserirComRetornoChave();

@@ -106,7 +106,7 @@ public class DlgImportarVariacaoXml extends JFrame {
         scrlPlano = new JScrollPane();
         tblMain = new JTable();
 
-        setDefaultCloseOperation(2);
+        setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Importar");
 
         jPanel1.setBackground(new Color(255, 255, 255));
