@@ -235,8 +235,8 @@ public class DlgRegistrarCheque extends HotkeyDialog {
 
 			while (qry.next()) {
 
-				String data__ = Util.parseSqlToBrDate(qry.getObject("DATA"));
-				if (!isCaixaAberto(data__)) {
+				String dataBr = Util.parseSqlToBrDate(qry.getObject("DATA"));
+				if (!isCaixaAberto(dataBr)) {
 					return;
 				}
 
@@ -336,7 +336,7 @@ public class DlgRegistrarCheque extends HotkeyDialog {
 				// escritura o pagamento e atualiza o caixa do dia
 				try {
 					Contabilizacao.LanctoEscriturar lancto = new Contabilizacao.LanctoEscriturar();
-					lancto.data = data__;
+					lancto.data = dataBr;
 					lancto.id_exercicio = Global.exercicio;
 					lancto.id_ficha = id_ficha;
 					lancto.id_lancto = id_pagto;
@@ -352,7 +352,7 @@ public class DlgRegistrarCheque extends HotkeyDialog {
 					lancto.id_regplano = id_regplano;
 					Contabilizacao.escriturarPagto_inserir(acesso, lancto, Global.gAcesso.getSgbd());
 
-					Contabilizacao.atualizarCaixa(acesso, data__, tipo, Global.Orgao.id, Global.exercicio);
+					Contabilizacao.atualizarCaixa(acesso, dataBr, tipo, Global.Orgao.id, Global.exercicio);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Util.erro("Falha ao gerar movimento bancário automático!", e.getMessage());
