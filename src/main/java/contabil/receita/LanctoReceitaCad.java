@@ -611,7 +611,7 @@ public class LanctoReceitaCad extends ModeloCadastro {
         if (cv != null) {
             int idSiops = Util.extrairInteiro(cv.getValor());
             if ((idSiops == -1) && (Global.modeloSiops) && (getSiopsFicha(idFicha).length != 0)) {
-                JOptionPane.showMessageDialog(this, "Por Favor selecione algum modelo SIOPS!", "Atenção", 2);
+                JOptionPane.showMessageDialog(this, "Por Favor selecione algum modelo SIOPS!", "Atenção", JOptionPane.WARNING_MESSAGE);
             } else {
                 salvarRegistro(true);
             }
@@ -630,7 +630,7 @@ public class LanctoReceitaCad extends ModeloCadastro {
         if (cv != null) {
             int idSiops = Util.extrairInteiro(cv.getValor());
             if ((idSiops == -1) && (Global.modeloSiops) && (getSiopsFicha(idFicha).length != 0)) {
-                JOptionPane.showMessageDialog(this, "Por Favor selecione algum modelo SIOPS!", "Atenção", 2);
+                JOptionPane.showMessageDialog(this, "Por Favor selecione algum modelo SIOPS!", "Atenção", JOptionPane.WARNING_MESSAGE);
             } else {
                 salvarRegistro(false);
             }
@@ -1530,15 +1530,15 @@ public class LanctoReceitaCad extends ModeloCadastro {
         try {
             data = Util.parseBrStrToDate(this.txtData.getText());
         } catch (Exception e) {
-            JOptionPane.showMessageDialog(null, "Data digitada inválida!", "Atenção", 2);
+            JOptionPane.showMessageDialog(null, "Data digitada inválida!", "Atenção", JOptionPane.WARNING_MESSAGE);
             return false;
         }
         if (Util.getMes(data) != Global.Competencia.mes) {
-            JOptionPane.showMessageDialog(null, "O mês da data deve ser obrigatoriamente " + Util.getNomeMes(Global.Competencia.mes) + "!", "Atenção", 2);
+            JOptionPane.showMessageDialog(null, "O mês da data deve ser obrigatoriamente " + Util.getNomeMes(Global.Competencia.mes) + "!", "Atenção", JOptionPane.WARNING_MESSAGE);
             return false;
         }
         if (Util.getAno(data) != Global.Competencia.ano) {
-            JOptionPane.showMessageDialog(null, "O ano da data deve ser obrigatoriamente " + Global.Competencia.ano + "!", "Atenção", 2);
+            JOptionPane.showMessageDialog(null, "O ano da data deve ser obrigatoriamente " + Global.Competencia.ano + "!", "Atenção", JOptionPane.WARNING_MESSAGE);
             return false;
         }
         return true;
@@ -1558,7 +1558,7 @@ public class LanctoReceitaCad extends ModeloCadastro {
         if (qtde == 0) {
             String[] opcoes = {"Sim", "Não"};
 
-            if (JOptionPane.showOptionDialog(this, "Data referente a um caixa não existente. Deseja abrir um novo caixa?", "Confirmação", 0, 3, null, opcoes, opcoes[0]) == 0) {
+            if (JOptionPane.showOptionDialog(this, "Data referente a um caixa não existente. Deseja abrir um novo caixa?", "Confirmação", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, opcoes, opcoes[0]) == 0) {
                 Global.cadastrarCaixa(this.acesso, this.txtData.getText());
                 return isCaixaAberto();
             }
@@ -1607,13 +1607,13 @@ public class LanctoReceitaCad extends ModeloCadastro {
         } else if (!isCaixaAberto()) {
             out = false;
         } else if (this.txtReceita.getSelectedIndex() == -1) {
-            JOptionPane.showMessageDialog(this, "É necessário selecionar uma ficha de receita!", "Atenção", 2);
+            JOptionPane.showMessageDialog(this, "É necessário selecionar uma ficha de receita!", "Atenção", JOptionPane.WARNING_MESSAGE);
             out = false;
         } else if (this.txtConta.getSelectedIndex() == -1) {
-            JOptionPane.showMessageDialog(this, "É necessário selecionar um banco ou caixa!", "Atenção", 2);
+            JOptionPane.showMessageDialog(this, "É necessário selecionar um banco ou caixa!", "Atenção", JOptionPane.WARNING_MESSAGE);
             out = false;
         } else if (this.txtHistorico.getText().length() == 0) {
-            JOptionPane.showMessageDialog(this, "É necessário digitar um histórico!", "Atenção", 2);
+            JOptionPane.showMessageDialog(this, "É necessário digitar um histórico!", "Atenção", JOptionPane.WARNING_MESSAGE);
             out = false;
         } else {
             boolean fornecedorObrigatorio;

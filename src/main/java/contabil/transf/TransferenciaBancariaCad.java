@@ -428,7 +428,7 @@ public class TransferenciaBancariaCad extends ModeloCadastro
 	    {"Sim", "Não"};
 	    // showOptionDialog returns the index of the chosen option, so "Sim" at index 0 equals
 	    // YES_OPTION. "Não", or closing the dialog, returns false.
-	    if (JOptionPane.showOptionDialog(this, "Data referente a um caixa não existente. Deseja abrir um novo caixa?", "Confirmação", 0, JOptionPane.QUESTION_MESSAGE, null, opcoes, opcoes[0]) == JOptionPane.YES_OPTION)
+	    if (JOptionPane.showOptionDialog(this, "Data referente a um caixa não existente. Deseja abrir um novo caixa?", "Confirmação", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, opcoes, opcoes[0]) == JOptionPane.YES_OPTION)
 	    {
 		Global.cadastrarCaixa(acesso, txtData.getText());
 		// Checks again after registering. If the caixa is still not found, the question is asked

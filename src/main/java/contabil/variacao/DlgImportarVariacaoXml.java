@@ -314,7 +314,7 @@ public class DlgImportarVariacaoXml extends JFrame {
         FileNameExtensionFilter fileNameExtensionFilter = new FileNameExtensionFilter("xml", "xml", "xml");
         this.arquivo.setAcceptAllFileFilterUsed(false);
         this.arquivo.addChoosableFileFilter(fileNameExtensionFilter);
-        if (this.arquivo.showOpenDialog(this.arquivo) == 0) {
+        if (this.arquivo.showOpenDialog(this.arquivo) == JFileChooser.APPROVE_OPTION) {
             String cam = this.arquivo.getSelectedFile().getAbsoluteFile().toString();
             this.txtCaminho.setText(cam);
             carregar();

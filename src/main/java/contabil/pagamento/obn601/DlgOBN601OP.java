@@ -33,6 +33,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
@@ -825,7 +826,7 @@ public class DlgOBN601OP extends HotkeyDialog {
             String ult_caminho = Global.propriedades.getProperty(propkey);
             JDirectoryChooser dlg = new JDirectoryChooser(ult_caminho);
             dlg.setVisible(true);
-            if (dlg.showOpenDialog(dlg) == 0) {
+            if (dlg.showOpenDialog(dlg) == JFileChooser.APPROVE_OPTION) {
 
                 String dir = dlg.getSelectedFile().getAbsoluteFile().toString();
 
