@@ -38,6 +38,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.text.ParseException;
 import java.util.Date;
 import java.util.Vector;
@@ -1201,22 +1202,22 @@ public class LanctoReceitaCad extends ModeloCadastro {
 
     private void iniciarCadastro(String[] valorChavePrimaria) {
         this.txtData.setText(getData());
-        super.getChavePrimaria().addCampo("TIPO", 12, null);
-        super.getChavePrimaria().addCampo("ID_LANCTO", 4, null);
+        super.getChavePrimaria().addCampo("TIPO", Types.VARCHAR, null);
+        super.getChavePrimaria().addCampo("ID_LANCTO", Types.INTEGER, null);
 
         super.setTabela("CONTABIL_LANCTO_RECEITA");
         super.setValor(valorChavePrimaria);
-        this.campoId_orgao = super.addCampoInterno("ID_ORGAO", 12, null);
-        this.campoId_exercicio = super.addCampoInterno("ID_EXERCICIO", 4, null);
-        this.campoTipo = super.addCampoInterno("TIPO", 12, null);
-        this.campoTransfere = super.addCampoInterno("TRANSFERE", 12, null);
+        this.campoId_orgao = super.addCampoInterno("ID_ORGAO", Types.VARCHAR, null);
+        this.campoId_exercicio = super.addCampoInterno("ID_EXERCICIO", Types.INTEGER, null);
+        this.campoTipo = super.addCampoInterno("TIPO", Types.VARCHAR, null);
+        this.campoTransfere = super.addCampoInterno("TRANSFERE", Types.VARCHAR, null);
         if (!this.acesso.getSgbd().equals("sqlserver")) {
-            this.campoId_lancto = super.addCampoInterno("ID_LANCTO", 4, null);
+            this.campoId_lancto = super.addCampoInterno("ID_LANCTO", Types.INTEGER, null);
         }
-        this.campoComp_cadastro = super.addCampoInterno("COMP_CADASTRO", 4, null);
-        this.campoComp_alteracao = super.addCampoInterno("COMP_ALTERACAO", 4, null);
+        this.campoComp_cadastro = super.addCampoInterno("COMP_CADASTRO", Types.INTEGER, null);
+        this.campoComp_alteracao = super.addCampoInterno("COMP_ALTERACAO", Types.INTEGER, null);
 
-        this.campoId_fornecedor = super.addCampoInterno("ID_FORNECEDOR", 4, null);
+        this.campoId_fornecedor = super.addCampoInterno("ID_FORNECEDOR", Types.INTEGER, null);
         this.campoId_orgao.setValor(Global.Orgao.id);
         this.campoId_exercicio.setValor(Global.exercicio);
 
@@ -1227,7 +1228,7 @@ public class LanctoReceitaCad extends ModeloCadastro {
             this.operacao = TipoOperacao.insercao;
             this.txtHistorico.setText("RECEITA DO DIA");
         } else {
-            CampoValor campoValor = super.addCampoInterno("VALOR", 2, null);
+            CampoValor campoValor = super.addCampoInterno("VALOR", Types.NUMERIC, null);
             this.operacao = TipoOperacao.alteracao;
             super.preencherCampos(true);
             this.vl_anterior = Double.parseDouble(campoValor.getValor().toString());
