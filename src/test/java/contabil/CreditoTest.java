@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import teste.Banco;
 import teste.Combo;
-import teste.DadosParte7;
+import teste.DadosCadastro;
 import teste.Dialogos;
 import teste.Telas;
 
@@ -29,7 +29,7 @@ public class CreditoTest {
     public void preparar() throws Exception {
         acesso = Banco.acesso();
         Dialogos.iniciar();
-        DadosParte7.base();
+        DadosCadastro.base();
         Banco.executar("DELETE FROM CONTABIL_CREDITO WHERE ID_LEI = '70012026'", "DELETE FROM CONTABIL_DECRETO WHERE ID_LEI = '70012026'",
                 "DELETE FROM CONTABIL_LEI WHERE ID_LEI IN ('70012026', '7003')", "DELETE FROM CONTABIL_ENCERRAMENTO WHERE ID_EXERCICIO = 2026 AND MES = 2",
                 "INSERT INTO CONTABIL_LEI (ID_LEI, ID_EXERCICIO, ID_ORGAO, DATA) VALUES ('70012026', 2026, '020000', '2026-03-01')");

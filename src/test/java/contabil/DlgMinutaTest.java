@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import teste.Banco;
 import teste.Combo;
-import teste.DadosParte7;
+import teste.DadosCadastro;
 import teste.Dialogos;
 import teste.Relatorios;
 
@@ -31,7 +31,7 @@ public class DlgMinutaTest {
     public void minutaDoDecreto() throws Exception {
         Acesso acesso = Banco.acesso();
         Dialogos.iniciar();
-        DadosParte7.base();
+        DadosCadastro.base();
         Banco.executar("UPDATE EXERCICIO SET ASSINATURA3 = COALESCE(ASSINATURA3, 'JOÃO DA SILVA') WHERE ID_EXERCICIO = 2026",
                 "DELETE FROM CONTABIL_CREDITO WHERE ID_DECRETO = '70052026'", "DELETE FROM CONTABIL_DECRETO WHERE ID_DECRETO = '70052026'",
                 "INSERT INTO CONTABIL_DECRETO (ID_DECRETO, ID_EXERCICIO, ID_ORGAO, ID_TIPOCRED, CREDITO_ADICIONAL, ID_LEI, DATA)"

@@ -17,7 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import teste.Banco;
-import teste.DadosParte7;
+import teste.DadosCadastro;
 import teste.Dialogos;
 import teste.Telas;
 
@@ -34,7 +34,7 @@ public class EventoContabilTest {
     public void eventoNovoComPartida() throws Exception {
         Acesso acesso = Banco.acesso();
         Dialogos.iniciar();
-        DadosParte7.base();
+        DadosCadastro.base();
         Banco.executar("DELETE FROM CONTABIL_EVENTO_ITEM WHERE ID_EVENTO IN (SELECT ID_EVENTO FROM CONTABIL_EVENTO WHERE ID_FICHA IN (0, 7072))",
                 "DELETE FROM CONTABIL_EVENTO WHERE ID_FICHA IN (0, 7072)");
         FichaVariacao tela = new FichaVariacao(acesso, null);

@@ -14,7 +14,7 @@ import javax.swing.JTable;
 import org.junit.Test;
 
 import teste.Banco;
-import teste.DadosParte7;
+import teste.DadosCadastro;
 import teste.Dialogos;
 
 public class ExportarDespesaTest {
@@ -39,7 +39,7 @@ public class ExportarDespesaTest {
     public void execucaoDaDespesaPorFicha() throws Exception {
         Acesso acesso = Banco.acesso();
         Dialogos.iniciar();
-        DadosParte7.base();
+        DadosCadastro.base();
         Banco.executar("DELETE FROM CONTABIL_CREDITO WHERE ID_FICHA = 7001", "DELETE FROM CONTABIL_EMPENHO WHERE ID_FICHA = 7001",
                 "INSERT INTO CONTABIL_CREDITO (ID_CREDITO, ID_FICHA, ID_EXERCICIO, ID_ORGAO, ID_TIPOCRED, DATA, VALOR) VALUES (7001, 7001, 2026, '020000', 1, '2026-03-10', 700)",
                 "INSERT INTO CONTABIL_CREDITO (ID_CREDITO, ID_FICHA, ID_EXERCICIO, ID_ORGAO, ID_TIPOCRED, DATA, VALOR) VALUES (7002, 7001, 2026, '020000', 1, '2026-03-11', -200)",

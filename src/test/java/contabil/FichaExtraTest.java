@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import teste.Banco;
 import teste.Combo;
-import teste.DadosParte7;
+import teste.DadosCadastro;
 import teste.Dialogos;
 
 public class FichaExtraTest {
@@ -31,7 +31,7 @@ public class FichaExtraTest {
     public void fichaDeRetencaoGravadaESemRemocaoComMovimento() throws Exception {
         Acesso acesso = Banco.acesso();
         Dialogos.iniciar();
-        DadosParte7.base();
+        DadosCadastro.base();
         Banco.executar("DELETE FROM CONTABIL_RETENCAO WHERE ID_EXTRA = 7001", "DELETE FROM CONTABIL_FICHA_EXTRA WHERE ID_EXTRA = 7001");
         FichaExtra tela = new FichaExtra(acesso, null);
         tela.inserir();

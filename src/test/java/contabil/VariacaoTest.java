@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import teste.Banco;
 import teste.Combo;
-import teste.DadosParte7;
+import teste.DadosCadastro;
 import teste.Dialogos;
 
 public class VariacaoTest {
@@ -30,7 +30,7 @@ public class VariacaoTest {
     public void preparar() throws Exception {
         acesso = Banco.acesso();
         Dialogos.iniciar();
-        DadosParte7.base();
+        DadosCadastro.base();
         Banco.executar("DELETE FROM CONTABIL_VARIACAO WHERE ID_FICHA = 7071 OR ID_EMPENHO = 7001",
                 "DELETE FROM CONTABIL_EMPENHO WHERE ID_EMPENHO = 7001 AND ID_EXERCICIO = 2025",
                 "DELETE FROM CONTABIL_EVENTO WHERE ID_EVENTO = 7071",

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import teste.Banco;
 import teste.Combo;
-import teste.DadosParte7;
+import teste.DadosCadastro;
 import teste.Dialogos;
 
 public class MimeRixCadTest {
@@ -31,7 +31,7 @@ public class MimeRixCadTest {
     public void contaAnteriorLigadaAoPlanoAtual() throws Exception {
         Acesso acesso = Banco.acesso();
         Dialogos.iniciar();
-        DadosParte7.base();
+        DadosCadastro.base();
         Banco.executar("DELETE FROM CONTABIL_PLANO_CONTA_ANTERIOR WHERE ID_PLANO = '711110100'");
         for (int vez = 0; vez < 2; vez++) {
             MimeRixCad cad = new MimeRixCad(acesso, null);

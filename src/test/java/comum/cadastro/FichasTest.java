@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import teste.Banco;
 import teste.Combo;
-import teste.DadosParte7;
+import teste.DadosCadastro;
 import teste.Dialogos;
 
 public class FichasTest {
@@ -22,7 +22,7 @@ public class FichasTest {
     public void preparar() throws Exception {
         acesso = Banco.acesso();
         Dialogos.iniciar();
-        DadosParte7.base();
+        DadosCadastro.base();
         Banco.executar("DELETE FROM CONTABIL_FICHA_DESPESA WHERE ID_FICHA = 7003", "DELETE FROM CONTABIL_FICHA_RECEITA WHERE ID_FICHA IN (7001, 7002)",
                 "DELETE FROM CONTABIL_CREDITO WHERE ID_FICHA = 7002");
     }

@@ -27,7 +27,7 @@ import org.junit.Test;
 
 import teste.Banco;
 import teste.Combo;
-import teste.DadosParte7;
+import teste.DadosCadastro;
 import teste.Dialogos;
 
 public class AberturaTest {
@@ -38,7 +38,7 @@ public class AberturaTest {
     public void preparar() throws Exception {
         acesso = Banco.acesso();
         Dialogos.iniciar();
-        DadosParte7.base();
+        DadosCadastro.base();
         Banco.executar("DELETE FROM CONTABIL_CONTA_PLANO WHERE ID_CONTA = 7152",
                 "DELETE FROM CONTABIL_CONTA WHERE ID_CONTA = 7152",
                 "DELETE FROM CONTABIL_ABERTURA WHERE ID_REGPLANO BETWEEN 7100 AND 7199 OR ID_ABERTURA = 7001",

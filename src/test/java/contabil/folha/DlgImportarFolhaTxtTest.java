@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.Test;
 
 import teste.Banco;
-import teste.DadosParte7;
+import teste.DadosCadastro;
 import teste.Dialogos;
 
 public class DlgImportarFolhaTxtTest {
@@ -46,7 +46,7 @@ public class DlgImportarFolhaTxtTest {
     public void folhaDoArquivoTexto() throws Exception {
         Acesso acesso = Banco.acesso();
         Dialogos.iniciar();
-        DadosParte7.base();
+        DadosCadastro.base();
         Banco.executar("DELETE FROM CONTABIL_LIQUIDACAO WHERE ID_REGEMPENHO IN (SELECT ID_REGEMPENHO FROM CONTABIL_EMPENHO WHERE ID_FICHA = 7001)",
                 "DELETE FROM CONTABIL_EMPENHO WHERE ID_FICHA = 7001", "DELETE FROM COMPRA_ITEM WHERE ID_COMPRA IN (SELECT ID_COMPRA FROM COMPRA WHERE ID_FICHA = 7001)",
                 "DELETE FROM COMPRA WHERE ID_FICHA = 7001", "UPDATE CONTABIL_FICHA_DESPESA SET GASTO_FIXO = 'S' WHERE ID_FICHA = 7001");
@@ -79,7 +79,7 @@ public class DlgImportarFolhaTxtTest {
     public void vencimentoAlemDe40Dias() throws Exception {
         Acesso acesso = Banco.acesso();
         Dialogos.iniciar();
-        DadosParte7.base();
+        DadosCadastro.base();
         String ficha = "17001" + String.format("%-9s", "10301") + "7001SECRETARIA DE SAÚDE";
         String distante = despesa("07000000000191", "000000001000,00").replace("31032026", "31122099");
         Dialogos.responder(1);

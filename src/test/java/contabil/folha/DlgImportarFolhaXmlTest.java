@@ -16,7 +16,7 @@ import javax.swing.JTextField;
 import org.junit.Test;
 
 import teste.Banco;
-import teste.DadosParte7;
+import teste.DadosCadastro;
 import teste.Dialogos;
 
 public class DlgImportarFolhaXmlTest {
@@ -47,7 +47,7 @@ public class DlgImportarFolhaXmlTest {
     public void folhaDoArquivoXml() throws Exception {
         Acesso acesso = Banco.acesso();
         Dialogos.iniciar();
-        DadosParte7.base();
+        DadosCadastro.base();
         Banco.executar("DELETE FROM CONTABIL_RETENCAO WHERE ID_EXTRA = 7001", "DELETE FROM CONTABIL_LIQUIDACAO WHERE ID_REGEMPENHO IN"
                 + " (SELECT ID_REGEMPENHO FROM CONTABIL_EMPENHO WHERE ID_FICHA IN (7001, 7002) OR ID_EXTRA = 7001)",
                 "DELETE FROM CONTABIL_EMPENHO WHERE ID_FICHA IN (7001, 7002) OR ID_EXTRA = 7001");

@@ -15,7 +15,7 @@ import javax.swing.JTextField;
 import org.junit.Test;
 
 import teste.Banco;
-import teste.DadosParte7;
+import teste.DadosCadastro;
 import teste.Dialogos;
 
 public class DlgImportarVariacaoXmlTest {
@@ -52,7 +52,7 @@ public class DlgImportarVariacaoXmlTest {
     public void variacoesDoArquivo() throws Exception {
         Acesso acesso = Banco.acesso();
         Dialogos.iniciar();
-        DadosParte7.base();
+        DadosCadastro.base();
         Banco.executar("DELETE FROM CONTABIL_VARIACAO WHERE ID_FICHA IN (7071, 7079)", "DELETE FROM CONTABIL_EVENTO WHERE ID_EVENTO = 7071",
                 "INSERT INTO CONTABIL_EVENTO (ID_EVENTO, TIPO_EVENTO, ID_FICHA, ID_EXERCICIO, ID_REGPLANO, NOME, ATIVO, REQUER_FORNECEDOR, REQUER_REFERENCIA, REQUER_REFERENCIA2)"
                 + " VALUES (7071, 'VAR', 7071, 2026, 7102, 'DEPRECIAÇÃO', 'S', 'N', 'N', 'N')");

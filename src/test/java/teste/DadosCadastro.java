@@ -5,7 +5,7 @@ package teste;
  * programme, project, expense and revenue trees, resources, plan accounts, two suppliers and two
  * expense fichas (7001, 7002). Each call deletes and inserts them again.
  */
-public class DadosParte7 {
+public class DadosCadastro {
 
     public static void base() throws Exception {
         Banco.executar(
