@@ -33,7 +33,7 @@ public class DialogosRelatorioTest {
 
     @Before
     public void dados() throws Exception {
-        acesso = Relatorios.parte8();
+        acesso = Relatorios.movimento2080();
         Dialogos.iniciar();
     }
 
@@ -122,7 +122,7 @@ public class DialogosRelatorioTest {
     @Test
     public void balancetesDoMesNosDemaisTipos() throws Exception {
         String[] tipos = {"BAR", "BEO", "A12", "A13", "A14", "A15", "BAP", "BAP", "BAP", "BAP", "BAP", "BAP", "BAP", "BAP", "BAP", "BAP"};
-        // Os modelos do BAP a partir da subunidade: o que cada relatório mostra dos dados da parte 8.
+        // Os modelos do BAP a partir da subunidade: o que cada relatório mostra dos dados de 2080.
         String[] textos = {"08.01.00 SECRETARIA DE EDUCACAO", "FUNÇÃO: EDUCACAO REFERÊNCIA: MARÇO/2080", "ANEXO 16 - DÍVIDA FUNDADA",
             "ANEXO 17 - DÍVIDA FLUTUANTE", "PERÍODO: 01/03/2080 À 31/03/2080"};
         for (int i = 0; i < tipos.length; i++) {

@@ -28,7 +28,7 @@ import teste.Telas;
 
 /**
  * Reports opened by the empenho, liquidação, restos and caixa screens' own links and dialogs, on
- * parte 8's data (órgão 080000, 2080) plus a sub-empenho and an extra empenho.
+ * the movimento2080 data (órgão 080000, 2080) plus a sub-empenho and an extra empenho.
  */
 public class RelatoriosDasTelasTest {
 
@@ -36,7 +36,7 @@ public class RelatoriosDasTelasTest {
 
     @Before
     public void dados() throws Exception {
-        acesso = Relatorios.parte8();
+        acesso = Relatorios.movimento2080();
         Dialogos.iniciar();
         acesso.executarSQLbd("INSERT INTO CONTABIL_EMPENHO (ID_REGEMPENHO, ID_EMPENHO, NUMERO, ID_ORGAO, ID_EXERCICIO, TIPO_DESPESA, ID_FICHA, ID_FORNECEDOR,"
                 + " DATA, VALOR, DOCUMENTO, HISTORICO) VALUES (8501, 8001, 1, '080000', 2080, 'SEO', 8001, 8001, '2080-03-07', 400, 'NF 8501', 'PRIMEIRA ENTREGA')");

@@ -30,7 +30,7 @@ public class RelatoriosMenuTest {
 
     @Before
     public void dados() throws Exception {
-        menu = new FrmPrincipal_Relatorio2(Relatorios.parte8(), null) {
+        menu = new FrmPrincipal_Relatorio2(Relatorios.movimento2080(), null) {
             public comum.modelo.FrmPrincipal getFrmPrincipal() {
                 return null;
             }

@@ -32,7 +32,7 @@ public class RelatoriosTest {
 
     @Before
     public void dados() throws Exception {
-        acesso = Relatorios.parte8();
+        acesso = Relatorios.movimento2080();
         Dialogos.iniciar();
     }
 

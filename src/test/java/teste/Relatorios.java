@@ -17,8 +17,8 @@ import net.sf.jasperreports.view.JasperViewer;
 
 /**
  * Reads back what a report showed: takes the JasperPrint of the open JasperViewer, exports it to
- * PDF and returns pdftotext's text (the viewer is closed). Also runs the parte 8 data script,
- * and the parte 10 data set and helpers.
+ * PDF and returns pdftotext's text (the viewer is closed). Also runs the 2080 report data script,
+ * and the 2026 fiscal report data set and helpers.
  */
 public class Relatorios {
 
@@ -49,11 +49,11 @@ public class Relatorios {
     }
 
     /**
-     * Data and session of the parte 8 tests: runs src/test/resources/teste/parte8.sql (which
+     * Data and session of the 2080 report tests: runs src/test/resources/teste/movimento2080.sql (which
      * deletes and re-creates its rows) and leaves Global at exercise 2080, organ 080000, March.
      */
-    public static componente.Acesso parte8() throws Exception {
-        String script = new String(Files.readAllBytes(new File("src/test/resources/teste/parte8.sql").toPath()), "UTF-8")
+    public static componente.Acesso movimento2080() throws Exception {
+        String script = new String(Files.readAllBytes(new File("src/test/resources/teste/movimento2080.sql").toPath()), "UTF-8")
                 .replaceAll("(?m)^--.*$", "");
         for (String sql : script.split(";\\s*\\n")) {
             if (sql.trim().length() > 0) {
@@ -69,21 +69,21 @@ public class Relatorios {
         return acesso;
     }
 
-    // Parte 10 ------------------------------------------------------------------------------
+    // Fiscal reports of 2026 ---------------------------------------------------------------
 
 
     /**
-     * Loads src/test/resources/teste/parte10.sql (exercise 2026, órgãos 100000 and 010000, ids
+     * Loads src/test/resources/teste/fiscal2026.sql (exercise 2026, órgãos 100000 and 010000, ids
      * 10000-10999; it deletes its own rows first) and logs in as órgão 100000, Brazilian number
-     * format until fimParte10.
+     * format until fimFiscal2026.
      */
-    public static void parte10() throws Exception {
+    public static void fiscal2026() throws Exception {
         Banco.acesso();
         if (localeAnterior == null) {
             localeAnterior = Locale.getDefault();
         }
         Locale.setDefault(new Locale("pt", "BR"));
-        InputStream in = Relatorios.class.getResourceAsStream("/teste/parte10.sql");
+        InputStream in = Relatorios.class.getResourceAsStream("/teste/fiscal2026.sql");
         String sql = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         for (String s : sql.split(";\n")) {
             if (s.trim().length() > 0) {
@@ -95,8 +95,8 @@ public class Relatorios {
 
     private static Locale localeAnterior;
 
-    /** Puts back the number format the other tests read (call from @AfterClass after parte10). */
-    public static void fimParte10() {
+    /** Puts back the number format the other tests read (call from @AfterClass after fiscal2026). */
+    public static void fimFiscal2026() {
         if (localeAnterior != null) {
             Locale.setDefault(localeAnterior);
             localeAnterior = null;
@@ -109,7 +109,7 @@ public class Relatorios {
         contabil.Global.Orgao.nome = nome;
     }
 
-    /** Banco.acesso() logged in as the part-10 órgão 100000. */
+    /** Banco.acesso() logged in as the fiscal2026 órgão 100000. */
     public static componente.Acesso acesso() throws Exception {
         componente.Acesso a = Banco.acesso();
         orgao("100000", "PREFEITURA DE TESTE");

@@ -34,7 +34,7 @@ import teste.Dialogos;
 import teste.Relatorios;
 
 /**
- * The text files of the "Arquivos texto" menu on the data of src/test/resources/teste/parte12.sql
+ * The text files of the "Arquivos texto" menu on the data of src/test/resources/teste/arquivostexto2120.sql
  * (exercise 2120, organ 120000, January), and the reconciliation by compensated items.
  */
 public class ArquivosTextoTest {
@@ -45,7 +45,7 @@ public class ArquivosTextoTest {
 
     @Before
     public void dados() throws Exception {
-        String script = new String(Files.readAllBytes(new File("src/test/resources/teste/parte12.sql").toPath()), "UTF-8")
+        String script = new String(Files.readAllBytes(new File("src/test/resources/teste/arquivostexto2120.sql").toPath()), "UTF-8")
                 .replaceAll("(?m)^--.*$", "");
         for (String sql : script.split(";\\s*\\n")) {
             if (sql.trim().length() > 0) {
@@ -62,7 +62,7 @@ public class ArquivosTextoTest {
         Dialogos.iniciar();
     }
 
-    /** The session of the parte 12 data (Banco.acesso() leaves the seeded admin's). */
+    /** The session of the 2120 data (Banco.acesso() leaves the seeded admin's). */
     private void sessao() throws Exception {
         acesso = Banco.acesso();
         Global.exercicio = 2120;

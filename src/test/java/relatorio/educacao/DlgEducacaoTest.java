@@ -17,17 +17,17 @@ import relatorio.educacao.syriria.DlgEducacao;
 import teste.Dialogos;
 import teste.Relatorios;
 
-/** The education dialog: each tipo of the Relatório menu, 1º trimestre, on the part-10 data. */
+/** The education dialog: each tipo of the Relatório menu, 1º trimestre, on the fiscal2026 data. */
 public class DlgEducacaoTest {
 
     @BeforeClass
     public static void dados() throws Exception {
-        Relatorios.parte10();
+        Relatorios.fiscal2026();
     }
 
     @AfterClass
     public static void fim() {
-        Relatorios.fimParte10();
+        Relatorios.fimFiscal2026();
     }
 
     private static DlgEducacao dialogo(String tipo) throws Exception {

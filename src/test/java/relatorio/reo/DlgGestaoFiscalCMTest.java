@@ -21,12 +21,12 @@ public class DlgGestaoFiscalCMTest {
 
     @BeforeClass
     public static void dados() throws Exception {
-        Relatorios.parte10();
+        Relatorios.fiscal2026();
     }
 
     @AfterClass
     public static void fim() {
-        Relatorios.fimParte10();
+        Relatorios.fimFiscal2026();
     }
 
     @Test

@@ -13,17 +13,17 @@ import teste.Banco;
 import teste.Dialogos;
 import teste.Relatorios;
 
-/** The RREO dialog: each tipo the Relatório menu opens, run for the 2º bimestre on the part-10 data. */
+/** The RREO dialog: each tipo the Relatório menu opens, run for the 2º bimestre on the fiscal2026 data. */
 public class DlgREOTest {
 
     @BeforeClass
     public static void dados() throws Exception {
-        Relatorios.parte10();
+        Relatorios.fiscal2026();
     }
 
     @AfterClass
     public static void fim() {
-        Relatorios.fimParte10();
+        Relatorios.fimFiscal2026();
     }
 
     /** Opens DlgREO for tipo, picks the 2º bimestre and the test órgão (or the fundações), runs Visualizar. */

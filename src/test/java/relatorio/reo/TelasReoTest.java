@@ -31,12 +31,12 @@ public class TelasReoTest {
 
     @BeforeClass
     public static void dados() throws Exception {
-        Relatorios.parte10();
+        Relatorios.fiscal2026();
     }
 
     @AfterClass
     public static void fim() {
-        Relatorios.fimParte10();
+        Relatorios.fimFiscal2026();
     }
 
     private static int contar(String sql) throws Exception {

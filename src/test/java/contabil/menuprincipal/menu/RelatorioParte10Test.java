@@ -23,14 +23,14 @@ import teste.Banco;
 import teste.Dialogos;
 import teste.Relatorios;
 
-/** The part-10 items of the Relatório menu: the reports no dialog opens ask for what they take. */
+/** Items of the Relatório menu on the fiscal2026 data: the reports no dialog opens ask for what they take. */
 public class RelatorioParte10Test {
 
     private static JMenu menu;
 
     @BeforeClass
     public static void dados() throws Exception {
-        Relatorios.parte10();
+        Relatorios.fiscal2026();
         menu = new FrmPrincipal_Relatorio2(Relatorios.acesso(), null) {
             @Override
             public FrmPrincipal getFrmPrincipal() {
@@ -41,7 +41,7 @@ public class RelatorioParte10Test {
 
     @AfterClass
     public static void fim() {
-        Relatorios.fimParte10();
+        Relatorios.fimFiscal2026();
     }
 
     private static JMenuItem item(JMenu m, String nome) {

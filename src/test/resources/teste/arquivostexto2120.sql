@@ -1,4 +1,4 @@
--- Dados dos testes da parte 12 (arquivos texto): exercício 2120 (restos de 2119), órgão 120000
+-- Dados dos testes dos arquivos texto: exercício 2120 (restos de 2119), órgão 120000
 -- (câmara 120001), chaves 12000 a 12999. Janeiro e fevereiro de 2120.
 DELETE FROM EXERCICIO WHERE ID_EXERCICIO IN (2119, 2120);
 DELETE FROM CONTABIL_ORGAO WHERE ID_ORGAO IN ('120000', '120001');
