@@ -24,7 +24,7 @@ import teste.Dialogos;
 import teste.Relatorios;
 
 /** Items of the Relatório menu on the fiscal2026 data: the reports no dialog opens ask for what they take. */
-public class RelatorioParte10Test {
+public class RelatorioSemDialogoTest {
 
     private static JMenu menu;
 
