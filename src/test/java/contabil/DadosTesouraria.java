@@ -123,7 +123,7 @@ public class DadosTesouraria {
 
     /** Text of the filled report, exported to PDF and read back with pdftotext. */
     public static String texto(net.sf.jasperreports.engine.JasperPrint impressao) throws Exception {
-        java.io.File pdf = java.io.File.createTempFile("parte6", ".pdf");
+        java.io.File pdf = java.io.File.createTempFile("tesouraria", ".pdf");
         net.sf.jasperreports.engine.JasperExportManager.exportReportToPdfFile(impressao, pdf.getPath());
         Process p = new ProcessBuilder("pdftotext", "-layout", pdf.getPath(), "-").redirectErrorStream(true).start();
         String texto = new java.util.Scanner(p.getInputStream(), "UTF-8").useDelimiter("\\A").next();

@@ -1,14 +1,14 @@
 package teste;
 
 /**
- * Dados de despesa dos testes da parte 4 (ids 4000-4999): plano de contas, elemento 33904700 e
+ * Dados de despesa dos testes de empenho e liquidação (ids 4000-4999): plano de contas, elemento 33904700 e
  * subelemento 33904701, ficha 4001 (dotação 10.000,00), fornecedor 4001, ficha extra 4001, conta
  * bancária 4001 e os eventos EMO, LEO e PGO da conta da despesa. criar() apaga antes o que os
- * testes da parte gravaram (empenhos, liquidações, pagamentos, OFs, diário e razão).
+ * testes desses dados gravaram (empenhos, liquidações, pagamentos, OFs, diário e razão).
  */
 public class DadosDespesa {
 
-    /** Empenhos da parte: os da ficha, da ficha extra ou do fornecedor de teste. */
+    /** Empenhos destes dados: os da ficha, da ficha extra ou do fornecedor de teste. */
     public static final String EMPENHOS = "SELECT ID_REGEMPENHO FROM CONTABIL_EMPENHO WHERE ID_FICHA BETWEEN 4000 AND 4999"
             + " OR ID_EXTRA BETWEEN 4000 AND 4999 OR ID_FORNECEDOR BETWEEN 4000 AND 4999";
 

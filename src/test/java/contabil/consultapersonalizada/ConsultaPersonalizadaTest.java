@@ -24,12 +24,12 @@ public class ConsultaPersonalizadaTest {
         Acesso a = Banco.acesso();
         Dialogos.iniciar();
         Banco.executar("DELETE FROM CONSULTA_PERSONALIZADA WHERE ID_APLICATIVO = 'TESTE3'", "DELETE FROM CONSULTA_MENU WHERE ID_CONSULTA_MENU = 3001",
-                "INSERT INTO CONSULTA_MENU (ID_CONSULTA_MENU, NOME) VALUES (3001, 'TESTES DA PARTE 3')");
+                "INSERT INTO CONSULTA_MENU (ID_CONSULTA_MENU, NOME) VALUES (3001, 'CONSULTAS DE TESTE')");
         FrmConsultaPersonalizada frm = new FrmConsultaPersonalizada(null, a, 2026, "TESTE3", "ADMIN", 3, "rodapé", "020000");
         frm.txtNome.setText("Órgão e exercício");
         frm.txtSql.setText("SELECT NOME FROM CONTABIL_ORGAO WHERE ID_ORGAO = :ORGAO AND :EXERCICIO = 2026");
         for (int i = 0; i < frm.txtMenu.getItemCount(); i++) {
-            if (frm.txtMenu.getItemAt(i).toString().equals("TESTES DA PARTE 3")) {
+            if (frm.txtMenu.getItemAt(i).toString().equals("CONSULTAS DE TESTE")) {
                 frm.txtMenu.setSelectedIndex(i);
             }
         }
@@ -44,7 +44,7 @@ public class ConsultaPersonalizadaTest {
         // The saved query, clicked in the list, comes back to the form with its menu.
         ((JList) Telas.atributo(frm, "lstConsultas")).setSelectedIndex(0);
         assertEquals("Órgão e exercício", frm.txtNome.getText());
-        assertEquals("TESTES DA PARTE 3", frm.txtMenu.getSelectedItem().toString());
+        assertEquals("CONSULTAS DE TESTE", frm.txtMenu.getSelectedItem().toString());
         assertEquals("SELECT NOME FROM CONTABIL_ORGAO WHERE ID_ORGAO = :ORGAO AND :EXERCICIO = 2026", frm.txtSql.getText());
         frm.dispose();
         assertEquals(1, a.nItens("CONSULTA_PERSONALIZADA", "ID_APLICATIVO = 'TESTE3'"));
