@@ -37,6 +37,7 @@ import javax.swing.JSeparator;
 import javax.swing.JTextField;
 
 import org.jdesktop.layout.GroupLayout;
+import org.jdesktop.layout.LayoutStyle;
 
 import relatorio.RptGPS;
 import relatorio.RptGPSAgrupado;
@@ -164,15 +165,15 @@ public class DlgGPS extends HotkeyDialog {
 
         GroupLayout jPanel1Layout = new GroupLayout(jPanel1);
         jPanel1.setLayout(jPanel1Layout);
-        jPanel1Layout.setHorizontalGroup(jPanel1Layout.createParallelGroup(1)
+        jPanel1Layout.setHorizontalGroup(jPanel1Layout.createParallelGroup(GroupLayout.LEADING)
                 .add(jPanel1Layout.createSequentialGroup().addContainerGap()
-                        .add(jPanel1Layout.createParallelGroup(1).add(labTitulo).add(labSubTitulo))
-                        .addPreferredGap(0, 185, 32767).add(jLabel6).addContainerGap()));
-        jPanel1Layout.setVerticalGroup(jPanel1Layout.createParallelGroup(1)
+                        .add(jPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(labTitulo).add(labSubTitulo))
+                        .addPreferredGap(LayoutStyle.RELATED, 185, Short.MAX_VALUE).add(jLabel6).addContainerGap()));
+        jPanel1Layout.setVerticalGroup(jPanel1Layout.createParallelGroup(GroupLayout.LEADING)
                 .add(jPanel1Layout.createSequentialGroup().addContainerGap()
-                        .add(jPanel1Layout.createParallelGroup(1)
-                                .add(jPanel1Layout.createSequentialGroup().add(labTitulo).addPreferredGap(0).add(labSubTitulo))
-                                .add(2, jLabel6, -1, -1, 32767)).addContainerGap()));
+                        .add(jPanel1Layout.createParallelGroup(GroupLayout.LEADING)
+                                .add(jPanel1Layout.createSequentialGroup().add(labTitulo).addPreferredGap(LayoutStyle.RELATED).add(labSubTitulo))
+                                .add(GroupLayout.TRAILING, jLabel6, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)).addContainerGap()));
 
         getContentPane().add(jPanel1, BorderLayout.NORTH);
 
@@ -217,14 +218,14 @@ public class DlgGPS extends HotkeyDialog {
 
         GroupLayout jPanel4Layout = new GroupLayout(jPanel4);
         jPanel4.setLayout(jPanel4Layout);
-        jPanel4Layout.setHorizontalGroup(jPanel4Layout.createParallelGroup(1)
-                .add(2, jPanel4Layout.createSequentialGroup().addContainerGap(246, 32767).add(btnImprimir).addPreferredGap(0)
-                        .add(btnVisualizar).addPreferredGap(0).add(btnCancelar).addContainerGap())
-                .add(jSeparator3, -1, 587, 32767));
-        jPanel4Layout.setVerticalGroup(jPanel4Layout.createParallelGroup(1)
-                .add(2, jPanel4Layout.createSequentialGroup().add(jSeparator3, -2, 10, -2).addPreferredGap(0)
-                        .add(jPanel4Layout.createParallelGroup(3).add(btnVisualizar, -2, 25, -2).add(btnCancelar, -2, 25, -2)
-                                .add(btnImprimir, -2, 25, -2)).addContainerGap()));
+        jPanel4Layout.setHorizontalGroup(jPanel4Layout.createParallelGroup(GroupLayout.LEADING)
+                .add(GroupLayout.TRAILING, jPanel4Layout.createSequentialGroup().addContainerGap(246, Short.MAX_VALUE).add(btnImprimir).addPreferredGap(LayoutStyle.RELATED)
+                        .add(btnVisualizar).addPreferredGap(LayoutStyle.RELATED).add(btnCancelar).addContainerGap())
+                .add(jSeparator3, GroupLayout.DEFAULT_SIZE, 587, Short.MAX_VALUE));
+        jPanel4Layout.setVerticalGroup(jPanel4Layout.createParallelGroup(GroupLayout.LEADING)
+                .add(GroupLayout.TRAILING, jPanel4Layout.createSequentialGroup().add(jSeparator3, GroupLayout.PREFERRED_SIZE, 10, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED)
+                        .add(jPanel4Layout.createParallelGroup(GroupLayout.BASELINE).add(btnVisualizar, GroupLayout.PREFERRED_SIZE, 25, GroupLayout.PREFERRED_SIZE).add(btnCancelar, GroupLayout.PREFERRED_SIZE, 25, GroupLayout.PREFERRED_SIZE)
+                                .add(btnImprimir, GroupLayout.PREFERRED_SIZE, 25, GroupLayout.PREFERRED_SIZE)).addContainerGap()));
 
         jPanel2.add(jPanel4, BorderLayout.LINE_END);
 
@@ -436,67 +437,64 @@ public class DlgGPS extends HotkeyDialog {
         chkAnulacoes.setSelected(true);
         chkAnulacoes.setText("Considerar anulações");
 
-        // In this GroupLayout, -1 is DEFAULT_SIZE, -2 is PREFERRED_SIZE and 32767 lets a gap or
-        // component grow without limit. Parallel group 1 is LEADING, 2 TRAILING and 3 BASELINE,
-        // and preferred gap 0 is RELATED and 1 UNRELATED.
         GroupLayout pnlCorpoLayout = new GroupLayout(pnlCorpo);
         pnlCorpo.setLayout(pnlCorpoLayout);
-        pnlCorpoLayout.setHorizontalGroup(pnlCorpoLayout.createParallelGroup(1).add(jSeparator1)
-                .add(2, pnlCorpoLayout.createSequentialGroup()
-                        .add(pnlCorpoLayout.createParallelGroup(2).add(1, jSeparator5).add(jSeparator8)).addContainerGap())
+        pnlCorpoLayout.setHorizontalGroup(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING).add(jSeparator1)
+                .add(GroupLayout.TRAILING, pnlCorpoLayout.createSequentialGroup()
+                        .add(pnlCorpoLayout.createParallelGroup(GroupLayout.TRAILING).add(GroupLayout.LEADING, jSeparator5).add(jSeparator8)).addContainerGap())
                 .add(pnlCorpoLayout.createSequentialGroup().addContainerGap()
-                        .add(pnlCorpoLayout.createParallelGroup(1)
+                        .add(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING)
                                 .add(pnlCorpoLayout.createSequentialGroup()
-                                        .add(pnlCorpoLayout.createParallelGroup(1)
-                                                .add(pnlCorpoLayout.createSequentialGroup().addPreferredGap(0, 4, -2)
-                                                        .add(pnlCorpoLayout.createParallelGroup(1)
-                                                                .add(pnlCorpoLayout.createSequentialGroup().add(17, 17, 17).add(txtDocumento, -2, 220, -2))
+                                        .add(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING)
+                                                .add(pnlCorpoLayout.createSequentialGroup().addPreferredGap(LayoutStyle.RELATED, 4, GroupLayout.PREFERRED_SIZE)
+                                                        .add(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING)
+                                                                .add(pnlCorpoLayout.createSequentialGroup().add(17, 17, 17).add(txtDocumento, GroupLayout.PREFERRED_SIZE, 220, GroupLayout.PREFERRED_SIZE))
                                                                 .add(rdDocumento)))
-                                                .add(pnlCorpoLayout.createSequentialGroup().addPreferredGap(0, 4, -2)
-                                                        .add(pnlCorpoLayout.createParallelGroup(1)
-                                                                .add(pnlCorpoLayout.createSequentialGroup().add(17, 17, 17).add(txtCEI, -2, 220, -2)).add(rdCEI)))
-                                                .add(pnlCorpoLayout.createSequentialGroup().add(21, 21, 21).add(txtCodAplica, -2, 220, -2))
+                                                .add(pnlCorpoLayout.createSequentialGroup().addPreferredGap(LayoutStyle.RELATED, 4, GroupLayout.PREFERRED_SIZE)
+                                                        .add(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING)
+                                                                .add(pnlCorpoLayout.createSequentialGroup().add(17, 17, 17).add(txtCEI, GroupLayout.PREFERRED_SIZE, 220, GroupLayout.PREFERRED_SIZE)).add(rdCEI)))
+                                                .add(pnlCorpoLayout.createSequentialGroup().add(21, 21, 21).add(txtCodAplica, GroupLayout.PREFERRED_SIZE, 220, GroupLayout.PREFERRED_SIZE))
                                                 .add(ckAplica)).add(51, 51, 51))
                                 .add(pnlCorpoLayout.createSequentialGroup()
-                                        .add(pnlCorpoLayout.createParallelGroup(1)
+                                        .add(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING)
                                                 .add(pnlCorpoLayout.createSequentialGroup()
-                                                        .add(pnlCorpoLayout.createParallelGroup(1).add(rdLista).add(rdFisica).add(rdJuridica).add(ckFornecedor)
-                                                                .add(rdEmpenho)).addPreferredGap(0, 122, 32767)
-                                                        .add(pnlCorpoLayout.createParallelGroup(1).add(2, chkAgrupar, -2, 144, -2)
-                                                                .add(2, chkAnulacoes, -2, 144, -2)))
+                                                        .add(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING).add(rdLista).add(rdFisica).add(rdJuridica).add(ckFornecedor)
+                                                                .add(rdEmpenho)).addPreferredGap(LayoutStyle.RELATED, 122, Short.MAX_VALUE)
+                                                        .add(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING, chkAgrupar, GroupLayout.PREFERRED_SIZE, 144, GroupLayout.PREFERRED_SIZE)
+                                                                .add(GroupLayout.TRAILING, chkAnulacoes, GroupLayout.PREFERRED_SIZE, 144, GroupLayout.PREFERRED_SIZE)))
                                                 .add(pnlCorpoLayout.createSequentialGroup().add(17, 17, 17)
-                                                        .add(pnlCorpoLayout.createParallelGroup(1)
-                                                                .add(pnlCorpoLayout.createSequentialGroup().add(txtCodFornecedor, -2, 44, -2).addPreferredGap(0)
-                                                                        .add(txtFornecedor)).add(comboTipoEmpenho, -2, -1, -2)
-                                                                .add(pnlCorpoLayout.createSequentialGroup().add(txtAno, -2, 43, -2).addPreferredGap(1)
-                                                                        .add(txtCodEmpenho, -2, 64, -2).add(9, 9, 9).add(txtEmpenho))))).addContainerGap())
+                                                        .add(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING)
+                                                                .add(pnlCorpoLayout.createSequentialGroup().add(txtCodFornecedor, GroupLayout.PREFERRED_SIZE, 44, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED)
+                                                                        .add(txtFornecedor)).add(comboTipoEmpenho, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                                                .add(pnlCorpoLayout.createSequentialGroup().add(txtAno, GroupLayout.PREFERRED_SIZE, 43, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.UNRELATED)
+                                                                        .add(txtCodEmpenho, GroupLayout.PREFERRED_SIZE, 64, GroupLayout.PREFERRED_SIZE).add(9, 9, 9).add(txtEmpenho))))).addContainerGap())
                                 .add(pnlCorpoLayout.createSequentialGroup()
-                                        .add(pnlCorpoLayout.createParallelGroup(1)
+                                        .add(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING)
                                                 .add(pnlCorpoLayout.createSequentialGroup()
-                                                        .add(pnlCorpoLayout.createParallelGroup(1).add(rdPeriodo).add(rdMensal)).addPreferredGap(0)
-                                                        .add(pnlCorpoLayout.createParallelGroup(1)
-                                                                .add(pnlCorpoLayout.createSequentialGroup().add(txtData1, -2, 85, -2).addPreferredGap(0)
-                                                                        .add(jLabel3, -2, 6, -2).addPreferredGap(0).add(txtData2, -2, 85, -2)).add(comboMes, -2, 127, -2)))
-                                                .add(rdTodos).add(rdFornecedorINSS)).add(0, 0, 32767)))));
-        pnlCorpoLayout.setVerticalGroup(pnlCorpoLayout.createParallelGroup(1)
-                .add(pnlCorpoLayout.createSequentialGroup().add(jSeparator1, -2, 2, -2).addPreferredGap(0)
-                        .add(pnlCorpoLayout.createParallelGroup(1)
-                                .add(pnlCorpoLayout.createSequentialGroup().add(rdLista).addPreferredGap(0).add(rdFisica)
-                                        .addPreferredGap(0).add(rdJuridica))
-                                .add(pnlCorpoLayout.createSequentialGroup().add(chkAgrupar).addPreferredGap(0).add(chkAnulacoes)))
-                        .addPreferredGap(0).add(ckFornecedor).addPreferredGap(0)
-                        .add(pnlCorpoLayout.createParallelGroup(3).add(txtCodFornecedor, -2, 21, -2)
-                                .add(txtFornecedor, -2, 21, -2)).addPreferredGap(0).add(rdEmpenho).addPreferredGap(0)
-                        .add(comboTipoEmpenho, -2, 21, -2).addPreferredGap(1)
-                        .add(pnlCorpoLayout.createParallelGroup(3).add(txtEmpenho, -2, 21, -2).add(txtAno, -2, 21, -2)
-                                .add(txtCodEmpenho, -2, 21, -2)).addPreferredGap(0).add(rdDocumento).addPreferredGap(0)
-                        .add(txtDocumento, -2, 21, -2).addPreferredGap(0).add(rdCEI).addPreferredGap(0).add(txtCEI, -2, 21, -2)
-                        .addPreferredGap(1).add(ckAplica).addPreferredGap(0).add(txtCodAplica, -2, 21, -2)
-                        .addPreferredGap(0, 21, 32767).add(jSeparator5, -2, -1, -2).addPreferredGap(1)
-                        .add(pnlCorpoLayout.createParallelGroup(3).add(rdMensal).add(comboMes, -2, 21, -2)).addPreferredGap(0)
-                        .add(pnlCorpoLayout.createParallelGroup(3).add(rdPeriodo).add(jLabel3).add(txtData2, -2, 21, -2)
-                                .add(txtData1, -2, 21, -2)).addPreferredGap(1).add(jSeparator8, -2, 2, -2).addPreferredGap(0)
-                        .add(rdFornecedorINSS).addPreferredGap(0).add(rdTodos).add(20, 20, 20)));
+                                                        .add(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING).add(rdPeriodo).add(rdMensal)).addPreferredGap(LayoutStyle.RELATED)
+                                                        .add(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING)
+                                                                .add(pnlCorpoLayout.createSequentialGroup().add(txtData1, GroupLayout.PREFERRED_SIZE, 85, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED)
+                                                                        .add(jLabel3, GroupLayout.PREFERRED_SIZE, 6, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED).add(txtData2, GroupLayout.PREFERRED_SIZE, 85, GroupLayout.PREFERRED_SIZE)).add(comboMes, GroupLayout.PREFERRED_SIZE, 127, GroupLayout.PREFERRED_SIZE)))
+                                                .add(rdTodos).add(rdFornecedorINSS)).add(0, 0, Short.MAX_VALUE)))));
+        pnlCorpoLayout.setVerticalGroup(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING)
+                .add(pnlCorpoLayout.createSequentialGroup().add(jSeparator1, GroupLayout.PREFERRED_SIZE, 2, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED)
+                        .add(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING)
+                                .add(pnlCorpoLayout.createSequentialGroup().add(rdLista).addPreferredGap(LayoutStyle.RELATED).add(rdFisica)
+                                        .addPreferredGap(LayoutStyle.RELATED).add(rdJuridica))
+                                .add(pnlCorpoLayout.createSequentialGroup().add(chkAgrupar).addPreferredGap(LayoutStyle.RELATED).add(chkAnulacoes)))
+                        .addPreferredGap(LayoutStyle.RELATED).add(ckFornecedor).addPreferredGap(LayoutStyle.RELATED)
+                        .add(pnlCorpoLayout.createParallelGroup(GroupLayout.BASELINE).add(txtCodFornecedor, GroupLayout.PREFERRED_SIZE, 21, GroupLayout.PREFERRED_SIZE)
+                                .add(txtFornecedor, GroupLayout.PREFERRED_SIZE, 21, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.RELATED).add(rdEmpenho).addPreferredGap(LayoutStyle.RELATED)
+                        .add(comboTipoEmpenho, GroupLayout.PREFERRED_SIZE, 21, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.UNRELATED)
+                        .add(pnlCorpoLayout.createParallelGroup(GroupLayout.BASELINE).add(txtEmpenho, GroupLayout.PREFERRED_SIZE, 21, GroupLayout.PREFERRED_SIZE).add(txtAno, GroupLayout.PREFERRED_SIZE, 21, GroupLayout.PREFERRED_SIZE)
+                                .add(txtCodEmpenho, GroupLayout.PREFERRED_SIZE, 21, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.RELATED).add(rdDocumento).addPreferredGap(LayoutStyle.RELATED)
+                        .add(txtDocumento, GroupLayout.PREFERRED_SIZE, 21, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED).add(rdCEI).addPreferredGap(LayoutStyle.RELATED).add(txtCEI, GroupLayout.PREFERRED_SIZE, 21, GroupLayout.PREFERRED_SIZE)
+                        .addPreferredGap(LayoutStyle.UNRELATED).add(ckAplica).addPreferredGap(LayoutStyle.RELATED).add(txtCodAplica, GroupLayout.PREFERRED_SIZE, 21, GroupLayout.PREFERRED_SIZE)
+                        .addPreferredGap(LayoutStyle.RELATED, 21, Short.MAX_VALUE).add(jSeparator5, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.UNRELATED)
+                        .add(pnlCorpoLayout.createParallelGroup(GroupLayout.BASELINE).add(rdMensal).add(comboMes, GroupLayout.PREFERRED_SIZE, 21, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.RELATED)
+                        .add(pnlCorpoLayout.createParallelGroup(GroupLayout.BASELINE).add(rdPeriodo).add(jLabel3).add(txtData2, GroupLayout.PREFERRED_SIZE, 21, GroupLayout.PREFERRED_SIZE)
+                                .add(txtData1, GroupLayout.PREFERRED_SIZE, 21, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.UNRELATED).add(jSeparator8, GroupLayout.PREFERRED_SIZE, 2, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED)
+                        .add(rdFornecedorINSS).addPreferredGap(LayoutStyle.RELATED).add(rdTodos).add(20, 20, 20)));
 
         getContentPane().add(pnlCorpo, BorderLayout.CENTER);
 

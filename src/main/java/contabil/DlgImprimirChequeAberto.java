@@ -132,7 +132,7 @@ public class DlgImprimirChequeAberto extends HotkeyDialog{
                         .add(labTitulo)
                         .addPreferredGap(LayoutStyle.RELATED)
                         .add(jLabel2))
-                    .add(2, jLabel6, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
+                    .add(GroupLayout.TRAILING, jLabel6, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
                 .addContainerGap())
         );
         
@@ -181,7 +181,7 @@ public class DlgImprimirChequeAberto extends HotkeyDialog{
         jPanel4.setLayout(jPanel4Layout);
         jPanel4Layout.setHorizontalGroup(
             jPanel4Layout.createParallelGroup(GroupLayout.LEADING)
-            .add(2, jPanel4Layout.createSequentialGroup()
+            .add(GroupLayout.TRAILING, jPanel4Layout.createSequentialGroup()
                 .addContainerGap(36, Short.MAX_VALUE)
                 .add(jSeparator3, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .add(53, 53, 53)

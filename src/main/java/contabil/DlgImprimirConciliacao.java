@@ -29,6 +29,7 @@ import javax.swing.JPanel;
 import javax.swing.JSeparator;
 
 import org.jdesktop.layout.GroupLayout;
+import org.jdesktop.layout.LayoutStyle;
 
 import relatorio.RptConciliacao;
 
@@ -119,8 +120,8 @@ public class DlgImprimirConciliacao extends HotkeyDialog
 
         GroupLayout jPanel1Layout = new GroupLayout(this.jPanel1);
         this.jPanel1.setLayout(jPanel1Layout);
-        jPanel1Layout.setHorizontalGroup(jPanel1Layout.createParallelGroup(1).add(jPanel1Layout.createSequentialGroup().addContainerGap().add(jPanel1Layout.createParallelGroup(1).add(this.labTitulo).add(this.jLabel2)).addPreferredGap(0, 146, 32767).add(this.jLabel6).addContainerGap()));
-        jPanel1Layout.setVerticalGroup(jPanel1Layout.createParallelGroup(1).add(jPanel1Layout.createSequentialGroup().addContainerGap().add(jPanel1Layout.createParallelGroup(1).add(jPanel1Layout.createSequentialGroup().add(this.labTitulo).addPreferredGap(0).add(this.jLabel2)).add(2, this.jLabel6, -1, -1, 32767)).addContainerGap()));
+        jPanel1Layout.setHorizontalGroup(jPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(jPanel1Layout.createSequentialGroup().addContainerGap().add(jPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(this.labTitulo).add(this.jLabel2)).addPreferredGap(LayoutStyle.RELATED, 146, Short.MAX_VALUE).add(this.jLabel6).addContainerGap()));
+        jPanel1Layout.setVerticalGroup(jPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(jPanel1Layout.createSequentialGroup().addContainerGap().add(jPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(jPanel1Layout.createSequentialGroup().add(this.labTitulo).addPreferredGap(LayoutStyle.RELATED).add(this.jLabel2)).add(GroupLayout.TRAILING, this.jLabel6, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)).addContainerGap()));
 
         getContentPane().add(this.jPanel1, "North");
 
@@ -171,8 +172,8 @@ public class DlgImprimirConciliacao extends HotkeyDialog
 
         GroupLayout jPanel4Layout = new GroupLayout(this.jPanel4);
         this.jPanel4.setLayout(jPanel4Layout);
-        jPanel4Layout.setHorizontalGroup(jPanel4Layout.createParallelGroup(1).add(2, jPanel4Layout.createSequentialGroup().addContainerGap(-1, 32767).add(this.jSeparator3, -2, -1, -2).add(53, 53, 53).add(this.btnImprimir).addPreferredGap(0).add(this.btnVisualizar).addPreferredGap(0).add(this.btnCancelar).add(79, 79, 79)));
-        jPanel4Layout.setVerticalGroup(jPanel4Layout.createParallelGroup(1).add(jPanel4Layout.createSequentialGroup().add(16, 16, 16).add(jPanel4Layout.createParallelGroup(1).add(jPanel4Layout.createParallelGroup(3).add(this.btnVisualizar).add(this.btnImprimir).add(this.btnCancelar)).add(this.jSeparator3, -2, -1, -2)).addContainerGap()));
+        jPanel4Layout.setHorizontalGroup(jPanel4Layout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING, jPanel4Layout.createSequentialGroup().addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(this.jSeparator3, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).add(53, 53, 53).add(this.btnImprimir).addPreferredGap(LayoutStyle.RELATED).add(this.btnVisualizar).addPreferredGap(LayoutStyle.RELATED).add(this.btnCancelar).add(79, 79, 79)));
+        jPanel4Layout.setVerticalGroup(jPanel4Layout.createParallelGroup(GroupLayout.LEADING).add(jPanel4Layout.createSequentialGroup().add(16, 16, 16).add(jPanel4Layout.createParallelGroup(GroupLayout.LEADING).add(jPanel4Layout.createParallelGroup(GroupLayout.BASELINE).add(this.btnVisualizar).add(this.btnImprimir).add(this.btnCancelar)).add(this.jSeparator3, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addContainerGap()));
 
         this.jPanel2.add(this.jPanel4, "Center");
 
@@ -241,8 +242,8 @@ public class DlgImprimirConciliacao extends HotkeyDialog
 
         GroupLayout pnlCorpoLayout = new GroupLayout(this.pnlCorpo);
         this.pnlCorpo.setLayout(pnlCorpoLayout);
-        pnlCorpoLayout.setHorizontalGroup(pnlCorpoLayout.createParallelGroup(1).add(this.jSeparator1, -1, 435, 32767).add(pnlCorpoLayout.createSequentialGroup().addContainerGap().add(pnlCorpoLayout.createParallelGroup(1).add(pnlCorpoLayout.createSequentialGroup().add(pnlCorpoLayout.createParallelGroup(1).add(pnlCorpoLayout.createSequentialGroup().add(this.ckData).addPreferredGap(0).add(this.txtData, -2, 114, -2)).add(pnlCorpoLayout.createSequentialGroup().add(this.ckMes).addPreferredGap(0).add(this.txtMes, -2, 119, -2))).add(0, 0, 32767)).add(2, pnlCorpoLayout.createSequentialGroup().add(this.ckConta).addPreferredGap(0, -1, 32767).add(this.chkInativo)).add(2, this.txtConta, 0, -1, 32767)).addContainerGap()));
-        pnlCorpoLayout.setVerticalGroup(pnlCorpoLayout.createParallelGroup(1).add(pnlCorpoLayout.createSequentialGroup().add(this.jSeparator1, -2, 2, -2).add(18, 18, 18).add(pnlCorpoLayout.createParallelGroup(3).add(this.ckMes).add(this.txtMes, -2, 21, -2)).addPreferredGap(0).add(pnlCorpoLayout.createParallelGroup(3).add(this.ckConta).add(this.chkInativo)).addPreferredGap(0).add(this.txtConta, -2, -1, -2).addPreferredGap(1).add(pnlCorpoLayout.createParallelGroup(1, false).add(this.txtData, -1, -1, 32767).add(this.ckData, -1, -1, 32767)).add(92, 92, 92)));
+        pnlCorpoLayout.setHorizontalGroup(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING).add(this.jSeparator1, GroupLayout.DEFAULT_SIZE, 435, Short.MAX_VALUE).add(pnlCorpoLayout.createSequentialGroup().addContainerGap().add(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING).add(pnlCorpoLayout.createSequentialGroup().add(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING).add(pnlCorpoLayout.createSequentialGroup().add(this.ckData).addPreferredGap(LayoutStyle.RELATED).add(this.txtData, GroupLayout.PREFERRED_SIZE, 114, GroupLayout.PREFERRED_SIZE)).add(pnlCorpoLayout.createSequentialGroup().add(this.ckMes).addPreferredGap(LayoutStyle.RELATED).add(this.txtMes, GroupLayout.PREFERRED_SIZE, 119, GroupLayout.PREFERRED_SIZE))).add(0, 0, Short.MAX_VALUE)).add(GroupLayout.TRAILING, pnlCorpoLayout.createSequentialGroup().add(this.ckConta).addPreferredGap(LayoutStyle.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(this.chkInativo)).add(GroupLayout.TRAILING, this.txtConta, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)).addContainerGap()));
+        pnlCorpoLayout.setVerticalGroup(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING).add(pnlCorpoLayout.createSequentialGroup().add(this.jSeparator1, GroupLayout.PREFERRED_SIZE, 2, GroupLayout.PREFERRED_SIZE).add(18, 18, 18).add(pnlCorpoLayout.createParallelGroup(GroupLayout.BASELINE).add(this.ckMes).add(this.txtMes, GroupLayout.PREFERRED_SIZE, 21, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.RELATED).add(pnlCorpoLayout.createParallelGroup(GroupLayout.BASELINE).add(this.ckConta).add(this.chkInativo)).addPreferredGap(LayoutStyle.RELATED).add(this.txtConta, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.UNRELATED).add(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING, false).add(this.txtData, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(this.ckData, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)).add(92, 92, 92)));
 
         getContentPane().add(this.pnlCorpo, "Center");
 

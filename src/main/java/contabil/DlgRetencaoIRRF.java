@@ -500,7 +500,7 @@ public class DlgRetencaoIRRF extends HotkeyDialog {
             .add(labTitulo)
             .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
             .add(labSubTitulo))
-          .add(2, jLabel6, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
+          .add(org.jdesktop.layout.GroupLayout.TRAILING, jLabel6, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         .addContainerGap())
     );
     getContentPane().add(jPanel1, java.awt.BorderLayout.NORTH);
@@ -556,7 +556,7 @@ public class DlgRetencaoIRRF extends HotkeyDialog {
     jPanel4.setLayout(jPanel4Layout);
     jPanel4Layout.setHorizontalGroup(
       jPanel4Layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
-      .add(2, jPanel4Layout.createSequentialGroup()
+      .add(org.jdesktop.layout.GroupLayout.TRAILING, jPanel4Layout.createSequentialGroup()
         .addContainerGap(org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
         .add(btnVisualizar1)
         .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
@@ -566,11 +566,11 @@ public class DlgRetencaoIRRF extends HotkeyDialog {
         .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
         .add(btnCancelar)
         .addContainerGap())
-      .add(2, jSeparator3)
+      .add(org.jdesktop.layout.GroupLayout.TRAILING, jSeparator3)
     );
     jPanel4Layout.setVerticalGroup(
       jPanel4Layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
-      .add(2, jPanel4Layout.createSequentialGroup()
+      .add(org.jdesktop.layout.GroupLayout.TRAILING, jPanel4Layout.createSequentialGroup()
         .add(jSeparator3, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 10, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
         .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
         .add(jPanel4Layout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
@@ -722,9 +722,9 @@ public class DlgRetencaoIRRF extends HotkeyDialog {
     pnlCorpoLayout.setHorizontalGroup(
       pnlCorpoLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
       .add(jSeparator1, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 471, Short.MAX_VALUE)
-      .add(2, jSeparator5, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 471, Short.MAX_VALUE)
+      .add(org.jdesktop.layout.GroupLayout.TRAILING, jSeparator5, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 471, Short.MAX_VALUE)
       .add(jSeparator6, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 471, Short.MAX_VALUE)
-      .add(2, jSeparator8, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 471, Short.MAX_VALUE)
+      .add(org.jdesktop.layout.GroupLayout.TRAILING, jSeparator8, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 471, Short.MAX_VALUE)
       .add(pnlCorpoLayout.createSequentialGroup()
         .addContainerGap()
         .add(pnlCorpoLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
@@ -802,7 +802,7 @@ public class DlgRetencaoIRRF extends HotkeyDialog {
         .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
         .add(rdPagamento, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 15, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
         .add(10, 10, 10)
-        .add(jSeparator8, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, -1, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
+        .add(jSeparator8, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
         .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
         .add(rdFornecedorQualquer)
         .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)

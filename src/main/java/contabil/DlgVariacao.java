@@ -131,7 +131,7 @@ public class DlgVariacao extends HotkeyDialog {
                         .add(labTitulo)
                         .addPreferredGap(LayoutStyle.RELATED)
                         .add(labSubTitulo))
-                    .add(2, jLabel6, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
+                    .add(GroupLayout.TRAILING, jLabel6, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
                 .addContainerGap())
         );
 
@@ -180,7 +180,7 @@ public class DlgVariacao extends HotkeyDialog {
         jPanel4.setLayout(jPanel4Layout);
         jPanel4Layout.setHorizontalGroup(
             jPanel4Layout.createParallelGroup(GroupLayout.LEADING)
-            .add(2, jPanel4Layout.createSequentialGroup()
+            .add(GroupLayout.TRAILING, jPanel4Layout.createSequentialGroup()
                 .addContainerGap(172, Short.MAX_VALUE)
                 .add(btnImprimir)
                 .addPreferredGap(LayoutStyle.RELATED)
@@ -192,7 +192,7 @@ public class DlgVariacao extends HotkeyDialog {
         );
         jPanel4Layout.setVerticalGroup(
             jPanel4Layout.createParallelGroup(GroupLayout.LEADING)
-            .add(2, jPanel4Layout.createSequentialGroup()
+            .add(GroupLayout.TRAILING, jPanel4Layout.createSequentialGroup()
                 .add(jSeparator3, GroupLayout.PREFERRED_SIZE, 10, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.RELATED)
                 .add(jPanel4Layout.createParallelGroup(GroupLayout.BASELINE)
@@ -283,7 +283,7 @@ public class DlgVariacao extends HotkeyDialog {
                     .add(pnlCorpoLayout.createSequentialGroup()
                         .addContainerGap()
                         .add(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING)
-                            .add(2, pnlCorpoLayout.createSequentialGroup()
+                            .add(GroupLayout.TRAILING, pnlCorpoLayout.createSequentialGroup()
                                 .add(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING)
                                     .add(rdMensal)
                                     .add(rdPeriodo))

@@ -467,7 +467,7 @@ public class FichaRetencaoCad extends ModeloCadastro {
                 .addPreferredGap(LayoutStyle.RELATED)
                 .add(btnCancelar, GroupLayout.PREFERRED_SIZE, 95, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                .add(labAjuda1, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+                .add(labAjuda1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addContainerGap())
         );
         pnlBaixoLayout.setVerticalGroup(
@@ -479,7 +479,7 @@ public class FichaRetencaoCad extends ModeloCadastro {
                     .add(btnSalvarFechar)
                     .add(btnCancelar)
                     .add(btnIncluir)
-                    .add(labAjuda1, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE))
+                    .add(labAjuda1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
 
@@ -545,7 +545,7 @@ public class FichaRetencaoCad extends ModeloCadastro {
                 .addPreferredGap(LayoutStyle.RELATED)
                 .add(jLabel2)
                 .add(18, 18, 18)
-                .add(pnlBaixo, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+                .add(pnlBaixo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addContainerGap())
         );
 

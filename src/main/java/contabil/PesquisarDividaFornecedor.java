@@ -40,6 +40,7 @@ import javax.swing.JTextField;
 import javax.swing.table.DefaultTableModel;
 
 import org.jdesktop.layout.GroupLayout;
+import org.jdesktop.layout.LayoutStyle;
 
 import relatorio.RptDividaFornecedor;
 
@@ -669,11 +670,9 @@ public class PesquisarDividaFornecedor extends HotkeyPanel {
         });
         GroupLayout jPanel1Layout = new GroupLayout(this.jPanel1);
         this.jPanel1.setLayout(jPanel1Layout);
-        // In these GroupLayout calls, -2 is PREFERRED_SIZE, -1 is DEFAULT_SIZE and 32767 is
-        // Short.MAX_VALUE. Parallel group 1 is LEADING, 2 is TRAILING and 3 is BASELINE.
-        jPanel1Layout.setHorizontalGroup(jPanel1Layout.createParallelGroup(1).add(jPanel1Layout.createSequentialGroup().addContainerGap().add(jPanel1Layout.createParallelGroup(1).add(jPanel1Layout.createSequentialGroup().add(this.txtCodFornecedor, -2, 44, -2).addPreferredGap(0).add(this.txtFornecedor, -1, 392, 32767).addPreferredGap(0).add(this.jButton1, -2, 22, -2)).add(this.jLabel25)).addContainerGap()));
+        jPanel1Layout.setHorizontalGroup(jPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(jPanel1Layout.createSequentialGroup().addContainerGap().add(jPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(jPanel1Layout.createSequentialGroup().add(this.txtCodFornecedor, GroupLayout.PREFERRED_SIZE, 44, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED).add(this.txtFornecedor, GroupLayout.DEFAULT_SIZE, 392, Short.MAX_VALUE).addPreferredGap(LayoutStyle.RELATED).add(this.jButton1, GroupLayout.PREFERRED_SIZE, 22, GroupLayout.PREFERRED_SIZE)).add(this.jLabel25)).addContainerGap()));
 
-        jPanel1Layout.setVerticalGroup(jPanel1Layout.createParallelGroup(1).add(2, jPanel1Layout.createSequentialGroup().addContainerGap().add(this.jLabel25).addPreferredGap(0, -1, 32767).add(jPanel1Layout.createParallelGroup(3).add(this.txtCodFornecedor, -2, 21, -2).add(this.jButton1, -2, 21, -2).add(this.txtFornecedor, -2, 21, -2)).add(26, 26, 26)));
+        jPanel1Layout.setVerticalGroup(jPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING, jPanel1Layout.createSequentialGroup().addContainerGap().add(this.jLabel25).addPreferredGap(LayoutStyle.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(jPanel1Layout.createParallelGroup(GroupLayout.BASELINE).add(this.txtCodFornecedor, GroupLayout.PREFERRED_SIZE, 21, GroupLayout.PREFERRED_SIZE).add(this.jButton1, GroupLayout.PREFERRED_SIZE, 21, GroupLayout.PREFERRED_SIZE).add(this.txtFornecedor, GroupLayout.PREFERRED_SIZE, 21, GroupLayout.PREFERRED_SIZE)).add(26, 26, 26)));
 
         this.btnFechar.setBackground(new Color(204, 204, 204));
         this.btnFechar.setFont(new Font("Dialog", 0, 11));
@@ -723,9 +722,9 @@ public class PesquisarDividaFornecedor extends HotkeyPanel {
         });
         GroupLayout layout = new GroupLayout(this);
         setLayout(layout);
-        layout.setHorizontalGroup(layout.createParallelGroup(1).add(2, layout.createSequentialGroup().addContainerGap().add(layout.createParallelGroup(1).add(layout.createSequentialGroup().add(this.btnImprimir, -2, 107, -2).addPreferredGap(0).add(this.btnFechar, -2, 107, -2)).add(this.ckExibirPago)).addPreferredGap(0, 35, 32767).add(layout.createParallelGroup(2, false).add(this.txtTotalEmpenhado, 0, 0, 32767).add(this.jLabel27, -1, -1, 32767)).addPreferredGap(0).add(layout.createParallelGroup(2, false).add(1, this.txtTotalPagto, 0, 0, 32767).add(1, this.jLabel26, -1, -1, 32767)).addContainerGap()).add(this.jPanel1, -1, -1, 32767).add(layout.createSequentialGroup().addContainerGap().add(this.jScrollPane1, -1, 470, 32767).addContainerGap()));
+        layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING, layout.createSequentialGroup().addContainerGap().add(layout.createParallelGroup(GroupLayout.LEADING).add(layout.createSequentialGroup().add(this.btnImprimir, GroupLayout.PREFERRED_SIZE, 107, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED).add(this.btnFechar, GroupLayout.PREFERRED_SIZE, 107, GroupLayout.PREFERRED_SIZE)).add(this.ckExibirPago)).addPreferredGap(LayoutStyle.RELATED, 35, Short.MAX_VALUE).add(layout.createParallelGroup(GroupLayout.TRAILING, false).add(this.txtTotalEmpenhado, 0, 0, Short.MAX_VALUE).add(this.jLabel27, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)).addPreferredGap(LayoutStyle.RELATED).add(layout.createParallelGroup(GroupLayout.TRAILING, false).add(GroupLayout.LEADING, this.txtTotalPagto, 0, 0, Short.MAX_VALUE).add(GroupLayout.LEADING, this.jLabel26, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)).addContainerGap()).add(this.jPanel1, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(layout.createSequentialGroup().addContainerGap().add(this.jScrollPane1, GroupLayout.DEFAULT_SIZE, 470, Short.MAX_VALUE).addContainerGap()));
 
-        layout.setVerticalGroup(layout.createParallelGroup(1).add(layout.createSequentialGroup().add(this.jPanel1, -2, 56, -2).addPreferredGap(0).add(this.jScrollPane1, -1, 121, 32767).addPreferredGap(0).add(layout.createParallelGroup(1).add(layout.createSequentialGroup().add(layout.createParallelGroup(3).add(this.jLabel26).add(this.jLabel27)).addPreferredGap(0).add(layout.createParallelGroup(3).add(this.txtTotalPagto, -2, 21, -2).add(this.txtTotalEmpenhado, -2, 21, -2))).add(layout.createSequentialGroup().add(layout.createParallelGroup(3).add(this.btnFechar).add(this.btnImprimir, -2, 24, -2)).addPreferredGap(0).add(this.ckExibirPago))).addContainerGap()));
+        layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.LEADING).add(layout.createSequentialGroup().add(this.jPanel1, GroupLayout.PREFERRED_SIZE, 56, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED).add(this.jScrollPane1, GroupLayout.DEFAULT_SIZE, 121, Short.MAX_VALUE).addPreferredGap(LayoutStyle.RELATED).add(layout.createParallelGroup(GroupLayout.LEADING).add(layout.createSequentialGroup().add(layout.createParallelGroup(GroupLayout.BASELINE).add(this.jLabel26).add(this.jLabel27)).addPreferredGap(LayoutStyle.RELATED).add(layout.createParallelGroup(GroupLayout.BASELINE).add(this.txtTotalPagto, GroupLayout.PREFERRED_SIZE, 21, GroupLayout.PREFERRED_SIZE).add(this.txtTotalEmpenhado, GroupLayout.PREFERRED_SIZE, 21, GroupLayout.PREFERRED_SIZE))).add(layout.createSequentialGroup().add(layout.createParallelGroup(GroupLayout.BASELINE).add(this.btnFechar).add(this.btnImprimir, GroupLayout.PREFERRED_SIZE, 24, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.RELATED).add(this.ckExibirPago))).addContainerGap()));
     }
 
     /**

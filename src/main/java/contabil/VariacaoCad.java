@@ -2453,7 +2453,7 @@ new java.awt.event.FocusAdapter() {
         );
         pnlMesLayout.setVerticalGroup(
             pnlMesLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
-            .add(2, pnlMesLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
+            .add(org.jdesktop.layout.GroupLayout.TRAILING, pnlMesLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
                 .add(txtDtRef, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 26, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
                 .add(lblConvenio1, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 26, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE))
         );
@@ -2809,7 +2809,7 @@ new java.awt.event.FocusAdapter() {
         );
         pnlMes2Layout.setVerticalGroup(
             pnlMes2Layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
-            .add(2, pnlMes2Layout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
+            .add(org.jdesktop.layout.GroupLayout.TRAILING, pnlMes2Layout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
                 .add(txtDtRef2, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 26, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
                 .add(lblConvenio3, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 26, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE))
         );
