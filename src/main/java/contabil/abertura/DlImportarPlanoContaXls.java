@@ -109,7 +109,7 @@ public class DlImportarPlanoContaXls extends HotkeyDialog {
                         .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
                         .add(lblDescricao)
                         .add(0, 0, Short.MAX_VALUE))
-                    .add(2, jLabel6, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
+                    .add(org.jdesktop.layout.GroupLayout.TRAILING, jLabel6, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
                 .addContainerGap())
         );
 
@@ -163,7 +163,7 @@ public class DlImportarPlanoContaXls extends HotkeyDialog {
                 .add(15, 15, 15)
                 .add(jSeparator3, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
                 .add(33, 33, 33))
-            .add(2, jPanel4Layout.createSequentialGroup()
+            .add(org.jdesktop.layout.GroupLayout.TRAILING, jPanel4Layout.createSequentialGroup()
                 .add(jPanel4Layout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
                     .add(btnExportar)
                     .add(btnCancelar))
@@ -207,7 +207,7 @@ public class DlImportarPlanoContaXls extends HotkeyDialog {
         pnlCorpo.setLayout(pnlCorpoLayout);
         pnlCorpoLayout.setHorizontalGroup(
             pnlCorpoLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
-            .add(2, jSeparator1, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 455, Short.MAX_VALUE)
+            .add(org.jdesktop.layout.GroupLayout.TRAILING, jSeparator1, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 455, Short.MAX_VALUE)
             .add(pnlCorpoLayout.createSequentialGroup()
                 .addContainerGap()
                 .add(pnlCorpoLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
@@ -216,7 +216,7 @@ public class DlImportarPlanoContaXls extends HotkeyDialog {
                             .add(pnlCorpoLayout.createSequentialGroup()
                                 .add(jLabel1)
                                 .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED, 308, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE))
-                            .add(2, pnlCorpoLayout.createSequentialGroup()
+                            .add(org.jdesktop.layout.GroupLayout.TRAILING, pnlCorpoLayout.createSequentialGroup()
                                 .add(txtCaminho, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 1, Short.MAX_VALUE)
                                 .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
                                 .add(btnProcurar)))

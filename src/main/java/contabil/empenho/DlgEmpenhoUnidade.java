@@ -156,7 +156,7 @@ public class DlgEmpenhoUnidade extends HotkeyDialog {
                         .add(labTitulo)
                         .addPreferredGap(LayoutStyle.RELATED)
                         .add(jLabel2))
-                    .add(2, jLabel6, GroupLayout.DEFAULT_SIZE, -1, Short.MAX_VALUE))
+                    .add(GroupLayout.TRAILING, jLabel6, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
                 .addContainerGap())
         );
 
@@ -205,8 +205,8 @@ public class DlgEmpenhoUnidade extends HotkeyDialog {
         jPanel4.setLayout(jPanel4Layout);
         jPanel4Layout.setHorizontalGroup(
             jPanel4Layout.createParallelGroup(GroupLayout.LEADING)
-            .add(2, jPanel4Layout.createSequentialGroup()
-                .addContainerGap(-1, Short.MAX_VALUE)
+            .add(GroupLayout.TRAILING, jPanel4Layout.createSequentialGroup()
+                .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                 .add(btnImprimir)
                 .addPreferredGap(LayoutStyle.RELATED)
                 .add(btnVisualizar)
@@ -217,7 +217,7 @@ public class DlgEmpenhoUnidade extends HotkeyDialog {
         );
         jPanel4Layout.setVerticalGroup(
             jPanel4Layout.createParallelGroup(GroupLayout.LEADING)
-            .add(2, jPanel4Layout.createSequentialGroup()
+            .add(GroupLayout.TRAILING, jPanel4Layout.createSequentialGroup()
                 .add(jSeparator3, GroupLayout.PREFERRED_SIZE, 10, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.RELATED)
                 .add(jPanel4Layout.createParallelGroup(GroupLayout.BASELINE)
@@ -329,14 +329,14 @@ public class DlgEmpenhoUnidade extends HotkeyDialog {
                 .add(jPanel6Layout.createParallelGroup(GroupLayout.BASELINE)
                     .add(rdDivididaUnidade)
                     .add(rdContinua1))
-                .addContainerGap(-1, Short.MAX_VALUE))
+                .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
 
         GroupLayout pnlCorpoLayout = new GroupLayout(pnlCorpo);
         pnlCorpo.setLayout(pnlCorpoLayout);
         pnlCorpoLayout.setHorizontalGroup(
             pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING)
-            .add(2, jSeparator1, GroupLayout.DEFAULT_SIZE, 358, Short.MAX_VALUE)
+            .add(GroupLayout.TRAILING, jSeparator1, GroupLayout.DEFAULT_SIZE, 358, Short.MAX_VALUE)
             .add(jSeparator5, GroupLayout.DEFAULT_SIZE, 358, Short.MAX_VALUE)
             .add(pnlCorpoLayout.createSequentialGroup()
                 .addContainerGap()
@@ -370,7 +370,7 @@ public class DlgEmpenhoUnidade extends HotkeyDialog {
                 .addContainerGap())
             .add(pnlCorpoLayout.createSequentialGroup()
                 .addContainerGap()
-                .add(jPanel6, GroupLayout.DEFAULT_SIZE, -1, Short.MAX_VALUE)
+                .add(jPanel6, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                 .addContainerGap())
         );
         pnlCorpoLayout.setVerticalGroup(
@@ -398,7 +398,7 @@ public class DlgEmpenhoUnidade extends HotkeyDialog {
                     .add(txtFicha2, GroupLayout.PREFERRED_SIZE, 21, GroupLayout.PREFERRED_SIZE)
                     .add(jLabel1))
                 .addPreferredGap(LayoutStyle.RELATED)
-                .add(jPanel6, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+                .add(jPanel6, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addContainerGap(22, Short.MAX_VALUE))
         );
 

@@ -1229,7 +1229,7 @@ public class SubEmpenhoOrcamentarioCad extends ModeloCadastro
         pnlCorpo.setLayout(pnlCorpoLayout);
         pnlCorpoLayout.setHorizontalGroup(
             pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING)
-            .add(2, pnlCorpoLayout.createSequentialGroup()
+            .add(GroupLayout.TRAILING, pnlCorpoLayout.createSequentialGroup()
                 .addContainerGap()
                 .add(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING)
                     .add(jLabel15)

@@ -1012,7 +1012,7 @@ public class SubEmpenhoRestoCad extends ModeloCadastro {
         pnlBaixo.setLayout(pnlBaixoLayout);
         pnlBaixoLayout.setHorizontalGroup(
             pnlBaixoLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
-            .add(2, pnlBaixoLayout.createSequentialGroup()
+            .add(org.jdesktop.layout.GroupLayout.TRAILING, pnlBaixoLayout.createSequentialGroup()
                 .add(btnIncluir)
                 .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
                 .add(btnSalvar)
@@ -1024,7 +1024,7 @@ public class SubEmpenhoRestoCad extends ModeloCadastro {
         );
         pnlBaixoLayout.setVerticalGroup(
             pnlBaixoLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
-            .add(2, pnlBaixoLayout.createSequentialGroup()
+            .add(org.jdesktop.layout.GroupLayout.TRAILING, pnlBaixoLayout.createSequentialGroup()
                 .addContainerGap(org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                 .add(pnlBaixoLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
                     .add(btnSalvar)
@@ -1041,10 +1041,10 @@ public class SubEmpenhoRestoCad extends ModeloCadastro {
             .add(pnlCorpoLayout.createSequentialGroup()
                 .addContainerGap()
                 .add(pnlCorpoLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
-                    .add(2, pnlCorpoLayout.createSequentialGroup()
+                    .add(org.jdesktop.layout.GroupLayout.TRAILING, pnlCorpoLayout.createSequentialGroup()
                         .add(pnlCorpoLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.TRAILING)
-                            .add(1, pnlBaixo, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                            .add(1, pnlCorpoLayout.createSequentialGroup()
+                            .add(org.jdesktop.layout.GroupLayout.LEADING, pnlBaixo, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                            .add(org.jdesktop.layout.GroupLayout.LEADING, pnlCorpoLayout.createSequentialGroup()
                                 .add(jScrollPane1, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 886, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
                                 .add(0, 52, Short.MAX_VALUE)))
                         .addContainerGap())
@@ -1190,13 +1190,13 @@ public class SubEmpenhoRestoCad extends ModeloCadastro {
         );
         pnlLateralLayout.setVerticalGroup(
             pnlLateralLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
-            .add(2, pnlLateralLayout.createSequentialGroup()
+            .add(org.jdesktop.layout.GroupLayout.TRAILING, pnlLateralLayout.createSequentialGroup()
                 .addContainerGap()
                 .add(pnlTitulo2, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
                 .add(pnlSaldo, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 601, Short.MAX_VALUE)
                 .addContainerGap())
-            .add(2, jPanel3, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+            .add(org.jdesktop.layout.GroupLayout.TRAILING, jPanel3, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
         );
 
         add(pnlLateral, BorderLayout.EAST);

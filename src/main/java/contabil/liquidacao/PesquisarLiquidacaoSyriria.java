@@ -497,7 +497,7 @@ public class PesquisarLiquidacaoSyriria extends HotkeyPanel {
                         .add(btnFechar1, GroupLayout.PREFERRED_SIZE, 80, GroupLayout.PREFERRED_SIZE)
                         .add(22, 22, 22)
                         .add(btnFechar, GroupLayout.PREFERRED_SIZE, 76, GroupLayout.PREFERRED_SIZE))
-                    .add(2, tblLiquidacao, GroupLayout.DEFAULT_SIZE, 665, Short.MAX_VALUE))
+                    .add(GroupLayout.TRAILING, tblLiquidacao, GroupLayout.DEFAULT_SIZE, 665, Short.MAX_VALUE))
                 .addContainerGap())
         );
         pnlCentroLayout.setVerticalGroup(

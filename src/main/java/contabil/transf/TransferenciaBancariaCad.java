@@ -1490,7 +1490,7 @@ public class TransferenciaBancariaCad extends ModeloCadastro
             jPanel4Layout.createParallelGroup(GroupLayout.LEADING)
             .add(jPanel4Layout.createSequentialGroup()
                 .add(jPanel4Layout.createParallelGroup(GroupLayout.LEADING)
-                    .add(ckDescendial, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+                    .add(ckDescendial, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .add(chkTransfere, GroupLayout.PREFERRED_SIZE, 323, GroupLayout.PREFERRED_SIZE))
                 .add(0, 0, Short.MAX_VALUE))
         );
@@ -1498,7 +1498,7 @@ public class TransferenciaBancariaCad extends ModeloCadastro
             jPanel4Layout.createParallelGroup(GroupLayout.LEADING)
             .add(jPanel4Layout.createSequentialGroup()
                 .add(chkTransfere, GroupLayout.PREFERRED_SIZE, 14, GroupLayout.PREFERRED_SIZE)
-                .addPreferredGap(LayoutStyle.RELATED, -1, Short.MAX_VALUE)
+                .addPreferredGap(LayoutStyle.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                 .add(ckDescendial, GroupLayout.PREFERRED_SIZE, 14, GroupLayout.PREFERRED_SIZE))
         );
 
@@ -1653,20 +1653,20 @@ public class TransferenciaBancariaCad extends ModeloCadastro
                 .add(18, 18, 18)
                 .add(chkExportadoFebraban)
                 .addPreferredGap(LayoutStyle.RELATED, 11, Short.MAX_VALUE)
-                .add(labAjuda1, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+                .add(labAjuda1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addContainerGap())
         );
         pnlBaixoLayout.setVerticalGroup(
             pnlBaixoLayout.createParallelGroup(GroupLayout.LEADING)
             .add(pnlBaixoLayout.createSequentialGroup()
                 .add(jSeparator5, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                .addPreferredGap(LayoutStyle.RELATED, -1, Short.MAX_VALUE)
+                .addPreferredGap(LayoutStyle.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                 .add(pnlBaixoLayout.createParallelGroup(GroupLayout.BASELINE)
                     .add(btnSalvarFechar)
                     .add(btnCancelar)
                     .add(btnIncluir)
                     .add(chkExportadoFebraban)
-                    .add(labAjuda1, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE))
+                    .add(labAjuda1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addContainerGap())
         );
 
