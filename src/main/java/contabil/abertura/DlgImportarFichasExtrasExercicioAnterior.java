@@ -458,7 +458,7 @@ public class DlgImportarFichasExtrasExercicioAnterior extends JDialog
                   .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                   .addComponent(txtExercicio, GroupLayout.PREFERRED_SIZE, 155, GroupLayout.PREFERRED_SIZE)
                   .addGap(7, 7, 7)
-                  .addComponent(labAjuda1, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)))
+                  .addComponent(labAjuda1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)))
             .addContainerGap())
       );
       layout.setVerticalGroup(
@@ -472,7 +472,7 @@ public class DlgImportarFichasExtrasExercicioAnterior extends JDialog
                .addComponent(jButton2)
                .addComponent(jLabel1)
                .addComponent(txtExercicio, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-               .addComponent(labAjuda1, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE))
+               .addComponent(labAjuda1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
             .addContainerGap())
       );
 

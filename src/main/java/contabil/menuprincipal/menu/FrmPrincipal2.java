@@ -1182,12 +1182,12 @@ public final class FrmPrincipal2 extends FrmPrincipal {
 
 		GroupLayout jPanel9Layout = new GroupLayout(jPanel9);
 		jPanel9.setLayout(jPanel9Layout);
-		// A maximum of 32767 (Short.MAX_VALUE) lets lblCompetencia take any extra width, while
+		// A maximum of Short.MAX_VALUE lets lblCompetencia take any extra width, while
 		// lblData stays fixed at 75.
 		jPanel9Layout.setHorizontalGroup(jPanel9Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(GroupLayout.Alignment.TRAILING,
 			jPanel9Layout.createSequentialGroup().addComponent(jSeparator5, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE,
 				GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(lblCompetencia, GroupLayout.DEFAULT_SIZE,
-				117, 32767).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(jSeparator3, GroupLayout.PREFERRED_SIZE,
+				117, Short.MAX_VALUE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(jSeparator3, GroupLayout.PREFERRED_SIZE,
 				GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(lblData,
 				GroupLayout.PREFERRED_SIZE, 75, GroupLayout.PREFERRED_SIZE).addContainerGap()));
 		jPanel9Layout.setVerticalGroup(jPanel9Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(
@@ -1222,14 +1222,14 @@ public final class FrmPrincipal2 extends FrmPrincipal {
 			pnlStatusBarLayout.createSequentialGroup().addContainerGap().addComponent(lblUsuario, GroupLayout.PREFERRED_SIZE, 96, GroupLayout.PREFERRED_SIZE).addPreferredGap(
 				LayoutStyle.ComponentPlacement.RELATED).addComponent(jSeparator4, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE,
 				GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(lblOrgao, GroupLayout.DEFAULT_SIZE, 418,
-				32767).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(jPanel9, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE,
+				Short.MAX_VALUE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(jPanel9, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE,
 				GroupLayout.PREFERRED_SIZE).addContainerGap()));
 		pnlStatusBarLayout.setVerticalGroup(pnlStatusBarLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(
 			GroupLayout.Alignment.TRAILING,
 			pnlStatusBarLayout.createSequentialGroup().addGroup(
 				pnlStatusBarLayout.createParallelGroup(GroupLayout.Alignment.TRAILING).addComponent(lblUsuario, GroupLayout.Alignment.LEADING,
-					GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, 32767).addComponent(lblOrgao, GroupLayout.Alignment.LEADING,
-					GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, 32767).addComponent(jSeparator4, GroupLayout.Alignment.LEADING).addComponent(
+					GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(lblOrgao, GroupLayout.Alignment.LEADING,
+					GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(jSeparator4, GroupLayout.Alignment.LEADING).addComponent(
 					jPanel9, GroupLayout.Alignment.LEADING, GroupLayout.PREFERRED_SIZE, 14, GroupLayout.PREFERRED_SIZE)).addContainerGap()));
 
 		// The status bar is pinned to the bottom of the content pane, and pnlCorpo fills the
@@ -2093,28 +2093,28 @@ public final class FrmPrincipal2 extends FrmPrincipal {
 		GroupLayout jPanel5Layout = new GroupLayout(jPanel5);
 		jPanel5.setLayout(jPanel5Layout);
 		jPanel5Layout.setHorizontalGroup(jPanel5Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(
-			jPanel5Layout.createSequentialGroup().addContainerGap().addComponent(jPanel6, GroupLayout.DEFAULT_SIZE, 443, 32767)));
+			jPanel5Layout.createSequentialGroup().addContainerGap().addComponent(jPanel6, GroupLayout.DEFAULT_SIZE, 443, Short.MAX_VALUE)));
 		jPanel5Layout.setVerticalGroup(jPanel5Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(
-			jPanel5Layout.createSequentialGroup().addContainerGap().addComponent(jPanel6, GroupLayout.DEFAULT_SIZE, 230, 32767).addContainerGap()));
+			jPanel5Layout.createSequentialGroup().addContainerGap().addComponent(jPanel6, GroupLayout.DEFAULT_SIZE, 230, Short.MAX_VALUE).addContainerGap()));
 
 		pnlInformacao.getContentContainer().add(jPanel5, BorderLayout.CENTER);
 
 		GroupLayout pnlCorpoPadraoLayout = new GroupLayout(pnlCorpoPadrao);
 		pnlCorpoPadrao.setLayout(pnlCorpoPadraoLayout);
 		// Forms a two-by-two grid of titled boxes: Planejamento and Contábeis on top, Tesouraria
-		// and Diversos below. Both columns and both rows may grow up to 32767.
+		// and Diversos below. Both columns and both rows may grow up to Short.MAX_VALUE.
 		pnlCorpoPadraoLayout.setHorizontalGroup(pnlCorpoPadraoLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(
 			pnlCorpoPadraoLayout.createSequentialGroup().addContainerGap().addGroup(
-				pnlCorpoPadraoLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(pnlPlanejamento, GroupLayout.DEFAULT_SIZE, 289, 32767).addComponent(
-					pnlTesouraria, GroupLayout.DEFAULT_SIZE, 285, 32767)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(
+				pnlCorpoPadraoLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(pnlPlanejamento, GroupLayout.DEFAULT_SIZE, 289, Short.MAX_VALUE).addComponent(
+					pnlTesouraria, GroupLayout.DEFAULT_SIZE, 285, Short.MAX_VALUE)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(
 				pnlCorpoPadraoLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(pnlContabil, GroupLayout.DEFAULT_SIZE,
-					GroupLayout.DEFAULT_SIZE, 32767).addComponent(pnlInformacao, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, 32767)).addContainerGap()));
+					GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(pnlInformacao, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)).addContainerGap()));
 		pnlCorpoPadraoLayout.setVerticalGroup(pnlCorpoPadraoLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(
 			pnlCorpoPadraoLayout.createSequentialGroup().addContainerGap().addGroup(
 				pnlCorpoPadraoLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(pnlPlanejamento, GroupLayout.DEFAULT_SIZE, 218,
-					32767).addComponent(pnlContabil, GroupLayout.DEFAULT_SIZE, 212, 32767)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(
+					Short.MAX_VALUE).addComponent(pnlContabil, GroupLayout.DEFAULT_SIZE, 212, Short.MAX_VALUE)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(
 				pnlCorpoPadraoLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(pnlTesouraria, GroupLayout.DEFAULT_SIZE,
-					GroupLayout.DEFAULT_SIZE, 32767).addComponent(pnlInformacao, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, 32767)).addContainerGap()));
+					GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(pnlInformacao, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)).addContainerGap()));
 
 		// pnlCorpoPadrao sits inside pnlCorpo. The constructor registers both with the superclass
 		// so the default body can be shown again.
