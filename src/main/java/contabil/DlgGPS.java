@@ -149,7 +149,7 @@ public class DlgGPS extends HotkeyDialog {
 
         // 2 is WindowConstants.DISPOSE_ON_CLOSE, so closing the window disposes it just as
         // Cancelar does.
-        setDefaultCloseOperation(2);
+        setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Imprimir");
 
         jPanel1.setBackground(new Color(237, 237, 237));

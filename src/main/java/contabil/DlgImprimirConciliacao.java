@@ -104,7 +104,7 @@ public class DlgImprimirConciliacao extends HotkeyDialog
         this.txtData = new EddyFormattedTextField();
 
         // 2 is DISPOSE_ON_CLOSE, the same effect as fechar().
-        setDefaultCloseOperation(2);
+        setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Imprimir");
 
         this.jPanel1.setBackground(new Color(237, 237, 237));

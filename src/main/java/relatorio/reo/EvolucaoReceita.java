@@ -34,6 +34,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.event.CellEditorListener;
 import javax.swing.event.ChangeEvent;
 
@@ -284,79 +285,79 @@ public class EvolucaoReceita
 
         EddyTableModel.Column c = new EddyTableModel.Column();
         c.setColumn("Receitas");
-        c.setAlign(2);
+        c.setAlign(SwingConstants.LEFT);
         c.setDataType(Types.VARCHAR);
         eddyModel.addColumn(c);
 
         c = new EddyTableModel.Column();
         c.setColumn("Janeiro");
-        c.setAlign(4);
+        c.setAlign(SwingConstants.RIGHT);
         c.setDataType(Types.NUMERIC);
         eddyModel.addColumn(c);
 
         c = new EddyTableModel.Column();
         c.setColumn("Fevereiro");
-        c.setAlign(4);
+        c.setAlign(SwingConstants.RIGHT);
         c.setDataType(Types.NUMERIC);
         eddyModel.addColumn(c);
 
         c = new EddyTableModel.Column();
         c.setColumn("Março");
-        c.setAlign(4);
+        c.setAlign(SwingConstants.RIGHT);
         c.setDataType(Types.NUMERIC);
         eddyModel.addColumn(c);
 
         c = new EddyTableModel.Column();
         c.setColumn("Abril");
-        c.setAlign(4);
+        c.setAlign(SwingConstants.RIGHT);
         c.setDataType(Types.NUMERIC);
         eddyModel.addColumn(c);
 
         c = new EddyTableModel.Column();
         c.setColumn("Maio");
-        c.setAlign(4);
+        c.setAlign(SwingConstants.RIGHT);
         c.setDataType(Types.NUMERIC);
         eddyModel.addColumn(c);
 
         c = new EddyTableModel.Column();
         c.setColumn("Junho");
-        c.setAlign(4);
+        c.setAlign(SwingConstants.RIGHT);
         c.setDataType(Types.NUMERIC);
         eddyModel.addColumn(c);
 
         c = new EddyTableModel.Column();
         c.setColumn("Julho");
-        c.setAlign(4);
+        c.setAlign(SwingConstants.RIGHT);
         c.setDataType(Types.NUMERIC);
         eddyModel.addColumn(c);
 
         c = new EddyTableModel.Column();
         c.setColumn("Agosto");
-        c.setAlign(4);
+        c.setAlign(SwingConstants.RIGHT);
         c.setDataType(Types.NUMERIC);
         eddyModel.addColumn(c);
 
         c = new EddyTableModel.Column();
         c.setColumn("Setembro");
-        c.setAlign(4);
+        c.setAlign(SwingConstants.RIGHT);
         c.setDataType(Types.NUMERIC);
         eddyModel.addColumn(c);
 
         c = new EddyTableModel.Column();
         c.setColumn("Outubro");
-        c.setAlign(4);
+        c.setAlign(SwingConstants.RIGHT);
         c.setDataType(Types.NUMERIC);
         eddyModel.addColumn(c);
 
         c = new EddyTableModel.Column();
         c.setColumn("Novembro");
-        c.setAlign(4);
+        c.setAlign(SwingConstants.RIGHT);
         c.setDataType(Types.NUMERIC);
         eddyModel.addColumn(c);
 
         c = new EddyTableModel.Column();
         c.setColumn("Dezembro");
-        c.setAlign(4);
+        c.setAlign(SwingConstants.RIGHT);
         c.setDataType(Types.NUMERIC);
         eddyModel.addColumn(c);
 

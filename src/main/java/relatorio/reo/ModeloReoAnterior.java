@@ -35,6 +35,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 
 /**
  * Tela dos valores de um demonstrativo do REO de exercícios anteriores (EvolucaoDespesa,
@@ -157,13 +158,13 @@ abstract class ModeloReoAnterior extends HotkeyPanel {
         eddyModel = new EddyTableModel();
         EddyTableModel.Column c = new EddyTableModel.Column();
         c.setColumn(colunaDescricao);
-        c.setAlign(2);
+        c.setAlign(SwingConstants.LEFT);
         c.setDataType(Types.VARCHAR);
         eddyModel.addColumn(c);
         for (String titulo : titulosValores) {
             c = new EddyTableModel.Column();
             c.setColumn(titulo);
-            c.setAlign(4);
+            c.setAlign(SwingConstants.RIGHT);
             c.setDataType(Types.NUMERIC);
             eddyModel.addColumn(c);
         }
