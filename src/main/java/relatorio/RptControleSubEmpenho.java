@@ -172,7 +172,7 @@ public class RptControleSubEmpenho {
                 JasperPrintManager.printReport(impressao, false);
             }
         } catch (Exception e) {
-            JOptionPane.showMessageDialog(null, "Falha ao gerar relatório!", "Erro", 0);
+            JOptionPane.showMessageDialog(null, "Falha ao gerar relatório!", "Erro", JOptionPane.ERROR_MESSAGE);
             e.printStackTrace();
         }
 

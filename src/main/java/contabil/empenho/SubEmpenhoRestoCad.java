@@ -258,11 +258,11 @@ public class SubEmpenhoRestoCad extends ModeloCadastro {
 
         if (Util.getMes(data) != Global.Competencia.mes) {
             JOptionPane.showMessageDialog(null, "O mês da data deve ser obrigatoriamente " + Util.getNomeMes(Global.Competencia.mes) + "!",
-                    "Aten\u00e7\u00e3o", 2);
+                    "Aten\u00e7\u00e3o", JOptionPane.WARNING_MESSAGE);
             return false;
         } else if (Util.getAno(data) != Global.Competencia.ano) {
             JOptionPane.showMessageDialog(null, "O ano da data deve ser obrigatoriamente " + Global.Competencia.ano + "!",
-                    "Aten\u00e7\u00e3o", 2);
+                    "Aten\u00e7\u00e3o", JOptionPane.WARNING_MESSAGE);
             return false;
         } else if (data_empenho.getTime() > data.getTime()) {
             JOptionPane.showMessageDialog(null, "Data inferior a data empenhada!", "Aten\u00e7\u00e3o", JOptionPane.WARNING_MESSAGE);

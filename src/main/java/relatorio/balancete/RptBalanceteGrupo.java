@@ -173,7 +173,7 @@ public class RptBalanceteGrupo
     }
     catch (Exception e)
     {
-      JOptionPane.showMessageDialog(null, "Falha ao gerar relatório!", "Erro", 0);
+      JOptionPane.showMessageDialog(null, "Falha ao gerar relatório!", "Erro", JOptionPane.ERROR_MESSAGE);
       System.out.println("Falha ao gerar relatorio. " + e);
     }
     }

@@ -132,7 +132,7 @@ public class RptPagtoRelacionado {
                 JasperPrintManager.printReport(impressao, false);
             }
         } catch (Exception e) {
-            javax.swing.JOptionPane.showMessageDialog(null, "Falha ao gerar relatório: " + e.getMessage(), "Erro", 0);
+            javax.swing.JOptionPane.showMessageDialog(null, "Falha ao gerar relatório: " + e.getMessage(), "Erro", javax.swing.JOptionPane.ERROR_MESSAGE);
             System.out.println("Falha ao gerar relatorio. " + e.getMessage());
         }
         this.progress.dispose();
