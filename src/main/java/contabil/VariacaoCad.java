@@ -246,7 +246,7 @@ public class VariacaoCad extends ModeloCadastro {
 				" and e.ID_EXERCICIO = " + Global.exercicio;
 		System.out.println(sql);
 		Vector v = acesso.getVector(sql);		
-		Object[] tb = (Object[]) (Object[]) v.get(0);
+		Object[] tb = (Object[]) v.get(0);
 		boolean out = false;
 		if(Util.extrairStr(tb[0]).equals("113110199") || 
 			Util.extrairStr(tb[0]).startsWith("89431") ||
@@ -1204,8 +1204,7 @@ public class VariacaoCad extends ModeloCadastro {
             EddyDataSource.Query qry = acesso.newQuery(sql);
             if(!qry.next()) return 0;
         
-            double valor_saldo = qry.getDouble(1);
-            return valor_saldo;
+            return qry.getDouble(1);
         }catch(Exception ex){
             Util.erro("Falha ao calcular saldo!", ex);    
             return 0;
@@ -1319,9 +1318,7 @@ public class VariacaoCad extends ModeloCadastro {
 			if(qry.next())
 			valor_variacao = qry.getDouble(1);
 			
-			double valor_saldo = Util.truncarValor(valor_empenho + valor_variacao - valor_pago + 0.005, 2);		
-			
-			return valor_saldo;
+			return Util.truncarValor(valor_empenho + valor_variacao - valor_pago + 0.005, 2);
 		} else {
 			String tipoEmp = Global.exercicio == exercicio ? "" : "de restos a pagar";
 			Util.mensagemAlerta("Empenho " + tipoEmp + " não foi localizado!");
@@ -1378,7 +1375,7 @@ public class VariacaoCad extends ModeloCadastro {
 			" AND E.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id)+
 			" AND E.TIPO_DESPESA = " + tipo;
 			
-		return Util.extrairDouble((((Object[]) acesso.getMatrizPura(sql).get(0))[0]));
+		return Util.extrairDouble((acesso.getMatrizPura(sql).get(0)[0]));
 	}	
 	
 	private double getVlSubempenhado(String tipo, int exercicio) {
@@ -2456,7 +2453,7 @@ new java.awt.event.FocusAdapter() {
         );
         pnlMesLayout.setVerticalGroup(
             pnlMesLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
-            .add(2, pnlMesLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
+            .add(org.jdesktop.layout.GroupLayout.TRAILING, pnlMesLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
                 .add(txtDtRef, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 26, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
                 .add(lblConvenio1, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 26, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE))
         );
@@ -2812,7 +2809,7 @@ new java.awt.event.FocusAdapter() {
         );
         pnlMes2Layout.setVerticalGroup(
             pnlMes2Layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
-            .add(2, pnlMes2Layout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
+            .add(org.jdesktop.layout.GroupLayout.TRAILING, pnlMes2Layout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
                 .add(txtDtRef2, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 26, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
                 .add(lblConvenio3, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 26, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE))
         );

@@ -34,7 +34,7 @@ import teste.Dialogos;
 import teste.Relatorios;
 
 /**
- * The text files of the "Arquivos texto" menu on the data of src/test/resources/teste/parte12.sql
+ * The text files of the "Arquivos texto" menu on the data of src/test/resources/teste/arquivostexto2120.sql
  * (exercise 2120, organ 120000, January), and the reconciliation by compensated items.
  */
 public class ArquivosTextoTest {
@@ -45,7 +45,7 @@ public class ArquivosTextoTest {
 
     @Before
     public void dados() throws Exception {
-        String script = new String(Files.readAllBytes(new File("src/test/resources/teste/parte12.sql").toPath()), "UTF-8")
+        String script = new String(Files.readAllBytes(new File("src/test/resources/teste/arquivostexto2120.sql").toPath()), "UTF-8")
                 .replaceAll("(?m)^--.*$", "");
         for (String sql : script.split(";\\s*\\n")) {
             if (sql.trim().length() > 0) {
@@ -62,7 +62,7 @@ public class ArquivosTextoTest {
         Dialogos.iniciar();
     }
 
-    /** The session of the parte 12 data (Banco.acesso() leaves the seeded admin's). */
+    /** The session of the 2120 data (Banco.acesso() leaves the seeded admin's). */
     private void sessao() throws Exception {
         acesso = Banco.acesso();
         Global.exercicio = 2120;
@@ -255,7 +255,7 @@ public class ArquivosTextoTest {
         ((JTextField) campo(dlg, "txtCPFPrefeito", null)).setText("12312312387");
         ((javax.swing.JComboBox) campo(dlg, "comboMes", null)).setSelectedIndex(0);
         ((javax.swing.JRadioButton) campo(dlg, "rdMensal", null)).setSelected(true);
-        ((javax.swing.JButton) campo(dlg, "btnVisualizar", null)).doClick();
+        ((javax.swing.JButton) campo(dlg, "btnExportar", null)).doClick();
         List<String> l = linhas("DIRF2120.txt");
         assertEquals("DIRF|" + java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + "|2120|N||L35QJS2|", l.get(0));
         assertEquals("DECPJ|12000000000170|PREFEITURA DE DOZE PINHEIROS|2|12312312387|N|N|N|N|N|N|N|N||", l.get(2));
@@ -273,7 +273,7 @@ public class ArquivosTextoTest {
         assertEquals("Pagamentos exportados com sucesso!", Dialogos.mensagens().get(0));
         // Empenho 12001 is paid in January and February; its IRRF of 1.500,00 counts once.
         ((javax.swing.JComboBox) campo(dlg, "comboMes", null)).setSelectedIndex(1);
-        ((javax.swing.JButton) campo(dlg, "btnVisualizar", null)).doClick();
+        ((javax.swing.JButton) campo(dlg, "btnExportar", null)).doClick();
         l = linhas("DIRF2120.txt");
         int i = l.indexOf("BPJDEC|12121212000106|DOZE SERVICOS TECNICOS LTDA|");
         assertTrue(l.get(i + 2), l.get(i + 2).startsWith("RTIRF|0000000150000|0000000000000|"));

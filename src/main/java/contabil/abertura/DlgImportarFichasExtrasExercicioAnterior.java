@@ -100,7 +100,6 @@ public class DlgImportarFichasExtrasExercicioAnterior extends JDialog
    //Pega o total das variacoes patrimoniais do tipo Despesas Canceladas
    private double getCancelado(int idFicha, int id_titulo, String id_orgao, int id_exercicio)
    {
-      String whereSql = Global.condVariacao;
       // A month of at most 12 admits every month of the exercise.
       String condicao = " AND EXTRACT(MONTH FROM DATA) <= 12";
       String sql;
@@ -459,7 +458,7 @@ public class DlgImportarFichasExtrasExercicioAnterior extends JDialog
                   .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                   .addComponent(txtExercicio, GroupLayout.PREFERRED_SIZE, 155, GroupLayout.PREFERRED_SIZE)
                   .addGap(7, 7, 7)
-                  .addComponent(labAjuda1, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)))
+                  .addComponent(labAjuda1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)))
             .addContainerGap())
       );
       layout.setVerticalGroup(
@@ -473,7 +472,7 @@ public class DlgImportarFichasExtrasExercicioAnterior extends JDialog
                .addComponent(jButton2)
                .addComponent(jLabel1)
                .addComponent(txtExercicio, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-               .addComponent(labAjuda1, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE))
+               .addComponent(labAjuda1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
             .addContainerGap())
       );
 

@@ -24,6 +24,7 @@ import java.util.Set;
 import java.util.Vector;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingConstants;
 
 public class DlgRegistrarCheque extends HotkeyDialog {
 
@@ -61,22 +62,22 @@ public class DlgRegistrarCheque extends HotkeyDialog {
 		eddyModel = new EddyTableModel();
 		EddyTableModel.Column c = new EddyTableModel.Column();
 		c.setColumn("Seleção");
-		c.setAlign(2);
+		c.setAlign(SwingConstants.LEFT);
 		c.setDataType(Types.VARCHAR);
 		eddyModel.addColumn(c);
 		c = new EddyTableModel.Column();
 		c.setColumn("Fornecedor");
-		c.setAlign(2);
+		c.setAlign(SwingConstants.LEFT);
 		c.setDataType(Types.VARCHAR);
 		eddyModel.addColumn(c);
 		c = new EddyTableModel.Column();
 		c.setColumn("Número do cheque");
-		c.setAlign(4);
+		c.setAlign(SwingConstants.RIGHT);
 		c.setDataType(Types.VARCHAR);
 		eddyModel.addColumn(c);
 		c = new EddyTableModel.Column();
 		c.setColumn("Valor");
-		c.setAlign(4);
+		c.setAlign(SwingConstants.RIGHT);
 		c.setDataType(Types.NUMERIC);
 		eddyModel.addColumn(c);
 		tblPrincipal.setModel(eddyModel);
@@ -234,8 +235,8 @@ public class DlgRegistrarCheque extends HotkeyDialog {
 
 			while (qry.next()) {
 
-				String data__ = Util.parseSqlToBrDate(qry.getObject("DATA"));
-				if (!isCaixaAberto(data__)) {
+				String dataBr = Util.parseSqlToBrDate(qry.getObject("DATA"));
+				if (!isCaixaAberto(dataBr)) {
 					return;
 				}
 
@@ -335,7 +336,7 @@ public class DlgRegistrarCheque extends HotkeyDialog {
 				// escritura o pagamento e atualiza o caixa do dia
 				try {
 					Contabilizacao.LanctoEscriturar lancto = new Contabilizacao.LanctoEscriturar();
-					lancto.data = data__;
+					lancto.data = dataBr;
 					lancto.id_exercicio = Global.exercicio;
 					lancto.id_ficha = id_ficha;
 					lancto.id_lancto = id_pagto;
@@ -351,7 +352,7 @@ public class DlgRegistrarCheque extends HotkeyDialog {
 					lancto.id_regplano = id_regplano;
 					Contabilizacao.escriturarPagto_inserir(acesso, lancto, Global.gAcesso.getSgbd());
 
-					Contabilizacao.atualizarCaixa(acesso, data__, tipo, Global.Orgao.id, Global.exercicio);
+					Contabilizacao.atualizarCaixa(acesso, dataBr, tipo, Global.Orgao.id, Global.exercicio);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Util.erro("Falha ao gerar movimento bancário automático!", e.getMessage());

@@ -181,7 +181,7 @@ public class ParcelarSubempenhoPanel extends HotkeyPanel {
         // With 300.00 available and an old value of 200.00, up to 500.00 is accepted. The sum is
         // rounded to cents so that double noise such as 0.30000000000000004 doesn't reject an
         // exact 0.30.
-        if (vl > testRound(vl_disponivel + vl_antes_alterar)) {
+        if (vl > arredondar(vl_disponivel + vl_antes_alterar)) {
             Util.mensagemAlerta("Não há saldo disponível para o parcelamento!");
             return false;
         }
@@ -193,7 +193,7 @@ public class ParcelarSubempenhoPanel extends HotkeyPanel {
      * 0.125 becomes 0.13. The double written 1.005 is stored slightly below 1.005, so it becomes
      * 1.00.
      */
-    public double testRound(double valor) {
+    public double arredondar(double valor) {
         int decimalPlace = 2;
         BigDecimal bd = new BigDecimal(valor);
         bd = bd.setScale(decimalPlace, BigDecimal.ROUND_HALF_UP);
@@ -662,7 +662,7 @@ public class ParcelarSubempenhoPanel extends HotkeyPanel {
         String sql = "SELECT COUNT(*) FROM CONTABIL_EMPENHO A\n"
                 + "LEFT JOIN CONTABIL_EMPENHO E ON E.ID_EMPENHO = A.ID_EMPENHO AND E.NUMERO = A.NUMERO AND E.ID_ORGAO = A.ID_ORGAO AND E.ID_EXERCICIO = A.ID_EXERCICIO AND E.TIPO_DESPESA = 'SER'\n"
                 + "WHERE E.ID_REGEMPENHO = " + id + " AND A.TIPO_DESPESA = 'SRA'";
-        boolean anulado = Util.extrairInteiro(((Object[]) acesso.getMatrizPura(sql).get(0))[0]) != 0;
+        boolean anulado = Util.extrairInteiro(acesso.getMatrizPura(sql).get(0)[0]) != 0;
         if (anulado) {
             JOptionPane.showMessageDialog(this, "Este sub-empenho possui anulação!", "Atenção", JOptionPane.WARNING_MESSAGE);
         }
@@ -864,7 +864,7 @@ public class ParcelarSubempenhoPanel extends HotkeyPanel {
                 .addContainerGap(199, Short.MAX_VALUE)
                 .addComponent(jLabel27)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(txtDisponivel, -2, 104, -2)
+                .addComponent(txtDisponivel, GroupLayout.PREFERRED_SIZE, 104, GroupLayout.PREFERRED_SIZE)
                 .addContainerGap())
         );
         pnlInformacaoLayout.setVerticalGroup(
@@ -872,7 +872,7 @@ public class ParcelarSubempenhoPanel extends HotkeyPanel {
             .addGroup(pnlInformacaoLayout.createSequentialGroup()
                 .addContainerGap()
                 .addGroup(pnlInformacaoLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                    .addComponent(txtDisponivel, -2, 20, -2)
+                    .addComponent(txtDisponivel, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE)
                     .addComponent(jLabel27))
                 .addContainerGap(12, Short.MAX_VALUE))
         );
@@ -883,40 +883,40 @@ public class ParcelarSubempenhoPanel extends HotkeyPanel {
         this.setLayout(layout);
         layout.setHorizontalGroup(
             layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-            .addComponent(pnlTopo, GroupLayout.Alignment.TRAILING, -1, -1, Short.MAX_VALUE)
+            .addComponent(pnlTopo, GroupLayout.Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
             .addComponent(jSeparator1, GroupLayout.Alignment.TRAILING)
             .addGroup(layout.createSequentialGroup()
                 .addContainerGap()
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                     .addGroup(layout.createSequentialGroup()
-                        .addComponent(lblInserir, -2, -1, -2)
+                        .addComponent(lblInserir, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                        .addComponent(lblSalvar, -2, -1, -2)
+                        .addComponent(lblSalvar, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                        .addComponent(lblCancelar, -2, -1, -2)
+                        .addComponent(lblCancelar, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                        .addComponent(lblRemover, -2, -1, -2)
-                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, -1, Short.MAX_VALUE)
-                        .addComponent(btnSalvar, -2, 97, -2)
+                        .addComponent(lblRemover, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                        .addComponent(btnSalvar, GroupLayout.PREFERRED_SIZE, 97, GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                        .addComponent(btnCancelar, -2, 95, -2))
+                        .addComponent(btnCancelar, GroupLayout.PREFERRED_SIZE, 95, GroupLayout.PREFERRED_SIZE))
                     .addComponent(scrlItem))
                 .addContainerGap())
         );
         layout.setVerticalGroup(
             layout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(layout.createSequentialGroup()
-                .addComponent(pnlTopo, -2, -1, -2)
+                .addComponent(pnlTopo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(jSeparator1, -2, 6, -2)
+                .addComponent(jSeparator1, GroupLayout.PREFERRED_SIZE, 6, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(scrlItem, -1, 167, Short.MAX_VALUE)
+                .addComponent(scrlItem, GroupLayout.DEFAULT_SIZE, 167, Short.MAX_VALUE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                    .addComponent(lblInserir, -2, -1, -2)
-                    .addComponent(lblSalvar, -2, -1, -2)
-                    .addComponent(lblCancelar, -2, -1, -2)
-                    .addComponent(lblRemover, -2, -1, -2)
+                    .addComponent(lblInserir, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(lblSalvar, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(lblCancelar, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(lblRemover, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                         .addComponent(btnCancelar)
                         .addComponent(btnSalvar)))

@@ -144,7 +144,7 @@ public class SubEmpenhoRestoCad extends ModeloCadastro {
      */
     private Date getDataEmpenho() {
         String sql = "SELECT DATA FROM CONTABIL_EMPENHO WHERE ID_REGEMPENHO = " + id_regempenho;
-        return Util.extrairDate(((Object[]) acesso.getMatrizPura(sql).get(0))[0], acesso.getSgbd());
+        return Util.extrairDate(acesso.getMatrizPura(sql).get(0)[0], acesso.getSgbd());
     }
 
     public void exibirPnlInferior(boolean exibir) {
@@ -248,7 +248,7 @@ public class SubEmpenhoRestoCad extends ModeloCadastro {
         try {
             data = Util.parseBrStrToDate(txtData.getText());
         } catch (Exception e) {
-            JOptionPane.showMessageDialog(null, "Data digitada inválida!", "Aten\u00e7\u00e3o", 2);
+            JOptionPane.showMessageDialog(null, "Data digitada inválida!", "Aten\u00e7\u00e3o", JOptionPane.WARNING_MESSAGE);
             return false;
         }
         Date ultima_data = getUltimaData();
@@ -258,20 +258,20 @@ public class SubEmpenhoRestoCad extends ModeloCadastro {
 
         if (Util.getMes(data) != Global.Competencia.mes) {
             JOptionPane.showMessageDialog(null, "O mês da data deve ser obrigatoriamente " + Util.getNomeMes(Global.Competencia.mes) + "!",
-                    "Aten\u00e7\u00e3o", 2);
+                    "Aten\u00e7\u00e3o", JOptionPane.WARNING_MESSAGE);
             return false;
         } else if (Util.getAno(data) != Global.Competencia.ano) {
             JOptionPane.showMessageDialog(null, "O ano da data deve ser obrigatoriamente " + Global.Competencia.ano + "!",
-                    "Aten\u00e7\u00e3o", 2);
+                    "Aten\u00e7\u00e3o", JOptionPane.WARNING_MESSAGE);
             return false;
         } else if (data_empenho.getTime() > data.getTime()) {
-            JOptionPane.showMessageDialog(null, "Data inferior a data empenhada!", "Aten\u00e7\u00e3o", 2);
+            JOptionPane.showMessageDialog(null, "Data inferior a data empenhada!", "Aten\u00e7\u00e3o", JOptionPane.WARNING_MESSAGE);
             return false;
         } else if (ultima_data != null && ((ultima_data.getTime() > data.getTime()) && (!Global.Usuario.login.equals("SUPERVISOR") || !Global.Usuario.login.equals("SUPORTE")))) {
-            JOptionPane.showMessageDialog(null, "Data inferior à útima data sub-empenhada!", "Aten\u00e7\u00e3o", 2);
+            JOptionPane.showMessageDialog(null, "Data inferior à útima data sub-empenhada!", "Aten\u00e7\u00e3o", JOptionPane.WARNING_MESSAGE);
             return false;
         } else if (data.getTime() < data_emp.getTime()) {
-            JOptionPane.showMessageDialog(null, "Data do sub-empenho inferior a data empenhada!", "Aten\u00e7\u00e3o", 2);
+            JOptionPane.showMessageDialog(null, "Data do sub-empenho inferior a data empenhada!", "Aten\u00e7\u00e3o", JOptionPane.WARNING_MESSAGE);
             return false;
         }
         return true;
@@ -298,7 +298,7 @@ public class SubEmpenhoRestoCad extends ModeloCadastro {
     @Override
     public boolean salvar() {
         if (txtNumero.getText().equals("")) {
-            JOptionPane.showMessageDialog(this, "É necessário informar o numero do empenho!", "Aten\u00e7\u00e3o", 2);
+            JOptionPane.showMessageDialog(this, "É necessário informar o numero do empenho!", "Aten\u00e7\u00e3o", JOptionPane.WARNING_MESSAGE);
             return false;
         }
         // Read once after the numero check and reused for the date comparison at the end.
@@ -307,38 +307,38 @@ public class SubEmpenhoRestoCad extends ModeloCadastro {
             return false;
         }
         if (Util.parseBrStrToDouble(txtValor.getText()) <= 0) {
-            JOptionPane.showMessageDialog(this, "O valor do sub-empenho deve ser maior que zero!", "Aten\u00e7\u00e3o", 2);
+            JOptionPane.showMessageDialog(this, "O valor do sub-empenho deve ser maior que zero!", "Aten\u00e7\u00e3o", JOptionPane.WARNING_MESSAGE);
             return false;
         }
 
          if (!getFichaExtra()) {
-            JOptionPane.showMessageDialog(this, "Empenho de restos a pagar sem informção de ficha extra.\n Acesse o módulo de empenhos de restos para efetuar o acerto!", "Aten\u00e7\u00e3o", 2);
+            JOptionPane.showMessageDialog(this, "Empenho de restos a pagar sem informção de ficha extra.\n Acesse o módulo de empenhos de restos para efetuar o acerto!", "Aten\u00e7\u00e3o", JOptionPane.WARNING_MESSAGE);
             return false;
         }
         if (txtDocumento.getText().length() == 0) {
-            JOptionPane.showMessageDialog(this, "É necessário digitar um documento para o sub-empenho de resto!", "Aten\u00e7\u00e3o", 2);
+            JOptionPane.showMessageDialog(this, "É necessário digitar um documento para o sub-empenho de resto!", "Aten\u00e7\u00e3o", JOptionPane.WARNING_MESSAGE);
             return false;
         }
         if (txtHistorico.getText().length() == 0) {
-            JOptionPane.showMessageDialog(this, "É necessário digitar um histórico para o sub-empenho de resto!", "Aten\u00e7\u00e3o", 2);
+            JOptionPane.showMessageDialog(this, "É necessário digitar um histórico para o sub-empenho de resto!", "Aten\u00e7\u00e3o", JOptionPane.WARNING_MESSAGE);
             return false;
         }
 
         if (txtAno.getText() == null || txtAno.getText().length() == 0) {
-            JOptionPane.showMessageDialog(this, "É necessário digitar um ano para o sub-empenho de resto!", "Aten\u00e7\u00e3o", 2);
+            JOptionPane.showMessageDialog(this, "É necessário digitar um ano para o sub-empenho de resto!", "Aten\u00e7\u00e3o", JOptionPane.WARNING_MESSAGE);
             return false;
         } else if (isInsercao() && !isEmpenhoComSaldo()) {
-            JOptionPane.showMessageDialog(this, "Saldo insuficiente para sub-empenhar!", "Aten\u00e7\u00e3o", 2);
+            JOptionPane.showMessageDialog(this, "Saldo insuficiente para sub-empenhar!", "Aten\u00e7\u00e3o", JOptionPane.WARNING_MESSAGE);
             return false;
         }
         // Convênio and contrato are optional. When filled, the unmasked id must exist for the
         // current órgão.
         if (Util.desmascarar(txtConvenio.getMask(), txtConvenio.getText()).trim().length() != 0 && !convenioExiste()) {
-            JOptionPane.showMessageDialog(this, "Convênio digitado não existe!", "Aten\u00e7\u00e3o", 2);
+            JOptionPane.showMessageDialog(this, "Convênio digitado não existe!", "Aten\u00e7\u00e3o", JOptionPane.WARNING_MESSAGE);
             return false;
         }
         if (Util.desmascarar(txtContrato.getMask(), txtContrato.getText()).trim().length() != 0 && !contratoExiste()) {
-            JOptionPane.showMessageDialog(this, "Contrato digitado não existe!", "Aten\u00e7\u00e3o", 2);
+            JOptionPane.showMessageDialog(this, "Contrato digitado não existe!", "Aten\u00e7\u00e3o", JOptionPane.WARNING_MESSAGE);
             return false;
         }
         if (Util.desmascarar(txtData.getMask(), txtData.getText()).trim().isEmpty()) {
@@ -521,7 +521,7 @@ public class SubEmpenhoRestoCad extends ModeloCadastro {
                 + "and E.ID_EMPENHO = " + Util.extrairInteiro(txtNumero.getText()) + "\n"
                 + "and extract(year from L.DATA) < " + Global.exercicio;
         // count(*) always returns one row, so get(0) is safe here.
-        int empenhos = Util.extrairInteiro(((Object[]) acesso.getVector(sql_).get(0))[0]);
+        int empenhos = Util.extrairInteiro(acesso.getVector(sql_).get(0)[0]);
         if (empenhos == 0) {
             return Global.exercicio <= 2012 ? Funcao.getIdPlanoConta(acesso, "212160203", Global.exercicio)
                     : (Global.exercicio > 2012 && Global.exercicio <= 2014) ? Funcao.getIdPlanoConta(acesso, "218919903", Global.exercicio)
@@ -552,11 +552,11 @@ public class SubEmpenhoRestoCad extends ModeloCadastro {
         // Subelemento, modalidade, extra, tipo de ficha and licitação are copied from the parent
         // EMR row. get(0) throws if id_regempenho matches no row.
         String sql = "SELECT ID_SUBELEMENTO, ID_MODALIDADE, ID_EXTRA, TIPO_FICHA, ID_LICITACAO FROM CONTABIL_EMPENHO WHERE ID_REGEMPENHO = " + id_regempenho;
-        String id_subelemento = Util.extrairStr(((Object[]) acesso.getMatrizPura(sql).get(0))[0]);
-        String id_modalidade = Util.extrairStr(((Object[]) acesso.getMatrizPura(sql).get(0))[1]);
-        String id_extra = Util.extrairStr(((Object[]) acesso.getMatrizPura(sql).get(0))[2]);
-        String id_tipoficha = Util.extrairStr(((Object[]) acesso.getMatrizPura(sql).get(0))[3]);
-        String id_licitacao = Util.extrairStr(((Object[]) acesso.getMatrizPura(sql).get(0))[4]);
+        String id_subelemento = Util.extrairStr(acesso.getMatrizPura(sql).get(0)[0]);
+        String id_modalidade = Util.extrairStr(acesso.getMatrizPura(sql).get(0)[1]);
+        String id_extra = Util.extrairStr(acesso.getMatrizPura(sql).get(0)[2]);
+        String id_tipoficha = Util.extrairStr(acesso.getMatrizPura(sql).get(0)[3]);
+        String id_licitacao = Util.extrairStr(acesso.getMatrizPura(sql).get(0)[4]);
 
         // Off sqlserver the key is generated here and kept in id_regempenho_novo, because
         // aposInserir needs it for the liquidação row.
@@ -1012,7 +1012,7 @@ public class SubEmpenhoRestoCad extends ModeloCadastro {
         pnlBaixo.setLayout(pnlBaixoLayout);
         pnlBaixoLayout.setHorizontalGroup(
             pnlBaixoLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
-            .add(2, pnlBaixoLayout.createSequentialGroup()
+            .add(org.jdesktop.layout.GroupLayout.TRAILING, pnlBaixoLayout.createSequentialGroup()
                 .add(btnIncluir)
                 .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
                 .add(btnSalvar)
@@ -1024,7 +1024,7 @@ public class SubEmpenhoRestoCad extends ModeloCadastro {
         );
         pnlBaixoLayout.setVerticalGroup(
             pnlBaixoLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
-            .add(2, pnlBaixoLayout.createSequentialGroup()
+            .add(org.jdesktop.layout.GroupLayout.TRAILING, pnlBaixoLayout.createSequentialGroup()
                 .addContainerGap(org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                 .add(pnlBaixoLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
                     .add(btnSalvar)
@@ -1041,10 +1041,10 @@ public class SubEmpenhoRestoCad extends ModeloCadastro {
             .add(pnlCorpoLayout.createSequentialGroup()
                 .addContainerGap()
                 .add(pnlCorpoLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
-                    .add(2, pnlCorpoLayout.createSequentialGroup()
+                    .add(org.jdesktop.layout.GroupLayout.TRAILING, pnlCorpoLayout.createSequentialGroup()
                         .add(pnlCorpoLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.TRAILING)
-                            .add(1, pnlBaixo, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                            .add(1, pnlCorpoLayout.createSequentialGroup()
+                            .add(org.jdesktop.layout.GroupLayout.LEADING, pnlBaixo, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                            .add(org.jdesktop.layout.GroupLayout.LEADING, pnlCorpoLayout.createSequentialGroup()
                                 .add(jScrollPane1, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 886, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
                                 .add(0, 52, Short.MAX_VALUE)))
                         .addContainerGap())
@@ -1190,13 +1190,13 @@ public class SubEmpenhoRestoCad extends ModeloCadastro {
         );
         pnlLateralLayout.setVerticalGroup(
             pnlLateralLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
-            .add(2, pnlLateralLayout.createSequentialGroup()
+            .add(org.jdesktop.layout.GroupLayout.TRAILING, pnlLateralLayout.createSequentialGroup()
                 .addContainerGap()
                 .add(pnlTitulo2, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
                 .add(pnlSaldo, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 601, Short.MAX_VALUE)
                 .addContainerGap())
-            .add(2, jPanel3, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+            .add(org.jdesktop.layout.GroupLayout.TRAILING, jPanel3, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
         );
 
         add(pnlLateral, BorderLayout.EAST);

@@ -652,8 +652,7 @@ public class LiquidacaoCad extends ModeloCadastro
             JOptionPane.showMessageDialog(null, "Vencimento digitado inválido!", "Atenção", JOptionPane.WARNING_MESSAGE);
             return false;
         }
-        String tmp = getDataEmpenho();
-        Date data_empenho = Util.parseBrStrToDate(tmp);
+        Date data_empenho = Util.parseBrStrToDate(getDataEmpenho());
         // The liquidação date may equal the empenho date but not come before it.
         if (data_empenho.getTime() > data.getTime())
         {
@@ -1056,7 +1055,7 @@ public class LiquidacaoCad extends ModeloCadastro
         }
         if (!iniciando) {
             if (!isEmpExiste(id_empenho, ano)) {
-                JOptionPane.showMessageDialog(this, "Empenho não existe!", "Atenção", 2);
+                JOptionPane.showMessageDialog(this, "Empenho não existe!", "Atenção", JOptionPane.WARNING_MESSAGE);
                 limparEmpenho();
                 txtNumero.requestFocus();
             } else {
@@ -1087,7 +1086,7 @@ public class LiquidacaoCad extends ModeloCadastro
             // Assumes the query returned a row; an empty result throws here. The query also
             // requires TIPO_DESPESA to match tipo_despesa or tipo_despesa_sub, so an empenho of
             // another type has no row.
-            Object[] lin = (Object[]) (Object[]) v.get(0);
+            Object[] lin = (Object[]) v.get(0);
 
             id_regempenho = Util.extrairInteiro(lin[6]);
 
@@ -1097,7 +1096,7 @@ public class LiquidacaoCad extends ModeloCadastro
 
             // Verificar se existe sub-empenho
             if (!iniciando && isSubempenhado(id_regempenho)) {
-                JOptionPane.showMessageDialog(this, "O empenho digitado foi sub-empenhado!", "Atenção", 2);
+                JOptionPane.showMessageDialog(this, "O empenho digitado foi sub-empenhado!", "Atenção", JOptionPane.WARNING_MESSAGE);
                 limparEmpenho();
                 txtNumero.requestFocus();
                 return;
@@ -1155,7 +1154,7 @@ public class LiquidacaoCad extends ModeloCadastro
             // A value of 0 means no pre-liquidation. A pre-liquidated value that is not exactly
             // equal to the liquidated total blocks the empenho.
             if (valor_preliquidado > 0 && valor_preliquidado != vl_liquidacao) {
-                JOptionPane.showMessageDialog(this, "O empenho digitado foi pré liquidado é necessário fazer sub-empenho, favor verificar!", "Atenção", 2);
+                JOptionPane.showMessageDialog(this, "O empenho digitado foi pré liquidado é necessário fazer sub-empenho, favor verificar!", "Atenção", JOptionPane.WARNING_MESSAGE);
                 limparEmpenho();
                 txtNumero.requestFocus();
                 return;

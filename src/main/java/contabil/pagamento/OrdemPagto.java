@@ -64,7 +64,7 @@ public class OrdemPagto extends ModeloAbstratoBusca {
 
         addSubmenu(new OrdemPagtoMnu(acesso, new OrdemPagtoMnu.Callback() {
             @Override
-            public int acao1() {
+            public int getOrdemSelecionada() {
                 // Returns the selected order number, or -1 when no row is selected.
                 String[] c = getChaveSelecao();
                 if (c != null) {
@@ -329,8 +329,7 @@ public class OrdemPagto extends ModeloAbstratoBusca {
                 + "SELECT BAIXADO FROM CONTABIL_ORDEM_PAGTO\n"
                 + "WHERE ID_ORDEM = " + chave[0] + " AND ID_EXERCICIO = " + chave[1] + " AND ID_ORGAO = " + chave[2];
 
-        Object[] lista = (Object[]) acesso.getMatrizPura(sql).get(0);
-        return (Util.extrairStr(lista[0]).equals("S"));
+        return (Util.extrairStr(acesso.getMatrizPura(sql).get(0)[0]).equals("S"));
     }
 
     @Override

@@ -551,8 +551,7 @@ public class PagtoDespesaCad extends ModeloCadastro
             return false;
         }
 
-        String tmp = getDataLiquidacao();
-        java.util.Date data_liquidacao = Util.parseBrStrToDate(tmp);
+        java.util.Date data_liquidacao = Util.parseBrStrToDate(getDataLiquidacao());
         if (data_liquidacao.getTime() > data.getTime())
         {
             JOptionPane.showMessageDialog(null,
@@ -727,7 +726,7 @@ public class PagtoDespesaCad extends ModeloCadastro
     private double getVlLiquidado()
     {
         String sql = "SELECT SUM(VALOR) FROM CONTABIL_LIQUIDACAO WHERE ID_REGEMPENHO = " + id_regempenho;
-        double vl_liq = Util.extrairDouble(((Object[]) acesso.getVector(sql).get(0))[0]);
+        double vl_liq = Util.extrairDouble(acesso.getVector(sql).get(0)[0]);
         String trunc = Util.parseSqlToBrFloat(vl_liq);
         vl_liq = Util.parseBrStrToDouble(trunc);
         return vl_liq;
@@ -736,7 +735,7 @@ public class PagtoDespesaCad extends ModeloCadastro
     private double getVlPago()
     {
         String sql = "SELECT SUM(VALOR) FROM CONTABIL_PAGAMENTO WHERE ID_REGEMPENHO = " + id_regempenho;
-        double vl_pag = Util.extrairDouble(((Object[]) acesso.getVector(sql).get(0))[0]);
+        double vl_pag = Util.extrairDouble(acesso.getVector(sql).get(0)[0]);
         String trunc = Util.parseSqlToBrFloat(vl_pag);
         vl_pag = Util.parseBrStrToDouble(trunc);
         return vl_pag;
@@ -1004,15 +1003,13 @@ public class PagtoDespesaCad extends ModeloCadastro
     }
 
     /**
-     * Field 5 is Calendar.DATE, so whole days are added and the month and year roll over as
-     * needed.
+     * Whole days are added, and the month and year roll over as needed.
      */
     private java.util.Date somarData(java.util.Date dt, int quant)
     {
         java.util.Calendar dt_pagto = new java.util.GregorianCalendar();
-        dt_pagto.setTime(dt);dt_pagto.add(5, quant);
-        java.util.Date d = dt_pagto.getTime();
-        return d;
+        dt_pagto.setTime(dt);dt_pagto.add(java.util.Calendar.DATE, quant);
+        return dt_pagto.getTime();
     }
 
     /**
@@ -2376,12 +2373,12 @@ public class PagtoDespesaCad extends ModeloCadastro
     }
 
     /**
-     * Key code 10 is Enter. Pressing Enter on the button saves and starts a new record without
+     * Pressing Enter on the button saves and starts a new record without
      * closing the form.
      */
     private void btnIncluirKeyPressed(java.awt.event.KeyEvent evt)
     {
-        if (evt.getKeyCode() == 10)
+        if (evt.getKeyCode() == KeyEvent.VK_ENTER)
             if (isInsercao())
             {
                 id_pagto = inserirComRetornoChave();

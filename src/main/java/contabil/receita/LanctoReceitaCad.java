@@ -38,6 +38,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.text.ParseException;
 import java.util.Date;
 import java.util.Vector;
@@ -298,8 +299,8 @@ public class LanctoReceitaCad extends ModeloCadastro {
         this.jLabel30.setText("Credor:");
         GroupLayout pnlFornecedorLayout = new GroupLayout(this.pnlFornecedor);
         this.pnlFornecedor.setLayout(pnlFornecedorLayout);
-        pnlFornecedorLayout.setHorizontalGroup(pnlFornecedorLayout.createParallelGroup(GroupLayout.LEADING).add(pnlFornecedorLayout.createSequentialGroup().add(this.jLabel30).add(53, 53, 53).add(this.txtCodFornecedor, -2, 66, -2).addPreferredGap(LayoutStyle.RELATED).add(this.txtFornecedor)));
-        pnlFornecedorLayout.setVerticalGroup(pnlFornecedorLayout.createParallelGroup(GroupLayout.LEADING).add(2, pnlFornecedorLayout.createSequentialGroup().add(0, 0, 32767).add(pnlFornecedorLayout.createParallelGroup(GroupLayout.BASELINE).add(this.txtFornecedor, -2, 32, -2).add(this.txtCodFornecedor, -2, 32, -2).add(this.jLabel30))));
+        pnlFornecedorLayout.setHorizontalGroup(pnlFornecedorLayout.createParallelGroup(GroupLayout.LEADING).add(pnlFornecedorLayout.createSequentialGroup().add(this.jLabel30).add(53, 53, 53).add(this.txtCodFornecedor, GroupLayout.PREFERRED_SIZE, 66, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED).add(this.txtFornecedor)));
+        pnlFornecedorLayout.setVerticalGroup(pnlFornecedorLayout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING, pnlFornecedorLayout.createSequentialGroup().add(0, 0, Short.MAX_VALUE).add(pnlFornecedorLayout.createParallelGroup(GroupLayout.BASELINE).add(this.txtFornecedor, GroupLayout.PREFERRED_SIZE, 32, GroupLayout.PREFERRED_SIZE).add(this.txtCodFornecedor, GroupLayout.PREFERRED_SIZE, 32, GroupLayout.PREFERRED_SIZE).add(this.jLabel30))));
         this.pnlConvenio.setBackground(Color.white);
         this.pnlConvenio.setOpaque(false);
         this.jLabel31.setFont(new Font("Dialog", 0, 11));
@@ -325,8 +326,8 @@ public class LanctoReceitaCad extends ModeloCadastro {
         });
         GroupLayout pnlConvenioLayout = new GroupLayout(this.pnlConvenio);
         this.pnlConvenio.setLayout(pnlConvenioLayout);
-        pnlConvenioLayout.setHorizontalGroup(pnlConvenioLayout.createParallelGroup(GroupLayout.LEADING).add(pnlConvenioLayout.createSequentialGroup().add(this.jLabel31).addPreferredGap(LayoutStyle.RELATED, 45, 32767).add(this.txtConvenio, -2, 92, -2).addContainerGap()));
-        pnlConvenioLayout.setVerticalGroup(pnlConvenioLayout.createParallelGroup(GroupLayout.LEADING).add(pnlConvenioLayout.createParallelGroup(GroupLayout.BASELINE).add(this.jLabel31, -2, 15, -2).add(this.txtConvenio, -2, 32, -2)));
+        pnlConvenioLayout.setHorizontalGroup(pnlConvenioLayout.createParallelGroup(GroupLayout.LEADING).add(pnlConvenioLayout.createSequentialGroup().add(this.jLabel31).addPreferredGap(LayoutStyle.RELATED, 45, Short.MAX_VALUE).add(this.txtConvenio, GroupLayout.PREFERRED_SIZE, 92, GroupLayout.PREFERRED_SIZE).addContainerGap()));
+        pnlConvenioLayout.setVerticalGroup(pnlConvenioLayout.createParallelGroup(GroupLayout.LEADING).add(pnlConvenioLayout.createParallelGroup(GroupLayout.BASELINE).add(this.jLabel31, GroupLayout.PREFERRED_SIZE, 15, GroupLayout.PREFERRED_SIZE).add(this.txtConvenio, GroupLayout.PREFERRED_SIZE, 32, GroupLayout.PREFERRED_SIZE)));
         this.pnlImovel.setBackground(new Color(255, 255, 255));
         this.jLabel20.setFont(new Font("Dialog", 0, 11));
         this.jLabel20.setText("Detalhamento:");
@@ -341,8 +342,8 @@ public class LanctoReceitaCad extends ModeloCadastro {
         });
         GroupLayout pnlImovelLayout = new GroupLayout(this.pnlImovel);
         this.pnlImovel.setLayout(pnlImovelLayout);
-        pnlImovelLayout.setHorizontalGroup(pnlImovelLayout.createParallelGroup(GroupLayout.LEADING).add(pnlImovelLayout.createSequentialGroup().add(this.jLabel20, -2, 83, -2).addPreferredGap(LayoutStyle.UNRELATED).add(this.txtImovel, 0, -1, 32767)));
-        pnlImovelLayout.setVerticalGroup(pnlImovelLayout.createParallelGroup(GroupLayout.LEADING).add(pnlImovelLayout.createParallelGroup(GroupLayout.BASELINE).add(this.txtImovel, -2, 32, -2).add(this.jLabel20)));
+        pnlImovelLayout.setHorizontalGroup(pnlImovelLayout.createParallelGroup(GroupLayout.LEADING).add(pnlImovelLayout.createSequentialGroup().add(this.jLabel20, GroupLayout.PREFERRED_SIZE, 83, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.UNRELATED).add(this.txtImovel, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
+        pnlImovelLayout.setVerticalGroup(pnlImovelLayout.createParallelGroup(GroupLayout.LEADING).add(pnlImovelLayout.createParallelGroup(GroupLayout.BASELINE).add(this.txtImovel, GroupLayout.PREFERRED_SIZE, 32, GroupLayout.PREFERRED_SIZE).add(this.jLabel20)));
         this.txtCodigo.setForeground(new Color(51, 51, 255));
         this.txtCodigo.setMask("####.##.##.###");
         this.txtCodigo.setName("");
@@ -388,8 +389,8 @@ public class LanctoReceitaCad extends ModeloCadastro {
         });
         GroupLayout pnlContratoLayout = new GroupLayout(this.pnlContrato);
         this.pnlContrato.setLayout(pnlContratoLayout);
-        pnlContratoLayout.setHorizontalGroup(pnlContratoLayout.createParallelGroup(GroupLayout.LEADING).add(2, pnlContratoLayout.createSequentialGroup().add(this.jLabel32).add(47, 47, 47).add(this.txtContrato, -2, 92, -2)));
-        pnlContratoLayout.setVerticalGroup(pnlContratoLayout.createParallelGroup(GroupLayout.LEADING).add(pnlContratoLayout.createParallelGroup(GroupLayout.BASELINE).add(this.txtContrato, -2, 32, -2).add(this.jLabel32, -2, 15, -2)));
+        pnlContratoLayout.setHorizontalGroup(pnlContratoLayout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING, pnlContratoLayout.createSequentialGroup().add(this.jLabel32).add(47, 47, 47).add(this.txtContrato, GroupLayout.PREFERRED_SIZE, 92, GroupLayout.PREFERRED_SIZE)));
+        pnlContratoLayout.setVerticalGroup(pnlContratoLayout.createParallelGroup(GroupLayout.LEADING).add(pnlContratoLayout.createParallelGroup(GroupLayout.BASELINE).add(this.txtContrato, GroupLayout.PREFERRED_SIZE, 32, GroupLayout.PREFERRED_SIZE).add(this.jLabel32, GroupLayout.PREFERRED_SIZE, 15, GroupLayout.PREFERRED_SIZE)));
         this.lblCodigo.setFont(new Font("Dialog", 1, 11));
         this.lblCodigo.setForeground(new Color(51, 51, 255));
         this.lblCodigo.setText("Receita:");
@@ -447,13 +448,13 @@ public class LanctoReceitaCad extends ModeloCadastro {
         });
         GroupLayout pnlBaixoLayout = new GroupLayout(this.pnlBaixo);
         this.pnlBaixo.setLayout(pnlBaixoLayout);
-        pnlBaixoLayout.setHorizontalGroup(pnlBaixoLayout.createParallelGroup(GroupLayout.LEADING).add(pnlBaixoLayout.createSequentialGroup().add(this.btnSalvarNovo).addPreferredGap(LayoutStyle.RELATED).add(this.btnSalvarFechar).addPreferredGap(LayoutStyle.RELATED).add(this.btnCancelar, -2, 95, -2).addPreferredGap(LayoutStyle.RELATED, -1, 32767).add(this.labAjuda1, -2, -1, -2).addContainerGap()));
-        pnlBaixoLayout.setVerticalGroup(pnlBaixoLayout.createParallelGroup(GroupLayout.LEADING).add(pnlBaixoLayout.createSequentialGroup().add(pnlBaixoLayout.createParallelGroup(GroupLayout.BASELINE).add(this.btnSalvarFechar).add(this.btnSalvarNovo).add(this.btnCancelar).add(this.labAjuda1, -2, -1, -2)).add(0, 11, 32767)));
+        pnlBaixoLayout.setHorizontalGroup(pnlBaixoLayout.createParallelGroup(GroupLayout.LEADING).add(pnlBaixoLayout.createSequentialGroup().add(this.btnSalvarNovo).addPreferredGap(LayoutStyle.RELATED).add(this.btnSalvarFechar).addPreferredGap(LayoutStyle.RELATED).add(this.btnCancelar, GroupLayout.PREFERRED_SIZE, 95, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(this.labAjuda1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap()));
+        pnlBaixoLayout.setVerticalGroup(pnlBaixoLayout.createParallelGroup(GroupLayout.LEADING).add(pnlBaixoLayout.createSequentialGroup().add(pnlBaixoLayout.createParallelGroup(GroupLayout.BASELINE).add(this.btnSalvarFechar).add(this.btnSalvarNovo).add(this.btnCancelar).add(this.labAjuda1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).add(0, 11, Short.MAX_VALUE)));
         this.jPanel2.setBackground(new Color(250, 249, 249));
         GroupLayout jPanel2Layout = new GroupLayout(this.jPanel2);
         this.jPanel2.setLayout(jPanel2Layout);
-        jPanel2Layout.setHorizontalGroup(jPanel2Layout.createParallelGroup(GroupLayout.LEADING).add(0, 119, 32767));
-        jPanel2Layout.setVerticalGroup(jPanel2Layout.createParallelGroup(GroupLayout.LEADING).add(0, 646, 32767));
+        jPanel2Layout.setHorizontalGroup(jPanel2Layout.createParallelGroup(GroupLayout.LEADING).add(0, 119, Short.MAX_VALUE));
+        jPanel2Layout.setVerticalGroup(jPanel2Layout.createParallelGroup(GroupLayout.LEADING).add(0, 646, Short.MAX_VALUE));
         this.pnlAlienacao.setBackground(new Color(255, 255, 255));
         this.txtValor1.setFont(new Font("Dialog", 1, 12));
         this.txtValor1.setName("VL_ALIENACAO");
@@ -473,8 +474,8 @@ public class LanctoReceitaCad extends ModeloCadastro {
         this.jLabel21.setText("Valor Contábil:");
         GroupLayout pnlAlienacaoLayout = new GroupLayout(this.pnlAlienacao);
         this.pnlAlienacao.setLayout(pnlAlienacaoLayout);
-        pnlAlienacaoLayout.setHorizontalGroup(pnlAlienacaoLayout.createParallelGroup(GroupLayout.LEADING).add(pnlAlienacaoLayout.createSequentialGroup().add(0, 0, 0).add(this.jLabel21).addPreferredGap(LayoutStyle.RELATED).add(this.txtValor1, -2, 167, -2).addContainerGap(29, 32767)));
-        pnlAlienacaoLayout.setVerticalGroup(pnlAlienacaoLayout.createParallelGroup(GroupLayout.LEADING).add(pnlAlienacaoLayout.createParallelGroup(GroupLayout.BASELINE).add(this.txtValor1, -2, 32, -2).add(this.jLabel21)));
+        pnlAlienacaoLayout.setHorizontalGroup(pnlAlienacaoLayout.createParallelGroup(GroupLayout.LEADING).add(pnlAlienacaoLayout.createSequentialGroup().add(0, 0, 0).add(this.jLabel21).addPreferredGap(LayoutStyle.RELATED).add(this.txtValor1, GroupLayout.PREFERRED_SIZE, 167, GroupLayout.PREFERRED_SIZE).addContainerGap(29, Short.MAX_VALUE)));
+        pnlAlienacaoLayout.setVerticalGroup(pnlAlienacaoLayout.createParallelGroup(GroupLayout.LEADING).add(pnlAlienacaoLayout.createParallelGroup(GroupLayout.BASELINE).add(this.txtValor1, GroupLayout.PREFERRED_SIZE, 32, GroupLayout.PREFERRED_SIZE).add(this.jLabel21)));
         this.chkTransfere.setBackground(new Color(254, 254, 254));
         this.chkTransfere.setFont(new Font("Dialog", 0, 11));
         this.chkTransfere.setText("Fazer Transferência de Disponibilidade Extra para Orçamentária");
@@ -486,8 +487,8 @@ public class LanctoReceitaCad extends ModeloCadastro {
         this.lblSiops.setText("Modelo SIOPS:");
         GroupLayout pnlCentroLayout = new GroupLayout(this.pnlCentro);
         this.pnlCentro.setLayout(pnlCentroLayout);
-        pnlCentroLayout.setHorizontalGroup(pnlCentroLayout.createParallelGroup(GroupLayout.LEADING).add(pnlCentroLayout.createSequentialGroup().add(pnlCentroLayout.createParallelGroup(GroupLayout.LEADING).add(pnlCentroLayout.createSequentialGroup().add(16, 16, 16).add(pnlCentroLayout.createParallelGroup(GroupLayout.LEADING).add(this.pnlFornecedor, -1, -1, 32767).add(this.pnlImovel, -1, -1, 32767).add(pnlCentroLayout.createSequentialGroup().add(pnlCentroLayout.createParallelGroup(GroupLayout.LEADING).add(this.jLabel15).add(this.jLabel18).add(this.jLabel19).add(this.lblCodigo).add(this.jLabel17).add(this.jLabel16)).addPreferredGap(LayoutStyle.RELATED).add(pnlCentroLayout.createParallelGroup(GroupLayout.LEADING).add(pnlCentroLayout.createSequentialGroup().add(this.txtCodConta, -2, 83, -2).add(6, 6, 6).add(this.txtConta, 0, -1, 32767)).add(pnlCentroLayout.createSequentialGroup().add(this.txtCodReceita, -2, 83, -2).addPreferredGap(LayoutStyle.RELATED).add(this.txtReceita, 0, -1, 32767)).add(pnlCentroLayout.createSequentialGroup().add(this.txtValor, -2, 167, -2).add(62, 62, 62).add(this.pnlAlienacao, -2, -1, -2).add(0, 198, 32767)).add(pnlCentroLayout.createSequentialGroup().add(pnlCentroLayout.createParallelGroup(GroupLayout.TRAILING, false).add(1, this.txtCodigo, -2, 1, 32767).add(1, this.txtData, -1, 111, 32767).add(1, this.txtGuia, -2, 1, 32767)).addPreferredGap(LayoutStyle.RELATED, -1, 32767).add(this.lblSiops).addPreferredGap(LayoutStyle.RELATED).add(this.comboSiops, -2, 208, -2)))).add(this.pnlBaixo, -1, -1, 32767).add(this.scrlHistorico).add(pnlCentroLayout.createSequentialGroup().add(pnlCentroLayout.createParallelGroup(GroupLayout.LEADING).add(this.jLabel22).add(this.pnlContrato, -2, -1, -2).add(this.pnlConvenio, -2, -1, -2)).add(0, 0, 32767)))).add(pnlCentroLayout.createSequentialGroup().addContainerGap(-1, 32767).add(this.chkTransfere))).addPreferredGap(LayoutStyle.RELATED).add(this.jPanel2, -1, -1, 32767).addContainerGap()));
-        pnlCentroLayout.setVerticalGroup(pnlCentroLayout.createParallelGroup(GroupLayout.LEADING).add(pnlCentroLayout.createSequentialGroup().add(21, 21, 21).add(pnlCentroLayout.createParallelGroup(GroupLayout.BASELINE).add(this.txtData, -2, 32, -2).add(this.jLabel15)).add(9, 9, 9).add(pnlCentroLayout.createParallelGroup(GroupLayout.BASELINE).add(this.txtGuia, -2, 32, -2).add(this.jLabel16).add(this.comboSiops, -2, 32, -2).add(this.lblSiops)).addPreferredGap(LayoutStyle.RELATED).add(pnlCentroLayout.createParallelGroup(GroupLayout.BASELINE).add(this.txtCodigo, -2, 32, -2).add(this.lblCodigo)).addPreferredGap(LayoutStyle.RELATED).add(pnlCentroLayout.createParallelGroup(GroupLayout.TRAILING).add(pnlCentroLayout.createSequentialGroup().add(pnlCentroLayout.createParallelGroup(GroupLayout.BASELINE).add(this.txtCodReceita, -2, 32, -2).add(this.txtReceita, -2, 32, -2).add(this.jLabel17)).add(8, 8, 8).add(pnlCentroLayout.createParallelGroup(GroupLayout.BASELINE).add(this.jLabel18).add(this.txtCodConta, -2, 32, -2).add(this.txtConta, -2, 32, -2)).addPreferredGap(LayoutStyle.RELATED).add(pnlCentroLayout.createParallelGroup(GroupLayout.BASELINE).add(this.jLabel19).add(this.txtValor, -2, 32, -2))).add(this.pnlAlienacao, -2, -1, -2)).addPreferredGap(LayoutStyle.RELATED).add(this.pnlImovel, -2, -1, -2).add(18, 18, 18).add(this.pnlConvenio, -2, -1, -2).add(18, 18, 18).add(this.pnlContrato, -2, -1, -2).add(18, 18, 18).add(this.pnlFornecedor, -2, -1, -2).add(20, 20, 20).add(this.jLabel22).addPreferredGap(LayoutStyle.RELATED).add(this.scrlHistorico, -2, 98, -2).addPreferredGap(LayoutStyle.RELATED).add(this.chkTransfere).add(18, 18, 18).add(this.pnlBaixo, -2, -1, -2).addContainerGap(13, 32767)).add(pnlCentroLayout.createSequentialGroup().addContainerGap().add(this.jPanel2, -1, -1, 32767).addContainerGap()));
+        pnlCentroLayout.setHorizontalGroup(pnlCentroLayout.createParallelGroup(GroupLayout.LEADING).add(pnlCentroLayout.createSequentialGroup().add(pnlCentroLayout.createParallelGroup(GroupLayout.LEADING).add(pnlCentroLayout.createSequentialGroup().add(16, 16, 16).add(pnlCentroLayout.createParallelGroup(GroupLayout.LEADING).add(this.pnlFornecedor, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(this.pnlImovel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(pnlCentroLayout.createSequentialGroup().add(pnlCentroLayout.createParallelGroup(GroupLayout.LEADING).add(this.jLabel15).add(this.jLabel18).add(this.jLabel19).add(this.lblCodigo).add(this.jLabel17).add(this.jLabel16)).addPreferredGap(LayoutStyle.RELATED).add(pnlCentroLayout.createParallelGroup(GroupLayout.LEADING).add(pnlCentroLayout.createSequentialGroup().add(this.txtCodConta, GroupLayout.PREFERRED_SIZE, 83, GroupLayout.PREFERRED_SIZE).add(6, 6, 6).add(this.txtConta, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)).add(pnlCentroLayout.createSequentialGroup().add(this.txtCodReceita, GroupLayout.PREFERRED_SIZE, 83, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED).add(this.txtReceita, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)).add(pnlCentroLayout.createSequentialGroup().add(this.txtValor, GroupLayout.PREFERRED_SIZE, 167, GroupLayout.PREFERRED_SIZE).add(62, 62, 62).add(this.pnlAlienacao, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).add(0, 198, Short.MAX_VALUE)).add(pnlCentroLayout.createSequentialGroup().add(pnlCentroLayout.createParallelGroup(GroupLayout.TRAILING, false).add(GroupLayout.LEADING, this.txtCodigo, GroupLayout.PREFERRED_SIZE, 1, Short.MAX_VALUE).add(GroupLayout.LEADING, this.txtData, GroupLayout.DEFAULT_SIZE, 111, Short.MAX_VALUE).add(GroupLayout.LEADING, this.txtGuia, GroupLayout.PREFERRED_SIZE, 1, Short.MAX_VALUE)).addPreferredGap(LayoutStyle.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(this.lblSiops).addPreferredGap(LayoutStyle.RELATED).add(this.comboSiops, GroupLayout.PREFERRED_SIZE, 208, GroupLayout.PREFERRED_SIZE)))).add(this.pnlBaixo, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(this.scrlHistorico).add(pnlCentroLayout.createSequentialGroup().add(pnlCentroLayout.createParallelGroup(GroupLayout.LEADING).add(this.jLabel22).add(this.pnlContrato, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).add(this.pnlConvenio, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).add(0, 0, Short.MAX_VALUE)))).add(pnlCentroLayout.createSequentialGroup().addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(this.chkTransfere))).addPreferredGap(LayoutStyle.RELATED).add(this.jPanel2, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addContainerGap()));
+        pnlCentroLayout.setVerticalGroup(pnlCentroLayout.createParallelGroup(GroupLayout.LEADING).add(pnlCentroLayout.createSequentialGroup().add(21, 21, 21).add(pnlCentroLayout.createParallelGroup(GroupLayout.BASELINE).add(this.txtData, GroupLayout.PREFERRED_SIZE, 32, GroupLayout.PREFERRED_SIZE).add(this.jLabel15)).add(9, 9, 9).add(pnlCentroLayout.createParallelGroup(GroupLayout.BASELINE).add(this.txtGuia, GroupLayout.PREFERRED_SIZE, 32, GroupLayout.PREFERRED_SIZE).add(this.jLabel16).add(this.comboSiops, GroupLayout.PREFERRED_SIZE, 32, GroupLayout.PREFERRED_SIZE).add(this.lblSiops)).addPreferredGap(LayoutStyle.RELATED).add(pnlCentroLayout.createParallelGroup(GroupLayout.BASELINE).add(this.txtCodigo, GroupLayout.PREFERRED_SIZE, 32, GroupLayout.PREFERRED_SIZE).add(this.lblCodigo)).addPreferredGap(LayoutStyle.RELATED).add(pnlCentroLayout.createParallelGroup(GroupLayout.TRAILING).add(pnlCentroLayout.createSequentialGroup().add(pnlCentroLayout.createParallelGroup(GroupLayout.BASELINE).add(this.txtCodReceita, GroupLayout.PREFERRED_SIZE, 32, GroupLayout.PREFERRED_SIZE).add(this.txtReceita, GroupLayout.PREFERRED_SIZE, 32, GroupLayout.PREFERRED_SIZE).add(this.jLabel17)).add(8, 8, 8).add(pnlCentroLayout.createParallelGroup(GroupLayout.BASELINE).add(this.jLabel18).add(this.txtCodConta, GroupLayout.PREFERRED_SIZE, 32, GroupLayout.PREFERRED_SIZE).add(this.txtConta, GroupLayout.PREFERRED_SIZE, 32, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.RELATED).add(pnlCentroLayout.createParallelGroup(GroupLayout.BASELINE).add(this.jLabel19).add(this.txtValor, GroupLayout.PREFERRED_SIZE, 32, GroupLayout.PREFERRED_SIZE))).add(this.pnlAlienacao, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.RELATED).add(this.pnlImovel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).add(18, 18, 18).add(this.pnlConvenio, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).add(18, 18, 18).add(this.pnlContrato, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).add(18, 18, 18).add(this.pnlFornecedor, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).add(20, 20, 20).add(this.jLabel22).addPreferredGap(LayoutStyle.RELATED).add(this.scrlHistorico, GroupLayout.PREFERRED_SIZE, 98, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED).add(this.chkTransfere).add(18, 18, 18).add(this.pnlBaixo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap(13, Short.MAX_VALUE)).add(pnlCentroLayout.createSequentialGroup().addContainerGap().add(this.jPanel2, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addContainerGap()));
         add(this.pnlCentro, "Center");
     }
 
@@ -611,7 +612,7 @@ public class LanctoReceitaCad extends ModeloCadastro {
         if (cv != null) {
             int idSiops = Util.extrairInteiro(cv.getValor());
             if ((idSiops == -1) && (Global.modeloSiops) && (getSiopsFicha(idFicha).length != 0)) {
-                JOptionPane.showMessageDialog(this, "Por Favor selecione algum modelo SIOPS!", "Atenção", 2);
+                JOptionPane.showMessageDialog(this, "Por Favor selecione algum modelo SIOPS!", "Atenção", JOptionPane.WARNING_MESSAGE);
             } else {
                 salvarRegistro(true);
             }
@@ -630,7 +631,7 @@ public class LanctoReceitaCad extends ModeloCadastro {
         if (cv != null) {
             int idSiops = Util.extrairInteiro(cv.getValor());
             if ((idSiops == -1) && (Global.modeloSiops) && (getSiopsFicha(idFicha).length != 0)) {
-                JOptionPane.showMessageDialog(this, "Por Favor selecione algum modelo SIOPS!", "Atenção", 2);
+                JOptionPane.showMessageDialog(this, "Por Favor selecione algum modelo SIOPS!", "Atenção", JOptionPane.WARNING_MESSAGE);
             } else {
                 salvarRegistro(false);
             }
@@ -742,7 +743,7 @@ public class LanctoReceitaCad extends ModeloCadastro {
     }
 
     private void btnSalvarNovoKeyPressed(KeyEvent evt) {
-        if (evt.getKeyCode() == 10) {
+        if (evt.getKeyCode() == KeyEvent.VK_ENTER) {
             salvarRegistro(true);
         }
     }
@@ -846,7 +847,7 @@ public class LanctoReceitaCad extends ModeloCadastro {
         }
         id_ficha = ((Integer) ((Valor) this.txtReceita.getSelectedItem()).getValor()).intValue();
         String sql = "select CONVENIO from CONTABIL_FICHA_RECEITA where ID_FICHA = " + id_ficha + " and ID_EXERCICIO = " + Global.exercicio + " and ID_ORGAO = " + Util.quotarStr(Global.Orgao.id);
-        return Util.extrairStr(((Object[]) this.acesso.getVector(sql).get(0))[0]).equals("S");
+        return Util.extrairStr(this.acesso.getVector(sql).get(0)[0]).equals("S");
     }
 
     private void preencherSiops() {
@@ -1201,22 +1202,22 @@ public class LanctoReceitaCad extends ModeloCadastro {
 
     private void iniciarCadastro(String[] valorChavePrimaria) {
         this.txtData.setText(getData());
-        super.getChavePrimaria().addCampo("TIPO", 12, null);
-        super.getChavePrimaria().addCampo("ID_LANCTO", 4, null);
+        super.getChavePrimaria().addCampo("TIPO", Types.VARCHAR, null);
+        super.getChavePrimaria().addCampo("ID_LANCTO", Types.INTEGER, null);
 
         super.setTabela("CONTABIL_LANCTO_RECEITA");
         super.setValor(valorChavePrimaria);
-        this.campoId_orgao = super.addCampoInterno("ID_ORGAO", 12, null);
-        this.campoId_exercicio = super.addCampoInterno("ID_EXERCICIO", 4, null);
-        this.campoTipo = super.addCampoInterno("TIPO", 12, null);
-        this.campoTransfere = super.addCampoInterno("TRANSFERE", 12, null);
+        this.campoId_orgao = super.addCampoInterno("ID_ORGAO", Types.VARCHAR, null);
+        this.campoId_exercicio = super.addCampoInterno("ID_EXERCICIO", Types.INTEGER, null);
+        this.campoTipo = super.addCampoInterno("TIPO", Types.VARCHAR, null);
+        this.campoTransfere = super.addCampoInterno("TRANSFERE", Types.VARCHAR, null);
         if (!this.acesso.getSgbd().equals("sqlserver")) {
-            this.campoId_lancto = super.addCampoInterno("ID_LANCTO", 4, null);
+            this.campoId_lancto = super.addCampoInterno("ID_LANCTO", Types.INTEGER, null);
         }
-        this.campoComp_cadastro = super.addCampoInterno("COMP_CADASTRO", 4, null);
-        this.campoComp_alteracao = super.addCampoInterno("COMP_ALTERACAO", 4, null);
+        this.campoComp_cadastro = super.addCampoInterno("COMP_CADASTRO", Types.INTEGER, null);
+        this.campoComp_alteracao = super.addCampoInterno("COMP_ALTERACAO", Types.INTEGER, null);
 
-        this.campoId_fornecedor = super.addCampoInterno("ID_FORNECEDOR", 4, null);
+        this.campoId_fornecedor = super.addCampoInterno("ID_FORNECEDOR", Types.INTEGER, null);
         this.campoId_orgao.setValor(Global.Orgao.id);
         this.campoId_exercicio.setValor(Global.exercicio);
 
@@ -1227,7 +1228,7 @@ public class LanctoReceitaCad extends ModeloCadastro {
             this.operacao = TipoOperacao.insercao;
             this.txtHistorico.setText("RECEITA DO DIA");
         } else {
-            CampoValor campoValor = super.addCampoInterno("VALOR", 2, null);
+            CampoValor campoValor = super.addCampoInterno("VALOR", Types.NUMERIC, null);
             this.operacao = TipoOperacao.alteracao;
             super.preencherCampos(true);
             this.vl_anterior = Double.parseDouble(campoValor.getValor().toString());
@@ -1490,8 +1491,7 @@ public class LanctoReceitaCad extends ModeloCadastro {
         try {
             qry = getTransacao().createStatement().executeQuery(sql);
             qry.next();
-            String s = Util.parseSqlToBrDate(qry.getDate(1));
-            return s;
+            return Util.parseSqlToBrDate(qry.getDate(1));
         } catch (SQLException exception) {
             Util.erro("Falha realizar consulta!", exception);
             throw new RuntimeException(exception);
@@ -1531,15 +1531,15 @@ public class LanctoReceitaCad extends ModeloCadastro {
         try {
             data = Util.parseBrStrToDate(this.txtData.getText());
         } catch (Exception e) {
-            JOptionPane.showMessageDialog(null, "Data digitada inválida!", "Atenção", 2);
+            JOptionPane.showMessageDialog(null, "Data digitada inválida!", "Atenção", JOptionPane.WARNING_MESSAGE);
             return false;
         }
         if (Util.getMes(data) != Global.Competencia.mes) {
-            JOptionPane.showMessageDialog(null, "O mês da data deve ser obrigatoriamente " + Util.getNomeMes(Global.Competencia.mes) + "!", "Atenção", 2);
+            JOptionPane.showMessageDialog(null, "O mês da data deve ser obrigatoriamente " + Util.getNomeMes(Global.Competencia.mes) + "!", "Atenção", JOptionPane.WARNING_MESSAGE);
             return false;
         }
         if (Util.getAno(data) != Global.Competencia.ano) {
-            JOptionPane.showMessageDialog(null, "O ano da data deve ser obrigatoriamente " + Global.Competencia.ano + "!", "Atenção", 2);
+            JOptionPane.showMessageDialog(null, "O ano da data deve ser obrigatoriamente " + Global.Competencia.ano + "!", "Atenção", JOptionPane.WARNING_MESSAGE);
             return false;
         }
         return true;
@@ -1559,7 +1559,7 @@ public class LanctoReceitaCad extends ModeloCadastro {
         if (qtde == 0) {
             String[] opcoes = {"Sim", "Não"};
 
-            if (JOptionPane.showOptionDialog(this, "Data referente a um caixa não existente. Deseja abrir um novo caixa?", "Confirmação", 0, 3, null, opcoes, opcoes[0]) == 0) {
+            if (JOptionPane.showOptionDialog(this, "Data referente a um caixa não existente. Deseja abrir um novo caixa?", "Confirmação", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, opcoes, opcoes[0]) == 0) {
                 Global.cadastrarCaixa(this.acesso, this.txtData.getText());
                 return isCaixaAberto();
             }
@@ -1608,13 +1608,13 @@ public class LanctoReceitaCad extends ModeloCadastro {
         } else if (!isCaixaAberto()) {
             out = false;
         } else if (this.txtReceita.getSelectedIndex() == -1) {
-            JOptionPane.showMessageDialog(this, "É necessário selecionar uma ficha de receita!", "Atenção", 2);
+            JOptionPane.showMessageDialog(this, "É necessário selecionar uma ficha de receita!", "Atenção", JOptionPane.WARNING_MESSAGE);
             out = false;
         } else if (this.txtConta.getSelectedIndex() == -1) {
-            JOptionPane.showMessageDialog(this, "É necessário selecionar um banco ou caixa!", "Atenção", 2);
+            JOptionPane.showMessageDialog(this, "É necessário selecionar um banco ou caixa!", "Atenção", JOptionPane.WARNING_MESSAGE);
             out = false;
         } else if (this.txtHistorico.getText().length() == 0) {
-            JOptionPane.showMessageDialog(this, "É necessário digitar um histórico!", "Atenção", 2);
+            JOptionPane.showMessageDialog(this, "É necessário digitar um histórico!", "Atenção", JOptionPane.WARNING_MESSAGE);
             out = false;
         } else {
             boolean fornecedorObrigatorio;
@@ -1670,8 +1670,7 @@ public class LanctoReceitaCad extends ModeloCadastro {
         if (id.length() == 0) {
             return false;
         }
-        boolean out = this.acesso.nItens("CONTABIL_CONTRATO", "ID_CONTRATO = " + Util.quotarStr(id) + " and ID_ORGAO = " + Util.quotarStr(Global.Orgao.id)) != 0;
-        return out;
+        return this.acesso.nItens("CONTABIL_CONTRATO", "ID_CONTRATO = " + Util.quotarStr(id) + " and ID_ORGAO = " + Util.quotarStr(Global.Orgao.id)) != 0;
     }
 
     private boolean isAtivo() {

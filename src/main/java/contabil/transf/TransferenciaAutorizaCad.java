@@ -359,13 +359,13 @@ public class TransferenciaAutorizaCad extends ModeloCadastro {
                         "ID_ORGAO = " + Util.quotarStr(id_orgao) +  " AND ID_EXERCICIO = " + Global.exercicio +
                         " AND ESPECIE = 'D' AND ID_CONTA = " + id_conta + " AND DATA <= " + data + extra;
 
-                vl_deposito = Util.extrairDouble(((Object[])acesso.getMatrizPura(sql).get(0))[0]);
+                vl_deposito = Util.extrairDouble(acesso.getMatrizPura(sql).get(0)[0]);
 
                 sql = "SELECT SUM(VALOR) FROM CONTABIL_MOVIMENTO_BANCO WHERE " +
                         "ID_ORGAO = " + Util.quotarStr(id_orgao) + " AND ID_EXERCICIO = " + Global.exercicio +
                         " AND ESPECIE = 'R' AND ID_CONTA = " + id_conta + " AND DATA <= " + data + extra;
 
-                vl_retirada = Util.extrairDouble(((Object[])acesso.getMatrizPura(sql).get(0))[0]);
+                vl_retirada = Util.extrairDouble(acesso.getMatrizPura(sql).get(0)[0]);
 
                 return Util.parseBrStrToDouble(Util.parseSqlToBrFloat(vl_deposito - vl_retirada));
         }
@@ -698,13 +698,13 @@ public class TransferenciaAutorizaCad extends ModeloCadastro {
                         .add(jPanel2Layout.createSequentialGroup()
                         .add(jLabel1)
                         .addPreferredGap(LayoutStyle.RELATED)
-                        .add(txtOrgaoOrigem, 0, 652, 32767))
+                        .add(txtOrgaoOrigem, 0, 652, Short.MAX_VALUE))
                         .add(jPanel2Layout.createSequentialGroup()
                         .add(jLabel2)
                         .addPreferredGap(LayoutStyle.RELATED)
                         .add(txtCodOrigem, GroupLayout.PREFERRED_SIZE, 43, GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(LayoutStyle.RELATED)
-                        .add(txtOrigem, 0, 480, 32767)
+                        .add(txtOrigem, 0, 480, Short.MAX_VALUE)
                         .addPreferredGap(LayoutStyle.RELATED)
                         .add(txtSaldoOrigem, GroupLayout.PREFERRED_SIZE, 119, GroupLayout.PREFERRED_SIZE)))
                         .addContainerGap())
@@ -807,13 +807,13 @@ public class TransferenciaAutorizaCad extends ModeloCadastro {
                         .addPreferredGap(LayoutStyle.RELATED)
                         .add(txtCodDestino, GroupLayout.PREFERRED_SIZE, 43, GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(LayoutStyle.RELATED)
-                        .add(txtDestino, 0, 478, 32767)
+                        .add(txtDestino, 0, 478, Short.MAX_VALUE)
                         .addPreferredGap(LayoutStyle.RELATED)
                         .add(txtSaldoDestino, GroupLayout.PREFERRED_SIZE, 121, GroupLayout.PREFERRED_SIZE))
                         .add(jPanel3Layout.createSequentialGroup()
                         .add(jLabel4)
                         .addPreferredGap(LayoutStyle.RELATED)
-                        .add(txtOrgaoDestino, 0, 652, 32767)))
+                        .add(txtOrgaoDestino, 0, 652, Short.MAX_VALUE)))
                         .addContainerGap())
                 );
                 jPanel3Layout.setVerticalGroup(
@@ -1078,29 +1078,29 @@ public class TransferenciaAutorizaCad extends ModeloCadastro {
                         .add(btnSalvarFechar)
                         .addPreferredGap(LayoutStyle.RELATED)
                         .add(btnCancelar, GroupLayout.PREFERRED_SIZE, 95, GroupLayout.PREFERRED_SIZE)
-                        .addContainerGap(386, 32767))
-                        .add(jSeparator5, -1, 731, 32767)
+                        .addContainerGap(386, Short.MAX_VALUE))
+                        .add(jSeparator5, GroupLayout.DEFAULT_SIZE, 731, Short.MAX_VALUE)
                         .add(pnlBaixoLayout.createParallelGroup(GroupLayout.LEADING)
-                        .add(2, pnlBaixoLayout.createSequentialGroup()
-                        .addContainerGap(673, 32767)
+                        .add(GroupLayout.TRAILING, pnlBaixoLayout.createSequentialGroup()
+                        .addContainerGap(673, Short.MAX_VALUE)
                         .add(labAjuda1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                         .addContainerGap())));
 
                 pnlBaixoLayout.setVerticalGroup(
                         pnlBaixoLayout.createParallelGroup(GroupLayout.LEADING)
                         .add(pnlBaixoLayout.createSequentialGroup()
-                        .add(jSeparator5, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+                        .add(jSeparator5, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                         .add(2, 2, 2)
                         .add(pnlBaixoLayout.createParallelGroup(GroupLayout.BASELINE)
                         .add(btnSalvarFechar)
                         .add(btnCancelar)
                         .add(btnIncluir))
-                        .addContainerGap(12, 32767))
+                        .addContainerGap(12, Short.MAX_VALUE))
                         .add(pnlBaixoLayout.createParallelGroup(GroupLayout.LEADING)
                         .add(pnlBaixoLayout.createSequentialGroup()
                         .addContainerGap()
                         .add(labAjuda1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                        .addContainerGap(14, 32767)))
+                        .addContainerGap(14, Short.MAX_VALUE)))
                 );
 
                 jPanel1.add(pnlBaixo, BorderLayout.SOUTH);

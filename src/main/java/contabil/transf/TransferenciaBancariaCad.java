@@ -428,7 +428,7 @@ public class TransferenciaBancariaCad extends ModeloCadastro
 	    {"Sim", "Não"};
 	    // showOptionDialog returns the index of the chosen option, so "Sim" at index 0 equals
 	    // YES_OPTION. "Não", or closing the dialog, returns false.
-	    if (JOptionPane.showOptionDialog(this, "Data referente a um caixa não existente. Deseja abrir um novo caixa?", "Confirmação", 0, JOptionPane.QUESTION_MESSAGE, null, opcoes, opcoes[0]) == JOptionPane.YES_OPTION)
+	    if (JOptionPane.showOptionDialog(this, "Data referente a um caixa não existente. Deseja abrir um novo caixa?", "Confirmação", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, opcoes, opcoes[0]) == JOptionPane.YES_OPTION)
 	    {
 		Global.cadastrarCaixa(acesso, txtData.getText());
 		// Checks again after registering. If the caixa is still not found, the question is asked
@@ -614,9 +614,9 @@ public class TransferenciaBancariaCad extends ModeloCadastro
 	// Only movements of this órgão and exercise up to and including the typed date count, so
 	// changing the date changes the balance.
 	String sql = "SELECT SUM(VALOR) FROM CONTABIL_MOVIMENTO_BANCO WHERE ID_ORGAO = "+Util.quotarStr(id_orgao)+" AND ID_EXERCICIO = "+Global.exercicio+" AND ESPECIE = 'D' AND ID_CONTA = "+id_conta+" AND DATA <= "+data + extra;
-	double vl_deposito = Util.extrairDouble(((Object[]) acesso.getMatrizPura(sql).get(0))[0]);
+	double vl_deposito = Util.extrairDouble(acesso.getMatrizPura(sql).get(0)[0]);
 	sql = "SELECT SUM(VALOR) FROM CONTABIL_MOVIMENTO_BANCO WHERE ID_ORGAO = "+Util.quotarStr(id_orgao)+" AND ID_EXERCICIO = "+Global.exercicio+" AND ESPECIE = 'R' AND ID_CONTA = "+id_conta+" AND DATA <= "+data + extra;
-	double vl_retirada = Util.extrairDouble(((Object[]) acesso.getMatrizPura(sql).get(0))[0]);
+	double vl_retirada = Util.extrairDouble(acesso.getMatrizPura(sql).get(0)[0]);
 
 	// The balance is deposits ('D') minus withdrawals ('R'). For example, 1.000,00 deposited and
 	// 250,00 withdrawn give 750,00.
@@ -1490,7 +1490,7 @@ public class TransferenciaBancariaCad extends ModeloCadastro
             jPanel4Layout.createParallelGroup(GroupLayout.LEADING)
             .add(jPanel4Layout.createSequentialGroup()
                 .add(jPanel4Layout.createParallelGroup(GroupLayout.LEADING)
-                    .add(ckDescendial, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+                    .add(ckDescendial, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .add(chkTransfere, GroupLayout.PREFERRED_SIZE, 323, GroupLayout.PREFERRED_SIZE))
                 .add(0, 0, Short.MAX_VALUE))
         );
@@ -1498,7 +1498,7 @@ public class TransferenciaBancariaCad extends ModeloCadastro
             jPanel4Layout.createParallelGroup(GroupLayout.LEADING)
             .add(jPanel4Layout.createSequentialGroup()
                 .add(chkTransfere, GroupLayout.PREFERRED_SIZE, 14, GroupLayout.PREFERRED_SIZE)
-                .addPreferredGap(LayoutStyle.RELATED, -1, Short.MAX_VALUE)
+                .addPreferredGap(LayoutStyle.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                 .add(ckDescendial, GroupLayout.PREFERRED_SIZE, 14, GroupLayout.PREFERRED_SIZE))
         );
 
@@ -1653,20 +1653,20 @@ public class TransferenciaBancariaCad extends ModeloCadastro
                 .add(18, 18, 18)
                 .add(chkExportadoFebraban)
                 .addPreferredGap(LayoutStyle.RELATED, 11, Short.MAX_VALUE)
-                .add(labAjuda1, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+                .add(labAjuda1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addContainerGap())
         );
         pnlBaixoLayout.setVerticalGroup(
             pnlBaixoLayout.createParallelGroup(GroupLayout.LEADING)
             .add(pnlBaixoLayout.createSequentialGroup()
                 .add(jSeparator5, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                .addPreferredGap(LayoutStyle.RELATED, -1, Short.MAX_VALUE)
+                .addPreferredGap(LayoutStyle.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                 .add(pnlBaixoLayout.createParallelGroup(GroupLayout.BASELINE)
                     .add(btnSalvarFechar)
                     .add(btnCancelar)
                     .add(btnIncluir)
                     .add(chkExportadoFebraban)
-                    .add(labAjuda1, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE))
+                    .add(labAjuda1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addContainerGap())
         );
 

@@ -252,7 +252,7 @@ public class RptBalanceteDividaFlutuante {
       tab.setVal2(vl_cancelar);
       double vl_inscricao = val[0];
       tab.setVal3(vl_inscricao);
-      double vl_baixa = (double) val[1];
+      double vl_baixa = val[1];
       tab.setVal4(vl_baixa);
       // Closing balance is opening plus inscribed minus paid and cancelled; e.g. 1000 + 300 - (200
       // + 50) = 1050.
@@ -366,9 +366,7 @@ public class RptBalanceteDividaFlutuante {
 
     Vector qry = acesso.getMatrizPura(sql);
     Object[] lin = (Object[]) qry.get(0);
-    double valor = Util.extrairDouble(lin[0]);
-
-    return valor;
+    return Util.extrairDouble(lin[0]);
   }
 
   /**
@@ -388,9 +386,7 @@ public class RptBalanceteDividaFlutuante {
     "AND P.ID_EXERCICIO <= " + Global.exercicio + "), 0.00)" + de;
     Vector qry = acesso.getMatrizPura(sql);
     Object[] lin = (Object[]) qry.get(0);
-    double valor = Util.extrairDouble(lin[0]);
-
-    return valor;
+    return Util.extrairDouble(lin[0]);
   }
 
   /**
@@ -421,8 +417,7 @@ public class RptBalanceteDividaFlutuante {
 
     Vector qry = acesso.getMatrizPura(sql);
     Object[] lin = (Object[]) qry.get(0);
-    double valor = Util.extrairDouble(lin[0]);
-    return valor;
+    return Util.extrairDouble(lin[0]);
   }
 
   /**

@@ -68,7 +68,6 @@ public class RptFED_AnexoV{
         InputStream gif_data = null;
         String cidade = null;
         String estado = null;
-        String setor = null;
         String orgao = null;
         
         sql = "SELECT NOME, BRASAO, CIDADE, ESTADO FROM CONTABIL_ORGAO WHERE ID_ORGAO = "+Util.quotarStr(Global.Orgao.id);
@@ -122,7 +121,7 @@ public class RptFED_AnexoV{
         parametros.put("nomeControleInterno",qry_as.getString("CONTROLE"));
         parametros.put("cargoControleInterno",qry_as.getString("CARGO_CONTROLE"));
 
-        int mes_ant = (int) (bim-1);
+        int mes_ant = bim-1;
 
         parametros.put("mes", Util.getNomeMes((byte) mes_ant).substring(0,3)+"/"+String.valueOf(Global.exercicio));
         if(!where.equals("")){
@@ -229,9 +228,6 @@ public class RptFED_AnexoV{
                     "\nGROUP BY SUBSTRING(S.ID_RECEITA FROM 1 FOR 8)";
         
         EddyDataSource.Query qry = acesso.newQuery(sql);
-        double valor = 0.00;
-        double vl_deducao = 0.00;
-        int x = 0;
         while(qry.next()){
             param.put("a"+qry.getString(1), qry.getDouble(2));
             param.put("b"+qry.getString(1), qry.getDouble(2));
@@ -259,9 +255,6 @@ public class RptFED_AnexoV{
                     "\nGROUP BY SUBSTRING(d.ID_RECEITA FROM 1 FOR 2)";
         
         EddyDataSource.Query qry = acesso.newQuery(sql);
-        double valor = 0.00;
-        double vl_deducao = 0.00;
-        int x = 0;
         while(qry.next()){
             param.put("a"+qry.getString(1), qry.getDouble(2));
             param.put("b"+qry.getString(1), qry.getDouble(2));
@@ -288,9 +281,6 @@ public class RptFED_AnexoV{
                     "\nGROUP BY SUBSTRING(S.ID_RECEITA FROM 1 FOR 1)";
         
         EddyDataSource.Query qry = acesso.newQuery(sql);
-        double valor = 0.00;
-        double vl_deducao = 0.00;
-        int x = 0;
         while(qry.next()){
             param.put("a"+qry.getString(1), qry.getDouble(2));
             param.put("b"+qry.getString(1), qry.getDouble(2));
@@ -348,9 +338,6 @@ public class RptFED_AnexoV{
                     "\nGROUP BY case when SUBSTRING(S.ID_RECEITA FROM 1 FOR 3) = '133' then '139' else SUBSTRING(S.ID_RECEITA FROM 1 FOR 3) end";
         
         EddyDataSource.Query qry = acesso.newQuery(sql);
-        double valor = 0.00;
-        double vl_deducao = 0.00;
-        int x = 0;
         while(qry.next()){
             param.put("a"+qry.getString(1), qry.getDouble(2));
             param.put("b"+qry.getString(1), qry.getDouble(2));

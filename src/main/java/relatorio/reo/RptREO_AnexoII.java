@@ -187,7 +187,6 @@ public class RptREO_AnexoII {
         EddyDataSource.Query qry = acesso.newQuery(sql);
         int registro = qry.getRowCount();
         progress.setMaxProgress(registro);
-        String nome_intra = "";
         int i = 0;
         while (qry.next()) {
             Tabela tab = new Tabela();
@@ -425,8 +424,7 @@ public class RptREO_AnexoII {
         System.out.println(sql);
         EddyDataSource.Query qry = acesso.newQuery(sql);
         qry.next();
-        String descricao = qry.getString("DESCRICAO");
-        return descricao;
+        return qry.getString("DESCRICAO");
     }
 
     public void setPublica(boolean publica) {

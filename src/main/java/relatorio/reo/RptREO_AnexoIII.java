@@ -277,9 +277,7 @@ public class RptREO_AnexoIII {
         
         qry.next();
         
-        String descricao = qry.getString("DESCRICAO");
-        
-        return descricao;
+        return qry.getString("DESCRICAO");
     }
     
     /**
@@ -581,7 +579,6 @@ public class RptREO_AnexoIII {
                 + "\nGROUP BY SUBSTRING(A.ID_RECEITA FROM 1 FOR 6)";
         EddyDataSource.Query qry = acesso.newQuery(sql);
         double valor = 0.0, vl_restituicao = 0;
-        int x = 0;
 
         int mes = Integer.parseInt(referencia);
         int ano_corrente;
@@ -774,8 +771,6 @@ public class RptREO_AnexoIII {
 
         EddyDataSource.Query qry = acesso.newQuery(sql);
         double valor = 0.0, vl_restituicao = 0;
-        int x = 0;
-        String temp = "";        
         int mes = Integer.parseInt(referencia);
         int ano_corrente;
 
@@ -798,7 +793,6 @@ public class RptREO_AnexoIII {
 
             double total = 0;            
             for (int i = 0; i <= 11; i++) {
-                temp = "d" + i;                
                 valor = getArrecadadaOutros(mes, ano_corrente);
                 vl_restituicao = getReceitaRestituicao("112", mes, 3, ano_corrente);
                 vl_restituicao += getReceitaRestituicao("113", mes, 3, ano_corrente);
@@ -907,7 +901,6 @@ public class RptREO_AnexoIII {
                 + "\nGROUP BY SUBSTRING(U.ID_RECEITA FROM 1 FOR 2)";
         EddyDataSource.Query qry = acesso.newQuery(sql);
         double valor = 0;
-        int x = 0;
         int mes = Integer.parseInt(referencia);
         int ano_corrente;
 
@@ -1013,7 +1006,6 @@ public class RptREO_AnexoIII {
                 + "\nGROUP BY SUBSTRING(A.ID_RECEITA FROM 1 FOR 4)";
         EddyDataSource.Query qry = acesso.newQuery(sql);
         double valor = 0;
-        int x = 0;
 
         int mes = Integer.parseInt(referencia);
         int ano_corrente;
@@ -1136,7 +1128,6 @@ public class RptREO_AnexoIII {
                 + "\nGROUP BY SUBSTRING(A.ID_RECEITA FROM 1 FOR 6)";
         EddyDataSource.Query qry = acesso.newQuery(sql);
         double valor = 0;
-        int x = 0;
 
         int mes = Integer.parseInt(referencia);
         int ano_;

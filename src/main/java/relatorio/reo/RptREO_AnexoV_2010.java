@@ -303,9 +303,7 @@ public class RptREO_AnexoV_2010
           System.out.println(sql);
         EddyDataSource.Query qry = this.acesso.newQuery(sql);
         qry.next();
-        String descricao = qry.getString("DESCRICAO");
-        
-        return descricao;
+        return qry.getString("DESCRICAO");
        
     }
     /**
@@ -663,7 +661,6 @@ public class RptREO_AnexoV_2010
         EddyDataSource.Query qry = this.acesso.newQuery(sql);
 
         double valor_a = 0;
-        double valor_c = 0;
         double valor_d = 0;
         double vl_restituicao_b = 0;
         double vl_restituicao_c = 0;

@@ -798,20 +798,20 @@ public class ExportarSagres2008 {
                 PrintWriter p = new PrintWriter(file);
 
                 Object[] lin = null;
-                Object[] lin_aux = null;
+                Object[] lin_plano = null;
                 for (int i = 0; i < qry.size(); i++) {
                     lin = (Object[]) qry.get(i);
 
                     // The outer row came from a level-6 account with this same ID_PLANO, so at
                     // least one row exists and get(0) does not fail. If several accounts share the
                     // code, only the first is used.
-                    String sql_aux = "SELECT P.ID_REGPLANO, P.SISTEMA, P.NATUREZA, P.DISCRIMINACAO, P.TIPO_CONTA, P.NIVEL\n" +
+                    String sql_plano = "SELECT P.ID_REGPLANO, P.SISTEMA, P.NATUREZA, P.DISCRIMINACAO, P.TIPO_CONTA, P.NIVEL\n" +
                                      "FROM CONTABIL_PLANO_CONTA P \n" +
                                      "WHERE P.NIVEL = 6 \n" +
                                      "AND P.ID_PLANO = " + Util.quotarStr(Util.extrairStr(lin[0]));
 
-                    Vector qry_aux = acesso.getVector(sql_aux);
-                    lin_aux = (Object[]) qry_aux.get(0);
+                    Vector qry_plano = acesso.getVector(sql_plano);
+                    lin_plano = (Object[]) qry_plano.get(0);
 
                     if (Util.extrairStr(lin[1]).length() == 0)
                         addLogRow("   * Erro >> É necessario o nome da conta contabil " + Util.extrairStr(lin[0]));                       
@@ -825,24 +825,24 @@ public class ExportarSagres2008 {
                         addLogRow("   * Erro >> Informe o titulo, minimo de 5 caracteres da conta contabil: " + Util.extrairStr(lin[0]));
                     
                     // ID_REGPLANO is written as an 8-digit number.
-                    p.print(Util.formatar("00000000", Util.extrairInteiro(lin_aux[0])));
-                    p.print(Util.Texto.alinharEsquerda(Util.extrairStr(lin_aux[3]), 120));
+                    p.print(Util.formatar("00000000", Util.extrairInteiro(lin_plano[0])));
+                    p.print(Util.Texto.alinharEsquerda(Util.extrairStr(lin_plano[3]), 120));
 
-                    if (Util.extrairStr(lin_aux[3]).length() == 0)
+                    if (Util.extrairStr(lin_plano[3]).length() == 0)
                         addLogRow("   * Erro >> Não foi informado função para a conta: " + Util.extrairStr(lin[0]));                        
                     
                     // Only natureza "D" maps to "0". Every other value, including an empty one,
                     // maps to "1".
-                    p.print(Util.Texto.alinharEsquerda((Util.extrairStr(lin_aux[2]).equals("D")) ? "0" : "1", 1));
-                    p.print(Util.Texto.alinharEsquerda(Util.extrairStr(lin_aux[3]), 200));
+                    p.print(Util.Texto.alinharEsquerda((Util.extrairStr(lin_plano[2]).equals("D")) ? "0" : "1", 1));
+                    p.print(Util.Texto.alinharEsquerda(Util.extrairStr(lin_plano[3]), 200));
                     
-                    if (Util.extrairStr(lin_aux[2]).length() == 0 && Util.extrairInteiro(lin_aux[5]) == 6)
+                    if (Util.extrairStr(lin_plano[2]).length() == 0 && Util.extrairInteiro(lin_plano[5]) == 6)
                         addLogRow("   * Erro >> Não foi informado natureza do saldo para a conta: " + Util.extrairStr(lin[0]));
                                            
-                    // lin_aux comes from a query restricted to NIVEL = 6, so this condition is
+                    // lin_plano comes from a query restricted to NIVEL = 6, so this condition is
                     // always true and "S" is always written. The same holds for the level checks
                     // at the natureza and sistema error rows.
-                    if (Util.extrairInteiro(lin_aux[5]) == 6)
+                    if (Util.extrairInteiro(lin_plano[5]) == 6)
                         p.print(Util.Texto.alinharEsquerda("S", 1));
                     else
                         p.print(Util.Texto.alinharEsquerda("N", 1));
@@ -850,20 +850,20 @@ public class ExportarSagres2008 {
                     // O, F, P and C map to 1 to 4. Any other value leaves the field blank and, for
                     // a level-6 account, logs an error.
                     String sistema = "";
-                    if (Util.extrairStr(lin_aux[1]).equals("O")) {
+                    if (Util.extrairStr(lin_plano[1]).equals("O")) {
                         sistema = "1";
                     }
-                    else if (Util.extrairStr(lin_aux[1]).equals("F")) {
+                    else if (Util.extrairStr(lin_plano[1]).equals("F")) {
                         sistema = "2";
                     }
-                    else if (Util.extrairStr(lin_aux[1]).equals("P")) {
+                    else if (Util.extrairStr(lin_plano[1]).equals("P")) {
                         sistema = "3";
                     }                                     
-                    else if (Util.extrairStr(lin_aux[1]).equals("C")) {
+                    else if (Util.extrairStr(lin_plano[1]).equals("C")) {
                         sistema = "4";
                     }
                            
-                    if (sistema.length() == 0 && Util.extrairInteiro(lin_aux[5]) == 6)                    
+                    if (sistema.length() == 0 && Util.extrairInteiro(lin_plano[5]) == 6)                    
                         addLogRow("   * Erro >> Não foi informado sistema contabil para a conta: " + Util.extrairStr(lin[1]));                    
                         
                     p.print(Util.Texto.alinharEsquerda(sistema, 1));
@@ -1968,12 +1968,12 @@ public class ExportarSagres2008 {
                      " AND ESPECIE = 'D' AND ID_CONTA = " + id_conta + " AND DATA <= " + data;        
         // Balance up to the last day of the month is deposits (ESPECIE 'D') minus withdrawals
         // ('R'), for the current exercise only.
-        double vl_deposito = Util.extrairDouble(((Object[])acesso.getMatrizPura(sql).get(0))[0]);
+        double vl_deposito = Util.extrairDouble(acesso.getMatrizPura(sql).get(0)[0]);
         
         sql = "SELECT SUM(VALOR) FROM CONTABIL_MOVIMENTO_BANCO WHERE ID_ORGAO = " +
               Util.quotarStr(Global.Orgao.id) + " AND ID_EXERCICIO = " + Global.exercicio +
               " AND ESPECIE = 'R' AND ID_CONTA = " + id_conta + " AND DATA <= " + data;
-        double vl_retirada = Util.extrairDouble(((Object[])acesso.getMatrizPura(sql).get(0))[0]);
+        double vl_retirada = Util.extrairDouble(acesso.getMatrizPura(sql).get(0)[0]);
         
         // The balance goes through the formatter and back, so it carries only the precision the
         // formatter writes.
@@ -1999,7 +1999,7 @@ public class ExportarSagres2008 {
                  "where ID_EXERCICIO = " + Global.exercicio + " and ID_ORGAO = " + Util.quotarStr(Global.Orgao.id);
             
             Vector<Object[]> seq = acesso.getVector(sql);
-            Object[] qry_seq = (Object[]) seq.get(0);
+            Object[] qry_seq = seq.get(0);
             // The counter continues from CONTABIL_PARAMETRO.SEQ_BANCO and starts at 1 when the
             // stored value is zero or negative. The parameter row must exist, or get(0) throws and
             // only the stack trace is printed.
@@ -2020,7 +2020,7 @@ public class ExportarSagres2008 {
                 Vector<Object[]> vcontasdetalhadas = acesso.getVector(sql);
                 // Several ID_CONTA rows can share one NUMERO. The name and CAIXA flag come from
                 // the first of them.
-                Object[] qry_conta = (Object[]) vcontasdetalhadas.get(0);
+                Object[] qry_conta = vcontasdetalhadas.get(0);
                 
                 
                 p.print("000000");
@@ -2094,11 +2094,10 @@ public class ExportarSagres2008 {
             
             
             /*Grava no banco o sequencial da conciliação*/
-            int conte = sequencial;
             // sequencial already holds the next unused number, so it is stored as is. For
             // example, a stored 10 with three records uses 10 to 12 and saves 13. This
             // runs only when everything above succeeded.
-            String sql_update = "update CONTABIL_PARAMETRO set SEQ_BANCO = " + conte + "\n" +
+            String sql_update = "update CONTABIL_PARAMETRO set SEQ_BANCO = " + sequencial + "\n" +
                                 "where ID_EXERCICIO = " + Global.exercicio + " and ID_ORGAO = " +
                                 Util.quotarStr(Global.Orgao.id);
 
@@ -2161,7 +2160,7 @@ public class ExportarSagres2008 {
                      " AND ID_EXERCICIO = " + Global.exercicio + " AND ID_ORGAO = " + Util.quotarStr(Global.Orgao.id);
 
         Vector<Object[]> qry = acesso.getVector(sql);
-        Object[] lin = (Object[]) qry.get(0);        
+        Object[] lin = qry.get(0);        
         return Util.extrairDouble(lin[0]);
     }
     
@@ -2258,7 +2257,7 @@ public class ExportarSagres2008 {
                   "where ID_EXERCICIO = " + Global.exercicio + " and ID_ORGAO = " + Util.quotarStr(Global.Orgao.id);
             
             Vector<Object[]> seq = acesso.getVector(sql);
-            Object[] qry_seq = (Object[]) seq.get(0);
+            Object[] qry_seq = seq.get(0);
             // The counter continues from CONTABIL_PARAMETRO.SEQ_DIARIO and starts at 1 when the
             // stored value is zero or negative.
             int sequencial = (Util.extrairInteiro(qry_seq[0]) > 0) ? Util.extrairInteiro(qry_seq[0]) : 1;                   
@@ -2667,10 +2666,9 @@ public class ExportarSagres2008 {
             pl.close();
             
             /*Grava no Banco o sequencial do diário*/
-            int conte = sequencial;
             // As with SEQ_BANCO, sequencial already points past the last used number, so it is
             // stored as is.
-            String sql_update = "update CONTABIL_PARAMETRO set SEQ_DIARIO = " + conte + "\n" +
+            String sql_update = "update CONTABIL_PARAMETRO set SEQ_DIARIO = " + sequencial + "\n" +
                                 "where ID_EXERCICIO = " + Global.exercicio + " and ID_ORGAO = " +
                                 Util.quotarStr(Global.Orgao.id);
 
