@@ -28,9 +28,9 @@ import java.awt.event.ActionListener;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.sql.Types;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -443,35 +443,21 @@ public class DlgImportarVariacaoXml extends JFrame {
                 + "\nID_ORGAO,"
                 + "\nID_EXERCICIO,"
                 + "\nDT_REFERENCIA2)"
-                + "\nVALUES("
-                + "\n" + (!v.getData().trim().isEmpty() ? Util.quotarStr(v.getData()) : "null") + ","
-                + "\n" + (!v.getIdFicha().trim().isEmpty() ? v.getIdFicha() : "null") + ","
-                + "\n" + (!v.getIdEmpenho().trim().isEmpty() ? v.getIdEmpenho() : "null") + ","
-                + "\n" + (!v.getHistorico().trim().isEmpty() ? Util.quotarStr(v.getHistorico()) : "null") + ","
-                + "\n" + (!v.getValor().trim().isEmpty() ? v.getValor() : "null") + ","
-                + "\n" + (!v.getIdExtra().trim().isEmpty() ? v.getIdExtra() : "null") + ","
-                + "\n" + (!v.getTipoFicha().trim().isEmpty() ? Util.quotarStr(v.getTipoFicha()) : "null") + ","
-                + "\n" + (!v.getAno().trim().isEmpty() ? v.getAno() : "null") + ","
-                + "\n" + (!v.getIdPlano().trim().isEmpty() ? getIdRegPlano(v.getIdPlano(), this.transacao) : "null") + ","
-                + "\n" + (!v.getIdFornecedor().trim().isEmpty() ? v.getIdFornecedor() : "null") + ","
-                + "\n" + (!v.getIdContrato().trim().isEmpty() ? Util.quotarStr(v.getIdContrato()) : "null") + ","
-                + "\n" + (!v.getIdReceita().trim().isEmpty() ? Util.quotarStr(v.getIdReceita()) : "null") + ","
-                + "\n" + (!v.getIdRecurso().trim().isEmpty() ? Util.quotarStr(v.getIdRecurso()) : "null") + ","
-                + "\n" + (!v.getIdConvenio().trim().isEmpty() ? Util.quotarStr(v.getIdConvenio()) : "null") + ","
-                + "\n" + (!v.getVencimento().trim().isEmpty() ? Util.quotarStr(v.getVencimento()) : "null") + ","
-                + "\n" + (!v.getNumero().trim().isEmpty() ? v.getNumero() : "null") + ","
-                + "\n" + (!v.getDtReferencia().trim().isEmpty() ? Util.quotarStr(v.getDtReferencia()) : "null") + ","
-                + "\n" + (!v.getIdConta().trim().isEmpty() ? v.getIdConta() : "null") + ","
-                + "\n" + (!v.getRegdespesa().trim().isEmpty() ? v.getRegdespesa() : "null") + ","
-                + "\n" + (!v.getIdFichaDespesa().trim().isEmpty() ? v.getIdFichaDespesa() : "null") + ","
-                + "\n" + (!v.getIdProcesso().trim().isEmpty() ? Util.quotarStr(v.getIdProcesso()) : "null") + ","
+                + "\nVALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?,"
                 + (this.acesso.getSgbd().equals("sqlserver") ? "" : "\n" + idVariacao + ",")
                 + "\n" + Util.quotarStr(Global.Orgao.id) + ","
                 + "\n" + Global.exercicio + ","
-                + "\n" + (!v.getDtReferencia2().trim().isEmpty() ? Util.quotarStr(v.getDtReferencia2()) : "null") + ")";
+                + "\n?)";
+        String[] valores = {v.getData(), v.getIdFicha(), v.getIdEmpenho(), v.getHistorico(), v.getValor(), v.getIdExtra(), v.getTipoFicha(), v.getAno(),
+            !v.getIdPlano().trim().isEmpty() ? getIdRegPlano(v.getIdPlano(), this.transacao) : "", v.getIdFornecedor(), v.getIdContrato(),
+            v.getIdReceita(), v.getIdRecurso(), v.getIdConvenio(), v.getVencimento(), v.getNumero(), v.getDtReferencia(), v.getIdConta(),
+            v.getRegdespesa(), v.getIdFichaDespesa(), v.getIdProcesso(), v.getDtReferencia2()};
         System.out.println(sql);
-        Statement s = this.connection.createEddyStatement();
-        s.executeUpdate(sql);
+        PreparedStatement s = this.connection.prepareStatement(sql);
+        for (int i = 0; i < valores.length; i++) {
+            s.setString(i + 1, valores[i] == null || valores[i].trim().isEmpty() ? null : valores[i]);
+        }
+        s.executeUpdate();
     }
 
     private void fechar() {
@@ -716,9 +702,11 @@ public class DlgImportarVariacaoXml extends JFrame {
     private boolean getRequerFornecedor(String ficha, EddyConnection c) {
         try {
             String sql = "SELECT E.REQUER_FORNECEDOR FROM CONTABIL_EVENTO E\n"
-                    + " WHERE E.ID_FICHA = " + ficha
+                    + " WHERE E.ID_FICHA = ?"
                     + "\n AND E.ID_EXERCICIO = " + Global.exercicio;
-            ResultSet rs = c.createEddyStatement().executeQuery(sql);
+            PreparedStatement ps = c.prepareStatement(sql);
+            ps.setString(1, ficha);
+            ResultSet rs = ps.executeQuery();
             if (rs.next()) {
                 return rs.getString("REQUER_FORNECEDOR").equals("S");
             } else {
@@ -739,9 +727,11 @@ public class DlgImportarVariacaoXml extends JFrame {
                 campo = "E.REQUER_REFERENCIA2";
             }
             String sql = "SELECT " + campo + " FROM CONTABIL_EVENTO E"
-                    + "\n WHERE E.ID_FICHA = " + ficha
+                    + "\n WHERE E.ID_FICHA = ?"
                     + "\n AND E.ID_EXERCICIO = " + Global.exercicio;
-            ResultSet rs = c.createEddyStatement().executeQuery(sql);
+            PreparedStatement ps = c.prepareStatement(sql);
+            ps.setString(1, ficha);
+            ResultSet rs = ps.executeQuery();
             if (rs.next()) {
                 return rs.getString(1).equals("S");
             } else {
@@ -757,12 +747,14 @@ public class DlgImportarVariacaoXml extends JFrame {
         int result = 0;
         String sql = "select e.ATIVO\n"
                 + "from contabil_evento e \n"
-                + "where e.id_ficha = " + idFicha + "\n"
+                + "where e.id_ficha = ?\n"
                 + "and e.tipo_evento = 'VAR'"
                 + "\nand e.ID_EXERCICIO = " + Global.exercicio;
         ResultSet rs = null;
         try {
-            rs = c.createEddyStatement().executeQuery(sql);
+            PreparedStatement ps = c.prepareStatement(sql);
+            ps.setString(1, idFicha);
+            rs = ps.executeQuery();
             if (rs.next()) {
                 if (rs.getString("ATIVO").equals("S")) {
                     result = 2;
@@ -785,11 +777,13 @@ public class DlgImportarVariacaoXml extends JFrame {
     private boolean fornecedorExiste(String idFornecedor, EddyConnection c) {
         String sql = "select count(1) \n"
                 + "from fornecedor f \n"
-                + "where f.id_fornecedor = " + idFornecedor + "\n"
+                + "where f.id_fornecedor = ?\n"
                 + "and f.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id);
         ResultSet rs = null;
         try {
-            rs = c.createEddyStatement().executeQuery(sql);
+            PreparedStatement ps = c.prepareStatement(sql);
+            ps.setString(1, idFornecedor);
+            rs = ps.executeQuery();
             if (rs.next() && rs.getInt(1) != 0) {
                 return true;
             }

@@ -61,7 +61,7 @@ public class DlgImportarVariacaoXmlTest {
         assertTrue(Dialogos.mensagens().contains("Arquivo possui Inconsistência!"));
 
         File f = arquivo("<Data>2026-03-10</Data><IdFicha>7071</IdFicha><Valor>250.75</Valor><Historico>DEPRECIAÇÃO DE MÁQUINAS</Historico>"
-                + "<IdFornecedor>7001</IdFornecedor>",
+                + "<IdFornecedor>7001</IdFornecedor><Numero>001/2026</Numero>",
                 "<Data>2026-03-11</Data><IdFicha>7071</IdFicha><Valor>49.25</Valor><Historico>DEPRECIAÇÃO DE EQUIPAMENTOS</Historico>"
                 + "<IdPlano>111110100</IdPlano>");
         chamar(carregar(acesso, f), "importar");
@@ -70,6 +70,8 @@ public class DlgImportarVariacaoXmlTest {
                 + " AND ID_ORGAO = '020000' AND ID_EXERCICIO = 2026 AND EXTRACT(MONTH FROM DATA) = 3"), 0.001);
         assertEquals(1, (int) acesso.getPrimeiroValorInt(acesso.getEddyConexao(),
                 "SELECT COUNT(*) FROM CONTABIL_VARIACAO WHERE ID_FICHA = 7071 AND ID_REGPLANO = 7101 AND VALOR = 49.25"));
+        assertEquals(1, (int) acesso.getPrimeiroValorInt(acesso.getEddyConexao(),
+                "SELECT COUNT(*) FROM CONTABIL_VARIACAO WHERE ID_FICHA = 7071 AND NUMERO = '001/2026' AND VALOR = 250.75"));
         ruim.delete();
         f.delete();
     }
