@@ -92,6 +92,9 @@ public class ExportarBalancetesTest {
         assertEquals("BALANCETE-ISOLADO-CONTA-CONTABIL", bal.getDescritor().TipoDocumento);
         assertEquals(2, bal.getDescritor().getMesExercicio().intValue());
         assertEquals(4, bal.getMovimentoContabil().size());
+        BalanceteContabilGeral_ clone = bal.clonar();
+        assertEquals(4, clone.getMovimentoContabil().size());
+        assertEquals(bal.xsi_schemaLocation.toString(), clone.xsi_schemaLocation.toString());
         MovimentoMensal_ caixa = bal.getMovimentoContabil().get(0);
         assertEquals("111110200", caixa.getCodigoContabil().getContaContabil());
         assertEquals(11001, caixa.getCodigoContabil().getEntidadeCtb());

@@ -89,7 +89,10 @@ public class BalanceteContabilGeral_ implements BalanceteSyriria
      */
     public BalanceteContabilGeral_ clonar() 
     {
-        BalanceteContabilGeral_ clone = new BalanceteContabilGeral_( id_exercicio, subver);
+        BalanceteContabilGeral_ clone = new BalanceteContabilGeral_();
+        clone.id_exercicio = id_exercicio;
+        clone.subver = subver;
+        clone.xsi_schemaLocation = xsi_schemaLocation;
         
         clone.setMovimentoContabil( new ArrayList());
         clone.getMovimentoContabil().ensureCapacity(MovimentoContabil.size());
