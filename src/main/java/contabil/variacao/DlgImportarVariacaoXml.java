@@ -766,7 +766,9 @@ public class DlgImportarVariacaoXml extends JFrame {
             Util.erro("Falha ao validar ficha!", ex);
         } finally {
             try {
-                rs.getStatement().close();
+                if (rs != null) {
+                    rs.getStatement().close();
+                }
             } catch (Exception ex) {
                 throw new RuntimeException(ex);
             }

@@ -75,4 +75,15 @@ public class DlgImportarVariacaoXmlTest {
         ruim.delete();
         f.delete();
     }
+
+    /** A variation without ficha is an inconsistency, not an import. */
+    @Test
+    public void variacaoSemFichaNaoImporta() throws Exception {
+        Acesso acesso = Banco.acesso();
+        Dialogos.iniciar();
+        File f = arquivo("<Data>2026-03-12</Data><Valor>10.0</Valor><Historico>SEM FICHA</Historico>");
+        chamar(carregar(acesso, f), "importar");
+        assertTrue(Dialogos.mensagens().contains("Arquivo possui Inconsistência!"));
+        f.delete();
+    }
 }
