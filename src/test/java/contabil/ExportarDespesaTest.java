@@ -50,7 +50,13 @@ public class ExportarDespesaTest {
                 "INSERT INTO CONTABIL_RESERVA2 (ID_RESERVA, ID_EXERCICIO, ID_ORGAO, TIPO, DT_CANCELAMENTO) VALUES (7001, 2026, '020000', 1, '2026-03-20')",
                 "INSERT INTO CONTABIL_RESERVA2 (ID_RESERVA, ID_EXERCICIO, ID_ORGAO, TIPO, DT_ADJUDICA) VALUES (7002, 2026, '020000', 1, '2026-03-21')",
                 "INSERT INTO CONTABIL_RESERVA2_ITEM (ID_RESERVA_ITEM, ID_RESERVA, ID_EXERCICIO, ID_ORGAO, ID_FICHA, DATA, VALOR) VALUES (7001, 7001, 2026, '020000', 7001, '2026-03-10', 300)",
-                "INSERT INTO CONTABIL_RESERVA2_ITEM (ID_RESERVA_ITEM, ID_RESERVA, ID_EXERCICIO, ID_ORGAO, ID_FICHA, DATA, VALOR) VALUES (7002, 7002, 2026, '020000', 7001, '2026-03-10', 300)");
+                "INSERT INTO CONTABIL_RESERVA2_ITEM (ID_RESERVA_ITEM, ID_RESERVA, ID_EXERCICIO, ID_ORGAO, ID_FICHA, DATA, VALOR) VALUES (7002, 7002, 2026, '020000', 7001, '2026-03-10', 300)",
+                // Convenio 7001 granted (tipo 'C') and 7002 received (tipo 'F'), both on ficha 7001.
+                "DELETE FROM CONTABIL_CONVENIO_FICHA WHERE ID_CONVENIO IN ('7001', '7002')", "DELETE FROM CONTABIL_CONVENIO WHERE ID_CONVENIO IN ('7001', '7002')",
+                "INSERT INTO CONTABIL_CONVENIO (ID_CONVENIO, ID_ORGAO, TIPO_FORNECEDOR) VALUES ('7001', '020000', 'C')",
+                "INSERT INTO CONTABIL_CONVENIO (ID_CONVENIO, ID_ORGAO, TIPO_FORNECEDOR) VALUES ('7002', '020000', 'F')",
+                "INSERT INTO CONTABIL_CONVENIO_FICHA (ID_CONVENIO, ID_EXERCICIO, ID_FICHA, ID_ORGAO) VALUES ('7001', 2026, 7001, '020000')",
+                "INSERT INTO CONTABIL_CONVENIO_FICHA (ID_CONVENIO, ID_EXERCICIO, ID_FICHA, ID_ORGAO) VALUES ('7002', 2026, 7001, '020000')");
         ExportarDespesa tela = new ExportarDespesa(null, acesso);
         ((JButton) achar(tela, JButton.class, "Filtrar")).doClick();
         JTable grade = (JTable) ((JScrollPane) achar(tela, JScrollPane.class, null)).getViewport().getView();
@@ -63,7 +69,11 @@ public class ExportarDespesaTest {
         assertEquals("-200,00", grade.getValueAt(linha, 16));
         assertEquals("1.234,50", grade.getValueAt(linha, 18));
         assertEquals("0,00", grade.getValueAt(linha, 33));
+        assertEquals("Convênio Concedido", grade.getColumnName(22));
+        assertEquals("7001", grade.getValueAt(linha, 22));
+        assertEquals("7002", grade.getValueAt(linha, 23));
         Banco.executar("DELETE FROM CONTABIL_CREDITO WHERE ID_FICHA = 7001", "DELETE FROM CONTABIL_EMPENHO WHERE ID_FICHA = 7001",
-                "DELETE FROM CONTABIL_RESERVA2_ITEM WHERE ID_RESERVA IN (7001, 7002)", "DELETE FROM CONTABIL_RESERVA2 WHERE ID_RESERVA IN (7001, 7002)");
+                "DELETE FROM CONTABIL_RESERVA2_ITEM WHERE ID_RESERVA IN (7001, 7002)", "DELETE FROM CONTABIL_RESERVA2 WHERE ID_RESERVA IN (7001, 7002)",
+                "DELETE FROM CONTABIL_CONVENIO_FICHA WHERE ID_CONVENIO IN ('7001', '7002')", "DELETE FROM CONTABIL_CONVENIO WHERE ID_CONVENIO IN ('7001', '7002')");
     }
 }
