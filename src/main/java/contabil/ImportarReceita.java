@@ -322,6 +322,8 @@ public class ImportarReceita extends HotkeyPanel {
                             if(ps2.executeUpdate()==0){
                                 txtArq.setText(txtArq.getText()+ "-> Registro não cadastrado "+data+" "+id_ficha+" "+id_conta+" "+valor+" "+tipo+'\n');
                                 out = false;
+                            } else {
+                                aposInserir();
                             }
                             ps2.close();
                         } else if (tipo.charAt(0) == 'R'){

@@ -63,6 +63,19 @@ public class ImportarReceitaTest {
         assertEquals(0, a.getPrimeiroValorDbl(a.getEddyConexao(), "SELECT VL_RECEITA FROM CONTABIL_CAIXA WHERE DATA = '2026-06-12' AND ID_ORGAO = '020000'"), 0.001);
     }
 
+    /** A reducing record (type X) is stored negated and posted like the others: a withdrawal and the reversed entries. */
+    @Test
+    public void registroRedutorEscriturado() throws Exception {
+        Acesso a = DadosTesouraria.criar();
+        Dialogos.iniciar();
+        Global.cadastrarCaixa(a, "12/06/2026");
+        String log = importar(a, registro("12062026", "6001", "0000000000000040", "00", "X", "00000"));
+        assertTrue(log, log.contains("Importação efetuada com sucesso!"));
+        assertEquals(-40, a.getPrimeiroValorDbl(a.getEddyConexao(), "SELECT SUM(VALOR) FROM CONTABIL_LANCTO_RECEITA WHERE TIPO = 'REO' AND ID_CONTA = 699"), 0.001);
+        assertEquals(40, a.getPrimeiroValorDbl(a.getEddyConexao(), "SELECT SUM(VALOR) FROM CONTABIL_MOVIMENTO_BANCO WHERE ID_CONTA = 699 AND ESPECIE = 'R'"), 0.001);
+        assertEquals(40, a.getPrimeiroValorDbl(a.getEddyConexao(), "SELECT SUM(VALOR) FROM CONTABIL_DIARIO WHERE TIPO = 'REO' AND ID_DEVEDORA = 6012"), 0.001);
+    }
+
     /** An unknown supplier or a day without caixa is logged and the whole file is rolled back. */
     @Test
     public void arquivoComProblemas() throws Exception {
