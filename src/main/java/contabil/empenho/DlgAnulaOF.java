@@ -1086,8 +1086,6 @@ public class DlgAnulaOF extends HotkeyDialog {
                         // null.
                         final String idMaterial = ((String) eddyModel.getValueAt(i, 1)).replace(".", "");
                         final double valor = Util.parseBrStrToDouble(Util.extrairStr(eddyModel.getValueAt(i, 5)));
-                        // (qtd == -1 ? null : qtd) concatenates the text "null", so a quantity of
-                        // exactly -1 is stored as SQL NULL.
                         sql = "INSERT INTO RCMS_ITEM ("
                                 + (acesso.getSgbd().equals("sqlserver") ? "" : "ID_REGRCMS, ")
                                 + "ID_RCMS, ID_EXERCICIO, ID_ORGAO, DESCRICAO, UNIDADE, QUANTIDADE, ID_MATERIAL) "
@@ -1095,7 +1093,7 @@ public class DlgAnulaOF extends HotkeyDialog {
                                 + (acesso.getSgbd().equals("sqlserver") ? "" : (id_regrcms + ", "))
                                 + id_rcms + ", " + Global.exercicio + ", " + Util.quotarStr(Global.Orgao.id) + ", "
                                 + Util.quotarStr(descricao) + ", " + Util.quotarStr(unidade) + ", "
-                                + (qtd == -1 ? null : qtd) + ", "
+                                + qtd + ", "
                                 + (idMaterial.isEmpty() ? "null" : Util.quotarStr(idMaterial)) + ")";
                         // A failed insert shows an error, but the loop carries on with the next
                         // row.

@@ -94,8 +94,9 @@ public class EmpenhoOrcamentarioAnulaCadTest {
     /** A anulação da OF grava os itens negativos que somam o valor anulado; total diferente é recusado. */
     @Test
     public void anulacaoDaOF() throws Exception {
-        Banco.executar("INSERT INTO COMPRA (ID_COMPRA, ID_EXERCICIO, ID_ORGAO, DATA, ID_FICHA, ID_SUBELEMENTO, ID_FORNECEDOR, TIPO_COMPRA)"
-                + " VALUES (4902, 2026, '020000', '2026-03-05', 4001, 4002, 4001, 'O')",
+        Banco.executar("DELETE FROM RCMS_ITEM WHERE ID_RCMS = 4902", "DELETE FROM RCMS_FORNECE_ITEM WHERE ID_RCMS = 4902",
+                "INSERT INTO COMPRA (ID_COMPRA, ID_EXERCICIO, ID_ORGAO, DATA, ID_FICHA, ID_SUBELEMENTO, ID_FORNECEDOR, TIPO_COMPRA, ID_RCMS)"
+                + " VALUES (4902, 2026, '020000', '2026-03-05', 4001, 4002, 4001, 'O', 4902)",
                 "INSERT INTO COMPRA_ITEM (ID_ITEMCOMPRA, ID_COMPRA, ID_EXERCICIO, ID_ORGAO, DESCRICAO, UNIDADE, QUANTIDADE, VL_UNITARIO, VALOR)"
                 + " VALUES (4001, 4902, 2026, '020000', 'CADEIRA', 'UN', 2, 50, 100)",
                 "INSERT INTO COMPRA_ITEM (ID_ITEMCOMPRA, ID_COMPRA, ID_EXERCICIO, ID_ORGAO, DESCRICAO, UNIDADE, QUANTIDADE, VL_UNITARIO, VALOR)"
@@ -109,6 +110,8 @@ public class EmpenhoOrcamentarioAnulaCadTest {
         assertEquals(-150.0, acesso.getPrimeiroValorDbl(acesso.getEddyConexao(),
                 "SELECT SUM(VALOR) FROM COMPRA_ITEM WHERE ID_COMPRA = 4902 AND ID_ORGAO = '020000' AND VALOR < 0"), 0.001);
         assertEquals(2, acesso.nItens("COMPRA_ITEM", "ID_COMPRA = 4902 AND ID_ORGAO = '020000' AND VALOR < 0"));
+        // A RCMS da OF recebe os itens anulados com as quantidades negativas, -1 inclusive.
+        assertEquals(1, acesso.nItens("RCMS_ITEM", "ID_RCMS = 4902 AND DESCRICAO = 'MESA' AND QUANTIDADE = -1"));
         // Reduzidos em 10%, os itens gravados (-100 e -50) somam -135 e são atualizados, não duplicados.
         dlg = new DlgAnulaOF(acesso, 4902, 0, -135.0);
         ((javax.swing.JCheckBox) Telas.atributo(dlg, "chkPercentual")).doClick();
