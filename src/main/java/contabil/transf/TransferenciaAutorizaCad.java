@@ -197,7 +197,7 @@ public class TransferenciaAutorizaCad extends ModeloCadastro {
                 } else if (txtOrigem.getSelectedItem() != null
                         && getContaDisponivel(Integer.parseInt(((CampoValor) txtOrigem.getSelectedItem()).getId()), (((CampoValor) txtOrgaoOrigem.getSelectedItem()).getId())) < Util.parseBrStrToDouble(txtValor.getText())) {
                         JOptionPane.showMessageDialog(this, "Não há saldo na conta para efetuar transferência!", "Atenção", JOptionPane.WARNING_MESSAGE);
-                        out = true;
+                        out = Global.pagarSemSaldo;
                 } else if (txtOrigem.getSelectedIndex() == -1) {
                         JOptionPane.showMessageDialog(this, "É necessário selecionar uma conta de origem!", "Atenção", JOptionPane.WARNING_MESSAGE);
                         out = false;
