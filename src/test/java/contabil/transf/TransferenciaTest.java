@@ -26,7 +26,6 @@ import javax.swing.table.DefaultTableModel;
 
 import org.junit.Test;
 
-import relatorio.RptTransfereRecurso;
 import relatorio.tesouraria.DlgAutorizacaoTransfere;
 
 import teste.Dialogos;
@@ -131,22 +130,20 @@ public class TransferenciaTest {
         String pdf = DadosTesouraria.texto(lista.preencher());
         assertTrue(pdf, pdf.contains("50,00") && pdf.contains("6002 - CONTA VINCULADA"));
 
-        String sql = "select T.DATA, B1.NOME AS BANCO, CCO.NOME AS CREDOR, O.NUMERO AS CONTA, CCO.CNPJ, O.DIGITO_CONTA AS DIGITO_CONTA, O.AGENCIA, "
-                + "(select sum(IO.VALOR) from CONTABIL_TRANSF_RECURSO_ITEM IO where IO.ID_TRANSFERE = T.ID_TRANSFERE AND IO.ID_ORGAO = T.ID_ORGAO"
-                + " AND IO.ID_EXERCICIO = T.ID_EXERCICIO) as VALOR, T.ID_TRANSFERE,\n"
-                + "B2.NOME AS BANCO1, D.NUMERO AS CONTA1, CCD.NOME AS CREDOR1, CCD.CNPJ AS CNPJ1, D.DIGITO_CONTA AS DIGITO_CONTA1, D.AGENCIA AS AGENCIA1,\n"
-                + "O.ID_CONTA AS ID_CONTA_ORIGEM, D.ID_CONTA AS ID_CONTA_DESTINO\nFROM CONTABIL_TRANSF_RECURSO T\n"
-                + "INNER JOIN CONTABIL_CONTA O ON O.ID_CONTA = T.ID_CONTA_ORIGEM AND O.ID_ORGAO = T.ID_ORIGEM\n"
-                + "INNER JOIN CONTABIL_CONTA_CNPJ CCO ON CCO.ID_CONTA_CNPJ = O.ID_CONTA_CNPJ AND CCO.ID_ORGAO = O.ID_ORGAO\n"
-                + "INNER JOIN CONTABIL_ORGAO OG ON OG.ID_ORGAO = T.ID_ORIGEM\nINNER JOIN CONTABIL_BANCO B1 ON B1.ID_BANCO = O.ID_BANCO\n"
-                + "INNER JOIN CONTABIL_CONTA D ON D.ID_CONTA = T.ID_CONTA_DESTINO AND D.ID_ORGAO = T.ID_DESTINO\n"
-                + "INNER JOIN CONTABIL_CONTA_CNPJ CCD ON CCD.ID_CONTA_CNPJ = D.ID_CONTA_CNPJ AND CCD.ID_ORGAO = D.ID_ORGAO\n"
-                + "INNER JOIN CONTABIL_ORGAO OD ON OD.ID_ORGAO = T.ID_DESTINO\nINNER JOIN CONTABIL_BANCO B2 ON B2.ID_BANCO = D.ID_BANCO\n"
-                + "WHERE ID_TRANSFERE = " + id;
-        Method preencher = RptTransfereRecurso.class.getDeclaredMethod("preencher");
-        preencher.setAccessible(true);
-        pdf = DadosTesouraria.texto((net.sf.jasperreports.engine.JasperPrint) preencher.invoke(new RptTransfereRecurso(a, true, sql, "")));
-        assertTrue(pdf, pdf.contains("C/C 2222-2-0") && pdf.contains("C/C 1111-1-0") && pdf.contains("50,00"));
+        // The same number in the previous exercise (to the cash account, C/C 0-0) is not printed with the selected one.
+        DadosTesouraria.executar("INSERT INTO CONTABIL_TRANSF_RECURSO (ID_TRANSFERE, ID_EXERCICIO, ID_ORGAO, DATA, ID_ORIGEM, ID_CONTA_ORIGEM, ID_DESTINO, ID_CONTA_DESTINO)"
+                + " VALUES (" + id + ", 2025, '020000', '2025-06-17', '020000', 6002, '020000', 6003)");
+        final int numero = Integer.parseInt(id);
+        TransferenciaRecursoMnu mnu = new TransferenciaRecursoMnu(a, 1, new TransferenciaRecursoMnu.Callback() {
+            public int acao() {
+                return numero;
+            }
+        });
+        Method imprimir = TransferenciaRecursoMnu.class.getDeclaredMethod("labCotacao1MouseClicked", java.awt.event.MouseEvent.class);
+        imprimir.setAccessible(true);
+        imprimir.invoke(mnu, (Object) null);
+        pdf = DadosTesouraria.texto(DadosTesouraria.impressaoExibida());
+        assertTrue(pdf, pdf.contains("C/C 2222-2-0") && pdf.contains("C/C 1111-1-0") && pdf.contains("50,00") && !pdf.contains("C/C 0-0"));
     }
 
     /** An authorization is printed with its code, and reading that code hands the number to the transfer form. */
@@ -175,6 +172,24 @@ public class TransferenciaTest {
         ((JTextField) campo(barra, "txtBarra")).postActionEvent();
         assertTrue(lida[0]);
         assertEquals(6001, cad.id_autoriza);
+    }
+
+    /** An authorization larger than the origin account's balance is not saved. */
+    @Test
+    public void autorizacaoSemSaldo() throws Exception {
+        Acesso a = DadosTesouraria.criar();
+        Dialogos.iniciar();
+        deposito("2026-06-01", 100);
+        TransferenciaAutorizaCad cad = new TransferenciaAutorizaCad(a, null);
+        texto(cad, "txtData", "18/06/2026");
+        selecionar(cad, "txtOrigem", "6001");
+        selecionar(cad, "txtDestino", "6002");
+        texto(cad, "txtHistorico", "AUTORIZADA");
+        ((EddyNumericField) campo(cad, "txtValor")).setText("150,00");
+        assertFalse(cad.salvar());
+        assertTrue(Dialogos.mensagens().contains("Não há saldo na conta para efetuar transferência!"));
+        ((EddyNumericField) campo(cad, "txtValor")).setText("50,00");
+        assertTrue(cad.salvar());
     }
 
     /** Under inSystem an authorization or a transfer whose document is a cheque number still goes through the other checks. */
