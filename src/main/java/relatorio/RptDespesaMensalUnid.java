@@ -273,8 +273,8 @@ public class RptDespesaMensalUnid {
 
     /**
      * Sums E.VALOR for one sub-element, one executing unit and one calendar month of the current
-     * exercise and organ. When isPago is set, the payment join keeps only empenhos that have a row
-     * in CONTABIL_PAGAMENTO.
+     * exercise and organ. When isPago is set, it sums instead the CONTABIL_PAGAMENTO values of
+     * those empenhos.
      */
     public double getEmpenhado(String id_despesa, int mes, String id_unidade) {
         String join ="";
@@ -282,7 +282,7 @@ public class RptDespesaMensalUnid {
             join = "\nINNER JOIN CONTABIL_PAGAMENTO P ON P.ID_REGEMPENHO = E.ID_REGEMPENHO";
         }
         String sql =
-                "SELECT SUM(E.VALOR)\n" +
+                "SELECT SUM(" + (isPago ? "P.VALOR" : "E.VALOR") + ")\n" +
                 "FROM CONTABIL_EMPENHO E\n" +
                 "INNER JOIN CONTABIL_FICHA_DESPESA FH ON E.ID_FICHA = FH.ID_FICHA AND E.ID_ORGAO = FH.ID_ORGAO AND E.ID_EXERCICIO = FH.ID_EXERCICIO\n" +
                 " INNER JOIN CONTABIL_UNIDADE UE ON UE.ID_UNIDADE = FH.ID_UNIDADE AND UE.ID_EXERCICIO=FH.ID_EXERCICIO\n" +

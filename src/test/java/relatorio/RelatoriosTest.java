@@ -205,6 +205,17 @@ public class RelatoriosTest {
         assertTrue(texto, !texto.contains("VINCULADAS A CONTRIBUI"));
     }
     @Test
+    public void despesaMensalPagaPeloValorPago() throws Exception {
+        // Empenho 8001 (1.000,00 in March) is paid 600,00 and 100,00 of it.
+        acesso.executarSQLbd("INSERT INTO CONTABIL_PAGAMENTO (ID_PAGTO, ID_REGEMPENHO, ID_ORGAO, ID_EXERCICIO, DATA, VALOR, DOCUMENTO, ID_CONTA, ANULACAO)"
+                + " VALUES (8009, 8001, '080000', 2080, '2080-03-20', 100, 'OP 809', 8001, 'N')");
+        new RptDespesaMensalUnid(acesso, true, 3, null, null, null, null, null, null, true).exibirRelatorio();
+        String texto = Relatorios.texto();
+        contem(texto, "DESPESA PAGA", "700.00");
+        assertTrue(texto, !texto.contains("1,000.00") && !texto.contains("2,000.00"));
+    }
+
+    @Test
     public void projecaoDaReceitaPeloMesDoLancamento() throws Exception {
         // January has no entry this year: February's value stays in month 2 and the projection
         // reads last year's months by their own number.
