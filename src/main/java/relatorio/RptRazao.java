@@ -410,6 +410,11 @@ public class RptRazao {
                 cvCreditosRepetidos.add(new CampoValor(nDecreto, numCredito));
             } catch (Exception ex) {
                 System.out.println("Erro -> " + ex + " no Id_credito: " + numCredito);
+            } finally {
+                try {
+                    c.close();
+                } catch (Exception ex) {
+                }
             }
 
         }
@@ -430,6 +435,11 @@ public class RptRazao {
             }
         } catch (Exception e) {
             System.out.println("Erro -> " + e);
+        } finally {
+            try {
+                c.close();
+            } catch (Exception e) {
+            }
         }
 
         return planoConta;

@@ -12,6 +12,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -95,7 +97,15 @@ public class DialogosRelatorioTest {
     @Test
     public void razaoDaContaComSaldoEFiltroDeContrato() throws Exception {
         DlgRazao dlg = new DlgRazao(null, acesso);
+        int antes = acesso.getPrimeiroValorInt(acesso.getEddyConexao(), "SELECT MAX(MON$ATTACHMENT_ID) FROM MON$ATTACHMENTS");
         String t = visualizar(dlg, "111110600", "", "01/01/2080", "31/03/2080");
+        // The analytic rows leave no connection open.
+        PreparedStatement novas = acesso.getEddyConexao().prepareStatement("SELECT COUNT(*) FROM MON$ATTACHMENTS WHERE MON$SYSTEM_FLAG = 0 AND MON$ATTACHMENT_ID > ?");
+        novas.setInt(1, antes);
+        ResultSet rs = novas.executeQuery();
+        rs.next();
+        assertEquals(0, rs.getInt(1));
+        novas.close();
         contem(t, "RAZÃO - PERÍODO: 01/01/2080 A 31/03/2080", "111110600-BANCO", "411250100", "2,000.00", "1,400.00");
         assertFalse(t.contains("411250100-IPTU"));
         ((JTextField) dlg.campos.get(5)).setText("CT-8");
