@@ -370,7 +370,7 @@ public class Rpt2nivelAcao {
           + "INNER JOIN CONTABIL_FUNCAO S ON S.ID_REGFUNCAO = FH.ID_REGFUNCAO\n"
           + "INNER JOIN CONTABIL_FUNCAO F ON F.ID_REGFUNCAO = S.ID_PARENTE\n" +
                           "WHERE E.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id)
-          + " AND FH.CRIANCA = 'S' AND (FH.EXCLUSIVO = 'S' OR FH.EXCLUSIVO IS NULL) "
+          + " AND FH.CRIANCA = 'S' AND FH.EXCLUSIVO = 'S' "
           + " AND E.ID_EXERCICIO = " + Global.exercicio
           + " AND E.TIPO_DESPESA IN ('EMO', 'EOA', 'SEO', 'SOA') "
           + " AND L.DATA BETWEEN " + Util.parseSqlDate(data1, Global.gAcesso.getSgbd()) + " and " + Util.parseSqlDate(data2, Global.gAcesso.getSgbd()) + condicao;

@@ -214,6 +214,20 @@ public class RelatoriosTest {
         contem(texto, "DESPESA PAGA", "700.00");
         assertTrue(texto, !texto.contains("1,000.00") && !texto.contains("2,000.00"));
     }
+    @Test
+    public void orcamentoDaCriancaSemMarcaDeExclusivoNaoContaComoExclusivo() throws Exception {
+        // Ficha 8001 (criança) sem a marca de exclusivo e 40% não exclusivo: a liquidação de 1000 dá 400 não exclusivo e nada exclusivo.
+        acesso.executarSQL("UPDATE CONTABIL_FICHA_DESPESA SET EXCLUSIVO = NULL, VL_EXCLUSIVO = 40 WHERE ID_FICHA = 8001 AND ID_ORGAO = '080000' AND ID_EXERCICIO = 2080");
+        String de = "\nFROM CONTABIL_FICHA_DESPESA FH INNER JOIN CONTABIL_FUNCAO S ON S.ID_REGFUNCAO = FH.ID_REGFUNCAO INNER JOIN CONTABIL_FUNCAO F ON F.ID_REGFUNCAO = S.ID_PARENTE\n"
+                + "WHERE FH.ID_ORGAO = '080000' AND FH.ID_EXERCICIO = 2080 AND FH.CRIANCA = 'S'";
+        Map linha = (Map) new Rpt2nivel(acesso, true, "SELECT DISTINCT F.ID_FUNCAO, S.ID_FUNCAO, S.ID_REGFUNCAO" + de, "", "01/01/2080", "31/12/2080").getRelatorio().get(0);
+        assertEquals(400.0, (Double) linha.get("ocaNaoEx"), 0.001);
+        assertEquals(0.0, (Double) linha.get("ocaEx"), 0.001);
+        linha = (Map) new Rpt2nivelAcao(acesso, true, "SELECT DISTINCT F.ID_FUNCAO, S.ID_FUNCAO, S.ID_REGFUNCAO, F.ID_REGFUNCAO, FH.ID_PROGRAMA, FH.ID_PROGRAMA, FH.ID_PROJETO, FH.ID_PROJETO" + de,
+                "", "01/01/2080", "31/12/2080").getRelatorio().get(0);
+        assertEquals(0.0, (Double) linha.get("ocaEx"), 0.001);
+        assertEquals(0.0, (Double) linha.get("AcaoOcaEx"), 0.001);
+    }
 
     @Test
     public void projecaoDaReceitaPeloMesDoLancamento() throws Exception {
