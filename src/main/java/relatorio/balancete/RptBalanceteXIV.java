@@ -310,6 +310,7 @@ public class RptBalanceteXIV {
         double saldo_anterior = qry.getDouble("TOTAL");
 
         param.put("c13", saldo_anterior + saldo_banco);
+        total_ativo += (Double) param.get("c12") + (Double) param.get("c13") + (Double) param.get("c14");
     }
 
     public void Realizavel(Map param) {
@@ -371,6 +372,7 @@ public class RptBalanceteXIV {
             param.put("c18", qry.getDouble("TOTAL"));
             soma_ativo = soma_ativo + qry.getDouble("TOTAL");
         }
+        total_ativo += soma_ativo;
     }
 
     public void Permanente(Map param) {
@@ -494,6 +496,7 @@ public class RptBalanceteXIV {
             param.put("c28", qry.getDouble("TOTAL"));
             soma_ativo = soma_ativo + qry.getDouble("TOTAL");
         }
+        total_ativo += soma_ativo;
     }
 
     public void ativoCompensado(Map param) {
@@ -563,6 +566,7 @@ public class RptBalanceteXIV {
             param.put("c34", qry.getDouble("TOTAL"));
             soma_ativo = soma_ativo + qry.getDouble("TOTAL");
         }
+        total_ativo += soma_ativo;
     }
 
     public void passivoFinanceiro(Map param) {
@@ -679,6 +683,7 @@ public class RptBalanceteXIV {
             param.put("d20", qry.getDouble("TOTAL"));
             soma_ativo = soma_ativo + qry.getDouble("TOTAL");
         }
+        total_passivo += soma_ativo;
     }
 
     public void passivoPermanente(Map param) {
@@ -788,6 +793,7 @@ public class RptBalanceteXIV {
             param.put("d29", qry.getDouble("TOTAL"));
             soma_ativo = soma_ativo + qry.getDouble("TOTAL");
         }
+        total_passivo += soma_ativo;
     }
 
     public void passivoCompensado(Map param) {
@@ -855,5 +861,6 @@ public class RptBalanceteXIV {
             param.put("d35", qry.getDouble("TOTAL"));
             soma_ativo = soma_ativo + qry.getDouble("TOTAL");
         }
+        total_passivo += soma_ativo;
     }
 }

@@ -125,6 +125,8 @@ public class BalanceteTest {
             String t = textoVisualizado();
             tem(t, "41.00");
             assertTrue(t, Pattern.compile("(?m)^28\\s+0\\.00").matcher(t).find());
+            // Passivo 400 + 600 menos o ativo de 41: a diferença da linha 37 soma todas as seções.
+            assertTrue(t, Pattern.compile("(?m)^37\\s+959\\.00").matcher(t).find());
         } finally {
             Banco.executar("DELETE FROM CONTABIL_RAZAO WHERE ID_REGPLANO = 9292",
                 "DELETE FROM CONTABIL_PLANO_CONTA WHERE ID_REGPLANO = 9292");
