@@ -296,6 +296,9 @@ public class DlgAnexoTest {
         // O passivo de longo prazo 2211 não é participação avaliada pela equivalência patrimonial.
         assertFalse(t, t.contains("Part.Avaliadas"));
         tem(anexoComConta("121120200", "A14_4320", -1, "Acumulado Detalhado"), "Créditos Tributários a", "121120200", "700.00");
+        // O pessoal a pagar de curto prazo e as garantias recebidas não somem sob os rótulos repetidos do longo prazo e do passivo.
+        assertTrue(t, Pattern.compile("Pessoal a Pagar\\s+211110100").matcher(t).find());
+        tem(anexoComConta("811100101", "A14_4320", -1, "Acumulado Detalhado"), "Garantias e Contragarantias Recebidas", "811100101", "700.00");
     }
 
     @Test
