@@ -265,8 +265,8 @@ public class RptQuadro2c1
             tab.setTrim2(vl_trim2);
             tab.setTrim3(vl_trim3);
             tab.setTrim4(vl_trim4);
-            // Adds the four columns as returned by getEmpenhado. Columns 2 to 4 are cumulative
-            // from January, so an amount dated in February is counted in each of them.
+            // Adds the four columns as returned by getEmpenhado; each quarter counts only its own
+            // months, so every commitment is counted once.
             tab.setTotal(vl_trim1+vl_trim2+vl_trim3+vl_trim4);
 
             double vl_pago = 0, vl_liquidado = 0;
@@ -357,9 +357,8 @@ public class RptQuadro2c1
 
     /**
      * Sums commitments of type 'EMO' or 'EOA' dated between data1 and data2. The month filter
-     * narrows this further. Quarter 1 covers months 1 to 3 only. Quarters 2, 3 and 4 cover months
-     * up to 6, 9 and 12, so they include earlier quarters. Any other value of trim leaves the
-     * filter empty and sums the whole period.
+     * narrows this further. Quarters 1, 2, 3 and 4 cover months 1 to 3, 4 to 6, 7 to 9 and 10 to
+     * 12. Any other value of trim leaves the filter empty and sums the whole period.
      */
     private double getEmpenhado(int id_despesa, String id_recurso, int trim, String id_funcao)
         {
@@ -367,11 +366,11 @@ public class RptQuadro2c1
         if (trim == 1)
             {condicao = " AND EXTRACT(MONTH FROM E.DATA) BETWEEN 1 AND 3";}
         else if  (trim == 2)
-            {condicao = " AND EXTRACT(MONTH FROM E.DATA) <= 6";}
+            {condicao = " AND EXTRACT(MONTH FROM E.DATA) BETWEEN 4 AND 6";}
         else if  (trim == 3)
-            {condicao = " AND EXTRACT(MONTH FROM E.DATA) <= 9";}
+            {condicao = " AND EXTRACT(MONTH FROM E.DATA) BETWEEN 7 AND 9";}
         else if  (trim == 4)
-            {condicao = " AND EXTRACT(MONTH FROM E.DATA) <= 12";}
+            {condicao = " AND EXTRACT(MONTH FROM E.DATA) BETWEEN 10 AND 12";}
 
         String sql = "SELECT SUM(VALOR) FROM CONTABIL_EMPENHO E\n" +
                      "INNER JOIN CONTABIL_FICHA_DESPESA FH ON FH.ID_FICHA = E.ID_FICHA AND FH.ID_ORGAO = E.ID_ORGAO AND FH.ID_EXERCICIO = E.ID_EXERCICIO\n"+

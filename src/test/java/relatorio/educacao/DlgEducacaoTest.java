@@ -63,6 +63,15 @@ public class DlgEducacaoTest {
     }
 
     @Test
+    public void quadro2c1ContaOEmpenhoDeFevereiroSoNoPrimeiroTrimestre() throws Exception {
+        // Empenho 10115 de 15.000 em fevereiro: só no 1º trimestre, e o total da linha é 15.000.
+        Dialogos.iniciar();
+        new RptQuadro2c1(Relatorios.acesso(), true, 1, "2026", "01/01/2026", "31/12/2026").exibirRelatorio();
+        String texto = Relatorios.visor();
+        assertTrue(texto, texto.contains("15.000,00") && !texto.contains("30.000,00") && !texto.contains("60.000,00"));
+    }
+
+    @Test
     public void publicacaoSemValorNaoAbreRelatorio() throws Exception {
         DlgEducacao dlg = dialogo("E2");
         ((JRadioButton) Relatorios.campo(dlg, "publicaSim")).setSelected(true);
