@@ -373,7 +373,7 @@ public class DlgImportarEmpenhoExtraAnterior extends JDialog {
                 System.out.println(sql_select_sub + mdlPrincipal.getValueAt(i, 0));
                 
                 while (rs_sub.next()) {
-                    double vl_pago = getPagtoSub(rs_sub.getInt("ID_REGEMPENHO"), rs_sub.getInt("NUMERO"), Global.Orgao.id, id_exercicio);
+                    double vl_pago = getPagtoSub(rs_sub.getInt("ID_EMPENHO"), rs_sub.getInt("NUMERO"), Global.Orgao.id, id_exercicio);
                     double vl_anula = getAnulaSub(rs_sub.getInt("ID_EMPENHO"), rs_sub.getInt("NUMERO"), Global.Orgao.id, id_exercicio);
                     // getAnulaSub already negates the SEA sum. SEA rows summing to -30 give
                     // vl_anula 30, so VALOR 100 with 50 paid leaves 20 and the row is copied.
@@ -391,8 +391,8 @@ public class DlgImportarEmpenhoExtraAnterior extends JDialog {
                         ps_sub.setInt(2, num_empenho);
                         ps_sub.setInt(3, rs_sub.getInt("NUMERO"));
                         ps_sub.setDate(4, new java.sql.Date(Util.parseBrStrToDate("02/01/" + Global.exercicio).getTime()));
-                        ps_sub.setDouble(14, rs_sub.getDouble("VALOR"));
-                        ps_sub.setDouble(15, rs_sub.getDouble("VALOR"));
+                        ps_sub.setDouble(14, saldo);
+                        ps_sub.setDouble(15, saldo);
                         ps_sub.setInt(16, 1);
 
                         int id_regempenho_novo_sub = gerarIdRegempenho(c);
