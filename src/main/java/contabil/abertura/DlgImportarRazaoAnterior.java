@@ -379,12 +379,10 @@ public class DlgImportarRazaoAnterior extends javax.swing.JDialog
         try
         {
             c = acesso.novaTransacao();
-            // Both opening tables are emptied and committed before any insert. A failure later in
-            // this method rolls back only the inserts, so it leaves the exercise with no opening
-            // rows rather than the previous ones.
+            // Both opening tables are emptied in the same transaction as the inserts, so a failure
+            // later in this method rolls the removal back too and keeps the previous opening.
             removerAberturaSYRIRIA(c);
             removerAbertura(c);
-            c.commit();
 
             // Placeholder order matches the column list: 1-7 are the base columns, then 8
             // ID_FORNECEDOR, 9 ID_CONVENIO, 10 ID_RECEITA, 11 ID_CONTRATO, 12 ID_RECURSO, 13
@@ -424,11 +422,12 @@ public class DlgImportarRazaoAnterior extends javax.swing.JDialog
 
                     ResultSet rsPlano = c.createEddyStatement().executeQuery(sql);                
 
-                    // The alert does not leave the loop. The next line still reads the plan
-                    // nature.
+                    // After the alert the entry is skipped, as balances without a level-6 account
+                    // are below.
                     if (!rsPlano.next())
                     {
                         Util.erro("Plano de contas n\u00e3o encontrado: " + cc.getContaContabil(), (String)null);
+                        continue;
                     }
 
                     String natureza = rsPlano.getString(2);

@@ -160,6 +160,35 @@ public class ExercicioAnteriorTest {
         tela.dispose();
     }
 
+    /** A sub-empenho comes over with what its payments left open; a paid-off one stays behind. */
+    @Test
+    public void subempenhosExtras() throws Exception {
+        Banco.executar("DELETE FROM CONTABIL_EMPENHO WHERE ID_EXERCICIO IN (2027, 2028) AND ID_EXTRA = 7002",
+                "DELETE FROM CONTABIL_PAGAMENTO WHERE ID_PAGTO IN (7012, 7013)",
+                "DELETE FROM CONTABIL_FICHA_EXTRA WHERE ID_EXERCICIO = 2027 AND ID_EXTRA = 7002",
+                "INSERT INTO CONTABIL_FICHA_EXTRA (ID_EXERCICIO, ID_ORGAO, ID_EXTRA, TIPO_FICHA, NOME) VALUES (2027, '020000', 7002, 'E', 'CAUÇÕES')",
+                "INSERT INTO CONTABIL_EMPENHO (ID_REGEMPENHO, ID_EMPENHO, NUMERO, ID_EXERCICIO, ID_ORGAO, TIPO_DESPESA, ID_EXTRA, TIPO_FICHA, ID_FORNECEDOR, VALOR, DATA)"
+                + " VALUES (7011, 7011, 0, 2027, '020000', 'EME', 7002, 'E', 7001, 400, '2027-06-01')",
+                "INSERT INTO CONTABIL_EMPENHO (ID_REGEMPENHO, ID_EMPENHO, NUMERO, ID_EXERCICIO, ID_ORGAO, TIPO_DESPESA, ID_EXTRA, TIPO_FICHA, ID_FORNECEDOR, VALOR, DATA)"
+                + " VALUES (7012, 7011, 1, 2027, '020000', 'SEE', 7002, 'E', 7001, 300, '2027-06-01')",
+                "INSERT INTO CONTABIL_EMPENHO (ID_REGEMPENHO, ID_EMPENHO, NUMERO, ID_EXERCICIO, ID_ORGAO, TIPO_DESPESA, ID_EXTRA, TIPO_FICHA, ID_FORNECEDOR, VALOR, DATA)"
+                + " VALUES (7013, 7011, 2, 2027, '020000', 'SEE', 7002, 'E', 7001, 50, '2027-06-01')",
+                "INSERT INTO CONTABIL_PAGAMENTO (ID_PAGTO, ID_REGEMPENHO, ID_EXERCICIO, ID_ORGAO, VALOR, DATA) VALUES (7012, 7012, 2027, '020000', 100, '2027-07-01')",
+                "INSERT INTO CONTABIL_PAGAMENTO (ID_PAGTO, ID_REGEMPENHO, ID_EXERCICIO, ID_ORGAO, VALOR, DATA) VALUES (7013, 7013, 2027, '020000', 50, '2027-07-01')");
+        Global.exercicio = 2028;
+        DlgImportarEmpenhoExtraAnterior tela = new DlgImportarEmpenhoExtraAnterior(acesso, null);
+        tela.setModal(false);
+        escolher(tela, "txtExercicioActionPerformed");
+        aguardar(tela, 1);
+        Method importar = DlgImportarEmpenhoExtraAnterior.class.getDeclaredMethod("btnImportarActionPerformed", ActionEvent.class);
+        importar.setAccessible(true);
+        importar.invoke(tela, new Object[]{null});
+        String see = "SELECT COUNT(*) FROM CONTABIL_EMPENHO WHERE ID_EXERCICIO = 2028 AND TIPO_DESPESA = 'SEE' AND ID_EXTRA = 7002 AND NUMERO = ";
+        assertEquals(1, contar(see + "1 AND VALOR = 200 AND VL_ORIGINAL = 200"));
+        assertEquals(0, contar(see + "2"));
+        tela.dispose();
+    }
+
     /** Unpaid budget empenhos of the earlier year become restos (EMR) of the current one. */
     @Test
     public void restosAPagar() throws Exception {
@@ -284,14 +313,21 @@ public class ExercicioAnteriorTest {
         Banco.executar("UPDATE CONTABIL_ORGAO SET ID_SIAFI = 7090, ID_TRIBUNAL = 7091 WHERE ID_ORGAO = '020000'",
                 "DELETE FROM FORNECEDOR WHERE ID_FORNECEDOR = 7005",
                 "INSERT INTO FORNECEDOR (ID_FORNECEDOR, ID_ORGAO, NOME, CPF_CNPJ) VALUES (7005, '020000', 'PAPELARIA CENTRAL', '07000000000564')",
-                "INSERT INTO CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_PLANO, NOME, NIVEL, ID_EXERCICIO, NATUREZA) VALUES (7168, '113110107', 'CRÉDITOS A RECEBER', 6, 2028, 'D')");
+                "INSERT INTO CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_PLANO, NOME, NIVEL, ID_EXERCICIO, NATUREZA) VALUES (7168, '113110107', 'CRÉDITOS A RECEBER', 6, 2028, 'D')",
+                // 218810200 leads through the old-plan table to last year's account, which the import skips.
+                "DELETE FROM CONTABIL_PLANO_CONTA_ANTERIOR WHERE ID_REGPLANO_ITEM = 7061",
+                "INSERT INTO CONTABIL_PLANO_CONTA_ANTERIOR (ID_REGPLANO_ITEM, ID_EXERCICIO, ID_PLANO, ID_REGPLANO) VALUES (7061, 2028, '218810200', 7161)",
+                "DELETE FROM CONTABIL_ABERTURA WHERE ID_EXERCICIO = 2028",
+                "INSERT INTO CONTABIL_ABERTURA (ID_ABERTURA, TIPO_ABERTURA, ESPECIE, ID_EXERCICIO, ID_ORGAO, ID_REGPLANO, VALOR) VALUES (7003, 'ABE', 'D', 2028, '020000', 7164, 500)");
         DetalheMovimentoMensal_ correntes = contasCorrentes();
-        CredorFornecedor_ credor = new CredorFornecedor_();
-        credor.setContaContabil("218810100");
-        credor.setEntidade(7091);
-        credor.getCredor().setCNPJ(new CNPJ_("07000000000564"));
-        MovimentoContabil_.fixarMovimentoContabil(credor.getMovimentoContabil(), 0, 0, 250, 0, true);
-        correntes.getContasCorrentes().add(credor);
+        for (String conta : new String[]{"218810200", "218810100"}) {
+            CredorFornecedor_ credor = new CredorFornecedor_();
+            credor.setContaContabil(conta);
+            credor.setEntidade(7091);
+            credor.getCredor().setCNPJ(new CNPJ_("07000000000564"));
+            MovimentoContabil_.fixarMovimentoContabil(credor.getMovimentoContabil(), 0, 0, 250, 0, true);
+            correntes.getContasCorrentes().add(credor);
+        }
         BalanceteContabilGeral_ contabil = new BalanceteContabilGeral_();
         contabil.getDescritor().Municipio = 7090;
         contabil.getDescritor().Entidade = 7091;
@@ -307,9 +343,17 @@ public class ExercicioAnteriorTest {
         ((JComboBox) campo(tela, "txtExercicio")).setSelectedItem(2027);
         escolherArquivo(f1);
         escolherArquivo(f2);
-        aguardar(tela, 2);
+        aguardar(tela, 3);
         Method importar = DlgImportarRazaoAnterior.class.getDeclaredMethod("btImportarActionPerformed", ActionEvent.class);
         importar.setAccessible(true);
+        // A database failure during the inserts leaves the opening that was there.
+        acesso.executarSQLbd("CREATE TRIGGER TESTE_FALHA FOR CONTABIL_ABERTURA BEFORE INSERT AS BEGIN NEW.VALOR = 1 / 0; END");
+        try {
+            importar.invoke(tela, new Object[]{null});
+        } finally {
+            acesso.executarSQLbd("DROP TRIGGER TESTE_FALHA");
+        }
+        assertEquals(1, contar("SELECT COUNT(*) FROM CONTABIL_ABERTURA WHERE ID_EXERCICIO = 2028 AND ID_ABERTURA = 7003"));
         importar.invoke(tela, new Object[]{null});
         assertEquals(Dialogos.mensagens().toString(), 1, contar("SELECT COUNT(*) FROM CONTABIL_ABERTURA WHERE ID_EXERCICIO = 2028 AND ID_REGPLANO = 7162 AND ESPECIE = 'C'"
                 + " AND VALOR = 250 AND ID_FORNECEDOR = 7005 AND TIPO_ABERTURA = 'ABE'"));
