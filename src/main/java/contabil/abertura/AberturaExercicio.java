@@ -29,6 +29,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Vector;
@@ -88,8 +89,8 @@ public class AberturaExercicio extends HotkeyPanel
     private Acesso acesso;
     private FrmPrincipal principal;
     /**
-     * ID_REGPLANO of the entry as stored when alterar started. salvar uses it to clear that
-     * account's month 0 rows in CONTABIL_RAZAO.
+     * ID_REGPLANO of the entry as stored when alterar started. salvar uses it to clear and post
+     * again that account's month 0 rows in CONTABIL_RAZAO.
      */
     private int id_regplanoanterior;
     private JButton btFiltrar;
@@ -863,6 +864,27 @@ public class AberturaExercicio extends HotkeyPanel
         if (!acesso.executarSQL(sql))
         {
             Util.erro("Falha ao salvar previsão.", acesso.getUltimaMensagem());
+        }
+
+        // After an edit, month 0 of the old and the new account is posted again from their
+        // opening entries, in place of the rows removed above.
+        if (this.statusGrid == StatusGrid.ALTERACAO)
+        {
+            try
+            {
+                Funcao.executar(acesso.getEddyConexao(), "DELETE FROM CONTABIL_RAZAO WHERE ID_ORGAO = ? AND ID_EXERCICIO = ? AND MES = 0 AND ID_REGPLANO = ?",
+                        Global.Orgao.id, Global.exercicio, lancto.id_regplano);
+                Funcao.executar(acesso.getEddyConexao(), "INSERT INTO CONTABIL_RAZAO (ID_ORGAO, ID_EXERCICIO, MES, ID_REGPLANO, VL_DEBITO, VL_CREDITO)\n"
+                        + "SELECT ID_ORGAO, ID_EXERCICIO, 0, ID_REGPLANO, SUM(CASE WHEN ESPECIE = 'D' THEN VALOR ELSE 0 END),"
+                        + " SUM(CASE WHEN ESPECIE = 'C' THEN VALOR ELSE 0 END)\n"
+                        + "FROM CONTABIL_ABERTURA WHERE ID_ORGAO = ? AND ID_EXERCICIO = ? AND ID_REGPLANO IN (?, ?)\n"
+                        + "GROUP BY ID_ORGAO, ID_EXERCICIO, ID_REGPLANO",
+                        Global.Orgao.id, Global.exercicio, id_regplanoanterior, lancto.id_regplano);
+            }
+            catch (SQLException e)
+            {
+                Util.erro("Falha ao refazer o razão da abertura.", e);
+            }
         }
 
         // The totals are recomputed from the database after the write.
