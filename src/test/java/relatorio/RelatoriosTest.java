@@ -205,6 +205,31 @@ public class RelatoriosTest {
         assertTrue(texto, !texto.contains("VINCULADAS A CONTRIBUI"));
     }
     @Test
+    public void despesaMensalPagaPeloValorPago() throws Exception {
+        // Empenho 8001 (1.000,00 in March) is paid 600,00 and 100,00 of it.
+        acesso.executarSQLbd("INSERT INTO CONTABIL_PAGAMENTO (ID_PAGTO, ID_REGEMPENHO, ID_ORGAO, ID_EXERCICIO, DATA, VALOR, DOCUMENTO, ID_CONTA, ANULACAO)"
+                + " VALUES (8009, 8001, '080000', 2080, '2080-03-20', 100, 'OP 809', 8001, 'N')");
+        new RptDespesaMensalUnid(acesso, true, 3, null, null, null, null, null, null, true).exibirRelatorio();
+        String texto = Relatorios.texto();
+        contem(texto, "DESPESA PAGA", "700.00");
+        assertTrue(texto, !texto.contains("1,000.00") && !texto.contains("2,000.00"));
+    }
+    @Test
+    public void orcamentoDaCriancaSemMarcaDeExclusivoNaoContaComoExclusivo() throws Exception {
+        // Ficha 8001 (criança) sem a marca de exclusivo e 40% não exclusivo: a liquidação de 1000 dá 400 não exclusivo e nada exclusivo.
+        acesso.executarSQL("UPDATE CONTABIL_FICHA_DESPESA SET EXCLUSIVO = NULL, VL_EXCLUSIVO = 40 WHERE ID_FICHA = 8001 AND ID_ORGAO = '080000' AND ID_EXERCICIO = 2080");
+        String de = "\nFROM CONTABIL_FICHA_DESPESA FH INNER JOIN CONTABIL_FUNCAO S ON S.ID_REGFUNCAO = FH.ID_REGFUNCAO INNER JOIN CONTABIL_FUNCAO F ON F.ID_REGFUNCAO = S.ID_PARENTE\n"
+                + "WHERE FH.ID_ORGAO = '080000' AND FH.ID_EXERCICIO = 2080 AND FH.CRIANCA = 'S'";
+        Map linha = (Map) new Rpt2nivel(acesso, true, "SELECT DISTINCT F.ID_FUNCAO, S.ID_FUNCAO, S.ID_REGFUNCAO" + de, "", "01/01/2080", "31/12/2080").getRelatorio().get(0);
+        assertEquals(400.0, (Double) linha.get("ocaNaoEx"), 0.001);
+        assertEquals(0.0, (Double) linha.get("ocaEx"), 0.001);
+        linha = (Map) new Rpt2nivelAcao(acesso, true, "SELECT DISTINCT F.ID_FUNCAO, S.ID_FUNCAO, S.ID_REGFUNCAO, F.ID_REGFUNCAO, FH.ID_PROGRAMA, FH.ID_PROGRAMA, FH.ID_PROJETO, FH.ID_PROJETO" + de,
+                "", "01/01/2080", "31/12/2080").getRelatorio().get(0);
+        assertEquals(0.0, (Double) linha.get("ocaEx"), 0.001);
+        assertEquals(0.0, (Double) linha.get("AcaoOcaEx"), 0.001);
+    }
+
+    @Test
     public void projecaoDaReceitaPeloMesDoLancamento() throws Exception {
         // January has no entry this year: February's value stays in month 2 and the projection
         // reads last year's months by their own number.
