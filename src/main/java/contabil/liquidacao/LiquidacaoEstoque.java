@@ -304,8 +304,8 @@ public class LiquidacaoEstoque extends HotkeyPanel {
     /**
      * Each ticked row is committed on its own at the end of its iteration. If a later row throws,
      * only that row's work is rolled back, and the rows before it stay liquidated. The early
-     * returns (missing document, contract declined) leave the loop before that row's commit. They
-     * also skip the completion message and the table reload at the end of this method.
+     * exits (missing document, contract declined) leave the loop before that row's commit, which
+     * the close in finally rolls back; the rows committed before them are still escriturated.
      */
     private void liquidar() {
         EddyConnection c = null;
@@ -433,13 +433,13 @@ public class LiquidacaoEstoque extends HotkeyPanel {
                         String id_estoque = ((CampoValor) txtEstoque.getSelectedItem()).getId();
 
                         // A missing document number stops the whole run, not just this row, and
-                        // nothing is written for this row before the return.
+                        // nothing is written for this row before the break.
                         if (Util.extrairStr(eddyModel.getValueAt(i, 2)).trim().isEmpty()) {
                             Util.mensagemAlerta("Não foi informado o número de documento para a liquidação do empenho,\n"
                                     + "favor solicitar o preenchimento pelo responsável no sistema de almoxarifado.\n"
                                     + "Empenho: " + rs.getString(4)
                                     + " O.F.: " + Util.extrairStr(eddyModel.getValueAt(i, 4)));
-                            return;
+                            break;
                         }
 
                         String historico = getHistorico(id_estoque, rs.getInt("ID_FORNECEDOR"), Util.extrairStr(eddyModel.getValueAt(i, 2)));
@@ -555,8 +555,11 @@ public class LiquidacaoEstoque extends HotkeyPanel {
                             }
                             // A true result means the user declined to go on with an expired
                             // contract, so the whole run stops here without committing this row.
-                            if (verificaDataContrato(id_regempenho, Util.extrairDate(eddyModel.getValueAt(i, 9)))) {
-                                return;
+                            // The contract is read from the original empenho (column 1), whose
+                            // ID_CONTRATO the sub copies: the check runs on another connection,
+                            // which does not see the sub inserted above.
+                            if (verificaDataContrato(rs.getInt(1), Util.extrairDate(eddyModel.getValueAt(i, 9)))) {
+                                break;
                             }
 
                             PreparedStatement ps = c.prepareStatement(sql_insert);

@@ -29,8 +29,8 @@ public class LiquidacaoEstoqueTest {
         acesso = Banco.acesso();
         DadosDespesa.criar();
         Dialogos.iniciar();
-        Banco.executar("DELETE FROM ESTOQUE_MOVIMENTO_ITEM WHERE ID_MOVIMENTO = 4001",
-                "DELETE FROM ESTOQUE_MOVIMENTO WHERE ID_MOVIMENTO = 4001",
+        Banco.executar("DELETE FROM ESTOQUE_MOVIMENTO_ITEM WHERE ID_MOVIMENTO IN (4001, 4002)",
+                "DELETE FROM ESTOQUE_MOVIMENTO WHERE ID_MOVIMENTO IN (4001, 4002)",
                 "DELETE FROM RCMS WHERE ID_RCMS = 4001",
                 "DELETE FROM ESTOQUE WHERE ID_ESTOQUE = 4001",
                 "DELETE FROM ESTOQUE_MATERIAL WHERE ID_MATERIAL = '4001'",
@@ -69,6 +69,47 @@ public class LiquidacaoEstoqueTest {
         assertEquals(400.0, acesso.getPrimeiroValorDbl(acesso.getEddyConexao(),
                 "SELECT SUM(VALOR) FROM CONTABIL_DIARIO WHERE TIPO = 'LEO' AND ID_LANCTO = " + liq), 0.001);
         assertTrue(Dialogos.mensagens().toString().contains("Liquidação concluída!"));
+    }
+
+    /**
+     * Segunda entrada (OF 4902) sem documento, ou de contrato vencido que o usuário não quer
+     * liquidar: a corrida para nela, mas a liquidação já gravada da OF 4901 fica escriturada (LEO)
+     * e a da segunda, com o seu sub-empenho, não é gravada.
+     */
+    @Test
+    public void paradaNaSegundaEntradaEscrituraAPrimeira() throws Exception {
+        Banco.executar("DELETE FROM CONTABIL_CONTRATO WHERE ID_CONTRATO = '40012026'",
+                "INSERT INTO CONTABIL_CONTRATO (ID_CONTRATO, ID_ORGAO, DT_TERMINO) VALUES ('40012026', '020000', '2026-03-01')",
+                "INSERT INTO COMPRA (ID_COMPRA, ID_EXERCICIO, ID_ORGAO, DATA, ID_FICHA, ID_SUBELEMENTO, ID_FORNECEDOR, ID_RCMS, TIPO_COMPRA)"
+                + " VALUES (4902, 2026, '020000', '2026-03-05', 4001, 4002, 4001, 4001, 'O')",
+                "INSERT INTO CONTABIL_EMPENHO (ID_REGEMPENHO, ID_EMPENHO, NUMERO, TIPO_DESPESA, ID_EXERCICIO, ID_ORGAO, DATA, VENCIMENTO, ID_FICHA, ID_SUBELEMENTO,"
+                + " ID_FORNECEDOR, ID_COMPRA, VALOR, VL_ORIGINAL, HISTORICO, TIPO_EMPENHO, IMPRESSO, ID_CONTRATO) VALUES (4006, 4906, 0, 'EMO', 2026, '020000', '2026-03-05',"
+                + " '2026-04-05', 4001, 4002, 4001, 4902, 1000, 1000, 'MATERIAL DE LIMPEZA', 'O', 'N', '40012026')",
+                "INSERT INTO ESTOQUE_MOVIMENTO (ID_MOVIMENTO, ID_ESTOQUE, ID_ORGAO, DATA, DOCUMENTO, ID_FORNECEDOR, ID_COMPRA, ID_EXERCICIOOF, ENTRADA, DATA_DOC)"
+                + " VALUES (4002, 4001, '020000', '2026-03-22', '', 4001, 4902, 2026, 'S', '2026-03-21')",
+                "INSERT INTO ESTOQUE_MOVIMENTO_ITEM (ID_MOVIMENTO, ID_MATERIAL, QUANTIDADE, VL_TOTAL) VALUES (4002, '4001', 5, 200)");
+        for (String documento : new String[]{"", "NF 11"}) {
+            Banco.executar("UPDATE ESTOQUE_MOVIMENTO SET LIQUIDACAO = 'N', DOCUMENTO = '" + documento + "' WHERE ID_MOVIMENTO = 4002",
+                    "UPDATE ESTOQUE_MOVIMENTO SET LIQUIDACAO = 'N' WHERE ID_MOVIMENTO = 4001",
+                    "DELETE FROM CONTABIL_DIARIO WHERE TIPO = 'LEO' AND ID_CREDORA BETWEEN 4000 AND 4999",
+                    "DELETE FROM CONTABIL_LIQUIDACAO WHERE ID_REGEMPENHO IN (" + DadosDespesa.EMPENHOS + ")",
+                    "DELETE FROM CONTABIL_EMPENHO WHERE TIPO_DESPESA = 'SEO' AND ID_COMPRA IN (4901, 4902)");
+            Dialogos.iniciar();
+            Dialogos.responder(0); // liquidar as entradas: Sim
+            Dialogos.responder(1); // contrato vencido: Não
+            LiquidacaoEstoque tela = new LiquidacaoEstoque(acesso, null);
+            Util.selecionarItemCombo("4001", (JComboBox) Telas.atributo(tela, "txtEstoque"));
+            ((JTextComponent) Telas.atributo(tela, "txtData")).setText("22/03/2026");
+            ((JTextComponent) Telas.atributo(tela, "txtVenctoVista")).setText("22/04/2026");
+            ((JButton) Telas.atributo(tela, "btnCancelar1")).doClick();
+            ((JButton) Telas.atributo(tela, "btnIncluir")).doClick();
+            int sub = acesso.getPrimeiroValorInt(acesso.getEddyConexao(), "SELECT ID_REGEMPENHO FROM CONTABIL_EMPENHO WHERE TIPO_DESPESA = 'SEO' AND ID_COMPRA = 4901");
+            int liq = acesso.getPrimeiroValorInt(acesso.getEddyConexao(), "SELECT ID_LIQUIDACAO FROM CONTABIL_LIQUIDACAO WHERE ID_REGEMPENHO = " + sub);
+            assertEquals(documento, 400.0, acesso.getPrimeiroValorDbl(acesso.getEddyConexao(),
+                    "SELECT SUM(VALOR) FROM CONTABIL_DIARIO WHERE TIPO = 'LEO' AND ID_LANCTO = " + liq), 0.001);
+            assertEquals(documento, 0, (int) acesso.getPrimeiroValorInt(acesso.getEddyConexao(), "SELECT COUNT(*) FROM CONTABIL_EMPENHO WHERE TIPO_DESPESA = 'SEO' AND ID_COMPRA = 4902"));
+        }
+        assertTrue(Dialogos.mensagens().toString().contains("Vencido"));
     }
 
     /** O patrimônio pedido na liquidação de material permanente fica para a liquidação; vazio não passa. */
