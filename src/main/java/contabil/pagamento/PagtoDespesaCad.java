@@ -857,9 +857,9 @@ public class PagtoDespesaCad extends ModeloCadastro
     }
 
     /**
-     * Finds the plan account for the posting. Before 2013 it goes through the plan table on "3"
-     * plus the first eight digits of the expense code, at level 6. From 2013 it reads the
-     * expense's ID_REGPLANO through this payment's empenho, so id_pagto must already be set.
+     * Finds the plan account for the posting. Before 2013 it goes through the exercise's plan
+     * table on "3" plus the first eight digits of the expense code, at level 6. From 2013 it reads
+     * the expense's ID_REGPLANO through this payment's empenho, so id_pagto must already be set.
      * Returns -1 when no row matches.
      */
     private int getId_regplano() {
@@ -871,11 +871,11 @@ public class PagtoDespesaCad extends ModeloCadastro
         // subelement must have at least six characters.
         if (id_subelemento.substring(4, 6).equals("32")) {
             inner = "INNER JOIN CONTABIL_PLANO_CONTA P ON P.ID_PLANO = '3' || SUBSTRING(D.ID_DESPESA FROM 1 FOR 8)\n";
-            where = "WHERE d.ID_EXERCICIO = " + Global.exercicio + " and P.NIVEL = 6 AND SUBSTRING(D.ID_DESPESA FROM 1 FOR 6) = " + Util.quotarStr(id_subelemento.substring(0, 6));
+            where = "WHERE d.ID_EXERCICIO = " + Global.exercicio + " and P.ID_EXERCICIO = " + Global.exercicio + " and P.NIVEL = 6 AND SUBSTRING(D.ID_DESPESA FROM 1 FOR 6) = " + Util.quotarStr(id_subelemento.substring(0, 6));
 
         } else {
             inner = "INNER JOIN CONTABIL_PLANO_CONTA P ON P.ID_PLANO = '3' || SUBSTRING(D.ID_DESPESA FROM 1 FOR 8)\n";
-            where = "WHERE d.ID_EXERCICIO = " + Global.exercicio + " and P.NIVEL = 6 AND D.ID_DESPESA = " + Util.quotarStr(id_subelemento);
+            where = "WHERE d.ID_EXERCICIO = " + Global.exercicio + " and P.ID_EXERCICIO = " + Global.exercicio + " and P.NIVEL = 6 AND D.ID_DESPESA = " + Util.quotarStr(id_subelemento);
         }
         if (Global.exercicio < 2013) {
             sql = "SELECT P.ID_REGPLANO FROM CONTABIL_DESPESA D\n" + inner + where;

@@ -250,11 +250,11 @@ public class PagtoResto extends ModeloAbstratoBusca
 	//retorna o id_regplano da despesa no plano de contas, ou -1 se não houver
 	private int getId_regplano(String id_subelemento)
 	{
-		// The plan id is '3' followed by the first 8 characters of the expense id, at level 6;
-		// "ABCDEFGHIJ" gives "3ABCDEFGH".
+		// The plan id is '3' followed by the first 8 characters of the expense id, at level 6 in
+		// the current exercise; "ABCDEFGHIJ" gives "3ABCDEFGH".
 		String sql = "SELECT P.ID_REGPLANO FROM CONTABIL_DESPESA D\n"+
 					"INNER JOIN CONTABIL_PLANO_CONTA P ON P.ID_PLANO = '3' || SUBSTRING(D.ID_DESPESA FROM 1 FOR 8)\n"+
-					"WHERE P.NIVEL = 6 AND D.ID_DESPESA = " + Util.quotarStr(id_subelemento);
+					"WHERE P.NIVEL = 6 AND P.ID_EXERCICIO = " + Global.exercicio + " AND D.ID_DESPESA = " + Util.quotarStr(id_subelemento);
 		
 		try 
 		{
