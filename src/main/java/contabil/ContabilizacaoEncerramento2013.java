@@ -2993,21 +2993,22 @@ public class ContabilizacaoEncerramento2013 {
 	private static double getVlPreliquidacao(String idRegempenhoResto,
 			EddyConnection transacao) throws SQLException {
 		// First sum: pre-liquidations that are not annulments and are not linked to a liquidation,
-		// for the EMR empenho sharing the empenho number, exercise and organ.
+		// for the EMR empenho sharing the empenho number, exercise and organ. Annulled ones are
+		// summed too: their (negative) annulments come in the second sum and net them out.
 		String sql = "select  sum(p.valor)\n" +
 				"from contabil_preliquidacao p\n" +
 				"inner join contabil_empenho e on e.id_regempenho = p.id_regempenho\n" +
 				"inner join contabil_empenho ee on ee.id_empenho = e.id_empenho and ee.id_exercicio = e.id_exercicio and ee.id_orgao = e.id_orgao and ee.tipo_despesa = 'EMR'\n" +
 				"where  e.id_exercicio = " + Global.exercicio + "\n" +
 				"and p.id_liquidacao is null" + "\n" + // nao vinculado a nenhuma liquidação
-				"and (select count(pp.valor) from contabil_preliquidacao pp where pp.id_anulacao = p.id_preliquidacao) <>  p.valor" + "\n" +
 				"and p.anulacao <> 'S'" + "\n" +
 				"and ee.id_regempenho =" + idRegempenhoResto;
 		ResultSet rs = transacao.createEddyStatement().executeQuery(sql);
 		// An aggregate without GROUP BY yields one row even when nothing matches, so this branch
 		// is the one taken. A NULL sum reads as 0.
 		if(rs.next()) {
-			// Second sum: the same filter, but for rows marked as annulments (anulacao = 'S').
+			// Second sum: the rows marked as annulments (anulacao = 'S') of the same empenho, also
+			// not linked to a liquidation.
 			sql = "select  sum(p.valor)\n" +
 					"from contabil_preliquidacao p\n" +
 					"inner join contabil_empenho e on e.id_regempenho = p.id_regempenho\n" +

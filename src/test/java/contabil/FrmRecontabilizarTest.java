@@ -116,6 +116,41 @@ public class FrmRecontabilizarTest {
         assertEquals(80, GraficoArrecada.arrecadacaoMensal(a.getEddyConexao())[2], 0.001);
     }
 
+    /**
+     * Closing of the remainders of órgão 033000: an EMR of 500 with a pending pre-liquidation of 100
+     * and one of 1 annulled by its annulment of -1. The annulled one nets to zero, so 400 stays to be
+     * liquidated and the pending 100 goes in liquidation.
+     */
+    @Test
+    public void encerramentoDosRestosComPreLiquidacao() throws Exception {
+        Acesso a = Banco.acesso();
+        Global.Orgao.id = "033000";
+        componente.EddyConnection c = a.novaTransacao();
+        try {
+            String[] contas = {"791200000", "891220100", "531700000", "631100000", "891220500", "631200000", "532200000", "531200000", "631990000"};
+            for (int i = 0; i < contas.length; i++) {
+                comum.Funcao.executar(c, "INSERT INTO CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_PLANO, ID_EXERCICIO, NIVEL) VALUES (?, ?, 2026, 6)", 3301 + i, contas[i]);
+            }
+            for (String sql : new String[]{"INSERT INTO CONTABIL_ORGAO (ID_ORGAO, NOME) VALUES ('033000', 'AUTARQUIA TESTE')",
+                "INSERT INTO CONTABIL_DESPESA (ID_REGDESPESA, ID_DESPESA, ID_EXERCICIO, NIVEL) VALUES (3301, '33903900', 2026, 6)",
+                "INSERT INTO CONTABIL_FICHA_DESPESA (ID_FICHA, ID_ORGAO, ID_EXERCICIO, ID_REGDESPESA, ID_APLICACAO) VALUES (3301, '033000', 2026, 3301, '0110000')",
+                "INSERT INTO CONTABIL_EMPENHO (ID_REGEMPENHO, ID_EMPENHO, NUMERO, TIPO_DESPESA, ID_SUBELEMENTO, ID_FICHA, ID_ORGAO, ID_EXERCICIO, VALOR, DATA)"
+                + " VALUES (3301, 3301, 0, 'EMR', 3301, 3301, '033000', 2026, 500, '2026-01-02')",
+                "INSERT INTO CONTABIL_PRELIQUIDACAO (ID_PRELIQUIDACAO, ID_REGEMPENHO, ANULACAO, VALOR) VALUES (3301, 3301, 'N', 100)",
+                "INSERT INTO CONTABIL_PRELIQUIDACAO (ID_PRELIQUIDACAO, ID_REGEMPENHO, ANULACAO, VALOR) VALUES (3302, 3301, 'N', 1)",
+                "INSERT INTO CONTABIL_PRELIQUIDACAO (ID_PRELIQUIDACAO, ID_REGEMPENHO, ANULACAO, ID_ANULACAO, VALOR) VALUES (3303, 3301, 'S', 3302, -1)"}) {
+                comum.Funcao.executar(c, sql);
+            }
+            ContabilizacaoEncerramento2013.contabilizarMesTreze(c);
+            String credito = "SELECT SUM(VALOR) FROM CONTABIL_DIARIO WHERE ID_ORGAO = '033000' AND TIPO = 'E13' AND ID_CREDORA = ";
+            assertEquals(400, a.getPrimeiroValorDbl(c, credito + 3302), 0.001);
+            assertEquals(100, a.getPrimeiroValorDbl(c, credito + 3305), 0.001);
+        } finally {
+            c.rollback();
+            c.close();
+        }
+    }
+
     /** A closing that can't be posted (no plan of accounts for it) undoes the whole redo. */
     @Test
     public void falhaNoEncerramentoNaoAlteraNada() throws Exception {
