@@ -142,7 +142,8 @@ public class LiquidacaoCad extends ModeloCadastro
     private boolean insercaoResto;
 
     /**
-     * The value is 0 until estaPreLiquidado finds a matching pre-liquidação.
+     * The value is 0 until estaPreLiquidado finds a pending pre-liquidação. On insertion only one
+     * equal to the balance gets past selecionarEmpenho.
      */
     private int id_pre_liquidacao = 0;
 
@@ -192,8 +193,8 @@ public class LiquidacaoCad extends ModeloCadastro
      */
     private double estaPreLiquidado(EddyConnection transacao, int id_empenho, int ano, double valor)
     {
-        // This returns the value of the first pre-liquidação not marked 'L' whose value equals
-        // valor exactly, and 0 when there is none. It runs on the caller's transaction.
+        // This returns the value of a pre-liquidação not marked 'L', one whose value equals valor
+        // exactly coming first, and 0 when there is none. It runs on the caller's transaction.
         double resultado = 0;
         String sql = "select a.id_preliquidacao, a.valor \n"
                 + "from CONTABIL_PRELIQUIDACAO a\n"
@@ -201,7 +202,7 @@ public class LiquidacaoCad extends ModeloCadastro
                 + "where a.IMPRESSO <> 'L' and  e.ID_EMPENHO = " + id_empenho + "\n"
                 + "AND e.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) + "\n"
                 + " and e.ID_EXERCICIO = " + ano + "\n"
-                + " and a.VALOR = " + valor;
+                + " order by case when a.VALOR = " + valor + " then 0 else 1 end";
 
         try
         {
@@ -209,7 +210,8 @@ public class LiquidacaoCad extends ModeloCadastro
             if (qry.next())
             {
                 resultado = qry.getDouble(2);
-                // id_pre_liquidacao is set only on a match and keeps its previous value otherwise.
+                // id_pre_liquidacao is set only when one is found and keeps its previous value
+                // otherwise.
                 id_pre_liquidacao = qry.getInt(1);
             }
             qry.getStatement().close();
@@ -1143,7 +1145,7 @@ public class LiquidacaoCad extends ModeloCadastro
             double valor_preliquidado;
             EddyConnection transacao = acesso.novaTransacao();
             try {
-                valor_preliquidado = estaPreLiquidado(transacao, id_empenho, ano, vl_liquidacao);
+                valor_preliquidado = estaPreLiquidado(transacao, id_empenho, ano, vl_emp - vl_liquidacao);
             } finally {
                 try {
                     transacao.close();
@@ -1151,9 +1153,10 @@ public class LiquidacaoCad extends ModeloCadastro
                 }
             }
 
-            // A value of 0 means no pre-liquidation. A pre-liquidated value that is not exactly
-            // equal to the liquidated total blocks the empenho.
-            if (valor_preliquidado > 0 && valor_preliquidado != vl_liquidacao) {
+            // A value of 0 means no pre-liquidation. On insertion, a pre-liquidated value that is
+            // not exactly the balance to liquidate blocks the empenho: that part needs a
+            // sub-empenho of its own.
+            if (!iniciando && valor_preliquidado > 0 && valor_preliquidado != vl_emp - vl_liquidacao) {
                 JOptionPane.showMessageDialog(this, "O empenho digitado foi pré liquidado é necessário fazer sub-empenho, favor verificar!", "Atenção", JOptionPane.WARNING_MESSAGE);
                 limparEmpenho();
                 txtNumero.requestFocus();

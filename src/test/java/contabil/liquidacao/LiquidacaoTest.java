@@ -78,6 +78,38 @@ public class LiquidacaoTest {
         assertEquals(0.0, DadosDespesa.razao(4004)[1], 0.001);
     }
 
+    /**
+     * Empenho 4002 pré-liquidado: por 400,00 de um saldo de 1.000,00 a tela pede o sub-empenho e não
+     * o aceita; pelo saldo todo ele é liquidado e a pré-liquidação fica liquidada ('L').
+     */
+    @Test
+    public void preLiquidacao() throws Exception {
+        String numero = empenho(acesso);
+        Banco.executar("DELETE FROM CONTABIL_PRELIQUIDACAO WHERE ID_PRELIQUIDACAO = 4001",
+                "INSERT INTO CONTABIL_PRELIQUIDACAO (ID_PRELIQUIDACAO, ID_REGEMPENHO, ANULACAO, VALOR, IMPRESSO) VALUES (4001, 4002, 'N', 400, 'N')");
+        LiquidacaoCad cad = null;
+        for (double valor : new double[]{400, 1000}) {
+            acesso.executarSQL("UPDATE CONTABIL_PRELIQUIDACAO SET VALOR = " + valor + " WHERE ID_PRELIQUIDACAO = 4001");
+            Dialogos.iniciar();
+            Liquidacao tela = new Liquidacao(acesso, null, null);
+            tela.inserir();
+            cad = Telas.achar(tela, LiquidacaoCad.class);
+            ((JTextComponent) Telas.atributo(cad, "txtAno")).setText("2026");
+            ((JTextComponent) Telas.atributo(cad, "txtSubempenho")).setText("0");
+            JTextComponent txtNumero = Telas.atributo(cad, "txtNumero");
+            txtNumero.setText(numero);
+            Telas.sair(txtNumero);
+            assertEquals("pré-liquidação de " + valor, valor == 400, Dialogos.mensagens().toString().contains("é necessário fazer sub-empenho"));
+        }
+        Telas.campo(cad, "DATA").setText("18/03/2026");
+        Telas.campo(cad, "VENCIMENTO").setText("18/04/2026");
+        Telas.campo(cad, "HISTORICO").setText("ENTREGA DOS PNEUS");
+        Telas.campo(cad, "DOCUMENTO").setText("NF 992");
+        ((javax.swing.JButton) Telas.atributo(cad, "btnSalvarFechar")).doClick();
+        assertEquals(1000.0, acesso.getPrimeiroValorDbl(acesso.getEddyConexao(), "SELECT SUM(VALOR) FROM CONTABIL_LIQUIDACAO WHERE ID_REGEMPENHO = 4002"), 0.001);
+        assertEquals("L", acesso.getPrimeiroValorStr(acesso.getEddyConexao(), "SELECT IMPRESSO FROM CONTABIL_PRELIQUIDACAO WHERE ID_PRELIQUIDACAO = 4001"));
+    }
+
     /** A pesquisa de liquidações (conferência do SYRIRIA) pelo número do empenho lista a liquidação com o valor. */
     @Test
     public void pesquisaDeLiquidacoes() throws Exception {
