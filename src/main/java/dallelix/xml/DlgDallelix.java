@@ -44,12 +44,16 @@ public class DlgDallelix extends JDialog {
     }
 
     /**
-     * Starts the export on a worker thread. The path must be non-empty. While a run is active
-     * `threadExportar` is non-null, so a second click on Exportar starts nothing.
+     * Starts the export on a worker thread. The path must be non-empty and an item selected. While
+     * a run is active `threadExportar` is non-null, so a second click on Exportar starts nothing.
      */
     private void exportar() {
         if (txtCaminho.getText().isEmpty()) {
             Util.mensagemAlerta("Informe o caminho para exportação!");
+            return;
+        }
+        if (txtItem.getSelectedIndex() == -1) {
+            Util.mensagemAlerta("Selecione o item para exportação!");
             return;
         }
 
@@ -219,7 +223,7 @@ public class DlgDallelix extends JDialog {
 
     /**
      * Reads the IBGE code of the fixed órgão `'020000'`. This is independent of the órgão
-     * currently in `Global`. It returns "" when no row exists or the query fails.
+     * currently in `Global`. It returns "" when no row exists, the code is null or the query fails.
      */
     private String getCodigoIBGE() {
         final String sql = "SELECT O.ID_IBGE \n"
@@ -233,7 +237,7 @@ public class DlgDallelix extends JDialog {
             if (!rs.next()) {
                 return "";
             }
-            return rs.getString("ID_IBGE");
+            return Util.extrairStr(rs.getString("ID_IBGE"));
         } catch (SQLException ex) {
             return "";
         } finally {

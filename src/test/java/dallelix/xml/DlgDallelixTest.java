@@ -1,5 +1,6 @@
 package dallelix.xml;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.thoughtworks.xstream.XStream;
@@ -146,5 +147,35 @@ public class DlgDallelixTest {
         for (String m : Dialogos.mensagens()) {
             assertTrue(m, !m.startsWith("Falha"));
         }
+    }
+
+    /** Sem item escolhido, ou com o código IBGE vazio, a exportação avisa em vez de quebrar. */
+    @Test
+    public void semItemOuSemCodigoIBGEAvisa() throws Exception {
+        File pasta = Files.createTempDirectory("dca").toFile();
+        DlgDallelix dlg = new DlgDallelix(null, acesso);
+        Field caminho = DlgDallelix.class.getDeclaredField("txtCaminho");
+        caminho.setAccessible(true);
+        ((JTextField) caminho.get(dlg)).setText(pasta.getPath());
+        Method exportar = DlgDallelix.class.getDeclaredMethod("exportar");
+        exportar.setAccessible(true);
+        Field thread = DlgDallelix.class.getDeclaredField("threadExportar");
+        thread.setAccessible(true);
+        exportar.invoke(dlg);
+        for (int i = 0; i < 300 && thread.get(dlg) != null; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(Dialogos.mensagens().toString(), Dialogos.mensagens().contains("Selecione o item para exportação!"));
+
+        acesso.executarSQL("update CONTABIL_ORGAO set ID_IBGE = null where ID_ORGAO = '020000'");
+        Field item = DlgDallelix.class.getDeclaredField("txtItem");
+        item.setAccessible(true);
+        ((javax.swing.JComboBox) item.get(dlg)).setSelectedIndex(0);
+        exportar.invoke(dlg);
+        for (int i = 0; i < 300 && thread.get(dlg) != null; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(Dialogos.mensagens().toString(), Dialogos.mensagens().contains("Preencha o código do DALLELIX da prefeitura!"));
+        assertEquals(0, pasta.listFiles().length);
     }
 }
