@@ -145,6 +145,21 @@ public class ExportarBalancetesTest {
         assertEquals(1, doc.size());
     }
 
+    /** Alteração de dotação de mês anterior com classificação inválida: vai ao log e o balancete sai. */
+    @Test
+    public void contasCorrentesValidaAlteracaoDeDotacaoDeMesAnterior() throws Exception {
+        acesso.executarSQLbd("insert into CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_PLANO, NATUREZA, ID_EXERCICIO, NIVEL) values (11005, '522120100', 'D', 2016, 6)");
+        acesso.executarSQLbd(lancto(11008, 1, 11005, 11002, 70, 0, "SUP"));
+        DlgExportarSyriria dlg = new DlgExportarSyriria(null, acesso, new ExportarContasCorrentes(acesso));
+        dlg.executar(2, pasta.getPath(), false);
+        assertEquals(1, pasta.listFiles().length);
+        boolean invalida = false;
+        for (int r = 0; r < dlg.getLog().getRowCount(); r++) {
+            invalida |= String.valueOf(dlg.getLog().getValueAt(r, 2)).startsWith("Classificação da despesa inválida");
+        }
+        assertTrue(invalida);
+    }
+
     /** Corrige o código do banco na grade que a solução abre e salva. */
     private static void corrigirBanco(Solucao solucao) throws Exception {
         solucao.getAction().actionPerformed(null);

@@ -72,9 +72,9 @@ public class AlteracaoDotacaoOrcamentaria
         this.contasContabeis.addElemento("'522190209'");                        
         this.contasContabeis.addElemento("'522190400'");
         
-        // Shared FROM/WHERE for validation. Parameters are year, then month. January uses <= so
-        // rows with a lower month value are included, while other months match exactly. The OR
-        // join on the plan yields one row per matching debit or credit account.
+        // Shared FROM/WHERE for validation. Parameters are year, then month. January, or any month
+        // with calcularSaldoAnterior, uses <= so the earlier months that exportar reads are
+        // validated too. The OR join on the plan yields one row per matching debit or credit account.
         this.sql_corpo = "from CONTABIL_DIARIO D\n" +
                          "left join CONTABIL_FICHA_DESPESA FD on FD.ID_FICHA = D.ID_FICHA and FD.ID_ORGAO = D.ID_ORGAO and FD.ID_EXERCICIO = D.ID_EXERCICIO_FICHA\n"+
                          "left join CONTABIL_DESPESA SE on SE.ID_REGDESPESA = FD.ID_REGDESPESA\n"+                         
@@ -89,7 +89,7 @@ public class AlteracaoDotacaoOrcamentaria
                          "left join CONTABIL_DECRETO DC on DC.ID_DECRETO = CR.ID_DECRETO and DC.ID_EXERCICIO = CR.ID_EXERCICIO and DC.ID_ORGAO = CR.ID_ORGAO and DC.ID_TIPOCRED = CR.ID_TIPOCRED and DC.CREDITO_ADICIONAL = CR.CREDITO_ADICIONAL and DC.ID_LEI = CR.ID_LEI\n"+
                          "LEFT JOIN CONTABIL_PUBLICA_DECRETO PD ON PD.ID_PLUBLICA_DESCRETO = DC.ID_PLUBLICA_DESCRETO\n"+
                          "where D.TIPO <> 'GEN' and D.ID_ORGAO in "+this.orgaos+" and D.ID_EXERCICIO = ?"+                                                 
-                         " and P.ID_PLANO in "+this.contasContabeis+" and D.MES "+(this.mes==1?"<=":"=")+" ?"; 
+                         " and P.ID_PLANO in "+this.contasContabeis+" and D.MES "+(this.mes==1 || this.calcularSaldoAnterior?"<=":"=")+" ?"; 
     }
     
     /**
@@ -261,8 +261,7 @@ public class AlteracaoDotacaoOrcamentaria
             contasset.add(s.substring(1,s.length()-1));
         }
         
-        // The month filter here depends on calcularSaldoAnterior, not on whether the month is
-        // January as in sql_corpo.
+        // The month filter here depends on calcularSaldoAnterior, as sql_corpo's does.
         String sql = "select NATUREZA_DEBITO,\n" +
                      "NATUREZA_CREDITO,\n" +
                      "ID_REGPLANO_DEBITO,\n" +
