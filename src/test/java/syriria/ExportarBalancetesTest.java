@@ -37,6 +37,7 @@ public class ExportarBalancetesTest {
         Dialogos.iniciar();
         Banco.executar("delete from CONTABIL_TRIBUNAL_ARQUIVO where ID_ORGAO = '011000'",
                 "delete from CONTABIL_DIARIO where ID_DIARIO between 11000 and 11099",
+                "delete from CONTABIL_EMPENHO where ID_REGEMPENHO between 11000 and 11099",
                 "delete from CONTABIL_CONTA where ID_ORGAO = '011000'",
                 "delete from CONTABIL_BANCO where ID_BANCO between 11000 and 11099",
                 "delete from CONTABIL_PLANO_CONTA where ID_REGPLANO between 11000 and 11099",
@@ -158,6 +159,25 @@ public class ExportarBalancetesTest {
             invalida |= String.valueOf(dlg.getLog().getValueAt(r, 2)).startsWith("Classificação da despesa inválida");
         }
         assertTrue(invalida);
+    }
+
+    /** Vencimento de empenho cuja conta credora não tem natureza: a exportação acusa a falha. */
+    @Test
+    public void contasCorrentesVencimentoSemNaturezaNoCreditoFalha() throws Exception {
+        acesso.executarSQLbd("insert into CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_PLANO, NATUREZA, ID_EXERCICIO, NIVEL) values (11006, '631300000', 'D', 2016, 6)");
+        acesso.executarSQLbd("insert into CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_PLANO, ID_EXERCICIO, NIVEL) values (11007, '632100000', 2016, 6)");
+        acesso.executarSQLbd("insert into CONTABIL_EMPENHO (ID_REGEMPENHO, ID_EMPENHO, ID_EXERCICIO, ID_ORGAO, TIPO_EMPENHO, VENCIMENTO) "
+                + "values (11001, 4, 2016, '011000', 'O', '2016-02-20')");
+        acesso.executarSQLbd(lancto(11009, 2, 11006, 11007, 80, 0, "EMO"));
+        acesso.executarSQLbd("update CONTABIL_DIARIO set ID_REGEMPENHO = 11001 where ID_DIARIO = 11009");
+        DlgExportarSyriria dlg = new DlgExportarSyriria(null, acesso, new ExportarContasCorrentes(acesso));
+        dlg.executar(2, pasta.getPath(), false);
+        assertEquals(0, pasta.listFiles().length);
+        boolean falha = false;
+        for (int r = 0; r < dlg.getLog().getRowCount(); r++) {
+            falha |= String.valueOf(dlg.getLog().getValueAt(r, 2)).startsWith("Falha ao exportar");
+        }
+        assertTrue(falha);
     }
 
     /** Corrige o código do banco na grade que a solução abre e salva. */

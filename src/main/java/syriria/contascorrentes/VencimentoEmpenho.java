@@ -199,8 +199,7 @@ public class VencimentoEmpenho {
                             id, TipoItemLog.Critico);
                     continue;
                 }
-                // Any exception on the credit side is printed and that side is dropped while the
-                // loop goes on. On the debit side, exceptions propagate out of exportar.
+                // As on the debit side, an exception on the credit side propagates out of exportar.
                 try {
                     if (MovimentoContabil_.fixarMovimentoContabil(v.getMovimentoContabil(), 
                             vl_inicial, 0, vl, 0,rs.getString("NATUREZA_CREDITO").equals("C")))
@@ -215,7 +214,7 @@ public class VencimentoEmpenho {
                     }
                 }
                 catch (Exception ex) {
-                    ex.printStackTrace();
+                    throw new RuntimeException(ex);
                 }
 
             }
