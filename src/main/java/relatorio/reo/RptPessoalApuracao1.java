@@ -503,12 +503,12 @@ public class RptPessoalApuracao1 {
 
         for (c = 0; c <= 11; c++) {
 
-            // The code lists differ by source. Evolution rows for earlier years use only 339034
-            // for the c keys and only 319034 for the d keys.
+            // Same groups as getContratacaoTerceirizacao: 319004 for the c keys, 339034 and 319034
+            // for the d keys.
             if (ano_ < Global.exercicio) {
-                valor = getTotalVenctosAnosAnteriores(mes, ano_, "'339034'", 6 );
+                valor = getTotalVenctosAnosAnteriores(mes, ano_, "'319004'", 6 );
             } else {
-                valor = this.getTotal1("'339034', '319034'", mes, ano_);
+                valor = this.getTotal1("'319004'", mes, ano_);
             }
             param.put("c" + c + "319004", valor);
 
@@ -530,9 +530,9 @@ public class RptPessoalApuracao1 {
         for (c = 0; c <= 11; c++) {
             
             if (ano_ < Global.exercicio) {
-                valor = getTotalVenctosAnosAnteriores(mes, ano_, "'319034'", 6 );
+                valor = getTotalVenctosAnosAnteriores(mes, ano_, "'339034', '319034'", 6 );
             } else {
-                valor = this.getTotal1("'319004', '319034'", mes, ano_);
+                valor = this.getTotal1("'339034', '319034'", mes, ano_);
             }
             param.put("d" + c + "319034", valor);
 

@@ -20,6 +20,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import teste.Banco;
 import teste.Dialogos;
 import teste.Relatorios;
 
@@ -88,6 +89,44 @@ public class TelasReoTest {
         String texto = Relatorios.visor();
         assertTrue(texto, texto.matches("(?s).*b2319011:\\s+1\\.000,00.*"));
         assertTrue(texto, texto.matches("(?s).*b6319011:\\s+0,00.*"));
+    }
+
+    @Test
+    public void apuracaoDePessoalPoeContratacaoETerceirizacaoNasMesmasLinhasNosDoisModos() throws Exception {
+        // 3.1.90.04 liquidado em fevereiro/2026 (3.100,00) e na evolução de julho/2025 (500,00);
+        // 3.1.90.34 liquidado em março/2026 (4.200,00); 3.3.90.34 na evolução de agosto/2025 (600,00).
+        Banco.executar("INSERT INTO CONTABIL_DESPESA (ID_REGDESPESA, ID_EXERCICIO, ID_DESPESA, NOME, ID_PARENTE, NIVEL, ATIVO) VALUES (10970, 2026, '31900401', 'Contratacao por tempo determinado', 10094, 6, 'S')",
+                "INSERT INTO CONTABIL_DESPESA (ID_REGDESPESA, ID_EXERCICIO, ID_DESPESA, NOME, ID_PARENTE, NIVEL, ATIVO) VALUES (10971, 2026, '31903401', 'Terceirizacao 3190', 10094, 6, 'S')",
+                "INSERT INTO CONTABIL_DESPESA (ID_REGDESPESA, ID_EXERCICIO, ID_DESPESA, NOME, ID_PARENTE, NIVEL, ATIVO) VALUES (10972, 2026, '33903401', 'Terceirizacao 3390', 10110, 6, 'S')",
+                "INSERT INTO CONTABIL_EMPENHO (ID_REGEMPENHO, ID_EMPENHO, ID_EXERCICIO, ID_ORGAO, ID_FICHA, ID_SUBELEMENTO, DATA, VALOR, TIPO_DESPESA, TIPO_FICHA, HISTORICO)"
+                + " VALUES (10970, 10970, 2026, '100000', 10101, 10970, '2026-02-05', 3100.0, 'EMO', 'O', 'Contratacao')",
+                "INSERT INTO CONTABIL_LIQUIDACAO (ID_LIQUIDACAO, ID_REGEMPENHO, DATA, VALOR, ANULACAO) VALUES (10970, 10970, '2026-02-15', 3100.0, 'N')",
+                "INSERT INTO CONTABIL_EMPENHO (ID_REGEMPENHO, ID_EMPENHO, ID_EXERCICIO, ID_ORGAO, ID_FICHA, ID_SUBELEMENTO, DATA, VALOR, TIPO_DESPESA, TIPO_FICHA, HISTORICO)"
+                + " VALUES (10971, 10971, 2026, '100000', 10101, 10971, '2026-03-05', 4200.0, 'EMO', 'O', 'Terceirizacao')",
+                "INSERT INTO CONTABIL_LIQUIDACAO (ID_LIQUIDACAO, ID_REGEMPENHO, DATA, VALOR, ANULACAO) VALUES (10971, 10971, '2026-03-15', 4200.0, 'N')",
+                "INSERT INTO CONTABIL_EVOLUCAO_DESPESA (ID_EXERCICIO, ID_ORGAO, ID_REGDESPESA, VL_JUL) VALUES (2025, '100000', 10970, 500.0)",
+                "INSERT INTO CONTABIL_EVOLUCAO_DESPESA (ID_EXERCICIO, ID_ORGAO, ID_REGDESPESA, VL_AGO) VALUES (2025, '100000', 10972, 600.0)");
+        try {
+            // colunas de 05/2025 a 04/2026: c2/d3 são julho e agosto de 2025, c9/d10 fevereiro e março de 2026
+            for (boolean evolucao : new boolean[]{false, true}) {
+                Global.lancto_reo = evolucao;
+                try {
+                    Relatorios.chamar(new RptPessoalApuracao1(null, Relatorios.acesso(), true, "5", "'100000'", "4", 0), "exibirRelatorio");
+                } finally {
+                    Global.lancto_reo = false;
+                }
+                String texto = Relatorios.visor();
+                String[] esperado = {"c9319004:\\s+3\\.100,00", "d10319034:\\s+4\\.200,00", "d9319034:\\s+0,00", "c10319004:\\s+0,00"};
+                for (String e : esperado) {
+                    assertTrue(evolucao + " " + e + "\n" + texto, texto.matches("(?s).*" + e + ".*"));
+                }
+                assertTrue(texto, !evolucao || texto.matches("(?s).*c2319004:\\s+500,00.*d3319034:\\s+600,00.*"));
+            }
+        } finally {
+            Banco.executar("DELETE FROM CONTABIL_EVOLUCAO_DESPESA WHERE ID_REGDESPESA BETWEEN 10970 AND 10972",
+                    "DELETE FROM CONTABIL_LIQUIDACAO WHERE ID_LIQUIDACAO IN (10970, 10971)", "DELETE FROM CONTABIL_EMPENHO WHERE ID_REGEMPENHO IN (10970, 10971)",
+                    "DELETE FROM CONTABIL_DESPESA WHERE ID_REGDESPESA BETWEEN 10970 AND 10972");
+        }
     }
 
     @Test
