@@ -565,12 +565,14 @@ public class RptREO_AnexoIII__ {
         double valor = 0;
         int mes = Integer.parseInt(referencia);
         int ano_corrente = (mes > 1) ? (Global.exercicio - 1) : Global.exercicio;
+        double[] soma = new double[12];
+        double total = 0;
+        double orcado = 0;
 
         while (qry.next()) {
 
             mes = Integer.parseInt(referencia);
             ano_corrente = (mes > 1) ? (Global.exercicio - 1) : Global.exercicio;
-            double total = 0;
 
             for (int i = 0;i <= 11;++i) {
                 valor = getArrecadadaDeducao(qry.getString(1), mes, ano_corrente, "U", 2);                
@@ -579,13 +581,15 @@ public class RptREO_AnexoIII__ {
                 // whichever of valor and vl_trans is larger, while the cell always shows valor.
                 // Example: valor -50 and vl_trans 30 give a cell of -50 and add 30 to the total.
                 double vl_trans = (getArrecadada("172401", mes, ano_corrente, "A", 6)) * -1;
+                soma[i] += valor;
                 if (valor > vl_trans) {
                     // The key keeps only the first digit of the code, so 95 and 97 both write
-                    // e<column>9. The row read last decides these cells, as it does s9 and p9.
-                    param.put("e" + i + qry.getString(1).substring(0, 1), valor);
+                    // e<column>9. soma, total and orcado run across the rows, so these cells,
+                    // s9 and p9 hold both groups together.
+                    param.put("e" + i + qry.getString(1).substring(0, 1), soma[i]);
                     total += valor;
                 } else {
-                    param.put("e" + i + qry.getString(1).substring(0, 1), valor);
+                    param.put("e" + i + qry.getString(1).substring(0, 1), soma[i]);
                     total += vl_trans;
                 }
 
@@ -599,7 +603,8 @@ public class RptREO_AnexoIII__ {
             }
             
             param.put("s9", total);
-            param.put("p9", qry.getDouble(2));
+            orcado += qry.getDouble(2);
+            param.put("p9", orcado);
         }
     }
     

@@ -115,6 +115,33 @@ public class RelatorioSemDialogoTest {
         assertTrue(texto, texto.contains("7.777,00"));   // saldo de abertura dos precatórios
     }
 
+    @Test
+    public void anexoIIIAnteriorSomaAsDeducoes95E97() throws Exception {
+        // Prefeitura 020000: deduções orçadas em 95 (-2.000,00, -1.100,00 em janeiro) e 97 (-3.000,00, -2.300,00 em fevereiro).
+        Banco.executar("INSERT INTO CONTABIL_RECEITA (ID_REGRECEITA, ID_EXERCICIO, ID_RECEITA, NOME, ID_PARENTE, NIVEL, ATIVO) VALUES (10940, 2026, '9000000000', 'Deducoes', NULL, 1, 'S')");
+        String[] grupo = {"95", "97"};
+        for (int g = 0; g < 2; g++) {
+            for (int n = 2; n <= 7; n++) {
+                int id = 10940 + 6 * g + n - 1;
+                Banco.executar("INSERT INTO CONTABIL_RECEITA (ID_REGRECEITA, ID_EXERCICIO, ID_RECEITA, NOME, ID_PARENTE, NIVEL, ATIVO) VALUES ("
+                        + id + ", 2026, '" + grupo[g] + "0000000" + n + "', 'Deducao " + grupo[g] + "', " + (n == 2 ? 10940 : id - 1) + ", " + n + ", 'S')");
+            }
+            Banco.executar("INSERT INTO CONTABIL_FICHA_RECEITA (ID_FICHA, ID_ORGAO, ID_EXERCICIO, ID_REGRECEITA, ID_APLICACAO, ID_RECURSO, VL_ORCADA) VALUES ("
+                    + (10940 + g) + ", '020000', 2026, " + (10946 + 6 * g) + ", '011100000', '01', " + (-2000.0 - 1000 * g) + ")",
+                    "INSERT INTO CONTABIL_LANCTO_RECEITA (ID_LANCTO, TIPO, ID_EXERCICIO, ID_ORGAO, ID_FICHA, DATA, VALOR, ID_APLICACAO, HISTORICO) VALUES ("
+                    + (10940 + g) + ", 'REO', 2026, '020000', " + (10940 + g) + ", '2026-0" + (g + 1) + "-10', " + (-1100.0 - 1200 * g) + ", '011100000', 'Deducao')");
+        }
+        try {
+            // colunas de 05/2025 a 04/2026: e89 é janeiro e e99 fevereiro
+            String texto = clicar("REO_ANEXO_III_ANTERIOR", "2º BIMESTRE", "PREFEITURA MUNICIPAL");
+            assertTrue(texto, texto.matches("(?s).*e89:\\s+-1\\.100,00.*") && texto.matches("(?s).*e99:\\s+-2\\.300,00.*"));
+            assertTrue(texto, texto.matches("(?s).*p9:\\s+-5\\.000,00.*"));
+        } finally {
+            Banco.executar("DELETE FROM CONTABIL_LANCTO_RECEITA WHERE ID_LANCTO IN (10940, 10941)", "DELETE FROM CONTABIL_FICHA_RECEITA WHERE ID_FICHA IN (10940, 10941) AND ID_ORGAO = '020000'",
+                    "DELETE FROM CONTABIL_RECEITA WHERE ID_REGRECEITA BETWEEN 10940 AND 10952");
+        }
+    }
+
     /** a1 (despesa com pessoal dos doze meses) do percentual de pessoal do 3º quadrimestre. */
     private static double pessoalTerceiroQuadrimestre() throws Exception {
         relatorio.reo.RptPessoalGestao rpt = new relatorio.reo.RptPessoalGestao(Relatorios.acesso(), true, 12, "'100000'", "", "3º QUADRIMESTRE");
