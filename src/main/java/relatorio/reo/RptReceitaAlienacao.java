@@ -198,7 +198,7 @@ public class RptReceitaAlienacao {
                     double valor1 = rs.getDouble("orcada") + getPrevisaoAtualizada(rs.getString("id_orgao"), false, rs.getString("id_aplicacao"));
                     
                     //Receitas Correntes
-                    double valor2 = getReceita1(rs.getString("id_orgao"), false, rs.getString("id_aplicacao"));
+                    double valor2 = getReceita1(rs.getString("id_orgao"), true, rs.getString("id_aplicacao"));
                     fields.put("valor2", valor2);
 
                     //Arrecadado até o Período

@@ -135,6 +135,19 @@ public class DlgREOTest {
     }
 
     @Test
+    public void receitaDeAlienacaoMostraADoBimestreAlemDaAcumulada() throws Exception {
+        // 1.500,00 arrecadados em janeiro: a receita do bimestre fica nos 7.000,00 de março e o acumulado vai a 8.500,00.
+        Banco.executar("INSERT INTO CONTABIL_LANCTO_RECEITA (ID_LANCTO, TIPO, ID_EXERCICIO, ID_ORGAO, ID_FICHA, DATA, VALOR, ID_APLICACAO, HISTORICO)"
+                + " VALUES (10980, 'REO', 2026, '100000', 10011, '2026-01-10', 1500.0, '011200000', 'Arrecadacao de janeiro')");
+        try {
+            String texto = rodar("RAA", "RECEITA DE ALIENAÇÃO");
+            assertTrue(texto, texto.contains("7.000,00") && texto.contains("8.500,00"));
+        } finally {
+            Banco.executar("DELETE FROM CONTABIL_LANCTO_RECEITA WHERE ID_LANCTO = 10980");
+        }
+    }
+
+    @Test
     public void anexoVSomaUmaVezOExcessoNaReceitaCorrenteAtualizada() throws Exception {
         // Receitas correntes: previsão 1.650.000,00 mais 10.000,00 de excesso de arrecadação em fevereiro.
         String texto = rodar("A5", "ANEXO V");
