@@ -869,8 +869,10 @@ public class DlgImportarFolhaTxt extends JDialog {
 					ps2.executeUpdate();
 					ps2.close();
 				}
-                // Every retention whose type is not 'O' also gets an EME extra empenho. Its
-                // ID_ORIGEM_EXTRA points back at the budget empenho that holds the retention.
+			}
+                // Every retention whose type is not 'O' also gets an EME extra empenho for its
+                // value, also when it was added to an existing retention. Its ID_ORIGEM_EXTRA
+                // points back at the budget empenho that holds the retention.
                 if (!(r.getTipo_retencao() == 'O')) {
                     int ano = Util.getAno(DataInformada);
                     int mes = Util.getMes(DataInformada);
@@ -891,8 +893,8 @@ public class DlgImportarFolhaTxt extends JDialog {
                     ps3.setString(7, r.getTipo_retencao() + "");
                     ps3.setString(8, String.valueOf(Global.Orgao.id));
                     ps3.setInt(9, r.getId_fornecedor());
-                    // Built from the retentions already stored for this empenho, including the one
-                    // just inserted when its type is 'E'.
+                    // Built from the retentions already stored for this empenho, including this
+                    // one (inserted or merged) when its type is 'E'.
                     ps3.setString(10, buscarHistorico(c, id_regempenho));
                     ps3.setInt(11, 0);
                     ps3.setString(12, Global.Usuario.login);
@@ -916,7 +918,6 @@ public class DlgImportarFolhaTxt extends JDialog {
                     ps3.executeUpdate();
                     ps3.close();
                 }
-			}
 			ps.close();
 		}
 		return true;

@@ -74,6 +74,39 @@ public class DlgImportarFolhaTxtTest {
                 + " AND E.ORIGEM = 'FOLHATXT' AND E.ID_SUBELEMENTO = 7006 AND E.DATA = '2026-12-31'"), 0.001);
     }
 
+    /** Two retentions of one extra ficha on the same empenho are stored as one row, and each still gets its EME extra empenho. */
+    @Test
+    public void retencoesDaMesmaFichaExtra() throws Exception {
+        Acesso acesso = Banco.acesso();
+        Dialogos.iniciar();
+        DadosCadastro.base();
+        String empenhos = "SELECT ID_REGEMPENHO FROM CONTABIL_EMPENHO WHERE ID_FICHA = 7003";
+        Banco.executar("DELETE FROM CONTABIL_EMPENHO WHERE TIPO_DESPESA = 'EME' AND ID_ORIGEM_EXTRA IN (" + empenhos + ")",
+                "DELETE FROM CONTABIL_RETENCAO WHERE ID_REGEMPENHO IN (" + empenhos + ")",
+                "DELETE FROM CONTABIL_LIQUIDACAO WHERE ID_REGEMPENHO IN (" + empenhos + ")", "DELETE FROM CONTABIL_EMPENHO WHERE ID_FICHA = 7003",
+                "DELETE FROM COMPRA_ITEM WHERE ID_COMPRA IN (SELECT ID_COMPRA FROM COMPRA WHERE ID_FICHA = 7003)", "DELETE FROM COMPRA WHERE ID_FICHA = 7003",
+                "DELETE FROM CONTABIL_FICHA_DESPESA WHERE ID_FICHA = 7003", "DELETE FROM CONTABIL_FICHA_EXTRA WHERE ID_EXTRA = 7003",
+                "INSERT INTO CONTABIL_DESPESA (ID_REGDESPESA, ID_DESPESA, NIVEL, NOME, ID_EXERCICIO, ATIVO) VALUES (7010, '31901100', 4, 'VENCIMENTOS', 2026, 'S')",
+                "INSERT INTO CONTABIL_DESPESA (ID_REGDESPESA, ID_DESPESA, ID_PARENTE, NIVEL, NOME, ID_EXERCICIO, ATIVO) VALUES (7011, '31901101001', 7010, 6, 'VENCIMENTO', 2026, 'S')",
+                "INSERT INTO CONTABIL_FICHA_DESPESA (ID_FICHA, ID_ORGAO, ID_EXERCICIO, ID_UNIDADE, ID_REGDESPESA, ID_PROGRAMA, ID_REGFUNCAO, ID_PROJETO, ID_RECURSO, ID_APLICACAO, TIPO_FICHA, VL_ORCADA)"
+                + " VALUES (7003, '020000', 2026, '027001', 7010, '7001', 7002, '7001', '07110000', '07110000', 'O', 10000)",
+                "INSERT INTO CONTABIL_FICHA_EXTRA (ID_EXTRA, ID_ORGAO, ID_EXERCICIO, TIPO_FICHA, NOME, ID_REGPLANO, ID_FORNECEDOR) VALUES (7003, '020000', 2026, 'E', 'INSS', 7105, 7002)");
+        Global.Competencia.mes = 12;
+        String ficha = "17001" + String.format("%-9s", "10301") + "7001SECRETARIA DE SAÚDE";
+        String retencao = "2%-11s %12s%14s%8s%3s%-105s%2s%8s";
+        List<Despesa> despesas = converter(acesso, ficha, despesa("07000000000191", "000000001000,00").replace("33903000199", "31901101001"),
+                String.format(retencao, "E0007003", "000000100,00", "07000000000272", "31032026", "", "INSS", "01", "00000000"),
+                String.format(retencao, "E0007003", "000000050,00", "07000000000272", "31032026", "", "INSS", "01", "00000000"));
+        DlgImportarFolhaTxt tela = new DlgImportarFolhaTxt(acesso);
+        chamar(tela, "exibirDespesas", List.class, despesas);
+        Dialogos.responder("31/12/2026");
+        chamar(tela, "btnImportarActionPerformed", java.awt.event.ActionEvent.class, null);
+        assertTrue(Dialogos.mensagens().toString(), Dialogos.mensagens().contains("Arquivo importado com sucesso!"));
+        assertEquals(1, (int) acesso.getPrimeiroValorInt(acesso.getEddyConexao(), "SELECT COUNT(*) FROM CONTABIL_RETENCAO WHERE VALOR = 150 AND ID_REGEMPENHO IN (" + empenhos + ")"));
+        assertEquals(150, acesso.getPrimeiroValorDbl(acesso.getEddyConexao(), "SELECT SUM(VALOR) FROM CONTABIL_EMPENHO WHERE TIPO_DESPESA = 'EME'"
+                + " AND ID_EXTRA = 7003 AND ID_ORIGEM_EXTRA IN (" + empenhos + ")"), 0.001);
+    }
+
     /** A line due more than 40 days ahead is left out only when the user asks to omit it; the lines after it still come. */
     @Test
     public void vencimentoAlemDe40Dias() throws Exception {
