@@ -267,15 +267,15 @@ public class LanctoReceita extends ModeloAbstratoBusca
 	{
 		if (lancto != null)
 		{
-			// The reversal runs in its own transaction, which is committed and closed on every
-			// path.
+			// The reversal runs in its own transaction, which is always closed. It is rolled back
+			// when an unexpected error stops it midway, and committed otherwise.
 			EddyConnection transacao = acesso.novaTransacao();
 			
 			try 
 			{
 				// If this throws MovimentoBancarioNaoEncontradoException or
 				// ContabilizacaoException, the transaction is still committed and the method
-				// returns quietly. Any other Throwable is committed and then rethrown.
+				// returns quietly. Any other Throwable is rolled back and then rethrown.
 				Contabilizacao.escriturarReceita_remover(transacao, lancto, Global.gAcesso.getSgbd());
 			}
 			catch (Contabilizacao.MovimentoBancarioNaoEncontradoException e)
@@ -306,7 +306,14 @@ public class LanctoReceita extends ModeloAbstratoBusca
 			{
 				try
 				{
-					concluir(transacao);
+					try
+					{
+						transacao.rollback();
+					}
+					finally
+					{
+						transacao.close();
+					}
 				}
 				catch (Exception e1)
 				{

@@ -6,8 +6,10 @@ import static contabil.DadosTesouraria.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import componente.Acesso;
+import componente.EddyConnection;
 
 import contabil.DadosTesouraria;
 
@@ -118,6 +120,38 @@ public class ReceitaTest {
         assertEquals(0, a.nItens("CONTABIL_LANCTO_RECEITA", "TIPO = 'ROA' AND ID_LANCTO = " + id));
         assertEquals(0, a.nItens("CONTABIL_MOVIMENTO_BANCO", "TIPO = 'ROA' AND ID_LANCTO = " + id));
         assertEquals(0, a.nItens("CONTABIL_DIARIO", "TIPO = 'ROA' AND ID_LANCTO = " + id));
+    }
+
+    /** A removal whose reversal fails midway (another user holds the bank movement) leaves journal and ledger as they were. */
+    @Test
+    public void remocaoComFalhaNoEstorno() throws Exception {
+        Acesso a = DadosTesouraria.criar();
+        Dialogos.iniciar();
+        receita(a, "500,00");
+        LanctoReceita tela = new LanctoReceita(a, null);
+        ((JTable) campo(tela, "tblListagem")).setRowSelectionInterval(0, 0);
+        final EddyConnection outra = a.novaTransacao();
+        outra.createStatement().executeUpdate("UPDATE CONTABIL_MOVIMENTO_BANCO SET VALOR = VALOR WHERE ID_CONTA = 6001");
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(3000);
+                    outra.commit();
+                    outra.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }.start();
+        try {
+            clicar(tela.lblExcluir);
+            fail("o estorno deveria falhar no movimento bancário");
+        } catch (RuntimeException e) {
+            // conflito com a alteração da outra transação
+        }
+        assertEquals("6012 6011 500.0 6;", linha(a, "SELECT ID_CREDORA, ID_DEVEDORA, VALOR, MES FROM CONTABIL_DIARIO WHERE ID_CREDORA = 6012"));
+        assertEquals("0.0 500.0;", linha(a, "SELECT VL_DEBITO, VL_CREDITO FROM CONTABIL_RAZAO WHERE ID_REGPLANO = 6012 AND MES = 6"));
     }
 
     /** Moving an annulment to another month moves its bank movement to that month's competence too. */
