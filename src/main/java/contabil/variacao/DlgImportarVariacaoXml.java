@@ -793,7 +793,9 @@ public class DlgImportarVariacaoXml extends JFrame {
             Util.erro("Falha ao validar fornecedor!", ex);
         } finally {
             try {
-                rs.getStatement().close();
+                if (rs != null) {
+                    rs.getStatement().close();
+                }
             } catch (Exception ex) {
                 throw new RuntimeException(ex);
             }

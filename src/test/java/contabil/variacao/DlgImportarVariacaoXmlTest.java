@@ -47,7 +47,7 @@ public class DlgImportarVariacaoXmlTest {
         return tela;
     }
 
-    /** The variations of the file are written for the session's organ and exercise; a file with an unknown ficha is refused. */
+    /** The variations of the file are written for the session's organ and exercise; a file with an unknown ficha or a non-numeric supplier is refused. */
     @Test
     public void variacoesDoArquivo() throws Exception {
         Acesso acesso = Banco.acesso();
@@ -59,6 +59,12 @@ public class DlgImportarVariacaoXmlTest {
         File ruim = arquivo("<Data>2026-03-10</Data><IdFicha>7079</IdFicha><Valor>10.0</Valor><Historico>FICHA INEXISTENTE</Historico>");
         chamar(carregar(acesso, ruim), "importar");
         assertTrue(Dialogos.mensagens().contains("Arquivo possui Inconsistência!"));
+        Dialogos.iniciar();
+        File semFornecedor = arquivo("<Data>2026-03-10</Data><IdFicha>7071</IdFicha><Valor>10.0</Valor><Historico>FORNECEDOR INVÁLIDO</Historico>"
+                + "<IdFornecedor>ABC</IdFornecedor>");
+        chamar(carregar(acesso, semFornecedor), "importar");
+        assertTrue(Dialogos.mensagens().toString(), Dialogos.mensagens().contains("Arquivo possui Inconsistência!"));
+        semFornecedor.delete();
 
         File f = arquivo("<Data>2026-03-10</Data><IdFicha>7071</IdFicha><Valor>250.75</Valor><Historico>DEPRECIAÇÃO DE MÁQUINAS</Historico>"
                 + "<IdFornecedor>7001</IdFornecedor><Numero>001/2026</Numero>",
