@@ -72,7 +72,7 @@ public class RptProjecao extends ModeloAbstratoRelatorio {
 
             ResultSet qry = transacao.createEddyStatement().executeQuery(sql);
             // The result of next() is not checked. With no row for the órgão, getString throws and
-            // the catch skips every parameter below.
+            // the report stops with that failure.
             qry.next();
             orgao = qry.getString(1);
             cidade = qry.getString(3);
@@ -121,9 +121,7 @@ public class RptProjecao extends ModeloAbstratoRelatorio {
             }
 
         } catch (Exception e) {
-            // Any failure, including a RuntimeException rethrown by Receita, is only printed. The
-            // report goes on with whatever parameters were put before it.
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

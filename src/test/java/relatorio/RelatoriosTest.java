@@ -3,6 +3,7 @@ package relatorio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import componente.Acesso;
 import componente.Util;
@@ -260,6 +261,19 @@ public class RelatoriosTest {
             acesso.executarSQLbd("DELETE FROM CONTABIL_LANCTO_RECEITA WHERE ID_LANCTO BETWEEN 8901 AND 8903 AND ID_ORGAO = '080000'");
             acesso.executarSQLbd("DELETE FROM CONTABIL_FICHA_RECEITA WHERE ID_FICHA = 8901 AND ID_ORGAO = '080000'");
             acesso.executarSQLbd("DELETE FROM CONTABIL_RECEITA WHERE ID_REGRECEITA BETWEEN 8901 AND 8904");
+        }
+    }
+
+    @Test
+    public void projecaoComConsultaQueFalhaNaoSaiComoSucesso() throws Exception {
+        // The database connection is lost before the report reads its parameters.
+        componente.EddyConnection perdida = acesso.novaTransacao();
+        perdida.close();
+        try {
+            Relatorios.chamar(new RptProjecao(perdida, true, 3, "MARÇO", 0), "parametrosRelatorio", new HashMap());
+            fail("a falha da consulta não chegou a quem emite o relatório");
+        } catch (RuntimeException e) {
+            // emitir passes it on, and DlgProjecao shows it with Util.erro.
         }
     }
 }
