@@ -704,26 +704,26 @@ public class RptRazao {
                                 + "SUM(N6.VALOR) AS TOTAL,  'D' AS ESPECIE, N6.HISTORICO, N5.SUPERAVIT \n"
                                 + "FROM CONTABIL_DIARIO N6 \n"
                                 + "INNER JOIN CONTABIL_PLANO_CONTA N5 ON N5.ID_REGPLANO = N6.ID_CREDORA \n"
-                                + "WHERE N6.ID_DEVEDORA = " + rs.getString(11) + " " + where2 + " AND N6.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) + "\n"
+                                + "WHERE N6.ID_DEVEDORA = " + rs.getString(11) + " " + where2 + where3 + " AND N6.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) + "\n"
                                 + "GROUP BY N6.DATA, N6.TIPO, N5.ID_PLANO, N6.HISTORICO, N5.SUPERAVIT"
                                 + "\nUNION "
                                 + "\nSELECT N6.DATA, N6.TIPO, N5.ID_PLANO, \n"
                                 + "SUM(N6.VALOR) AS TOTAL, 'C' AS ESPECIE, N6.HISTORICO,  N5.SUPERAVIT \n"
                                 + "FROM CONTABIL_DIARIO N6 \n"
                                 + "INNER JOIN CONTABIL_PLANO_CONTA N5 ON N5.ID_REGPLANO = N6.ID_DEVEDORA \n"
-                                + "WHERE N6.ID_CREDORA = " + rs.getString(11) + " " + where2 + " AND N6.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) + "\n"
+                                + "WHERE N6.ID_CREDORA = " + rs.getString(11) + " " + where2 + where3 + " AND N6.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) + "\n"
                                 + "GROUP BY N6.DATA, N6.TIPO, N5.ID_PLANO, N6.HISTORICO,  N5.SUPERAVIT \n"
                                 + "ORDER BY 1";
 
                         sql_count = "\nselect ((SELECT count(1) \n"
                                 + "FROM CONTABIL_DIARIO N6 \n"
                                 + "INNER JOIN CONTABIL_PLANO_CONTA N5 ON N5.ID_REGPLANO = N6.ID_CREDORA \n"
-                                + "WHERE N6.ID_DEVEDORA = " + rs.getString(11) + " " + where2 + " AND N6.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) + "\n"
+                                + "WHERE N6.ID_DEVEDORA = " + rs.getString(11) + " " + where2 + where3 + " AND N6.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) + "\n"
                                 + ") + ( "
                                 + "\nSELECT count(1) "
                                 + "\nFROM CONTABIL_DIARIO N6 "
                                 + "\nINNER JOIN CONTABIL_PLANO_CONTA N5 ON N5.ID_REGPLANO = N6.ID_DEVEDORA "
-                                + "\nWHERE N6.ID_CREDORA = " + rs.getString(11) + " " + where2 + " AND N6.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) + "\n"
+                                + "\nWHERE N6.ID_CREDORA = " + rs.getString(11) + " " + where2 + where3 + " AND N6.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) + "\n"
                                 + "))" + fromDb;
                     }
 
@@ -773,11 +773,11 @@ public class RptRazao {
                             }
                         }
                         //CONTRATO
-                        if (contratoDigitado == true) {
+                        if (contratoDigitado == true && analitico) {
                             tab.setContrato("N° do contrato: " + Util.mascarar("####/####-########", rsDetalhe.getString("ID_CONTRATO")));
                         }
                         //CONVENIO
-                        if (isConvenioDigitado()) {
+                        if (isConvenioDigitado() && analitico) {
                             if (contratoDigitado == false) {
                                 tab.setContrato("N° do convênio: " + Util.mascarar("####/####", rsDetalhe.getString("ID_CONVENIO")));
                             } else {
@@ -869,7 +869,7 @@ public class RptRazao {
                         }
 
                         System.out.println(rsDetalhe.getString("SUPERAVIT"));
-                        if (rsDetalhe.getString("TIPO").equals("VAR") && historicoVariacao) {
+                        if (analitico && rsDetalhe.getString("TIPO").equals("VAR") && historicoVariacao) {
                             tab.setHistorico(getHistoricoVariacao(new Long(Util.extrairStr(rsDetalhe.getObject(13)))));
                         }
                         String superavit = "";

@@ -114,6 +114,28 @@ public class DialogosRelatorioTest {
     }
 
     @Test
+    public void razaoAgrupadoComVariacaoContratoEProcesso() throws Exception {
+        // A variação 8001 lançada no banco em março, com contrato; o processo P-80 reserva só a ficha 8001.
+        acesso.executarSQLbd("INSERT INTO CONTABIL_DIARIO (ID_DIARIO, ID_ORGAO, ID_EXERCICIO, TIPO, ID_LANCTO, ID_DEVEDORA, ID_CREDORA, VALOR, DATA, MES, HISTORICO, ID_CONTRATO)"
+                + " VALUES (8003, '080000', 2080, 'VAR', 8001, 8306, 8326, 250, '2080-03-20', 3, 'VARIACAO DE MARCO', 'CT-8')");
+        acesso.executarSQLbd("INSERT INTO CONTABIL_RESERVA2 (ID_RESERVA, ID_ORGAO, ID_EXERCICIO, PROCESSO) VALUES (8001, '080000', 2080, 'P-80')");
+        acesso.executarSQLbd("INSERT INTO CONTABIL_RESERVA2_ITEM (ID_RESERVA_ITEM, ID_RESERVA, ID_FICHA, ID_ORGAO, ID_EXERCICIO) VALUES (8001, 8001, 8001, '080000', 2080)");
+        try {
+            DlgRazao dlg = new DlgRazao(null, acesso);
+            campo(dlg, "chkAnalitico", "N");
+            campo(dlg, "chkHistoricoVariacao", "S");
+            contem(visualizar(dlg, "111110600", "", "01/01/2080", "31/03/2080"), "VARIACAO", "250.00", "1,650.00");
+            contem(visualizar(dlg, "111110600", "", "01/01/2080", "31/03/2080", "", "CT-8"), "VARIACAO", "250.00");
+            String t = visualizar(dlg, "111110600", "", "01/01/2080", "31/03/2080", "P-80", "");
+            contem(t, "IPTU DE", "2,000.00");
+            assertFalse(t, t.contains("PAGAMENT") || t.contains("VARIACAO"));
+        } finally {
+            acesso.executarSQLbd("DELETE FROM CONTABIL_RESERVA2_ITEM WHERE ID_RESERVA_ITEM = 8001");
+            acesso.executarSQLbd("DELETE FROM CONTABIL_RESERVA2 WHERE ID_RESERVA = 8001");
+        }
+    }
+
+    @Test
     public void razonetesEBalanceteDaDespesa() throws Exception {
         contem(visualizar(new DlgBalancete(acesso, "RAZONETE", "RAZ")), "RAZONETE - MARÇO/2080", "111110600", "411250100", "2,000.00");
         DlgBalancete rzo = new DlgBalancete(acesso, "RAZONETE POR SISTEMA", "RZO");
