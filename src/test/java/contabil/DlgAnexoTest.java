@@ -335,6 +335,20 @@ public class DlgAnexoTest {
     }
 
     @Test
+    public void a15DetalhadoAteOMesEscolhido() throws Exception {
+        // A VPA 411210100 também recebe 250 em maio: março mostra só os 1.500 até março.
+        Banco.executar("INSERT INTO CONTABIL_RAZAO (ID_EXERCICIO, ID_ORGAO, ID_REGPLANO, MES, VL_DEBITO, VL_CREDITO) VALUES (2026, '090000', 9115, 5, 0, 250)");
+        try {
+            String t = anexo("A15_4320", 3, "Acumulado Detalhado");
+            tem(t, "MARÇO", "MENSAL", "411210100", "1,500.00");
+            assertFalse(t, t.contains("1,750.00"));
+            tem(anexo("A15_4320", 13, "Acumulado Detalhado"), "1,750.00");
+        } finally {
+            Banco.executar("DELETE FROM CONTABIL_RAZAO WHERE ID_REGPLANO = 9115 AND MES = 5");
+        }
+    }
+
+    @Test
     public void a15DetalhadoComADepreciacao333() throws Exception {
         tem(anexoComConta("333110100", "A15_4320", -1, "Acumulado Detalhado"), "Depreciação, Amortização", "333110100", "700.00");
     }

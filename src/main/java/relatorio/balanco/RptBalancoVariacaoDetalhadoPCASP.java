@@ -213,7 +213,7 @@ public class RptBalancoVariacaoDetalhadoPCASP {
       + "FROM CONTABIL_RAZAO R\n"
       + "INNER JOIN CONTABIL_PLANO_CONTA P ON P.ID_REGPLANO = R.ID_REGPLANO\n"
       + "WHERE R.ID_EXERCICIO = " + id_exercicio 
-      + "\nAND R.MES <= 13 AND R.ID_ORGAO IN (" + orgao + ")";
+      + "\nAND R.MES <= " + (mes > 0 ? mes : 13) + " AND R.ID_ORGAO IN (" + orgao + ")";
     
     for (Map.Entry entry: mapa.entrySet()) {
       String where_sql = entry.getValue().toString();
@@ -265,7 +265,7 @@ public class RptBalancoVariacaoDetalhadoPCASP {
       + "left join CONTABIL_DESPESA de on de.ID_REGDESPESA = f.ID_REGDESPESA\n"
       + "where d.ID_EXERCICIO = " + id_exercicio
       + "\nand d.ID_ORGAO in (" + orgao + ")"
-      + "\nand d.MES <= 13";
+      + "\nand d.MES <= " + (mes > 0 ? mes : 13);
     
     for (Map.Entry entry: mapa.entrySet()) {
       String where_sql = entry.getValue().toString();
@@ -292,7 +292,7 @@ public class RptBalancoVariacaoDetalhadoPCASP {
       + "where d.ID_EXERCICIO = " + id_exercicio
       + "\nand d.ID_ORGAO in (" + orgao + ")" 
       + "\nAND P.ID_PLANO = " + Util.quotarStr(conta)
-      + "\nand d.MES <= 13" 
+      + "\nand d.MES <= " + (mes > 0 ? mes : 13) 
       + where;  
     EddyDataSource.Query qry = acesso.newQuery(sql_devedor);
     if (qry.next())
@@ -381,7 +381,7 @@ public class RptBalancoVariacaoDetalhadoPCASP {
       + "FROM CONTABIL_RAZAO R\n"
       + "INNER JOIN CONTABIL_PLANO_CONTA P ON P.ID_REGPLANO = R.ID_REGPLANO\n"
       + "WHERE R.ID_EXERCICIO = " + id_exercicio
-      + "\nAND R.MES <= 13 AND R.ID_ORGAO IN (" + orgao + ")";
+      + "\nAND R.MES <= " + (mes > 0 ? mes : 13) + " AND R.ID_ORGAO IN (" + orgao + ")";
     
     for (Map.Entry entry: mapa.entrySet()) {
       String where_sql = entry.getValue().toString();
