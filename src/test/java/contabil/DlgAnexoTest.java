@@ -275,6 +275,11 @@ public class DlgAnexoTest {
                 "INSERT INTO CONTABIL_RAZAO (ID_EXERCICIO, ID_ORGAO, ID_REGPLANO, MES, VL_DEBITO, VL_CREDITO) VALUES (2012, '090000', 9290, 3, 0, 123)",
                 "INSERT INTO CONTABIL_RAZAO (ID_EXERCICIO, ID_ORGAO, ID_REGPLANO, MES, VL_DEBITO, VL_CREDITO) VALUES (2012, '090000', 9291, 3, 0, 77)");
             tem(anexo(2012, "A14_4320", 13), "BALANCETE PATRIMONIAL", "123.00", "77.00");
+            // Abertura do serviço da dívida no mês 0: 500 a crédito e 100 a débito, saldo 400 + 77.
+            Banco.executar("INSERT INTO CONTABIL_RAZAO (ID_EXERCICIO, ID_ORGAO, ID_REGPLANO, MES, VL_DEBITO, VL_CREDITO) VALUES (2012, '090000', 9291, 0, 100, 500)");
+            String t = anexo(2012, "A14_4320", 13);
+            tem(t, "477.00");
+            assertFalse(t, t.contains("577.00"));
         } finally {
             Banco.executar("DELETE FROM CONTABIL_RAZAO WHERE ID_REGPLANO IN (9290, 9291)",
                 "DELETE FROM CONTABIL_PLANO_CONTA WHERE ID_REGPLANO IN (9290, 9291)");

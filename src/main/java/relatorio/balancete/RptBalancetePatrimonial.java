@@ -1178,10 +1178,11 @@ public class RptBalancetePatrimonial
         double vl_credito = 0;
 
         String where = "\nWHERE R.ID_EXERCICIO = " + id_exercicio
-                + " AND R.MES <= " + mes
+                + " AND R.MES <> 0 "
+                + "AND R.MES <= " + mes
                 + " AND R.ID_ORGAO IN (" + orgao + ")";
 
-        String sql = "SELECT SUM(R.VL_DEBITO) AS TOTAL\n"
+        String sql = "SELECT SUM(R.VL_CREDITO) - SUM(R.VL_DEBITO) AS TOTAL\n"
                 + "FROM CONTABIL_RAZAO R\n"
                 + "INNER JOIN CONTABIL_PLANO_CONTA P ON P.ID_REGPLANO = R.ID_REGPLANO";
         String where_sql;
