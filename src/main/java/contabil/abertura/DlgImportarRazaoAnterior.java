@@ -1643,8 +1643,8 @@ public class DlgImportarRazaoAnterior extends javax.swing.JDialog
                                 } finally {
                                     dlg.dispose();
                                 }
-                                // A single unknown account clears the table and returns before the
-                                // second file is asked for.
+                                // A single unknown account clears the table and the loaded entries
+                                // and returns before the second file is asked for.
                                 if (!contasNaoEncontradas.isEmpty()) 
                                 {
                                     StringBuffer sb = new StringBuffer();
@@ -1653,6 +1653,7 @@ public class DlgImportarRazaoAnterior extends javax.swing.JDialog
                                     }
                                     Util.mensagemAlerta("As seguintes contas n\u00e3o foram encontradas no sistema:\n" + sb);
                                     mdlPrincipal.clearRows();
+                                    contas.clear();
                                     return;
                                 }
                             }
@@ -3606,13 +3607,14 @@ public class DlgImportarRazaoAnterior extends javax.swing.JDialog
     }
 
     /**
-     * Choosing an exercise clears the table, warns if an opening already exists, then loads either
-     * from the razão or from the files, depending on the checkbox.
+     * Choosing an exercise clears the table and the loaded entries, warns if an opening already
+     * exists, then loads either from the razão or from the files, depending on the checkbox.
      */
     private void txtExercicioActionPerformed(ActionEvent evt) 
     {
         Integer exercicio = (Integer)txtExercicio.getSelectedItem();
         mdlPrincipal.clearRows();
+        contas.clear();
 
         if(exercicio != null)
         {

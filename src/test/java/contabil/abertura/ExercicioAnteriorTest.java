@@ -363,6 +363,38 @@ public class ExercicioAnteriorTest {
         f2.delete();
     }
 
+    /** A current-account file naming an account missing from the plan is dropped whole: Importar then brings none of its entries. */
+    @Test
+    public void contaDoArquivoNaoEncontrada() throws Exception {
+        Banco.executar("UPDATE CONTABIL_ORGAO SET ID_SIAFI = 7090, ID_TRIBUNAL = 7091 WHERE ID_ORGAO = '020000'",
+                "DELETE FROM CONTABIL_ABERTURA WHERE ID_EXERCICIO = 2028");
+        DetalheMovimentoMensal_ correntes = contasCorrentes();
+        for (String conta : new String[]{"218810100", "999990000"}) {
+            CredorFornecedor_ credor = new CredorFornecedor_();
+            credor.setContaContabil(conta);
+            credor.setEntidade(7091);
+            credor.getCredor().setCNPJ(new CNPJ_("07000000000564"));
+            MovimentoContabil_.fixarMovimentoContabil(credor.getMovimentoContabil(), 0, 0, 250, 0, true);
+            correntes.getContasCorrentes().add(credor);
+        }
+        File f = xml(correntes, false);
+        Global.exercicio = 2028;
+        DlgImportarRazaoAnterior tela = new DlgImportarRazaoAnterior(acesso, null);
+        ((JCheckBox) campo(tela, "ckBasearSaldoAnterior")).setSelected(true);
+        ((JComboBox) campo(tela, "txtExercicio")).setSelectedItem(2027);
+        escolherArquivo(f);
+        javax.swing.JButton botao = (javax.swing.JButton) campo(tela, "btImportar");
+        for (int i = 0; i < 100 && !botao.isEnabled(); i++) {
+            Thread.sleep(100);
+        }
+        Method importar = DlgImportarRazaoAnterior.class.getDeclaredMethod("btImportarActionPerformed", ActionEvent.class);
+        importar.setAccessible(true);
+        importar.invoke(tela, new Object[]{null});
+        assertEquals(0, contar("SELECT COUNT(*) FROM CONTABIL_ABERTURA WHERE ID_EXERCICIO = 2028"));
+        tela.dispose();
+        f.delete();
+    }
+
     /** An empenho's due date inverted between the two sides of 632100000 is corrected by one variation on each ficha. */
     @Test
     public void acertoDeInversao() throws Exception {
