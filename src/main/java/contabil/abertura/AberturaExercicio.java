@@ -1055,6 +1055,16 @@ public class AberturaExercicio extends HotkeyPanel
                 return;
             }
 
+            // The reversing entry takes the removed amount back out of month 0 of its account.
+            try
+            {
+                Contabilizacao.processarRazao(acesso.getEddyConexao(), Global.Orgao.id, 0, Global.exercicio, lancto.id_regplano, especie == 'C', -lancto.valor);
+            }
+            catch (SQLException e)
+            {
+                Util.erro("Falha ao refazer o razão da abertura.", e);
+            }
+
             tblPrincipal.editCellAt(-1, -1);
             eddyModel.removeRow(posicaoEdicao);
             eddyModel.fireTableRowsDeleted(posicaoEdicao, posicaoEdicao);

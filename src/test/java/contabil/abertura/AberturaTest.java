@@ -159,6 +159,29 @@ public class AberturaTest {
         Banco.executar("DELETE FROM CONTABIL_RAZAO WHERE ID_REGPLANO = 7102 AND MES = 0");
     }
 
+    /** Removing an opening entry takes its amount out of the account's month 0 ledger. */
+    @Test
+    public void remocaoDaAbertura() throws Exception {
+        Banco.executar("DELETE FROM CONTABIL_RAZAO WHERE ID_REGPLANO = 7102 AND MES = 0",
+                "INSERT INTO CONTABIL_ABERTURA (ID_ABERTURA, TIPO_ABERTURA, ESPECIE, ID_EXERCICIO, ID_ORGAO, ID_REGPLANO, VALOR)"
+                + " VALUES (7001, 'ABE', 'D', 2026, '020000', 7102, 100)",
+                "INSERT INTO CONTABIL_ABERTURA (ID_ABERTURA, TIPO_ABERTURA, ESPECIE, ID_EXERCICIO, ID_ORGAO, ID_REGPLANO, VALOR)"
+                + " VALUES (7002, 'ABE', 'D', 2026, '020000', 7102, 50)",
+                "INSERT INTO CONTABIL_RAZAO (ID_ORGAO, ID_EXERCICIO, MES, ID_REGPLANO, VL_DEBITO, VL_CREDITO) VALUES ('020000', 2026, 0, 7102, 150, 0)");
+        AberturaExercicio tela = new AberturaExercicio(null, acesso);
+        Thread.sleep(1500);
+        EddyTableModel grade = (EddyTableModel) campo(tela, "eddyModel");
+        for (int i = 0; i < grade.getRowCount(); i++) {
+            if ("7002".equals(String.valueOf(grade.getRow(i).getCell(4).getData()))) {
+                ((JTable) campo(tela, "tblPrincipal")).setRowSelectionInterval(i, i);
+            }
+        }
+        chamar(tela, "remover");
+        assertEquals(100, acesso.getPrimeiroValorDbl(acesso.getEddyConexao(), "SELECT SUM(VL_DEBITO - VL_CREDITO) FROM CONTABIL_RAZAO"
+                + " WHERE ID_ORGAO = '020000' AND ID_EXERCICIO = 2026 AND MES = 0 AND ID_REGPLANO = 7102"), 0.001);
+        Banco.executar("DELETE FROM CONTABIL_RAZAO WHERE ID_REGPLANO = 7102 AND MES = 0");
+    }
+
     /** The current-account form writes only the columns the account's element asks for. */
     @Test
     public void contaCorrenteDaAbertura() throws Exception {
