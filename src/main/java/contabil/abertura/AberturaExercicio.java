@@ -866,9 +866,9 @@ public class AberturaExercicio extends HotkeyPanel
             Util.erro("Falha ao salvar previsão.", acesso.getUltimaMensagem());
         }
 
-        // After an edit, month 0 of the old and the new account is posted again from their
-        // opening entries, in place of the rows removed above.
-        if (this.statusGrid == StatusGrid.ALTERACAO)
+        // After an insert or an edit, month 0 of the entry's account (and after an edit of its old
+        // account, whose rows were removed above) is posted again from their opening entries.
+        if (this.statusGrid == StatusGrid.INSERCAO || this.statusGrid == StatusGrid.ALTERACAO)
         {
             try
             {
@@ -879,7 +879,7 @@ public class AberturaExercicio extends HotkeyPanel
                         + " SUM(CASE WHEN ESPECIE = 'C' THEN VALOR ELSE 0 END)\n"
                         + "FROM CONTABIL_ABERTURA WHERE ID_ORGAO = ? AND ID_EXERCICIO = ? AND ID_REGPLANO IN (?, ?)\n"
                         + "GROUP BY ID_ORGAO, ID_EXERCICIO, ID_REGPLANO",
-                        Global.Orgao.id, Global.exercicio, id_regplanoanterior, lancto.id_regplano);
+                        Global.Orgao.id, Global.exercicio, this.statusGrid == StatusGrid.ALTERACAO ? id_regplanoanterior : lancto.id_regplano, lancto.id_regplano);
             }
             catch (SQLException e)
             {

@@ -70,7 +70,8 @@ public class AberturaTest {
      */
     @Test
     public void lancamentoDeAbertura() throws Exception {
-        Banco.executar("INSERT INTO CONTABIL_ABERTURA (ID_ABERTURA, TIPO_ABERTURA, ESPECIE, ID_EXERCICIO, ID_ORGAO, ID_REGPLANO, VALOR)"
+        Banco.executar("DELETE FROM CONTABIL_RAZAO WHERE ID_REGPLANO = 7102 AND MES = 0",
+                "INSERT INTO CONTABIL_ABERTURA (ID_ABERTURA, TIPO_ABERTURA, ESPECIE, ID_EXERCICIO, ID_ORGAO, ID_REGPLANO, VALOR)"
                 + " VALUES (7001, 'ABE', 'D', 2026, '020000', 7101, 100)");
         // Opening the screen fills the grid with no failure in the filling thread.
         final StringBuilder falhas = new StringBuilder();
@@ -93,6 +94,9 @@ public class AberturaTest {
         chamar(tela, "salvar");
         assertEquals(1, contar("SELECT COUNT(*) FROM CONTABIL_ABERTURA WHERE ID_REGPLANO = 7102 AND ESPECIE = 'D' AND VALOR = 2500"
                 + " AND TIPO_ABERTURA = 'ABE' AND ID_EXERCICIO = 2026"));
+        // The new entry is posted to its account's month 0 ledger.
+        assertEquals(2500, acesso.getPrimeiroValorDbl(acesso.getEddyConexao(), "SELECT SUM(VL_DEBITO - VL_CREDITO) FROM CONTABIL_RAZAO"
+                + " WHERE ID_ORGAO = '020000' AND ID_EXERCICIO = 2026 AND MES = 0 AND ID_REGPLANO = 7102"), 0.001);
         // Os totais da tela são os do banco, que já têm o lançamento gravado.
         String soma = "SELECT COALESCE(SUM(VALOR), 0) FROM CONTABIL_ABERTURA WHERE ID_ORGAO = '020000' AND ID_EXERCICIO = 2026 AND ESPECIE = ";
         assertEquals(acesso.getPrimeiroValorDbl(acesso.getEddyConexao(), soma + "'D'"), ((EddyNumericField) campo(tela, "txtTotalDebito")).getDoubleValue(), 0.001);
