@@ -1068,6 +1068,7 @@ public class AberturaExercicio extends HotkeyPanel
             tblPrincipal.editCellAt(-1, -1);
             eddyModel.removeRow(posicaoEdicao);
             eddyModel.fireTableRowsDeleted(posicaoEdicao, posicaoEdicao);
+            calcularTotal(((CampoValor) txtExercicio.getSelectedItem()).getId(), 0d);
         }
     }
 

@@ -183,6 +183,9 @@ public class AberturaTest {
         chamar(tela, "remover");
         assertEquals(100, acesso.getPrimeiroValorDbl(acesso.getEddyConexao(), "SELECT SUM(VL_DEBITO - VL_CREDITO) FROM CONTABIL_RAZAO"
                 + " WHERE ID_ORGAO = '020000' AND ID_EXERCICIO = 2026 AND MES = 0 AND ID_REGPLANO = 7102"), 0.001);
+        // The debit total on the screen no longer counts the removed entry.
+        assertEquals(acesso.getPrimeiroValorDbl(acesso.getEddyConexao(), "SELECT COALESCE(SUM(VALOR), 0) FROM CONTABIL_ABERTURA"
+                + " WHERE ID_ORGAO = '020000' AND ID_EXERCICIO = 2026 AND ESPECIE = 'D'"), ((EddyNumericField) campo(tela, "txtTotalDebito")).getDoubleValue(), 0.001);
         Banco.executar("DELETE FROM CONTABIL_RAZAO WHERE ID_REGPLANO = 7102 AND MES = 0");
     }
 
