@@ -190,7 +190,9 @@ public class DlgImportarEmpenhoExtraAnterior extends JDialog {
                         try {                        
                             c = acesso.novaTransacao();                        
                             ResultSet rs = c.createEddyStatement().executeQuery(sql);
-                            while(rs.next()) {
+                            // An interrupt, sent when another exercise is chosen, ends the loop at
+                            // the next row.
+                            while(rs.next() && !isInterrupted()) {
                                 int id_empenho = rs.getInt("ID_EMPENHO"); 
                                 int id_extra = rs.getInt("ID_EXTRA");
 
@@ -575,6 +577,18 @@ public class DlgImportarEmpenhoExtraAnterior extends JDialog {
 
     private void txtExercicioActionPerformed(ActionEvent evt) {
         Integer exercicio = (Integer) txtExercicio.getSelectedItem();
+        // A load still running for the exercise chosen before is stopped and waited for, so none
+        // of its rows lands in the grid after it is cleared.
+        Thread anterior = threadExportar;
+        if(anterior != null) {
+            anterior.interrupt();
+            try {
+                anterior.join();
+            }
+            catch(InterruptedException ex) {
+                throw new RuntimeException(ex);
+            }
+        }
         // The grid is cleared first, so choosing the empty entry or another exercise never leaves
         // stale rows behind.
         mdlPrincipal.clearRows();

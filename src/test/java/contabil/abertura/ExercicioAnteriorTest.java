@@ -160,6 +160,43 @@ public class ExercicioAnteriorTest {
         tela.dispose();
     }
 
+    /** Choosing another year while the first one's list is still loading lists the second year's empenhos alone. */
+    @Test
+    public void empenhosExtrasDeOutroExercicio() throws Exception {
+        Banco.executar("DELETE FROM CONTABIL_EMPENHO WHERE ID_EXERCICIO IN (2026, 2027, 2028) AND ID_EXTRA = 7002",
+                "DELETE FROM CONTABIL_FICHA_EXTRA WHERE ID_EXERCICIO IN (2026, 2027) AND ID_EXTRA = 7002",
+                "INSERT INTO CONTABIL_FICHA_EXTRA (ID_EXERCICIO, ID_ORGAO, ID_EXTRA, TIPO_FICHA, NOME) VALUES (2027, '020000', 7002, 'E', 'CAUÇÕES')",
+                "INSERT INTO CONTABIL_FICHA_EXTRA (ID_EXERCICIO, ID_ORGAO, ID_EXTRA, TIPO_FICHA, NOME) VALUES (2026, '020000', 7002, 'E', 'CAUÇÕES')",
+                "EXECUTE BLOCK AS DECLARE I INTEGER = 0; BEGIN WHILE (I < 500) DO BEGIN\n"
+                + "INSERT INTO CONTABIL_EMPENHO (ID_REGEMPENHO, ID_EMPENHO, NUMERO, ID_EXERCICIO, ID_ORGAO, TIPO_DESPESA, ID_EXTRA, TIPO_FICHA, ID_FORNECEDOR, VALOR, DATA)"
+                + " VALUES (71000 + :I, 71000 + :I, 0, 2027, '020000', 'EME', 7002, 'E', 7001, 10, '2027-06-01'); I = I + 1; END END",
+                "INSERT INTO CONTABIL_EMPENHO (ID_REGEMPENHO, ID_EMPENHO, NUMERO, ID_EXERCICIO, ID_ORGAO, TIPO_DESPESA, ID_EXTRA, TIPO_FICHA, ID_FORNECEDOR, VALOR, DATA)"
+                + " VALUES (7031, 7031, 0, 2026, '020000', 'EME', 7002, 'E', 7001, 80, '2026-06-01')");
+        Global.exercicio = 2028;
+        DlgImportarEmpenhoExtraAnterior tela = new DlgImportarEmpenhoExtraAnterior(acesso, null);
+        tela.setModal(false);
+        JComboBox combo = (JComboBox) campo(tela, "txtExercicio");
+        for (String ano : new String[]{"2027", "2026"}) {
+            for (int i = 0; i < combo.getItemCount(); i++) {
+                if (ano.equals(String.valueOf(combo.getItemAt(i)))) {
+                    combo.setSelectedIndex(i);
+                }
+            }
+        }
+        for (int i = 0; i < 300 && campo(tela, "threadExportar") != null; i++) {
+            Thread.sleep(100);
+        }
+        eddydata.modelo.tabela.EddyTableModel grade = (eddydata.modelo.tabela.EddyTableModel) campo(tela, "mdlPrincipal");
+        // Only 2026's empenhos are listed: 7031 and none of 2027's (71000 to 71499).
+        java.util.List<Integer> empenhos = new java.util.ArrayList<>();
+        for (int i = 0; i < grade.getRowCount(); i++) {
+            empenhos.add(Integer.valueOf(String.valueOf(grade.getValueAt(i, 0))));
+        }
+        assertTrue(empenhos.toString(), empenhos.contains(7031) && empenhos.stream().noneMatch(e -> e >= 71000 && e < 71500));
+        tela.dispose();
+        Banco.executar("DELETE FROM CONTABIL_EMPENHO WHERE ID_EXERCICIO IN (2026, 2027) AND ID_EXTRA = 7002");
+    }
+
     /** A sub-empenho comes over with what its payments left open; a paid-off one stays behind. */
     @Test
     public void subempenhosExtras() throws Exception {
