@@ -720,9 +720,10 @@ public class ImportarReceita extends HotkeyPanel {
                          c.rollback();
                          txtArq.setText(txtArq.getText() + "-> Importação efetuada com problemas!" + '\n');
                         }
-                    } catch (SQLException ex) {
+                    } catch (SQLException | RuntimeException ex) {
+                        // A failing check, a bad number or a short line also rolls the file back.
                         // The rollback has its own try, so a failing rollback is logged without
-                        // hiding the original SQLException, which is logged right after.
+                        // hiding the original exception, which is logged right after.
                         try {
                             c.rollback();
                         } catch (SQLException ex1) {

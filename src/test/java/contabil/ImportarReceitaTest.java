@@ -89,4 +89,16 @@ public class ImportarReceitaTest {
                 && log.contains("Importação efetuada com problemas!"));
         assertEquals(0, a.nItens("CONTABIL_LANCTO_RECEITA", "ID_CONTA = 699"));
     }
+
+    /** A line cut short after a good record rolls the file back and leaves no transaction open. */
+    @Test
+    public void linhaCurta() throws Exception {
+        Acesso a = DadosTesouraria.criar();
+        Dialogos.iniciar();
+        Global.cadastrarCaixa(a, "12/06/2026");
+        String abertas = "SELECT COUNT(*) FROM MON$TRANSACTIONS WHERE MON$ATTACHMENT_ID <> CURRENT_CONNECTION";
+        Object antes = a.getPrimeiroValorInt(a.getEddyConexao(), abertas);
+        importar(a, registro("12062026", "6001", "0000000000000150", "25", "O", "00000"), "B000012062026600169");
+        assertEquals(antes, a.getPrimeiroValorInt(a.getEddyConexao(), abertas));
+    }
 }
