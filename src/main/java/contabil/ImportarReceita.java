@@ -290,7 +290,7 @@ public class ImportarReceita extends HotkeyPanel {
                                 // aposInserir reads this record's fields (id_conta, data, tipo,
                                 // valor, id_ficha, id_caixa). It must run before the loop reads
                                 // the next line and overwrites them.
-                                aposInserir();
+                                aposInserir(c);
                             }
                         } else if (tipo.charAt(0) == 'X'){
                             // The value goes through double and back to text. For example,
@@ -323,7 +323,7 @@ public class ImportarReceita extends HotkeyPanel {
                                 txtArq.setText(txtArq.getText()+ "-> Registro não cadastrado "+data+" "+id_ficha+" "+id_conta+" "+valor+" "+tipo+'\n');
                                 out = false;
                             } else {
-                                aposInserir();
+                                aposInserir(c);
                             }
                             ps2.close();
                         } else if (tipo.charAt(0) == 'R'){
@@ -351,7 +351,7 @@ public class ImportarReceita extends HotkeyPanel {
                                 txtArq.setText(txtArq.getText()+ "-> Registro não cadastrado "+data+" "+id_ficha+" "+id_conta+" "+valor+" "+tipo+'\n');
                                 out = false;
                             } else {
-                                aposInserir();
+                                aposInserir(c);
                             }
                             ps2.close();
                         } else {
@@ -383,7 +383,7 @@ public class ImportarReceita extends HotkeyPanel {
                                 txtArq.setText(txtArq.getText()+ "-> Registro não cadastrado "+data+" "+id_ficha+" "+id_conta+" "+valor+" "+tipo+'\n');
                                 out = false;
                             } else {
-                                aposInserir();
+                                aposInserir(c);
                             }
                             ps2.close();
                         }
@@ -470,7 +470,11 @@ public class ImportarReceita extends HotkeyPanel {
         return new BigDecimal(campo.trim()).toPlainString();
     }
 
-    private void aposInserir() {
+    /**
+     * Posts the record's bank movement and ledger entries in the import's transaction, so they are
+     * committed or rolled back with the file.
+     */
+    private void aposInserir(EddyConnection c) {
         try {
             Contabilizacao.LanctoEscriturar lancto = new Contabilizacao.LanctoEscriturar();
 
@@ -498,7 +502,7 @@ public class ImportarReceita extends HotkeyPanel {
             lancto.nguia = String.valueOf(id_caixa) + "-" + Global.exercicio;
             lancto.valor = Util.extrairDouble(valor);
             lancto.mes = Global.Competencia.mes;
-            Contabilizacao.escriturarReceita_inserir(acesso,lancto);
+            Contabilizacao.escriturarReceita_inserir(c, lancto, acesso.getSgbd());
         } catch (Contabilizacao.ContabilizacaoException ex) {
             ex.printStackTrace();
             System.out.println("Nao foi possível contabilizar lançamento. Será necessário fazer a recontabilização (localizado no menu configurar) "

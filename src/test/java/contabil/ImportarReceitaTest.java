@@ -88,6 +88,9 @@ public class ImportarReceitaTest {
         assertTrue(log, log.contains("-> Fornecedor não cadastrado -> 06999") && log.contains("-> Caixa não foi aberto 13/06/2026")
                 && log.contains("Importação efetuada com problemas!"));
         assertEquals(0, a.nItens("CONTABIL_LANCTO_RECEITA", "ID_CONTA = 699"));
+        // The good record's bank movement and ledger entries go back with it.
+        assertEquals(0, a.nItens("CONTABIL_MOVIMENTO_BANCO", "ID_CONTA = 699"));
+        assertEquals(0, a.nItens("CONTABIL_DIARIO", "TIPO = 'REO' AND ID_CREDORA = 6012"));
     }
 
     /** A line cut short after a good record rolls the file back and leaves no transaction open. */
