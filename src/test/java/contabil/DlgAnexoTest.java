@@ -275,6 +275,11 @@ public class DlgAnexoTest {
                 "INSERT INTO CONTABIL_RAZAO (ID_EXERCICIO, ID_ORGAO, ID_REGPLANO, MES, VL_DEBITO, VL_CREDITO) VALUES (2012, '090000', 9290, 3, 0, 123)",
                 "INSERT INTO CONTABIL_RAZAO (ID_EXERCICIO, ID_ORGAO, ID_REGPLANO, MES, VL_DEBITO, VL_CREDITO) VALUES (2012, '090000', 9291, 3, 0, 77)");
             tem(anexo(2012, "A14_4320", 13), "BALANCETE PATRIMONIAL", "123.00", "77.00");
+            // Abertura do serviço da dívida no mês 0: 500 a crédito e 100 a débito, saldo 400 + 77.
+            Banco.executar("INSERT INTO CONTABIL_RAZAO (ID_EXERCICIO, ID_ORGAO, ID_REGPLANO, MES, VL_DEBITO, VL_CREDITO) VALUES (2012, '090000', 9291, 0, 100, 500)");
+            String t = anexo(2012, "A14_4320", 13);
+            tem(t, "477.00");
+            assertFalse(t, t.contains("577.00"));
         } finally {
             Banco.executar("DELETE FROM CONTABIL_RAZAO WHERE ID_REGPLANO IN (9290, 9291)",
                 "DELETE FROM CONTABIL_PLANO_CONTA WHERE ID_REGPLANO IN (9290, 9291)");
@@ -332,6 +337,20 @@ public class DlgAnexoTest {
         assertFalse(t, t.contains("2,400.00"));
         tem(anexo(2012, "A15_4320", 3), "BALANCETE DAS VARIAÇÕES", "411210100 - VPA IPTU", "311110100", "600.00");
         tem(anexo(2012, "A15_4320", 3, "Acumulado Detalhado"), "ANEXO 15", "MARÇO", "1,500.00");
+    }
+
+    @Test
+    public void a15DetalhadoAteOMesEscolhido() throws Exception {
+        // A VPA 411210100 também recebe 250 em maio: março mostra só os 1.500 até março.
+        Banco.executar("INSERT INTO CONTABIL_RAZAO (ID_EXERCICIO, ID_ORGAO, ID_REGPLANO, MES, VL_DEBITO, VL_CREDITO) VALUES (2026, '090000', 9115, 5, 0, 250)");
+        try {
+            String t = anexo("A15_4320", 3, "Acumulado Detalhado");
+            tem(t, "MARÇO", "MENSAL", "411210100", "1,500.00");
+            assertFalse(t, t.contains("1,750.00"));
+            tem(anexo("A15_4320", 13, "Acumulado Detalhado"), "1,750.00");
+        } finally {
+            Banco.executar("DELETE FROM CONTABIL_RAZAO WHERE ID_REGPLANO = 9115 AND MES = 5");
+        }
     }
 
     @Test

@@ -70,7 +70,8 @@ public class AberturaTest {
      */
     @Test
     public void lancamentoDeAbertura() throws Exception {
-        Banco.executar("INSERT INTO CONTABIL_ABERTURA (ID_ABERTURA, TIPO_ABERTURA, ESPECIE, ID_EXERCICIO, ID_ORGAO, ID_REGPLANO, VALOR)"
+        Banco.executar("DELETE FROM CONTABIL_RAZAO WHERE ID_REGPLANO = 7102 AND MES = 0",
+                "INSERT INTO CONTABIL_ABERTURA (ID_ABERTURA, TIPO_ABERTURA, ESPECIE, ID_EXERCICIO, ID_ORGAO, ID_REGPLANO, VALOR)"
                 + " VALUES (7001, 'ABE', 'D', 2026, '020000', 7101, 100)");
         // Opening the screen fills the grid with no failure in the filling thread.
         final StringBuilder falhas = new StringBuilder();
@@ -93,6 +94,9 @@ public class AberturaTest {
         chamar(tela, "salvar");
         assertEquals(1, contar("SELECT COUNT(*) FROM CONTABIL_ABERTURA WHERE ID_REGPLANO = 7102 AND ESPECIE = 'D' AND VALOR = 2500"
                 + " AND TIPO_ABERTURA = 'ABE' AND ID_EXERCICIO = 2026"));
+        // The new entry is posted to its account's month 0 ledger.
+        assertEquals(2500, acesso.getPrimeiroValorDbl(acesso.getEddyConexao(), "SELECT SUM(VL_DEBITO - VL_CREDITO) FROM CONTABIL_RAZAO"
+                + " WHERE ID_ORGAO = '020000' AND ID_EXERCICIO = 2026 AND MES = 0 AND ID_REGPLANO = 7102"), 0.001);
         // Os totais da tela são os do banco, que já têm o lançamento gravado.
         String soma = "SELECT COALESCE(SUM(VALOR), 0) FROM CONTABIL_ABERTURA WHERE ID_ORGAO = '020000' AND ID_EXERCICIO = 2026 AND ESPECIE = ";
         assertEquals(acesso.getPrimeiroValorDbl(acesso.getEddyConexao(), soma + "'D'"), ((EddyNumericField) campo(tela, "txtTotalDebito")).getDoubleValue(), 0.001);
@@ -156,6 +160,32 @@ public class AberturaTest {
         chamar(tela, "salvar");
         assertEquals(300, acesso.getPrimeiroValorDbl(acesso.getEddyConexao(), "SELECT SUM(VL_DEBITO - VL_CREDITO) FROM CONTABIL_RAZAO"
                 + " WHERE ID_ORGAO = '020000' AND ID_EXERCICIO = 2026 AND MES = 0 AND ID_REGPLANO = 7102"), 0.001);
+        Banco.executar("DELETE FROM CONTABIL_RAZAO WHERE ID_REGPLANO = 7102 AND MES = 0");
+    }
+
+    /** Removing an opening entry takes its amount out of the account's month 0 ledger. */
+    @Test
+    public void remocaoDaAbertura() throws Exception {
+        Banco.executar("DELETE FROM CONTABIL_RAZAO WHERE ID_REGPLANO = 7102 AND MES = 0",
+                "INSERT INTO CONTABIL_ABERTURA (ID_ABERTURA, TIPO_ABERTURA, ESPECIE, ID_EXERCICIO, ID_ORGAO, ID_REGPLANO, VALOR)"
+                + " VALUES (7001, 'ABE', 'D', 2026, '020000', 7102, 100)",
+                "INSERT INTO CONTABIL_ABERTURA (ID_ABERTURA, TIPO_ABERTURA, ESPECIE, ID_EXERCICIO, ID_ORGAO, ID_REGPLANO, VALOR)"
+                + " VALUES (7002, 'ABE', 'D', 2026, '020000', 7102, 50)",
+                "INSERT INTO CONTABIL_RAZAO (ID_ORGAO, ID_EXERCICIO, MES, ID_REGPLANO, VL_DEBITO, VL_CREDITO) VALUES ('020000', 2026, 0, 7102, 150, 0)");
+        AberturaExercicio tela = new AberturaExercicio(null, acesso);
+        Thread.sleep(1500);
+        EddyTableModel grade = (EddyTableModel) campo(tela, "eddyModel");
+        for (int i = 0; i < grade.getRowCount(); i++) {
+            if ("7002".equals(String.valueOf(grade.getRow(i).getCell(4).getData()))) {
+                ((JTable) campo(tela, "tblPrincipal")).setRowSelectionInterval(i, i);
+            }
+        }
+        chamar(tela, "remover");
+        assertEquals(100, acesso.getPrimeiroValorDbl(acesso.getEddyConexao(), "SELECT SUM(VL_DEBITO - VL_CREDITO) FROM CONTABIL_RAZAO"
+                + " WHERE ID_ORGAO = '020000' AND ID_EXERCICIO = 2026 AND MES = 0 AND ID_REGPLANO = 7102"), 0.001);
+        // The debit total on the screen no longer counts the removed entry.
+        assertEquals(acesso.getPrimeiroValorDbl(acesso.getEddyConexao(), "SELECT COALESCE(SUM(VALOR), 0) FROM CONTABIL_ABERTURA"
+                + " WHERE ID_ORGAO = '020000' AND ID_EXERCICIO = 2026 AND ESPECIE = 'D'"), ((EddyNumericField) campo(tela, "txtTotalDebito")).getDoubleValue(), 0.001);
         Banco.executar("DELETE FROM CONTABIL_RAZAO WHERE ID_REGPLANO = 7102 AND MES = 0");
     }
 
