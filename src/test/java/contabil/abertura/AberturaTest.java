@@ -137,9 +137,8 @@ public class AberturaTest {
         assertTrue(Dialogos.mensagens().toString(), detalhe[0]);
     }
 
-    /** Editing an opening entry leaves its account's month 0 ledger with the openings as they now stand. */
-    @Test
-    public void alteracaoDaAbertura() throws Exception {
+    /** Openings of 100 and 50 on account 7102 (month 0 ledger 150), on the screen with the entry id selected. */
+    private AberturaExercicio telaComDuasAberturas(String id) throws Exception {
         Banco.executar("DELETE FROM CONTABIL_RAZAO WHERE ID_REGPLANO = 7102 AND MES = 0",
                 "INSERT INTO CONTABIL_ABERTURA (ID_ABERTURA, TIPO_ABERTURA, ESPECIE, ID_EXERCICIO, ID_ORGAO, ID_REGPLANO, VALOR)"
                 + " VALUES (7001, 'ABE', 'D', 2026, '020000', 7102, 100)",
@@ -150,10 +149,18 @@ public class AberturaTest {
         Thread.sleep(1500);
         EddyTableModel grade = (EddyTableModel) campo(tela, "eddyModel");
         for (int i = 0; i < grade.getRowCount(); i++) {
-            if ("7001".equals(String.valueOf(grade.getRow(i).getCell(4).getData()))) {
+            if (id.equals(String.valueOf(grade.getRow(i).getCell(4).getData()))) {
                 ((JTable) campo(tela, "tblPrincipal")).setRowSelectionInterval(i, i);
             }
         }
+        return tela;
+    }
+
+    /** Editing an opening entry leaves its account's month 0 ledger with the openings as they now stand. */
+    @Test
+    public void alteracaoDaAbertura() throws Exception {
+        AberturaExercicio tela = telaComDuasAberturas("7001");
+        EddyTableModel grade = (EddyTableModel) campo(tela, "eddyModel");
         chamar(tela, "alterar");
         grade.getRow((Integer) campo(tela, "posicaoEdicao")).setCellData(3, "250,00");
         ((JTextField) campo(tela, "edtValor")).setText("250,00");
@@ -166,20 +173,7 @@ public class AberturaTest {
     /** Removing an opening entry takes its amount out of the account's month 0 ledger. */
     @Test
     public void remocaoDaAbertura() throws Exception {
-        Banco.executar("DELETE FROM CONTABIL_RAZAO WHERE ID_REGPLANO = 7102 AND MES = 0",
-                "INSERT INTO CONTABIL_ABERTURA (ID_ABERTURA, TIPO_ABERTURA, ESPECIE, ID_EXERCICIO, ID_ORGAO, ID_REGPLANO, VALOR)"
-                + " VALUES (7001, 'ABE', 'D', 2026, '020000', 7102, 100)",
-                "INSERT INTO CONTABIL_ABERTURA (ID_ABERTURA, TIPO_ABERTURA, ESPECIE, ID_EXERCICIO, ID_ORGAO, ID_REGPLANO, VALOR)"
-                + " VALUES (7002, 'ABE', 'D', 2026, '020000', 7102, 50)",
-                "INSERT INTO CONTABIL_RAZAO (ID_ORGAO, ID_EXERCICIO, MES, ID_REGPLANO, VL_DEBITO, VL_CREDITO) VALUES ('020000', 2026, 0, 7102, 150, 0)");
-        AberturaExercicio tela = new AberturaExercicio(null, acesso);
-        Thread.sleep(1500);
-        EddyTableModel grade = (EddyTableModel) campo(tela, "eddyModel");
-        for (int i = 0; i < grade.getRowCount(); i++) {
-            if ("7002".equals(String.valueOf(grade.getRow(i).getCell(4).getData()))) {
-                ((JTable) campo(tela, "tblPrincipal")).setRowSelectionInterval(i, i);
-            }
-        }
+        AberturaExercicio tela = telaComDuasAberturas("7002");
         chamar(tela, "remover");
         assertEquals(100, acesso.getPrimeiroValorDbl(acesso.getEddyConexao(), "SELECT SUM(VL_DEBITO - VL_CREDITO) FROM CONTABIL_RAZAO"
                 + " WHERE ID_ORGAO = '020000' AND ID_EXERCICIO = 2026 AND MES = 0 AND ID_REGPLANO = 7102"), 0.001);

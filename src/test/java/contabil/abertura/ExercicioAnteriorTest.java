@@ -319,6 +319,20 @@ public class ExercicioAnteriorTest {
         return b;
     }
 
+    /** The current-account file with a credit of 250 to supplier 07000000000564 on each account. */
+    private static DetalheMovimentoMensal_ credoresDe250(String... contas) throws Exception {
+        DetalheMovimentoMensal_ correntes = contasCorrentes();
+        for (String conta : contas) {
+            CredorFornecedor_ credor = new CredorFornecedor_();
+            credor.setContaContabil(conta);
+            credor.setEntidade(7091);
+            credor.getCredor().setCNPJ(new CNPJ_("07000000000564"));
+            MovimentoContabil_.fixarMovimentoContabil(credor.getMovimentoContabil(), 0, 0, 250, 0, true);
+            correntes.getContasCorrentes().add(credor);
+        }
+        return correntes;
+    }
+
     /** Picks the file in the next open-file window (the screens ask for it from a worker thread). */
     private static void escolherArquivo(final File f) throws Exception {
         final boolean[] feito = {false};
@@ -356,15 +370,7 @@ public class ExercicioAnteriorTest {
                 "INSERT INTO CONTABIL_PLANO_CONTA_ANTERIOR (ID_REGPLANO_ITEM, ID_EXERCICIO, ID_PLANO, ID_REGPLANO) VALUES (7061, 2028, '218810200', 7161)",
                 "DELETE FROM CONTABIL_ABERTURA WHERE ID_EXERCICIO = 2028",
                 "INSERT INTO CONTABIL_ABERTURA (ID_ABERTURA, TIPO_ABERTURA, ESPECIE, ID_EXERCICIO, ID_ORGAO, ID_REGPLANO, VALOR) VALUES (7003, 'ABE', 'D', 2028, '020000', 7164, 500)");
-        DetalheMovimentoMensal_ correntes = contasCorrentes();
-        for (String conta : new String[]{"218810200", "218810100"}) {
-            CredorFornecedor_ credor = new CredorFornecedor_();
-            credor.setContaContabil(conta);
-            credor.setEntidade(7091);
-            credor.getCredor().setCNPJ(new CNPJ_("07000000000564"));
-            MovimentoContabil_.fixarMovimentoContabil(credor.getMovimentoContabil(), 0, 0, 250, 0, true);
-            correntes.getContasCorrentes().add(credor);
-        }
+        DetalheMovimentoMensal_ correntes = credoresDe250("218810200", "218810100");
         BalanceteContabilGeral_ contabil = new BalanceteContabilGeral_();
         contabil.getDescritor().Municipio = 7090;
         contabil.getDescritor().Entidade = 7091;
@@ -405,15 +411,7 @@ public class ExercicioAnteriorTest {
     public void contaDoArquivoNaoEncontrada() throws Exception {
         Banco.executar("UPDATE CONTABIL_ORGAO SET ID_SIAFI = 7090, ID_TRIBUNAL = 7091 WHERE ID_ORGAO = '020000'",
                 "DELETE FROM CONTABIL_ABERTURA WHERE ID_EXERCICIO = 2028");
-        DetalheMovimentoMensal_ correntes = contasCorrentes();
-        for (String conta : new String[]{"218810100", "999990000"}) {
-            CredorFornecedor_ credor = new CredorFornecedor_();
-            credor.setContaContabil(conta);
-            credor.setEntidade(7091);
-            credor.getCredor().setCNPJ(new CNPJ_("07000000000564"));
-            MovimentoContabil_.fixarMovimentoContabil(credor.getMovimentoContabil(), 0, 0, 250, 0, true);
-            correntes.getContasCorrentes().add(credor);
-        }
+        DetalheMovimentoMensal_ correntes = credoresDe250("218810100", "999990000");
         File f = xml(correntes, false);
         Global.exercicio = 2028;
         DlgImportarRazaoAnterior tela = new DlgImportarRazaoAnterior(acesso, null);
