@@ -193,8 +193,8 @@ public class ImportarReceita extends HotkeyPanel {
                             out = false;
                         }
                         // Supplier and imóvel data are optional and exist only when the line runs
-                        // past column 39. Once it does, substring(39,44) needs at least 44
-                        // characters.
+                        // past column 39. A supplier field cut short by the line's end is read as
+                        // far as it goes, like one padded with blanks.
                         if (conteudo.length() > 39) {
                             if (conteudo.length() > 43) {
                                 // Character 43 is read twice: as the imóvel code here and as the
@@ -214,7 +214,7 @@ public class ImportarReceita extends HotkeyPanel {
                                 }
                             }
                             int quant = 0;
-                            id_form = conteudo.substring(39,44); //5
+                            id_form = conteudo.substring(39, Math.min(44, conteudo.length())); //5
                             // "00000" and blank both mean no supplier. A code that is present but
                             // unknown is logged and marks the file as failed.
                             if (!id_form.equals("00000") && !id_form.trim().equals("")){

@@ -49,9 +49,11 @@ public class ImportarReceitaTest {
         Global.cadastrarCaixa(a, "12/06/2026");
         int caixa = a.getPrimeiroValorInt(a.getEddyConexao(), "SELECT ID_CAIXA FROM CONTABIL_CAIXA WHERE DATA = '2026-06-12' AND ID_ORGAO = '020000'");
         String log = importar(a, registro("12062026", "6001", "0000000000000150", "25", "O", "00000"),
-                registro("12062026", "6001", "0000000000000100", "00", "O", "06001"));
+                registro("12062026", "6001", "0000000000000100", "00", "O", "6001"));
         assertTrue(log, log.contains("Importação efetuada com sucesso!"));
         assertEquals(2, a.nItens("CONTABIL_LANCTO_RECEITA", "TIPO = 'REO' AND ID_CONTA = 699 AND NUM_GUIA = '" + caixa + "'"));
+        // The second line ends inside the supplier field, which still names supplier 6001.
+        assertEquals(1, a.nItens("CONTABIL_LANCTO_RECEITA", "ID_CONTA = 699 AND ID_FORNECEDOR = 6001"));
         assertEquals(250.25, a.getPrimeiroValorDbl(a.getEddyConexao(), "SELECT SUM(VALOR) FROM CONTABIL_MOVIMENTO_BANCO WHERE ID_CONTA = 699 AND ESPECIE = 'D'"), 0.001);
         assertEquals(250.25, a.getPrimeiroValorDbl(a.getEddyConexao(), "SELECT SUM(VALOR) FROM CONTABIL_DIARIO WHERE TIPO = 'REO' AND ID_CREDORA = 6012"), 0.001);
         assertEquals(250.25, a.getPrimeiroValorDbl(a.getEddyConexao(), "SELECT VL_RECEITA FROM CONTABIL_CAIXA WHERE DATA = '2026-06-12' AND ID_ORGAO = '020000'"), 0.001);
