@@ -396,12 +396,10 @@ public class DlgRecalcularCaixa extends HotkeyDialog {
                         ps_ree.setInt(11, rs_ree.getInt("ID_REGEMPENHO"));
                         ps_ree.setInt(12, Global.exercicio + Util.getMes(rs_ree.getDate("DATA")));
                         ps_ree.setObject(13, rs_ree.getString("TIPO_FICHA").equals("O") ? rs_ree.getInt("ID_EXTRA") : null);
-                        // NUM_GUIA is "90000" followed by the empenho number, read back as an int:
-                        // empenho 1234 gives 900001234. From five digits on the text exceeds the
-                        // int range (12345 gives 9000012345, above 2147483647), so parseInt throws
-                        // and the whole month's rebuild is rolled back.
+                        // NUM_GUIA is "90000" followed by the empenho number: empenho 1234 gives
+                        // 900001234.
                         String num_guia = "90000" + rs_ree.getString("ID_EMPENHO");
-                        ps_ree.setInt(14, Integer.parseInt(num_guia));
+                        ps_ree.setString(14, num_guia);
                         ps_ree.setInt(15, rs_ree.getInt("ID_FORNECEDOR"));
                         ps_ree.executeUpdate();
                         ps_ree.close();

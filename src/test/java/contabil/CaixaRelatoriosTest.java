@@ -75,6 +75,31 @@ public class CaixaRelatoriosTest {
                 + " - MAX(CASE WHEN DATA = '2026-06-05' THEN ID_CAIXA END) FROM CONTABIL_CAIXA WHERE ID_ORGAO = '020000' AND ID_EXERCICIO = 2026").intValue());
     }
 
+    /** Under inSystem, rebuilding June's cash turns the retention of a paid empenho numbered 16001 into a receipt of guide 9000016001. */
+    @Test
+    public void recalculoComRetencaoDeEmpenhoDeCincoDigitos() throws Exception {
+        Acesso a = DadosTesouraria.criar();
+        Dialogos.iniciar();
+        Global.cadastrarCaixa(a, "10/06/2026");
+        DadosTesouraria.executar("UPDATE CONTABIL_EMPENHO SET ID_EMPENHO = 16001 WHERE ID_REGEMPENHO = 6001",
+                "UPDATE CONTABIL_CONTA SET ID_CAIXA = 6003 WHERE ID_CONTA = 6001 AND ID_ORGAO = '020000'",
+                "INSERT INTO CONTABIL_PAGAMENTO (ID_PAGTO, ID_ORGAO, ID_EXERCICIO, ID_REGEMPENHO, ID_CONTA, DATA, VALOR, ANULACAO, DOCUMENTO)"
+                + " VALUES (6001, '020000', 2026, 6001, 6001, '2026-06-10', 900, 'N', '1')");
+        componente.Parceiro parceiro = Global.parceiro;
+        Global.parceiro = new componente.Parceiro(componente.Parceiro.Parceiria.inSystem);
+        try {
+            DlgRecalcularCaixa dlg = new DlgRecalcularCaixa(a);
+            ((JComboBox) campo(dlg, "txtMes")).setSelectedIndex(5);
+            ((JRadioButton) campo(dlg, "rdoMes")).setSelected(true);
+            ((JCheckBox) campo(dlg, "chkReceita")).setSelected(true);
+            invocar(dlg, "eventoF6", new Class<?>[0]);
+        } finally {
+            Global.parceiro = parceiro;
+        }
+        assertTrue(Dialogos.mensagens().toString(), Dialogos.mensagens().contains("Lançamentos no caixa refeitos com sucesso!"));
+        assertEquals(1, a.nItens("CONTABIL_LANCTO_RECEITA", "ID_CONTA = 6003 AND NUM_GUIA = '9000016001' AND VALOR = 100"));
+    }
+
     /** Renumbering June carries on from the last caixa of May: the first day of June gets the next number. */
     @Test
     public void renumeracaoContinuaDoMesAnterior() throws Exception {
