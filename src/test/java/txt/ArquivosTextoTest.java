@@ -150,6 +150,15 @@ public class ArquivosTextoTest {
         assertEquals("00000021201201000120010000001000000001.500,001000000", linhas("1234012120Retencao.txt").get(0));
     }
 
+    /** A file that fails after the payments (no parameter row for the bank sequence) is reported, not announced as written. */
+    @Test
+    public void paraComFalhaNumArquivoAvisa() throws Exception {
+        Banco.executar("DELETE FROM CONTABIL_PARAMETRO WHERE ID_ORGAO = '120000'");
+        sessao();
+        exportar("TXT_PARA", pasta.getPath(), "1", "1234");
+        assertTrue(Dialogos.mensagens().toString(), Dialogos.mensagens().get(0).startsWith("Falha ao exportar."));
+    }
+
     private static String espacos(int n) {
         return String.format("%" + n + "s", "");
     }

@@ -1082,9 +1082,7 @@ public class ExportarPara {
         }
         p.close();
     } catch (Exception e) {
-        // Here, and in the export methods below it, failures are printed but not rethrown. The
-        // caller carries on with a partial or empty file.
-        System.out.println(e);
+        throw new RuntimeException(e);
     }
     }
 
@@ -1218,7 +1216,7 @@ public class ExportarPara {
             }
             p.close();
         } catch (Exception e) {
-            System.out.println(e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -1267,8 +1265,7 @@ public class ExportarPara {
             for (Object [] lin : v){
                 p.print("000000");//registro
                 // The plan id, up to 14 characters, must parse as int, so only ids up to
-                // 2147483647 go through. A larger id throws, and because the error is only
-                // printed, the file stops there.
+                // 2147483647 go through. A larger id throws, which ends the file and the export.
                 int id_conta = Integer.parseInt(Util.extrairStr(lin[0]));
                 p.print(Util.Texto.strZero(id_conta,15));
                 p.print(Util.Texto.strZero(Util.extrairStr(lin[1]),1));
@@ -1277,7 +1274,7 @@ public class ExportarPara {
             }
             p.close();
         } catch (Exception e) {
-            System.out.println(e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -1330,7 +1327,7 @@ public class ExportarPara {
                 }
                 p.close();
             } catch (Exception e) {
-                System.out.println(e);
+                throw new RuntimeException(e);
             }
     }
 
@@ -1374,7 +1371,7 @@ public class ExportarPara {
                 }
                 p.close();
             } catch (Exception e) {
-                System.out.println(e);
+                throw new RuntimeException(e);
             }
     }
 
@@ -1403,7 +1400,7 @@ public class ExportarPara {
                 }
                 p.close();
             } catch (Exception e) {
-                System.out.println(e);
+                throw new RuntimeException(e);
             }
     }
 
@@ -1446,7 +1443,7 @@ public class ExportarPara {
             }
             p.close();
         } catch (Exception e) {
-            System.out.println(e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -1498,7 +1495,7 @@ public class ExportarPara {
             }
             p.close();
         } catch (Exception e) {
-            System.out.println(e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -1557,7 +1554,7 @@ public class ExportarPara {
             }
             p.close();
         } catch (Exception e) {
-            System.out.println(e);
+            throw new RuntimeException(e);
         }
     }
     
@@ -1623,8 +1620,8 @@ public class ExportarPara {
 		Vector<Object []> seq = acesso.getVector(sql);
 		Object[] qry_seq = seq.get(0);
 		// A zero, negative or missing SEQ_BANCO starts the numbering at 1. If the organ has no
-		// CONTABIL_PARAMETRO row for the exercise, seq.get(0) throws; the exception is only
-		// printed and the file stays as created.
+		// CONTABIL_PARAMETRO row for the exercise, seq.get(0) throws; the export stops and the
+		// file stays as created.
 		int sequencial = Util.extrairInteiro(qry_seq[0]) > 0 ? Util.extrairInteiro(qry_seq[0]) : 1;
 	    // Last day of the month as day, month and exercise in 8 characters. For example, mes 4
 	    // gives "30", then "04", then the four-digit exercise.
@@ -1654,7 +1651,7 @@ public class ExportarPara {
 		    double vlDisponivel = 0;
 		    for (Object[] contaDetalhada : vcontasdetalhadas){
 		    	// The cast requires the driver to return ID_CONTA as Integer. Any other numeric
-		    	// type throws ClassCastException, which is printed and ends the file.
+		    	// type throws ClassCastException, which ends the file and the export.
 		    	int id_conta = (Integer)contaDetalhada[0];
 		    	vlDisponivel += getContaDisponivel(id_conta);
 		    }
@@ -1713,7 +1710,7 @@ public class ExportarPara {
 	    // written advances SEQ_BANCO, so running the same month again writes new sequence numbers.
 	    acesso.executarSQLDireto(sql_update);
     } catch (Exception e) {
-    	e.printStackTrace();
+    	throw new RuntimeException(e);
     }	
 }
 	
@@ -1754,7 +1751,7 @@ public class ExportarPara {
         	    }
         	    p.close();
     	    } catch (Exception e) {
-    	    	e.printStackTrace();
+    	    	throw new RuntimeException(e);
     	    }
     	}
     }
@@ -1820,7 +1817,7 @@ public class ExportarPara {
     	    }
     	    p.close();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -2199,7 +2196,7 @@ public class ExportarPara {
 		} catch (Exception e) {
 			if (pd != null) pd.close();
 			if (pl != null) pl.close();
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}	
 	
@@ -2237,7 +2234,7 @@ public class ExportarPara {
 			}
 			p.close();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -2268,7 +2265,7 @@ public class ExportarPara {
 			}
 			p.close();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -2296,7 +2293,7 @@ public class ExportarPara {
 			}
 			p.close();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -2324,7 +2321,7 @@ public class ExportarPara {
 			}
 			p.close();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 }
