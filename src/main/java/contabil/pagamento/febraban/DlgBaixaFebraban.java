@@ -1234,7 +1234,7 @@ public class DlgBaixaFebraban extends componente.HotkeyDialog {
 
             Object[] l = (Object[]) v.get(0);
 
-            sql = "UPDATE CONTABIL_ADIANTAMENTO SET DT_LIBERACAO=" + Util.parseSqlDate(data, Global.gAcesso.getSgbd()) + ", CONTA_NUMERO=(SELECT NUMERO || '-' || DIGITO_CONTA FROM CONTABIL_CONTA WHERE ID_CONTA=" + id_conta + " AND ID_ORGAO=" + Util.quotarStr(Global.Orgao.id) + ")" + ", AGENCIA=(SELECT AGENCIA || '-' || DIGITO_AGENCIA FROM CONTABIL_CONTA WHERE ID_CONTA=" + id_conta + " AND ID_ORGAO=" + Util.quotarStr(Global.Orgao.id) + ")"
+            sql = "UPDATE CONTABIL_ADIANTAMENTO SET DT_LIBERACAO=" + Util.parseSqlDate(data, Global.gAcesso.getSgbd()) + ", CONTA_NUMERO=(SELECT " + (acesso.isSqlServer() ? "CONCAT(NUMERO, '-', DIGITO_CONTA)" : "NUMERO || '-' || DIGITO_CONTA") + " FROM CONTABIL_CONTA WHERE ID_CONTA=" + id_conta + " AND ID_ORGAO=" + Util.quotarStr(Global.Orgao.id) + ")" + ", AGENCIA=(SELECT " + (acesso.isSqlServer() ? "CONCAT(AGENCIA, '-', DIGITO_AGENCIA)" : "AGENCIA || '-' || DIGITO_AGENCIA") + " FROM CONTABIL_CONTA WHERE ID_CONTA=" + id_conta + " AND ID_ORGAO=" + Util.quotarStr(Global.Orgao.id) + ")"
                     + ", DT_VENCIMENTO=" + Util.parseSqlDate(dtVcto, Global.gAcesso.getSgbd())
                     + ", DT_FINAL=" + Util.parseSqlDate(dtFinal, Global.gAcesso.getSgbd())
                     + ", FEBRABAN=(SELECT CB.FEBRABAN FROM CONTABIL_BANCO CB INNER JOIN CONTABIL_CONTA CC ON CC.ID_BANCO=CB.ID_BANCO WHERE CC.ID_CONTA=" + id_conta + " AND CC.ID_ORGAO=" + Util.quotarStr(Global.Orgao.id) + ")"
