@@ -913,9 +913,9 @@ public class BaixaOP extends HotkeyPanel {
             Object[] l = (Object[]) v.get(0);
             sql = "UPDATE CONTABIL_ADIANTAMENTO SET DT_LIBERACAO="
                     + Util.parseSqlDate(txtData.getText(), Global.gAcesso.getSgbd())
-                    + ", CONTA_NUMERO=(SELECT NUMERO || '-' || DIGITO_CONTA FROM CONTABIL_CONTA WHERE ID_CONTA=" + id_conta
+                    + ", CONTA_NUMERO=(SELECT " + (acesso.isSqlServer() ? "CONCAT(NUMERO, '-', DIGITO_CONTA)" : "NUMERO || '-' || DIGITO_CONTA") + " FROM CONTABIL_CONTA WHERE ID_CONTA=" + id_conta
                     + " AND ID_ORGAO=" + Util.quotarStr(Global.Orgao.id) + ")"
-                    + ", AGENCIA=(SELECT AGENCIA || '-' || DIGITO_AGENCIA FROM CONTABIL_CONTA WHERE ID_CONTA=" + id_conta
+                    + ", AGENCIA=(SELECT " + (acesso.isSqlServer() ? "CONCAT(AGENCIA, '-', DIGITO_AGENCIA)" : "AGENCIA || '-' || DIGITO_AGENCIA") + " FROM CONTABIL_CONTA WHERE ID_CONTA=" + id_conta
                     + " AND ID_ORGAO=" + Util.quotarStr(Global.Orgao.id) + ")"
                     + ", DT_VENCIMENTO=" + Util.parseSqlDate(dtVcto, Global.gAcesso.getSgbd())
                     + ", DT_FINAL=" + Util.parseSqlDate(dtFinal, Global.gAcesso.getSgbd())
