@@ -724,7 +724,7 @@ public class RptProjecao extends ModeloAbstratoRelatorio {
                     + "where E.TIPO_DESPESA IN ('EMO', 'EOA', 'SEO', 'SOA') \n"
                     + "and (substring(f.ID_APLICACAO from 1 for 5) in ('01200', '03200', '04200', '01210', '03210', '04210', '01240', '03240', '04240', "
                     + "'01200', '03200', '04200', '01220', '03220', '04220')\n"
-                    + "or substring(f.ID_APLICACAO from 1 for 7) in ('0121100', '0321100', '0421100', '0124100', '0324100', '0424100'))\n"
+                    + "or substring(f.ID_APLICACAO from 1 for 7) in ('0122100', '0322100', '0422100', '0121100', '0321100', '0421100', '0124100', '0324100', '0424100'))\n"
                     + "and substring(fu.ID_FUNCAO from 1 for 2) = '12' \n"
                     + "and substring(su.ID_FUNCAO from 1 for 3) in ('361', '365', '366', '367', '122') \n"
                     + "and extract(month from l.DATA) = ? \n"

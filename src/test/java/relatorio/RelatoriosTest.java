@@ -265,6 +265,17 @@ public class RelatoriosTest {
     }
 
     @Test
+    public void projecao31901143LiquidadaNasAplicacoesDoEmpenhado() throws Exception {
+        // The merenda empenho (1000, liquidated in March) moved to subelement 31901143 and aplicação 01221.
+        acesso.executarSQL("INSERT INTO CONTABIL_DESPESA (ID_REGDESPESA, ID_DESPESA, NOME, NIVEL, ID_PARENTE, ID_EXERCICIO) VALUES (8190, '319011430', 'ABONO', 5, NULL, 2080)");
+        acesso.executarSQL("UPDATE CONTABIL_EMPENHO SET ID_SUBELEMENTO = 8190 WHERE ID_REGEMPENHO = 8001");
+        acesso.executarSQL("UPDATE CONTABIL_FICHA_DESPESA SET ID_APLICACAO = '012210000' WHERE ID_FICHA = 8001 AND ID_EXERCICIO = 2080 AND ID_ORGAO = '080000'");
+        RptProjecao rpt = new RptProjecao(acesso.getEddyConexao(), true, 3, "MARÇO", 0);
+        assertEquals(1000.0, (Double) Relatorios.chamar(rpt, "getEmpenhada31901143", 3), 0.001);
+        assertEquals(1000.0, (Double) Relatorios.chamar(rpt, "getLiquidada31901143", 3), 0.001);
+    }
+
+    @Test
     public void projecaoComConsultaQueFalhaNaoSaiComoSucesso() throws Exception {
         // The database connection is lost before the report reads its parameters.
         componente.EddyConnection perdida = acesso.novaTransacao();
