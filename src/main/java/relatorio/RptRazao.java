@@ -628,8 +628,9 @@ public class RptRazao {
                 if (rs.next()) {
                     total = 0;
 
-                    //FILTRO POR PROCESSO
+                    //FILTRO POR PROCESSO (montado uma vez, na primeira conta)
                     if (filtroProcesso) {
+                        filtroProcesso = false;
                         //pegando todas as fichas do processo 
                         String id_ficha = "";
                         String sql_id_ficha = "select distinct ri.ID_FICHA\n"

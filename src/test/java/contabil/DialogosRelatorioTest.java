@@ -129,6 +129,9 @@ public class DialogosRelatorioTest {
             String t = visualizar(dlg, "111110600", "", "01/01/2080", "31/03/2080", "P-80", "");
             contem(t, "IPTU DE", "2,000.00");
             assertFalse(t, t.contains("PAGAMENT") || t.contains("VARIACAO"));
+            // A processo with no ficha, over both accounts, is asked about once.
+            contem(visualizar(dlg, "111110600", "411250100", "01/01/2080", "31/03/2080", "P-81", ""), "IPTU DE", "PAGAMENT");
+            assertEquals(Dialogos.mensagens().toString(), 1, Dialogos.mensagens().size());
         } finally {
             acesso.executarSQLbd("DELETE FROM CONTABIL_RESERVA2_ITEM WHERE ID_RESERVA_ITEM = 8001");
             acesso.executarSQLbd("DELETE FROM CONTABIL_RESERVA2 WHERE ID_RESERVA = 8001");
