@@ -416,8 +416,8 @@ public class RptAnexoXXIIIF
             }
         }
         // The empenho sum covers types 'EMO' and 'EOA', and the payment sum covers 'EMO', 'EOA',
-        // 'SEO' and 'SOA'. That set is wider than the listing queries use. In payment mode both
-        // the empenho date and the payment date must fall in the period.
+        // 'SEO' and 'SOA'. That set is wider than the listing queries use. In payment mode, as in
+        // the listing, only the payment date must fall in the period.
         if (!pagto)
         {
             sql = "SELECT SUM(E.VALOR)" +
@@ -439,7 +439,6 @@ public class RptAnexoXXIIIF
                     "\nWHERE E.ID_EXERCICIO = " + Global.exercicio +
                     "\nAND E.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) +
                     "\nAND E.TIPO_DESPESA IN ('EMO', 'EOA', 'SEO', 'SOA') " +
-                    "\nAND E.DATA BETWEEN " + Util.parseSqlDate(data1, Global.gAcesso.getSgbd()) + " AND " + Util.parseSqlDate(data2, Global.gAcesso.getSgbd()) +
                     "\nAND E.ID_FORNECEDOR = " + id_fornecedor + where_sql + condicao;
         }
         // Replaces the query built above, so where_sql plays no part in this mode. The total is
@@ -468,7 +467,6 @@ public class RptAnexoXXIIIF
                         "\nAND E.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) +
                         "\nAND E.TIPO_DESPESA IN ('EMO', 'EOA', 'SEO', 'SOA') " +
                         "\nAND E.ID_EMPENHO = " + id_fornecedor +
-                        "\nand E.DATA BETWEEN " + Util.parseSqlDate(data1, Global.gAcesso.getSgbd()) + " AND " + Util.parseSqlDate(data2, Global.gAcesso.getSgbd()) +
                         "\nand P.DATA BETWEEN " + Util.parseSqlDate(data1, Global.gAcesso.getSgbd()) + " AND " + Util.parseSqlDate(data2, Global.gAcesso.getSgbd()) + condicao;
             }
         }
@@ -537,7 +535,6 @@ public class RptAnexoXXIIIF
                     "\nWHERE E.ID_EXERCICIO = " + Global.exercicio +
                     "\nAND E.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) +
                     "\nAND E.TIPO_DESPESA IN ('EMO', 'EOA', 'SEO', 'SOA') " +
-                    "\nAND E.DATA BETWEEN " + Util.parseSqlDate(data1, Global.gAcesso.getSgbd()) + " AND " + Util.parseSqlDate(data2, Global.gAcesso.getSgbd()) +
                     "\nAND E.ID_FORNECEDOR = " + id_fornecedor + where_sql + condicao;
         }
         // As in getEmpenhado, this replaces the query above and treats id_fornecedor as an empenho
@@ -567,7 +564,7 @@ public class RptAnexoXXIIIF
                         "\nWHERE E.ID_EXERCICIO = " + Global.exercicio +
                         "\nAND E.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) +
                         "\nAND E.TIPO_DESPESA IN ('EMO', 'EOA', 'SEO', 'SOA') " +
-                        "\nAND E.DATA BETWEEN " + Util.parseSqlDate(data1, Global.gAcesso.getSgbd()) + " AND " + Util.parseSqlDate(data2, Global.gAcesso.getSgbd()) +
+                        "\nAND P.DATA BETWEEN " + Util.parseSqlDate(data1, Global.gAcesso.getSgbd()) + " AND " + Util.parseSqlDate(data2, Global.gAcesso.getSgbd()) +
                         "\nAND E.ID_EMPENHO = " + id_fornecedor + condicao;
             }
         }

@@ -67,6 +67,11 @@ public class RestosEEmpenhosTest {
             new RptAnexoXXIIIF(null, acesso, true, "01/03/2026", "31/03/2026", false, true, "", true).exibirRelatorio();
             // Só o pagamento de março entra; a despesa sai com a máscara do elemento.
             tem(textoVisualizado(), "3.1.90.11.01.00", "900.00");
+            // In April the same payment, of a March empenho, is listed and summed.
+            new RptAnexoXXIIIF(null, acesso, true, "01/04/2026", "30/04/2026", true, true, "", false).exibirRelatorio();
+            tem(textoVisualizado(), "FORNECEDOR DE", "100.00");
+            new RptAnexoXXIIIF(null, acesso, true, "01/04/2026", "30/04/2026", false, true, "", true).exibirRelatorio();
+            tem(textoVisualizado(), "3.1.90.11.01.00", "100.00");
             Banco.executar("UPDATE CONTABIL_EMPENHO SET ID_MODALIDADE = NULL WHERE ID_REGEMPENHO IN (9001, 9002)");
             Global.Orgao.id = "090000";
             new RptAnexoXXIIIF(null, acesso, true, "01/03/2026", "31/03/2026", false, false, "", true).exibirRelatorio();
