@@ -132,7 +132,13 @@ public class RelatoriosMenuTest {
     @Test
     public void sistnESiope() throws Exception {
         contem(relatorio("RPT_SISTN_SIOPE", "0=0"), "12 - EDUCACAO", "1,000.00", "600.00");
-        contem(relatorio("RPT_SISTN_SIOPE", "0=1"), "Restos a pagar por função", "10 - SAUDE");
+        // The resto 8003 (paid 100 in March) liquidated twice on the processed account.
+        Global.gAcesso.executarSQLbd("INSERT INTO CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_PLANO, NOME, NIVEL, ID_EXERCICIO) VALUES (8401, '212160201', 'RESTOS PROCESSADOS', 6, 2080)");
+        Global.gAcesso.executarSQLbd("INSERT INTO CONTABIL_LIQUIDACAO (ID_LIQUIDACAO, ID_REGEMPENHO, DATA, VALOR, ID_APLICACAO) VALUES (8003, 8003, '2079-11-20', 200, 8401)");
+        Global.gAcesso.executarSQLbd("INSERT INTO CONTABIL_LIQUIDACAO (ID_LIQUIDACAO, ID_REGEMPENHO, DATA, VALOR, ID_APLICACAO) VALUES (8004, 8003, '2079-11-25', 100, 8401)");
+        String t = relatorio("RPT_SISTN_SIOPE", "0=1");
+        contem(t, "Restos a pagar por função", "10 - SAUDE", "100.00");
+        assertTrue(t, !t.contains("200.00"));
         contem(relatorio("RPT_SISTN_SIOPE", "0=2"), "300000000 DESPESAS", "1,500.00");
         contem(relatorio("RPT_SISTN_SIOPE", "0=3"), "12.361 ENSINO", "10,700.00");
         contem(relatorio("RPT_SISTN_SIOPE", "0=4"), "12.361 ENSINO FUNDAMENTAL", "1,000.00");
