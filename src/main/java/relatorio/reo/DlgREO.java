@@ -865,10 +865,10 @@ add(28, 28, 28)));
          bim2 = 12;
       }
      // In RO, the first semester (bim1 1, bim2 6) gives mes 7 and ref_titulo 6. The second (bim1
-     // 7, bim2 12) gives mes 1 and ref_titulo 7.
+     // 7, bim2 12) gives mes 1 and ref_titulo 12.
      if (bim2 == 12) {
          mes = 1;
-         ref_titulo=bim1;
+         ref_titulo=bim2;
        } else {
          mes = 7;
          ref_titulo=bim2;
