@@ -844,7 +844,8 @@ public class RptREO_AnexoIII {
                     }
                     mes++;
                 }
-                param.put("d12" + qry.getString(1), qry.getDouble(14));
+                param.put("d12", total);
+                param.put("d13", qry.getDouble(14));
             }
         }
     }
@@ -1072,7 +1073,7 @@ public class RptREO_AnexoIII {
                     }
                     mes++;
                 }
-                param.put("x9" + qry.getString(1), qry.getDouble(14));
+                param.put("x9", qry.getDouble(14));
             }
         }
     }
@@ -1194,7 +1195,7 @@ public class RptREO_AnexoIII {
                     }
                     mes++;
                 }
-                param.put("y9" + qry.getString(1), qry.getDouble(14));
+                param.put("y9", qry.getDouble(14));
             }
         }
     }

@@ -148,6 +148,29 @@ public class DlgREOTest {
     }
 
     @Test
+    public void anexoIIIComEvolucaoLevaOTotalEAPrevisaoDaEvolucaoAsLinhasDoRelatorio() throws Exception {
+        // Evolução de 2025: taxa 1.1.1.8.01 com maio 1.100,00, junho 2.200,00 e previsão 9.876,00.
+        // Contribuição do servidor (1.2.1.0) com previsão 5.432,00: sem contribuição orçada nas
+        // prefeituras/autarquias, a evolução das contribuições é lida de 2024.
+        Banco.executar("INSERT INTO CONTABIL_RECEITA (ID_REGRECEITA, ID_EXERCICIO, ID_RECEITA, NOME, ID_PARENTE, NIVEL, ATIVO) VALUES (10960, 2026, '1118000000', 'Receita 1118', 10002, 4, 'S')",
+                "INSERT INTO CONTABIL_RECEITA (ID_REGRECEITA, ID_EXERCICIO, ID_RECEITA, NOME, ID_PARENTE, NIVEL, ATIVO) VALUES (10961, 2026, '1118010000', 'Receita 111801', 10960, 5, 'S')",
+                "INSERT INTO CONTABIL_RECEITA (ID_REGRECEITA, ID_EXERCICIO, ID_RECEITA, NOME, ID_PARENTE, NIVEL, ATIVO) VALUES (10962, 2026, '1118010000', 'Receita 11180100', 10961, 6, 'S')",
+                "INSERT INTO CONTABIL_RECEITA (ID_REGRECEITA, ID_EXERCICIO, ID_RECEITA, NOME, ID_PARENTE, NIVEL, ATIVO) VALUES (10963, 2026, '1118010001', 'Taxa', 10962, 7, 'S')",
+                "INSERT INTO CONTABIL_EVOLUCAO_RECEITA (ID_EVOLUCAO, ID_EXERCICIO, ID_ORGAO, ID_REGRECEITA, VL_MAI, VL_JUN, VL_PREVISAO) VALUES (10960, 2025, '100000', 10963, 1100.0, 2200.0, 9876.0)",
+                "INSERT INTO CONTABIL_EVOLUCAO_RECEITA (ID_EVOLUCAO, ID_EXERCICIO, ID_ORGAO, ID_REGRECEITA, VL_PREVISAO) VALUES (10961, 2024, '100000', 10045, 5432.0)");
+        contabil.Global.lancto_reo = true;
+        try {
+            String texto = rodar("A3", "ANEXO III");
+            for (String e : new String[]{"d12:\\s+3\\.300,00", "d13:\\s+9\\.876,00", "x9:\\s+5\\.432,00"}) {
+                assertTrue(e + "\n" + texto, texto.matches("(?s).*" + e + ".*"));
+            }
+        } finally {
+            contabil.Global.lancto_reo = false;
+            Banco.executar("DELETE FROM CONTABIL_EVOLUCAO_RECEITA WHERE ID_EVOLUCAO IN (10960, 10961)", "DELETE FROM CONTABIL_RECEITA WHERE ID_REGRECEITA BETWEEN 10960 AND 10963");
+        }
+    }
+
+    @Test
     public void anexoVSomaUmaVezOExcessoNaReceitaCorrenteAtualizada() throws Exception {
         // Receitas correntes: previsão 1.650.000,00 mais 10.000,00 de excesso de arrecadação em fevereiro.
         String texto = rodar("A5", "ANEXO V");
