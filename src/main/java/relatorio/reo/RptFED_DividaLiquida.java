@@ -229,7 +229,7 @@ public class RptFED_DividaLiquida {
 			if (quad >= 1)
 				param.put("m16", vl_anterior + total_Atual(contas, 4, "C", 8));
 			if (quad >= 2)
-				param.put("p16", vl_anterior + total_Atual(contas, 4, "C", 12));					
+				param.put("p16", vl_anterior + total_Atual(contas, 4, "C", 14));					
 
 			// A10 - Demais Haveres Financeiros
 			progress.setProgress(5);
