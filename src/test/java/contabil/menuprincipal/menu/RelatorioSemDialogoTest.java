@@ -116,11 +116,8 @@ public class RelatorioSemDialogoTest {
         // parcelamento de dívida (2123) lançado no período 13 entra na coluna p, como nas demais linhas
         Banco.executar("INSERT INTO CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_EXERCICIO, ID_PLANO, NOME, NIVEL) VALUES (10997, 2026, '212300000', 'Parcelamento', 9)",
                 "INSERT INTO CONTABIL_RAZAO (ID_EXERCICIO, ID_ORGAO, ID_REGPLANO, MES, VL_DEBITO, VL_CREDITO) VALUES (2026, '100000', 10997, 13, 0.0, 3456.78)");
-        relatorio.reo.RptFED_DividaLiquida rpt = new relatorio.reo.RptFED_DividaLiquida(null, Relatorios.acesso(), true, 2, "2º QUADRIMESTRE", "'100000'");
-        ((java.awt.Window) Relatorios.campo(rpt, "progress")).dispose();
-        Map p = new HashMap();
-        rpt.getQuadro1(p);
-        assertEquals(3456.78, (Double) p.get("p16"), 0.001);
+        texto = clicar("RGF_DIVIDA_LIQUIDA", "2º QUADRIMESTRE", "100000 - PREFEITURA DE TESTE");
+        assertTrue(texto, texto.contains("3.456,78"));
     }
 
     @Test
