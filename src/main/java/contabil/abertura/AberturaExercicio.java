@@ -769,6 +769,8 @@ public class AberturaExercicio extends HotkeyPanel
         String id_regplano = ((CampoValor) comboPlano.getSelectedItem()).getId();
 
         String especie = ((CampoValor) comboEspecie.getSelectedItem()).getId();
+        // The entry and its ledger belong to the exercise chosen on the screen, the one its grid shows.
+        int id_exercicio = Integer.parseInt(((CampoValor) txtExercicio.getSelectedItem()).getId());
         // The value is read from the model text in column 3, then written back in display format.
         double valor = Util.parseBrStrToDouble(eddyModel.getValueAt(posicaoEdicao, 3).toString());
         eddyModel.setValueAt(Util.parseSqlToBrFloat(valor), posicaoEdicao, 3);
@@ -792,7 +794,7 @@ public class AberturaExercicio extends HotkeyPanel
             // statement filters on.
             id_abertura = acesso.gerarChave("CONTABIL_ABERTURA", "ID_ABERTURA", "TIPO_ABERTURA = 'ABE'");
             sql = "INSERT INTO CONTABIL_ABERTURA (ID_ABERTURA, TIPO_ABERTURA, ESPECIE, ID_EXERCICIO, ID_ORGAO, ID_REGPLANO, VALOR) "
-                    + "VALUES " + "(" + id_abertura + ", " + Util.quotarStr("ABE") + ", " + Util.quotarStr(especie) + ", " + Global.exercicio
+                    + "VALUES " + "(" + id_abertura + ", " + Util.quotarStr("ABE") + ", " + Util.quotarStr(especie) + ", " + id_exercicio
                     + ", " + Util.quotarStr(Global.Orgao.id) + ", " + id_regplano + ", " + valor + ")";
             System.out.println("SQL para inserir conta de abertura: " + sql);
 
@@ -848,7 +850,7 @@ public class AberturaExercicio extends HotkeyPanel
             // when the user picked another one. A failure is reported, but the save goes on.
             String sql2 = "delete from CONTABIL_RAZAO where "
                     + "ID_ORGAO = " + Util.quotarStr(Global.Orgao.id)
-                    + " and ID_EXERCICIO = " + Global.exercicio
+                    + " and ID_EXERCICIO = " + id_exercicio
                     + " and MES = 0 and "
                     + "ID_REGPLANO = " + id_regplanoanterior;
 
@@ -873,13 +875,13 @@ public class AberturaExercicio extends HotkeyPanel
             try
             {
                 Funcao.executar(acesso.getEddyConexao(), "DELETE FROM CONTABIL_RAZAO WHERE ID_ORGAO = ? AND ID_EXERCICIO = ? AND MES = 0 AND ID_REGPLANO = ?",
-                        Global.Orgao.id, Global.exercicio, lancto.id_regplano);
+                        Global.Orgao.id, id_exercicio, lancto.id_regplano);
                 Funcao.executar(acesso.getEddyConexao(), "INSERT INTO CONTABIL_RAZAO (ID_ORGAO, ID_EXERCICIO, MES, ID_REGPLANO, VL_DEBITO, VL_CREDITO)\n"
                         + "SELECT ID_ORGAO, ID_EXERCICIO, 0, ID_REGPLANO, SUM(CASE WHEN ESPECIE = 'D' THEN VALOR ELSE 0 END),"
                         + " SUM(CASE WHEN ESPECIE = 'C' THEN VALOR ELSE 0 END)\n"
                         + "FROM CONTABIL_ABERTURA WHERE ID_ORGAO = ? AND ID_EXERCICIO = ? AND ID_REGPLANO IN (?, ?)\n"
                         + "GROUP BY ID_ORGAO, ID_EXERCICIO, ID_REGPLANO",
-                        Global.Orgao.id, Global.exercicio, this.statusGrid == StatusGrid.ALTERACAO ? id_regplanoanterior : lancto.id_regplano, lancto.id_regplano);
+                        Global.Orgao.id, id_exercicio, this.statusGrid == StatusGrid.ALTERACAO ? id_regplanoanterior : lancto.id_regplano, lancto.id_regplano);
             }
             catch (SQLException e)
             {
@@ -1058,7 +1060,7 @@ public class AberturaExercicio extends HotkeyPanel
             // The reversing entry takes the removed amount back out of month 0 of its account.
             try
             {
-                Contabilizacao.processarRazao(acesso.getEddyConexao(), Global.Orgao.id, 0, Global.exercicio, lancto.id_regplano, especie == 'C', -lancto.valor);
+                Contabilizacao.processarRazao(acesso.getEddyConexao(), Global.Orgao.id, 0, Integer.parseInt(((CampoValor) txtExercicio.getSelectedItem()).getId()), lancto.id_regplano, especie == 'C', -lancto.valor);
             }
             catch (SQLException e)
             {

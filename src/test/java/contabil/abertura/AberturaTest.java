@@ -71,6 +71,7 @@ public class AberturaTest {
     @Test
     public void lancamentoDeAbertura() throws Exception {
         Banco.executar("DELETE FROM CONTABIL_RAZAO WHERE ID_REGPLANO = 7102 AND MES = 0",
+                "UPDATE OR INSERT INTO EXERCICIO (ID_EXERCICIO) VALUES (2027) MATCHING (ID_EXERCICIO)",
                 "INSERT INTO CONTABIL_ABERTURA (ID_ABERTURA, TIPO_ABERTURA, ESPECIE, ID_EXERCICIO, ID_ORGAO, ID_REGPLANO, VALOR)"
                 + " VALUES (7001, 'ABE', 'D', 2026, '020000', 7101, 100)");
         // Opening the screen fills the grid with no failure in the filling thread.
@@ -135,6 +136,29 @@ public class AberturaTest {
         teste.Telas.clicar(tela.lblAlterar);
         fechar.join();
         assertTrue(Dialogos.mensagens().toString(), detalhe[0]);
+        // With 2027 chosen, a new entry is stored and posted under 2027, the exercise its grid shows.
+        Combo.selecionar((JComboBox) campo(tela, "txtExercicio"), "2027");
+        Thread.sleep(1000);
+        chamar(tela, "inserir");
+        Combo.selecionar((JComboBox) campo(tela, "comboEspecie"), "DÉBITO");
+        Combo.selecionar((JComboBox) campo(tela, "comboPlano"), "3.6.1.1.1.01");
+        linha = (Integer) campo(tela, "posicaoEdicao");
+        grade.getRow(linha).setCellData(3, "700,00");
+        ((JTextField) campo(tela, "edtValor")).setText("700,00");
+        chamar(tela, "salvar");
+        assertEquals(1, contar("SELECT COUNT(*) FROM CONTABIL_ABERTURA WHERE ID_REGPLANO = 7102 AND VALOR = 700 AND ID_EXERCICIO = 2027"));
+        assertEquals(700, acesso.getPrimeiroValorDbl(acesso.getEddyConexao(), "SELECT SUM(VL_DEBITO - VL_CREDITO) FROM CONTABIL_RAZAO"
+                + " WHERE ID_ORGAO = '020000' AND ID_EXERCICIO = 2027 AND MES = 0 AND ID_REGPLANO = 7102"), 0.001);
+        // Editing it to 800 and then removing it move 2027's ledger only; 2026's keeps its 2500.
+        chamar(tela, "alterar");
+        grade.getRow(linha).setCellData(3, "800,00");
+        ((JTextField) campo(tela, "edtValor")).setText("800,00");
+        chamar(tela, "salvar");
+        String razao = "SELECT SUM(VL_DEBITO - VL_CREDITO) FROM CONTABIL_RAZAO WHERE ID_ORGAO = '020000' AND MES = 0 AND ID_REGPLANO = 7102 AND ID_EXERCICIO = ";
+        assertEquals(800, acesso.getPrimeiroValorDbl(acesso.getEddyConexao(), razao + "2027"), 0.001);
+        chamar(tela, "remover");
+        assertEquals(0, acesso.getPrimeiroValorDbl(acesso.getEddyConexao(), razao + "2027"), 0.001);
+        assertEquals(2500, acesso.getPrimeiroValorDbl(acesso.getEddyConexao(), razao + "2026"), 0.001);
     }
 
     /** Openings of 100 and 50 on account 7102 (month 0 ledger 150), on the screen with the entry id selected. */
