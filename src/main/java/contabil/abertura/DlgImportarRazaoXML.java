@@ -1270,7 +1270,7 @@ public class DlgImportarRazaoXML extends JDialog {
     public List<ContaCorrente> getContasCorrentes14() {
         String sql = "select COMPACTADO, DOCUMENTO from CONTABIL_TRIBUNAL_ARQUIVO\n"
                 + "where ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) + "\n"
-                + "and ID_EXERCICIO = 2014" + " and MES_REFERENCIA = 14" + "\n"
+                + "and ID_EXERCICIO = " + (Global.exercicio - 1) + " and MES_REFERENCIA = 14" + "\n"
                 + "and DESCRICAO = 'SYRIRIA - CONTA CORRENTE ISOL'";
         EddyConnection c = null;
         try {

@@ -435,7 +435,11 @@ public class ExercicioAnteriorTest {
     public void acertoDeInversao() throws Exception {
         Banco.executar("UPDATE CONTABIL_ORGAO SET ID_TRIBUNAL = 7091 WHERE ID_ORGAO = '020000'",
                 "UPDATE OR INSERT INTO CONTABIL_PARAMETRO (ID_EXERCICIO, ID_ORGAO) VALUES (2028, '020000') MATCHING (ID_EXERCICIO, ID_ORGAO)",
-                "DELETE FROM CONTABIL_VARIACAO WHERE ID_EXERCICIO = 2028 AND ID_FICHA IN (7081, 7082)");
+                "DELETE FROM CONTABIL_VARIACAO WHERE ID_EXERCICIO = 2028 AND ID_FICHA IN (7081, 7082)",
+                "DELETE FROM CONTABIL_TRIBUNAL_ARQUIVO WHERE ID_ORGAO = '020000' AND MES_REFERENCIA = 14",
+                "DELETE FROM CONTABIL_ABERTURA WHERE ID_EXERCICIO = 2028 AND ID_EMPENHO = 15",
+                "INSERT INTO CONTABIL_ABERTURA (ID_ABERTURA, TIPO_ABERTURA, ESPECIE, ID_EXERCICIO, ID_ORGAO, ID_REGPLANO, VALOR, ID_EMPENHO, ANO)"
+                + " VALUES (7004, 'ABE', 'C', 2028, '020000', 7162, 300, 15, 2025)");
         DetalheMovimentoMensal_ correntes = contasCorrentes();
         for (int lado = 0; lado < 2; lado++) {
             VencimentoEmpenho_ v = new VencimentoEmpenho_();
@@ -462,6 +466,18 @@ public class ExercicioAnteriorTest {
         String filtro = " AND ID_EXERCICIO = 2028 AND ID_EMPENHO = 15 AND ANO = 2025 AND VALOR = 300 AND DATA = '2028-01-02'";
         assertEquals(1, contar("SELECT COUNT(*) FROM CONTABIL_VARIACAO WHERE ID_FICHA = 7081 AND VENCIMENTO = '2027-03-10'" + filtro));
         assertEquals(1, contar("SELECT COUNT(*) FROM CONTABIL_VARIACAO WHERE ID_FICHA = 7082 AND VENCIMENTO = '2027-04-10'" + filtro));
+        // The 532700000 correction dates the 2028 opening of that empenho from 2027's closing current-account file.
+        java.sql.PreparedStatement ps = acesso.novaTransacao().prepareStatement("INSERT INTO CONTABIL_TRIBUNAL_ARQUIVO (HORARIO, DESCRICAO, DOCUMENTO, ID_ORGAO,"
+                + " ID_EXERCICIO, MES_REFERENCIA, COMPACTADO) VALUES (CURRENT_TIMESTAMP, ?, ?, '020000', 2027, 14, 'N')");
+        ps.setString(1, ExportarContasCorrentes.DESCRICAO_ARQUIVO);
+        ps.setBytes(2, java.nio.file.Files.readAllBytes(f.toPath()));
+        ps.executeUpdate();
+        ps.getConnection().commit();
+        ps.getConnection().close();
+        ((JComboBox) campo(tela, "cbConta")).setSelectedIndex(4);
+        acertar.invoke(tela, new Object[]{null});
+        assertEquals(1, contar("SELECT COUNT(*) FROM CONTABIL_ABERTURA WHERE ID_ABERTURA = 7004 AND ID_EXERCICIO = 2028"
+                + " AND DATA_PAGTO IN ('2027-03-10', '2027-04-10')"));
         tela.dispose();
         f.delete();
     }
