@@ -322,19 +322,20 @@ public class DlgImportarRestosExercicioAnterior extends JDialog
     private void preencherTabela(final int id_exercicio)
     {
 
-        // Only one load runs at a time; a selection made while a load is running starts no new
-        // load.
+        // Only one load runs at a time: the exercise combo stays disabled while a load runs, so no
+        // other exercise can be chosen until it ends.
         if (threadExportar == null)
         {
             threadExportar = new Thread()
             {
 
-                // start() runs on the calling thread, so the button is disabled and the bar shown
-                // before the query begins. run() then works in the background.
+                // start() runs on the calling thread, so the button and the combo are disabled and
+                // the bar shown before the query begins. run() then works in the background.
                 @Override
                 public void start()
                 {
                     btnImportar.setEnabled(false);
+                    txtExercicio.setEnabled(false);
                     pbProgresso.setVisible(true);
                     super.start();
                 }
@@ -425,8 +426,9 @@ public class DlgImportarRestosExercicioAnterior extends JDialog
                         btnImportar.setEnabled(true);
                         setVisible(true);
                         // Reset in finally, so the next selection can start a load even after a
-                        // failed query.
+                        // failed query. The combo is enabled only after the reset.
                         threadExportar = null;
+                        txtExercicio.setEnabled(true);
                     }
                 }
 
@@ -437,6 +439,7 @@ public class DlgImportarRestosExercicioAnterior extends JDialog
                     super.interrupt();
                     threadExportar = null;
                     btnImportar.setEnabled(true);
+                    txtExercicio.setEnabled(true);
                     pbProgresso.setVisible(false);
                 }
             };

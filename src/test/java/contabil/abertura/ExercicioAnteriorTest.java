@@ -1,6 +1,7 @@
 package contabil.abertura;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import componente.Acesso;
@@ -240,7 +241,11 @@ public class ExercicioAnteriorTest {
         DlgImportarRestosExercicioAnterior tela = new DlgImportarRestosExercicioAnterior(acesso, null);
         tela.setModal(false); // the loader shows the screen when it ends; modeless, that does not hold the test
         escolher(tela, "txtExercicioActionPerformed");
+        // No other exercise can be chosen while the list loads, and it can again once it is loaded.
+        JComboBox exercicios = (JComboBox) campo(tela, "txtExercicio");
+        assertFalse(exercicios.isEnabled());
         aguardar(tela, 1);
+        assertTrue(exercicios.isEnabled());
         Method importar = DlgImportarRestosExercicioAnterior.class.getDeclaredMethod("importar");
         importar.setAccessible(true);
         importar.invoke(tela);
