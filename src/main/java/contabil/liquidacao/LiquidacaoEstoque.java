@@ -401,7 +401,7 @@ public class LiquidacaoEstoque extends HotkeyPanel {
                         double valor_entrada = Util.parseBrStrToDouble((String) eddyModel.getValueAt(i, 7));
                         int id_emp = rs.getInt(4);
                         int id_regempenho = rs.getInt(1);
-                        double vl_liquidacao = getLiquidada(id_emp);
+                        double vl_liquidacao = getLiquidada(id_emp, ano_of);
                         // The saldo is the net empenho value (column 5, original plus annulments)
                         // minus what is already liquidated. For example, a net value of 1000.00
                         // with 400.00 liquidated leaves 600.00.
@@ -605,7 +605,7 @@ public class LiquidacaoEstoque extends HotkeyPanel {
                                 if (Global.exercicio < 2013) {
                                     id_aplicacao = sugerirAplicacao(rs.getString(3), c);
                                 } else {
-                                    id_aplicacao = sugerirAplicacao2013(acesso.novaTransacao(), rs.getString(3));
+                                    id_aplicacao = sugerirAplicacao2013(c, rs.getString(3));
                                 }
                             }
 
@@ -667,8 +667,8 @@ public class LiquidacaoEstoque extends HotkeyPanel {
 
     /**
      * This returns the contrapartida account (ID_REGPLANO) of the despesa for the current
-     * exercise, or 0 when there is none. It runs on the connection passed in, not on the
-     * liquidation transaction.
+     * exercise, or 0 when there is none. It runs on the connection passed in, which liquidar gives
+     * as its liquidation transaction.
      */
     private int sugerirAplicacao2013(EddyConnection transacao, String id_subelemento) {
         System.out.println(id_subelemento.substring(0, 6));
@@ -701,13 +701,13 @@ public class LiquidacaoEstoque extends HotkeyPanel {
     /**
      * This builds the liquidation history from the items of the entries matching stock, entry
      * date, órgão, supplier and document, as "qty unit name" joined by ';'. Decimal points in the
-     * quantity become commas, so 2.5 KG of ARROZ reads "2,5 KG ARROZ". It uses its own connection,
-     * outside the caller's transaction.
+     * quantity become commas, so 2.5 KG of ARROZ reads "2,5 KG ARROZ". It uses the shared
+     * connection, outside the caller's transaction.
      */
     public String getHistorico(String id_estoque, int id_fornecedor, String documento) {
         StringBuilder historico = new StringBuilder();
         try {
-            EddyStatement stmt = acesso.novaConexao().createEddyStatement();
+            EddyStatement stmt = acesso.getEddyConexao().createEddyStatement();
             String sql = "select es.NOME as DESCRICAO, ei.QUANTIDADE, es.UNIDADE\n"
                     + "from ESTOQUE_MOVIMENTO E \n"
                     + "left join ESTOQUE_MOVIMENTO_ITEM EI on E.ID_MOVIMENTO = EI.ID_MOVIMENTO \n"
@@ -747,18 +747,19 @@ public class LiquidacaoEstoque extends HotkeyPanel {
     }
 
     /**
-     * This sums liquidations over every EMO, EOA, SEO and SOA row of the empenho in the current
-     * exercise. SUM always returns exactly one row, so get(0) exists even when nothing matches.
+     * This sums liquidations over every EMO, EOA, SEO and SOA row of the empenho in the given
+     * exercise, or over its EMR, ERA, SER and SRA rows when that exercise is an earlier one (restos).
+     * SUM always returns exactly one row, so get(0) exists even when nothing matches.
      * The query runs through acesso, not the liquidation transaction.
      */
-    public double getLiquidada(int idEmpenho) {
+    public double getLiquidada(int idEmpenho, int exercicio) {
         String sql = "SELECT SUM(L.VALOR) \n"
                 + "from CONTABIL_LIQUIDACAO L \n"
                 + "inner join CONTABIL_EMPENHO E ON E.ID_REGEMPENHO = L.ID_REGEMPENHO \n"
                 + "where E.ID_ORGAO = " + Util.quotarStr(Global.Orgao.id)
-                + "\nand E.ID_EXERCICIO = " + Global.exercicio
+                + "\nand E.ID_EXERCICIO = " + exercicio
                 + "\nand E.ID_EMPENHO = " + idEmpenho
-                + "\nand E.TIPO_DESPESA IN ('EMO', 'EOA', 'SEO', 'SOA') ";
+                + "\nand E.TIPO_DESPESA IN " + (exercicio < Global.exercicio ? "('EMR', 'ERA', 'SER', 'SRA') " : "('EMO', 'EOA', 'SEO', 'SOA') ");
 
         Vector qry = acesso.getVector(sql);
         Object[] lin = (Object[]) qry.get(0);

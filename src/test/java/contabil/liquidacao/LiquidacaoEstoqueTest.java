@@ -29,8 +29,8 @@ public class LiquidacaoEstoqueTest {
         acesso = Banco.acesso();
         DadosDespesa.criar();
         Dialogos.iniciar();
-        Banco.executar("DELETE FROM ESTOQUE_MOVIMENTO_ITEM WHERE ID_MOVIMENTO IN (4001, 4002)",
-                "DELETE FROM ESTOQUE_MOVIMENTO WHERE ID_MOVIMENTO IN (4001, 4002)",
+        Banco.executar("DELETE FROM ESTOQUE_MOVIMENTO_ITEM WHERE ID_MOVIMENTO IN (4001, 4002, 4003)",
+                "DELETE FROM ESTOQUE_MOVIMENTO WHERE ID_MOVIMENTO IN (4001, 4002, 4003)",
                 "DELETE FROM RCMS WHERE ID_RCMS = 4001",
                 "DELETE FROM ESTOQUE WHERE ID_ESTOQUE = 4001",
                 "DELETE FROM ESTOQUE_MATERIAL WHERE ID_MATERIAL = '4001'",
@@ -49,10 +49,26 @@ public class LiquidacaoEstoqueTest {
 
     /**
      * A entrada de estoque da OF é liquidada: como é parte do empenho, gera o sub-empenho (SEO) e a
-     * sua liquidação, escriturada (LEO), e marca a entrada como liquidada.
+     * sua liquidação, escriturada (LEO), e marca a entrada como liquidada, sem deixar conexão aberta.
+     * A entrada da OF 4903 de 2025 passa do saldo do resto 4907 (1.000,00, dos quais 800,00 já
+     * liquidados no sub-empenho SER) e não é liquidada.
      */
     @Test
     public void liquidacaoDaEntradaDeEstoque() throws Exception {
+        Banco.executar("INSERT INTO RCMS (ID_RCMS, ID_EXERCICIO, ID_ORGAO, PRAZO, ID_FICHA) VALUES (4001, 2025, '020000', 0, 4001)",
+                "INSERT INTO COMPRA (ID_COMPRA, ID_EXERCICIO, ID_ORGAO, DATA, ID_FICHA, ID_SUBELEMENTO, ID_FORNECEDOR, ID_RCMS, TIPO_COMPRA)"
+                + " VALUES (4903, 2025, '020000', '2025-06-05', 4001, 4002, 4001, 4001, 'O')",
+                "INSERT INTO CONTABIL_EMPENHO (ID_REGEMPENHO, ID_EMPENHO, NUMERO, TIPO_DESPESA, ID_EXERCICIO, ID_ORGAO, DATA, VENCIMENTO, ID_FICHA, ID_SUBELEMENTO,"
+                + " ID_FORNECEDOR, ID_COMPRA, VALOR, VL_ORIGINAL, HISTORICO, TIPO_EMPENHO, IMPRESSO) VALUES (4007, 4907, 0, 'EMR', 2025, '020000', '2025-06-05',"
+                + " '2025-07-05', 4001, 4002, 4001, 4903, 1000, 1000, 'MATERIAL DE LIMPEZA', 'O', 'N')",
+                "INSERT INTO CONTABIL_EMPENHO (ID_REGEMPENHO, ID_EMPENHO, NUMERO, TIPO_DESPESA, ID_EXERCICIO, ID_ORGAO, DATA, VENCIMENTO, ID_FICHA, ID_SUBELEMENTO,"
+                + " ID_FORNECEDOR, ID_COMPRA, VALOR, VL_ORIGINAL, HISTORICO, TIPO_EMPENHO, IMPRESSO) VALUES (4008, 4907, 1, 'SER', 2025, '020000', '2026-03-10',"
+                + " '2026-04-10', 4001, 4002, 4001, 4903, 800, 800, 'MATERIAL DE LIMPEZA', 'O', 'N')",
+                "INSERT INTO CONTABIL_LIQUIDACAO (ID_LIQUIDACAO, ID_REGEMPENHO, DATA, VALOR, ANULACAO) VALUES (4901, 4008, '2026-03-10', 800, 'N')",
+                "INSERT INTO ESTOQUE_MOVIMENTO (ID_MOVIMENTO, ID_ESTOQUE, ID_ORGAO, DATA, DOCUMENTO, ID_FORNECEDOR, ID_COMPRA, ID_EXERCICIOOF, ENTRADA, DATA_DOC)"
+                + " VALUES (4003, 4001, '020000', '2026-03-22', 'NF 12', 4001, 4903, 2025, 'S', '2026-03-21')",
+                "INSERT INTO ESTOQUE_MOVIMENTO_ITEM (ID_MOVIMENTO, ID_MATERIAL, QUANTIDADE, VL_TOTAL) VALUES (4003, '4001', 10, 400)");
+        int ultima = acesso.getPrimeiroValorInt(acesso.getEddyConexao(), "SELECT MAX(MON$ATTACHMENT_ID) FROM MON$ATTACHMENTS");
         LiquidacaoEstoque tela = new LiquidacaoEstoque(acesso, null);
         JButton btnBuscar = Telas.atributo(tela, "btnCancelar1");
         btnBuscar.doClick();
@@ -69,6 +85,9 @@ public class LiquidacaoEstoqueTest {
         assertEquals(400.0, acesso.getPrimeiroValorDbl(acesso.getEddyConexao(),
                 "SELECT SUM(VALOR) FROM CONTABIL_DIARIO WHERE TIPO = 'LEO' AND ID_LANCTO = " + liq), 0.001);
         assertTrue(Dialogos.mensagens().toString().contains("Liquidação concluída!"));
+        assertTrue(Dialogos.mensagens().toString().contains("Não há saldo para sub-empenhar. Empenho: 4907"));
+        assertEquals(0, (int) acesso.getPrimeiroValorInt(acesso.getEddyConexao(),
+                "SELECT COUNT(*) FROM MON$ATTACHMENTS WHERE MON$SYSTEM_FLAG = 0 AND MON$ATTACHMENT_ID > " + ultima));
     }
 
     /**
