@@ -133,6 +133,29 @@ public class EmissaoEmpenhoTest {
         assertTrue(semData);
     }
 
+    /** A used-allotment row whose ficha has no programme goes to the log; the export still writes the file. */
+    @Test
+    public void dotacaoUtilizadaSemProgramaVaiAoLog() throws Exception {
+        Banco.executar("delete from CONTABIL_FICHA_DESPESA where ID_ORGAO = '011300'", "delete from CONTABIL_FUNCAO where ID_REGFUNCAO in (11301, 11302)",
+                "delete from CONTABIL_PLANO_CONTA where ID_REGPLANO = 11304",
+                "insert into CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_PLANO, NATUREZA, ID_EXERCICIO, NIVEL) values (11304, '622130100', 'C', 2016, 6)",
+                "insert into CONTABIL_FUNCAO (ID_REGFUNCAO, ID_FUNCAO, NOME) values (11301, '04', 'ADMINISTRACAO')",
+                "insert into CONTABIL_FUNCAO (ID_REGFUNCAO, ID_FUNCAO, ID_PARENTE, NOME) values (11302, '122', 11301, 'ADMINISTRACAO GERAL')",
+                "insert into CONTABIL_FICHA_DESPESA (ID_FICHA, ID_ORGAO, ID_EXERCICIO, ID_REGFUNCAO, ID_PROJETO) values (11301, '011300', 2016, 11302, '2001')",
+                lancto(11304, 11301, 11301, 90), "update CONTABIL_DIARIO set ID_DEVEDORA = 11304, ID_REGEMPENHO = null, ID_FICHA = 11301 where ID_DIARIO = 11304");
+        Global.Orgao.id = "011300";
+        Global.exercicio = 2016;
+        File pasta = Files.createTempDirectory("p11").toFile();
+        DlgExportarSyriria dlg = new DlgExportarSyriria(null, acesso, new ExportarContasCorrentes(acesso));
+        dlg.executar(2, pasta.getPath(), false);
+        assertEquals(1, pasta.listFiles().length);
+        boolean semPrograma = false;
+        for (int r = 0; r < dlg.getLog().getRowCount(); r++) {
+            semPrograma |= "Código do programa inválido.".equals(dlg.getLog().getValueAt(r, 2));
+        }
+        assertTrue(semPrograma);
+    }
+
     @Test
     public void modalidade10NoCreditoEntra() throws Exception {
         acesso.executarSQLbd("insert into CONTABIL_EMPENHO (ID_REGEMPENHO, ID_EMPENHO, ID_EXERCICIO, ID_ORGAO, ID_MODALIDADE, TIPO_EMPENHO, ID_LICITACAO) "

@@ -159,9 +159,14 @@ public class DotacaoUtilizada {
                 d.setSubFuncao(rs.getString("SUBFUNCAO"));
                 d.setAcao(rs.getString("ID_PROJETO"));
                 String id_programa = rs.getString("ID_PROGRAMA");
-                // A null or non-numeric ID_PROGRAMA throws NumberFormatException here, and it is
-                // not caught. Values outside 0..32766 are logged and the entry is skipped.
-                int prog = new Integer(id_programa);
+                // A null or non-numeric ID_PROGRAMA counts as out of range. Values outside
+                // 0..32766 are logged and the entry is skipped.
+                int prog;
+                try {
+                    prog = new Integer(id_programa);
+                } catch (NumberFormatException ex) {
+                    prog = -1;
+                }
                 if (prog < 0 || prog > 32766) {
                     this.log.addLogItem("Dotação utilizada - Conta: " + id_debito, "Código do programa inválido.", "Programa: " + id_programa, TipoItemLog.Critico);
                     continue;
@@ -232,7 +237,12 @@ public class DotacaoUtilizada {
                 d.setSubFuncao(rs.getString("SUBFUNCAO"));
                 d.setAcao(rs.getString("ID_PROJETO"));
                 String id_programa = rs.getString("ID_PROGRAMA");
-                int prog = new Integer(id_programa);
+                int prog;
+                try {
+                    prog = new Integer(id_programa);
+                } catch (NumberFormatException ex) {
+                    prog = -1;
+                }
                 if (prog < 0 || prog > 32766) {
                     this.log.addLogItem("Dotação utilizada - Conta: " + id_credito, "Código do programa inválido.", "Programa: " + id_programa, TipoItemLog.Critico);
                     continue;
