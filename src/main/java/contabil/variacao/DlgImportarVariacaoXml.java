@@ -695,6 +695,7 @@ public class DlgImportarVariacaoXml extends JFrame {
             }
         } catch (Exception ex) {
             Util.erro("Falha ao validar item!", ex);
+            txtInconsistencia = txtInconsistencia + ", Falha ao validar item!";
         }
         return txtInconsistencia;
     }
@@ -708,7 +709,7 @@ public class DlgImportarVariacaoXml extends JFrame {
             ps.setString(1, ficha);
             ResultSet rs = ps.executeQuery();
             if (rs.next()) {
-                return rs.getString("REQUER_FORNECEDOR").equals("S");
+                return "S".equals(rs.getString("REQUER_FORNECEDOR"));
             } else {
                 return false;
             }
@@ -733,7 +734,7 @@ public class DlgImportarVariacaoXml extends JFrame {
             ps.setString(1, ficha);
             ResultSet rs = ps.executeQuery();
             if (rs.next()) {
-                return rs.getString(1).equals("S");
+                return "S".equals(rs.getString(1));
             } else {
                 return false;
             }

@@ -47,15 +47,18 @@ public class DlgImportarVariacaoXmlTest {
         return tela;
     }
 
-    /** The variations of the file are written for the session's organ and exercise; a file with an unknown ficha or a non-numeric supplier is refused. */
+    /** The variations of the file are written for the session's organ and exercise; a file with an unknown ficha, a non-numeric supplier or without the reference date its event requires is refused. */
     @Test
     public void variacoesDoArquivo() throws Exception {
         Acesso acesso = Banco.acesso();
         Dialogos.iniciar();
         DadosCadastro.base();
-        Banco.executar("DELETE FROM CONTABIL_VARIACAO WHERE ID_FICHA IN (7071, 7079)", "DELETE FROM CONTABIL_EVENTO WHERE ID_EVENTO = 7071",
-                "INSERT INTO CONTABIL_EVENTO (ID_EVENTO, TIPO_EVENTO, ID_FICHA, ID_EXERCICIO, ID_REGPLANO, NOME, ATIVO, REQUER_FORNECEDOR, REQUER_REFERENCIA, REQUER_REFERENCIA2)"
-                + " VALUES (7071, 'VAR', 7071, 2026, 7102, 'DEPRECIAÇÃO', 'S', 'N', 'N', 'N')");
+        // Flags left null, as the opening of the exercise leaves REQUER_REFERENCIA2, count as not required.
+        Banco.executar("DELETE FROM CONTABIL_VARIACAO WHERE ID_FICHA IN (7071, 7076, 7079)", "DELETE FROM CONTABIL_EVENTO WHERE ID_EVENTO IN (7071, 7076)",
+                "INSERT INTO CONTABIL_EVENTO (ID_EVENTO, TIPO_EVENTO, ID_FICHA, ID_EXERCICIO, ID_REGPLANO, NOME, ATIVO, REQUER_FORNECEDOR, REQUER_REFERENCIA)"
+                + " VALUES (7071, 'VAR', 7071, 2026, 7102, 'DEPRECIAÇÃO', 'S', 'N', 'N')",
+                "INSERT INTO CONTABIL_EVENTO (ID_EVENTO, TIPO_EVENTO, ID_FICHA, ID_EXERCICIO, ID_REGPLANO, NOME, ATIVO, REQUER_REFERENCIA)"
+                + " VALUES (7076, 'VAR', 7076, 2026, 7102, 'AMORTIZAÇÃO', 'S', 'S')");
         File ruim = arquivo("<Data>2026-03-10</Data><IdFicha>7079</IdFicha><Valor>10.0</Valor><Historico>FICHA INEXISTENTE</Historico>");
         chamar(carregar(acesso, ruim), "importar");
         assertTrue(Dialogos.mensagens().contains("Arquivo possui Inconsistência!"));
@@ -65,6 +68,11 @@ public class DlgImportarVariacaoXmlTest {
         chamar(carregar(acesso, semFornecedor), "importar");
         assertTrue(Dialogos.mensagens().toString(), Dialogos.mensagens().contains("Arquivo possui Inconsistência!"));
         semFornecedor.delete();
+        Dialogos.iniciar();
+        File semReferencia = arquivo("<Data>2026-03-10</Data><IdFicha>7076</IdFicha><Valor>10.0</Valor><Historico>SEM DATA DE REFERÊNCIA</Historico>");
+        chamar(carregar(acesso, semReferencia), "importar");
+        assertTrue(Dialogos.mensagens().toString(), Dialogos.mensagens().contains("Arquivo possui Inconsistência!"));
+        semReferencia.delete();
 
         File f = arquivo("<Data>2026-03-10</Data><IdFicha>7071</IdFicha><Valor>250.75</Valor><Historico>DEPRECIAÇÃO DE MÁQUINAS</Historico>"
                 + "<IdFornecedor>7001</IdFornecedor><Numero>001/2026</Numero>",
