@@ -1299,8 +1299,8 @@ public class EventoContabilCad extends ModeloCadastro {
         valor.setValor("ERD");
         txtEvento.addItem(valor);
         valor = new Valor();
-        valor.setAlias("EXCESSO DE ARRECADAÇÃO - ANULAÇÃO - CRA");
-        valor.setValor("CRA");
+        valor.setAlias("EXCESSO DE ARRECADAÇÃO - ANULAÇÃO - EXA");
+        valor.setValor("EXA");
         txtEvento.addItem(valor);
         valor = new Valor();
         valor.setAlias("FIXAÇÃO ORÇAMENTARIA DA DESPESA - FOD");

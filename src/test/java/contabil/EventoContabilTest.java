@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import componente.Acesso;
 
 import eddydata.modelo.tabela.EddyTableModel;
+import eddydata.sql.Valor;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import javax.swing.JComboBox;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
@@ -17,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import teste.Banco;
+import teste.Combo;
 import teste.DadosCadastro;
 import teste.Dialogos;
 import teste.Telas;
@@ -69,5 +72,20 @@ public class EventoContabilTest {
         assertEquals(1, (int) acesso.getPrimeiroValorInt(acesso.getEddyConexao(), "SELECT COUNT(*) FROM CONTABIL_EVENTO E"
                 + " INNER JOIN CONTABIL_EVENTO_ITEM I ON I.ID_EVENTO = E.ID_EVENTO AND I.TIPO_EVENTO = E.TIPO_EVENTO"
                 + " WHERE E.ID_FICHA = 7072 AND E.TIPO_EVENTO = 'VAR' AND E.ID_REGPLANO = 7102 AND E.ID_EXERCICIO = 2026 AND I.ID_DEBITO = 7102 AND I.ID_CREDITO = 7101"));
+    }
+
+    /** The excess-revenue annulment type stays chosen, and comes back on reload, apart from the archived-agreement type. */
+    @Test
+    public void tipoAnulacaoDeExcessoDeArrecadacao() throws Exception {
+        Acesso acesso = Banco.acesso();
+        DadosCadastro.base();
+        JComboBox tipos = (JComboBox) campo(new EventoContabilCad(acesso, null, false), "txtEvento");
+        Combo.selecionar(tipos, "EXCESSO DE ARRECADAÇÃO - ANULAÇÃO");
+        assertTrue(tipos.getSelectedItem().toString().startsWith("EXCESSO"));
+        String tipo = ((Valor) tipos.getSelectedItem()).getValor().toString();
+        Banco.executar("DELETE FROM CONTABIL_EVENTO WHERE ID_EVENTO = 7074", "INSERT INTO CONTABIL_EVENTO (ID_EVENTO, TIPO_EVENTO, ID_EXERCICIO, ID_REGPLANO, NOME, ATIVO)"
+                + " VALUES (7074, '" + tipo + "', 2026, 7102, 'ANULAÇÃO POR EXCESSO', 'S')");
+        tipos = (JComboBox) campo(new EventoContabilCad(acesso, new String[]{"7074", "'" + tipo + "'"}, false), "txtEvento");
+        assertTrue(tipos.getSelectedItem().toString().startsWith("EXCESSO"));
     }
 }
