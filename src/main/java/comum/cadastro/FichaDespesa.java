@@ -211,7 +211,7 @@ public class FichaDespesa extends ModeloAbstratoBusca {
                 txtDespesa.addItem(new CampoValor(Util.mascarar(Despesa.mascara, Util.extrairStr(l[1])) + " " + l[2], Util.extrairStr(l[0])));
             }
             combo(txtRecurso, "SELECT ID_RECURSO, NOME FROM CONTABIL_RECURSO ORDER BY 1");
-            combo(txtAplicacao, "SELECT ID_RECURSO, NOME FROM CONTABIL_RECURSO ORDER BY 1");
+            combo(txtAplicacao, "SELECT ID_RECURSO, NOME FROM CONTABIL_RECURSO WHERE NIVEL >= 1 ORDER BY 1");
             txtTipo.addItem(new CampoValor("O - Ordinária", "O"));
             txtTipo.addItem(new CampoValor("S - Suplementar", "S"));
             txtTipo.addItem(new CampoValor("E - Especial", "E"));

@@ -219,9 +219,12 @@ public class FichaReceita extends ModeloAbstratoBusca {
                     + " ORDER BY R.ID_RECEITA", exercicio)) {
                 txtReceita.addItem(new CampoValor(l[1] + " " + l[2], Util.extrairStr(l[0])));
             }
-            for (Object[] l : Funcao.consultar(acesso.getEddyConexao(), "SELECT ID_RECURSO, NOME FROM CONTABIL_RECURSO ORDER BY 1")) {
+            // Os códigos de aplicação são os recursos de nível 1 em diante; o nível 0 é a fonte.
+            for (Object[] l : Funcao.consultar(acesso.getEddyConexao(), "SELECT ID_RECURSO, NOME, NIVEL FROM CONTABIL_RECURSO ORDER BY 1")) {
                 txtRecurso.addItem(new CampoValor(l[0] + " " + l[1], Util.extrairStr(l[0])));
-                txtAplicacao.addItem(new CampoValor(l[0] + " " + l[1], Util.extrairStr(l[0])));
+                if (Util.extrairInteiro(l[2]) >= 1) {
+                    txtAplicacao.addItem(new CampoValor(l[0] + " " + l[1], Util.extrairStr(l[0])));
+                }
             }
             if (isInsercao()) {
                 Util.limparCampos(pnlCorpo);

@@ -24,14 +24,25 @@ public class FichasTest {
         Dialogos.iniciar();
         DadosCadastro.base();
         Banco.executar("DELETE FROM CONTABIL_FICHA_DESPESA WHERE ID_FICHA = 7003", "DELETE FROM CONTABIL_FICHA_RECEITA WHERE ID_FICHA IN (7001, 7002)",
-                "DELETE FROM CONTABIL_CREDITO WHERE ID_FICHA = 7002");
+                "DELETE FROM CONTABIL_CREDITO WHERE ID_FICHA = 7002", "DELETE FROM CONTABIL_RECURSO WHERE ID_RECURSO = '07'",
+                "INSERT INTO CONTABIL_RECURSO (ID_RECURSO, NOME, NIVEL) VALUES ('07', 'FONTE SETE', 0)");
+    }
+
+    /** Whether the combo offers an item starting with the text. */
+    private static boolean oferece(javax.swing.JComboBox combo, String inicio) {
+        for (int i = 0; i < combo.getItemCount(); i++) {
+            if (combo.getItemAt(i).toString().startsWith(inicio)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private int contar(String sql) {
         return acesso.getPrimeiroValorInt(acesso.getEddyConexao(), sql);
     }
 
-    /** The expense form saves the ficha with the subfunction of the chosen programme; a repeated number is refused. */
+    /** The expense form saves the ficha with the subfunction of the chosen programme and an application code, never a source; a repeated number is refused. */
     @Test
     public void fichaDeDespesaGravadaPeloFormulario() throws Exception {
         FichaDespesa tela = new FichaDespesa(acesso, null, "020000", 2026, "", true, "ADMIN", (byte) 3);
@@ -41,10 +52,12 @@ public class FichasTest {
         Combo.selecionar(cad.txtDespesa, "3.3.90.39");
         Combo.selecionar(cad.txtUnidade, "027001");
         Combo.selecionar(cad.txtPrograma, "301.7001");
+        assertFalse(oferece(cad.txtAplicacao, "07 FONTE SETE"));
+        Combo.selecionar(cad.txtAplicacao, "07110000");
         cad.txtOrcada.setText("4.500,00");
         cad.btnSalvar.doClick();
         assertEquals(1, contar("SELECT COUNT(*) FROM CONTABIL_FICHA_DESPESA WHERE ID_FICHA = 7003 AND ID_REGDESPESA = 7005"
-                + " AND ID_REGFUNCAO = 7002 AND ID_UNIDADE = '027001' AND VL_ORCADA = 4500"));
+                + " AND ID_REGFUNCAO = 7002 AND ID_UNIDADE = '027001' AND VL_ORCADA = 4500 AND ID_APLICACAO = '07110000'"));
 
         tela.inserir();
         cad = (FichaDespesa.Cadastro) tela.getComponent(tela.getComponentCount() - 1);
@@ -88,6 +101,7 @@ public class FichasTest {
             FichaReceita.Cadastro cad = (FichaReceita.Cadastro) tela.getComponent(tela.getComponentCount() - 1);
             cad.txtFicha.setText(String.valueOf(ficha));
             Combo.selecionar(cad.txtReceita, ficha == 7001 ? "11125001" : "11125300");
+            assertFalse(oferece(cad.txtAplicacao, "07 FONTE SETE"));
             cad.txtOrcada.setText("1.000,50");
             cad.btnSalvar.doClick();
         }
