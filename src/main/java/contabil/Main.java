@@ -90,12 +90,15 @@ public class Main {
      */
     static String entrar(Acesso acesso, String login, String senha, int exercicio, String orgao) throws SQLException {
         PreparedStatement ps = acesso.getEddyConexao().prepareStatement(
-                "SELECT NOME, ID_PERFIL, ADMINISTRADOR FROM USUARIO WHERE LOGIN = ? AND SENHA = ? AND ATIVO = 'S'");
+                "SELECT NOME, ID_PERFIL, ADMINISTRADOR, SENHA FROM USUARIO WHERE LOGIN = ? AND ATIVO = 'S'");
         ps.setString(1, login.trim().toUpperCase());
-        ps.setString(2, UsuarioCad.resumoSenha(senha));
         ResultSet rs = ps.executeQuery();
         try {
-            if (!rs.next()) {
+            boolean confere = false;
+            while (!confere && rs.next()) {
+                confere = UsuarioCad.senhaConfere(senha, rs.getString(4));
+            }
+            if (!confere) {
                 return "Usuário ou senha inválidos.";
             }
             Global.Usuario.login = login.trim().toUpperCase();

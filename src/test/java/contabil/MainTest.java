@@ -35,6 +35,10 @@ public class MainTest {
         assertEquals("CAMARA MUNICIPAL", Global.Orgao.nome);
         assertEquals(2026, Global.Competencia.ano);
         assertEquals(true, Global.preempenho);
+        // A password saved in the salted form logs in too; the stored digest above is the older form.
+        a.executarSQL("UPDATE USUARIO SET SENHA = '" + UsuarioCad.guardarSenha("senha4") + "' WHERE ID_USUARIO = 3001");
+        assertEquals("Usuário ou senha inválidos.", Main.entrar(a, "operador3", "senha3", 2026, "030000"));
+        assertNull(Main.entrar(a, "operador3", "senha4", 2026, "030000"));
         Banco.executar("DELETE FROM CONTABIL_ORGAO WHERE ID_ORGAO = '030000'", "DELETE FROM CONTABIL_PARAMETRO WHERE ID_ORGAO = '030000'");
     }
 }

@@ -9,11 +9,16 @@ import componente.Util;
 import java.awt.Frame;
 import java.awt.GridLayout;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.util.Base64;
 
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -23,8 +28,8 @@ import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
 /**
- * Formulário de um usuário (tabela USUARIO): login, nome, senha (gravada como o resumo SHA-256
- * em hexadecimal), perfil e ativo. Usado pelo DlgUsuario e, para o próprio usuário mudar nome e
+ * Formulário de um usuário (tabela USUARIO): login, nome, senha (gravada por guardarSenha),
+ * perfil e ativo. Usado pelo DlgUsuario e, para o próprio usuário mudar nome e
  * senha, por alterarCadastroUsuario.
  */
 public class UsuarioCad extends JPanel {
@@ -64,7 +69,7 @@ public class UsuarioCad extends JPanel {
         }
     }
 
-    /** Resumo SHA-256 (hexadecimal) da senha, como fica em USUARIO.SENHA. */
+    /** Resumo SHA-256 (hexadecimal) da senha, a forma de USUARIO.SENHA das senhas gravadas antes de guardarSenha. */
     public static String resumoSenha(String senha) {
         try {
             StringBuilder sb = new StringBuilder();
@@ -73,6 +78,30 @@ public class UsuarioCad extends JPanel {
             }
             return sb.toString();
         } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Valor de USUARIO.SENHA para a senha: PBKDF2 com sal aleatório, "pbkdf2$iterações$sal$resumo" (Base64). */
+    public static String guardarSenha(String senha) {
+        byte[] sal = new byte[16];
+        new SecureRandom().nextBytes(sal);
+        return "pbkdf2$120000$" + Base64.getEncoder().encodeToString(sal) + "$" + Base64.getEncoder().encodeToString(pbkdf2(senha, sal, 120000));
+    }
+
+    /** Se a senha confere com o valor de USUARIO.SENHA, na forma de guardarSenha ou na de resumoSenha. */
+    public static boolean senhaConfere(String senha, String gravada) {
+        String[] p = gravada == null ? new String[0] : gravada.split("\\$");
+        if (p.length == 4 && p[0].equals("pbkdf2")) {
+            return MessageDigest.isEqual(Base64.getDecoder().decode(p[3]), pbkdf2(senha, Base64.getDecoder().decode(p[2]), Integer.parseInt(p[1])));
+        }
+        return gravada != null && MessageDigest.isEqual(gravada.getBytes(StandardCharsets.UTF_8), resumoSenha(senha).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static byte[] pbkdf2(String senha, byte[] sal, int iteracoes) {
+        try {
+            return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(new PBEKeySpec(senha.toCharArray(), sal, iteracoes, 256)).getEncoded();
+        } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -132,7 +161,7 @@ public class UsuarioCad extends JPanel {
         if (!senha.isEmpty()) {
             ps = c.prepareStatement("UPDATE USUARIO SET SENHA = ? WHERE ID_USUARIO = ?");
             try {
-                ps.setString(1, resumoSenha(senha));
+                ps.setString(1, guardarSenha(senha));
                 ps.setInt(2, id);
                 ps.executeUpdate();
             } finally {

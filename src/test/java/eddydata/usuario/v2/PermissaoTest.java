@@ -91,7 +91,7 @@ public class PermissaoTest {
         assertEquals('C', permissao.getFontePermissao().obterPermissao("MOVIMENTO, EMPENHO, SUB_EMPENHO"));
     }
 
-    /** A user saved in DlgUsuario gets the password digest, the profile and the administrator flag of the contábil panel. */
+    /** A user saved in DlgUsuario gets a salted password digest, the profile and the administrator flag of the contábil panel. */
     @Test
     public void usuarioSalvoComSenhaEAdministrador() throws Exception {
         Acesso a = Banco.acesso();
@@ -112,7 +112,9 @@ public class PermissaoTest {
         ((javax.swing.JCheckBox) extra.getComponent(0)).setSelected(true);
         dlg.salvarUsuario();
         dlg.dispose();
-        assertEquals(UsuarioCad.resumoSenha("abc"), a.getPrimeiroValorStr(a.getEddyConexao(), "SELECT SENHA FROM USUARIO WHERE LOGIN = 'OPERADOR3B'"));
+        String senha = a.getPrimeiroValorStr(a.getEddyConexao(), "SELECT SENHA FROM USUARIO WHERE LOGIN = 'OPERADOR3B'");
+        assertFalse(senha.equals(UsuarioCad.resumoSenha("abc")));
+        assertTrue(UsuarioCad.senhaConfere("abc", senha) && !UsuarioCad.senhaConfere("abd", senha));
         assertEquals("S", a.getPrimeiroValorStr(a.getEddyConexao(), "SELECT ADMINISTRADOR FROM USUARIO WHERE LOGIN = 'OPERADOR3B'"));
     }
 }
