@@ -120,17 +120,22 @@ public class EmissaoEmpenhoTest {
                 "insert into CONTABIL_CONVENIO (ID_CONVENIO, ID_ORGAO, ID_EXERCICIO, VALOR) values ('00012016', '011300', 2016, 800)",
                 empenho(11303, 9), "update CONTABIL_EMPENHO set ID_CONVENIO = '00012016' where ID_REGEMPENHO = 11303",
                 lancto(11303, 11303, 11301, 800), "update CONTABIL_DIARIO set ID_DEVEDORA = 11303 where ID_DIARIO = 11303");
+        assertTrue(exportaComLinhaNoLog("Convênio sem data de concessão."));
+    }
+
+    /** Exports February 2016 of órgão 011300; the file is written, and says whether the log has the message. */
+    private boolean exportaComLinhaNoLog(String mensagem) throws Exception {
         Global.Orgao.id = "011300";
         Global.exercicio = 2016;
         File pasta = Files.createTempDirectory("p11").toFile();
         DlgExportarSyriria dlg = new DlgExportarSyriria(null, acesso, new ExportarContasCorrentes(acesso));
         dlg.executar(2, pasta.getPath(), false);
         assertEquals(1, pasta.listFiles().length);
-        boolean semData = false;
+        boolean achou = false;
         for (int r = 0; r < dlg.getLog().getRowCount(); r++) {
-            semData |= "Convênio sem data de concessão.".equals(dlg.getLog().getValueAt(r, 2));
+            achou |= mensagem.equals(dlg.getLog().getValueAt(r, 2));
         }
-        assertTrue(semData);
+        return achou;
     }
 
     /** A used-allotment row whose ficha has no programme goes to the log; the export still writes the file. */
@@ -143,17 +148,7 @@ public class EmissaoEmpenhoTest {
                 "insert into CONTABIL_FUNCAO (ID_REGFUNCAO, ID_FUNCAO, ID_PARENTE, NOME) values (11302, '122', 11301, 'ADMINISTRACAO GERAL')",
                 "insert into CONTABIL_FICHA_DESPESA (ID_FICHA, ID_ORGAO, ID_EXERCICIO, ID_REGFUNCAO, ID_PROJETO) values (11301, '011300', 2016, 11302, '2001')",
                 lancto(11304, 11301, 11301, 90), "update CONTABIL_DIARIO set ID_DEVEDORA = 11304, ID_REGEMPENHO = null, ID_FICHA = 11301 where ID_DIARIO = 11304");
-        Global.Orgao.id = "011300";
-        Global.exercicio = 2016;
-        File pasta = Files.createTempDirectory("p11").toFile();
-        DlgExportarSyriria dlg = new DlgExportarSyriria(null, acesso, new ExportarContasCorrentes(acesso));
-        dlg.executar(2, pasta.getPath(), false);
-        assertEquals(1, pasta.listFiles().length);
-        boolean semPrograma = false;
-        for (int r = 0; r < dlg.getLog().getRowCount(); r++) {
-            semPrograma |= "Código do programa inválido.".equals(dlg.getLog().getValueAt(r, 2));
-        }
-        assertTrue(semPrograma);
+        assertTrue(exportaComLinhaNoLog("Código do programa inválido."));
     }
 
     @Test
