@@ -28,16 +28,6 @@ public class FichasTest {
                 "INSERT INTO CONTABIL_RECURSO (ID_RECURSO, NOME, NIVEL) VALUES ('07', 'FONTE SETE', 0)");
     }
 
-    /** Whether the combo offers an item starting with the text. */
-    private static boolean oferece(javax.swing.JComboBox combo, String inicio) {
-        for (int i = 0; i < combo.getItemCount(); i++) {
-            if (combo.getItemAt(i).toString().startsWith(inicio)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private int contar(String sql) {
         return acesso.getPrimeiroValorInt(acesso.getEddyConexao(), sql);
     }
@@ -52,7 +42,7 @@ public class FichasTest {
         Combo.selecionar(cad.txtDespesa, "3.3.90.39");
         Combo.selecionar(cad.txtUnidade, "027001");
         Combo.selecionar(cad.txtPrograma, "301.7001");
-        assertFalse(oferece(cad.txtAplicacao, "07 FONTE SETE"));
+        assertEquals(-1, Combo.indice(cad.txtAplicacao, "07 FONTE SETE"));
         Combo.selecionar(cad.txtAplicacao, "07110000");
         cad.txtOrcada.setText("4.500,00");
         cad.btnSalvar.doClick();
@@ -101,7 +91,7 @@ public class FichasTest {
             FichaReceita.Cadastro cad = (FichaReceita.Cadastro) tela.getComponent(tela.getComponentCount() - 1);
             cad.txtFicha.setText(String.valueOf(ficha));
             Combo.selecionar(cad.txtReceita, ficha == 7001 ? "11125001" : "11125300");
-            assertFalse(oferece(cad.txtAplicacao, "07 FONTE SETE"));
+            assertEquals(-1, Combo.indice(cad.txtAplicacao, "07 FONTE SETE"));
             cad.txtOrcada.setText("1.000,50");
             cad.btnSalvar.doClick();
         }
