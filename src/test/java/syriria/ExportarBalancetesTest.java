@@ -151,14 +151,7 @@ public class ExportarBalancetesTest {
     public void contasCorrentesValidaAlteracaoDeDotacaoDeMesAnterior() throws Exception {
         acesso.executarSQLbd("insert into CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_PLANO, NATUREZA, ID_EXERCICIO, NIVEL) values (11005, '522120100', 'D', 2016, 6)");
         acesso.executarSQLbd(lancto(11008, 1, 11005, 11002, 70, 0, "SUP"));
-        DlgExportarSyriria dlg = new DlgExportarSyriria(null, acesso, new ExportarContasCorrentes(acesso));
-        dlg.executar(2, pasta.getPath(), false);
-        assertEquals(1, pasta.listFiles().length);
-        boolean invalida = false;
-        for (int r = 0; r < dlg.getLog().getRowCount(); r++) {
-            invalida |= String.valueOf(dlg.getLog().getValueAt(r, 2)).startsWith("Classificação da despesa inválida");
-        }
-        assertTrue(invalida);
+        assertTrue(exportaComLinhaNoLog(1, "Classificação da despesa inválida"));
     }
 
     /** Vencimento de empenho cuja conta credora não tem natureza: a exportação acusa a falha. */
@@ -170,14 +163,19 @@ public class ExportarBalancetesTest {
                 + "values (11001, 4, 2016, '011000', 'O', '2016-02-20')");
         acesso.executarSQLbd(lancto(11009, 2, 11006, 11007, 80, 0, "EMO"));
         acesso.executarSQLbd("update CONTABIL_DIARIO set ID_REGEMPENHO = 11001 where ID_DIARIO = 11009");
+        assertTrue(exportaComLinhaNoLog(0, "Falha ao exportar"));
+    }
+
+    /** Exports February's current accounts; checks how many files were written and says whether a log line starts with the text. */
+    private boolean exportaComLinhaNoLog(int arquivos, String inicio) throws Exception {
         DlgExportarSyriria dlg = new DlgExportarSyriria(null, acesso, new ExportarContasCorrentes(acesso));
         dlg.executar(2, pasta.getPath(), false);
-        assertEquals(0, pasta.listFiles().length);
-        boolean falha = false;
+        assertEquals(arquivos, pasta.listFiles().length);
+        boolean achou = false;
         for (int r = 0; r < dlg.getLog().getRowCount(); r++) {
-            falha |= String.valueOf(dlg.getLog().getValueAt(r, 2)).startsWith("Falha ao exportar");
+            achou |= String.valueOf(dlg.getLog().getValueAt(r, 2)).startsWith(inicio);
         }
-        assertTrue(falha);
+        return achou;
     }
 
     /** Corrige o código do banco na grade que a solução abre e salva. */
