@@ -212,8 +212,9 @@ public class Cheque extends ModeloAbstratoBusca {
     /** Cheque já registrado como pagamento não é removido. */
     @Override
     protected boolean remover(String[] chave) {
-        if (acesso.nItens("CONTABIL_CHEQUE C", "C.ID_CHEQUE = " + chave[0] + " AND EXISTS (SELECT 1 FROM CONTABIL_PAGAMENTO P WHERE"
-                + " P.ID_REGEMPENHO = C.ID_REGEMPENHO AND P.ANULACAO = 'N' AND P.DOCUMENTO CONTAINING C.NUMERO)") > 0) {
+        if (acesso.nItens("CONTABIL_CHEQUE C", "C.ID_CHEQUE = " + chave[0] + " AND EXISTS (SELECT 1 FROM CONTABIL_PAGAMENTO P INNER JOIN CONTABIL_CHEQUE G"
+                + " ON G.ID_CHEQUE = C.ID_CHEQUE OR C.VARIOS_POR_EMPENHO = 'S' AND G.GRUPO_CHEQUE = C.GRUPO_CHEQUE AND G.NUMERO <> '' WHERE"
+                + " P.ID_REGEMPENHO = C.ID_REGEMPENHO AND P.ANULACAO = 'N' AND P.DOCUMENTO SIMILAR TO '(%[^0-9])?' || G.NUMERO || '([^0-9]%)?')") > 0) {
             Util.mensagemAlerta("O cheque já foi registrado como pagamento!");
             return false;
         }

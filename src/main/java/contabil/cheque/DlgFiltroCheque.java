@@ -129,8 +129,10 @@ public class DlgFiltroCheque extends HotkeyDialog {
         if (Util.isInteger(txtNumero2.getText().trim())) {
             sb.append(" AND (SELECT RESULT FROM DIGITSONLY(C.NUMERO)) <= ").append(Long.parseLong(txtNumero2.getText().trim()));
         }
-        sb.append(chkRegistrado.isSelected() ? " AND " : " AND NOT ").append("EXISTS (SELECT 1 FROM CONTABIL_PAGAMENTO P WHERE P.ID_REGEMPENHO = C.ID_REGEMPENHO"
-                + " AND P.ANULACAO = 'N' AND C.NUMERO <> '' AND P.DOCUMENTO CONTAINING C.NUMERO)");
+        // registrado: o documento de um pagamento do empenho cita o número (inteiro) do cheque ou, no lote, o de um cheque do grupo (documento resumido)
+        sb.append(chkRegistrado.isSelected() ? " AND " : " AND NOT ").append("EXISTS (SELECT 1 FROM CONTABIL_PAGAMENTO P INNER JOIN CONTABIL_CHEQUE G ON G.ID_CHEQUE = C.ID_CHEQUE"
+                + " OR C.VARIOS_POR_EMPENHO = 'S' AND G.GRUPO_CHEQUE = C.GRUPO_CHEQUE AND G.NUMERO <> '' WHERE P.ID_REGEMPENHO = C.ID_REGEMPENHO"
+                + " AND P.ANULACAO = 'N' AND C.NUMERO <> '' AND P.DOCUMENTO SIMILAR TO '(%[^0-9])?' || G.NUMERO || '([^0-9]%)?')");
         return sb.toString();
     }
 

@@ -128,11 +128,21 @@ public class ChequeTest {
                 + " WHERE TIPO = 'PGO' AND ID_LANCTO = " + pagto));
         assertEquals("1000", valor(a, "SELECT CAST(VL_PAGTO AS INTEGER) FROM CONTABIL_CAIXA WHERE DATA = '2026-06-19' AND ID_ORGAO = '020000'"));
 
-        DlgFiltroCheque filtro = new DlgFiltroCheque(a, null);
-        assertEquals(0, a.nItens("CONTABIL_CHEQUE C INNER JOIN CONTABIL_EMPENHO E ON E.ID_REGEMPENHO = C.ID_REGEMPENHO"
-                + " INNER JOIN FORNECEDOR F ON F.ID_FORNECEDOR = E.ID_FORNECEDOR AND F.ID_ORGAO = E.ID_ORGAO"
-                + " LEFT JOIN CONTABIL_CONTA CONTA ON CONTA.ID_CONTA = C.ID_CONTA AND CONTA.ID_ORGAO = C.ID_ORGAO", filtro.getCondicao()));
+        assertEquals(0, naoRegistrados(a, false));
         assertFalse(tela.remover(new String[]{valor(a, "SELECT ID_CHEQUE FROM CONTABIL_CHEQUE WHERE NUMERO = '1001'")}));
+        // A later cheque whose number is part of "1001" is not taken as registered.
+        emitir(a, "19/06/2026", new String[]{"6001"}, new Object[][]{{"100", "100,00", "0"}});
+        assertEquals(1, naoRegistrados(a, false));
+        assertTrue(tela.remover(new String[]{valor(a, "SELECT ID_CHEQUE FROM CONTABIL_CHEQUE WHERE NUMERO = '100' AND ID_CONTA = 6001")}));
+    }
+
+    /** Cheques the filter offers as not yet registered (simple cheques or those of groups). */
+    private static int naoRegistrados(Acesso a, boolean varios) {
+        DlgFiltroCheque filtro = new DlgFiltroCheque(a, null);
+        filtro.variosPorEmpenho = varios;
+        return a.nItens("CONTABIL_CHEQUE C INNER JOIN CONTABIL_EMPENHO E ON E.ID_REGEMPENHO = C.ID_REGEMPENHO"
+                + " INNER JOIN FORNECEDOR F ON F.ID_FORNECEDOR = E.ID_FORNECEDOR AND F.ID_ORGAO = E.ID_ORGAO"
+                + " LEFT JOIN CONTABIL_CONTA CONTA ON CONTA.ID_CONTA = C.ID_CONTA AND CONTA.ID_ORGAO = C.ID_ORGAO", filtro.getCondicao());
     }
 
     /** After an annulled liquidation only the retention of the new liquidation counts, so the cheque paying the net amount is registered. */
@@ -155,11 +165,15 @@ public class ChequeTest {
     public void grupoDeEmpenhos() throws Exception {
         final Acesso a = DadosTesouraria.criar();
         Dialogos.iniciar();
-        emitir(a, "20/06/2026", new String[]{"6001", "6002"}, new Object[][]{{"2001", "1.000,00", "100,00"}, {"2002", "500,00", "0"}});
-        assertEquals("4", valor(a, "SELECT COUNT(*) FROM CONTABIL_CHEQUE WHERE ID_CONTA = 6001 AND VARIOS_POR_EMPENHO = 'S'"));
+        emitir(a, "20/06/2026", new String[]{"6001", "6002"}, new Object[][]{{"2001", "1.000,00", "100,00"}, {"2002", "300,00", "0"}, {"2003", "200,00", "0"}});
+        assertEquals("5", valor(a, "SELECT COUNT(*) FROM CONTABIL_CHEQUE WHERE ID_CONTA = 6001 AND VARIOS_POR_EMPENHO = 'S'"));
         registrar(a, true);
-        assertEquals("6001 1000 2001, 2002;6002 500 2001, 2002;", linhas(a, "SELECT ID_REGEMPENHO, CAST(VALOR AS INTEGER), DOCUMENTO FROM CONTABIL_PAGAMENTO"
+        assertEquals("6001 1000 2001, 2002, 2003;6002 500 2001, 2002, 2003;", linhas(a, "SELECT ID_REGEMPENHO, CAST(VALOR AS INTEGER), DOCUMENTO FROM CONTABIL_PAGAMENTO"
                 + " WHERE ID_REGEMPENHO IN (6001, 6002) ORDER BY ID_REGEMPENHO"));
+        // A lot document summarized as a range still marks the cheques inside it as registered.
+        DadosTesouraria.executar("UPDATE CONTABIL_PAGAMENTO SET DOCUMENTO = 'CH 2001 A 2003' WHERE ID_REGEMPENHO IN (6001, 6002)");
+        assertEquals(0, naoRegistrados(a, true));
+        assertFalse(new Cheque(a, null).remover(new String[]{valor(a, "SELECT ID_CHEQUE FROM CONTABIL_CHEQUE WHERE NUMERO = '2002' AND ID_CONTA = 6001")}));
 
         final DlgChequeTransfere transfere = new DlgChequeTransfere(a, "Teste");
         texto(transfere, "txtNumero1", "2001");
