@@ -28,7 +28,8 @@ import net.sf.jasperreports.view.JasperViewer;
 
 /**
  * Guias da Previdência Social (GPS): uma guia por retenção de INSS da consulta do DlgGPS, com o
- * contribuinte, a competência, o vencimento, o código de pagamento e o INSS retido no empenho.
+ * contribuinte, a competência, o vencimento, o código de pagamento e o INSS retido no empenho
+ * com o vencimento da linha (no extra-orçamentário, todo o do empenho).
  * A consulta traz, nesta ordem: MES, ANO, ID_EMPENHO, NUMERO, ID_UNIDADE, DOCUMENTO, PIS, CPF_CNPJ,
  * NOME, CIDADE, VALOR, ID_REGEMPENHO, ID_ORGAO, ENDERECO, FONE, NUMERO, BAIRRO, CEP, ID_CEI, CEI,
  * VENCIMENTO, DOCUMENTO, COD_GPS, VL_RETIDO.
@@ -122,9 +123,11 @@ public class RptGPS {
             tab.setEmpenho(Util.formatar("0000", qry.getInt(3)) + "/" + Util.formatar("000", qry.getInt(4)));
             tab.setDocumento(Util.extrairStr(qry.getString(6)));
             EddyDataSource.Query ret = acesso.newQuery("SELECT SUM(R.VALOR) FROM CONTABIL_RETENCAO R\n"
+                    + "INNER JOIN CONTABIL_EMPENHO E ON E.ID_REGEMPENHO = R.ID_REGEMPENHO\n"
                     + "INNER JOIN CONTABIL_FICHA_EXTRA FE ON FE.ID_EXTRA = R.ID_EXTRA AND FE.ID_ORGAO = R.ID_ORGAO AND FE.ID_EXERCICIO = R.ID_EXERCICIO AND FE.TIPO_FICHA = R.TIPO_FICHA\n"
                     + "INNER JOIN CONTABIL_PLANO_CONTA P ON P.ID_REGPLANO = FE.ID_REGPLANO\n"
-                    + "WHERE FE.TIPO_FICHA = 'E' AND P.ID_PLANO IN " + contasINSS() + " AND R.ID_REGEMPENHO = " + qry.getInt(12));
+                    + "WHERE FE.TIPO_FICHA = 'E' AND P.ID_PLANO IN " + contasINSS() + " AND R.ID_REGEMPENHO = " + qry.getInt(12)
+                    + "\nAND (E.TIPO_DESPESA IN ('EME', 'SEE') OR R.VENCIMENTO " + (qry.getDate(21) == null ? "IS NULL" : "= " + Util.parseSqlDate(qry.getDate(21), acesso.getSgbd())) + ")");
             tab.setValor(ret.next() ? ret.getDouble(1) : 0);
             if (todos || tab.getValor() != 0) {
                 lista.add(tab);

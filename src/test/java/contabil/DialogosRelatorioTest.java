@@ -199,6 +199,13 @@ public class DialogosRelatorioTest {
         campo(dlg, "comboMes", "2");
         chamar(dlg, "ok", Boolean.TRUE);
         contem(Relatorios.texto(), "PADARIA", "2631", "04/2080", "20/04/2080", "110.00");
+        // Ungrouped, a second INSS retention of the empenho, due in May, gets its own guide with its own amount.
+        campo(dlg, "chkAgrupar", "N");
+        acesso.executarSQLbd("INSERT INTO CONTABIL_RETENCAO (ID_RETENCAO, ID_REGEMPENHO, ID_EXTRA, TIPO_FICHA, ID_ORGAO, ID_EXERCICIO, ID_LIQUIDACAO, VALOR, VENCIMENTO, COD_GPS)"
+                + " VALUES (8004, 8001, 8001, 'E', '080000', 2080, 8001, 40, '2080-05-20', 2631)");
+        chamar(dlg, "ok", Boolean.TRUE);
+        acesso.executarSQLbd("DELETE FROM CONTABIL_RETENCAO WHERE ID_RETENCAO = 8004");
+        contem(Relatorios.texto(), "05/2080", "40.00", "110.00", "150.00");
         campo(dlg, "chkAgrupar", "S");
         campo(dlg, "chkAnulacoes", "N");
         chamar(dlg, "ok", Boolean.TRUE);
